@@ -1,0 +1,22 @@
+package com.lorvirel.playerprp;
+
+import android.view.View;
+
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
+
+final class AddToPlaylistClickListener implements View.OnClickListener {
+	final MediaPlaybackActivity activity;
+
+	AddToPlaylistClickListener(MediaPlaybackActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Uses the same guard as sharing: no other dialog open, and the current song's details
+		// loaded.
+		if (!activity.dialogOpen && activity.loadCurrentSongDetails()) {
+			AddToPlaylistDialog.newFavoritesInstance().show(activity.fragmentManager, "AddToPlaylistFragment");
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.lorvirel.playerprp;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.view.View;
+
+final class BrowsingServiceConnection implements ServiceConnection {
+  final BrowsingActivity activity;
+
+  BrowsingServiceConnection(BrowsingActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName classname, IBinder obj) {
+    // All cached playback fields are read again on every connect, before the fragment and the bar
+    // use them.
+    activity.sortOrder = MusicUtils.getQueuePosition();
+    activity.currentAlbumId = MusicUtils.getCurrentTrackId();
+    activity.currentMediaId = MusicUtils.getPosition();
+    activity.currentGenreId = MusicUtils.getAudioId();
+    activity.artistName = MusicUtils.getAlbumName();
+    activity.currentFilterText = MusicUtils.getArtistName();
+    activity.playbackArtist = MusicUtils.getTrackName();
+    activity.playbackTitle = MusicUtils.getCurrentPath();
+    // currentFragment must already be set when the service connects, or this call throws.
+    activity.currentFragment.playTracks(
+        activity.sortOrder,
+        activity.currentAlbumId,
+        activity.currentMediaId,
+        activity.currentGenreId,
+        activity.currentFilterText);
+
+    // Once the bar has been shown, nowPlayingHideable stays true. Later changes then animate the
+    // bar instead of hiding it at once.
+    boolean nowPlayingShown = activity.updateNowPlayingBar();
+    activity.nowPlayingHideable =
+        activity.nowPlayingHideable || nowPlayingShown;
+
+    if (!activity.nowPlayingHideable) {
+      // Nothing has been shown yet, hide the now playing bar
+      activity.nowPlayingVisible = false;
+      activity.nowPlayingBar.setVisibility(View.GONE);
+    } else if (nowPlayingShown != activity.nowPlayingVisible) {
+      // While the bar is locked, its visibility is left as it is.
+      if (!activity.nowPlayingBarLocked) {
+        activity.nowPlayingVisible = nowPlayingShown;
+        activity.toggleBottomBar();
+      }
+    }
+    // A currentAlbumId of -1 turns simple mode on.
+    activity.isSimpleMode = activity.currentAlbumId == -1;
+    activity.hasSystemEqualizer = MusicUtils.isPlaying();
+    activity.skipEqualizerPanel = MusicUtils.isPlaybackActive();
+    activity.audioSessionId = MusicUtils.getRepeatMode();
+    activity.updateUI();
+    // The autoshuffle extra is compared case-insensitively; if it is absent, nothing changes.
+    if ("true".equalsIgnoreCase(
+        activity.getIntent().getStringExtra("autoshuffle"))) {
+      MusicUtils.setShuffleMode(2);
+    }
+    // Runs after updateUI, so setup sees the refreshed state.
+    activity.completeServiceSetup();
+    // Refresh the options menu
+    activity.supportInvalidateOptionsMenu();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName classname) {
+    // Losing the service closes the activity.
+    activity.finish();
+  }
+}

@@ -1,0 +1,17 @@
+package com.lorvirel.playerprp;
+
+final class DelayedHelpRunnable implements Runnable {
+	final HelpOverlayListener outer;
+
+
+	DelayedHelpRunnable(HelpOverlayListener outer) {
+		this.outer = outer;
+	}
+
+
+	@Override
+	public final void run() {
+		// Posted by HelpOverlayListener.onDismiss with a shortAnimTime delay.
+		MediaPlaybackActivity.access$6200(outer.runnable.activity);	
+	}
+}

@@ -1,0 +1,7 @@
+package com.lorvirel.playerprp;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class EmptyHolder {
+}

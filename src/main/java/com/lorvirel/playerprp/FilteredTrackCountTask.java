@@ -1,0 +1,59 @@
+package com.lorvirel.playerprp;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+
+import com.lorvirel.playerprp.settings.PlayerProSettings;
+
+/**
+ * Counts the rows returned by the artist query for the search text and hands the count to the
+ * callback.
+ */
+public final class FilteredTrackCountTask extends AsyncTask {
+   private final Context context;
+   private final PlayerProSettings settings;
+   private final String query;
+   private final ResultCallback callback;
+
+   public FilteredTrackCountTask(Context context, PlayerProSettings settings, String query, ResultCallback callback) {
+      this.context = context;
+      this.settings = settings;
+      this.query = query;
+      this.callback = callback;
+   }
+
+   /**
+    * An empty result and a failed query both give 0, so callers cannot tell them apart.
+    */
+   private Integer countFilteredTracks() {
+      int result = 0;
+      Cursor cursor = null;
+
+      try {
+         cursor = MusicUtils.queryArtists(context, settings, null, null, query);
+      } catch (Exception e) {
+         // The count stays zero on failure
+      }
+
+      if (cursor != null) {
+         result = cursor.getCount();
+         cursor.close();
+      }
+
+      return result;
+   }
+
+   protected final Object doInBackground(Object[] params) {
+      return countFilteredTracks();
+   }
+
+   /**
+    * Runs on the main thread, so the callback may touch views.
+    */
+   protected final void onPostExecute(Object result) {
+      Integer r = (Integer) result;
+      super.onPostExecute(r);
+      callback.onResult(r);
+   }
+}

@@ -1,0 +1,16 @@
+package com.lorvirel.playerprp;
+
+import java.util.List;
+
+/**
+ * Source of a list of items and their indices.
+ */
+public interface ItemSource {
+
+	public int getFirstIndex();
+	public int getLastIndex(); 
+	public List getItems();
+	public List getSelectedItems();
+	public boolean isAscending();
+	public boolean isSorted();
+}

@@ -1,0 +1,43 @@
+package com.lorvirel.playerprp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvirel.playerprp.utils.FileUtils;
+
+/**
+ * Receiver for media eject, media mount and tag modification broadcasts.
+ */
+final class MediaStateReceiver extends BroadcastReceiver {
+	final MediaPlaybackService service;
+
+
+	MediaStateReceiver(MediaPlaybackService service) {
+		this.service = service;
+	}
+
+
+	@Override
+    public final void onReceive(Context context, Intent intent) {
+		final String action = intent.getAction();
+		if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
+			// On eject, access$2600 and access$2800 run before handleEject.
+			MediaPlaybackService.access$2600(service);
+			MediaPlaybackService.access$2800(service);
+			intent.getData().getPath();
+			service.handleEject();
+		} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
+			service.mediaMountCount++;
+			intent.getData().getPath();
+			// volumeId is refreshed before rescanLibrary runs.
+			service.volumeId = FileUtils.getVolumeId(service);
+			service.rescanLibrary();
+		} else if (action.equals("com.lorvirel.playerprp.tageditor.actionmediatagmodified")) {
+			// getStringExtra gives null when the extra is absent, and that null is passed on
+			// unchanged.
+			final String path = intent.getStringExtra("extra_modified");
+			MediaPlaybackService.access$4700(service, path);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.lorvirel.playerprp;
+
+import android.util.Log;
+import android.view.View;
+
+/**
+ * NextClickListener - The Next button implementation
+ */
+final class NextClickListener implements View.OnClickListener {
+    final MediaPlaybackActivity activity;
+
+    NextClickListener(MediaPlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks made before the service is bound do nothing.
+        if (activity.playbackService == null) {
+            return;
+        }
+
+        // cast state 4 or 3: connected or connecting
+        boolean castConnected = activity.castContext != null &&
+                (activity.castContext.getCastState() == 4 ||
+                        activity.castContext.getCastState() == 3);
+        if (castConnected) {
+            try {
+                // With a cast session, resume() is called directly on the UI thread, and any
+                // failure is only logged.
+                activity.playbackService.resume();
+            } catch (Exception ex) {
+                Log.e("MediaPlaybackActivity", "Failed to go to next(): ", ex);
+            }
+        } else {
+            // Without a cast session the call runs on the thread pool.
+            MediaPlaybackActivity.threadPool.submit(new NextTask(this));
+        }
+    }
+}

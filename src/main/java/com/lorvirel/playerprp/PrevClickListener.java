@@ -1,0 +1,59 @@
+package com.lorvirel.playerprp;
+
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.View;
+
+/**
+ * PrevClickListener - The Prev button implementation
+ */
+final class PrevClickListener implements View.OnClickListener {
+    final MediaPlaybackActivity activity;
+
+    PrevClickListener(MediaPlaybackActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Clicks made before the service is bound do nothing.
+        if (activity.playbackService == null) {
+            return;
+        }
+
+        // cast state 4 or 3: connected or connecting
+        boolean castConnected = activity.castContext != null &&
+                (activity.castContext.getCastState() == 4 ||
+                        activity.castContext.getCastState() == 3);
+        if (castConnected) {
+            try {
+                // When getAlbumId() is below 2000, restart() is called. Otherwise playback seeks
+                // to 0 and progress is redrawn at once.
+                if (activity.playbackService.getAlbumId() < 2000L) {
+                    activity.playbackService.restart();
+                } else {
+                    activity.playbackService.seekTo(0);
+                    // The progress is refreshed right after the seek instead of waiting for the
+                    // next scheduled update.
+                    activity.refreshProgress();
+                }
+            } catch (RemoteException ex) {
+                Log.e("MediaPlaybackActivity", "Failed to go to prev: ", ex);
+            }
+        } else {
+            // Without a cast session the call runs on the thread pool.
+            try {
+                // The same threshold applies here, but only restart() is moved to the pool.
+                // getAlbumId() and the seek still run on the UI thread.
+                if (activity.playbackService.getAlbumId() < 2000L) {
+                    MediaPlaybackActivity.threadPool.submit(new PrevTask(this));
+                } else {
+                    activity.playbackService.seekTo(0);
+                    activity.refreshProgress();
+                }
+            } catch (RemoteException ex) {
+                Log.e("MediaPlaybackActivity", "Failed to go to prev(): ", ex);
+            }
+        }
+    }
+}

@@ -1,0 +1,88 @@
+package com.lorvirel.playerprp;
+
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final MediaPlaybackActivity activity;
+
+    ProgressSeekListener(MediaPlaybackActivity playbackActivity) {
+        activity = playbackActivity;
+    }
+
+    // Progress runs from 0 to 1000 over the track duration
+    private void seekToProgress(int i) {
+        long l = i;
+        // Skips a seek to the progress already sent. The -1 set at touch start forces the first
+        // one through.
+        if (l != activity.lastSeekProgress) {
+            MediaPlaybackActivity target = activity;
+            // Example: progress 250 on a 200000 ms track seeks to 50000 ms, shown as 50 seconds.
+            target.pendingSeekPosition = (l * activity.durationMs) / 1000L;
+            try {
+                activity.playbackService.seekTo(activity.pendingSeekPosition);
+            } catch (RemoteException e) {
+            }
+            activity.elapsedText.setText(MusicUtils.formatDuration(activity, activity.pendingSeekPosition / 1000L));
+            TextView textView; MediaPlaybackActivity context; long time;
+            if (!activity.showRemaining) {
+                textView = activity.durationText;
+                context = activity;
+                time = activity.durationMs;
+            } else {
+                activity.remainingTime = activity.durationMs - activity.pendingSeekPosition;
+                // Clamped so a target past the duration shows 0 rather than a negative time.
+                if (activity.remainingTime < 0L) {
+                    activity.remainingTime = 0L;
+                }
+                textView = activity.durationText;
+                context = activity;
+                time = activity.remainingTime;
+            }
+            textView.setText(MusicUtils.formatDuration(context, time / 1000L));
+            activity.lastSeekProgress = l;
+        }
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        if (fromUser && activity.playbackService != null)
+        {
+            long l = SystemClock.elapsedRealtime();
+            // While dragging, seeks go out at most every 250 ms. Changes outside a drag always
+            // apply.
+            if (l - activity.lastSeekTime > 250L || !activity.seeking)
+            {
+                activity.lastSeekTime = l;
+                seekToProgress(i);
+                // Outside a drag the seek is complete at once, so the display refreshes and the
+                // pending position is cleared.
+                if (!activity.seeking)
+                {
+                    activity.refreshProgress();
+                    activity.pendingSeekPosition = -1L;
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+        activity.showRemaining = activity.playerSettings.showRemainingTime();
+        activity.lastSeekTime = 0L;
+        activity.seeking = true;
+        activity.lastSeekProgress = -1L;
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        if (activity.playbackService != null) {
+            // Sends the final position, which the 250 ms throttle may have dropped.
+            seekToProgress(seekBar.getProgress());
+        }
+        activity.pendingSeekPosition = -1L;
+        activity.seeking = false;
+    }
+}

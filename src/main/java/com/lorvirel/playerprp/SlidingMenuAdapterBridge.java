@@ -1,0 +1,105 @@
+package com.lorvirel.playerprp;
+
+import android.content.Context;
+
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.itemmanipulation.c.a.g;
+import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+
+/**
+ * Forwards menu actions to the wrapped SlidingMenuAdapter and answers position queries about its
+ * items.
+ */
+public final class SlidingMenuAdapterBridge extends g {
+
+	private SlidingMenuAdapter ourAdapter;
+	
+	public SlidingMenuAdapterBridge(SlidingMenuAdapter wrapped, Context context, b threshold) {
+		super(wrapped, context, threshold);
+		this.ourAdapter = wrapped;
+	}
+
+	public final void setListView(DynamicListView listView) {
+		ourAdapter.setListView(listView);
+	}
+	
+	public final void setEditMode (boolean editMode) {
+		ourAdapter.setEditMode(editMode);
+	}
+	
+	public final void selectItem(int position) {
+		ourAdapter.selectItem(position);
+	}
+	
+	public final void reloadItems() {
+		ourAdapter.reloadItems();
+	}
+
+	public final void toggleItem(int position){
+		ourAdapter.toggleItem(position);
+	}
+	
+	public final void selectById(int tabId) {
+		ourAdapter.selectById(tabId);
+	}
+	
+	public final int indexOfBrowserHeader() {
+		// Finds the browsers header by the id SlidingMenuAdapter assigns to it; returns -1 if it
+		// is absent.
+		int size = ourAdapter.getCount();
+		for (int i = 0; i < size; i++) {
+			BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+			if (item.getItemId() == 7511320) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	public final int getTabId(int i) {
+        return ((BrowserItem) ourAdapter.getItem(i)).getTabId();
+	}
+	
+	public final int indexOfFavoritesHeader() {
+		// Same lookup for the favorites header id; returns -1 if it is absent.
+		int size = ourAdapter.getCount();
+		for (int i = 0; i < size; i++) {
+			BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+			if (item.getItemId() == 6511320) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	public final int getFavoriteIndex(int i) {
+		// Returns the favorite id, not a list index, and -1 for any other item type.
+		BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+		return (item.getType() == ItemType.FAVORITES_ITEM) ?
+				((FavoritesItem) item).getItem().getFavoriteId() : -1;
+	}
+	
+	public final int countFavorites() {
+		int count = 0;
+		int size = ourAdapter.getCount();
+		for (int i = 0; i < size; i++) {
+			BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+			if (item.getType() == ItemType.FAVORITES_ITEM) {
+				count++;
+			}
+		}
+		return count;
+	}
+	
+	public final int countBrowsers() {
+		int count = 0;
+		int size = ourAdapter.getCount();
+		for (int i = 0; i < size; i++) {
+			BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+			if (item.getType() == ItemType.BROWSER_ITEM) {
+				count++;
+			}
+		}
+		return count;
+	}
+}

@@ -1,0 +1,93 @@
+package com.lorvirel.playerprp;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
+
+/**
+ * Loads the genre summary for a filter and value into a cursor off the main thread; the loader
+ * owns that cursor.
+ */
+public final class StringCursorLoader extends AsyncTaskLoader {
+   private final String filter;
+   private final String value;
+
+   private Cursor cursor;
+
+   public StringCursorLoader(Context context, String filter, String value) {
+      super(context);
+      this.filter = filter;
+      this.value = value;
+   }
+
+   /**
+    * The new cursor is delivered before the old one is closed; the same cursor passed again stays
+    * open.
+    */
+   private void swapCursor(Cursor newCursor) {
+      if (isReset()) {
+         closeCursor(newCursor);
+      }
+
+      Cursor oldCursor = cursor;
+      cursor = newCursor;
+      if (isStarted()) {
+         super.deliverResult(newCursor);
+      }
+
+      if (oldCursor != cursor) {
+         closeCursor(oldCursor);
+      }
+   }
+
+   private static void closeCursor(Cursor cursor) {
+      if (cursor != null) {
+         cursor.close();
+      }
+   }
+
+   /**
+    * This cursor was never delivered, so it is closed here.
+    */
+   public final void onCanceled(Object data) {
+      Cursor cursor = (Cursor) data;
+      super.onCanceled(cursor);
+      closeCursor(cursor);
+   }
+
+   public final void deliverResult(Object data) {
+      swapCursor((Cursor)data);
+   }
+
+   public final Object loadInBackground() {
+      return MusicUtils.queryGenreSummary(getContext(), filter, value);
+   }
+
+   /**
+    * Cached data is shown first; a load runs only on changed content or an empty cache.
+    */
+   protected final void onStartLoading() {
+      if (cursor != null) {
+         swapCursor(cursor);
+      }
+
+      if (takeContentChanged() || cursor == null) {
+         forceLoad();
+      }
+
+   }
+
+   protected final void onStopLoading() {
+      cancelLoad();
+   }
+
+   /**
+    * Closes and forgets the owned cursor.
+    */
+   protected final void onReset() {
+      super.onReset();
+      cancelLoad();
+      closeCursor(cursor);
+      cursor = null;
+   }
+}

@@ -1,0 +1,54 @@
+package com.lorvirel.playerprp;
+
+import android.util.Log;
+
+/**
+ * Turns one-page swipes into next and previous track commands.
+ */
+final class TrackSwipeListener implements android.support.v4.view.ao {
+    final MediaPlaybackActivity activity;
+
+    TrackSwipeListener(MediaPlaybackActivity playbackActivity) {
+        activity = playbackActivity;
+    }
+
+    @Override
+    public final void a(int i) {
+        if (activity.playbackService == null) {
+            return;
+        }
+        // Only moves of exactly one page act. Any other jump leaves lastSwipePosition unchanged,
+        // so the next move is measured from the old page.
+        int j = i;
+        j -= activity.lastSwipePosition;
+        boolean casting = false;
+        // Cast states 3 and 4 both count as casting.
+        if (activity.castContext != null && (activity.castContext.getCastState() == 4 || activity.castContext.getCastState() == 3)) {
+            casting = true;
+        }
+        // While casting the track changes directly, otherwise on the thread pool
+        if (j == 1) {
+            if (casting) {
+                try {
+                    activity.playbackService.resume();
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackActivity", "Failed to go to next(): ", e);
+                }
+            } else {
+                MediaPlaybackActivity.threadPool.submit(new NextTrackRunnable(this));
+            }
+            activity.lastSwipePosition = i;
+        } else if (j == -1) {
+            if (casting) {
+                try {
+                    activity.playbackService.restart();
+                } catch (Exception e) {
+                    Log.e("MediaPlaybackActivity", "Failed to go to prev(): ", e);
+                }
+            } else {
+                MediaPlaybackActivity.threadPool.submit(new PrevTrackRunnable(this));
+            }
+            activity.lastSwipePosition = i;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.lorvirel.playerprp.artist;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+
+import com.lorvirel.playerprp.artwork.ArtworkCache;
+
+/**
+ * Message handler used to process artist art change messages.
+ */
+final class ArtistMessageHandler extends Handler {
+  final ArtistGridFragment owner;
+
+  ArtistMessageHandler(ArtistGridFragment artistGridFragment) {
+    owner = artistGridFragment;
+  }
+
+  @Override
+  public void handleMessage(Message msg) {
+    // Codes must match the ones the receivers send; unknown codes are ignored.
+    switch (msg.what) {
+      case 15527: {
+        // Clear the cached art, update the row and refresh
+        Intent intent = (Intent) msg.obj;
+        String artist = intent.getStringExtra("artist");
+        // A missing id reads as -1, which is passed on unchanged.
+        long id = intent.getLongExtra("artistid", -1);
+        AppCompatActivity activity = owner.activity;
+        // The cache is cleared before the row update so the update does not pick up the old cached
+        // art.
+        ArtworkCache.clearArtwork(id, artist);
+        owner.updateArtistRow(artist, id);
+        owner.refreshAfterArtUpdate();
+        break;
+      }
+      case 15528: {
+        Intent intent = (Intent) msg.obj;
+        String artist = intent.getStringExtra("artist");
+        long id = intent.getLongExtra("artistid", -1);
+        owner.updateArtistRow(artist, id);
+        owner.refreshAfterArtClear();
+        break;
+      }
+      case 15529: {
+        // Artist art updated
+        Intent intent = (Intent) msg.obj;
+        String artist = intent.getStringExtra("artist");
+        long id = intent.getLongExtra("artistid", -1);
+        owner.updateArtistRow(artist, id);
+        break;
+      }
+      case 15530:
+        // Artist art cleared
+        if (owner.contentPosted) {
+          owner.adapter.notifyDataSetChanged();
+        }
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.lorvirel.playerprp.artist;
+
+import android.graphics.drawable.Drawable;
+
+import com.lorvirel.playerprp.RowViewHolder;
+
+final class ArtistViewHolder extends RowViewHolder {
+	/**
+	 * The artist this row shows. Async artwork loads compare against it before applying.
+	 */
+	long artistId;
+	Drawable placeholder;
+	ArtworkLoadTask loadTask;
+	ArtistMenuListener menuListener;
+
+	private ArtistViewHolder() {
+	}
+
+	ArtistViewHolder(final byte ignored) {
+		this();
+	}
+}

@@ -1,0 +1,109 @@
+package com.lorvirel.playerprp.artwork;
+
+import android.graphics.BitmapFactory;
+
+import com.lorvirel.playerprp.ItemSource;
+import com.lorvirel.playerprp.artwork.model.ImageInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups images into pages of 8 stored from slot 1; slot 0 stays empty.
+ */
+final class ArtworkFolderPager implements ItemSource {
+    private final int pageSize = 8;
+    private final Object[] pages;
+    private int pageCount;
+    private int itemCount;
+    private int pageIndex = 0;
+    final FolderArtworkTask task;
+
+    public ArtworkFolderPager(FolderArtworkTask task, List filesList) {
+        this.task = task;
+        itemCount = filesList.size();
+        // For example, 10 files give 10/8+1 = 2 pages. 8 files also give 2, with only page 1
+        // filled.
+        pageCount = itemCount / pageSize + 1;
+        // One extra slot because pages start at index 1.
+        pages = new Object[pageCount + 1];
+        
+        List list = new ArrayList();
+        int fill = 0, page = 0;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        // Reads dimensions only, without allocating pixels. On a decode failure the sizes are -1.
+        options.inJustDecodeBounds = true;
+        for (int i = 0; i < filesList.size(); i++) {
+            String filename = (String) filesList.get(i);
+            BitmapFactory.decodeFile(filename, options);
+            int width = options.outWidth;
+            int height = options.outHeight;
+            ImageInfo item = new ImageInfo();
+            item.setFilename(filename);
+            item.setWidth(width);
+            item.setHeight(height);
+            list.add(item);
+            fill++;
+            if (fill == pageSize) {
+                page++;
+                pages[page] = list;
+                list = new ArrayList();
+                fill = 0;
+            }
+        }
+        if (fill > 0) {
+            // The partly filled last page goes in the slot after the last full one.
+            pages[page + 1] = list;
+        }
+    }
+
+    @Override
+    public final int getFirstIndex() {
+        return itemCount;
+    }
+
+    @Override
+    public final int getLastIndex() {
+        return pageCount;
+    }
+
+    @Override
+    public final boolean isSorted() {
+        if (pageCount > 0) {
+            // Both isSorted and isAscending simply select page 1.
+            pageIndex = 1;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean isAscending() {
+        if (pageCount > 0) {
+            pageIndex = 1;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final List getItems() {
+        // isSorted or isAscending must run first, or this throws.
+        if (pageIndex <= 0)
+            throw new IllegalStateException("Invalid state");
+        return (List) this.pages[pageIndex];
+    }
+
+    @Override
+    public final List getSelectedItems() {
+        List arraylist = new ArrayList();
+        // Concatenates all pages in order, regardless of pageIndex.
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                arraylist.addAll((List) pages[i]);
+            }
+        }
+
+        return arraylist;
+    }
+}

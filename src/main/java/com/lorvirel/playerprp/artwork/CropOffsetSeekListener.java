@@ -1,0 +1,38 @@
+package com.lorvirel.playerprp.artwork;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+final class CropOffsetSeekListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+    final ArtCropperActivity activity;
+    final TextView valueView;
+
+    CropOffsetSeekListener(ArtCropperActivity activity1, TextView textview) {
+        activity = activity1;
+        valueView = textview;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+        try {
+            // Stored before the call, so aspectRatioY keeps the new value even if cropView.a
+            // throws IllegalArgumentException. In that case the label keeps its old text.
+            activity.aspectRatioY = i;
+            activity.cropView.a(activity.aspectRatioX, i);
+            // The label has a leading space, e.g. progress 120 shows " 120".
+            StringBuilder stringbuilder = new StringBuilder(" ");
+            stringbuilder.append(i);
+            valueView.setText(stringbuilder.toString());
+        } catch (IllegalArgumentException illegalargumentexception)
+        {
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar) {
+    }
+}

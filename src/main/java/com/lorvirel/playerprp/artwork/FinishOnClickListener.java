@@ -1,0 +1,25 @@
+package com.lorvirel.playerprp.artwork;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Finishes the given activity when the dialog button is pressed; which button it was is not
+ * checked.
+ */
+final class FinishOnClickListener implements DialogInterface.OnClickListener {
+
+	final ArtworkNoneDialogFragment dialogFragment;
+
+	final Activity activity;
+
+	FinishOnClickListener(ArtworkNoneDialogFragment artworkNoneDialogFragment, Activity activity2) {
+		dialogFragment = artworkNoneDialogFragment;
+		activity = activity2;
+	}
+
+	@Override
+	public final void onClick(DialogInterface di, int id) {
+		activity.finish();
+	}
+}

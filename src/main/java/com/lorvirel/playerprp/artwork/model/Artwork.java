@@ -1,0 +1,134 @@
+package com.lorvirel.playerprp.artwork.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mutable holder for one album's artwork. The cover, thumbnail and preview lists stay null until
+ * their first add, so their getters return null rather than an empty list.
+ */
+public final class Artwork {
+    public static final Artwork INSTANCE = new Artwork();
+
+    private String path;
+
+    private String album;
+    private String artists;
+
+    private List covers;
+    private List thumbnails;
+    private List previews;
+    private int explicitCount;
+
+    private ImageSizeMap sizes;
+    private String source;
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setAlbum(String name) {
+        this.album = name;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public void setArtists(String name) {
+        this.artists = name;
+    }
+
+    /**
+     * Returns only the text before the first comma, or the whole string when there is no comma, so
+     * "A, B" gives "A". Returns null when no artists were set.
+     */
+    public String getArtist() {
+        if (this.artists != null) {
+            int comma = this.artists.indexOf(',');
+            if (comma != -1) {
+                return artists.substring(0, comma);
+            } else {
+                return this.artists;
+            }
+        }
+        return null;
+    }
+
+    public String getYear() {
+        if (this.artists != null) {
+            return artists.substring(0, 4);
+        }
+        return null;
+    }
+
+    public List getCovers() {
+        return covers;
+    }
+
+    public void addCover(Cover cover) {
+        if (this.covers == null) {
+            this.covers = new ArrayList();
+        }
+        this.covers.add(cover);
+    }
+
+    public List getThumbnails() {
+        return thumbnails;
+    }
+
+    public void addThumbnail(Thumbnail thumbnail) {
+        if (this.thumbnails == null) {
+            this.thumbnails = new ArrayList();
+        }
+        this.thumbnails.add(thumbnail);
+    }
+
+    public List getPreviews() {
+        return this.previews;
+    }
+
+    public void addPreview(Preview preview) {
+        if (this.previews == null) {
+            this.previews = new ArrayList();
+        }
+        this.previews.add(preview);
+    }
+
+    /**
+     * A positive explicit count always wins. Otherwise this is the number of covers, or -1 if no
+     * cover was ever added. An explicit count of zero or less is ignored.
+     */
+    public int getCount() {
+        if (this.explicitCount > 0) {
+            return this.explicitCount;
+        }
+        if (this.covers != null) {
+            return covers.size();
+        }
+        return -1;
+    }
+
+    public void setExplicitCount(int count) {
+        this.explicitCount = count;
+    }
+
+    public void setSizes(ImageSizeMap map) {
+        this.sizes = map;
+    }
+
+    public ImageInfo getImage(ImageSize size) {
+        if (this.sizes != null) {
+            return this.sizes.getImage(size);
+        }
+        return null;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+}

@@ -1,0 +1,32 @@
+package com.lorvirel.playerprp.composer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+
+/**
+ * Forwards artwork broadcasts to the fragment's handler.
+ */
+final class ComposerArtReceiver extends BroadcastReceiver {
+    final ComposerFragment fragment;
+
+    ComposerArtReceiver(ComposerFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        final String action = intent.getAction();
+        // Work is handed to the handler rather than done inside onReceive. The update intent
+        // travels as msg.obj, and other actions are ignored.
+        if ("com.lorvirel.playerprp.composerartupdate".equals(action)) {
+            Message msg1 = fragment.handler3.obtainMessage(15529);
+            msg1.obj = intent;
+            fragment.handler3.sendMessage(msg1);
+        } else if ("com.lorvirel.playerprp.composerartclear".equals(action)) {
+            fragment.handler3.sendEmptyMessage(15530);
+        }
+    }
+}

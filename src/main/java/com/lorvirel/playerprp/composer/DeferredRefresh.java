@@ -1,0 +1,20 @@
+package com.lorvirel.playerprp.composer;
+
+final class DeferredRefresh implements Runnable {
+    final ComposerGridFragment fragment;
+
+    DeferredRefresh(ComposerGridFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // This may run after the fragment is detached, and then it does nothing.
+        if (fragment.isAdded()) {
+            fragment.setGridAdapter(fragment.adapter2);
+            ComposerGridFragment.onDataChanged(fragment);
+            fragment.showEmptyView();
+            fragment.setGridShown(true);
+        }
+    }
+}

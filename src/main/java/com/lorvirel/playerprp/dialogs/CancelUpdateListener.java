@@ -1,0 +1,28 @@
+package com.lorvirel.playerprp.dialogs;
+
+import android.content.DialogInterface;
+
+import com.lorvirel.playerprp.settings.PlayerProSettings;
+
+/**
+ * Negative button for pack state 4.
+ */
+final class CancelUpdateListener implements DialogInterface.OnClickListener {
+    final SoundPackDialog dialog;
+    final PlayerProSettings settings;
+
+    CancelUpdateListener(final SoundPackDialog dialog,
+            final PlayerProSettings settings) {
+        this.dialog = dialog;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialogInterface,
+            final int which) {
+        // Declining turns DSP pack use off and flushes the settings before the dialog closes.
+        settings.setUseDspPack(false);
+        settings.flush();
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvirel.playerprp.dialogs;
+
+/**
+ * Called when the user presses grant in GrantWriteSettingsDialog.
+ */
+public interface GrantPermissionCallback {
+    public void onPermissionGranted();
+}

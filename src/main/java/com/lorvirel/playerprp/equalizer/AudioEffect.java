@@ -1,0 +1,23 @@
+package com.lorvirel.playerprp.equalizer;
+
+/**
+ * Common contract for the bass boost, virtualizer and volume effects. release4 frees native
+ * resources.
+ */
+public interface AudioEffect {
+	void setStrength2(short strength);
+
+	void setEnabled2(boolean enabled);
+
+	short getStrength();
+
+	boolean isEnabled();
+
+	void release4();
+
+	String getName();
+
+	String getSettings();
+
+	void loadSettings(String settings);
+}

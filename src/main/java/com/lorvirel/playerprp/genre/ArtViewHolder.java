@@ -1,0 +1,19 @@
+package com.lorvirel.playerprp.genre;
+
+import android.graphics.drawable.Drawable;
+
+import com.lorvirel.playerprp.RowViewHolder;
+
+final class ArtViewHolder extends RowViewHolder {
+    ArtworkLoadTask loadTask;
+    /**
+     * ArtworkLoadTask compares this before setting an image, which skips rows recycled for another
+     * genre.
+     */
+    long artGenreId;
+    Drawable placeholderArt;
+    ItemMenuClickListener artInfo;
+
+    ArtViewHolder() {
+    }
+}

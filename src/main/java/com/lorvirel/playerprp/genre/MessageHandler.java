@@ -1,0 +1,58 @@
+package com.lorvirel.playerprp.genre;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+
+import com.lorvirel.playerprp.artwork.ArtworkCache;
+
+/*package pkg*/ final class MessageHandler extends Handler {
+	final GenreGridFragment fragment;
+
+	MessageHandler(GenreGridFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		switch (msg.what) {
+			case 16426: {
+				Intent intent = (Intent)msg.obj;
+				String genreName = intent.getStringExtra("genre");
+				// -1 stands for a missing id and is passed on unchanged to applyGenre.
+				long genreId = intent.getLongExtra("genreid", -1);
+				fragment.applyGenre(genreName, genreId);
+				break;
+			}
+			case 16427: {
+				Intent intent = (Intent)msg.obj;
+				String genreName = intent.getStringExtra("genre");
+				long genreId = intent.getLongExtra("genreid", -1);
+				final AppCompatActivity activity = fragment.activity;
+				// The cached artwork is deleted before refreshArtwork runs, so the refresh does
+				// not find the old entry.
+				ArtworkCache.deleteTrackArtwork(Long.valueOf(genreId), genreName);
+				fragment.applyGenre(genreName, genreId);
+				fragment.refreshArtwork();
+				break;
+			}
+			case 16428: {
+				Intent intent = (Intent)msg.obj;
+				String genreName = intent.getStringExtra("genre");
+				long genreId = intent.getLongExtra("genreid", -1);
+				fragment.applyGenre(genreName, genreId);
+				fragment.reloadGenres();
+				break;
+			}
+			case 16429: {
+				// Redraws only once artLoadPosted is set, the same check ArtworkLoadTask2 makes
+				// before notifying.
+				if (fragment.artLoadPosted) {
+					fragment.adapter.notifyDataSetChanged();
+				}
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.lorvirel.playerprp.genre;
+
+final class ReloadRunnable implements Runnable {
+	final GenreGridFragment fragment;
+
+	ReloadRunnable(GenreGridFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void run() {
+		// The fragment may have detached before this runs; then nothing is touched.
+		if (fragment.isAdded()) {
+			fragment.setGridAdapter(fragment.adapter);
+			fragment.loadArtwork();
+			fragment.restoreGridState();
+			fragment.setGridShown(true);
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package com.lorvirel.playerprp.lockscreen;
+
+import android.view.View;
+
+/**
+ * A click forwards to LockScreenActivity.access$6000. The view is unused.
+ */
+final class RepeatClickListener implements View.OnClickListener {
+
+    final LockScreenActivity activity;
+
+    RepeatClickListener(LockScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        LockScreenActivity.access$6000(activity);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.lorvirel.playerprp.playlist;
+
+import com.lorvirel.playerprp.MusicUtils;
+import com.lorvirel.playerprp.ResultCallback;
+
+/**
+ * Receives track ids, closes the play progress dialog, and starts playback from the first track.
+ */
+final class PlaylistDeleteCallback implements ResultCallback {
+	final PlaylistFragment owner;
+
+	PlaylistDeleteCallback(PlaylistFragment fragment) {
+		owner = fragment;
+	}
+
+	/**
+	 * Called when the track ids are ready. Hides the progress dialog
+	 * and plays the tracks.
+	 *
+	 * @param result An array of track ids
+	 */
+	@Override
+	public void onResult(final Object result) {
+		final long[] tracks = (long[]) result;
+		// Drops pending what=0 messages before dismissing the dialog and playing the tracks.
+		owner.progressHandler.removeMessages(0);
+		if (owner.playProgressDialog != null) {
+			owner.playProgressDialog.dismiss();
+			owner.playProgressDialog = null;
+		}
+		MusicUtils.playTracksFrom(owner.activity, tracks, 0);
+	}
+}

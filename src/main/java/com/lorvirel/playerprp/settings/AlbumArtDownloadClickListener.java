@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.settings;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.lorvirel.playerprp.artwork.AlbumsArtworkExportTask;
+
+/**
+ * On click, runs an album artwork export over the music folder when folder activation is on.
+ * Otherwise the folder argument is null.
+ */
+final class AlbumArtDownloadClickListener implements android.support.v7.preference.u {
+    final BrowsersPreferenceFragment fragment;
+
+    AlbumArtDownloadClickListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
+        fragment = browsersPreferenceFragment;
+    }
+
+    @Override
+    public final boolean a() {
+        Activity act = fragment.getActivity();
+        Resources resources = act.getResources();
+        final String musicFolder = fragment.settingsStore.isMusicFolderActivation()
+                ? fragment.settingsStore.getMusicFolder()
+                : null;
+        AlbumsArtworkExportTask task = new AlbumsArtworkExportTask(act.getApplicationContext(), musicFolder,
+                new AlbumArtDownloadCallback(this, act, resources));
+        task.execute();
+        return false;
+    }
+}

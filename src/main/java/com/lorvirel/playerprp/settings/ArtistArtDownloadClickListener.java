@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.settings;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.lorvirel.playerprp.artwork.ArtistCacheScanTask;
+
+/**
+ * On click, runs an artist cache scan over the music folder when folder activation is on.
+ * Otherwise the folder argument is null.
+ */
+final class ArtistArtDownloadClickListener implements android.support.v7.preference.u {
+    final BrowsersPreferenceFragment fragment;
+
+    ArtistArtDownloadClickListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
+        fragment = browsersPreferenceFragment;
+    }
+
+    @Override
+    public final boolean a() {
+        Activity act = fragment.getActivity();
+        Resources resources = act.getResources();
+        final String musicFolder = fragment.settingsStore.isMusicFolderActivation()
+                ? fragment.settingsStore.getMusicFolder()
+                : null;
+        ArtistCacheScanTask task = new ArtistCacheScanTask(act.getApplicationContext(), musicFolder,
+                new ArtistArtDownloadCallback(this, act, resources));
+        task.execute();
+        return false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvirel.playerprp.settings;
+
+import android.app.Activity;
+
+import com.lorvirel.playerprp.artwork.ArtworkCache;
+import com.lorvirel.playerprp.artwork.ArtworkService;
+
+/**
+ * Any change to artist automatic download or its Wi-Fi-only option cancels artist fetches and
+ * purges the long caches.
+ */
+final class ArtistAutoArtDownloadListener implements android.support.v7.preference.t {
+    final BrowsersPreferenceFragment fragment;
+    final Activity activity;
+
+    ArtistAutoArtDownloadListener(BrowsersPreferenceFragment browsersPreferenceFragment, Activity activity) {
+        fragment = browsersPreferenceFragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        // User preferences changed, so let's make note by blasting anything that
+        // was cached prior
+        ArtworkService.cancelArtist();
+        ArtworkCache.purgeLongCaches();
+        return true;
+    }
+}

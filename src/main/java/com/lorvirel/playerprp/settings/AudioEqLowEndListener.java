@@ -1,0 +1,33 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+/**
+ * Forwards the EQ low-end choice to the playback service. Only the exact value "lowend" sends
+ * true.
+ */
+final class AudioEqLowEndListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+
+	AudioEqLowEndListener(SoundSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		IPlaybackService service = MusicUtils.service;
+		if (null != service) {
+			String state = (String) newValue;
+			try {
+				service.setResumeOnHeadset("lowend".equals(state));
+			} catch (Exception ex) {
+				Log.e("AudioFragment", "Failed to setEQLowEnd: ", ex);
+			}
+		}
+		// The result is true even with no service or a failed call. Failures are only logged.
+		return true;
+	}
+}

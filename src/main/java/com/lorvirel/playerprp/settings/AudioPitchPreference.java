@@ -1,0 +1,61 @@
+package com.lorvirel.playerprp.settings;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+public class AudioPitchPreference extends DialogPreference {
+    private float pitch;
+
+    public AudioPitchPreference(Context context) {
+        super(context);
+    }
+
+    public AudioPitchPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AudioPitchPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public AudioPitchPreference(Context context, AttributeSet attrs, int defStyleAttr,
+            int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * The 1.0 fallback here and the one in onSetInitialValue must stay equal, so a missing XML
+     * default and a null defaultValue give the same pitch.
+     */
+    @Override
+    public final Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getFloat(index, 1.0f);
+    }
+
+    @Override
+    protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        // The cast holds for defaults from onGetDefaultValue, which always returns a Float. An
+        // Integer default would throw ClassCastException.
+        float value = defaultValue != null ? (Float) defaultValue : 1.0f;
+        pitch = restoreValue ? b(value) : value;
+        if (!restoreValue) {
+            // store the default value
+            a(pitch);
+        }
+    }
+
+    public final float getPitch() {
+        return pitch;
+    }
+
+    /**
+     * The field is set before a is called, so getPitch already returns the new value during that
+     * call.
+     */
+    public final void setPitch(final float pitch) {
+        this.pitch = pitch;
+        a(pitch);
+    }
+}

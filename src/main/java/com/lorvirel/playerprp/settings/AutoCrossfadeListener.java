@@ -1,0 +1,43 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+/**
+ * Turns auto crossfade on or off in the playback service, and always returns true.
+ */
+final class AutoCrossfadeListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+	final PlayerProSettings settings;
+
+	AutoCrossfadeListener(SoundSettingsFragment fragment,
+			PlayerProSettings settings) {
+		this.fragment = fragment;
+		this.settings = settings;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		IPlaybackService service = MusicUtils.service;
+		if (null != service) {
+			try {
+				boolean enabled = ((Boolean) newValue).booleanValue();
+				boolean shuffled = settings.isAutoCfadeShuffle();
+				// The auto time is sent only when enabled and either the shuffle setting is off or
+				// the repeat mode is non-zero. Otherwise -1 is sent.
+				if (enabled
+						&& (!shuffled
+						|| (shuffled && service.getRepeatMode() != 0))) {
+					service.setMode(settings.getAutoCfadeTime());
+				} else {
+					service.setMode(-1);
+				}
+			} catch (Exception ex) {
+				Log.e("AudioFragment", "Failed to setAutoCrossfadeTime: ", ex);
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+final class AutoCrossfadeListener2 implements android.support.v7.preference.t {
+    final SoundSettingsFragment fragment;
+    final PlayerProSettings settings;
+
+    AutoCrossfadeListener2(SoundSettingsFragment settingsFragment, PlayerProSettings settings) {
+        fragment = settingsFragment;
+        this.settings = settings;
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        IPlaybackService service = MusicUtils.service;
+		if(service != null) {
+			try {
+                boolean isShuffle = (Boolean) newValue;
+                // The stored time is sent when auto crossfade is on and either the new value is
+                // false or the repeat mode is not 0. In every other case -1 is sent.
+                if (settings.isAutoCfade() && (!isShuffle || isShuffle && service.getRepeatMode() != 0)) {
+                    service.setMode(settings.getAutoCfadeTime());
+                } else {
+                    service.setMode(-1);
+                }
+			} catch(Exception e) {
+                Log.e("AudioFragment", "Failed to setAutoCrossfadeTime: ", e);
+			}
+  		}
+        return true;
+    }
+}

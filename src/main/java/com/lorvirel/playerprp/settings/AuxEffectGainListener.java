@@ -1,0 +1,30 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+final class AuxEffectGainListener implements android.support.v7.preference.t {
+    final SoundSettingsFragment fragment;
+
+    AuxEffectGainListener(SoundSettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        IPlaybackService service = MusicUtils.service;
+		if(service != null) {
+            // Unboxing happens before the try, so a null or non-Integer value escapes the logging
+            // below.
+            int value = (Integer)newValue;
+			try {
+                service.setCacheSize(value);
+			} catch(Exception e) {
+				Log.e("AudioFragment", "Failed to setAuxEffectGainLevel: ", e);
+			}
+  		}
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.settings;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.lorvirel.playerprp.artwork.ScanComposerArtTask;
+
+/**
+ * On click, runs a composer art scan over the music folder when folder activation is on. Otherwise
+ * the folder argument is null.
+ */
+final class ComposerArtDownloadClickListener implements android.support.v7.preference.u {
+    final BrowsersPreferenceFragment fragment;
+
+    ComposerArtDownloadClickListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
+        fragment = browsersPreferenceFragment;
+    }
+
+    @Override
+    public final boolean a() {
+        Activity act = fragment.getActivity();
+        Resources resources = act.getResources();
+        final String musicFolder = fragment.settingsStore.isMusicFolderActivation()
+                ? fragment.settingsStore.getMusicFolder()
+                : null;
+        ScanComposerArtTask task = new ScanComposerArtTask(act.getApplicationContext(), musicFolder,
+                new ComposerArtDownloadCallback(this, act, resources));
+        task.execute();
+        return false;
+    }
+}

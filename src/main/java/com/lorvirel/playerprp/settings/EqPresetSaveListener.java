@@ -1,0 +1,25 @@
+package com.lorvirel.playerprp.settings;
+
+import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
+
+/**
+ * Saves the current effects under the given file name through AudioEffectsManager. It always
+ * returns true.
+ */
+final class EqPresetSaveListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+	final PlayerProSettings settings;
+
+	EqPresetSaveListener(SoundSettingsFragment fragment,
+			PlayerProSettings settings) {
+		this.fragment = fragment;
+		this.settings = settings;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		String fileName = (String) newValue;
+		AudioEffectsManager.savePreset(fileName, settings);
+		return true;
+	}
+}

@@ -1,0 +1,36 @@
+package com.lorvirel.playerprp.settings;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.preference.u;
+import android.widget.Toast;
+
+import com.lorvirel.playerprp.R;
+
+/**
+ * Open the FAQ page on a browser.
+ */
+final class FaqClickListener implements u {
+    final PlayerProPreferenceFragment fragment;
+
+    FaqClickListener(PlayerProPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean a() {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        // If no app can open this URI, startActivity throws and the catch shows a toast.
+        intent.setData(Uri.parse("http://www.music-app.example/faq.html"));
+        try {
+            fragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(fragment.getActivity(),
+                    fragment.getString(R.string.lyrics_failure), Toast.LENGTH_SHORT).show();
+        }
+        // Returns false whether or not the launch succeeded.
+        return false;
+    }
+}

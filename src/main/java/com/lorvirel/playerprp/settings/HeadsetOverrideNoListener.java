@@ -1,0 +1,29 @@
+package com.lorvirel.playerprp.settings;
+
+import android.content.DialogInterface;
+import android.support.v7.preference.CheckBoxPreference;
+
+final class HeadsetOverrideNoListener implements DialogInterface.OnClickListener {
+
+	final HeadsetOverrideFragment dialogFragment;
+
+	HeadsetOverrideNoListener(HeadsetOverrideFragment dialogFragment) {
+		this.dialogFragment = dialogFragment;
+	}
+
+	/**
+	 * Requires the LockscreenPreferenceFragment target set by MediaSessionToggleListener. Passes
+	 * false, the reverse of LockscreenWarningNoListener.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int id) {
+		// Turn off the Android Lockscreen
+		LockscreenPreferenceFragment lockscreenFragment = 
+				(LockscreenPreferenceFragment)dialogFragment.getTargetFragment();
+		CheckBoxPreference lockscreenPreference = 
+				(CheckBoxPreference)lockscreenFragment.a((CharSequence) "lockscreen_android");
+		lockscreenPreference.f(false);
+		dialog.cancel();
+	}
+
+}

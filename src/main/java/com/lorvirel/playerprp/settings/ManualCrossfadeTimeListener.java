@@ -1,0 +1,33 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+/**
+ * Sends a new manual crossfade time to the playback service, and always returns true.
+ */
+final class ManualCrossfadeTimeListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+
+	ManualCrossfadeTimeListener(SoundSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		IPlaybackService service = MusicUtils.service;
+		if (null != service) {
+			try {
+				// newValue must be an Integer. A cast failure here is caught and logged like a
+				// service error.
+				int timeValue = (Integer) newValue;
+				service.setReverb(timeValue);
+			} catch (Exception ex) {
+				Log.e("AudioFragment", "Failed to setManualCrossfadeTime: ", ex);
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,41 @@
+package com.lorvirel.playerprp.settings;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatDialogFragment;
+import android.text.format.DateFormat;
+
+import com.lorvirel.playerprp.R;
+
+import java.util.Calendar;
+
+public final class NightTimeSkinStartFragment extends AppCompatDialogFragment {
+
+	@Override
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
+		// What time to preset?
+		FragmentActivity activity = getActivity();
+		NetworkSettings settings = NetworkSettings.forContext(activity, true);
+		int hour = settings.getNighttimeSkinStartHour();
+		int min = settings.getNighttimeSkinStartMinutes();
+		// -1 marks an unset hour or minute. If either is -1, both come from the clock, so a stored
+		// hour never pairs with the current minute. E.g. stored 22 and -1 at 14:05 opens at 14:05.
+		if (hour == -1 || min == -1) {
+			// Get the current time
+			Calendar cal = Calendar.getInstance();
+			hour = cal.get(Calendar.HOUR_OF_DAY);
+			min = cal.get(Calendar.MINUTE);
+		}
+
+		// Create a new instance of TimePickerDialog and return it
+		TimePickerDialog dialog = new TimePickerDialog(activity,
+				new NightTimeSkinStartTimeSetListener(this, settings),
+				hour, min,
+				DateFormat.is24HourFormat(activity));
+		dialog.setTitle(R.string.nightskin_start_time);
+		return dialog;
+	}
+
+}

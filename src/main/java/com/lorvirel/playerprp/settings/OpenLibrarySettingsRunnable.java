@@ -1,0 +1,40 @@
+package com.lorvirel.playerprp.settings;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.preference.PreferenceScreen;
+
+import com.lorvirel.playerprp.R;
+
+/**
+ * Opens a settings sub-screen by replacing the settings container with a new LookAndFeelFragment
+ * rooted at the given screen.
+ */
+final class OpenLibrarySettingsRunnable implements Runnable {
+    final PlayerProSettingsActivity activity;
+    final PreferenceScreen screen;
+
+    OpenLibrarySettingsRunnable(PlayerProSettingsActivity activity, PreferenceScreen screen) {
+        this.activity = activity;
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        LookAndFeelFragment fragment =
+                new LookAndFeelFragment();
+        Bundle args = new Bundle();
+        // This is the argument key PreferenceFragmentCompat reads to choose its root screen.
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.A());
+        fragment.setArguments(args);
+        // Back returns to the previous screen. commit throws if the activity has already saved its
+        // state.
+        fragmentTransaction.replace(R.id.settings_container, fragment)
+                .addToBackStack(null);
+        fragmentTransaction.commit();
+
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+final class PlaybackPitchListener implements android.support.v7.preference.t {
+    final SoundSettingsFragment fragment;
+
+    PlaybackPitchListener(SoundSettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        IPlaybackService service = MusicUtils.service;
+		if(service != null) {
+            Float value = (Float)newValue;
+			try {
+                // Both calls share one try, so halt() runs only after the new pitch was sent, and
+                // it is skipped if that call fails.
+                service.setRate(value.floatValue());
+				service.halt();
+			} catch(Exception e) {
+                Log.e("AudioFragment", "Failed to setPitch: ", e);
+			}
+  		}
+        return true;
+    }
+}

@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+final class PlaybackSpeedListener implements android.support.v7.preference.t {
+    final SoundSettingsFragment fragment;
+
+    PlaybackSpeedListener(SoundSettingsFragment settingsFragment) {
+        fragment = settingsFragment;
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        IPlaybackService service = MusicUtils.service;
+		if(service != null) {
+            Float value = (Float)newValue;
+			try {
+                // Both calls share one try, so halt() runs only after the new speed was sent, and
+                // it is skipped if that call fails.
+                service.setVolume(value.floatValue());
+				service.halt();
+			} catch(Exception e) {
+				Log.e("AudioFragment", "Failed to setSpeed: ", e);
+			}
+  		}
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorvirel.playerprp.settings;
+
+import android.support.v7.preference.u;
+
+    /**
+     * SDK version >= KitKat.
+     * Shows the dialog that triggers a media store refresh.
+     */
+    final class RefreshMediastoreClickListener implements u {
+        final MusicLibraryPreferenceFragment fragment;
+
+        RefreshMediastoreClickListener(MusicLibraryPreferenceFragment f) {
+            fragment = f;
+        }
+        @Override
+        public boolean a() {
+
+            TriggerRefreshDialog dialogFragment = new TriggerRefreshDialog();
+            dialogFragment.setCancelable(true);
+            dialogFragment.show(fragment.getFragmentManager(), "RefreshMediastoreFragment");
+            return true;
+        }
+    }

@@ -1,0 +1,20 @@
+package com.lorvirel.playerprp.settings;
+
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+final class ReleaseNotesChromeClient extends WebChromeClient {
+    final ReleaseNotesActivity activity;
+
+    ReleaseNotesChromeClient(ReleaseNotesActivity activity2) {
+        this.activity = activity2;
+    }
+
+    @Override // android.webkit.WebChromeClient
+    public final void onProgressChanged(WebView view, int progress) {
+        // Only full progress dismisses the loading dialog. Partial progress leaves it showing.
+        if (progress == 100) {
+            this.activity.dismissLoadingDialog();
+        }
+    }
+}

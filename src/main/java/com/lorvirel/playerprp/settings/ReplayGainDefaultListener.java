@@ -1,0 +1,32 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+/**
+ * Sends the default gain value to the playback service in tenths, and always returns true.
+ */
+final class ReplayGainDefaultListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+
+	ReplayGainDefaultListener(SoundSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		IPlaybackService service = MusicUtils.service;
+		if (null != service) {
+			try {
+				int value = (Integer) newValue;
+				// Example: -15 becomes -1.5f. A wrong value type is caught here and logged.
+				service.setPitch((float) value / 10.0f);
+			} catch (Exception ex) {
+				Log.e("AudioFragment", "Failed to setReplayGainDefault: ", ex);
+			}
+		}
+		return true;
+	}
+}

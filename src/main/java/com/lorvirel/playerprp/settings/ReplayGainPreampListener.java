@@ -1,0 +1,33 @@
+package com.lorvirel.playerprp.settings;
+
+import android.util.Log;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MusicUtils;
+
+/**
+ * Sends the preamp value to the playback service in tenths, and always returns true.
+ */
+final class ReplayGainPreampListener implements android.support.v7.preference.t {
+	final SoundSettingsFragment fragment;
+
+	ReplayGainPreampListener(SoundSettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean a(Object newValue) {
+		IPlaybackService service = MusicUtils.service;
+		if (null != service) {
+			try {
+				int value = (Integer) newValue;
+				// Example: 25 becomes 2.5f. A wrong value type fails inside the try and is only
+				// logged.
+				service.setBalance((float) value / 10.0f);
+			} catch (Exception ex) {
+				Log.e("AudioFragment", "Failed to setReplayGainPreamp: ", ex);
+			}
+		}
+		return true;
+	}
+}

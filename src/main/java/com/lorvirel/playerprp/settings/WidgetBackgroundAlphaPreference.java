@@ -1,0 +1,64 @@
+package com.lorvirel.playerprp.settings;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+/**
+ * Holds a single int, with the same 0 default for a missing XML value and a null defaultValue.
+ */
+public class WidgetBackgroundAlphaPreference extends DialogPreference {
+
+    private int alpha;
+
+    public WidgetBackgroundAlphaPreference(Context context) {
+        super(context);
+    }
+
+    public WidgetBackgroundAlphaPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public WidgetBackgroundAlphaPreference(Context context, AttributeSet attrs,
+            int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public WidgetBackgroundAlphaPreference(Context context, AttributeSet attrs,
+            int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    /**
+     * Keep this 0 equal to the fallback in onSetInitialValue, so a missing XML default matches a
+     * null one.
+     */
+    @Override
+    public final Object onGetDefaultValue(TypedArray a, int index) {
+        return a.getInt(index, 0);
+    }
+
+    @Override
+    protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        // Only an Integer default works here, and onGetDefaultValue always supplies one.
+        int value = defaultValue != null ? (Integer) defaultValue : 0;
+        alpha = restoreValue ? f(value) : value;
+        if (!restoreValue) {
+            // store the default value
+            e(alpha);
+        }
+    }
+
+    public final int getAlpha() {
+        return alpha;
+    }
+
+    /**
+     * The field changes before e, so getAlpha is current during that call.
+     */
+    public final void setAlpha(final int alpha) {
+        this.alpha = alpha;
+        e(alpha);
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorvirel.playerprp.settings;
+
+import android.support.v7.preference.u;
+
+    /**
+     * SDK version >= Lollipop.
+     * Shows the dialog for granting write permission.
+     */
+    final class WritePermissionClickListener implements u {
+        final MusicLibraryPreferenceFragment fragment;
+
+        WritePermissionClickListener(MusicLibraryPreferenceFragment f) {
+            fragment = f;
+        }
+        @Override
+        public boolean a() {
+            WritePermissionDialog dialogFragment = new WritePermissionDialog();
+            dialogFragment.setCancelable(true);
+            dialogFragment.show(fragment.getFragmentManager(), "WritePermissionFragment");
+            return true;
+        }
+    }

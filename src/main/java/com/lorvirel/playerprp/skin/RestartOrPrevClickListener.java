@@ -1,0 +1,40 @@
+package com.lorvirel.playerprp.skin;
+
+import android.os.RemoteException;
+import android.view.View;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.ResultCallback;
+
+/**
+ * Click handler that either restarts or seeks to position 0, depending on the album id the service
+ * reports.
+ */
+final class RestartOrPrevClickListener implements View.OnClickListener {
+
+    final ControlsSkinHelper owner;
+    final IPlaybackService playbackControl;
+    final ResultCallback resultCallback;
+
+    RestartOrPrevClickListener(ControlsSkinHelper owner, IPlaybackService playbackControl) {
+        this.owner = owner;
+        this.playbackControl = playbackControl;
+        this.resultCallback = null;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            // Ids below 2000 call restart(); every other id seeks to 0. A RemoteException from
+            // either call is reported as FALSE.
+            if (playbackControl.getAlbumId() < 2000L) {
+                playbackControl.restart();
+            } else {
+                playbackControl.seekTo(0L);
+            }
+            if (resultCallback != null) resultCallback.onResult(Boolean.TRUE);
+        } catch (RemoteException e) {
+            if (resultCallback != null) resultCallback.onResult(Boolean.FALSE);
+        }
+    }
+}

@@ -1,0 +1,409 @@
+package com.lorvirel.playerprp.skin;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.RemoteException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.ResultCallback;
+import com.lorvirel.playerprp.artwork.BitmapHelper;
+
+/**
+ * Inflates the skin layout once and updates views inside it. Every setter finds its view by id and
+ * silently does nothing when the id is 0 or the view is not in the layout.
+ */
+public final class WidgetSkinHelper2 extends AlbumArtFetcher {
+
+    public WidgetSkinHelper2(Context context, int fontSize, String skinName, int templateId, boolean showTitleButtons, boolean showPlayPause,
+            boolean showAlbumArt, boolean showRatings, boolean showShuffleRepeat) {
+        super(context, fontSize, skinName, templateId, showTitleButtons, showPlayPause, showAlbumArt, showRatings, showShuffleRepeat);
+        
+        // The inflater comes from skinContext, so layoutId is resolved against that context. With
+        // no parent, the returned view is the layout's own root.
+        LayoutInflater inflater = (LayoutInflater) skinContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootView = inflater.inflate(layoutId, null);
+    }
+    
+    /**
+     * Assigned only in the constructor; every setter searches within this view.
+     */
+    private View rootView;
+
+    @Override
+    public final void setRating(int rating, IPlaybackService player,
+            ResultCallback resultCallback) {
+        // Layouts without a ratings container are left untouched, including star listeners.
+        if (usingNoRatingsLayout || this.viewIds.ratingsContainerId == 0) {
+            return;
+        }
+        
+        // The container is GONE when showRatings is true and VISIBLE otherwise; the star update
+        // below runs only in the visible case.
+        int visibility = showRatings ? View.GONE : View.VISIBLE;
+        View container = rootView.findViewById(viewIds.ratingsContainerId);
+        if (container != null) {
+            container.setVisibility(visibility);
+        }
+
+        if (showRatings || viewIds.ratingStarIds == null) {
+            return;
+        }
+    
+        // Clamp to 0..5 so the loops index only ratingStarIds[0..4], e.g. -1 becomes 0 and 7
+        // becomes 5. ratingStarIds therefore needs at least five entries.
+        if (rating >= 0) {
+        } else {
+            rating = 0;
+        }
+        if (rating <= 5) {
+        } else {
+            rating = 5;
+        }
+        // Star images are composited onto the rating background when one is available.
+        Bitmap ratingImage = this.decodeImage(viewIds.ratingBackgroundIcon);
+        
+        if (ratingImage != null) {
+            Bitmap fullStarCombined = null;
+            Bitmap emptyStarCombined = null;
+            
+            // The full-star composite is built only when at least one star is full. For rating 0
+            // it stays null and neither loop reads it.
+            if (rating > 0) {
+                Bitmap fullStar = this.decodeImage(viewIds.ratingFullIcon);
+                // Tinting applies only when fontSize differs from viewIds.defaultTint.
+                if (fontSize != viewIds.defaultTint) {
+                    fullStarCombined = BitmapHelper.overlayTinted(
+                            fullStar, ratingImage, fontSize, false);
+                } else {
+                    fullStarCombined = BitmapHelper.overlay(fullStar,
+                            ratingImage);
+                }
+                // The source is recycled only if the helper returned a different bitmap. Recycling
+                // a returned input would blank the image handed to the views.
+                if (fullStar != fullStarCombined) {
+                    fullStar.recycle();
+                }
+            }
+            // The empty-star composite is built only when some star is empty; for rating 5 it
+            // stays null and unused.
+            if (rating < 5) {
+                Bitmap emptyStar = decodeImage(viewIds.ratingEmptyIcon);
+                emptyStarCombined = BitmapHelper
+                        .overlay(emptyStar, ratingImage);
+                if (emptyStar != emptyStarCombined) {
+                    emptyStar.recycle();
+                }
+            }
+            // The background is not referenced after both composites exist.
+            ratingImage.recycle();
+            
+            int i;
+            // i carries over into the next loop. Rating 3 makes stars 0-2 full and 3-4 empty. Each
+            // listener gets i + 1, so the stars map to values 1..5.
+            for (i = 0; i < rating; i++) {
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                if (itemView != null) {
+                    itemView.setImageBitmap(fullStarCombined);
+                    itemView.setOnClickListener(new RatingStarListenerA(this, player, i + 1, resultCallback));
+                }
+            }
+            
+            for (; i < 5; ++i) {
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                if (itemView != null) {
+                    itemView.setImageBitmap(emptyStarCombined);
+                    itemView.setOnClickListener(new RatingStarListenerB(this, player, i + 1, resultCallback));
+                }
+            }
+        } else {
+            // No background bitmap is available, so the star resources are set directly without
+            // decoding.
+            int i;
+            for (i = 0; i < rating; i++) {
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                if (itemView != null) {
+                    itemView.setImageResource(viewIds.ratingFullIcon);
+                    itemView.setOnClickListener(new RatingStarListenerC(this, player, i + 1, resultCallback));
+                }
+            }
+
+            for (; i < 5; i++) {
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                if (itemView != null) {
+                    itemView.setImageResource(viewIds.ratingEmptyIcon);
+                    itemView.setOnClickListener(new RatingStarListenerD(this, player, i + 1, resultCallback));
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setArtwork(Bitmap artwork) {
+        if (viewIds.artworkId != 0) {
+            ImageView itemView = (ImageView)rootView.findViewById(viewIds.artworkId);
+            if (itemView != null) {
+                itemView.setImageBitmap(artwork);
+            }
+        }
+    }
+
+    @Override
+    public final void setPreviousButton(IPlaybackService player) {
+        if (viewIds.previousButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.previousButtonId);
+            if (button != null) {
+                // The icon is replaced only for a non-zero id; otherwise the layout's own image
+                // stays.
+                if (viewIds.previousIcon != 0) {
+                    button.setImageResource(viewIds.previousIcon);
+                }
+                
+                button.setOnClickListener(new ServiceActionClickListener(this, player));
+            }
+        }
+    }
+
+    @Override
+    public final void setShuffleButton(IPlaybackService player, ResultCallback resultCallback) {
+        // Drives the view at repeatButtonId from the player's repeat mode.
+        if (viewIds.repeatButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.repeatButtonId);
+            if (button != null) {
+                if (showTitles) {
+                    button.setVisibility(View.VISIBLE);
+    
+                    // If the remote call fails, repeatMode stays 0 and the off icon is shown.
+                    int repeatMode = 0;
+                    int resId;
+                    try {
+                        repeatMode = player.getRepeatMode();
+                    } catch (RemoteException e) {
+                    }
+                    // Any non-zero mode shows repeatOnIcon.
+                    if (repeatMode == 0) {
+                        resId = viewIds.repeatOffIcon;
+                    } else {
+                        resId = viewIds.repeatOnIcon;
+                    }
+                    button
+                            .setImageResource(resId);
+                    button.setOnClickListener(new RepeatToggleListener(this, player, resultCallback));
+                } else {
+                    // INVISIBLE keeps the button's space in the layout, unlike GONE.
+                    button.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setTitle(CharSequence title) {
+        if (viewIds.titleId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.titleId);
+            if (itemView != null) {
+                itemView.setText(title);
+            }
+        }
+    }
+
+    @Override
+    public final void setSubtitleVisible(boolean visible) {
+        // INVISIBLE, not GONE, so hiding the subtitle does not shift neighbouring views.
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        if (viewIds.subtitleId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.subtitleId);
+            if (itemView != null) {
+                itemView.setVisibility(visibility);
+            }
+        }
+    }
+
+    @Override
+    public final View loadSkin() {
+        return rootView;
+    }
+
+    @Override
+    public final void setBackgroundAlpha(int alpha) {
+        if (viewIds.backgroundId != 0) {
+            View container = rootView.findViewById(viewIds.backgroundId);
+            if (container != null) {
+                Drawable drawable = container.getBackground();
+                if (drawable != null) {
+                    // Drawable.setAlpha takes 0..255.
+                    drawable.setAlpha(alpha);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setNextButton(IPlaybackService player) {
+        if (viewIds.nextButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.nextButtonId);
+            if (button != null) {
+                if (viewIds.nextIcon != 0) {
+                    button.setImageResource(viewIds.nextIcon);
+                }
+                button.setOnClickListener(new RestartOrPrevClickListener(this, player));
+            }
+        }
+    }
+
+    @Override
+    public final void setRepeatButton(IPlaybackService player, ResultCallback resultCallback) {
+        // Drives the view at shuffleButtonId from the shuffle mode: 2 shows shuffleAltIcon, 1 a
+        // composite, anything else shuffleOffIcon. A failed remote call leaves the mode at 0.
+        if (viewIds.shuffleButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.shuffleButtonId);
+            if (button != null) {
+                if (showTitles) {
+                    button.setVisibility(View.VISIBLE);
+                    int shuffleMode = 0;
+                    try {
+                        shuffleMode = player.getShuffleMode();
+                    } catch (RemoteException e) {
+                    }
+        
+                    if (shuffleMode == 2) {
+                        button.setImageResource(viewIds.shuffleAltIcon);
+                    } else if (shuffleMode == 1) {
+                        Bitmap overlay = decodeImage(viewIds.shuffleOverlayIcon);
+                        // If the overlay cannot be decoded, the plain base resource is shown
+                        // instead.
+                        if (overlay != null) {
+                            Bitmap shuffleBase = decodeImage(viewIds.shuffleBaseIcon);
+                            Bitmap combinedImage;
+                            if (fontSize != viewIds.defaultTint) {
+                                combinedImage = BitmapHelper
+                                        .overlayTinted(shuffleBase,
+                                                overlay, fontSize, true);
+                            } else {
+                                combinedImage = BitmapHelper
+                                        .overlay(shuffleBase,
+                                                overlay);
+                            }
+                            // Same rule as for the stars: the base is recycled only when the
+                            // helper returned a new bitmap.
+                            if (shuffleBase != combinedImage) {
+                                shuffleBase.recycle();
+                            }
+                            overlay.recycle();
+                            button.setImageBitmap(combinedImage);
+                        } else {
+                            button.setImageResource(viewIds.shuffleBaseIcon);
+                        }
+                    } else {
+                        button.setImageResource(viewIds.shuffleOffIcon);
+                    }
+                    button.setOnClickListener(new RepeatButtonListener(this, player, resultCallback));
+                } else {
+                    button.setVisibility(View.INVISIBLE);                    
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void setArtist(CharSequence artist) {
+        if (viewIds.artistId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.artistId);
+            if (itemView != null) {
+                itemView.setText(artist);
+            }
+        }
+    }
+
+    @Override
+    public final void setArtistVisible(boolean visible) {
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
+        if (viewIds.artistId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.artistId);
+            if (itemView != null) {
+                itemView.setVisibility(visibility);
+            }
+        }
+    }
+
+    @Override
+    public final void setDefaultArtwork() {
+        if (viewIds.artworkId != 0) {
+            ImageView itemview = (ImageView)rootView.findViewById(viewIds.artworkId);
+            if (itemview != null) {
+                itemview.setImageResource(viewIds.defaultArtIcon);
+            }
+        }
+    }
+
+    @Override
+    public final void setPlayPauseButton(IPlaybackService player, ResultCallback resultCallback) {
+        if (viewIds.playPauseButtonId != 0) {
+            ImageView viewById = (ImageView)rootView.findViewById(viewIds.playPauseButtonId);
+            if (viewById != null) {
+                // A failed remote call leaves this false, so the play icons are shown.
+                boolean isLooping = false;
+                try {
+                    isLooping = player.isLooping();
+                } catch (RemoteException e) {
+                }
+                
+                int baseIcon, overlayIcon;
+                if (isLooping) {
+                    baseIcon = viewIds.pauseBaseIcon;
+                    overlayIcon = viewIds.pauseOverlayIcon;
+                } else {
+                    baseIcon = viewIds.playBaseIcon;
+                    overlayIcon = viewIds.playOverlayIcon;
+                }
+                // Tinting always composes both icons. Without tint, the icons are composed only
+                // when an overlay id exists; otherwise the base resource is set directly.
+                if (fontSize != viewIds.defaultTint) {
+                    Bitmap base = decodeImage(baseIcon);
+                    Bitmap overlay = decodeImage(overlayIcon);
+                    Bitmap invertComposed = BitmapHelper
+                            .overlayTinted(base, overlay, fontSize,
+                                    false);
+                    base.recycle();
+                    overlay.recycle();
+                    viewById.setImageBitmap(invertComposed);
+                } else if (overlayIcon != 0) {
+                    Bitmap base = decodeImage(baseIcon);
+                    Bitmap overlay = decodeImage(overlayIcon);
+                    Bitmap bitmap = BitmapHelper.overlay(base, overlay);
+                    base.recycle();
+                    overlay.recycle();
+                    viewById.setImageBitmap(bitmap);
+                } else {
+                    viewById.setImageResource(baseIcon);
+                }
+                viewById.setOnClickListener(new PlayPauseListener(this, player, resultCallback));
+            }
+        }
+    }
+
+    @Override
+    public final void setSubtitle(CharSequence subtitle) {
+        if (viewIds.subtitleId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.subtitleId);
+            if (itemView != null) {
+                itemView.setText(subtitle);
+            }
+        }
+    }
+
+    @Override
+    public final void setAlbum(CharSequence album) {
+        if (viewIds.albumId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.albumId);
+            if (itemView != null) {
+                itemView.setText(album);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.lorvirel.playerprp.tageditor;
+
+/**
+ * Declares no members.
+ */
+public final class TagEditorConstants {}

@@ -1,0 +1,127 @@
+package com.lorvirel.playerprp.track;
+
+import android.content.res.Resources;
+import android.support.v7.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import com.lorvirel.playerprp.MusicUtils;
+import com.lorvirel.playerprp.R;
+
+/**
+ * Drives the contextual action bar for multi-selection. The menu depends on the fragment's
+ * multiModeType: "album", "artist", or anything else, which is treated as songs.
+ */
+final class ActionModeCallback implements ActionMode.Callback {
+    final QueryListFragment fragment;
+
+    ActionModeCallback(final QueryListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    // Rebuilds the menu only when the single/multiple selection state has changed
+    private boolean updateActionMode(final ActionMode mode, final Menu menu) {
+        // The mode's tag caches the last single/multiple state. It starts as null, so the first
+        // call always builds the menu.
+        final boolean singleSelection = this.fragment.adapter.getSelectedCount() == 1;
+        final Boolean tag = singleSelection;
+        // If the state is unchanged, the menu is left alone, and false tells the framework nothing
+        // changed.
+        if (tag.equals(mode.getTag())) {
+            return false;
+        }
+        boolean firstFlag;
+        if ("album".equals(this.fragment.multiModeType)) {
+            firstFlag = false;
+            boolean albumArtistKnown;
+            if (singleSelection) {
+                // With exactly one item selected, its details are loaded, so single-item entries
+                // are enabled only when the names are known.
+                this.fragment.selectAlbumAt(this.fragment.adapter.getFirstSelected());
+                final boolean albumKnown = MusicUtils.isKnownName(this.fragment.selectedAlbum);
+                albumArtistKnown = MusicUtils.isKnownName(this.fragment.selectedAlbumArtist);
+                firstFlag = albumKnown;
+            }
+            else {
+                albumArtistKnown = false;
+            }
+            fragment.setMenuForMultiAlbumSelection(menu, singleSelection, firstFlag, albumArtistKnown);
+        }
+        else {
+            if ("artist".equals(this.fragment.multiModeType)) {
+                firstFlag = false;
+                if (singleSelection) {
+                    this.fragment.selectArtistAt(this.fragment.adapter.getFirstSelected());
+                    firstFlag = MusicUtils.isKnownName(this.fragment.selectedArtist);
+                }
+                fragment.setMenuForMultiArtistSelection(menu, singleSelection, firstFlag);
+            }
+            else {
+                firstFlag = false;
+                if (singleSelection) {
+                    this.fragment.selectSongAt(this.fragment.adapter.getFirstSelected());
+                    boolean bothKnown;
+                    // For songs, single-item entries need both the album and the artist to be
+                    // known.
+                    if (MusicUtils.isKnownName(this.fragment.selectedAlbum) && MusicUtils.isKnownName(this.fragment.selectedArtist)) {
+                        bothKnown = true;
+                    }
+                    else {
+                        bothKnown = false;
+                    }
+                    firstFlag = bothKnown;
+                }
+                fragment.setMenuForMultiSongSelection(menu, singleSelection, firstFlag);
+            }
+        }
+        // The tag is stored only after the menu has been built for this state.
+        mode.setTag(tag);
+        return true;
+    }
+
+    @Override
+    public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
+        // An action with nothing selected shows a warning and is not consumed.
+        if (this.fragment.adapter.getSelectedCount() == 0) {
+            Resources r = this.fragment.getResources();
+            Toast.makeText(this.fragment.activity,
+                    r.getString(R.string.multiselect_warning_album), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if ("album".equals(this.fragment.multiModeType)) {
+            // The handlers read these fields, so the selection is copied in before dispatch.
+            this.fragment.selectedAlbumPositions = this.fragment.adapter.getSelectedPositions();
+            this.fragment.selectedAlbumIds = this.fragment.adapter.getSelectedIds();
+            return fragment.handleAlbumSelectionMenuCommand(item.getItemId());
+        }
+        if ("artist".equals(this.fragment.multiModeType)) {
+            this.fragment.selectedArtistPositions = this.fragment.adapter.getSelectedPositions();
+            this.fragment.selectedArtistIds = this.fragment.adapter.getSelectedIds();
+            return fragment.handleArtistSelectionMenuCommand(item.getItemId());
+        }
+        this.fragment.selectedSongPositions = this.fragment.adapter.getSelectedPositions();
+        this.fragment.selectedSongIds = this.fragment.adapter.getSelectedIds();
+        return fragment.handleSongSelectionMenuCommand(item.getItemId());
+    }
+
+    @Override
+    public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
+        // The return value is ignored here. Creation always succeeds and the menu is always built.
+        this.updateActionMode(mode, menu);
+        this.fragment.adapter.setMultiSelectMode(true);
+        return true;
+    }
+
+    @Override
+    public final void onDestroyActionMode(final ActionMode mode) {
+        this.fragment.adapter.setMultiSelectMode(false);
+        // Clearing actionMode lets a later long click start a new mode.
+        this.fragment.actionMode = null;
+    }
+
+    @Override
+    public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
+        return this.updateActionMode(mode, menu);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorvirel.playerprp.track;
+
+final class ReloadRunnable implements Runnable {
+	final TrackListFragment fragment;
+
+	ReloadRunnable(TrackListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final void run() {
+		// Posted work can run after the fragment is removed, so it does nothing once detached.
+		if (fragment.isAdded()) {
+			fragment.a(fragment.adapter);
+			fragment.restoreListPosition();
+			fragment.showEmptyMessage();
+			fragment.a(true);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.lorvirel.playerprp.track;
+
+import android.graphics.drawable.Drawable;
+
+import com.lorvirel.playerprp.RowViewHolder;
+
+/**
+ * Per-row state written by bindView and read by the menu listeners when clicked. itemId and
+ * position always refer to the row bound last.
+ */
+final class TrackViewHolder extends RowViewHolder {
+    long itemId;
+    boolean isAlbum;
+    boolean isArtist;
+    Drawable selectedBackground;
+    Drawable normalBackground;
+    String albumName;
+    String artistName;
+    boolean artistUnknown;
+    boolean albumUnknown;
+    int position;
+    Drawable albumMenuBackground;
+    Drawable trackMenuBackground;
+    AlbumArtLoadTask thumbnailHolder;
+    PathArtLoadTask iconHolder;
+    Drawable albumPlaceholder;
+    Drawable artistPlaceholder;
+
+    TrackViewHolder() {
+    }
+}
