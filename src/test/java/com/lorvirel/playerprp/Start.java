@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -33,9 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command: runs the program under Robolectric as a phone would. It does the device's part
  * only: grants the permissions the manifest asks for, initializes WorkManager as the manifest's
- * initializer would, starts the launcher activity (or the activity, action, data and extras given),
- * follows each activity the app starts, prints the activity that shows and its visible text, and
- * writes a screenshot to target/start.png.
+ * initializer would, sets up the media store (the stand-in in stubs/) over the --music folder,
+ * starts the launcher activity (or the activity, action, data and extras given), follows each
+ * activity the app starts, prints the activity that shows and its visible text, and writes a
+ * screenshot to target/start.png.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
  */
@@ -70,6 +72,8 @@ public class Start {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        String music = System.getProperty("start.music");
+        if (music != null) MediaProvider.register(new File(music));
 
         if (activity == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent.setPackage(app.getPackageName()), 0);
