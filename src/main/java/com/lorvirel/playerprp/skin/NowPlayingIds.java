@@ -37,10 +37,10 @@ public final class NowPlayingIds {
     public int addToId;
     public int addToTextId;
     public int closeId;
-    public int unusedId;
+    public int eqId;
     public int overflowId;
     public int slidingPanelId;
-    public int placeholderIconRes;
+    public int controlsBackgroundId;
 
     public NowPlayingIds() {
 
@@ -80,10 +80,10 @@ public final class NowPlayingIds {
         addToId = R.id.mp_shortcut_addto;
         addToTextId = R.id.mp_shortcut_addtotext;
         closeId = R.id.mp_control_close;
-        // unusedId and placeholderIconRes stay 0 even when the built-in ids are loaded.
-        unusedId = 0;
+        // eqId and controlsBackgroundId stay 0 even when the built-in ids are loaded.
+        eqId = 0;
         overflowId = R.id.mp_control_overflow;
         slidingPanelId = R.id.mp_control_slidingpanel;
-        placeholderIconRes = 0;
+        controlsBackgroundId = 0;
     }
 }
