@@ -14,6 +14,6 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
 	@Override
     public final void onAudioFocusChange(int focusChange) {
         // Forwards the change to the service handler as message 10, with the focus change in arg1.
-        service.serviceHandler.obtainMessage(10, focusChange, 0).sendToTarget();
+        service.playerHandler.obtainMessage(10, focusChange, 0).sendToTarget();
     }
 }

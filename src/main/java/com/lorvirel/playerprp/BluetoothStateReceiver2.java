@@ -26,11 +26,11 @@ final class BluetoothStateReceiver2 extends BroadcastReceiver
 				.getIntExtra(BluetoothA2dp.EXTRA_STATE, -1);
 
 		if (a2dpState == BluetoothA2dp.STATE_CONNECTED && !MediaPlaybackService.playing
-				&& service.prefs.resumeOnBluetoothConnect()) {
+				&& service.settings.isHeadsetBtAutoStart()) {
 			service.resumePlayback(false);
 		} else if ((a2dpState == BluetoothA2dp.STATE_DISCONNECTING
 				|| a2dpState == BluetoothA2dp.STATE_DISCONNECTED) && MediaPlaybackService.playing
-				&& service.prefs.pauseOnBluetoothDisconnect()) {
+				&& service.settings.isHeadsetBtAutoStop()) {
 			service.pause();
 		}
 	}

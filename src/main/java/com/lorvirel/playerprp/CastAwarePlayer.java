@@ -94,9 +94,9 @@ final class CastAwarePlayer {
         this.players = new MediaPlayer[2];
         this.masterVolume = 1.0f;
         // These settings are snapshots; later changes arrive through the setters below.
-        this.gaplessEnabled = service.settings.isGaplessEnabled();
-        this.playbackSpeed = service.settings.getPlaybackSpeed();
-        this.playbackPitch = service.settings.getPlaybackPitch();
+        this.gaplessEnabled = service.settings.isUseGapless();
+        this.playbackSpeed = service.settings.getAudioSpeed();
+        this.playbackPitch = service.settings.getAudioPitch();
         this.equalizerPreset = (short) service.settings.getEqualizerPreset();
 
         // Only the current slot is created here; the successor slot is created lazily by
@@ -153,7 +153,7 @@ final class CastAwarePlayer {
         metadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE",
                 MusicUtils.getAlbumDisplayName(service, album));
         // Artwork is attached only when the CAST_VIDEO extra is set.
-        if (service.castExtras.getBoolean("com.lorvirel.playerprp.CAST_VIDEO")) {
+        if (service.sessionExtras.getBoolean("com.lorvirel.playerprp.CAST_VIDEO")) {
             WebImage albumArt = null;
             if (!isMediaStore) {
                 long audioId;
@@ -170,7 +170,7 @@ final class CastAwarePlayer {
                     // The embedded picture takes precedence. It is written to a temporary file so
                     // the server can serve it by path. Otherwise a separate album art file is
                     // searched for.
-                    if (service.settings.useEmbeddedArtwork()) {
+                    if (service.settings.isPreferEmbedded()) {
                         song = MediaArtUtils.extractEmbeddedPicture(path);
                     }
                     if (song != null) {
@@ -271,7 +271,7 @@ final class CastAwarePlayer {
             soundPackPlayer = new AudioEngine();
             soundPackPlayer.setStateListener(new EngineCallback(this));
             soundPackPlayer.setVirtualizerStrength(service.settings.getSoundPackVirtualizerStrength());
-            soundPackPlayer.setResampler(service.settings.getSoundPackResampler());
+            soundPackPlayer.setResampler(service.settings.getResampler());
             boolean disableSettings = service.settings.isFadeOutRestricted();
             // A fade-out of -1 disables it. That happens when fade-out is off, or when it is
             // restricted and playMode is 0.
@@ -292,11 +292,11 @@ final class CastAwarePlayer {
                     service.settings.getReplayGainPreamp(), service.settings.getReplayGainDefault(),
                     service.settings.getReplayGainClipping(), service.settings.getReplayGainLimit());
             soundPackPlayer.setChannels(service.settings.getSoundPackChannels());
-            soundPackPlayer.setLimiterEnabled(service.settings.isSoundPackLimiterEnabled());
+            soundPackPlayer.setLimiterEnabled(service.settings.isUseLimiter());
             soundPackPlayer.setBassBoost(service.settings.getSoundPackBassBoost());
             soundPackPlayer.setVirtualizer(service.settings.getSoundPackVirtualizer());
             soundPackPlayer.setDither(service.settings.isSoundPackDitherEnabled());
-            soundPackPlayer.setLowEndEqualizer(service.settings.isSoundPackLowEndEqualizerEnabled());
+            soundPackPlayer.setLowEndEqualizer(service.settings.isEffectEqLowend());
         } else {
             players[currentIndex] = new MediaPlayer();
             players[currentIndex].setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
@@ -1039,7 +1039,7 @@ final class CastAwarePlayer {
         server.stop();
         server = null;
         initPlayer();
-        AudioEffectsManager.openSession(service.getApplicationContext(), service.settings, service,
+        AudioEffectsManager.init(service.getApplicationContext(), service.settings, service,
                 useSoundPack);
         final String dataSource = dataSources[currentIndex];
         final int nextIndex;

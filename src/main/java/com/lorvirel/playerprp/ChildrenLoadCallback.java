@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp;
 
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaBrowserServiceCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,10 +13,10 @@ import com.lorvirel.playerprp.utils.InitCallback;
  */
 final class ChildrenLoadCallback implements InitCallback {
 	final MediaPlaybackService service;
-	final android.support.v4.media.bb result;
+	final MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> result;
 	final String parentId;
 
-	ChildrenLoadCallback(MediaPlaybackService svc, android.support.v4.media.bb res, String id) {
+	ChildrenLoadCallback(MediaPlaybackService svc, MediaBrowserServiceCompat.Result<List<MediaBrowserCompat.MediaItem>> res, String id) {
 		service = svc;
 		result = res;
 		parentId = id;
@@ -24,13 +25,13 @@ final class ChildrenLoadCallback implements InitCallback {
 	@Override
 	public void onInitFinished(boolean success) {
 		List<MediaBrowserCompat.MediaItem> items;
-		// On failure an empty list is sent, so result.b always receives a list.
+		// On failure an empty list is sent, so result.sendResult always receives a list.
 		if (success) {
 			items = service.musicProvider.getChildren(parentId);
-			result.b(items);
+			result.sendResult(items);
 		} else {
 			items = new ArrayList<MediaBrowserCompat.MediaItem>();
-			result.b(items);
+			result.sendResult(items);
 		}
 	}
 }

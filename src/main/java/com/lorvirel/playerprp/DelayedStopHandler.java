@@ -13,7 +13,7 @@ final class DelayedStopHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		// Stop the service only when it is idle
-		if (!MediaPlaybackService.playing && !service.pausedByFocusLoss && !service.serviceInUse && !service.playerHandler.hasMessages(1)) {
+		if (!MediaPlaybackService.playing && !service.pausedByTransientLossOfFocus && !service.serviceInUse && !service.playerHandler.hasMessages(1)) {
 			service.cleanUpBeforeStop();
 			// stopSelf(startId) does nothing if a newer start request has arrived since.
 			service.stopSelf(service.startId);

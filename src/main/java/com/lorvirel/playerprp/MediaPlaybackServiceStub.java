@@ -66,7 +66,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 String name = data.readString();
                 // Booleans travel as ints: any nonzero value is true, and replies send 1 or 0.
                 boolean force = data.readInt() != 0;
-                openWithQueue(name, force);
+                openFile(name, force);
                 // The no-exception header is written before any result because the proxy reads
                 // that header first. If the implementation throws, this line is never reached.
                 reply.writeNoException();
@@ -75,25 +75,25 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 2: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 String path = data.readString();
-                openFile(path);
+                openAsync(path);
                 reply.writeNoException();
                 return true;
             }
             case 3: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 // The array is rebuilt from its length prefix followed by the values. A null array
-                // sent by the caller arrives here as null, so enqueueIds() must accept null.
+                // sent by the caller arrives here as null, so open() must accept null.
                 long[] list = data.createLongArray();
                 // The action int is read after the array because the proxy writes it in that
                 // order.
                 int action = data.readInt();
-                enqueueIds(list, action);
+                open(list, action);
                 reply.writeNoException();
                 return true;
             }
             case 4: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getPlaylistSize();
+                int result = getQueuePosition();
                 reply.writeNoException();
                 // The result goes after the exception header. Writing it first would make the
                 // proxy take the result for the header.
@@ -102,21 +102,21 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 5: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getPosition();
+                int result = getQueueSize();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 6: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getCount();
+                int result = getShuffleQueueSize();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 7: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getBufferPercent();
+                int result = getRemainingSleepTimeMin();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -136,7 +136,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 10: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                previous();
+                pause();
                 reply.writeNoException();
                 return true;
             }
@@ -148,7 +148,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 12: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                halt();
+                play();
                 reply.writeNoException();
                 return true;
             }
@@ -160,7 +160,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 14: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                restart();
+                prev();
                 reply.writeNoException();
                 return true;
             }
@@ -173,7 +173,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 16: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean crossfade = data.readInt() != 0;
-                setCrossfade(crossfade);
+                updateSleepTimer(crossfade);
                 reply.writeNoException();
                 return true;
             }
@@ -186,14 +186,14 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 18: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getTrackId();
+                long result = duration();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case 19: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getAlbumId();
+                long result = position();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
@@ -201,36 +201,36 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 20: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 long position = data.readLong();
-                // seekTo() returns a long, which is sent back after the exception header.
-                long result = seekTo(position);
+                // seek() returns a long, which is sent back after the exception header.
+                long result = seek(position);
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case 21: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String result = getTrackTitle();
+                String result = getTrackName();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
             }
             case 22: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String result = getArtistName();
+                String result = getAlbumName();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
             }
             case 23: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getDurationMs();
+                long result = getAlbumId();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case 24: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String result = getAlbumName();
+                String result = getArtistName();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
@@ -247,15 +247,15 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 // Same layout as code 3: a long array, then an action int.
                 long[] list = data.createLongArray();
                 int action = data.readInt();
-                removeIds(list, action);
+                enqueue(list, action);
                 reply.writeNoException();
                 return true;
             }
             case 27: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long[] result = getQueueIds();
+                long[] result = getQueue();
                 reply.writeNoException();
-                // A null queue from getQueueIds() is written as a null array, not as an empty one,
+                // A null queue from getQueue() is written as a null array, not as an empty one,
                 // so callers may see null.
                 reply.writeLongArray(result);
                 return true;
@@ -272,7 +272,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 29: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int index = data.readInt();
-                skipTo(index);
+                setQueuePosition(index);
                 reply.writeNoException();
                 return true;
             }
@@ -285,28 +285,28 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 31: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String result = getAlbumArtPath();
+                String result = getData();
                 reply.writeNoException();
                 reply.writeString(result);
                 return true;
             }
             case 32: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getGenreId();
+                long result = getAudioId();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case 33: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getPlaylistId();
+                long result = getNextAudioId();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
             }
             case 34: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long result = getElapsedTime();
+                long result = getPreviousAudioId();
                 reply.writeNoException();
                 reply.writeLong(result);
                 return true;
@@ -336,7 +336,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 int seek = data.readInt();
                 // seek is read before indextype, in the order the proxy writes them.
                 int indextype = data.readInt();
-                int result = findIndex(seek, indextype);
+                int result = removeTracks(seek, indextype);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -344,7 +344,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 39: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 long searchid = data.readLong();
-                int result = indexOfId(searchid);
+                int result = removeTrack(searchid);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -352,7 +352,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 40: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int numminutes = data.readInt();
-                setSleepTimer(numminutes);
+                setShuffleMode(numminutes);
                 reply.writeNoException();
                 return true;
             }
@@ -373,14 +373,14 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 43: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean mute = data.readInt() != 0;
-                setMuted(mute);
+                setUseHeadset(mute);
                 reply.writeNoException();
                 return true;
             }
             case 44: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean scrobbling = data.readInt() != 0;
-                setScrobbling(scrobbling);
+                setLockscreenAndroid(scrobbling);
                 reply.writeNoException();
                 return true;
             }
@@ -401,63 +401,63 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 47: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int preset = data.readInt();
-                setEqualizerPreset(preset);
+                setAudioBuffer(preset);
                 reply.writeNoException();
                 return true;
             }
             case 48: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int strength = data.readInt();
-                setBassBoost(strength);
+                setAudioPriority(strength);
                 reply.writeNoException();
                 return true;
             }
             case 49: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int mode = data.readInt();
-                setMode(mode);
+                setAutoCrossfadeTime(mode);
                 reply.writeNoException();
                 return true;
             }
             case 50: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int reverb = data.readInt();
-                setReverb(reverb);
+                setManualCrossfadeTime(reverb);
                 reply.writeNoException();
                 return true;
             }
             case 51: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean visible = data.readInt() != 0;
-                setNotificationVisible(visible);
+                setGapless(visible);
                 reply.writeNoException();
                 return true;
             }
             case 52: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean headsetonly = data.readInt() != 0;
-                setHeadsetOnly(headsetonly);
+                setShakeEnabled(headsetonly);
                 reply.writeNoException();
                 return true;
             }
             case 53: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean remember = data.readInt() != 0;
-                // The value read here is passed to setGapless() as it stands.
-                setGapless(remember);
+                // The value read here is passed to setPauseUpsideDownEnabled() as it stands.
+                setPauseUpsideDownEnabled(remember);
                 reply.writeNoException();
                 return true;
             }
             case 54: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int strength = data.readInt();
-                setVirtualizer(strength);
+                setShakeSensitivity(strength);
                 reply.writeNoException();
                 return true;
             }
             case 55: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getState();
+                int result = getRating();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -465,7 +465,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 56: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int onload = data.readInt();
-                setTimeout(onload);
+                setRating(onload);
                 reply.writeNoException();
                 return true;
             }
@@ -474,76 +474,76 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 // Two floats in fixed order: crossfeed first, lowpass second.
                 float crossfeed = data.readFloat();
                 float lowpass = data.readFloat();
-                setPanning(crossfeed, lowpass);
+                setBalance(crossfeed, lowpass);
                 reply.writeNoException();
                 return true;
             }
             case 58: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean lock = data.readInt() != 0;
-                setLockScreen(lock);
+                setLimiter(lock);
                 reply.writeNoException();
                 return true;
             }
             case 59: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 float volume = data.readFloat();
-                setVolume(volume);
+                setSpeed(volume);
                 reply.writeNoException();
                 return true;
             }
             case 60: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 float speed = data.readFloat();
-                setRate(speed);
+                setPitch(speed);
                 reply.writeNoException();
                 return true;
             }
             case 61: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean normalize = data.readInt() != 0;
-                setNormalize(normalize);
+                setReplayGainActive(normalize);
                 reply.writeNoException();
                 return true;
             }
             case 62: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int duration = data.readInt();
-                setFadeDuration(duration);
+                setReplayGainMode(duration);
                 reply.writeNoException();
                 return true;
             }
             case 63: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 float pitch = data.readFloat();
-                setPitch(pitch);
+                setReplayGainDefault(pitch);
                 reply.writeNoException();
                 return true;
             }
             case 64: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 float balance = data.readFloat();
-                setBalance(balance);
+                setReplayGainPreamp(balance);
                 reply.writeNoException();
                 return true;
             }
             case 65: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean autoplay = data.readInt() != 0;
-                setAutoPlay(autoplay);
+                setReplayGainClipping(autoplay);
                 reply.writeNoException();
                 return true;
             }
             case 66: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean enabled = data.readInt() != 0;
-                setWidgetEnabled(enabled);
+                setPauseBetweenSongs(enabled);
                 reply.writeNoException();
                 return true;
             }
             case 67: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int result = getCurrentIndex();
+                int result = getShuffleQueuePosition();
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
@@ -551,7 +551,7 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 68: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean doit = data.readInt() != 0;
-                setResumeOnHeadset(doit);
+                setEqLowEnd(doit);
                 reply.writeNoException();
                 return true;
             }
@@ -565,35 +565,35 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             case 70: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean enabled = data.readInt() != 0;
-                setEqualizerEnabled(enabled);
+                setMonoOutput(enabled);
                 reply.writeNoException();
                 return true;
             }
             case 71: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 String url = data.readString();
-                removeTrack(url);
+                setResampler(url);
                 reply.writeNoException();
                 return true;
             }
             case 72: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 String url = data.readString();
-                setPlaylist(url);
+                setDitheringMethod(url);
                 reply.writeNoException();
                 return true;
             }
             case 73: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 boolean ducking = data.readInt() != 0;
-                setDucking(ducking);
+                setUse32BitFloat(ducking);
                 reply.writeNoException();
                 return true;
             }
             case 74: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
                 int cache_size = data.readInt();
-                setCacheSize(cache_size);
+                setAuxEffectGainLevel(cache_size);
                 reply.writeNoException();
                 return true;
             }

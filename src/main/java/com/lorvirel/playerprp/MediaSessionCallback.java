@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.RatingCompat;
-import android.support.v4.media.session.ac;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Routes session callbacks to MediaPlaybackService; each override hands off to the service and
  * holds no state of its own.
  */
-final class MediaSessionCallback extends ac {
+final class MediaSessionCallback extends MediaSessionCompat.Callback {
 	final MediaPlaybackService service;
 
 	MediaSessionCallback(MediaPlaybackService service) {
@@ -31,12 +31,12 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void a() {
-		service.prepare();
+	public void onPlay() {
+		service.play();
 	}
 
 	@Override
-	public void a(String mediaId) {
+	public void onPlayFromMediaId(String mediaId, Bundle extras) {
 		if (mediaId == null) {
 			return;
 		}
@@ -68,7 +68,7 @@ final class MediaSessionCallback extends ac {
 		// id is missing it stays 0; if it appears twice the last match wins.
 		for (int i = 0; i < items.size(); i++) {
 			MediaBrowserCompat.MediaItem item = items.get(i);
-			String itemid = CategoryUtils.getTagValue(item.a());
+			String itemid = CategoryUtils.getTagValue(item.getMediaId());
 			if (itemid != null) {
 				long itemLong = Long.parseLong(itemid);
 				if (id == itemLong) {
@@ -87,7 +87,7 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void a(String query, Bundle extras) {
+	public void onPlayFromSearch(String query, Bundle extras) {
 		Cursor cursor = null;
 		String focus = extras.getString(MediaStore.EXTRA_MEDIA_FOCUS);
 		if (focus == null) {
@@ -100,7 +100,7 @@ final class MediaSessionCallback extends ac {
 		String genre = extras.getString(MediaStore.EXTRA_MEDIA_GENRE);
 		String playlist = extras.getString(MediaStore.EXTRA_MEDIA_PLAYLIST);
 		String title = extras.getString(MediaStore.EXTRA_MEDIA_TITLE);
-		String restrictToFolder = service.settings.isFolderRestricted() ? service.settings.getRestrictedFolder() : null;
+		String restrictToFolder = service.settings.isMusicFolderActivation() ? service.settings.getMusicFolder() : null;
 
 		if (focus.compareTo(MediaStore.Audio.Genres.ENTRY_CONTENT_TYPE) == 0) {	// play genres
 			long[] songList = null;
@@ -139,7 +139,7 @@ final class MediaSessionCallback extends ac {
 				service.open(songList, 0);
 				service.play(true);
 			} else {
-		         if (MediaPlaybackService.isPlaying()) {
+		         if (MediaPlaybackService.playing) {
 		        	 service.stop();
 		         }
 				String text;
@@ -186,7 +186,7 @@ final class MediaSessionCallback extends ac {
 				service.open(songList, 0);
 				service.play(true);
 			} else {
-		         if (MediaPlaybackService.isPlaying()) {
+		         if (MediaPlaybackService.playing) {
 		        	 service.stop();
 		         }
 				String text;
@@ -240,7 +240,7 @@ final class MediaSessionCallback extends ac {
 				service.open(songList, 0);
 				service.play(true);
 			} else {
-		         if (MediaPlaybackService.isPlaying()) {
+		         if (MediaPlaybackService.playing) {
 		        	 service.stop();
 		         }
 				String text;
@@ -279,7 +279,7 @@ final class MediaSessionCallback extends ac {
 				service.open(songList, 0);
 				service.play(true);
 			} else {
-		         if (MediaPlaybackService.isPlaying()) {
+		         if (MediaPlaybackService.playing) {
 		        	 service.stop();
 		         }
 				String text;
@@ -319,7 +319,7 @@ final class MediaSessionCallback extends ac {
 				service.open(songList, 0);
 				service.play(true);
 			} else {
-		         if (MediaPlaybackService.isPlaying()) {
+		         if (MediaPlaybackService.playing) {
 		        	 service.stop();
 		         }
 				String text;
@@ -368,14 +368,14 @@ final class MediaSessionCallback extends ac {
 					// Here the queue is only opened; play(true) at the end starts it.
 					service.open(songList, 0);
 				} else {
-			         if (MediaPlaybackService.isPlaying()) {
+			         if (MediaPlaybackService.playing) {
 			        	 service.stop();
 			         }
 					String text = String.format(service.getString(R.string.empty_results), query);
 					Toast.makeText(service, text, Toast.LENGTH_LONG).show();
 					return;
 				}
-			} else if (MediaPlaybackService.isPlaying()) {
+			} else if (MediaPlaybackService.playing) {
 				// Nothing to search for: keep the current playback going
 				return;
 			}
@@ -387,19 +387,19 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public boolean a(Intent mediaButtonEvent) {
+	public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
 		return service.handleMediaButton(mediaButtonEvent);
 	}
 
 	@Override
-	public void b() {
+	public void onStop() {
 		// Clearing pausedByFocusLoss lets DelayedStopHandler stop the idle service afterwards.
 		service.stop();
-		service.pausedByFocusLoss = false;
+		service.pausedByTransientLossOfFocus = false;
 	}
 
 	@Override
-	public void b(String action) {
+	public void onCustomAction(String action, Bundle extras) {
         if ("com.lorvirel.playerprp.musicservicecommand.shuffle".equals(action)) {
             service.toggleShuffle();
         } else if ("com.lorvirel.playerprp.musicservicecommand.repeat".equals(action)) {
@@ -408,12 +408,12 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void c() {
+	public void onSkipToNext() {
 		service.next(true);
 	}
 
 	@Override
-	public void d() {
+	public void onSkipToPrevious() {
 		// Within the first 2000 ms go to the previous track, otherwise restart the current one
 		// from 0.
 		if (service.position() < 2000L) {
@@ -424,12 +424,12 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void e() {
+	public void onFastForward() {
         // fast forward 5 seconds
         long newPos = service.position() + 5000;
-        // Skipping past service.duration moves to the next track instead of seeking beyond the
+        // Skipping past service.trackDuration moves to the next track instead of seeking beyond the
         // end.
-        if (newPos >= service.duration) {
+        if (newPos >= service.trackDuration) {
         	service.next(true);
         } else {
             service.seek(newPos);
@@ -437,7 +437,7 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void f() {
+	public void onRewind() {
         // rewind 5 seconds
         long newPos = service.position() - 5000;
         // Rewinding to 0 or earlier moves to the previous track.
@@ -449,31 +449,31 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void g() {
+	public void onPause() {
 		// Same as stop: clearing the flag lets the idle service be stopped.
 		service.pause(true);
-		service.pausedByFocusLoss = false;
+		service.pausedByTransientLossOfFocus = false;
 	}
 
 	@Override
-	public void a(long position) {
+	public void onSkipToQueueItem(long position) {
 		// The narrowing cast keeps only the low 32 bits of the position.
 		service.setQueuePosition((int)position);
 	}
 
 	@Override
-	public void b(long position) {
+	public void onSeekTo(long position) {
 		service.seek(position);
 	}
 
 	@Override
-	public void a(MediaDescriptionCompat description) {
+	public void onAddQueueItem(MediaDescriptionCompat description) {
 		// The description value must be a decimal number, or parseLong throws.
-		service.handleQueueItem(Long.parseLong(description.a()));
+		service.handleQueueItem(Long.parseLong(description.getMediaId()));
 	}
 
 	@Override
-	public void a(int shuffleMode) {
+	public void onSetShuffleMode(int shuffleMode) {
         // Modes are 0 and 1, and any other value becomes 2. Mode 1 and a repeat mode other than 0
         // are kept exclusive here and in the repeat handler.
         if (shuffleMode == 0) {
@@ -490,7 +490,7 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void b(int repeatMode) {
+	public void onSetRepeatMode(int repeatMode) {
         // Any nonzero repeat mode is stored as 1. Shuffle mode 1 then drops to 2.
         if (repeatMode == 0) {
         	service.setRepeatMode(0);
@@ -504,18 +504,18 @@ final class MediaSessionCallback extends ac {
 	}
 
 	@Override
-	public void a(RatingCompat rating) {
+	public void onSetRating(RatingCompat rating) {
         if (rating == null) {
         	return;
         }
     	// A rating that fails this check clears the stored rating to 0.
-    	if (!rating.a()) {
+    	if (!rating.isRated()) {
     		service.setRating(0);
     		return;
     	}
-        switch (rating.b()) {
+        switch (rating.getRatingStyle()) {
         case 1 : {	// heart
-    		if (rating.c()) {
+    		if (rating.hasHeart()) {
         		service.setRating(5);
     		} else {
         		service.setRating(1);
@@ -523,7 +523,7 @@ final class MediaSessionCallback extends ac {
     		break;
         }
         case 2 : {	// thumb up / down
-    		if (rating.d()) {
+    		if (rating.isThumbUp()) {
         		service.setRating(5);
     		} else {
         		service.setRating(1);
@@ -531,7 +531,7 @@ final class MediaSessionCallback extends ac {
     		break;
         }
         case 6 : {	// percentage
-        	float percent = rating.f();
+        	float percent = rating.getPercentRating();
         	// Values in (0, 1] are scaled by 0.2 steps, larger values by steps of 20. For example,
         	// 0.5 and 50 both give 3, and 0 or less gives 0.
         	if (percent <= 0) {
@@ -565,18 +565,18 @@ final class MediaSessionCallback extends ac {
         }
         case 3 : {	// 3 stars
     		// The (int) cast truncates, so 2.0 / 0.6 = 3.33 is stored as 3.
-    		float stars = rating.e() / 0.6f;
+    		float stars = rating.getStarRating() / 0.6f;
     		service.setRating((int)stars);
     		break;
         }
         case 4 : {	// 4 stars
     		// Truncates as well: 2.0 / 0.8 = 2.5 is stored as 2.
-    		float stars = rating.e() / 0.8f;
+    		float stars = rating.getStarRating() / 0.8f;
     		service.setRating((int)stars);
     		break;
         }
         case 5 : {	// 5 stars
-    		float stars = rating.e();
+    		float stars = rating.getStarRating();
     		service.setRating((int)stars);
     		break;
         }

@@ -22,9 +22,9 @@ final class MediaStateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
 		if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-			// On eject, access$2600 and access$2800 run before handleEject.
-			MediaPlaybackService.access$2600(service);
-			MediaPlaybackService.access$2800(service);
+			// On eject the queue is saved and playback paused before handleEject.
+			service.saveQueue(true);
+			service.pause();
 			intent.getData().getPath();
 			service.handleEject();
 		} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -37,7 +37,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
 			// getStringExtra gives null when the extra is absent, and that null is passed on
 			// unchanged.
 			final String path = intent.getStringExtra("extra_modified");
-			MediaPlaybackService.access$4700(service, path);
+			service.onTagsModified(path);
 		}
 	}
 }

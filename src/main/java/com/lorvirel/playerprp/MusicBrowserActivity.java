@@ -79,7 +79,7 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
                     break;
                 case "startup_player_if_playing":
                     // Bind to the service only if it is already playing
-                    if (MediaPlaybackService.isPlaying) {
+                    if (MediaPlaybackService.playing) {
                         serviceToken = MusicUtils.bindToService(this, serviceConnection);
                     } else {
                         openBrowsingScreen();

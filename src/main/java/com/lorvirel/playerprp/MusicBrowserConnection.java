@@ -50,7 +50,7 @@ final class MusicBrowserConnection implements ServiceConnection {
 			int playingState = 0;
 
 			try {
-				playingState = service.getPosition();
+				playingState = service.getQueueSize();
 			} catch (RemoteException e) {
 				Log.e("MusicBrowserActivity", "Unable to get playing state: ", e);
 			}

@@ -20,7 +20,7 @@ final class MusicShortcutsConnection implements ServiceConnection {
 		// Only one extra is honoured, checked in the order play, play all, shuffle all.
 		if(activity.playExtra) {
 			try {
-				service.halt();
+				service.play();
 			} catch(Exception e) {
 				Log.e("MusicShortcutsActivity", "Unable to play: ", e);
 			}

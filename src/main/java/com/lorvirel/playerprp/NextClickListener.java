@@ -28,7 +28,7 @@ final class NextClickListener implements View.OnClickListener {
             try {
                 // With a cast session, resume() is called directly on the UI thread, and any
                 // failure is only logged.
-                activity.playbackService.resume();
+                activity.playbackService.next();
             } catch (Exception ex) {
                 Log.e("MediaPlaybackActivity", "Failed to go to next(): ", ex);
             }

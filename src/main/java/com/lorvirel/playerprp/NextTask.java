@@ -14,7 +14,7 @@ final class NextTask implements Runnable {
         try {
             // The service field is read when the task runs, not when it is submitted. If it is
             // null, the exception is caught and logged.
-            owner.activity.playbackService.resume();
+            owner.activity.playbackService.next();
         } catch (Exception ex) {
             Log.e("MediaPlaybackActivity", "Failed to go to next(): ", ex);
         }

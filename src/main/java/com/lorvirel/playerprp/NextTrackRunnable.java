@@ -15,7 +15,7 @@ final class NextTrackRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            trackListener.activity.playbackService.resume();
+            trackListener.activity.playbackService.next();
         } catch (Exception e) {
             Log.e("MediaPlaybackActivity", "Failed to go to next(): ", e);
         }

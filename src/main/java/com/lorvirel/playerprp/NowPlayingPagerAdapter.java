@@ -36,11 +36,11 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
 		if (activity.playbackService != null) {
 			try {
 				if (pos == 0) {
-					audioId = activity.playbackService.getGenreId();
+					audioId = activity.playbackService.getAudioId();
 				} else if (pos == 1) {
-					audioId = activity.playbackService.getPlaylistId();
+					audioId = activity.playbackService.getNextAudioId();
 				} else if (pos == -1) {
-					audioId = activity.playbackService.getElapsedTime();
+					audioId = activity.playbackService.getPreviousAudioId();
 				}
 			} catch (RemoteException ex) {
 				// A failed remote call falls back to -1, which AlbumArtFragment shows as unknown

@@ -26,7 +26,7 @@ final class PhoneStateReceiver2 extends BroadcastReceiver
 		if (!MediaPlaybackService.playing
 				&& initialCallState == TelephonyManager.CALL_STATE_IDLE
 				&& headsetState == 1 // headset plugged in
-				&& service.prefs.resumeOnHeadsetPlug()
+				&& service.settings.isHeadsetAutoStart()
 				&& !isInitialStickyBroadcast()) {
 			service.play();
 		}

@@ -44,9 +44,9 @@ final class PlaybackHandler2 extends Handler
 				service.pauseAfterTrack = false;
 				volume = 1.0f;
 				targetVolume = 1.0f;
-				service.prefs.setSleepTimer(false);
-				service.prefs.commit();
-				service.player.setVolume(volume);
+				service.settings.setSleepTimerActive(false);
+				service.settings.flush();
+				service.player.setMasterVolume(volume);
 			} else if (service.repeatMode == 1) {
 				service.replayCurrentTrack();
 			} else if (!service.atQueueEnd)
@@ -57,7 +57,7 @@ final class PlaybackHandler2 extends Handler
 						? (Boolean) message.obj : false;
 				
 				service.next(currentTrackOnly);
-				if (service.prefs.retryFailedTracks()) {
+				if (service.settings.isSkipUnsupportedAudio()) {
 					// check the player
 					int retry = 0;
 					// After the first next(), at most three more are tried (retry goes 1, 2, 3,
@@ -92,14 +92,14 @@ final class PlaybackHandler2 extends Handler
 			break;
 	
 		case 3:
-			service.player.setPlayerOptions(service.prefs.getPlayerMode(), service.prefs
+			service.player.setPlayerOptions(service.settings.getPlayerMode(), service.settings
 					.getPlayerFlags());
 			
 			// The sound pack is loaded first because its result is passed to applyEffects.
-			final boolean load = DspPackLoader.loadSoundPack(service, service.prefs);
+			final boolean load = DspPackLoader.isPackReady(service, service.settings);
 			
-			AudioEffectsManager.applyEffects(service.getApplicationContext(),
-					service.prefs, service, load);
+			AudioEffectsManager.init(service.getApplicationContext(),
+					service.settings, service, load);
 			if (MediaPlaybackService.playing)
 			{
 				service.next(true);
@@ -111,14 +111,14 @@ final class PlaybackHandler2 extends Handler
 		case 4:
 			if (MediaPlaybackService.playing) {
 				// Start to bring original volume back
-				service.playbackHandler.removeMessages(7);
+				service.playerHandler.removeMessages(7);
 				// Cancels any pending fade-down first, so the two fades do not alternate on the
 				// volume.
-				service.playbackHandler.sendEmptyMessage(6);
+				service.playerHandler.sendEmptyMessage(6);
 			} else {
 				// Playback starts from silence instead of at full gain.
 				volume = 0.0f;
-				service.player.setVolume(volume);
+				service.player.setMasterVolume(volume);
 				service.play();
 			}
 			break;
@@ -128,22 +128,22 @@ final class PlaybackHandler2 extends Handler
 			// Overshoot is clamped to targetVolume.
 			volume += 0.01f;
 			if (volume < targetVolume) {
-				service.playbackHandler.sendEmptyMessageDelayed(6, 10);
+				service.playerHandler.sendEmptyMessageDelayed(6, 10);
 			} else {
 				volume = targetVolume;
 			}
-			service.player.setVolume(volume);
+			service.player.setMasterVolume(volume);
 			break;
 	
 		case 7: // fade down
 			// 0.05 every 10 ms down to a floor of 0.2. From 1.0 this takes 16 steps, about 160 ms.
 			volume -= 0.05f;
 			if (volume > 0.2f) {
-				service.playbackHandler.sendEmptyMessageDelayed(7, 10);
+				service.playerHandler.sendEmptyMessageDelayed(7, 10);
 			} else {
 				volume = 0.2f;
 			}
-			service.player.setVolume(volume);
+			service.player.setMasterVolume(volume);
 			break;
 		
 		case 10: // audio focus change
@@ -151,30 +151,30 @@ final class PlaybackHandler2 extends Handler
 			switch (message.arg1) {
 			case AudioManager.AUDIOFOCUS_GAIN:
 				Log.i("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_GAIN: "
-						+ "isPlaying=" + MediaPlaybackService.isPlaying()
+						+ "isPlaying=" + MediaPlaybackService.playing
 						+ ", mPausedByTransientLossOfFocus="
 						+ service.pausedByTransientLossOfFocus);
 				// Playback only restarts if a transient loss paused it. Otherwise this undoes a
 				// duck by fading back up.
-				if (!MediaPlaybackService.isPlaying() && service.pausedByTransientLossOfFocus) {
+				if (!MediaPlaybackService.playing && service.pausedByTransientLossOfFocus) {
 					service.pausedByTransientLossOfFocus = false;
 					volume = 0.0f;
-					service.player.setVolume(volume);
+					service.player.setMasterVolume(volume);
 					service.play();
 				} else {
 					// Bring the volume back up
-					service.playbackHandler.removeMessages(7);
-					service.playbackHandler.sendEmptyMessage(6);
+					service.playerHandler.removeMessages(7);
+					service.playerHandler.sendEmptyMessage(6);
 				}
 				break;
 	
 			case AudioManager.AUDIOFOCUS_LOSS:
 				Log.i("MediaPlaybackService",
 						"AudioFocus: received AUDIOFOCUS_LOSS");
-				if (!service.prefs.pauseOnFocusLoss())
+				if (!service.settings.isAudioFocusLoss())
 					break;
 				// While casting, focus loss can be ignored by preference.
-				if (service.castInfo.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.prefs.keepCastingOnFocusLoss())
+				if (service.sessionExtras.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.settings.isAudioFocusIgnoreWhenCasting())
 					break;
 				service.pausedByTransientLossOfFocus = false;
 				service.pause();
@@ -182,19 +182,19 @@ final class PlaybackHandler2 extends Handler
 	
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 				Log.i("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT");
-				if (service.castInfo.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.prefs.keepCastingOnFocusLoss())
+				if (service.sessionExtras.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.settings.isAudioFocusIgnoreWhenCasting())
 					break;
 	
 				// Pause if configured to, and always during a phone call
-				final boolean phonePauses = service.prefs
-						.pauseOnTransientLoss()
+				final boolean phonePauses = service.settings
+						.isAudioFocusLossTransient()
 						|| ((TelephonyManager) service
 								.getSystemService(Context.TELEPHONY_SERVICE))
 										.getCallState() != TelephonyManager.CALL_STATE_IDLE;
 
 				if (phonePauses) {
 					// Resume once the focus comes back
-					if (MediaPlaybackService.isPlaying())
+					if (MediaPlaybackService.playing)
 					{
 						// The flag is set only if music was playing, so regaining focus never
 						// starts music that was already paused.
@@ -206,13 +206,13 @@ final class PlaybackHandler2 extends Handler
 	
 			case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 				Log.i("MediaPlaybackService", "AudioFocus: received AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-				if (!service.prefs.duckOnTransientLoss())
+				if (!service.settings.isAudioFocusLossTransientCanDuck())
 					break;
-				if (service.castInfo.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.prefs.keepCastingOnFocusLoss())
+				if (service.sessionExtras.containsKey("com.lorvirel.playerprp.CAST_NAME") && service.settings.isAudioFocusIgnoreWhenCasting())
 					break;
 				// Cancels a pending fade-up so that ducking wins.
-				service.playbackHandler.removeMessages(6);
-				service.playbackHandler.sendEmptyMessage(7);
+				service.playerHandler.removeMessages(6);
+				service.playerHandler.sendEmptyMessage(7);
 				break;
 			default:
 				Log.e("MediaPlaybackService", "Unknown audio focus change code");
@@ -227,15 +227,15 @@ final class PlaybackHandler2 extends Handler
 				// Keeps later fade-ups at or below the sleep level.
 				targetVolume = volume;
 				if (volume > 0.0f) {
-					if (service.finishTrackBeforeSleep && MediaPlaybackService.isPlaying()) {
+					if (service.finishTrackBeforeSleep && MediaPlaybackService.playing) {
 						long timeleft = service.sleepEndTime - System.currentTimeMillis();
 
 						// Time left in the current track
-						long fadeoutEndTime = service.duration < 0 ? service.player.duration()
-								: service.duration;
+						long fadeoutEndTime = service.trackDuration <= 0 ? service.player.getDuration2()
+								: service.trackDuration;
 						// Both values are in milliseconds, so this is the time still to play in
 						// the current track.
-						fadeoutEndTime -= service.player.position();
+						fadeoutEndTime -= service.player.getPosition();
 
 						// let the current track finish before the fade ends
 						if (timeleft < fadeoutEndTime
@@ -252,15 +252,15 @@ final class PlaybackHandler2 extends Handler
 							service.fadeInterval = fadeoutEndTime
 									/ (int) (volume * 100.0f);
 						}
-						service.playbackHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
+						service.playerHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
 					} else {
-						service.playbackHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
+						service.playerHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
 					}
-					service.player.setVolume(volume);
+					service.player.setMasterVolume(volume);
 				} else {
 					// Volume has reached zero. The pause waits for the track to end when finishing
 					// the track is enabled.
-					if (service.finishTrackBeforeSleep && MediaPlaybackService.isPlaying()) {
+					if (service.finishTrackBeforeSleep && MediaPlaybackService.playing) {
 						service.pauseAfterTrack = true;
 					} else {
 						service.pause();
@@ -268,13 +268,13 @@ final class PlaybackHandler2 extends Handler
 						service.pauseAfterTrack = false;
 						volume = 1.0f;
 						targetVolume = 1.0f;
-						service.prefs.setSleepTimer(false);
-						service.prefs.commit();
-						service.player.setVolume(volume);
+						service.settings.setSleepTimerActive(false);
+						service.settings.flush();
+						service.player.setMasterVolume(volume);
 					}
 				}
 			} else {
-				service.playbackHandler.sendEmptyMessageDelayed(5, 10);
+				service.playerHandler.sendEmptyMessageDelayed(5, 10);
 			}
 			break;
 	
@@ -283,9 +283,9 @@ final class PlaybackHandler2 extends Handler
 		
 			// Example: 30 minutes is 1,800,000 ms. With fade-out this gives 18,000 ms per 0.01
 			// step.
-			long shutoffMillis = service.prefs.getSleepTimerMinutes() * 60 * 1000;
+			long shutoffMillis = service.settings.getSleepTimer() * 60 * 1000;
 			service.sleepEndTime = System.currentTimeMillis() + shutoffMillis;
-			if (service.prefs.isSleepFadeOut()) {
+			if (service.settings.isSleepFadeout()) {
 				// We're going to distribute the sleep timer over 100 volume
 				// steps
 				service.fadeInterval = shutoffMillis / 100;
@@ -296,18 +296,18 @@ final class PlaybackHandler2 extends Handler
 				// A step of 1.0 takes the volume from 1.0 to 0 in one step.
 				service.fadeStep = 1.0f;
 			}
-			service.finishTrackBeforeSleep = service.prefs.isSleepFinishTrack();
+			service.finishTrackBeforeSleep = service.settings.isSleepAfterEnd();
 	
 			volume = 1.0f;
 			targetVolume = 1.0f;
-			service.player.setVolume(volume);
+			service.player.setMasterVolume(volume);
 	
 			// Start playback if it is not running
-			if (!MediaPlaybackService.isPlaying()) {
+			if (!MediaPlaybackService.playing) {
 				service.play();
 			}
 	
-			service.playbackHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
+			service.playerHandler.sendEmptyMessageDelayed(5, service.fadeInterval);
 			break;
 	
 		case 8: // stop sleep timer
@@ -317,7 +317,7 @@ final class PlaybackHandler2 extends Handler
 			service.pauseAfterTrack = false;
 			volume = 1.0f;
 			targetVolume = 1.0f;
-			service.player.setVolume(volume);
+			service.player.setMasterVolume(volume);
 			break;
 			
 		case 11:
@@ -452,7 +452,7 @@ final class PlaybackHandler2 extends Handler
 				service.seekCount++;
 	
 				// A jump at or past the duration moves to the next track.
-				if (jumpPosition >= service.duration) {
+				if (jumpPosition >= service.trackDuration) {
 					// Seeking past the end will jump to the next track
 					service.next(true);
 				} else {
@@ -460,8 +460,8 @@ final class PlaybackHandler2 extends Handler
 				}
 	
 				// the longer the button is held, the faster it skips
-				service.playbackHandler.removeMessages(22);
-				service.playbackHandler.sendEmptyMessageDelayed(22, 500);
+				service.playerHandler.removeMessages(22);
+				service.playerHandler.sendEmptyMessageDelayed(22, 500);
 	
 				Intent i = new Intent("com.lorvirel.playerprp.poschanged");
 				i.putExtra("pos", jumpPosition);
@@ -501,8 +501,8 @@ final class PlaybackHandler2 extends Handler
 				}
 	
 				// the longer the button is held, the faster it skips
-				service.playbackHandler.removeMessages(23);
-				service.playbackHandler.sendEmptyMessageDelayed(23, 500);
+				service.playerHandler.removeMessages(23);
+				service.playerHandler.sendEmptyMessageDelayed(23, 500);
 	
 				Intent i = new Intent("com.lorvirel.playerprp.poschanged");
 				i.putExtra("pos", jumpPosition);

@@ -28,10 +28,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
         }
         MediaPlaybackActivity.initPlaybackUi(activity);
         try {
-            long l = activity.playbackService.getGenreId();
-            // Something counts as loaded when the service reports an id other than -1, looping, or
+            long l = activity.playbackService.getAudioId();
+            // Something counts as loaded when the service reports an id other than -1, playing, or
             // a path. A RemoteException falls through to the code below.
-            if (l != -1L || activity.playbackService.isLooping() || activity.playbackService.getPath() != null) {
+            if (l != -1L || activity.playbackService.isPlaying() || activity.playbackService.getPath() != null) {
                 if (l == -1L) {
                     // An id of -1 clears the rating.
                     activity.ratingBar.setRating(0.0F);

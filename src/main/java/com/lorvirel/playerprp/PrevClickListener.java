@@ -29,10 +29,10 @@ final class PrevClickListener implements View.OnClickListener {
             try {
                 // When getAlbumId() is below 2000, restart() is called. Otherwise playback seeks
                 // to 0 and progress is redrawn at once.
-                if (activity.playbackService.getAlbumId() < 2000L) {
-                    activity.playbackService.restart();
+                if (activity.playbackService.position() < 2000L) {
+                    activity.playbackService.prev();
                 } else {
-                    activity.playbackService.seekTo(0);
+                    activity.playbackService.seek(0);
                     // The progress is refreshed right after the seek instead of waiting for the
                     // next scheduled update.
                     activity.refreshProgress();
@@ -45,10 +45,10 @@ final class PrevClickListener implements View.OnClickListener {
             try {
                 // The same threshold applies here, but only restart() is moved to the pool.
                 // getAlbumId() and the seek still run on the UI thread.
-                if (activity.playbackService.getAlbumId() < 2000L) {
+                if (activity.playbackService.position() < 2000L) {
                     MediaPlaybackActivity.threadPool.submit(new PrevTask(this));
                 } else {
-                    activity.playbackService.seekTo(0);
+                    activity.playbackService.seek(0);
                     activity.refreshProgress();
                 }
             } catch (RemoteException ex) {

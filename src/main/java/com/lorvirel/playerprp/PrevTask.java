@@ -14,7 +14,7 @@ final class PrevTask implements Runnable {
         try {
             // The service field is read when the task runs. If it is null by then, the exception
             // is caught and logged below.
-            owner.activity.playbackService.restart();
+            owner.activity.playbackService.prev();
         } catch (Exception ex) {
             // Catching Exception keeps a failure from reaching the pool's worker thread.
             Log.e("MediaPlaybackActivity", "Failed to go to prev(): ", ex);

@@ -15,7 +15,7 @@ final class PrevTrackRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            trackListener.activity.playbackService.restart();
+            trackListener.activity.playbackService.prev();
         } catch (Exception e) {
             Log.e("MediaPlaybackActivity", "Failed to go to prev(): ", e);
         }

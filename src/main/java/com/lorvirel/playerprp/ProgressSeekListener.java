@@ -22,7 +22,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             // Example: progress 250 on a 200000 ms track seeks to 50000 ms, shown as 50 seconds.
             target.pendingSeekPosition = (l * activity.durationMs) / 1000L;
             try {
-                activity.playbackService.seekTo(activity.pendingSeekPosition);
+                activity.playbackService.seek(activity.pendingSeekPosition);
             } catch (RemoteException e) {
             }
             activity.elapsedText.setText(MusicUtils.formatDuration(activity, activity.pendingSeekPosition / 1000L));

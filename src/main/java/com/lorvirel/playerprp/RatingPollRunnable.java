@@ -23,7 +23,7 @@ final class RatingPollRunnable implements Runnable {
 		for (int i = 0; i < 2; ++i) {
 			int state;
 			try {
-				state = service.getState();
+				state = service.getRating();
 			} catch (Exception ex) {
 				Log.e("MediaPlaybackActivity", "Unexpected error in getRating(): ", ex);
 				return;

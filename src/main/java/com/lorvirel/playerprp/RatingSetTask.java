@@ -21,7 +21,7 @@ final class RatingSetTask implements Runnable {
     public final void run() {
         try {
             // The rounded rating is passed to setTimeout() as it stands.
-            service.setTimeout(rating);
+            service.setRating(rating);
         } catch (Exception ex) {
             // Any failure, remote or not, is logged here, so nothing propagates to the scheduler.
             // There is no retry.

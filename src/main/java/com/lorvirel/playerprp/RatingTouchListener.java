@@ -22,7 +22,7 @@ final class RatingTouchListener implements View.OnTouchListener {
             try {
                 // When getGenreId() is anything but -1, the touch falls through so the bar can be
                 // edited.
-                if (activity.playbackService.getGenreId() != -1L) {
+                if (activity.playbackService.getAudioId() != -1L) {
                     return false;
                 }
             } catch (RemoteException ignored) {

@@ -30,7 +30,7 @@ final class TrackSwipeListener implements android.support.v4.view.ao {
         if (j == 1) {
             if (casting) {
                 try {
-                    activity.playbackService.resume();
+                    activity.playbackService.next();
                 } catch (Exception e) {
                     Log.e("MediaPlaybackActivity", "Failed to go to next(): ", e);
                 }
@@ -41,7 +41,7 @@ final class TrackSwipeListener implements android.support.v4.view.ao {
         } else if (j == -1) {
             if (casting) {
                 try {
-                    activity.playbackService.restart();
+                    activity.playbackService.prev();
                 } catch (Exception e) {
                     Log.e("MediaPlaybackActivity", "Failed to go to prev(): ", e);
                 }

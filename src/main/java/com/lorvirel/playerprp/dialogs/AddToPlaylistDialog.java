@@ -62,12 +62,12 @@ public final class AddToPlaylistDialog extends AppCompatDialogFragment {
                 MediaStore.Audio.Playlists.NAME);
 
         boolean partyshuffle = false;
-        // Repeat mode 2 switches the now-playing label to the party-shuffle title. With no
+        // Shuffle mode 2 switches the now-playing label to the party-shuffle title. With no
         // service, or a failed call, the normal title is used.
         IPlaybackService service = MusicUtils.service;
         if (service != null) {
             try {
-                if (service.getRepeatMode() == 2)
+                if (service.getShuffleMode() == 2)
                     partyshuffle = true;
             } catch (RemoteException ignored) {
             }

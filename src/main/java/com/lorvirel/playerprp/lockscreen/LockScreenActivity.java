@@ -173,7 +173,7 @@ public class LockScreenActivity extends AppCompatActivity {
         if (playbackService != null) {
             try {
                 if (repeatCount == 0) {
-                    trackPosition = playbackService.getPosition();
+                    trackPosition = playbackService.position();
                     lastSeekPosition = 0;
                     return;
                 }
@@ -196,7 +196,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 if (newPosition < 0) {
                     // Move to the previous track
                     playbackService.prev();
-                    trackDuration = playbackService.getDuration();
+                    trackDuration = playbackService.duration();
                     trackPosition += trackDuration;
                     newPosition += trackDuration;
                 }
@@ -227,7 +227,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 // Same start-of-hold rule as scanBackward: record the base position and reset the
                 // last seek offset, without seeking.
                 if (repeatCount == 0) {
-                    trackPosition = playbackService.getPosition();
+                    trackPosition = playbackService.position();
                     lastSeekPosition = 0;
                     return;
                 }
@@ -242,7 +242,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 long newPosition = trackPosition + seekOffset;
                 // The duration is read on every step, so the end check uses the track that is
                 // current now.
-                trackDuration = playbackService.getDuration();
+                trackDuration = playbackService.duration();
                 // Passing the end moves to the next track. Both positions drop by the old track's
                 // duration, so the overshoot carries into the new track. With a 200000 ms track, a
                 // target of 230000 becomes 30000.
@@ -452,9 +452,9 @@ public class LockScreenActivity extends AppCompatActivity {
                 finish();
                 return;
             }
-            // When getGenreId() returns -1, only the path is shown as the title and the counter
+            // When getAudioId() returns -1, only the path is shown as the title and the counter
             // reads 1/1. The art request carries -1 ids and no names.
-            if (playbackService.getGenreId() == -1) {
+            if (playbackService.getAudioId() == -1) {
                 // No track id: show the path as the title
                 if (trackNumberView != null) {
                     trackNumberView.setText(wallpaperLoader.formatFraction(1, 1));
@@ -480,7 +480,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
             albumView.setText(albumName);
 
-            String trackName = playbackService.getTrackTitle();
+            String trackName = playbackService.getTrackName();
             // Without a title, the file name is used. "/music/a/song.mp3" becomes "song.mp3"; a
             // path with no separator is used whole.
             if (trackName == null) {
@@ -503,7 +503,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 int queueSize = playbackService.getQueueSize();
                 trackNumberView.setText(trackNumber + "/" + queueSize);
             }
-            String albumArtPath = playbackService.getAlbumArtPath();
+            String albumArtPath = playbackService.getData();
             long artistId = playbackService.getArtistId();
             albumArtWorker.enqueue(new com.lorvirel.playerprp.artwork.ArtRequest(albumId, artistId,
                     artistName, albumArtPath, showAlbumArt, artSize, currentArt == null));

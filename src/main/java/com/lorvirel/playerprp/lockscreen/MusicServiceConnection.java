@@ -24,9 +24,9 @@ final class MusicServiceConnection implements ServiceConnection {
         activity.playbackService = MediaPlaybackServiceStub.asInterface(ibinder);
         activity.updateTrackInfo();
         try {
-            // No track id, no looping and no path means there is nothing to control, so the lock
+            // No duration, not playing and no path means there is nothing to control, so the lock
             // screen closes.
-            if (activity.playbackService.getTrackId() == -1 && !activity.playbackService.isLooping() && activity.playbackService.getPath() == null) {
+            if (activity.playbackService.duration() == -1 && !activity.playbackService.isPlaying() && activity.playbackService.getPath() == null) {
                 activity.dismissAndFinish();
                 return;
             }

@@ -24,7 +24,7 @@ final class RatingFetchRunnable implements Runnable {
         for (int i = 0; i < 2; i++) {
             int rating;
             try {
-                rating = service.getState();
+                rating = service.getRating();
             } catch (Exception exception) {
                 Log.e("LockScreenActivity", "Unexpected error in getRating(): ", exception);
                 return;

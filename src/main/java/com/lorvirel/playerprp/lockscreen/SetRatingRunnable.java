@@ -24,7 +24,7 @@ final class SetRatingRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            service.setTimeout(rating);
+            service.setRating(rating);
         } catch (RemoteException exception) {
             Log.e("LockScreenActivity", "Failed to set rating: ", exception);
         }

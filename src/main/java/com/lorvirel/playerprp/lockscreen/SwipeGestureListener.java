@@ -41,7 +41,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             // A right fling needs more than minXDistance to the right at over 1000 px/s.
             if (motionEvent2.getX() - motionEvent1.getX() > minXDistance && velocityX > 1000F) {
                 try {
-                    activity.playbackService.restart();
+                    activity.playbackService.prev();
                     return false;
                 } catch (RemoteException exception) {
                     Log.e("LockScreenActivity", "Failed mService.prev(): ", exception);
@@ -51,7 +51,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
             // A left fling needs the mirrored distance and speed.
             if (motionEvent2.getX() - motionEvent1.getX() < -minXDistance && velocityX < -1000F) {
                 try {
-                    activity.playbackService.resume();
+                    activity.playbackService.next();
                 } catch (RemoteException exception) {
                     Log.e("LockScreenActivity", "Failed mService.next(): ", exception);
                 }

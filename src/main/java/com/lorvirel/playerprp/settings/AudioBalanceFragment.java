@@ -75,7 +75,7 @@ public final class AudioBalanceFragment extends android.support.v7.preference.w 
             float leftCh = left / 100.0f;
             float rightCh = right / 100.0f;
             try {
-                playbackService.setPanning(leftCh, rightCh);
+                playbackService.setBalance(leftCh, rightCh);
             } catch (RemoteException ignored) {
             }
         }

@@ -22,7 +22,7 @@ final class AudioBufferListener implements android.support.v7.preference.t {
 			try {
                 // Parsing runs inside the try, so if parseBufferSize throws, the failure is
                 // logged, nothing reaches the service, and the value is still accepted.
-                service.setEqualizerPreset(PlayerProSettings.parseBufferSize(value));
+                service.setAudioBuffer(PlayerProSettings.parseBufferSize(value));
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setAudioBuffer: ", e);
 			}

@@ -22,7 +22,7 @@ final class AudioEqLowEndListener implements android.support.v7.preference.t {
 		if (null != service) {
 			String state = (String) newValue;
 			try {
-				service.setResumeOnHeadset("lowend".equals(state));
+				service.setEqLowEnd("lowend".equals(state));
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setEQLowEnd: ", ex);
 			}

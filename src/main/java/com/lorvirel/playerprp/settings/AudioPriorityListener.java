@@ -22,7 +22,7 @@ final class AudioPriorityListener implements android.support.v7.preference.t {
 			try {
                 // Parsing runs inside the try, so if parseAudioPriority throws, the failure is
                 // logged, nothing reaches the service, and the value is still accepted.
-                service.setBassBoost(PlayerProSettings.parseAudioPriority(value));
+                service.setAudioPriority(PlayerProSettings.parseAudioPriority(value));
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setAudioPriority: ", e);
 			}

@@ -26,13 +26,13 @@ final class AutoCrossfadeListener implements android.support.v7.preference.t {
 				boolean enabled = ((Boolean) newValue).booleanValue();
 				boolean shuffled = settings.isAutoCfadeShuffle();
 				// The auto time is sent only when enabled and either the shuffle setting is off or
-				// the repeat mode is non-zero. Otherwise -1 is sent.
+				// the shuffle mode is non-zero. Otherwise -1 is sent.
 				if (enabled
 						&& (!shuffled
-						|| (shuffled && service.getRepeatMode() != 0))) {
-					service.setMode(settings.getAutoCfadeTime());
+						|| (shuffled && service.getShuffleMode() != 0))) {
+					service.setAutoCrossfadeTime(settings.getAutoCfadeTime());
 				} else {
-					service.setMode(-1);
+					service.setAutoCrossfadeTime(-1);
 				}
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setAutoCrossfadeTime: ", ex);

@@ -22,10 +22,10 @@ final class AutoCrossfadeListener2 implements android.support.v7.preference.t {
                 boolean isShuffle = (Boolean) newValue;
                 // The stored time is sent when auto crossfade is on and either the new value is
                 // false or the repeat mode is not 0. In every other case -1 is sent.
-                if (settings.isAutoCfade() && (!isShuffle || isShuffle && service.getRepeatMode() != 0)) {
-                    service.setMode(settings.getAutoCfadeTime());
+                if (settings.isAutoCfade() && (!isShuffle || isShuffle && service.getShuffleMode() != 0)) {
+                    service.setAutoCrossfadeTime(settings.getAutoCfadeTime());
                 } else {
-                    service.setMode(-1);
+                    service.setAutoCrossfadeTime(-1);
                 }
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setAutoCrossfadeTime: ", e);

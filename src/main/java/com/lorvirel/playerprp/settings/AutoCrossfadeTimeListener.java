@@ -21,7 +21,7 @@ final class AutoCrossfadeTimeListener implements android.support.v7.preference.t
         IPlaybackService service = MusicUtils.service;
 		if(service != null) {
 			try {
-                service.setMode((Integer)newValue);
+                service.setAutoCrossfadeTime((Integer)newValue);
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setAutoCrossfadeTime: ", e);
 			}

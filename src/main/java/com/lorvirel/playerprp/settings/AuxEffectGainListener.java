@@ -20,7 +20,7 @@ final class AuxEffectGainListener implements android.support.v7.preference.t {
             // below.
             int value = (Integer)newValue;
 			try {
-                service.setCacheSize(value);
+                service.setAuxEffectGainLevel(value);
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setAuxEffectGainLevel: ", e);
 			}

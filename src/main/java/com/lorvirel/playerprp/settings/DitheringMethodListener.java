@@ -20,7 +20,7 @@ final class DitheringMethodListener implements android.support.v7.preference.t {
             // if the service call fails.
             String value = (String) newValue;
 			try {
-                service.setPlaylist(value);
+                service.setDitheringMethod(value);
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setDitheringMethod: ", e);
 			}

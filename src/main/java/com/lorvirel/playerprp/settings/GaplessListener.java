@@ -20,7 +20,7 @@ final class GaplessListener implements android.support.v7.preference.t {
 			// logged. True is returned even if the service call fails.
 			boolean value = (Boolean) newValue;
 			try {
-                service.setNotificationVisible(value);
+                service.setGapless(value);
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setGapless: ", e);
 			}

@@ -35,8 +35,8 @@ final class HeadsetOverrideConfirmListener implements android.content.DialogInte
 
 		// If setMuted fails, setScrobbling is not attempted; the error is only logged.
 		try {
-			service.setMuted(false);
-			service.setScrobbling(false);
+			service.setUseHeadset(false);
+			service.setLockscreenAndroid(false);
 		} catch (RemoteException exception) {
 			Log.e("HeadsetFragment", "Failed to set media session flags: ", (Throwable)exception);
 		}

@@ -28,9 +28,9 @@ final class HeadsetOverrideYesListener implements DialogInterface.OnClickListene
 		IPlaybackService ps = MusicUtils.service;
 		if (ps != null) {
 			try {
-				// Both calls share one try, so if setMuted throws, setScrobbling is skipped.
-				ps.setMuted(true);
-				ps.setScrobbling(true);
+				// Both calls share one try, so if setUseHeadset throws, setLockscreenAndroid is skipped.
+				ps.setUseHeadset(true);
+				ps.setLockscreenAndroid(true);
 			} catch (RemoteException ex) {
 				Log.e("LockscreenFragment", "Failed to set media session flags: ", ex);
 			}

@@ -33,9 +33,9 @@ final class HeadsetUseListener implements android.support.v7.preference.t
 			// Any failure is only logged; the preference change still goes through.
 			try {
 				if (newValue) {
-					service.setMuted(true);
+					service.setUseHeadset(true);
 				} else {
-					service.setMuted(false);
+					service.setUseHeadset(false);
 				}
 			}
 			catch (Exception e) {

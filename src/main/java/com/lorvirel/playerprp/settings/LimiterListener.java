@@ -20,7 +20,7 @@ final class LimiterListener implements android.support.v7.preference.t {
 			// whether or not the service call succeeds.
 			boolean value = (Boolean) newValue;
 			try {
-                service.setLockScreen(value);
+                service.setLimiter(value);
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setLimiter: ", e);
 			}

@@ -24,9 +24,9 @@ final class LockscreenToggleListener implements android.support.v7.preference.t 
 	@Override
 	public final boolean a(Object newValue) {
 		boolean enabled = (boolean) ((Boolean) newValue);
-		// Enabling while MediaPlaybackService.isActive is false stops the controller instead of
+		// Enabling while MediaPlaybackService.running is false stops the controller instead of
 		// starting it.
-		if (enabled && MediaPlaybackService.isActive) {
+		if (enabled && MediaPlaybackService.running) {
 			LockScreenController.getInstance(activity).start();
 		} else {
 			LockScreenController.getInstance(activity).stop();

@@ -23,7 +23,7 @@ final class ManualCrossfadeTimeListener implements android.support.v7.preference
 				// newValue must be an Integer. A cast failure here is caught and logged like a
 				// service error.
 				int timeValue = (Integer) newValue;
-				service.setReverb(timeValue);
+				service.setManualCrossfadeTime(timeValue);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setManualCrossfadeTime: ", ex);
 			}

@@ -28,7 +28,7 @@ final class ManualCrossfadeToggleListener implements android.support.v7.preferen
 			if (enabled)
 				cfadeTime = settings.getManualCfadeTime();
 			try {
-				service.setReverb(cfadeTime);
+				service.setManualCrossfadeTime(cfadeTime);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setManualCrossfadeTime: ", ex);
 			}

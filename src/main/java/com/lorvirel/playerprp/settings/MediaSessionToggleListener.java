@@ -51,9 +51,9 @@ final class MediaSessionToggleListener implements android.support.v7.preference.
 			if (ps != null) {
 				try {
 					if (enableSessions) {
-						ps.setScrobbling(true);
+						ps.setLockscreenAndroid(true);
 					} else {
-						ps.setScrobbling(false);
+						ps.setLockscreenAndroid(false);
 					}
 				} catch (RemoteException ex) {
 					Log.e("LockscreenFragment", "Failed to set media session flag: ", ex);

@@ -20,7 +20,7 @@ final class MonoOutputListener implements android.support.v7.preference.t {
 			// whether or not the service call succeeds.
 			boolean value = (Boolean) newValue;
 			try {
-                service.setEqualizerEnabled(value);
+                service.setMonoOutput(value);
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setMonoOutput: ", e);
 			}

@@ -20,7 +20,7 @@ final class PauseBetweenSongsListener implements android.support.v7.preference.t
 			// nothing is forwarded, yet the value is still accepted.
 			boolean value = (Boolean) newValue;
 			try {
-                service.setWidgetEnabled(value);
+                service.setPauseBetweenSongs(value);
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setPauseBetweenSongsEnabled: ", e);
 			}

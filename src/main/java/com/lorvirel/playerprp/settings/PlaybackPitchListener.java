@@ -20,8 +20,8 @@ final class PlaybackPitchListener implements android.support.v7.preference.t {
 			try {
                 // Both calls share one try, so halt() runs only after the new pitch was sent, and
                 // it is skipped if that call fails.
-                service.setRate(value.floatValue());
-				service.halt();
+                service.setPitch(value.floatValue());
+				service.play();
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setPitch: ", e);
 			}

@@ -18,10 +18,10 @@ final class PlaybackSpeedListener implements android.support.v7.preference.t {
 		if(service != null) {
             Float value = (Float)newValue;
 			try {
-                // Both calls share one try, so halt() runs only after the new speed was sent, and
+                // Both calls share one try, so play() runs only after the new speed was sent, and
                 // it is skipped if that call fails.
-                service.setVolume(value.floatValue());
-				service.halt();
+                service.setSpeed(value.floatValue());
+				service.play();
 			} catch(Exception e) {
 				Log.e("AudioFragment", "Failed to setSpeed: ", e);
 			}

@@ -23,7 +23,7 @@ final class ReplayGainActiveListener implements android.support.v7.preference.t 
 			// caught.
 			boolean enable = (Boolean) newValue;
 			try {
-				service.setNormalize(enable);
+				service.setReplayGainActive(enable);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setReplayGainActive: ", ex);
 			}

@@ -23,7 +23,7 @@ final class ReplayGainClippingListener implements android.support.v7.preference.
 			// caught.
 			boolean enable = (Boolean) newValue;
 			try {
-				service.setAutoPlay(enable);
+				service.setReplayGainClipping(enable);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setReplayGainClipping: ", ex);
 			}

@@ -22,7 +22,7 @@ final class ReplayGainDefaultListener implements android.support.v7.preference.t
 			try {
 				int value = (Integer) newValue;
 				// Example: -15 becomes -1.5f. A wrong value type is caught here and logged.
-				service.setPitch((float) value / 10.0f);
+				service.setReplayGainDefault((float) value / 10.0f);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setReplayGainDefault: ", ex);
 			}

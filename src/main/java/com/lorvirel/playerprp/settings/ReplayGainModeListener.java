@@ -27,7 +27,7 @@ final class ReplayGainModeListener implements android.support.v7.preference.t {
 			try {
 				// The parsed mode int is sent as it is. Errors are logged, and the result is still
 				// true.
-				service.setFadeDuration(rgMode);
+				service.setReplayGainMode(rgMode);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setReplayGainMode: ", ex);
 			}

@@ -23,7 +23,7 @@ final class ReplayGainPreampListener implements android.support.v7.preference.t 
 				int value = (Integer) newValue;
 				// Example: 25 becomes 2.5f. A wrong value type fails inside the try and is only
 				// logged.
-				service.setBalance((float) value / 10.0f);
+				service.setReplayGainPreamp((float) value / 10.0f);
 			} catch (Exception ex) {
 				Log.e("AudioFragment", "Failed to setReplayGainPreamp: ", ex);
 			}

@@ -37,7 +37,7 @@ final class ResamplerListener implements android.support.v7.preference.t {
 
         if(service != null) {
             try {
-                service.removeTrack(value);
+                service.setResampler(value);
             } catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setResampler: ", e);
             }

@@ -20,7 +20,7 @@ final class Use32BitFloatListener implements android.support.v7.preference.t {
 			// even if the service call fails.
 			boolean value = (Boolean) newValue;
 			try {
-                service.setDucking(value);
+                service.setUse32BitFloat(value);
 			} catch(Exception e) {
                 Log.e("AudioFragment", "Failed to setUse32BitFloatSampleFormat: ", e);
 			}

@@ -167,20 +167,20 @@ public class WidgetPreviewPreference extends Preference {
 			String songTitle = null;
 			String albumTrackCount = "--/--";
 			try {
-				songTitle = musicService.getTrackTitle();
+				songTitle = musicService.getTrackName();
 			} catch (RemoteException e1) {
 				Log.e("WidgetPreviewPreference", "Error: ", e1);
 			}
 			String artistValue = "<unknown>";
 			try {
-				artistValue = musicService.getAlbumName();
+				artistValue = musicService.getArtistName();
 			} catch (RemoteException e1) {
 				Log.e("WidgetPreviewPreference", "Error: ", e1);
 			}
 			String artistName = MusicUtils.getArtistDisplayName(context, artistValue);
 			String albumValue = "<unknown>";
 			try {
-				albumValue = musicService.getArtistName();
+				albumValue = musicService.getAlbumName();
 			} catch (RemoteException e1) {
 				Log.e("WidgetPreviewPreference", "Error: ", e1);
 			}
@@ -197,8 +197,8 @@ public class WidgetPreviewPreference extends Preference {
 			}
 			else {
 				try {
-					int total = musicService.getPlaylistSize()+1;
-					int index = musicService.getPosition();
+					int total = musicService.getQueuePosition()+1;
+					int index = musicService.getQueueSize();
 					albumTrackCount = (String.valueOf(total)+"/"+String.valueOf(index));
 				} catch (RemoteException e1) {
 					Log.e("WidgetPreviewPreference", "Error: ", e1);
@@ -252,7 +252,7 @@ public class WidgetPreviewPreference extends Preference {
 
 			Bitmap icon = null;
 			try {
-				long songId = musicService.getDurationMs();
+				long songId = musicService.getAlbumId();
 				long trackId = musicService.getArtistId();
 				boolean preferEmbedded = settings.isPreferEmbedded();
 				// reload the artwork only when the cached one no longer matches
@@ -276,11 +276,11 @@ public class WidgetPreviewPreference extends Preference {
 					// album art path when preferred, then the album art helper. Each step runs
 					// only if the earlier ones gave null.
 					if (useTrackArt) {
-						albumName = musicService.getAlbumName();
+						albumName = musicService.getArtistName();
 						icon = ArtworkHelper.loadArtworkSized(trackId, albumName,
 								ImageSize.LARGE, albumArtSize, albumArtSize);
 					}
-					String albumArtPath = musicService.getAlbumArtPath();
+					String albumArtPath = musicService.getData();
 					if (icon == null && preferEmbedded && albumArtPath != null) {
 						icon = MediaArtUtils.decodeEmbeddedBitmap(
 								albumArtPath, albumArtSize, albumArtSize, true);

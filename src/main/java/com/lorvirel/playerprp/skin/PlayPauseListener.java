@@ -21,10 +21,10 @@ final class PlayPauseListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		try {
-			if (this.service.isLooping()) {
-				this.service.previous();
+			if (this.service.isPlaying()) {
+				this.service.pause();
 			} else {
-				this.service.halt();
+				this.service.play();
 			}
 			callback.onResult(Boolean.TRUE);
 		} catch (RemoteException e) {

@@ -30,7 +30,7 @@ final class RatingStarListenerB implements View.OnClickListener {
         try {
             // The 1-based star number goes to setTimeout. The callback gets TRUE only after that
             // call returns.
-            player.setTimeout(position);
+            player.setRating(position);
             resultCallback.onResult(Boolean.TRUE);
             } catch (RemoteException e) {
                 resultCallback.onResult(Boolean.FALSE);

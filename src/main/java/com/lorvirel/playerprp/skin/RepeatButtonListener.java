@@ -23,14 +23,14 @@ final class RepeatButtonListener implements View.OnClickListener {
 		try {
 			int repeatMode = this.service.getShuffleMode();
 			if (repeatMode == 0) {
-				this.service.setSleepTimer(2);
+				this.service.setShuffleMode(2);
 			} else if (repeatMode == 2) {
-				this.service.setSleepTimer(1);
+				this.service.setShuffleMode(1);
 				if (this.service.getRepeatMode() != 0) {
 					this.service.setRepeatMode(0);
 				}
 			} else {
-				this.service.setSleepTimer(0);
+				this.service.setShuffleMode(0);
 			}
 			callback.onResult(Boolean.TRUE);
 		} catch (RemoteException e) {

@@ -30,9 +30,9 @@ final class RepeatToggleListener implements View.OnClickListener {
             // reports TRUE.
             if (repeat == 0) {
                 player.setRepeatMode(1);
-                // setSleepTimer(2) is called only on the 0 to 1 step while shuffle mode is 1.
+                // setShuffleMode(2) is called only on the 0 to 1 step while shuffle mode is 1.
                 if (player.getShuffleMode() == 1) {
-                    player.setSleepTimer(2);
+                    player.setShuffleMode(2);
                 }
             } else if (repeat == 1 || repeat == 2) {
                 player.setRepeatMode(0);

@@ -27,10 +27,10 @@ final class RestartOrPrevClickListener implements View.OnClickListener {
         try {
             // Ids below 2000 call restart(); every other id seeks to 0. A RemoteException from
             // either call is reported as FALSE.
-            if (playbackControl.getAlbumId() < 2000L) {
-                playbackControl.restart();
+            if (playbackControl.position() < 2000L) {
+                playbackControl.prev();
             } else {
-                playbackControl.seekTo(0L);
+                playbackControl.seek(0L);
             }
             if (resultCallback != null) resultCallback.onResult(Boolean.TRUE);
         } catch (RemoteException e) {

@@ -25,7 +25,7 @@ final class ServiceActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            playbackControl.resume();
+            playbackControl.next();
             if (resultCallback != null) resultCallback.onResult(Boolean.TRUE);
         } catch (RemoteException e) {
             if (resultCallback != null) resultCallback.onResult(Boolean.FALSE);

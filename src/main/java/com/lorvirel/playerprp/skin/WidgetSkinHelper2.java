@@ -348,7 +348,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
                 // A failed remote call leaves this false, so the play icons are shown.
                 boolean isLooping = false;
                 try {
-                    isLooping = player.isLooping();
+                    isLooping = player.isPlaying();
                 } catch (RemoteException e) {
                 }
                 

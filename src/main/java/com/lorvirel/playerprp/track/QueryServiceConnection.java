@@ -46,7 +46,7 @@ final class QueryServiceConnection
 			IPlaybackService service = MediaPlaybackServiceStub.asInterface(obj);
 			try
 			{
-				service.halt();
+				service.play();
 			}
 			catch (Exception e)
 			{

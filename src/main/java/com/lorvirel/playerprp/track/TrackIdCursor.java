@@ -47,7 +47,7 @@ final class TrackIdCursor extends AbstractCursor {
 			return;
 		}
 		try {
-			ids = service.getQueueIds();
+			ids = service.getQueue();
 		} catch (Exception ex) {
 			ids = new long[0];
 		}
@@ -102,13 +102,13 @@ final class TrackIdCursor extends AbstractCursor {
 				// binarySearch needs positions sorted ascending, which the "_id" sort order
 				// provides.
 				if (Arrays.binarySearch(positions, id) < 0) {
-					shiftDown += service.indexOfId(id);
+					shiftDown += service.removeTrack(id);
 				}
 			}
 			// count follows the refetched queue. An empty queue clears positions, so onMove then
 			// refuses every move.
 			if (shiftDown > 0) {
-				ids = service.getQueueIds();
+				ids = service.getQueue();
 				count = ids.length;
 				if (count == 0) positions = null;
 			}
@@ -128,13 +128,13 @@ final class TrackIdCursor extends AbstractCursor {
 		}
 		try {
 			service.moveQueueItem(from, to);
-			ids = service.getQueueIds();
+			ids = service.getQueue();
 			onMove(-1, currentPosition);
 		} catch (RemoteException ex) { }
 	}
 
 	/**
-	 * Returns false only when findIndex answers 0. Otherwise it shifts ids left one slot and drops
+	 * Returns false only when removeTracks answers 0. Otherwise it shifts ids left one slot and drops
 	 * count, leaving the last slot stale. A RemoteException still returns true.
 	 */
 	public final boolean removeItem(int which) {
@@ -143,7 +143,7 @@ final class TrackIdCursor extends AbstractCursor {
 			return false;
 		}
 		try {
-			if (service.findIndex(which, which) == 0) {
+			if (service.removeTracks(which, which) == 0) {
 				return false;
 			}
 			count--;

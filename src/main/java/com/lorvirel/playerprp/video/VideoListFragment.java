@@ -258,7 +258,7 @@ public final class VideoListFragment extends ProgressListFragment
 					try {
 						if (lservice.isPlaying()) {
 							resumeMusic = true;
-							lservice.previous();
+							lservice.pause();
 						} else {
 							resumeMusic = false;
 						}
@@ -425,7 +425,7 @@ public final class VideoListFragment extends ProgressListFragment
 			try {
 				if (lservice.isPlaying()) {
 					resumeMusic = true;
-					lservice.previous();
+					lservice.pause();
 				} else {
 					resumeMusic = false;
 				}
@@ -1033,7 +1033,7 @@ public final class VideoListFragment extends ProgressListFragment
 		// cleared whether or not the call succeeds.
 		if(lservice != null && resumeMusic) {
 			try {
-				lservice.halt();
+				lservice.play();
 				resumeMusic = false;
 			} catch (Exception ex) {
 				resumeMusic = false;

@@ -87,7 +87,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		}
 		else {
 			pos = 1 + context.getQueuePosition();
-			maxpos = context.getQueueLength();
+			maxpos = context.getQueueSize();
 		}
 
 		// Handle storage and empty playlist errors
@@ -107,7 +107,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		}
 
 		// Retrieve other information
-		boolean isPlaying = MediaPlaybackService.isPlaying();
+		boolean isPlaying = MediaPlaybackService.playing;
 		long songId = context.getAudioId();
 		long albumId = context.getAlbumId();
 		boolean useendtag = s.useEndTag();

@@ -98,7 +98,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		}
 
 		// Retrieve other information
-		boolean isPlaying = MediaPlaybackService.isPlaying();
+		boolean isPlaying = MediaPlaybackService.playing;
 		int shuffleMode = context.getShuffleMode();
 		int repeatMode = context.getRepeatMode();
 		int rating = context.getRating();

@@ -93,7 +93,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		}
 
 		// Retrieve other information
-		boolean isPlaying = MediaPlaybackService.isPlaying();
+		boolean isPlaying = MediaPlaybackService.playing;
 		int shuffleMode = context.getShuffleMode();
 		int repeatMode = context.getRepeatMode();
 		long songId = context.getAudioId();

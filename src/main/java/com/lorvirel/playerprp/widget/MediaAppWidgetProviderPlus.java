@@ -78,7 +78,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         // Otherwise the zero-based queue position becomes one-based: position 4 in a 10-track
         // queue shows "5/10".
         if (title == null) {
-            title = service.getDefaultTitle();
+            title = service.getFallbackTitle();
             position = queueSize = 1;
         } else {
             position = 1 + service.getQueuePosition();
@@ -101,17 +101,17 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         }
         
         // Read once before the loop so every widget in this pass shows the same playback snapshot.
-        boolean isPlaying = MediaPlaybackService.isPlaying();
-        final int shuffleModeId = service.getShuffleState();
-        final int repeatModeId = service.getRepeatState();
-        final int rating = service.getRatingValue();
+        boolean isPlaying = MediaPlaybackService.playing;
+        final int shuffleModeId = service.getShuffleMode();
+        final int repeatModeId = service.getRepeatMode();
+        final int rating = service.getRating();
         final long albumId = service.getAlbumId();
-        final long songId = service.getTrackId();
+        final long songId = service.getAudioId();
 
         // Values used to load the bitmap, which may be null
         String artist_s = service.getArtistName();
         final boolean preferEmbedded = settings.isPreferEmbedded();
-        String file = service.getAlbumArtPath();
+        String file = service.getData();
         final int artworkSize = res.getDimensionPixelSize(R.dimen.appwidget_album_art_plus);
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(service);

@@ -68,7 +68,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         String title = service.getPlaylistName();
         // The default title replaces a missing playlist name before the error checks run.
         if (title == null) {
-            title = service.getDefaultTitle();
+            title = service.getFallbackTitle();
         }
         String artist = MusicUtils.getArtistDisplayName(service, service.getArtistName());
 
@@ -87,14 +87,14 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         }
         
         // Read once so all widgets in this pass show the same state.
-        boolean isPlaying = MediaPlaybackService.isPlaying();
+        boolean isPlaying = MediaPlaybackService.playing;
         final long albumId = service.getAlbumId();
-        final long songId = service.getTrackId();
+        final long songId = service.getAudioId();
 
         // Values used to load the bitmap, which may be null
         String artist_s = service.getArtistName();
         final boolean preferEmbedded = settings.isPreferEmbedded();
-        String file = service.getAlbumArtPath();
+        String file = service.getData();
         final int artworkSize = res.getDimensionPixelSize(R.dimen.appwidget_album_art_small);
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(service);
