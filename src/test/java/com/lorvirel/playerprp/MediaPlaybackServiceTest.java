@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -71,6 +71,12 @@ public class MediaPlaybackServiceTest {
 					new ShadowMediaPlayer.MediaInfo(180000, 0));
 		}
 		start();
+	}
+
+	@After
+	public void tearDown() {
+		// playing and running are static: a service left alive would carry them into the next test.
+		controller.destroy();
 	}
 
 	private void start() {
