@@ -2,11 +2,12 @@ package com.lorvirel.playerprp;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Holds at most one composer summary cursor and closes each one it replaces.
  */
-public final class FilterCursorLoader extends android.support.v4.content.a_2 {
+public final class FilterCursorLoader extends AsyncTaskLoader {
 	private final String filter;
 	private final String sortOrder;
 	private Cursor cursor;
@@ -19,14 +20,14 @@ public final class FilterCursorLoader extends android.support.v4.content.a_2 {
 
 	// Replaces the held cursor and closes the previous one
 	private void swapCursor(Cursor newCursor) {
-		if(this.m()) {
+		if(this.isReset()) {
 			closeCursor(newCursor);
 		}
 
 		Cursor oldCursor = this.cursor;
 		this.cursor = newCursor;
-		if(this.l()) {
-			super.b(newCursor);
+		if(this.isStarted()) {
+			super.deliverResult(newCursor);
 		}
 
 		// The old cursor is closed only when it differs, so redelivering the held cursor keeps it
@@ -45,46 +46,46 @@ public final class FilterCursorLoader extends android.support.v4.content.a_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void onCanceled(Object result) {
 		Cursor loaded = (Cursor) result;
-		super.a(loaded);
-		// The cursor passed here is closed after super.a returns.
+		super.onCanceled(loaded);
+		// The cursor passed here is closed after super.onCanceled returns.
 		closeCursor(loaded);
 	}
 
 	@Override
-	public final void b(Object result) {
+	public final void deliverResult(Object result) {
 		this.swapCursor((Cursor) result);
 	}
 
 	@Override
-	public final Object d() {
-		return MusicUtils.queryComposerSummary(this.j(), this.filter, this.sortOrder);
+	public final Object loadInBackground() {
+		return MusicUtils.queryComposerSummary(this.getContext(), this.filter, this.sortOrder);
 	}
 
 	@Override
-	protected final void g() {
+	protected final void onStartLoading() {
 		if(this.cursor != null) {
 			this.swapCursor(this.cursor);
 		}
 
-		// p() runs when t() is true or no cursor is held yet.
-		if(this.t() || this.cursor == null) {
-			this.p();
+		// forceLoad() runs when takeContentChanged() is true or no cursor is held yet.
+		if(this.takeContentChanged() || this.cursor == null) {
+			this.forceLoad();
 		}
 
 	}
 
 	@Override
-	protected final void h() {
-		this.o();
+	protected final void onStopLoading() {
+		this.cancelLoad();
 	}
 
 	@Override
-	protected final void i() {
-		super.i();
-		this.o();
-		// The held cursor is closed and cleared, so the next g() calls p().
+	protected final void onReset() {
+		super.onReset();
+		this.cancelLoad();
+		// The held cursor is closed and cleared, so the next onStartLoading() calls forceLoad().
 		closeCursor(this.cursor);
 		this.cursor = null;
 	}

@@ -173,4 +173,22 @@ public interface IPlaybackService extends IInterface {
 	long getPlaylistId() throws RemoteException;
 
 	long getElapsedTime() throws RemoteException;
+
+	/**
+	 * Makes the list the queue and selects the track at position; -1 leaves the choice to the
+	 * service (the first track, or a random one in shuffle mode). Added for MusicUtils.playAll.
+	 */
+	void open(long[] list, int position) throws RemoteException;
+
+	/** Starts or resumes playback of the current queue. Added for MusicUtils.playAll. */
+	void play() throws RemoteException;
+
+	/** 0 off, 1 shuffle, 2 party shuffle, as getShuffleMode reports. Added for MusicUtils. */
+	void setShuffleMode(int mode) throws RemoteException;
+
+	/**
+	 * Counts the media mounts the service has seen, so a changed value tells that cached album art
+	 * may be stale. Added for MusicUtils.initAlbumArtCache.
+	 */
+	int getMediaMountedCount() throws RemoteException;
 }

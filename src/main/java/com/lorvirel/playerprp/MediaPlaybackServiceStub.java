@@ -597,6 +597,34 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 reply.writeNoException();
                 return true;
             }
+            case 75: {
+                data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
+                long[] list = data.createLongArray();
+                int position = data.readInt();
+                open(list, position);
+                reply.writeNoException();
+                return true;
+            }
+            case 76: {
+                data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
+                play();
+                reply.writeNoException();
+                return true;
+            }
+            case 77: {
+                data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
+                int mode = data.readInt();
+                setShuffleMode(mode);
+                reply.writeNoException();
+                return true;
+            }
+            case 78: {
+                data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
+                int result = getMediaMountedCount();
+                reply.writeNoException();
+                reply.writeInt(result);
+                return true;
+            }
         }
         // Codes not handled above go to Binder, which answers framework codes such as ping and
         // dump. For anything else it returns false, telling the caller the transaction was not

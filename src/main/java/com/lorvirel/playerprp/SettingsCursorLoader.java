@@ -2,13 +2,14 @@ package com.lorvirel.playerprp;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 /**
  * Holds at most one artist cursor and closes each one it replaces.
  */
-public final class SettingsCursorLoader extends android.support.v4.content.a_2 {
+public final class SettingsCursorLoader extends AsyncTaskLoader {
 	private final PlayerProSettings settings;
 	private final String where;
 	private final String columns;
@@ -25,14 +26,14 @@ public final class SettingsCursorLoader extends android.support.v4.content.a_2 {
 
 	// Replaces the held cursor and closes the previous one
 	private void swapCursor(Cursor newCursor) {
-		if(m()) {
+		if(isReset()) {
 			closeCursor(newCursor);
 		}
 
 		Cursor oldCursor = cursor;
 		cursor = newCursor;
-		if(l()) {
-			super.b(newCursor);
+		if(isStarted()) {
+			super.deliverResult(newCursor);
 		}
 
 		// The old cursor is closed only when it differs, so redelivering the held cursor keeps it
@@ -51,46 +52,46 @@ public final class SettingsCursorLoader extends android.support.v4.content.a_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void onCanceled(Object result) {
 		Cursor loaded = (Cursor) result;
-		super.a(loaded);
-		// The cursor passed here is closed after super.a returns.
+		super.onCanceled(loaded);
+		// The cursor passed here is closed after super.onCanceled returns.
 		closeCursor(loaded);
 	}
 
 	@Override
-	public final void b(Object result) {
+	public final void deliverResult(Object result) {
 		swapCursor((Cursor) result);
 	}
 
 	@Override
-	public final Object d() {
-		return MusicUtils.queryArtists(j(), settings, where, columns, order);
+	public final Object loadInBackground() {
+		return MusicUtils.queryArtists(getContext(), settings, where, columns, order);
 	}
 
 	@Override
-	protected final void g() {
+	protected final void onStartLoading() {
 		if(cursor != null) {
 			swapCursor(cursor);
 		}
 
-		// p() runs when t() is true or no cursor is held yet.
-		if(t() || cursor == null) {
-			p();
+		// forceLoad() runs when takeContentChanged() is true or no cursor is held yet.
+		if(takeContentChanged() || cursor == null) {
+			forceLoad();
 		}
 
 	}
 
 	@Override
-	protected final void h() {
-		o();
+	protected final void onStopLoading() {
+		cancelLoad();
 	}
 
 	@Override
-	protected final void i() {
-		super.i();
-		o();
-		// The held cursor is closed and cleared, so the next g() calls p().
+	protected final void onReset() {
+		super.onReset();
+		cancelLoad();
+		// The held cursor is closed and cleared, so the next onStartLoading() calls forceLoad().
 		closeCursor(cursor);
 		cursor = null;
 	}

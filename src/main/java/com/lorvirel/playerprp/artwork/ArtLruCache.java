@@ -1,6 +1,8 @@
 package com.lorvirel.playerprp.artwork;
 
-final class ArtLruCache extends android.support.v4.g.i
+import android.support.v4.util.LruCache;
+
+final class ArtLruCache extends LruCache
 {
    ArtLruCache()
    {

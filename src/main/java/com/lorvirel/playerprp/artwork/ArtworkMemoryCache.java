@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.artwork;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /**
  * Utility to keep bitmaps in memory, keyed by id.
@@ -11,18 +12,18 @@ public final class ArtworkMemoryCache {
 	/**
 	 * Static and shared by every caller. Ids are boxed to Long for use as keys.
 	 */
-	private static final android.support.v4.g.i cache = new ArtLruCache();
+	private static final LruCache cache = new ArtLruCache();
 
 	public static Bitmap getBitmap(long id) {
-		return (Bitmap) cache.a(Long.valueOf(id));
+		return (Bitmap) cache.get(Long.valueOf(id));
 	}
 
 	public static void clearBitmaps() {
-		cache.a();
+		cache.evictAll();
 	}
 
 	public static void putBitmap(long id, Bitmap entry) {
-		cache.a(Long.valueOf(id), entry);
+		cache.put(Long.valueOf(id), entry);
 	}
 
 }
