@@ -46,7 +46,7 @@ final class AlbumArtTask extends AsyncTask {
 		Cursor cursor;
 		// Id -6 covers every music track
 		if(this.id == -6L) {
-			cursor = MusicUtils.query2(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
+			cursor = MusicUtils.query(this.context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{
 							"album_id", "duration"}, "is_music=1", null, "title_key");
 		} else if(this.id < 0L) {
 			SmartPlaylist playlist = PlaylistStore.getInstance(this.context).findPlaylist(this.key,
@@ -58,7 +58,7 @@ final class AlbumArtTask extends AsyncTask {
 
 			cursor = playlist.query3(this.context, null, this.selection, null);
 		} else {
-			cursor = MusicUtils.query2(this.context, MediaStore.Audio.Playlists.Members.getContentUri("external",
+			cursor = MusicUtils.query(this.context, MediaStore.Audio.Playlists.Members.getContentUri("external",
 					this.id), new String[]{"album_id", "duration"}, null, null, "play_order,title_key");
 		}
 

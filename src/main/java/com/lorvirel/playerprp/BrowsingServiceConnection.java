@@ -18,8 +18,8 @@ final class BrowsingServiceConnection implements ServiceConnection {
     // use them.
     activity.sortOrder = MusicUtils.getQueuePosition();
     activity.currentAlbumId = MusicUtils.getCurrentTrackId();
-    activity.currentMediaId = MusicUtils.getPosition();
-    activity.currentGenreId = MusicUtils.getAudioId();
+    activity.currentMediaId = MusicUtils.getCurrentAlbumId();
+    activity.currentGenreId = MusicUtils.getCurrentArtistId();
     activity.artistName = MusicUtils.getAlbumName();
     activity.currentFilterText = MusicUtils.getArtistName();
     activity.playbackArtist = MusicUtils.getTrackName();
@@ -51,9 +51,9 @@ final class BrowsingServiceConnection implements ServiceConnection {
     }
     // A currentAlbumId of -1 turns simple mode on.
     activity.isSimpleMode = activity.currentAlbumId == -1;
-    activity.hasSystemEqualizer = MusicUtils.isPlaying();
-    activity.skipEqualizerPanel = MusicUtils.isPlaybackActive();
-    activity.audioSessionId = MusicUtils.getRepeatMode();
+    activity.hasSystemEqualizer = MusicUtils.hasSystemEqualizer(activity);
+    activity.skipEqualizerPanel = MusicUtils.isDspPackReady(activity);
+    activity.audioSessionId = MusicUtils.getAudioSessionId();
     activity.updateUI();
     // The autoshuffle extra is compared case-insensitively; if it is absent, nothing changes.
     if ("true".equalsIgnoreCase(

@@ -40,7 +40,7 @@ public final class FolderCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, where, whereVal, null);
+         cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, where, whereVal, null);
       } catch (Exception e) {
          // The count stays zero on failure
       }

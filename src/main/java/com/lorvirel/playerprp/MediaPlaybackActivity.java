@@ -433,7 +433,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             // by name and id; both of these apply the library filter when it is enabled.
             // Non-negative ids are media store playlists.
             if (playlistId == -6L) {
-                list = MusicUtils.getSpecialPlaylistTracks(activity,
+                list = MusicUtils.getTrackIdsForFolder(activity,
                         activity.playerSettings.isFilterEnabled() ? activity.playerSettings.getFilter() : null);
             } else if (playlistId < 0L) {
                 String playlistName = intent.getStringExtra("playlistname");
@@ -443,7 +443,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     Cursor cursor = playlist.query(activity, activity.playerSettings,
                             activity.playerSettings.isFilterEnabled() ? activity.playerSettings.getFilter() : null,
                             null);
-                    list = MusicUtils.getSongListForCursor(cursor);
+                    list = MusicUtils.getIdsFromCursor(cursor);
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -1169,7 +1169,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         }
         activity.helpDialog = HelpOverlay.show(activity,
                 HelpOverlayBuilder
-                        .create(MusicUtils.getHelpAnchor(child != null ? child : listTarget),
+                        .create(MusicUtils.getScreenRect(child != null ? child : listTarget),
                                 activity.getString(R.string.help_now_playing_title),
                                 activity.getString(R.string.help_now_playing_content))
                         .setTitleColor(activity.themeSettings.getHelpTitleColor())
@@ -1804,7 +1804,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     public final void onTrackSelected(int page, String playlistName, long playlistId) {
         switch (page) {
             case PLAYLIST_SELECTED:
-                MusicUtils.addTracksToPlaylist(this, new long[]{MusicUtils.getCurrentTrackId()},
+                MusicUtils.addToPlaylist(this, new long[]{MusicUtils.getCurrentTrackId()},
                         playlistName, playlistId);
                 break;
             case NEW_PLAYLIST:
@@ -2015,10 +2015,10 @@ public class MediaPlaybackActivity extends AppCompatActivity
         if (saveNowPlaying) {
             long[] list = MusicUtils.getQueue();
             if (list != null) {
-                MusicUtils.addTracksToPlaylistById(this, list, id);
+                MusicUtils.addToPlaylist(this, list, id);
             }
         } else {
-            MusicUtils.addTracksToPlaylistById(this, new long[]{MusicUtils.getCurrentTrackId()}, id);
+            MusicUtils.addToPlaylist(this, new long[]{MusicUtils.getCurrentTrackId()}, id);
         }
     }
 
@@ -2038,10 +2038,10 @@ public class MediaPlaybackActivity extends AppCompatActivity
         if (saveNowPlaying) {
             long[] list = MusicUtils.getQueue();
             if (list != null) {
-                MusicUtils.addTracksToPlaylistById(this, list, id);
+                MusicUtils.addToPlaylist(this, list, id);
             }
         } else {
-            MusicUtils.addTracksToPlaylistById(this, new long[]{MusicUtils.getCurrentTrackId()}, id);
+            MusicUtils.addToPlaylist(this, new long[]{MusicUtils.getCurrentTrackId()}, id);
         }
     }
 
@@ -2471,9 +2471,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 long[] list = MusicUtils.getQueue();
                 // Item 49 plays the queue in order; item 9 plays it shuffled.
                 if (itemId == 49) {
-                    MusicUtils.playTracks(this, list, -1);
+                    MusicUtils.playAll(this, list, -1);
                 } else {
-                    MusicUtils.playTracksShuffled(this, list);
+                    MusicUtils.shuffleAll(this, list);
                 }
                 return true;
             }

@@ -130,7 +130,7 @@ final class MediaSessionCallback extends ac {
 				// One match uses the single-id lookup; several are merged through the list
 				// variant.
 				if (total == 1) {
-					songList = MusicUtils.queryTrackIdsById(service, genreList[0], restrictToFolder);
+					songList = MusicUtils.getTrackIdsForGenre(service, genreList[0], restrictToFolder);
 				} else {
 					songList = MusicUtils.getTrackIdsForGenres(service, genreList, restrictToFolder);
 				}
@@ -179,7 +179,7 @@ final class MediaSessionCallback extends ac {
 				if (total == 1) {
 					songList = MusicUtils.getTrackIdsForArtist(service, artistList[0], restrictToFolder);
 				} else {
-					songList = MusicUtils.getTrackIdsForArtistIds(service, artistList, restrictToFolder);
+					songList = MusicUtils.getTrackIdsForArtists(service, artistList, restrictToFolder);
 				}
 			}
 			if (songList != null && songList.length > 0) {
@@ -231,9 +231,9 @@ final class MediaSessionCallback extends ac {
 					cursor.moveToNext();
 				}
 				if (total == 1) {
-					songList = MusicUtils.getTrackIdsForAlbumId(service, albumList[0], restrictToFolder);
+					songList = MusicUtils.getTrackIdsForAlbum(service, albumList[0], null, null, restrictToFolder);
 				} else {
-					songList = MusicUtils.getTrackIdsForAlbumIds(service, albumList, -1L, restrictToFolder);
+					songList = MusicUtils.getTrackIdsForAlbums(service, albumList, null, null, restrictToFolder);
 				}
 			}
 			if (songList != null && songList.length > 0) {
@@ -354,7 +354,7 @@ final class MediaSessionCallback extends ac {
 		    		if ("artist".equals(mimeType)) {
 		    			songList = MusicUtils.getTrackIdsForArtist(service, id, restrictToFolder);
 		    		} else if ("album".equals(mimeType)) {
-		    			songList = MusicUtils.getTrackIdsForAlbumId(service, id, restrictToFolder);
+		    			songList = MusicUtils.getTrackIdsForAlbum(service, id, null, null, restrictToFolder);
 		    		} else if (mimeType.startsWith("audio/")
 		    				|| mimeType.equals("application/ogg")
 		    				|| mimeType.equals("application/x-ogg")) {

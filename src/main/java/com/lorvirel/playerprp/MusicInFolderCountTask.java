@@ -39,7 +39,7 @@ public final class MusicInFolderCountTask extends AsyncTask {
          // The count(*) projection returns a single row, so the count is read from the first
          // column.
          final String[] ccols = new String[] { "count(*)" };
-         music = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+         music = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                ccols, where, selectionArgs, null);
       } catch (Exception e) {
          // The count stays zero on failure

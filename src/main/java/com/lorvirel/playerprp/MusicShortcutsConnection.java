@@ -29,11 +29,11 @@ final class MusicShortcutsConnection implements ServiceConnection {
 			if(activity.playAllExtra) {
 				trackIds = MusicUtils.getTrackIdsForFolder(activity, activity.settings
 						.isMusicFolderActivation() ? activity.settings.getMusicFolder() : folder);
-				MusicUtils.playAllTracks(activity, trackIds, false);
+				MusicUtils.playAll(activity, trackIds, 0);
 			} else if(activity.shuffleAllExtra) {
 				trackIds = MusicUtils.getTrackIdsForFolder(activity, activity.settings
 						.isMusicFolderActivation() ? activity.settings.getMusicFolder() : folder);
-				MusicUtils.shuffleTracks(activity, trackIds);
+				MusicUtils.shuffleAll(activity, trackIds);
 				activity.finish();
 				return;
 			} else {

@@ -17,9 +17,9 @@ final class PlaybackServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.playbackService = MediaPlaybackServiceStub.asInterface(binder);
         MediaPlaybackActivity.refreshPlaybackState(activity);
-        activity.playing = MusicUtils.isPlaying();
-        activity.playbackActive = MusicUtils.isPlaybackActive();
-        activity.repeatMode = MusicUtils.getRepeatMode();
+        activity.hasEffectsPanel = MusicUtils.hasSystemEqualizer(activity);
+        activity.dspPackInstalled = MusicUtils.isDspPackReady(activity);
+        activity.audioSessionId = MusicUtils.getAudioSessionId();
         MediaPlaybackActivity.bindPlaybackCallbacks(activity);
         Intent intent = activity.getIntent();
         // Any casing of "true" in the autoshuffle extra enables shuffle mode 2.

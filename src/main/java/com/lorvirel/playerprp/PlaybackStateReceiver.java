@@ -23,8 +23,8 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
     if (intent == null || !isInitialStickyBroadcast()) {
       activity.sortOrder = MusicUtils.getQueuePosition();
       activity.currentAlbumId = MusicUtils.getCurrentTrackId();
-      activity.currentMediaId = MusicUtils.getPosition();
-      activity.currentGenreId = MusicUtils.getAudioId();
+      activity.currentMediaId = MusicUtils.getCurrentAlbumId();
+      activity.currentGenreId = MusicUtils.getCurrentArtistId();
       activity.artistName = MusicUtils.getAlbumName();
       activity.currentFilterText = MusicUtils.getArtistName();
       activity.playbackArtist = MusicUtils.getTrackName();

@@ -29,7 +29,7 @@ public final class PlaylistCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         MediaQuery mq = MusicUtils.buildQuery(query, null);
+         QueryParams mq = MusicUtils.buildGenreQuery(query, null);
          cursor = mq.query(context);
       } catch (Exception e) {
          // The count stays zero on failure

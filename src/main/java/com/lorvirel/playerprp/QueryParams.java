@@ -3,7 +3,8 @@ package com.lorvirel.playerprp;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v4.content.f;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 
 /**
  * Public fields are read at each call, so changing them alters later queries and loaders.
@@ -28,12 +29,12 @@ public final class QueryParams {
 	 * Runs the query at once on the calling thread.
 	 */
 	public final Cursor query(Context context) {
-		return MusicUtils.query2(context, this.uri, this.projection, this.selection, this.selectionArgs,
+		return MusicUtils.query(context, this.uri, this.projection, this.selection, this.selectionArgs,
 				this.sortOrder);
 	}
 
-	public final android.support.v4.content.i createLoader(Context context) {
-		return new f(context, this.uri, this.projection, this.selection, this.selectionArgs,
+	public final Loader createLoader(Context context) {
+		return new CursorLoader(context, this.uri, this.projection, this.selection, this.selectionArgs,
 				this.sortOrder);
 	}
 }

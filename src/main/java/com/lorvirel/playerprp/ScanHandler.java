@@ -24,7 +24,7 @@ final class ScanHandler extends Handler	{
             final String status = Environment.getExternalStorageState();
             if (status.equals(Environment.MEDIA_MOUNTED)) {
                 // Try again to see if this works
-                final Cursor cursor = MusicUtils.query2(this.activity, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
+                final Cursor cursor = MusicUtils.query(this.activity, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null, null, null, null);
                 if (cursor == null) {
                     // Doesn't look like it, check later
                     sendMessageDelayed(obtainMessage(0), 3000L);

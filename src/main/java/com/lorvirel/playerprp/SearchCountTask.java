@@ -30,7 +30,7 @@ public final class SearchCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         cursor = MusicUtils.query2(ctx, uri, projection, selection, selectionArgs, null);
+         cursor = MusicUtils.query(ctx, uri, projection, selection, selectionArgs, null);
       } catch (Exception e) {
          // The count stays zero on failure
       }

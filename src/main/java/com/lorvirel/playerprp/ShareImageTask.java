@@ -104,7 +104,7 @@ public final class ShareImageTask extends AsyncTask {
 			} else if (albumId == -1) {
 				// Without an album, attach the song file itself, or nothing when there is no song either
 				if (songId != -1) {
-					Cursor cursor = MusicUtils.query2(context, 
+					Cursor cursor = MusicUtils.query(context, 
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {MediaStore.Audio.AudioColumns.DATA},
 						"_id=" + songId, null, null);
 					if (cursor != null) {

@@ -31,7 +31,7 @@ public final class TrackCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         MediaQuery mq = MusicUtils.buildAlbumQuery(settings, null, null, query, null);
+         QueryParams mq = MusicUtils.buildAlbumQuery(settings, null, null, query, null);
          cursor = mq.query(context);
       } catch (Exception e) {
          // The count stays zero on failure

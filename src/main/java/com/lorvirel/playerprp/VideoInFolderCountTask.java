@@ -38,7 +38,7 @@ public final class VideoInFolderCountTask extends AsyncTask {
       Cursor video = null;
       try {
          final String[] ccols = new String[]{"count(*)"};
-         video = MusicUtils.query2(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+         video = MusicUtils.query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                ccols, where, selectionArgs, null);
       } catch (Exception e) {
          // The count stays zero on failure

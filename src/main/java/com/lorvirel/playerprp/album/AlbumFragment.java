@@ -322,7 +322,7 @@ public final class AlbumFragment extends ProgressListFragment
             case 5:
                 trackIds = MusicUtils.getTrackIdsForAlbums( fragment.activity, fragment.selectedAlbumIds,
                     fragment.filterGenreId, fragment.filterArtistId, fragment.musicFolder );
-                MusicUtils.playTracksFrom( fragment.activity, trackIds, 0 );
+                MusicUtils.playAll( fragment.activity, trackIds, 0 );
                 if ( fragment.actionMode != null ) {
                     fragment.actionMode.finish();
                 }
@@ -362,7 +362,7 @@ public final class AlbumFragment extends ProgressListFragment
             case 12:
                 trackIds = MusicUtils.getTrackIdsForAlbums( fragment.activity, fragment.selectedAlbumIds,
                     fragment.filterGenreId, fragment.filterArtistId, fragment.musicFolder );
-                MusicUtils.queueTracks( fragment.activity, trackIds );
+                MusicUtils.enqueue( fragment.activity, trackIds, 2 );
                 if ( fragment.actionMode != null ) {
                     fragment.actionMode.finish();
                 }
@@ -445,7 +445,7 @@ public final class AlbumFragment extends ProgressListFragment
             case 39:
                 trackIds = MusicUtils.getTrackIdsForAlbums( fragment.activity, fragment.selectedAlbumIds,
                     fragment.filterGenreId, fragment.filterArtistId, fragment.musicFolder );
-                MusicUtils.shuffleAndNotify( fragment.activity, trackIds );
+                MusicUtils.shuffleAll( fragment.activity, trackIds );
                 if ( fragment.actionMode != null ) {
                     fragment.actionMode.finish();
                 }
@@ -482,7 +482,7 @@ public final class AlbumFragment extends ProgressListFragment
             case 77:
                 trackIds = MusicUtils.getTrackIdsForAlbums( fragment.activity, fragment.selectedAlbumIds,
                     fragment.filterGenreId, fragment.filterArtistId, fragment.musicFolder );
-                MusicUtils.enqueueTracks( fragment.activity, trackIds, 1 );
+                MusicUtils.enqueue( fragment.activity, trackIds, 1 );
                 if ( fragment.actionMode != null ) {
                     fragment.actionMode.finish();
                 }
@@ -705,7 +705,7 @@ public final class AlbumFragment extends ProgressListFragment
         switch ( action ) {
             case 3:
                 albumIds = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
-                MusicUtils.addTracksToPlaylist( activity, albumIds, playlistName, playlistId );
+                MusicUtils.addToPlaylist( activity, albumIds, playlistName, playlistId );
                 if ( actionMode != null ) {
                     actionMode.finish();
                 }
@@ -719,7 +719,7 @@ public final class AlbumFragment extends ProgressListFragment
                 break;
             case 12:
                 albumIds = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
-                MusicUtils.queueTracks( activity, albumIds );
+                MusicUtils.enqueue( activity, albumIds, 2 );
                 if ( actionMode != null ) {
                     actionMode.finish();
                 }
@@ -1006,7 +1006,7 @@ public final class AlbumFragment extends ProgressListFragment
     public final void onNewPlaylistCreated( long newId ) {
 
         long[] ids = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
-        MusicUtils.addTracksToPlaylistById( activity, ids, newId );
+        MusicUtils.addToPlaylist( activity, ids, newId );
         if ( actionMode != null ) {
             actionMode.finish();
         }
@@ -1017,7 +1017,7 @@ public final class AlbumFragment extends ProgressListFragment
     public final void onExistingPlaylistChosen( String playlistName, long playlistId ) {
 
         long[] ids = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
-        MusicUtils.addTracksToPlaylistById( activity, ids, playlistId );
+        MusicUtils.addToPlaylist( activity, ids, playlistId );
         callbacks.savePlaylistChoice( playlistName, playlistId );
         if ( actionMode != null ) {
             actionMode.finish();
@@ -1286,13 +1286,13 @@ public final class AlbumFragment extends ProgressListFragment
             case 49:
                 long[] albumIds = this.getAllSelectedIds();
                 if ( albumIds != null ) {
-                    MusicUtils.playTracksFrom( this.activity, albumIds, 0 );
+                    MusicUtils.playAll( this.activity, albumIds, 0 );
                 }
                 break;
             case 9:
                 trackIds = this.getAllSelectedIds();
                 if ( trackIds != null ) {
-                    MusicUtils.shuffleAndNotify( this.activity, trackIds );
+                    MusicUtils.shuffleAll( this.activity, trackIds );
                 }
                 break;
             case 67:

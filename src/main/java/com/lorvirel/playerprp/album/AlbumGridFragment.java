@@ -250,7 +250,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
             // callback (onTrackSelected, onDeleteConfirmed, onNewPlaylistCreated,
             // onAlbumArtAction).
             case 5:
-                trackIds = MusicUtils.getSongListForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                trackIds = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
                 MusicUtils.playAll(fragment.activity, trackIds, 0);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
@@ -281,8 +281,8 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 deleteDialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
             case 12:
-                trackIds = MusicUtils.getSongListForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
-                MusicUtils.addToCurrentPlaylist(fragment.activity, trackIds);
+                trackIds = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                MusicUtils.enqueue(fragment.activity, trackIds, 2);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -320,9 +320,9 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 if (fragment.selectedPositions.length == 1) {
                     editIntent.putExtra("albumid", fragment.albumId);
                     editIntent.putExtra("trackalbum", fragment.albumName);
-                    trackIds = MusicUtils.getSongListForAlbum(fragment.activity, fragment.albumId, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                    trackIds = MusicUtils.getTrackIdsForAlbum(fragment.activity, fragment.albumId, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
                 } else {
-                    trackIds = MusicUtils.getSongListForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                    trackIds = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
                 }
                 editIntent.putExtra("trackids", trackIds);
                 fragment.startActivityForResult(editIntent, 36);
@@ -360,8 +360,8 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 }
                 return true;
             case 39:
-                trackIds = MusicUtils.getSongListForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
-                MusicUtils.shuffle(fragment.activity, trackIds);
+                trackIds = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                MusicUtils.shuffleAll(fragment.activity, trackIds);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -392,8 +392,8 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 }
                 return true;
             case 77:
-                trackIds = MusicUtils.getSongListForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
-                MusicUtils.queue(fragment.activity, trackIds, 1);
+                trackIds = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedIds, fragment.genreFilter, fragment.artistFilter, fragment.sortOrder);
+                MusicUtils.enqueue(fragment.activity, trackIds, 1);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -484,7 +484,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 ids[counter++] = this.cursor.getLong(colIdx);
             } while (this.cursor.moveToNext());
 
-            ids = MusicUtils.getSongListForAlbums(this.activity, ids, this.genreFilter, this.artistFilter, this.sortOrder);
+            ids = MusicUtils.getTrackIdsForAlbums(this.activity, ids, this.genreFilter, this.artistFilter, this.sortOrder);
         }
 
         return ids;
@@ -537,8 +537,8 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // adds the tracks and ends it.
         switch (operation) {
             case 3:
-                selectedIds = MusicUtils.getSongListForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
-                MusicUtils.addToNamedPlaylist(this.activity, selectedIds, target, playlistId);
+                selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
+                MusicUtils.addToPlaylist(this.activity, selectedIds, target, playlistId);
                 if (this.actionMode != null) {
                     this.actionMode.finish();
                 }
@@ -549,8 +549,8 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 this.activity.getSupportFragmentManager().beginTransaction().add(newDialog, "CreatePlaylistFragment").commit();
                 break;
             case 12:
-                selectedIds = MusicUtils.getSongListForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
-                MusicUtils.addToCurrentPlaylist(this.activity, selectedIds);
+                selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
+                MusicUtils.enqueue(this.activity, selectedIds, 2);
                 if (this.actionMode != null) {
                     this.actionMode.finish();
                 }
@@ -769,7 +769,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // The track list comes from the albums that were selected when the dialog was opened. Any
         // existing worker with the same tag is replaced in one transaction, so only one delete
         // worker is attached at a time.
-        long[] items = MusicUtils.getSongListForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
+        long[] items = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
         DeleteItemsWorker existingWorker = (DeleteItemsWorker) this.activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
         if (existingWorker != null) {
             DeleteItemsWorker worker = DeleteItemsWorker.newInstance(items);
@@ -790,7 +790,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
 
     @Override
 	public final void onNewPlaylistCreated(long id) {
-        long[] selectedIds = MusicUtils.getSongListForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
+        long[] selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
         MusicUtils.addToPlaylist(this.activity, selectedIds, id);
         if (this.actionMode != null) {
             this.actionMode.finish();
@@ -800,7 +800,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
 
     @Override
 	public final void onExistingPlaylistChosen(String name, long id) {
-        long[] selectedIds = MusicUtils.getSongListForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
+        long[] selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
         MusicUtils.addToPlaylist(this.activity, selectedIds, id);
         this.listener.updatePlaylistSelection(name, id);
         if (this.actionMode != null) {
@@ -902,7 +902,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 break;
             case 36:
                 if (resultCode == -1) {
-                    MusicUtils.processTagEditResult(this.activity, data, true);
+                    MusicUtils.showEditResult(this.activity, data, true);
                 }
                 break;
             case 32:
@@ -988,7 +988,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(this.iconProvider.getPlayAllIcon()).setShowAsAction(0);
         menu.add(2, 9, 203, com.lorvirel.playerprp.R.string.shuffle_all).setIcon(this.iconProvider.getShuffleAllIcon()).setShowAsAction(0);
         SubMenu sm = menu.addSubMenu(2, 56, 204, com.lorvirel.playerprp.R.string.sort_title).setIcon(this.iconProvider.getSortIcon());
-        MusicUtils.populateAlbumSortMenu(sm, this.activity, this.settings, this.artistFilter, this.genreFilter);
+        MusicUtils.buildAlbumSortMenu(sm, this.activity, this.settings, this.artistFilter, this.genreFilter);
         menu.findItem(56).setShowAsAction(0);
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -1033,7 +1033,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
             case 9:
                 ao = this.collectSelectedIds();
                 if (ao != null) {
-                    MusicUtils.shuffle(this.activity, ao);
+                    MusicUtils.shuffleAll(this.activity, ao);
                 }
                 return true;
             case 49:

@@ -16,7 +16,7 @@ final class AlbumLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	public final Loader onCreateLoader(int id, Bundle args) {
         // Reads the owner's sort, filters and playlist when the loader is created, so a change
         // only applies after the loader is restarted.
-        return MusicUtils.getAlbumQuery(owner.sortSettings, owner.filterArtistId,
+        return MusicUtils.buildAlbumQuery(owner.sortSettings, owner.filterArtistId,
         		owner.filterGenreId, owner.playlistKey, owner.filterText).createLoader(owner.activity);
 	}
 	@Override

@@ -292,8 +292,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			{
 				long[] list;
 				// With a genre, each artist's tracks are limited to that genre.
-				if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-				else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+				if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+				else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 				MusicUtils.playAll(activity, list, 0);
 				if (actionMode != null) actionMode.finish();
 				return true;
@@ -345,12 +345,12 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				{
 					intent.putExtra("artistid", selectedArtistId);
 					intent.putExtra("trackartist", selectedArtist);
-					if (genreId != null) list = MusicUtils.getSongListForArtist(activity, selectedArtistId, Long.valueOf(genreId), sortKey);
-					else list = MusicUtils.getSongListForArtist(activity, selectedArtistId, sortKey);
+					if (genreId != null) list = MusicUtils.getTrackIdsForArtistInGenre(activity, selectedArtistId, Long.valueOf(genreId), sortKey);
+					else list = MusicUtils.getTrackIdsForArtist(activity, selectedArtistId, sortKey);
 				} else
 				{
-					if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-					else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+					if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+					else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 				}
 				intent.putExtra("trackids", list);
 				// The result is handled under request 36 in onActivityResult.
@@ -374,8 +374,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			case 39:
 			{
 				long[] list;
-				if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-				else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+				if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+				else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 				MusicUtils.shuffleAll(activity, list);
 				if (actionMode != null) actionMode.finish();
 				return true;
@@ -408,9 +408,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			case 77:
 			{
 				long[] list;
-				if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-				else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
-				MusicUtils.queueTracks(activity, list, 1);
+				if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+				else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
+				MusicUtils.enqueue(activity, list, 1);
 				if (actionMode != null) actionMode.finish();
 				return true;
 			}
@@ -478,9 +478,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	final void enqueueSelected()
 	{
 		long[] list;
-		if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-		else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
-		MusicUtils.enqueue(activity, list);
+		if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+		else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
+		MusicUtils.enqueue(activity, list, 2);
 	}
 
 	final void restoreScrollPosition()
@@ -593,8 +593,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				ids[index++] = cursor.getLong(0);
 			} while (cursor.moveToNext());
 
-			if (genreId != null) selectedIds = MusicUtils.getSongListForArtists(activity, ids, Long.parseLong(genreId), sortKey);
-			else selectedIds = MusicUtils.getSongListForArtists(activity, ids, sortKey);
+			if (genreId != null) selectedIds = MusicUtils.getTrackIdsForArtists(activity, ids, Long.parseLong(genreId), sortKey);
+			else selectedIds = MusicUtils.getTrackIdsForArtists(activity, ids, sortKey);
 		}
 		return selectedIds;
 	}
@@ -637,8 +637,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			case 3:
 			{
 				long[] list;
-				if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-				else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+				if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+				else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 				MusicUtils.addToPlaylist(activity, list, playlistName, playlistId);
 				if (actionMode != null) actionMode.finish();
 			}
@@ -664,8 +664,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	public final void onNewPlaylistCreated(long playlistId)
 	{
 		long[] list;
-		if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.valueOf(genreId), sortKey);
-		else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+		if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.valueOf(genreId), sortKey);
+		else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 		MusicUtils.addToPlaylist(activity, list, playlistId);
 		if (actionMode != null) actionMode.finish();
 	}
@@ -674,8 +674,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	public final void onExistingPlaylistChosen(String playlistName, long playlistId)
 	{
 		long[] list;
-		if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.valueOf(genreId), sortKey);
-		else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+		if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.valueOf(genreId), sortKey);
+		else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 		MusicUtils.addToPlaylist(activity, list, playlistId);
 		callbacks.onAddedToPlaylist(playlistName, playlistId);
 		if (actionMode != null) actionMode.finish();
@@ -689,8 +689,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	public final void onDeleteConfirmed()
 	{
 		long[] list;
-		if (genreId != null) list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
-		else list = MusicUtils.getSongListForArtists(activity, selectedArtistIds, sortKey);
+		if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.parseLong(genreId), sortKey);
+		else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 
 		DeleteItemsFragment dflist = (DeleteItemsFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
 		if (dflist != null)
@@ -932,7 +932,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			case 36:
 				if (resultCode == Activity.RESULT_OK)
 				{
-					MusicUtils.refreshAfterTagEdit(activity, data, true);
+					MusicUtils.showEditResult(activity, data, true);
 				}
 		}
 	}
@@ -1007,7 +1007,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 
 		SubMenu sub = menu.addSubMenu(2, 56, 204, R.string.sort_title);
 		sub.setIcon(iconTheme.getSortIcon());
-		MusicUtils.populateArtistSortMenu(sub, activity, settings, genreId);
+		MusicUtils.buildArtistSortMenu(sub, activity, settings, genreId);
 		item = menu.findItem(56);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 

@@ -307,8 +307,8 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				// genre holds a numeric id as text. Long.parseLong throws NumberFormatException if
 				// it is not a number. In genre lists the track ids are limited to that genre.
 				final long[] list = genre != null
-						? MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey)
-						: MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+						? MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey)
+						: MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 				MusicUtils.playAll(activity, list, 0);
 				if (actionMode != null) {
 					actionMode.finish();
@@ -380,8 +380,8 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 							: MusicUtils.getTrackIdsForArtist(activity, selectedArtistId, extraKey);
 				} else {
 					list = genre != null
-							? MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey)
-							: MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+							? MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey)
+							: MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 				}
 				editIntent.putExtra("trackids", list);
 				startActivityForResult(editIntent, EDIT_TAGS);
@@ -406,9 +406,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			}
 			case 39: {
 				final long[] list = genre != null
-						? MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey)
-						: MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
-				MusicUtils.shuffleAndNotify(activity, list);
+						? MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey)
+						: MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
+				MusicUtils.shuffleAll(activity, list);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -441,9 +441,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			}
 			case 77: {
 				final long[] list = genre != null
-						? MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey)
-						: MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
-				MusicUtils.insertTracks(activity, list, 1);
+						? MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey)
+						: MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
+				MusicUtils.enqueue(activity, list, 1);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -511,11 +511,11 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	final void enqueueSelection() {
 		final long[] list;
 		if (genre != null) {
-			list = MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey);
+			list = MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey);
 		} else {
-			list = MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+			list = MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 		}
-		MusicUtils.queueTracks(activity, list);
+		MusicUtils.enqueue(activity, list, 2);
 	}
 
 	/**
@@ -726,11 +726,11 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				final long[] list5;
 				if (genre != null) {
 					list5 =
-							MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey);
+							MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey);
 				} else {
-					list5 = MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+					list5 = MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 				}
-				MusicUtils.addTracksToPlaylist(activity, list5, selectedPlaylist, playlistId);
+				MusicUtils.addToPlaylist(activity, list5, selectedPlaylist, playlistId);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -849,9 +849,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	public void onDeleteConfirmed() {
 		final long[] list;
 		if (genre != null) {
-			list = MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.parseLong(genre), extraKey);
+			list = MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.parseLong(genre), extraKey);
 		} else {
-			list = MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+			list = MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 		}
 		// check whether an instance already exists
 		DeleteItemsFragment worker = (DeleteItemsFragment) activity.getSupportFragmentManager()
@@ -879,11 +879,11 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	public void onNewPlaylistCreated(long id) {
 		final long[] list3;
 		if (genre != null) {
-			list3 = MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.valueOf(genre), extraKey);
+			list3 = MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.valueOf(genre), extraKey);
 		} else {
-			list3 = MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+			list3 = MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 		}
-		MusicUtils.addTracksToPlaylistById(activity, list3, id);
+		MusicUtils.addToPlaylist(activity, list3, id);
 		if (actionMode != null) {
 			actionMode.finish();
 		}
@@ -893,11 +893,11 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	public void onExistingPlaylistChosen(String name1, long id) {
 		final long[] list4;
 		if (genre != null) {
-			list4 = MusicUtils.getTrackIdsForAlbums(activity, selectedIds, Long.valueOf(genre), extraKey);
+			list4 = MusicUtils.getTrackIdsForArtists(activity, selectedIds, Long.valueOf(genre), extraKey);
 		} else {
-			list4 = MusicUtils.getTrackIdsForSelection(activity, selectedIds, extraKey);
+			list4 = MusicUtils.getTrackIdsForArtists(activity, selectedIds, extraKey);
 		}
-		MusicUtils.addTracksToPlaylistById(activity, list4, id);
+		MusicUtils.addToPlaylist(activity, list4, id);
 		callbacks.onDuration(name1, id);
 		if (actionMode != null) {
 			actionMode.finish();
@@ -923,9 +923,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			list6[position] = cursor.getLong(0);
 		} while (cursor.moveToNext());
 		if (genre != null) {
-			return MusicUtils.getTrackIdsForAlbums(activity, list6, Long.parseLong(genre), extraKey);
+			return MusicUtils.getTrackIdsForArtists(activity, list6, Long.parseLong(genre), extraKey);
 		} else {
-			return MusicUtils.getTrackIdsForSelection(activity, list6, extraKey);
+			return MusicUtils.getTrackIdsForArtists(activity, list6, extraKey);
 		}
 	}
 
@@ -1169,7 +1169,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			case 9:
 				final long[] list2 = getSelectedIds();
 				if (list2 != null) {
-					MusicUtils.shuffleAndNotify(activity, list2);
+					MusicUtils.shuffleAll(activity, list2);
 				}
 				return true;
 			case 57:

@@ -21,7 +21,7 @@ final class ArtistLoaderCallbacks2 implements LoaderCallbacks<Cursor> {
   public Loader<Cursor> onCreateLoader(int id, Bundle args) {
     // Loader id and args are ignored. The query is built from the fragment's current settings,
     // genre, filter and sort key, so restartLoader picks up changes.
-    return MusicUtils.createAlbumTrackLoader(owner.activity, owner.settings, owner.genreId,
+    return MusicUtils.createArtistLoader(owner.activity, owner.settings, owner.genreId,
         owner.filter, owner.sortKey);
   }
 

@@ -78,7 +78,7 @@ public final class AlbumArtFetchTask2 extends AsyncTask {
             // argument binding is used.
             String whereclause = BaseColumns._ID + "=" + String.valueOf(albumId);
             
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 projection,
                 whereclause,
                 null,

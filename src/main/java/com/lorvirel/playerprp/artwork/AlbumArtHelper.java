@@ -273,7 +273,7 @@ public final class AlbumArtHelper {
                 Cursor cursor = null;
                 key = null;
                 try {
-                    cursor = MusicUtils.query2(
+                    cursor = MusicUtils.query(
                             context,
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             AlbumArtHelper.projection,
@@ -995,7 +995,7 @@ public final class AlbumArtHelper {
         } else {
             // Without a path, the first track of the album stands in for it. path itself stays
             // null, so the saved art is keyed by folder and album.
-            Cursor cursor = MusicUtils.query2(
+            Cursor cursor = MusicUtils.query(
                     context,
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"_data"},
@@ -1024,7 +1024,7 @@ public final class AlbumArtHelper {
 
         // Both values are replaced from the album row, even one that was passed in.
         if ((album == null || artist == null)) {
-            Cursor cursor = MusicUtils.query2(
+            Cursor cursor = MusicUtils.query(
                     context,
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     new String[] {
@@ -1059,7 +1059,7 @@ public final class AlbumArtHelper {
             // it, and NOT LIKE folder%/% removes subfolders. Example for "/music/a/":
             // "/music/a/x.mp3" counts, "/music/a/cd1/x.mp3" does not. Albums with an empty name
             // are left out.
-            Cursor albumcursor = MusicUtils.query2(
+            Cursor albumcursor = MusicUtils.query(
                     context,
                     MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     new String[] {

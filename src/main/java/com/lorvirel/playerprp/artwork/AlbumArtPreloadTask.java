@@ -41,7 +41,7 @@ public final class AlbumArtPreloadTask extends AsyncTask {
 				selection = "_data LIKE ? AND is_music=1";
 			}
 			
-			Cursor cursor = MusicUtils.query2(context,
+			Cursor cursor = MusicUtils.query(context,
 					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					new String[] {"distinct album_id"}, selection, filters, null);
 			if (cursor != null)

@@ -31,14 +31,14 @@ public final class AlbumArtworkScanTask extends AsyncTask<Void[], Void, Boolean>
 			// beneath that folder.
 			if (folderPath == null) {
 				whereArgs = null;
-				cursor = MusicUtils.query2(
+				cursor = MusicUtils.query(
 						context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.DATA,
 						MediaStore.Audio.AudioColumns.ALBUM,
 				}, "is_music=1", null, "album_key");
 			} else {
 				whereArgs = new String[] { folderPath + "/%" };
-				cursor = MusicUtils.query2(
+				cursor = MusicUtils.query(
 						context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.DATA,
 						MediaStore.Audio.AudioColumns.ALBUM,

@@ -64,7 +64,7 @@ public final class AlbumsArtworkExportTask extends AsyncTask {
             // "/sdcard/Music/%".
             whereArgs = new String[] { this.folderPath + "/%" };
         }
-        Cursor cursor = MusicUtils.query2(
+        Cursor cursor = MusicUtils.query(
                 context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                 new String[] {
                         MediaStore.Audio.Albums._ID,

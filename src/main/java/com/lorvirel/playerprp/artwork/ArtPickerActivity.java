@@ -102,7 +102,7 @@ public class ArtPickerActivity extends AppCompatActivity {
 			String[] projection = { MediaStore.Audio.Media.DATA };
 			String selection = MediaStore.Audio.Media.ALBUM_ID + "="
 					+ String.valueOf(albumId);
-			Cursor cursor = MusicUtils.query2(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+			Cursor cursor = MusicUtils.query(this, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 					projection, selection, null, null);
 			if (cursor != null) {
 				// Just in case there is more than one, we only take the first

@@ -36,11 +36,11 @@ public final class ArtistArtworkTask extends AsyncTask {
             Cursor cursor = null;
             // artistId takes precedence over composer when both are given.
             if (artistId != -1) {
-                cursor = MusicUtils.query2(context, MediaStore.Audio.Artists.Albums.getContentUri("external", artistId),
+                cursor = MusicUtils.query(context, MediaStore.Audio.Artists.Albums.getContentUri("external", artistId),
                         new String[] { MediaStore.Audio.Albums._ID }, null, null,
                         MediaStore.Audio.Artists.Albums.ALBUM_KEY);
             } else if (composer != null) {
-                cursor = MusicUtils.query2(context,
+                cursor = MusicUtils.query(context,
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[] { "distinct " + AudioColumns.ALBUM_ID },
                         AudioColumns.COMPOSER + "=?", new String[] { composer },

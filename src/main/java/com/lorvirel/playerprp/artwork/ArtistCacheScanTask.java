@@ -48,7 +48,7 @@ public final class ArtistCacheScanTask extends AsyncTask {
 					// "/sdcard/Music2/a.mp3".
 					selectionArgs = new String[] { folder + "/%" };
 				}
-				Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { "distinct artist_id", "artist" },
 						selection, selectionArgs, null);
 				int count = 0;

@@ -43,17 +43,17 @@ public final class EmbeddedArtworkTask extends AsyncTask {
             if (albumId > 0) {
                 // Ids are concatenated as longs; the composer value below is bound as an argument
                 // instead.
-                cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { AudioColumns.DATA },
                     AudioColumns.ALBUM_ID + "=" + albumId, null,
                     MediaStore.Audio.Media.TRACK + "," + MediaStore.Audio.Media.TITLE_KEY);
             } else if (artistId > 0) {
-                cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] { AudioColumns.DATA },
                     AudioColumns.ARTIST_ID + "=" + artistId, null,
                     MediaStore.Audio.Media.TRACK + "," + MediaStore.Audio.Media.TITLE_KEY);
             } else if (composer != null) {
-                cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[] { AudioColumns.DATA },
                         AudioColumns.COMPOSER + "=?",
                         new String[] { composer },

@@ -39,7 +39,7 @@ public final class HashPreloadTask extends AsyncTask {
 
             // Ordering by album key keeps rows with the same key together, so the id comparison
             // below resolves each run of rows once.
-            Cursor cursor = MusicUtils.query2(context,
+            Cursor cursor = MusicUtils.query(context,
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{
                             MediaStore.Audio.Media.ALBUM_ID,
@@ -89,7 +89,7 @@ public final class HashPreloadTask extends AsyncTask {
 
             // Prefixing "distinct" to the first column makes each artist id and name pair come
             // back once.
-            cursor = MusicUtils.query2(context,
+            cursor = MusicUtils.query(context,
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"distinct " + MediaStore.Audio.Media.ARTIST_ID,
                             MediaStore.Audio.Media.ARTIST

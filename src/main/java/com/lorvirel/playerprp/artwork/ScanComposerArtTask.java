@@ -53,7 +53,7 @@ public final class ScanComposerArtTask extends AsyncTask<Void, Void, Integer> {
 
 				// distinct returns each composer name once, so no name is queued twice in one
 				// scan.
-				cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { "distinct " + MediaStore.Audio.Media.COMPOSER },
 						where, args, null);
 

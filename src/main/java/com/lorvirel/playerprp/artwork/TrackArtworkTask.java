@@ -66,7 +66,7 @@ public final class TrackArtworkTask extends AsyncTask {
     	// -1 marks the explicit-field constructor, in which case no lookup is done.
     	if (this.trackId != -1L)
     	{
-	        final Cursor cursor = MusicUtils.query2(context, 
+	        final Cursor cursor = MusicUtils.query(context, 
 	        		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 	        		TRACK_ARTWORK_INFO_PROJECTION, "_id=" + trackId, null, null);
 	        if (cursor != null)

@@ -154,7 +154,7 @@ final class ComposerAdapter extends SimpleCursorAdapter implements
 
         String currentComposer = cursor.getString(composerColumn);
         // Unknown composers show the localized placeholder, but the holder keeps the raw name.
-        boolean unknown = MusicUtils.isUnknownName(currentComposer);
+        boolean unknown = MusicUtils.isUnknown(currentComposer);
         String composer = unknown ? unknownComposerName
                 : currentComposer;
 

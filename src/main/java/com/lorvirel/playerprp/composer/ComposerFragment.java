@@ -438,7 +438,7 @@ public final class ComposerFragment extends ProgressListFragment
             case MENU_PLAY: {
                 long[] list = MusicUtils.getTrackIdsForComposers(fragment.host,
                         fragment.selectedNames, fragment.sourceTag);
-                MusicUtils.playTracksFrom(fragment.host, list, 0);
+                MusicUtils.playAll(fragment.host, list, 0);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -519,7 +519,7 @@ public final class ComposerFragment extends ProgressListFragment
             case MENU_SHUFFLE_SELECTION: {
                 long[] list = MusicUtils.getTrackIdsForComposers(fragment.host,
                         fragment.selectedNames, fragment.sourceTag);
-                MusicUtils.shuffleAndNotify(fragment.host, list);
+                MusicUtils.shuffleAll(fragment.host, list);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -555,7 +555,7 @@ public final class ComposerFragment extends ProgressListFragment
             case MENU_PLAY_NEXT: {
                 long[] list = MusicUtils.getTrackIdsForComposers(fragment.host,
                         fragment.selectedNames, fragment.sourceTag);
-                MusicUtils.insertIntoQueue(fragment.host, list, 1);
+                MusicUtils.enqueue(fragment.host, list, 1);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -651,7 +651,7 @@ public final class ComposerFragment extends ProgressListFragment
     final void playAll() {
         long[] list = MusicUtils.getTrackIdsForComposers(host, selectedNames,
                 sourceTag);
-        MusicUtils.queueTracks(host, list);
+        MusicUtils.enqueue(host, list, 2);
     }
     
     /**
@@ -867,7 +867,7 @@ public final class ComposerFragment extends ProgressListFragment
                 // Add the songs to the chosen playlist.
                 long list[] = MusicUtils.getTrackIdsForComposers(host, selectedNames,
                         sourceTag);
-                MusicUtils.addTracksToPlaylist(host, list, name, id);
+                MusicUtils.addToPlaylist(host, list, name, id);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -1014,7 +1014,7 @@ public final class ComposerFragment extends ProgressListFragment
     @Override
     public final void onNewPlaylistCreated(long playlistId) {
         long list[] = MusicUtils.getTrackIdsForComposers(host, selectedNames, sourceTag);
-        MusicUtils.addTracksToPlaylistById(host, list, playlistId);
+        MusicUtils.addToPlaylist(host, list, playlistId);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1023,7 +1023,7 @@ public final class ComposerFragment extends ProgressListFragment
     @Override
     public final void onExistingPlaylistChosen(String playlistName, long playlistId) {
         long list[] = MusicUtils.getTrackIdsForComposers(host, selectedNames, sourceTag);
-        MusicUtils.addTracksToPlaylistById(host, list, playlistId);
+        MusicUtils.addToPlaylist(host, list, playlistId);
         listener.onDuration(playlistName, playlistId);
         if (actionMode != null) {
             actionMode.finish();
@@ -1276,14 +1276,14 @@ public final class ComposerFragment extends ProgressListFragment
             case PLAY_ALL: {
                 long[] list = getAllTrackIds();
                 if (list != null) {
-                    MusicUtils.playTracksFrom(host, list, 0);
+                    MusicUtils.playAll(host, list, 0);
                 }
                 return true;
             }
             case SHUFFLE: {
                 long[] list = getAllTrackIds();
                 if (list != null) {
-                    MusicUtils.shuffleAndNotify(host, list);
+                    MusicUtils.shuffleAll(host, list);
                 }
                 return true;
             }

@@ -224,7 +224,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				return true;
 			}
 			case 5: {
-				long[] list = MusicUtils.getSongListForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
+				long[] list = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
 				MusicUtils.playAll(fragment.activity, list, 0);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
@@ -275,9 +275,9 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				// For a single selection the composer name is passed as well as the track ids.
 				if (fragment.selectedNames.length == 1) {
 					intent.putExtra("trackcomposer", fragment.selectedComposer);
-					list = MusicUtils.getSongListForComposer(fragment.activity, fragment.selectedComposer, fragment.composerFilter);
+					list = MusicUtils.getTrackIdsForComposer(fragment.activity, fragment.selectedComposer, fragment.composerFilter);
 				} else {
-					list = MusicUtils.getSongListForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
+					list = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
 				}
 				intent.putExtra("trackids", list);
 				// Request code 36 must match the tag-edit case in onActivityResult.
@@ -302,7 +302,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				return true;
 			}
 			case 39: {
-				long[] list = MusicUtils.getSongListForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
+				long[] list = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
 				MusicUtils.shuffleAll(fragment.activity, list);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
@@ -335,8 +335,8 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				return true;
 			}
 			case 77: {
-				long[] list = MusicUtils.getSongListForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
-				MusicUtils.addToQueue(fragment.activity, list, 1);
+				long[] list = MusicUtils.getTrackIdsForComposers(fragment.activity, fragment.selectedNames, fragment.composerFilter);
+				MusicUtils.enqueue(fragment.activity, list, 1);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
 				}
@@ -428,8 +428,8 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	final LoaderManager.LoaderCallbacks loaderCallbacks = new ComposerLoaderCallbacks2(this);
 
 	/* package */final void enqueueSelected() {
-		long[] list = MusicUtils.getSongListForComposers(activity, selectedNames, composerFilter);
-		MusicUtils.enqueue(activity, list);
+		long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
+		MusicUtils.enqueue(activity, list, 2);
 	}
 
 	final void updateMultiTitle() {
@@ -469,7 +469,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				trackArr[i++] = cursor.getString(1);
 			} while (cursor.moveToNext());
 
-			trackIds = MusicUtils.getSongListForComposers(activity, trackArr, composerFilter);
+			trackIds = MusicUtils.getTrackIdsForComposers(activity, trackArr, composerFilter);
 		}
 
 		return trackIds;
@@ -617,8 +617,8 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			// selectedNames.
 			activity.getSupportFragmentManager().beginTransaction().add(fragment, "CreatePlaylistFragment").commit();
 		} else if (action == 3) {
-			long[] list = MusicUtils.getSongListForComposers(activity, selectedNames, composerFilter);
-			MusicUtils.addToNamedPlaylist(activity, list, extra, mSelectedId);
+			long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
+			MusicUtils.addToPlaylist(activity, list, extra, mSelectedId);
 			if (actionMode != null) {
 				actionMode.finish();
 			}
@@ -703,7 +703,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	@Override
 	public final void onDeleteConfirmed() {
 		// User confirmed deletion of the selected composer(s)
-		long[] list = MusicUtils.getSongListForComposers(activity, selectedNames, composerFilter);
+		long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
 		// Any existing worker is replaced in the same transaction, so at most one fragment carries
 		// the "DeleteItemsWorker" tag.
 		DeleteItemsFragment frag = (DeleteItemsFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
@@ -724,7 +724,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 
 	@Override
 	public final void onNewPlaylistCreated(long newPlaylistId) {
-		long[] list = MusicUtils.getSongListForComposers(activity, selectedNames, composerFilter);
+		long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
 		MusicUtils.addToPlaylist(activity, list, newPlaylistId);
 		if (actionMode != null) {
 			actionMode.finish();
@@ -733,7 +733,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 
 	@Override
 	public final void onExistingPlaylistChosen(String playlistName, long playlistId) {
-		long[] list = MusicUtils.getSongListForComposers(activity, selectedNames, composerFilter);
+		long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
 		MusicUtils.addToPlaylist(activity, list, playlistId);
 		listener.onPlaylistCreated(playlistName, playlistId);
 		if (actionMode != null) {
@@ -820,7 +820,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			case 36: {
 				// Tags of the selected composer(s) were edited
 				if (resultCode == Activity.RESULT_OK) {
-					MusicUtils.applyTagEdits(activity, intent, true);
+					MusicUtils.showEditResult(activity, intent, true);
 				}
 				break;
 			}
@@ -905,7 +905,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 
 		SubMenu sub = menu.addSubMenu(2, 56, 204, com.lorvirel.playerprp.R.string.sort_title);
 		sub.setIcon(iconProvider.getSortIcon());
-		MusicUtils.addSortOptions(sub, activity, settings);
+		MusicUtils.buildComposerSortMenu(sub, activity, settings);
 		menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -18,7 +18,7 @@ final class ComposerLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
     public final Loader onCreateLoader(int id, Bundle args) {
         // The query is rebuilt from the current filter text and composer filter, so restartLoader
         // picks up filter changes.
-        return MusicUtils.createAlbumLoader(
+        return MusicUtils.createComposerLoader(
                 fragment.activity, fragment.settings, fragment.filterText, fragment.composerFilter);
     }
 

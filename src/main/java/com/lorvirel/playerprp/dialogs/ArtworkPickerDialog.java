@@ -97,7 +97,7 @@ public final class ArtworkPickerDialog extends AppCompatDialogFragment {
 					Media.ARTIST_ID, Media.ARTIST };
 			// Column indexes below follow the projection: 0 path, 1 album id, 2 album, 3 artist
 			// id, 4 artist.
-			Cursor c = MusicUtils.query2(activity, uri, projection, Media._ID
+			Cursor c = MusicUtils.query(activity, uri, projection, Media._ID
 					+ "=" + String.valueOf(songId), null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
@@ -133,7 +133,7 @@ public final class ArtworkPickerDialog extends AppCompatDialogFragment {
 			String[] projection = { Media.DATA, Media.ALBUM };
 			// Only the first track of the album is used to locate the art.
 			String whereclause = Media.ALBUM_ID + '=' + String.valueOf(albumId);
-			Cursor c = MusicUtils.query2(activity, uri, projection, whereclause, null, null);
+			Cursor c = MusicUtils.query(activity, uri, projection, whereclause, null, null);
 			if (c != null) {
 				if (c.moveToFirst()) {
 					String path = c.getString(0);

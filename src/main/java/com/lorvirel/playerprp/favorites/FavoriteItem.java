@@ -202,7 +202,7 @@ public final class FavoriteItem {
             // other type yields null.
             return null;
         }
-        return MusicUtils.query2(context, uri, songColumns,
+        return MusicUtils.query(context, uri, songColumns,
                 where.toString(), whereArgs, sortOrder);
     }
 
@@ -273,7 +273,7 @@ public final class FavoriteItem {
     public Cursor queryItems(Context context, String filter) {
         if (type == TYPE_ALBUM) {
             // Exact match by ID + path
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     albumColumns, MediaStore.Audio.Albums._ID + "=" + itemId, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM));
@@ -285,7 +285,7 @@ public final class FavoriteItem {
             }
 
             // Fuzzy match against album names with a similarity above 0.7
-            Cursor all = MusicUtils.query2(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+            Cursor all = MusicUtils.query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     albumColumns, null, null, null);
             if (all != null) {
                 LevenshteinSimilarity similarity = new LevenshteinSimilarity();
@@ -343,7 +343,7 @@ public final class FavoriteItem {
             return result;
         } else if (type == TYPE_ARTIST) {
             // Exact match by ID + path
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Artists.ARTIST},
                     MediaStore.Audio.Artists._ID + "=" + itemId, null, null);
 
@@ -365,7 +365,7 @@ public final class FavoriteItem {
 
             // Fuzzy match against artist names with a similarity above 0.7
             if (id == -1) {
-                Cursor all = MusicUtils.query2(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+                Cursor all = MusicUtils.query(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST},
                         null, null, null);
                 if (all != null) {
@@ -416,7 +416,7 @@ public final class FavoriteItem {
             }
 
             int albumCount = 0;
-            Cursor albumCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor albumCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"count(distinct " + MediaStore.Audio.Media.ALBUM_ID + ")"},
                     countWhere, countArgs, null);
             if (albumCursor != null) {
@@ -426,7 +426,7 @@ public final class FavoriteItem {
                 albumCursor.close();
             }
             int trackCount = 0;
-            Cursor trackCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor trackCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"count(" + MediaStore.Audio.Media._ID + ")"},
                     countWhere, countArgs, null);
             if (trackCursor != null) {
@@ -453,7 +453,7 @@ public final class FavoriteItem {
             }
 
             int trackCount = 0;
-            Cursor trackCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor trackCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"count(distinct " + MediaStore.Audio.Media._ID + ")"},
                     composerWhere, composerArgs, null);
             if (trackCursor != null) {
@@ -465,7 +465,7 @@ public final class FavoriteItem {
 
             // Exact/close match against distinct composer values
             if (trackCount == 0) {
-                Cursor all = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                Cursor all = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"distinct " + MediaStore.Audio.AudioColumns.COMPOSER},
                         null, null, null);
                 if (all != null) {
@@ -496,7 +496,7 @@ public final class FavoriteItem {
                         } else {
                             composerArgs = new String[]{composerName};
                         }
-                        trackCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        trackCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 new String[]{"count(distinct " + MediaStore.Audio.Media._ID + ")"},
                                 composerWhere, composerArgs, null);
                         if (trackCursor != null) {
@@ -512,7 +512,7 @@ public final class FavoriteItem {
             int albumCount = 0;
             // Use the resolved composerName from trackCount attempts above
             //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-            Cursor albumCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor albumCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"count(distinct " + MediaStore.Audio.Media.ALBUM_ID + ")"},
                     composerWhere, composerArgs, null);
             if (albumCursor != null) {
@@ -526,7 +526,7 @@ public final class FavoriteItem {
             return result;
         } else if (type == TYPE_GENRE) {
             // All genres that contain music, plus Podcast
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
                     "(" + MediaStore.Audio.Genres._ID + " IN (SELECT DISTINCT genre_id"
                             + " FROM audio_genres_map WHERE audio_id IN (select _id FROM audio_meta WHERE is_music=1))"
@@ -591,7 +591,7 @@ public final class FavoriteItem {
             int artistCount = 0;
             // Counts go through the members of the resolved genre id, limited to music and, with a
             // filter, to files below that directory.
-            Cursor artistCursor = MusicUtils.query2(context,
+            Cursor artistCursor = MusicUtils.query(context,
                     MediaStore.Audio.Genres.Members.getContentUri("external", id),
                     new String[]{"count(distinct " + MediaStore.Audio.Media.ARTIST_KEY + ")"},
                     countWhere, countArgs, null);
@@ -602,7 +602,7 @@ public final class FavoriteItem {
                 artistCursor.close();
             }
             int albumCount = 0;
-            Cursor albumCursor = MusicUtils.query2(context,
+            Cursor albumCursor = MusicUtils.query(context,
                     MediaStore.Audio.Genres.Members.getContentUri("external", id),
                     new String[]{"count(distinct " + MediaStore.Audio.Media.ALBUM_ID + ")"},
                     countWhere, countArgs, null);
@@ -624,7 +624,7 @@ public final class FavoriteItem {
             // This counts distinct artists among tracks with a non-empty title anywhere below the
             // folder; unlike the other types, is_music is not required.
             String[] selectionArgs = new String[] { path + "/%"};
-            Cursor cursor = MusicUtils.query2(context,
+            Cursor cursor = MusicUtils.query(context,
             		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"count(distinct " + MediaStore.Audio.Media.ARTIST_ID + ")"},
                     selectionStatement, selectionArgs, null);
@@ -654,7 +654,7 @@ public final class FavoriteItem {
      */
     public Cursor queryWithFilters(Context context, String favPath, String filter, String sortOrder) {
         if (type == TYPE_GENRE) {
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Genres._ID, MediaStore.Audio.Genres.NAME},
                     "(" + MediaStore.Audio.Genres._ID + " IN (SELECT DISTINCT genre_id"
                             + " FROM audio_genres_map WHERE audio_id IN (select _id FROM audio_meta WHERE is_music=1))"
@@ -708,7 +708,7 @@ public final class FavoriteItem {
                     return cursor;
                 }
             }
-            Cursor all = MusicUtils.query2(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+            Cursor all = MusicUtils.query(context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM},
                     null, null, null);
             if (all != null) {
@@ -757,7 +757,7 @@ public final class FavoriteItem {
                     return cursor;
                 }
             }
-            Cursor all = MusicUtils.query2(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
+            Cursor all = MusicUtils.query(context, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI,
                     new String[]{MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST},
                     null, null, null);
             if (all != null) {
@@ -801,7 +801,7 @@ public final class FavoriteItem {
             // This count ignores favPath and filter, so a composer whose tracks exist outside the
             // current directory is not treated as missing.
             int trackCount = 0;
-            Cursor trackCursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor trackCursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{"count(distinct " + MediaStore.Audio.Media._ID + ")"},
                     composerWhere, composerArgs, null);
             if (trackCursor != null) {
@@ -811,7 +811,7 @@ public final class FavoriteItem {
                 trackCursor.close();
             }
             if (trackCount == 0) {
-                Cursor all = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                Cursor all = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"distinct " + MediaStore.Audio.AudioColumns.COMPOSER},
                         null, null, null);
                 if (all != null) {
@@ -842,7 +842,7 @@ public final class FavoriteItem {
         } else if (type == TYPE_SONG) {
             // Songs are found again by file path; the stored title and ids are only compared and
             // refreshed in the cache.
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     songColumns, "_data=?", new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 long foundId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
@@ -891,10 +891,10 @@ public final class FavoriteItem {
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
                 whereArgs = new String[]{path + "/%"};
             }
-            return MusicUtils.query2(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+            return MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     songColumns, where.toString(), whereArgs, sortOrder);
         } else if (type == TYPE_VIDEO) {
-            Cursor cursor = MusicUtils.query2(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+            Cursor cursor = MusicUtils.query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     videoColumns, "_data=?", new String[]{path}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 long foundId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));

@@ -820,7 +820,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                 break;
             case 3:
                 long[] ids = getSelectedIds();
-                MusicUtils.addTracksToPlaylist(activity, ids, playlistName, playlistID);
+                MusicUtils.addToPlaylist(activity, ids, playlistName, playlistID);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -840,7 +840,7 @@ public final class FolderListFragment extends ProgressListFragment implements
     @Override
     public final void onNewPlaylistCreated(long newPlaylistId) {
         long[] ids = getSelectedIds();
-        MusicUtils.addTracksToPlaylistById(activity, ids, newPlaylistId);
+        MusicUtils.addToPlaylist(activity, ids, newPlaylistId);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1037,7 +1037,7 @@ public final class FolderListFragment extends ProgressListFragment implements
     @Override
     public final void onExistingPlaylistChosen(String playlistName, long playlistId) {
         long[] ids = getSelectedIds();
-        MusicUtils.addTracksToPlaylistById(activity, ids, playlistId);
+        MusicUtils.addToPlaylist(activity, ids, playlistId);
         callbacks.notifyPlaylistChanged(playlistName, playlistId);
         if (actionMode != null) {
             actionMode.finish();
@@ -1104,7 +1104,7 @@ public final class FolderListFragment extends ProgressListFragment implements
      */
     final void enqueueSelected() {
         long[] ids = getSelectedIds();
-        MusicUtils.queueTracks(activity, ids);
+        MusicUtils.enqueue(activity, ids, 2);
     }
 
     /**
@@ -1533,11 +1533,11 @@ public final class FolderListFragment extends ProgressListFragment implements
             }
             case 37:
                 if (fragment.loadAlbumDetails()) {
-                    MusicUtils.doSearch(fragment.activity, fragment.selectedFileName, fragment.selectedAlbumName,
+                    MusicUtils.searchMedia(fragment.activity, fragment.selectedFileName, fragment.selectedAlbumName,
                             fragment.selectedArtistName);
                 } else {
                     // Without album details, the search uses the file name only.
-                    MusicUtils.doSearch(fragment.activity, fragment.selectedFileName, null, null);
+                    MusicUtils.searchMedia(fragment.activity, fragment.selectedFileName, null, null);
                 }
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
@@ -1610,7 +1610,7 @@ public final class FolderListFragment extends ProgressListFragment implements
             case 77: {
                 long[] ids = fragment.getSelectedIds();
                 // Same selected ids as enqueue, passed with mode 1 instead.
-                MusicUtils.enqueueTracks(fragment.activity, ids, 1);
+                MusicUtils.enqueue(fragment.activity, ids, 1);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -1668,9 +1668,9 @@ public final class FolderListFragment extends ProgressListFragment implements
                         // 49 is the play-all item and 9 the shuffle-all item, as added in
                         // onCreateOptionsMenu.
                         if (itemId == 49) {
-                            MusicUtils.playCursorAt(activity, cursor, 0);
+                            MusicUtils.playAll(activity, cursor, 0);
                         } else {
-                            MusicUtils.playCursor(activity, cursor);
+                            MusicUtils.shuffleAll(activity, cursor);
                         }
                     } else {
                         Log.e("FolderListFragment", "No music found in selected folder");

@@ -20,7 +20,7 @@ final class FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     public final Loader onCreateLoader(int id, Bundle args) {
         // The selection is rebuilt from currentFolder each time a loader is created. Changing the
         // folder therefore needs restartLoader.
-        String selection = MusicUtils.buildSelection(browser.settings, null, null, null, browser.currentFolder
+        String selection = MusicUtils.getTrackSortOrder(browser.settings, null, null, null, browser.currentFolder
                 .getAbsolutePath(), null, null);
         // The folder, root, filter and sort order are read only here. Changing any of them later
         // has no effect until the loader is restarted.

@@ -58,19 +58,19 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
                     // sortOrder holds the click action. Values not listed here fall back to
                     // playing from the clicked position.
                     if ("play_all".equals(browser.sortOrder)) {
-                        MusicUtils.playCursorAt(browser.activity, browser.cursor, position);
+                        MusicUtils.playAll(browser.activity, browser.cursor, position);
                     } else if ("play_next".equals(browser.sortOrder)) {
                         // Only the clicked track's id is queued, not the rest of the folder.
                         long[] list = {fileid};
-                        MusicUtils.enqueueTracks(browser.activity, list, 1);
+                        MusicUtils.enqueue(browser.activity, list, 1);
                     } else if ("play_last".equals(browser.sortOrder)) {
                         long[] list = {fileid};
-                        MusicUtils.enqueueTracks(browser.activity, list, 2);
+                        MusicUtils.enqueue(browser.activity, list, 2);
                     } else if ("shuffle_all".equals(browser.sortOrder)) {
                         // Shuffle uses the whole cursor and ignores the clicked position.
                         MusicUtils.shuffleAll(browser.activity, browser.cursor);
                     } else {
-                        MusicUtils.playCursorAt(browser.activity, browser.cursor, position);
+                        MusicUtils.playAll(browser.activity, browser.cursor, position);
                     }
                 }
             }

@@ -248,7 +248,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			return true;
 		}
 		case 5: {
-			long[] songIds = MusicUtils.getTracksForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
+			long[] songIds = MusicUtils.getTrackIdsForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
 			MusicUtils.playAll(fragment.activity, songIds, 0);
 			break;
 		}
@@ -268,8 +268,8 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			return true;
 		}
 		case 12: {
-			long[] songIds = MusicUtils.getTracksForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
-			MusicUtils.enqueue(fragment.activity, songIds);
+			long[] songIds = MusicUtils.getTrackIdsForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
+			MusicUtils.enqueue(fragment.activity, songIds, 2);
 			break;
 		}
 		case 27:
@@ -284,16 +284,16 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			if (fragment.selectedIds.length == 1) {
 				editIntent.putExtra("trackgenre", fragment.selectedGenreName);
 				editIntent.putExtra("genreid", fragment.selectedGenreId);
-				songIds = MusicUtils.getTracksForGenre(fragment.activity, fragment.selectedGenreId, fragment.currentFolder);
+				songIds = MusicUtils.getTrackIdsForGenre(fragment.activity, fragment.selectedGenreId, fragment.currentFolder);
 			} else {
-				songIds = MusicUtils.getTracksForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
+				songIds = MusicUtils.getTrackIdsForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
 			}
 			editIntent.putExtra("trackids", songIds);
 			fragment.startActivityForResult(editIntent, EDIT_TAGS_REQUEST);
 			break;
 		}
 		case 39: {
-			long[] songIds = MusicUtils.getTracksForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
+			long[] songIds = MusicUtils.getTrackIdsForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
 			MusicUtils.shuffleAll(fragment.activity, songIds);
 			break;
 		}
@@ -321,8 +321,8 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			break;
 		}
 		case 77: {
-			long[] songIds = MusicUtils.getTracksForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
-			MusicUtils.addToQueue(fragment.activity, songIds, 1);
+			long[] songIds = MusicUtils.getTrackIdsForGenres(fragment.activity, fragment.selectedIds, fragment.currentFolder);
+			MusicUtils.enqueue(fragment.activity, songIds, 1);
 			break;
 		}
 		default:
@@ -426,15 +426,15 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			activity.getSupportFragmentManager().beginTransaction().add(createPlaylist, "CreatePlaylistFragment").commit();
 			break;
 		case 3:
-			long[] songIds = MusicUtils.getTracksForGenres(activity, selectedIds, currentFolder);
+			long[] songIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
 			MusicUtils.addToPlaylist(activity, songIds, playlist, playlistId);
 			if (actionMode != null) {
 				actionMode.finish();
 			}
 			break;
 		case 12:
-			long[] sa = MusicUtils.getTracksForGenres(activity, selectedIds, currentFolder);
-			MusicUtils.enqueue(activity, sa);
+			long[] sa = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
+			MusicUtils.enqueue(activity, sa, 2);
 			if (actionMode != null) {
 				actionMode.finish();
 			}
@@ -517,7 +517,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			list[index++] = cursor.getLong(idCol);
 			if (!cursor.moveToNext()) break;
 		}
-		return MusicUtils.getTracksForGenres(activity, list, currentFolder);
+		return MusicUtils.getTrackIdsForGenres(activity, list, currentFolder);
 	}
 
 	/**
@@ -625,7 +625,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 	@Override
 	public void onDeleteConfirmed() {
-		long[] delIds = MusicUtils.getTracksForGenres(activity, selectedIds, currentFolder);
+		long[] delIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
 		// A running delete worker is swapped in a single transaction, so only one fragment ever
 		// holds the "DeleteItemsWorker" tag.
 		DeleteItemsFragment current = ((DeleteItemsFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker"));
@@ -647,7 +647,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 	@Override
 	public void onNewPlaylistCreated(long newId) {
-		long [] sa = MusicUtils.getTracksForGenres(activity, selectedIds, currentFolder);
+		long [] sa = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
 		MusicUtils.addToPlaylist(activity, sa, newId);
 		if (actionMode != null) {
 			actionMode.finish();
@@ -656,7 +656,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 	@Override
 	public void onExistingPlaylistChosen(String playListName, long playListId) {
-		long [] sa = MusicUtils.getTracksForGenres(activity, selectedIds, currentFolder);
+		long [] sa = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
 		MusicUtils.addToPlaylist(activity, sa, playListId);
 		listener.onPlaylistChosen(playListName, playListId);
 		if (actionMode != null) {
@@ -762,7 +762,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			if (resultCode != Activity.RESULT_OK) {
 				return;
 			}
-			MusicUtils.onTagsEdited(activity, data, true);
+			MusicUtils.showEditResult(activity, data, true);
 			return;
 		}
 	}

@@ -132,7 +132,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
         name = cursor.getString(nameColumn);
         // An unknown name is shown as the localized placeholder and skips the artwork lookup
         // below.
-        boolean isUnknown = MusicUtils.a(name);
+        boolean isUnknown = MusicUtils.isUnknown(name);
         String displayName = isUnknown ? unknownGenreName : name;
         holder.title.setText(displayName);
 
@@ -143,7 +143,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
         // id and not on every bind.
         Integer songCount = (Integer) fragment.artCache.get(id);
         if (songCount == null) {
-            songCount = MusicUtils.d(fragment.activity,
+            songCount = MusicUtils.getGenreTrackCount(fragment.activity,
                     id, fragment.trackFilter);
             fragment.artCache.put(id, songCount);
         }

@@ -245,7 +245,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 5: {
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.playTracksFrom(activity, trackIds, 0);
+                MusicUtils.playAll(activity, trackIds, 0);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -266,7 +266,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 12: {
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.queueTracks(activity, trackIds);
+                MusicUtils.enqueue(activity, trackIds, 2);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -299,7 +299,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 39: {
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.shuffleAndNotify(activity, trackIds);
+                MusicUtils.shuffleAll(activity, trackIds);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -332,7 +332,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 77: {
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.addToQueue(activity, trackIds, 1);
+                MusicUtils.enqueue(activity, trackIds, 1);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -601,7 +601,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 3: {
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.addTracksToPlaylist(activity, trackIds, argument, trackLength);
+                MusicUtils.addToPlaylist(activity, trackIds, argument, trackLength);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -609,7 +609,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             }
             case 12:
                 long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, trackFilter);
-                MusicUtils.queueTracks(activity, trackIds);
+                MusicUtils.enqueue(activity, trackIds, 2);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -715,7 +715,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     public final void onNewPlaylistCreated(long id) {
         long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds,
                 trackFilter);
-        MusicUtils.addTracksToPlaylistById(activity, trackIds, id);
+        MusicUtils.addToPlaylist(activity, trackIds, id);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -725,7 +725,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     public final void onExistingPlaylistChosen(String name, long id) {
         long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds,
                 trackFilter);
-        MusicUtils.addTracksToPlaylistById(activity, trackIds, id);
+        MusicUtils.addToPlaylist(activity, trackIds, id);
         callbacks.notifyPlaylistChosen(name, id);
         if (actionMode != null) {
             actionMode.finish();
@@ -943,13 +943,13 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
                 // This local array shadows the list field inside this switch.
                 long [] list = collectAllIds();
                 if (list != null) {
-                    MusicUtils.playTracksFrom(activity, list, 0);
+                    MusicUtils.playAll(activity, list, 0);
                 }
                 return true;
             case 9:
                 list = collectAllIds();
                 if (list != null) {
-                    MusicUtils.shuffleAndNotify(activity, list);
+                    MusicUtils.shuffleAll(activity, list);
                 }
                 return true;
             // Starts multi-select with no item selected, so the title shows a zero count.

@@ -134,14 +134,14 @@ final class ITunesPlistHandler extends DefaultHandler {
                         owner.trackArgs[0] = this.name;
                         owner.trackArgs[1] = this.album;
                         owner.trackArgs[2] = this.artist != null ? this.artist : "<unknown>";
-                        cursor = MusicUtils.query2(owner.context,
+                        cursor = MusicUtils.query(owner.context,
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 ImportRatingsFromDumpTask.dataProjection,
                                 "title=? AND album=? AND artist=?", owner.trackArgs, null);
                     } else {
                         owner.titleArtistArgs[0] = this.name;
                         owner.titleArtistArgs[1] = this.artist != null ? this.artist : "<unknown>";
-                        cursor = MusicUtils.query2(owner.context,
+                        cursor = MusicUtils.query(owner.context,
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                 ImportRatingsFromDumpTask.dataProjection,
                                 "title=? AND artist=?", owner.titleArtistArgs, null);

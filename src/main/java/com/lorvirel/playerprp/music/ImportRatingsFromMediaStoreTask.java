@@ -44,7 +44,7 @@ public final class ImportRatingsFromMediaStoreTask extends
         long start = System.currentTimeMillis();
 
         // Podcasts are included along with music.
-        Cursor tracks = MusicUtils.query2(this.context,
+        Cursor tracks = MusicUtils.query(this.context,
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Audio.Media.DATA
                 }, "is_music=1"

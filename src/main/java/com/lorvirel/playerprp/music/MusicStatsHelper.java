@@ -805,7 +805,7 @@ public final class MusicStatsHelper {
             TrackInfo2 trackDetails = new TrackInfo2();
             trackDetails.path = c.getString(0);
             trackDetails.title = c.getString(1);
-            trackDetails.artist = MusicUtils.formatArtistName(
+            trackDetails.artist = MusicUtils.getArtistDisplayName(
                     context, c.getString(2));
             DateFormat dateFormat = android.text.format.DateFormat
                     .getDateFormat(context);
@@ -825,7 +825,7 @@ public final class MusicStatsHelper {
                 trackDetails.duration = MusicUtils.formatDuration(
                         context, duration);
             }
-            trackDetails.album = MusicUtils.formatAlbumName(
+            trackDetails.album = MusicUtils.getAlbumDisplayName(
                     context, c.getString(8));
             c.close();
 

@@ -50,7 +50,7 @@ public final class M3uPlaylist {
 				MediaStore.MediaColumns.DATA,
 				MediaStore.Audio.Media.DURATION
 		};
-		Cursor c = MusicUtils.query2(context, uri, cols, "is_music=1 OR is_podcast=1", null, null);
+		Cursor c = MusicUtils.query(context, uri, cols, "is_music=1 OR is_podcast=1", null, null);
 		if (c != null) {
 			long[] ids = new long[numentries];
 			// -1 marks an entry with no match yet, so found counts each entry once.

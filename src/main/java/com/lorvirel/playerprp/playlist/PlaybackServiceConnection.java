@@ -23,7 +23,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (activity.playlistId == -6L) {
                 long[] trackIds = MusicUtils.getTrackIdsForFolder(activity, activity.sortOrder);
                 if (trackIds != null) {
-                    MusicUtils.playTracksFrom(activity, trackIds, 0);
+                    MusicUtils.playAll(activity, trackIds, 0);
                 }
             } else if (activity.playlistId < 0L) {
                 SmartPlaylist splaylist =
@@ -31,14 +31,14 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 if (splaylist != null) {
                     // The cursor is closed once playback has been started from it.
                     Cursor cursor = splaylist.query3(activity, activity.settings, activity.sortOrder, null);
-                    MusicUtils.playCursorAtStart(activity, cursor);
+                    MusicUtils.playAll(activity, cursor, 0);
                     if (cursor != null) {
                         cursor.close();
                     }
                 }
             } else {
                 // Non-negative ids are passed to playAlbum.
-                MusicUtils.playAlbum(activity, activity.playlistId);
+                MusicUtils.playPlaylist(activity, activity.playlistId);
             }
             activity.finish();
         }

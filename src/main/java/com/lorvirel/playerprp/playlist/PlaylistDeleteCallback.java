@@ -28,6 +28,6 @@ final class PlaylistDeleteCallback implements ResultCallback {
 			owner.playProgressDialog.dismiss();
 			owner.playProgressDialog = null;
 		}
-		MusicUtils.playTracksFrom(owner.activity, tracks, 0);
+		MusicUtils.playAll(owner.activity, tracks, 0);
 	}
 }

@@ -28,6 +28,6 @@ final class PlaylistRemoveCallback implements ResultCallback {
 			owner.playProgressDialog.dismiss();
 			owner.playProgressDialog = null;
 		}
-		MusicUtils.shuffleAndNotify(owner.activity, tracks);
+		MusicUtils.shuffleAll(owner.activity, tracks);
 	}
 }

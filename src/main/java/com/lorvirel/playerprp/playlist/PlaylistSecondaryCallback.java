@@ -28,6 +28,6 @@ final class PlaylistSecondaryCallback implements ResultCallback {
 			owner.queueProgressDialog.dismiss();
 			owner.queueProgressDialog = null;
 		}
-		MusicUtils.enqueueTracks(owner.activity, tracks, 1);
+		MusicUtils.enqueue(owner.activity, tracks, 1);
 	}
 }

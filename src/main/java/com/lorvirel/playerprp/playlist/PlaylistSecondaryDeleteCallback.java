@@ -28,6 +28,6 @@ final class PlaylistSecondaryDeleteCallback implements ResultCallback {
 			owner.queueProgressDialog.dismiss();
 			owner.queueProgressDialog = null;
 		}
-		MusicUtils.queueTracks(owner.activity, tracks);
+		MusicUtils.enqueue(owner.activity, tracks, 2);
 	}
 }

@@ -47,7 +47,7 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 		// The trailing separator keeps "/sdcard/Music" from also matching "/sdcard/Music2/…". The
 		// "%" matches files at any depth below the folder.
 		String[] args = {path + "%"};
-		Cursor audio = MusicUtils.query2(j(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
+		Cursor audio = MusicUtils.query(j(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
 				"_data LIKE ? AND (is_music=1 OR is_podcast=1)", args, null);
 		MatrixCursor converted;
 		path = folder.getPath();

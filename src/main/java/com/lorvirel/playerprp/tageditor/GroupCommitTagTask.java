@@ -78,7 +78,7 @@ public final class GroupCommitTagTask extends AsyncTask {
         for (int i = 0; i < trackIds.length; i++) {
             try {
                 // The long id is concatenated into the selection, so at most one row is expected.
-                Cursor c = MusicUtils.query2(context,
+                Cursor c = MusicUtils.query(context,
                         Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{ Audio.Media.DATA },
                         BaseColumns._ID + "=" + trackIds[i], null, null);

@@ -39,8 +39,8 @@ final class ActionModeCallback implements ActionMode.Callback {
                 // With exactly one item selected, its details are loaded, so single-item entries
                 // are enabled only when the names are known.
                 this.fragment.selectAlbumAt(this.fragment.adapter.getFirstSelected());
-                final boolean albumKnown = MusicUtils.isKnownName(this.fragment.selectedAlbum);
-                albumArtistKnown = MusicUtils.isKnownName(this.fragment.selectedAlbumArtist);
+                final boolean albumKnown = !MusicUtils.isUnknown(this.fragment.selectedAlbum);
+                albumArtistKnown = !MusicUtils.isUnknown(this.fragment.selectedAlbumArtist);
                 firstFlag = albumKnown;
             }
             else {
@@ -53,7 +53,7 @@ final class ActionModeCallback implements ActionMode.Callback {
                 firstFlag = false;
                 if (singleSelection) {
                     this.fragment.selectArtistAt(this.fragment.adapter.getFirstSelected());
-                    firstFlag = MusicUtils.isKnownName(this.fragment.selectedArtist);
+                    firstFlag = !MusicUtils.isUnknown(this.fragment.selectedArtist);
                 }
                 fragment.setMenuForMultiArtistSelection(menu, singleSelection, firstFlag);
             }
@@ -64,7 +64,7 @@ final class ActionModeCallback implements ActionMode.Callback {
                     boolean bothKnown;
                     // For songs, single-item entries need both the album and the artist to be
                     // known.
-                    if (MusicUtils.isKnownName(this.fragment.selectedAlbum) && MusicUtils.isKnownName(this.fragment.selectedArtist)) {
+                    if (!MusicUtils.isUnknown(this.fragment.selectedAlbum) && !MusicUtils.isUnknown(this.fragment.selectedArtist)) {
                         bothKnown = true;
                     }
                     else {

@@ -15,6 +15,6 @@ final class AddToPlaylistClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Every track in the current cursor is queued, not just a selection.
 		long [] list = MusicUtils.getIdsFromCursor(fragment.cursor);
-		MusicUtils.queueTracks(fragment.activity, list);
+		MusicUtils.enqueue(fragment.activity, list, 2);
 	}
 }

@@ -15,6 +15,6 @@ final class EnqueueClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Every track in the current cursor is passed on, not just a selection.
 		long[] list = MusicUtils.getIdsFromCursor(fragment.cursor);
-		MusicUtils.shuffleAndNotify(fragment.activity, list);
+		MusicUtils.shuffleAll(fragment.activity, list);
 	}
 }

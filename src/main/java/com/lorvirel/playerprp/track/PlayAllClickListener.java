@@ -16,6 +16,6 @@ final class PlayAllClickListener implements View.OnClickListener {
 		// Shuffle is switched off first so playback starts at index 0 in list order.
 		MusicUtils.setShuffleMode(0);
 		long[] list = MusicUtils.getIdsFromCursor(fragment.cursor);
-		MusicUtils.playTracksFrom(fragment.activity, list, 0);
+		MusicUtils.playAll(fragment.activity, list, 0);
 	}
 }

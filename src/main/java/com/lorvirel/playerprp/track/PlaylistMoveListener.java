@@ -88,7 +88,7 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 				// The restart reloads the real play_order from the store. The playlist artwork is
 				// then rebuilt and invalidated.
 				fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
-				MusicUtils.updatePlaylistArt(fragment.activity, fragment.playlistName, fragment.playlistId);
+				MusicUtils.onPlaylistModified(fragment.activity, fragment.playlistName, fragment.playlistId);
 				AppCompatActivity activity = fragment.activity;
 				PlaylistArtwork.invalidate(fragment.playlistName, fragment.playlistId);
 			}

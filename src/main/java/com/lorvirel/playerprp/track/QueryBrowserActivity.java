@@ -142,7 +142,7 @@ public class QueryBrowserActivity extends Activity {
                     // A single match uses the per-id lookup; several matches merge tracks across
                     // all of them.
                     if (ntracks == 1) {
-                        genres = MusicUtils.queryTrackIdsById(this, genreIds[0], musicFolderBasePath);
+                        genres = MusicUtils.getTrackIdsForGenre(this, genreIds[0], musicFolderBasePath);
                     } else {
                         genres = MusicUtils.getTrackIdsForGenres(this, genreIds, musicFolderBasePath);
                     }
@@ -244,9 +244,9 @@ public class QueryBrowserActivity extends Activity {
                         c.moveToNext();
                     }
                     if (ntracks == 1) {
-                        albums = MusicUtils.getTrackIdsForAlbumId(this, albumIds[0], musicFolderBasePath);
+                        albums = MusicUtils.getTrackIdsForAlbum(this, albumIds[0], null, null, musicFolderBasePath);
                     } else {
-                        albums = MusicUtils.getTrackIdsForAlbumIds(this, albumIds, -1L, musicFolderBasePath);
+                        albums = MusicUtils.getTrackIdsForAlbums(this, albumIds, null, null, musicFolderBasePath);
                     }
                 }
                 if (albums == null || albums.length <= 0) {

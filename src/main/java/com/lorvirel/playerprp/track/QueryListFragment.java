@@ -412,12 +412,12 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // respectively, and leave the rest of the queue alone.
         if ("play_next".equals(fragment.songAction)) {
             long[] ids = {id};
-            MusicUtils.insertIntoQueue(fragment.activity, ids, 1);
+            MusicUtils.enqueue(fragment.activity, ids, 1);
             return;
         }
         if ("play_last".equals(fragment.songAction)) {
             long[] ids = {id};
-            MusicUtils.insertIntoQueue(fragment.activity, ids, 2);
+            MusicUtils.enqueue(fragment.activity, ids, 2);
             return;
         }
         // Track rows start after getAudioIndex(). The array holds all of them, so playback carries
@@ -436,10 +436,10 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         } while (fragment.cursor.moveToNext());
         // "shuffle_all" shuffles every track in the result, whichever one was clicked.
         if ("shuffle_all".equals(fragment.songAction)) {
-            MusicUtils.shuffleAndNotify(fragment.activity, ids);
+            MusicUtils.shuffleAll(fragment.activity, ids);
             return;
         }
-        MusicUtils.playTracksFrom(fragment.activity, ids, position);
+        MusicUtils.playAll(fragment.activity, ids, position);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 5: {
                 long[] ids = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedAlbumIds, null, null,
                         fragment.sortOrder);
-                MusicUtils.playTracksFrom(fragment.activity, ids, 0);
+                MusicUtils.playAll(fragment.activity, ids, 0);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -572,7 +572,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 12: {
                 long[] ids = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedAlbumIds, null, null,
                         fragment.sortOrder);
-                MusicUtils.queueTracks(fragment.activity, ids);
+                MusicUtils.enqueue(fragment.activity, ids, 2);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -648,7 +648,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 39: {
                 long[] ids = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedAlbumIds, null, null,
                         fragment.sortOrder);
-                MusicUtils.shuffleAndNotify(fragment.activity, ids);
+                MusicUtils.shuffleAll(fragment.activity, ids);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -686,7 +686,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 77: {
                 long[] ids = MusicUtils.getTrackIdsForAlbums(fragment.activity, fragment.selectedAlbumIds, null, null,
                         fragment.sortOrder);
-                MusicUtils.insertIntoQueue(fragment.activity, ids, 1);
+                MusicUtils.enqueue(fragment.activity, ids, 1);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -715,7 +715,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 5: {
                 long[] ids = MusicUtils.getTrackIdsForArtists(fragment.activity, fragment.selectedArtistIds,
                         fragment.sortOrder);
-                MusicUtils.playTracksFrom(fragment.activity, ids, 0);
+                MusicUtils.playAll(fragment.activity, ids, 0);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -734,7 +734,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 12: {
                 long[] ids = MusicUtils.getTrackIdsForArtists(fragment.activity, fragment.selectedArtistIds,
                         fragment.sortOrder);
-                MusicUtils.queueTracks(fragment.activity, ids);
+                MusicUtils.enqueue(fragment.activity, ids, 2);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -794,7 +794,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 39: {
                 long[] ids = MusicUtils.getTrackIdsForArtists(fragment.activity, fragment.selectedArtistIds,
                         fragment.sortOrder);
-                MusicUtils.shuffleAndNotify(fragment.activity, ids);
+                MusicUtils.shuffleAll(fragment.activity, ids);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -829,7 +829,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 77: {
                 long[] ids = MusicUtils.getTrackIdsForArtists(fragment.activity, fragment.selectedArtistIds,
                         fragment.sortOrder);
-                MusicUtils.insertIntoQueue(fragment.activity, ids, 1);
+                MusicUtils.enqueue(fragment.activity, ids, 1);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -880,7 +880,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                     fragment.actionMode.finish();
                 return true;
             case 5:
-                MusicUtils.playTracksFrom(fragment.activity, fragment.selectedSongIds, 0);
+                MusicUtils.playAll(fragment.activity, fragment.selectedSongIds, 0);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -906,7 +906,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 12:
-                MusicUtils.queueTracks(fragment.activity, fragment.selectedSongIds);
+                MusicUtils.enqueue(fragment.activity, fragment.selectedSongIds, 2);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -949,13 +949,13 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             }
             case 37:
                 if (fragment.loadTrackInfo(fragment.selectedSongIds[0]))
-                    MusicUtils.searchTrack(fragment.activity, fragment.selectedTrackName, fragment.selectedAlbum,
+                    MusicUtils.searchMedia(fragment.activity, fragment.selectedTrackName, fragment.selectedAlbum,
                             fragment.selectedArtist);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
             case 39:
-                MusicUtils.shuffleAndNotify(fragment.activity, fragment.selectedSongIds);
+                MusicUtils.shuffleAll(fragment.activity, fragment.selectedSongIds);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -991,7 +991,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 77:
-                MusicUtils.insertIntoQueue(fragment.activity, fragment.selectedSongIds, 1);
+                MusicUtils.enqueue(fragment.activity, fragment.selectedSongIds, 1);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -1204,7 +1204,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                             selectedArtistIds, sortOrder);
                 else
                     al = selectedSongIds;
-                MusicUtils.addTracksToPlaylist(activity, al, s, l);
+                MusicUtils.addToPlaylist(activity, al, s, l);
                 if (actionMode != null) {
                     actionMode.finish();
                     break;
@@ -1220,7 +1220,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                             selectedArtistIds, sortOrder);
                 else
                     al = selectedSongIds;
-                MusicUtils.queueTracks(activity, al);
+                MusicUtils.enqueue(activity, al, 2);
                 if (actionMode != null) {
                     actionMode.finish();
                     break;
@@ -1269,7 +1269,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // stays used up across recreation.
         if (playAll) {
             playAll = false;
-            MusicUtils.playAllTracks(activity, getAllTrackIds(), false);
+            MusicUtils.playAll(activity, getAllTrackIds(), 0);
         }
         cursorLoaded = true;
     }
@@ -1525,7 +1525,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             al = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortOrder);
         else
             al = selectedSongIds;
-        MusicUtils.addTracksToPlaylistById(activity, al, l);
+        MusicUtils.addToPlaylist(activity, al, l);
         if (actionMode != null)
             actionMode.finish();
     }
@@ -1546,7 +1546,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             al = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortOrder);
         else
             al = selectedSongIds;
-        MusicUtils.addTracksToPlaylistById(activity, al, l);
+        MusicUtils.addToPlaylist(activity, al, l);
         callbacks.onPlaylistUpdated(s, l);
         if (actionMode != null)
             actionMode.finish();
@@ -1806,13 +1806,13 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 9:
                 long al1[] = getAllTrackIds();
                 if (al1 != null)
-                    MusicUtils.shuffleAndNotify(activity, al1);
+                    MusicUtils.shuffleAll(activity, al1);
                 return true;
 
             case 49:
                 long al[] = getAllTrackIds();
                 if (al != null)
-                    MusicUtils.playTracksFrom(activity, al, 0);
+                    MusicUtils.playAll(activity, al, 0);
                 return true;
 
             // Starts selection mode with nothing selected yet.

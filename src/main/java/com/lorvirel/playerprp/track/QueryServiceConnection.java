@@ -39,7 +39,7 @@ final class QueryServiceConnection
 		// both cases, even when halt throws.
 		if (activity.trackIds != null)
 		{
-			MusicUtils.playAllTracks(activity, activity.trackIds, true);
+			MusicUtils.shuffleAll(activity, activity.trackIds);
 		}
 		else
 		{

@@ -69,7 +69,7 @@ final class TrackIdCursor extends AbstractCursor {
 		builder.append(")");
 
 		// the rows come back sorted by _id, not in queue order
-		cursor = com.lorvirel.playerprp.MusicUtils.query2(context, 
+		cursor = com.lorvirel.playerprp.MusicUtils.query(context, 
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				TrackListFragment.trackProjection, builder.toString(), null, "_id");
 		if (cursor == null) {

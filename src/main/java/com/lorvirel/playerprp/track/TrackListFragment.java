@@ -794,7 +794,7 @@ public final class TrackListFragment
 				}
 				return true;
 			case 5:
-				MusicUtils.playTracksFrom(activity, selectedSongIds, 0);
+				MusicUtils.playAll(activity, selectedSongIds, 0);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -813,7 +813,7 @@ public final class TrackListFragment
 				return true;
 			}
 			case 12:
-				MusicUtils.queueTracks(activity, selectedSongIds);
+				MusicUtils.enqueue(activity, selectedSongIds, 2);
 				// Adding to the queue changes what the now-playing list shows, so that list is
 				// reloaded.
 				if (isNowPlaying) {
@@ -855,13 +855,13 @@ public final class TrackListFragment
 				return true;
 			}
 			case 37:
-				MusicUtils.searchTrack(activity, selectedTrackName, selectedAlbumName, selectedArtistName);
+				MusicUtils.searchMedia(activity, selectedTrackName, selectedAlbumName, selectedArtistName);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
 				return true;
 			case 39:
-				MusicUtils.shuffleAndNotify(activity, selectedSongIds);
+				MusicUtils.shuffleAll(activity, selectedSongIds);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -1037,9 +1037,9 @@ public final class TrackListFragment
 		if (isPlaylist) {
 			String sort =
 					MusicUtils.getTrackSortOrder(settings, artistId, albumId, genreId, null, playlistName, null);
-			long[] res = MusicUtils.getTrackIdsForPlaylist(activity, playlistId, sort);
+			long[] res = MusicUtils.getSongListForPlaylist(activity, playlistId, sort);
 			MusicUtils.removeFromPlaylist(activity, playlistName, playlistId);
-			MusicUtils.appendTracksAndNotify(activity, res, playlistName, playlistId);
+			MusicUtils.appendTracksToPlaylist(activity, res, playlistName, playlistId, true, false);
 		}
 	}
 
@@ -1077,7 +1077,7 @@ public final class TrackListFragment
 	public final void onTrackSelected(final int which, final String playlistName, final long playlistId) {
 		switch (which) {
 		case 12:
-			MusicUtils.queueTracks(activity, selectedSongIds);
+			MusicUtils.enqueue(activity, selectedSongIds, 2);
 			if (isNowPlaying) {
 				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 			}
@@ -1087,7 +1087,7 @@ public final class TrackListFragment
 			break;
 
 		case 3:
-			MusicUtils.addTracksToPlaylist(activity, selectedSongIds, playlistName, playlistId);
+			MusicUtils.addToPlaylist(activity, selectedSongIds, playlistName, playlistId);
 			if (actionMode != null) {
 				actionMode.finish();
 			}
@@ -1368,7 +1368,7 @@ public final class TrackListFragment
 
 	@Override
 	public final void onNewPlaylistCreated(final long newPlaylistId) {
-		MusicUtils.addTracksToPlaylistById(activity, selectedSongIds, newPlaylistId);
+		MusicUtils.addToPlaylist(activity, selectedSongIds, newPlaylistId);
 		if (actionMode != null) {
 			actionMode.finish();
 		}
@@ -1382,7 +1382,7 @@ public final class TrackListFragment
 
 	@Override
 	public final void onExistingPlaylistChosen(final String playlistName, final long playlistId) {
-		MusicUtils.addTracksToPlaylistById(activity, selectedSongIds, playlistId);
+		MusicUtils.addToPlaylist(activity, selectedSongIds, playlistId);
 		callbacks.onPlaylistUpdated(playlistName, playlistId);
 		if (actionMode != null) {
 			actionMode.finish();
@@ -1825,7 +1825,7 @@ public final class TrackListFragment
 					// The playlist is cleared and then refilled with the unique ids. A failure
 					// between the two calls would leave it emptied.
 					MusicUtils.removeFromPlaylist(activity, pName, pId);
-					MusicUtils.appendTracksAndNotify(activity, ulist, pName, pId);
+					MusicUtils.appendTracksToPlaylist(activity, ulist, pName, pId, true, false);
 					dimension = list.length - dimension;
 					res = activity.getResources().getQuantityString(R.plurals.NNNtracksremovedplaylist, dimension, dimension);
 				} else {
@@ -1835,11 +1835,11 @@ public final class TrackListFragment
 				return true;
 			case 9:
 				list = MusicUtils.getIdsFromCursor(cursor);
-				MusicUtils.shuffleAndNotify(activity, list);
+				MusicUtils.shuffleAll(activity, list);
 				return true;
 			case 49:
 				list = MusicUtils.getIdsFromCursor(cursor);
-				MusicUtils.playTracksFrom(activity, list, 0);
+				MusicUtils.playAll(activity, list, 0);
 				return true;
 			case 70:
 				actionMode = activity.startSupportActionMode(actionModeCallback);

@@ -200,11 +200,11 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			} else if (fragment.artistId != null) {
 				return new CursorLoader(fragment.activity, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, fragment.artistProjection, "_id=?", new String[]{fragment.artistId}, null);
 			} else if (fragment.genreId != null) {
-				return MusicUtils.createPlaylistLoader(fragment.activity, fragment.genreName, fragment.sortOrder);
+				return MusicUtils.createGenreSummaryLoader(fragment.activity, fragment.genreName, fragment.sortOrder);
 			} else if (fragment.playlistName != null) {
-				return MusicUtils.createPlaylistTrackLoader(fragment.activity, fragment.playlistName, fragment.playlistId, fragment.sortOrder); 
+				return MusicUtils.createPlaylistSummaryLoader(fragment.activity, fragment.playlistName, fragment.playlistId, fragment.sortOrder); 
 			} else if (fragment.composerName != null) {
-				return MusicUtils.createComposerLoader(fragment.activity, fragment.composerName, fragment.sortOrder);
+				return MusicUtils.createComposerSummaryLoader(fragment.activity, fragment.composerName, fragment.sortOrder);
 			} else if (fragment.favoriteId != -1) {
 				return fragment.favoritesStore.getById(fragment.favoriteId).createLoader(fragment.activity, fragment.sortOrder);
 			} else {

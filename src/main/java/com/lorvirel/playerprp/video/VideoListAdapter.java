@@ -198,7 +198,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
         builder.append(" | ");
       }
       long lenBytes = cursor.getLong(sizeColumn);
-      String size = MusicUtils.formatSize(lenBytes);
+      String size = MusicUtils.formatFileSize(lenBytes);
       builder.append(size);
       String resol = cursor.getString(resolutionColumn);
       if (resol != null) {

@@ -392,7 +392,7 @@ public final class VideoListFragment extends ProgressListFragment
 			selectionArgs = new String[] { path + "%" };
 		}
 		String whereClause = where.toString();
-        return MusicUtils.query2(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection,
+        return MusicUtils.query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoProjection,
                 whereClause, selectionArgs, "title");
 	}
 
