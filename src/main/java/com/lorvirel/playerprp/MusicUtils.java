@@ -1488,15 +1488,23 @@ public final class MusicUtils {
 	/** Picture sizes of the art search: 83 medium ("m"), 84 large ("l"). */
 	public static void buildArtQualityMenu(SubMenu menu, Context context, PlayerProSettings settings) {
 		String current = settings.getPickArtQuality();
-		menu.add(1, 83, 0, R.string.art_quality_medium).setChecked("m".equals(current));
-		menu.add(1, 84, 1, R.string.art_quality_large).setChecked("l".equals(current));
-		menu.setGroupCheckable(1, true, true);
+		addChoice(menu, 83, R.string.art_quality_medium, "m".equals(current));
+		addChoice(menu, 84, R.string.art_quality_large, "l".equals(current));
 	}
 
 	private static void addSortItem(SubMenu menu, int id, int title, String sortSetting, String current) {
+		addChoice(menu, id, title, sortSetting.equals(current));
+	}
+
+	/** One of the exclusive choices of group 1. */
+	private static void addChoice(SubMenu menu, int id, int title, boolean chosen) {
 		MenuItem item = menu.add(1, id, menu.size(), title);
 		menu.setGroupCheckable(1, true, true);
-		item.setChecked(sortSetting.equals(current));
+		// Checking an item of an exclusive group unchecks the others, and so does any setChecked
+		// call on it, even with false: only the chosen item is touched.
+		if (chosen) {
+			item.setChecked(true);
+		}
 	}
 
 	private static void addReverseItem(SubMenu menu, boolean reversed) {
