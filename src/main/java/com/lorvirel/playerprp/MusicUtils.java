@@ -72,6 +72,9 @@ public final class MusicUtils {
 
 	private static final long[] EMPTY_LIST = new long[0];
 
+	/** Most ids put in one selection: SQLite takes at most 999 parameters a statement. */
+	private static final int MAX_IDS = 500;
+
 	/** Mount count of the service when the album art cache was last cleared; -1 before that. */
 	private static int artCacheMountCount = -1;
 
@@ -436,6 +439,11 @@ public final class MusicUtils {
 		if (albumIds == null || albumIds.length == 0) {
 			return EMPTY_LIST;
 		}
+		if (albumIds.length > MAX_IDS) {
+			return concat(getTrackIdsForAlbums(context, Arrays.copyOf(albumIds, MAX_IDS), genreId, artistId,
+					musicFolder), getTrackIdsForAlbums(context, Arrays.copyOfRange(albumIds, MAX_IDS,
+					albumIds.length), genreId, artistId, musicFolder));
+		}
 		StringBuilder where = new StringBuilder("is_music=1");
 		ArrayList<String> args = new ArrayList<String>();
 		appendIdList(where, args, MediaStore.Audio.Media.ALBUM_ID, albumIds);
@@ -466,6 +474,11 @@ public final class MusicUtils {
 		if (artistIds == null || artistIds.length == 0) {
 			return EMPTY_LIST;
 		}
+		if (artistIds.length > MAX_IDS) {
+			return concat(getTrackIdsForArtists(context, Arrays.copyOf(artistIds, MAX_IDS), genreId,
+					musicFolder), getTrackIdsForArtists(context, Arrays.copyOfRange(artistIds, MAX_IDS,
+					artistIds.length), genreId, musicFolder));
+		}
 		StringBuilder where = new StringBuilder("is_music=1");
 		ArrayList<String> args = new ArrayList<String>();
 		appendIdList(where, args, MediaStore.Audio.Media.ARTIST_ID, artistIds);
@@ -495,8 +508,15 @@ public final class MusicUtils {
 		if (composers == null || composers.length == 0) {
 			return EMPTY_LIST;
 		}
-		StringBuilder where = new StringBuilder("is_music=1 AND (");
 		ArrayList<String> args = new ArrayList<String>();
+		StringBuilder where = selectComposers(composers, musicFolder, args);
+		return getTrackIds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media._ID, where, args, "composer, album_key, track");
+	}
+
+	private static StringBuilder selectComposers(String[] composers, String musicFolder,
+			List<String> args) {
+		StringBuilder where = new StringBuilder("is_music=1 AND (");
 		for (int i = 0; i < composers.length; i++) {
 			if (i > 0) {
 				where.append(" OR ");
@@ -510,8 +530,7 @@ public final class MusicUtils {
 		}
 		where.append(')');
 		appendFolder(where, args, musicFolder);
-		return getTrackIds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				MediaStore.Audio.Media._ID, where, args, "composer, album_key, track");
+		return where;
 	}
 
 	public static long[] getTrackIdsForComposer(Context context, String composer, String musicFolder) {
@@ -656,6 +675,12 @@ public final class MusicUtils {
 		long[] list = getIdsFromCursor(cursor);
 		cursor.close();
 		return list;
+	}
+
+	private static long[] concat(long[] first, long[] second) {
+		long[] all = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, all, first.length, second.length);
+		return all;
 	}
 
 	private static long[] concat(List<long[]> lists, int total) {
@@ -948,10 +973,10 @@ public final class MusicUtils {
 
 	/** The composer's row for a header: composer, NUMBER_ALBUMS and NUMBER_TRACKS. */
 	public static Cursor queryComposerSummary(Context context, String composer, String musicFolder) {
-		long[] ids = getTrackIdsForComposer(context, composer, musicFolder);
-		StringBuilder where = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
-		appendIdList(where, args, MediaStore.Audio.Media._ID, ids);
+		StringBuilder where = selectComposers(new String[] {composer}, musicFolder, args);
+		long[] ids = getTrackIds(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				MediaStore.Audio.Media._ID, where, args, null);
 		int albums = countDistinct(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Audio.Media.ALBUM_ID, where, args);
 		MatrixCursor cursor = new MatrixCursor(new String[] {"composer", "NUMBER_ALBUMS", "NUMBER_TRACKS"}, 1);
@@ -1571,6 +1596,11 @@ public final class MusicUtils {
 	 * Takes the tracks out of the queue, the media store and the storage.
 	 */
 	public static void deleteTracks(Context context, long[] ids) {
+		if (ids.length > MAX_IDS) {
+			deleteTracks(context, Arrays.copyOf(ids, MAX_IDS));
+			deleteTracks(context, Arrays.copyOfRange(ids, MAX_IDS, ids.length));
+			return;
+		}
 		StringBuilder where = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
 		appendIdList(where, args, MediaStore.Audio.Media._ID, ids);

@@ -34,7 +34,7 @@ final class ComposerActionModeCallback implements
             int position = owner.adapter2.getFirstSelectedPosition();
             owner.setSelectedPosition(position);
             unknown = MusicUtils
-                    .isUnknownName(owner.selectedComposer);
+                    .isUnknown(owner.selectedComposer);
         }
         owner.populateMenu(menu, one, unknown);
         mode.setTag(isSingle);
