@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.PlaybackService;
+import com.lorvirel.playerprp.IPlaybackService;
 
 final class PauseUpsideDownListener implements android.support.v7.preference.t {
     final ShakeSettingsFragment owner;
@@ -14,7 +14,7 @@ final class PauseUpsideDownListener implements android.support.v7.preference.t {
 
     @Override // android.support.v7.preference.t
     public final boolean a(Object newValue) {
-        PlaybackService service = MusicUtils.service;
+        IPlaybackService service = MusicUtils.service;
         if (service != null) {
             // newValue must be a Boolean, because the cast fails on anything else.
             boolean value = ((Boolean) newValue).booleanValue();

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.PlaybackService;
+import com.lorvirel.playerprp.IPlaybackService;
 
 final class ShakeEnabledListener implements android.support.v7.preference.t {
     final ShakeSettingsFragment owner;
@@ -15,7 +15,7 @@ final class ShakeEnabledListener implements android.support.v7.preference.t {
     @Override // android.support.v7.preference.t
     public final boolean a(Object newValue) {
         // With no running service, only the stored preference changes.
-        PlaybackService service = MusicUtils.service;
+        IPlaybackService service = MusicUtils.service;
         if (service != null) {
             boolean value = ((Boolean) newValue).booleanValue();
             try {

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.PlaybackService;
+import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.R;
 
 /**
@@ -64,7 +64,7 @@ public final class ShakeSensitivityFragment extends android.support.v7.preferenc
             int sensitivity2 = this.seekBar.getProgress() + 5;
             this.prefs.setShakeSensitivity(sensitivity2);
             this.prefs.flush();
-            PlaybackService service = MusicUtils.service;
+            IPlaybackService service = MusicUtils.service;
             if (service != null) {
                 try {
                     service.setVirtualizer(sensitivity2);

@@ -41,7 +41,7 @@ import com.lorvirel.playerprp.BrowseFragment;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.MediaChangeListener;
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.PlaybackService;
+import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.ShareFragment;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
@@ -339,7 +339,7 @@ public final class TrackListFragment
 		// click action.
 		if (cursor.getCount() != 0) {
 			if (isNowPlaying) {
-				PlaybackService service = MusicUtils.service;
+				IPlaybackService service = MusicUtils.service;
 				if (service != null) {
 					try {
 						service.setQueuePosition(position);
