@@ -27,7 +27,7 @@ final class ActivityStringCallback implements TaskCallback {
 	public final void onResult(Object result) {
 		String text = (String)result;
 		if(this.activity != null) {
-			this.activity.setStatusText(text);
+			MusicBrowserActivity.setProgressMessage(this.activity, text);
 			this.activity.openStartupScreen();
 		}
 
@@ -39,7 +39,7 @@ final class ActivityStringCallback implements TaskCallback {
 		if(this.activity != null) {
 			// The latest progress text is kept as the name only while an activity is attached.
 			this.name = texts[0];
-			this.activity.setStatusText(texts[0]);
+			MusicBrowserActivity.setProgressMessage(this.activity, texts[0]);
 		}
 
 	}

@@ -45,14 +45,14 @@ final class ArtworkLoadTask extends AsyncTask<Object, Object, Object> {
     protected final void onPostExecute(Object result) {
         Bitmap bitmap = (Bitmap)result;
         // A blank bitmap leaves the default image already shown in place.
-        if (bitmap != ArtworkHelper2.BLANK_BITMAP) {
+        if (bitmap != ArtworkHelper2.blankBitmap) {
             ImageView v = imageView.get();
             // Draws only if the view still carries this task's tag; a recycled row would otherwise
             // get another favorite's artwork.
             if (v != null && v.getTag() == tag) {
                 RoundedBitmapDrawable d =
                     RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                d.a();
+                d.setAntiAlias(true);
                 // The same 10-pixel radius as the cached path in FavoritesItem.bindIcon, so loaded
                 // and cached artwork match.
                 d.setCornerRadius(10);

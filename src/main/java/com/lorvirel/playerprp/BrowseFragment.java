@@ -21,4 +21,7 @@ public interface BrowseFragment {
   void refresh();
 
   boolean isLoading();
+
+  /** The library screen's drawer has closed. */
+  void onCloseDrawer();
 }

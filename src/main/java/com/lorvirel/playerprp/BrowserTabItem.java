@@ -60,7 +60,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new TrackCountTask(context, settings, musicFolder,
-                                       new EIntTextBinder(settings, itemView.countText, tag));
+                                       new NumAlbumsTextBinder(settings, itemView.countText, tag));
 
                 // A launch the pool rejects is only logged. The row keeps showing "--" until a
                 // later bind tries again.
@@ -88,7 +88,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new FilteredTrackCountTask(context, settings, musicFolder,
-                                               new HIntTextBinder(settings, itemView.countText, tag));
+                                               new NumArtistsTextBinder(settings, itemView.countText, tag));
 
                 try {
                     itemView.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -114,7 +114,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new FolderCountTask(context, musicFolder,
-                                        new KIntTextBinder(settings, itemView.countText, tag));
+                                        new NumFoldersTextBinder(settings, itemView.countText, tag));
 
                 try {
                     itemView.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -138,7 +138,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new UnfilteredTrackCountTask(context, settings,
-                                                 new JIntTextBinder(settings, itemView.countText, tag));
+                                                 new NumPlaylistsTextBinder(settings, itemView.countText, tag));
 
                 try {
                     itemView.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -218,7 +218,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new PlaylistCountTask(context, settings, musicFolder,
-                                          new IIntTextBinder(settings, itemView.countText, tag));
+                                          new NumGenresTextBinder(settings, itemView.countText, tag));
 
                 try {
                     itemView.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -244,7 +244,7 @@ final class BrowserTabItem extends AbstractBrowserItem {
 
                 itemView.countTask =
                     new TrackCountByIdTask(context, settings, musicFolder,
-                                           new GIntTextBinder(settings, itemView.countText, tag));
+                                           new NumComposersTextBinder(settings, itemView.countText, tag));
 
                 try {
                     itemView.countTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

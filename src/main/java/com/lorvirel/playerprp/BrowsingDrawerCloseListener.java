@@ -18,7 +18,9 @@ final class BrowsingDrawerCloseListener implements com.jeremyfeinstein.slidingme
             activity.editSlidingButton.setSelected(false);
             activity.listAdapter.setEditMode(false);
         }
-        activity.currentFragment.onCloseDrawer();
+        if (activity.currentFragment != null) {
+            activity.currentFragment.onCloseDrawer();
+        }
         // The drawer helper is informed only when not back-stacked and the sliding menu is
         // enabled, as in the open and slide listeners.
         if (!activity.backStacked && activity.slidingMenuEnabled) {

@@ -19,7 +19,8 @@ final class BrowsingQueryListener implements SearchView.OnQueryTextListener {
 				activity.searchQuery = s;
 			else
 				activity.searchQuery = null;
-			activity.currentFragment.onSearchQueryChanged(s);
+			if (activity.currentFragment != null)
+				activity.currentFragment.setFilter(s);
 		}
 		// Returning true marks the change as handled.
 		return true;

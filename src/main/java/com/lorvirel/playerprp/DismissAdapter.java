@@ -2,12 +2,12 @@ package com.lorvirel.playerprp;
 
 import android.view.ViewGroup;
 
-import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /** 
  * Callback for dismissing items; forwards each position to the SlidingMenuAdapter.
  */
-final class DismissAdapter implements b {
+final class DismissAdapter implements OnDismissCallback {
 	
 	final SlidingMenuAdapter adapter;
 	
@@ -16,7 +16,7 @@ final class DismissAdapter implements b {
 	}
 
 	@Override
-	public final void a(ViewGroup listView, int[] reverseSortedPositions) {
+	public final void onDismiss(ViewGroup listView, int[] reverseSortedPositions) {
 		// With positions in descending order, each removal leaves the positions still to be
 		// removed unchanged.
 		for(int i : reverseSortedPositions) { 

@@ -113,13 +113,13 @@ final class FavoritesItem extends AbstractBrowserItem {
         }
 
         // A blank artwork keeps the default bitmap
-        if (artwork != ArtworkHelper2.BLANK_BITMAP) {
+        if (artwork != ArtworkHelper2.blankBitmap) {
             defaultBitmap = artwork;
         }
         if (defaultBitmap != null) {
             RoundedBitmapDrawable d =
                 RoundedBitmapDrawableFactory.create(context.getResources(), defaultBitmap);
-            d.a();
+            d.setAntiAlias(true);
             // The radius is 10 pixels, not scaled by density.
             d.setCornerRadius(10);
             itemView.artView.setImageDrawable(d);

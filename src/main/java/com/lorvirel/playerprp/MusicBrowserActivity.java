@@ -144,7 +144,7 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
         String skinid = getIntent().getStringExtra("requestedskin");
         // An empty skin id is ignored, just like a missing one.
         if (skinid != null && skinid.length() != 0) {
-            settings.setPrefSkin(skinid);
+            settings.setSkin(skinid);
             settings.flush();
         }
 
@@ -177,7 +177,7 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
 
         // Check if we are currently upgrading, i.e. whether the upgrade task
         // still exists (e.g. screen rotation change)
-        Object upgradeTaskVar = getLastNonConfigurationInstance();
+        Object upgradeTaskVar = getLastCustomNonConfigurationInstance();
         // A retained task means an upgrade is still running: it is reattached, the dialog is shown
         // again and the method returns, so the migrations and the startup screen do not run a
         // second time.
@@ -306,6 +306,9 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
             settings.flush();
         }
 
+        // The migrations above have run: they run again only after the next version change.
+        settings.migrateToCurrentVersion();
+
         // Run the upgrade task when upgrading from a version below 108 or when the DSP pack needs it.
         boolean requiresUpgrade = DspPackLoader.needsInstall(this, settings);
         if ((ver > 0 && ver < 108) || requiresUpgrade) {
@@ -421,7 +424,7 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Returned by getLastNonConfigurationInstance in initialize; null when no upgrade task was
+        // Returned by getLastCustomNonConfigurationInstance in initialize; null when no upgrade task was
         // started.
         return upgradeTask;
     }

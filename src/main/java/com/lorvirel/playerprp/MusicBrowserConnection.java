@@ -67,7 +67,7 @@ final class MusicBrowserConnection implements ServiceConnection {
 		if(browse) {
 			activity.openBrowsingScreen();
 		} else {
-			activity.openPlaybackScreen();
+			MusicBrowserActivity.openPlayerScreen(activity);
 		}
 
 	}

@@ -12,7 +12,7 @@ final class PlayByAlbumNameRunnable implements Runnable {
   @Override
   public final void run() {
     // Selects by the name in the third slot; every other criterion is -1 or null.
-    activity.tabDataSource.select(-1L, -1L,
+    activity.tabDataSource.evictArtwork(-1L, -1L,
         this.name, -1L, null, -1L);
     activity.listAdapter.refresh();
   }

@@ -16,7 +16,7 @@ final class PlayByNameAndIdRunnable implements Runnable {
   @Override
   public final void run() {
     // Name, artist and id are passed together; the adapter refresh afterwards shows the result.
-    activity.tabDataSource.selectByNames(
+    activity.tabDataSource.renameNamedEntry(
         name,
         this.artist,
         id);

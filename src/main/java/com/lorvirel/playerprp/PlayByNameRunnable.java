@@ -15,7 +15,7 @@ final class PlayByNameRunnable implements Runnable {
   @Override
   public final void run() {
     // Selects by name and id, then refreshes the adapter so the list shows the new selection.
-    activity.tabDataSource.selectByName(name, id);
+    activity.tabDataSource.removeNamedEntry(name, id);
     activity.listAdapter.refresh();
   }
 }

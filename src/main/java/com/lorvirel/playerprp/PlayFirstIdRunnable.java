@@ -12,7 +12,7 @@ final class PlayFirstIdRunnable implements Runnable {
   @Override
   public final void run() {
     // Selects by the first id only; every other criterion is -1 or null.
-    activity.tabDataSource.select(
+    activity.tabDataSource.evictArtwork(
         this.id,
         -1L,
         null,

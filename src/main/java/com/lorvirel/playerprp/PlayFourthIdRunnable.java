@@ -12,7 +12,7 @@ final class PlayFourthIdRunnable implements Runnable {
   @Override
   public final void run() {
     // Selects by the fourth id only; every other criterion is -1 or null.
-    activity.tabDataSource.select(-1L, -1L, null,
+    activity.tabDataSource.evictArtwork(-1L, -1L, null,
         this.id, null, -1L);
     activity.listAdapter.refresh();
   }

@@ -12,7 +12,7 @@ final class PlaySecondIdRunnable implements Runnable {
   @Override
   public final void run() {
     // Selects by the second id only; every other criterion is -1 or null.
-    activity.tabDataSource.select(-1L, this.id,
+    activity.tabDataSource.evictArtwork(-1L, this.id,
         null, -1L, null, -1L);
     activity.listAdapter.refresh();
   }

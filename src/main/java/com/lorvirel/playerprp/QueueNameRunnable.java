@@ -15,7 +15,7 @@ final class QueueNameRunnable implements Runnable {
   public final void run() {
     // Selects by name and id, with every other criterion set to -1 or null, then refreshes the
     // list.
-    activity.tabDataSource.select(-1L, -1L, null, -1L, name, id);
+    activity.tabDataSource.evictArtwork(-1L, -1L, null, -1L, name, id);
     activity.listAdapter.refresh();
   }
 }

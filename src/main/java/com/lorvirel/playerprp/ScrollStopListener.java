@@ -29,7 +29,7 @@ final class ScrollStopListener implements AbsListView.OnScrollListener {
       int scrollState) {
     // Waits for the scroll to settle, and removes itself so the tutorial is shown only once.
     if (scrolled && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-      parent.browsingActivity.listView.removeScrollListener(this);
+      parent.browsingActivity.listView.setOnScrollListener(null);
       parent.browsingActivity.showFavoritesTutorial();
     }
   }

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.TouchViewDraggableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
@@ -21,8 +24,8 @@ import java.util.List;
  * Menu adapter with a favorites section and a browsers section, each led by a header item. Every
  * entry is cast to BrowserItem, so all items must be of that type.
  */
-public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_2 
-	implements com.nhaarman.listviewanimations.itemmanipulation.c.a_2, com.nhaarman.listviewanimations.itemmanipulation.c.a.i {
+public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.ArrayAdapter
+	implements DismissableManager, UndoAdapter {
 	private static final String TAG = "SMAdapter";
 
 	private final Context context;
@@ -31,7 +34,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 	private final PlayerProSettings settings;
 	private final ArtworkCache favorites;
 	private final Bitmap artwork;
-	private final com.nhaarman.listviewanimations.itemmanipulation.b.o dragManager;
+	private final TouchViewDraggableManager dragManager;
 	
 	private final ArrayList browserTabs;
 	
@@ -52,11 +55,11 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 		this.selectedBrowserTab = browserTab;
 		this.browserTabs = settings.getTabs();
 		this.artwork = this.mediaLibrary.getAlbumUnknownNowPlayingArt();
-		this.dragManager = new com.nhaarman.listviewanimations.itemmanipulation.b.o(mediaLibrary.getIconId());
+		this.dragManager = new TouchViewDraggableManager(mediaLibrary.getIconId());
 		// Ids of browser tab items start right after the browsers header id
 		this.nextItemId = 7511321;
 		
-		a(buildMenuItems());
+		addAll(buildMenuItems());
 	}
 	
 	/**
@@ -267,13 +270,13 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 	}
 	
 	// Required implementations
+	/** The undo view's part that undoes: its title view (an undo view is a favorite's row). */
 	@Override
-	public final View a(int position, View convertView) {
-		BrowserItem item = (BrowserItem) getItem(position);
-		return item.getTitleView(convertView);
+	public final View getUndoClickView(View convertView) {
+		return ((ItemViewHolder) convertView.getTag()).titleView;
 	}
 	@Override
-	public final View a(int position, View convertView, ViewGroup parent){
+	public final View getUndoView(int position, View convertView, ViewGroup parent){
 		BrowserItem item = (BrowserItem) getItem(position);
 		return item.getView(context, settings, mediaLibrary, parent, 
 				convertView, artwork, false, true);
@@ -286,17 +289,18 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 		// Starts again from the saved enabled tabs, dropping any list order that was not saved.
 		browserTabs.clear();
 		browserTabs.addAll(settings.getTabs());
-		b(buildMenuItems());
+		clear();
+		addAll(buildMenuItems());
 	}
 	
 	/**
 	 * Swaps the items, then saves the new browser order or swaps the favorite entries
 	 */
 	@Override
-	public final void a(int positionOne, int positionTwo) {
+	public final void swapItems(int positionOne, int positionTwo) {
 		// The list swaps first, so getItem below already returns the moved items. A swap across
 		// types is only logged; the list change is not undone.
-		super.a(positionOne, positionTwo);
+		super.swapItems(positionOne, positionTwo);
 		
 		BrowserItem tab1 = (BrowserItem) getItem(positionOne);
 		BrowserItem tab2 = (BrowserItem) getItem(positionTwo);
@@ -321,9 +325,9 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 	public final void setEditMode (boolean editMode) {
 		this.editMode = editMode;
 		if (this.editMode) {
-			listView.a();
+			listView.enableDragAndDrop();
 			listView.setDraggableManager(dragManager);
-			listView.c();
+			listView.enableSimpleSwipeUndo();
 			listView.setDismissableManager(this);
 			
 			// Tabs missing from the enabled list are added as extra items while editing. The full
@@ -466,21 +470,21 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 			// With nothing to insert, the list is still refreshed so rows redraw with edit mode
 			// on.
 			if (tabsToAdd.size() > 0) {
-				listView.a(tabsToAdd);
+				listView.insert(tabsToAdd);
 			} else {
 				notifyDataSetChanged();
 			}
 			
 		} else {
-			listView.b();
-			listView.d();
+			listView.disableDragAndDrop();
+			listView.disableSwipeToDismiss();
 
 			// Rebuilds from the enabled tabs, so disabled tabs drop out of the list.
-			b(buildMenuItems());
+			clear();
+			addAll(buildMenuItems());
 		}
 	}
 	
-	@Override
 	public final boolean a(int position) {
 		// Negative positions and headers give false; only browser and favorite items give true.
 		if (position < 0) {
@@ -491,13 +495,12 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 	}
 	
 	@Override
-	public final boolean b(int position) {
+	public final boolean isDismissable(long id, int position) {
 		// True only for favorites; browser tabs and headers give false.
 		ItemType type = ((BrowserItem) getItem(position)).getType();
 		return (type == ItemType.FAVORITES_ITEM);
 	}
 	
-	@Override
 	public final boolean b(int positionOne, int positionTwo) {
 		// True only when both positions are non-negative and hold the same type, browser or
 		// favorite. An item never pairs with a header or with the other section.
@@ -559,7 +562,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 		if (item.getType() == ItemType.FAVORITES_ITEM) {
 			FavoritesItem fav = (FavoritesItem) item;
 			favorites.removeEntry(fav.getItem());
-			super.a(item);
+			remove(item);
 			result = item;
 		} else {
 			Log.e(TAG, "Trying to remove item of type: " + item.getType());
@@ -592,7 +595,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.a_
 			saveBrowsers();
 			notifyDataSetChanged();
 		} else if (item.getType() == ItemType.FAVORITES_ITEM) {
-			listView.a(position);
+			listView.dismiss(position);
 		} else {
 			Log.e(TAG, "Toggle action not supported for: " + item.getType());
 		}

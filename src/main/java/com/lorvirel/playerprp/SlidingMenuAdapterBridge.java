@@ -3,18 +3,18 @@ package com.lorvirel.playerprp;
 import android.content.Context;
 
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
-import com.nhaarman.listviewanimations.itemmanipulation.c.a.g;
-import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.TimedUndoAdapter;
 
 /**
  * Forwards menu actions to the wrapped SlidingMenuAdapter and answers position queries about its
  * items.
  */
-public final class SlidingMenuAdapterBridge extends g {
+public final class SlidingMenuAdapterBridge extends TimedUndoAdapter {
 
 	private SlidingMenuAdapter ourAdapter;
 	
-	public SlidingMenuAdapterBridge(SlidingMenuAdapter wrapped, Context context, b threshold) {
+	public SlidingMenuAdapterBridge(SlidingMenuAdapter wrapped, Context context, OnDismissCallback threshold) {
 		super(wrapped, context, threshold);
 		this.ourAdapter = wrapped;
 	}
@@ -27,15 +27,15 @@ public final class SlidingMenuAdapterBridge extends g {
 		ourAdapter.setEditMode(editMode);
 	}
 	
-	public final void selectItem(int position) {
+	public final void setSelection(int position) {
 		ourAdapter.selectItem(position);
 	}
 	
-	public final void reloadItems() {
+	public final void refresh() {
 		ourAdapter.reloadItems();
 	}
 
-	public final void toggleItem(int position){
+	public final void onEditItemClick(int position){
 		ourAdapter.toggleItem(position);
 	}
 	
@@ -43,7 +43,7 @@ public final class SlidingMenuAdapterBridge extends g {
 		ourAdapter.selectById(tabId);
 	}
 	
-	public final int indexOfBrowserHeader() {
+	public final int getBrowsersPosition() {
 		// Finds the browsers header by the id SlidingMenuAdapter assigns to it; returns -1 if it
 		// is absent.
 		int size = ourAdapter.getCount();
@@ -56,11 +56,11 @@ public final class SlidingMenuAdapterBridge extends g {
 		return -1;
 	}
 	
-	public final int getTabId(int i) {
+	public final int getContentId(int i) {
         return ((BrowserItem) ourAdapter.getItem(i)).getTabId();
 	}
 	
-	public final int indexOfFavoritesHeader() {
+	public final int getFavoritesPosition() {
 		// Same lookup for the favorites header id; returns -1 if it is absent.
 		int size = ourAdapter.getCount();
 		for (int i = 0; i < size; i++) {
@@ -72,14 +72,14 @@ public final class SlidingMenuAdapterBridge extends g {
 		return -1;
 	}
 	
-	public final int getFavoriteIndex(int i) {
+	public final int getFavoriteId(int i) {
 		// Returns the favorite id, not a list index, and -1 for any other item type.
 		BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
 		return (item.getType() == ItemType.FAVORITES_ITEM) ?
 				((FavoritesItem) item).getItem().getFavoriteId() : -1;
 	}
 	
-	public final int countFavorites() {
+	public final int getFavoritesCount() {
 		int count = 0;
 		int size = ourAdapter.getCount();
 		for (int i = 0; i < size; i++) {
@@ -91,7 +91,7 @@ public final class SlidingMenuAdapterBridge extends g {
 		return count;
 	}
 	
-	public final int countBrowsers() {
+	public final int getBrowsersCount() {
 		int count = 0;
 		int size = ourAdapter.getCount();
 		for (int i = 0; i < size; i++) {

@@ -6466,4 +6466,37 @@ public final class SkinHelper {
             return null;
         }
     }
+
+    // Members other areas call (grouped here)
+
+    // The help overlays: circle, text and target colours, and the target's icon
+
+    public final int getHelpOuterCircleColor() {
+        if (this.usingDefaultSkin)
+            return ContextCompat.getColor(this.appContext, R.color.browse_help_outer_circle);
+        return getColorByName("help_outer_circle");
+    }
+
+    public final int getHelpTargetCircleColor() {
+        if (this.usingDefaultSkin)
+            return ContextCompat.getColor(this.appContext, R.color.browse_help_target_circle);
+        return getColorByName("help_target_circle");
+    }
+
+    public final int getHelpTitleColor() {
+        if (this.usingDefaultSkin)
+            return ContextCompat.getColor(this.appContext, R.color.browse_help_title);
+        return getColorByName("help_title");
+    }
+
+    public final int getHelpDescriptionColor() {
+        if (this.usingDefaultSkin)
+            return ContextCompat.getColor(this.appContext, R.color.browse_help_description);
+        return getColorByName("help_description");
+    }
+
+    public final Drawable getHelpTargetIcon() {
+        Drawable icon = this.usingDefaultSkin ? null : getDrawableByName("help_target");
+        return icon != null ? icon : ContextCompat.getDrawable(this.appContext, R.drawable.browse_help_target);
+    }
 }
