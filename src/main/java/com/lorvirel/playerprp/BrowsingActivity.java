@@ -273,6 +273,11 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		return null;
 	}
 
+	/** Opens the player screen (by its action: it comes into the program with its own part). */
+	static Intent playerIntent(Context context) {
+		return new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(context.getPackageName());
+	}
+
 	public static int getCurrentContentId() {
 		return currentContentId;
 	}
@@ -376,7 +381,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 			}
 			return drawerHelper.onOptionsItemSelected(item);
 		} else if (id == R.id.browse_nowplaying) {
-			startActivity(new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(getPackageName()));
+			startActivity(playerIntent(this));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -528,7 +533,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		nowPlayingTitleView.setText(playbackArtist);
 		nowPlayingArtistView.setText(currentFilterText);
-		Bitmap art = ArtworkCache.getAlbumArtwork(this, currentMediaId, thumbSize, thumbSize).bitmap;
+		Bitmap art = ArtworkCache.getAlbumHolder(this, currentMediaId, thumbSize, thumbSize).bitmap;
 		if (art == null) {
 			art = defaultArtwork;
 		}

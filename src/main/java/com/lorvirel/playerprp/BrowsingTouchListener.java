@@ -43,15 +43,15 @@ final class BrowsingTouchListener implements View.OnTouchListener {
                     // Thumbnail scale-up launch options need API 16; older devices get a plain
                     // start.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        Bitmap icon = ArtworkCache.getAlbumArtwork(activity, Long.valueOf(activity.currentMediaId), activity.thumbSize, activity.thumbSize).bitmap;
+                        Bitmap icon = ArtworkCache.getAlbumHolder(activity, Long.valueOf(activity.currentMediaId), activity.thumbSize, activity.thumbSize).bitmap;
                         // Falls back to the default artwork when the current item has none cached.
                         if (icon == null) {
                             icon = activity.defaultArtwork;
                         }
                         Bundle opts = ActivityOptions.makeThumbnailScaleUpAnimation(activity.nowPlayingArtwork, icon, 0, 0).toBundle();
-                        activity.startActivity(new Intent(activity, MediaPlaybackActivity.class), opts);
+                        activity.startActivity(BrowsingActivity.playerIntent(activity), opts);
                     } else {
-                        activity.startActivity(new Intent(activity, MediaPlaybackActivity.class));
+                        activity.startActivity(BrowsingActivity.playerIntent(activity));
                     }
                 }
             }

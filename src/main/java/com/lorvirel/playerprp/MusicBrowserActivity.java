@@ -121,8 +121,7 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
     }
 
     static void openPlayerScreen(MusicBrowserActivity activity) {
-        Intent intent = new Intent();
-        intent.setClass(activity, MediaPlaybackActivity.class);
+        Intent intent = BrowsingActivity.playerIntent(activity);
         intent.putExtra("autoshuffle", activity.getIntent().getStringExtra("autoshuffle"));
         activity.startActivity(intent);
         activity.finish();
