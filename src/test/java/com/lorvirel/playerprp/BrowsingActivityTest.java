@@ -1,0 +1,99 @@
+package com.lorvirel.playerprp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.android.providers.media.MediaProvider;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The library screen over the media stand-in's four tracks, with the playback service bound. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingActivityTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<MediaPlaybackService> service;
+	private IPlaybackService binder;
+
+	@Before
+	public void setUp() {
+		WorkManager.initialize(app, new Configuration.Builder().build());
+		MediaProvider.register(new File("src/test/resources/music"));
+		service = Robolectric.buildService(MediaPlaybackService.class).create();
+		binder = MediaPlaybackServiceStub.asInterface(service.get().onBind(new Intent()));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+				service.get().onBind(new Intent()));
+	}
+
+	@After
+	public void tearDown() {
+		service.destroy();
+	}
+
+	private BrowsingActivity open() {
+		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	private String row(BrowsingActivity activity, int tab) {
+		for (int i = 0; i < activity.listAdapter.getCount(); i++) {
+			if (activity.listAdapter.getContentId(i) == tab) {
+				return ((TextView) activity.listAdapter.getView(i, null, activity.listView)
+						.findViewById(R.id.numberitems)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void drawerListsTheBrowsersWithTheLibrarysCounts() throws Exception {
+		BrowsingActivity activity = open();
+		row(activity, R.id.albumtab);
+		// The counts come from background tasks over the media store.
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals("3", row(activity, R.id.albumtab));
+		assertEquals("3", row(activity, R.id.artisttab));
+		assertEquals("4", row(activity, R.id.songtab));
+		assertEquals(9, activity.listAdapter.getBrowsersCount());
+	}
+
+	@Test
+	public void nowPlayingBarShowsThePlayingTrackAndOpensThePlayer() throws Exception {
+		binder.open(MusicUtils.getTrackIdsForFolder(app, null), 0);
+		binder.play();
+		BrowsingActivity activity = open();
+		assertEquals(binder.getTrackName(), activity.nowPlayingTitleView.getText().toString());
+		assertEquals(binder.getArtistName(), activity.nowPlayingArtistView.getText().toString());
+		assertTrue(activity.nowPlayingBar.isShown());
+
+		long now = SystemClock.uptimeMillis();
+		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+		Intent player = shadowOf(app).getNextStartedActivity();
+		assertEquals("com.lorvirel.playerprp.PLAYBACK_VIEWER", player.getAction());
+		assertEquals(MediaPlaybackActivity.class.getName(),
+				app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
+	}
+}
