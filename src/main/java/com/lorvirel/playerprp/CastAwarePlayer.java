@@ -17,6 +17,8 @@ import android.util.Log;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.common.images.WebImage;
 import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
@@ -75,7 +77,7 @@ final class CastAwarePlayer {
     private String hostAddress;
     private int port;
     private CastPlaybackController castCallback;
-    com.google.android.gms.cast.framework.media.m remoteMediaClient;
+    RemoteMediaClient remoteMediaClient;
     /**
      * Last known position in milliseconds. It is volatile because listener callbacks write it as
      * well as callers. startCast and stopCast resume from it.
@@ -97,7 +99,7 @@ final class CastAwarePlayer {
         this.gaplessEnabled = service.settings.isUseGapless();
         this.playbackSpeed = service.settings.getAudioSpeed();
         this.playbackPitch = service.settings.getAudioPitch();
-        this.equalizerPreset = (short) service.settings.getEqualizerPreset();
+        this.equalizerPreset = (short) service.settings.getReverbLevel();
 
         // Only the current slot is created here; the successor slot is created lazily by
         // setNextDataSource.
@@ -237,11 +239,11 @@ final class CastAwarePlayer {
                         "Failed to encode URL: " + path);
             }
         }
-        return new com.google.android.gms.cast.p(encodedPath)
-                .a(contentType)
-                .a()
-                .a(metadata)
-                .b();
+        return new MediaInfo.Builder(encodedPath)
+                .setContentType(contentType)
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                .setMetadata(metadata)
+                .build();
     }
 
     /**
@@ -272,26 +274,24 @@ final class CastAwarePlayer {
             soundPackPlayer.setStateListener(new EngineCallback(this));
             soundPackPlayer.setVirtualizerStrength(service.settings.getSoundPackVirtualizerStrength());
             soundPackPlayer.setResampler(service.settings.getResampler());
-            boolean disableSettings = service.settings.isFadeOutRestricted();
+            boolean disableSettings = service.settings.isAutoCfadeShuffle();
             // A fade-out of -1 disables it. That happens when fade-out is off, or when it is
-            // restricted and playMode is 0.
-            if (!service.settings.isFadeOutEnabled() || (disableSettings && service.playMode == 0)) {
+            // restricted and shuffle is off.
+            if (!service.settings.isAutoCfade() || (disableSettings && service.shuffleMode == 0)) {
                 soundPackPlayer.setFadeOut(-1);
             } else {
-                soundPackPlayer.setFadeOut(service.settings.getFadeOutDuration());
+                soundPackPlayer.setFadeOut(service.settings.getAutoCfadeTime());
             }
-            if (service.settings.isFadeInEnabled()) {
-                soundPackPlayer.setFadeIn(service.settings.getFadeInDuration());
+            if (service.settings.isManualCfade()) {
+                soundPackPlayer.setFadeIn(service.settings.getManualCfadeTime());
             } else {
                 soundPackPlayer.setFadeIn(-1);
             }
             // The engine receives the gapless flag through setLimiter; setGapless forwards later
             // changes the same way.
             soundPackPlayer.setLimiter(gaplessEnabled);
-            soundPackPlayer.setReplayGain(service.settings.getReplayGainMode(),
-                    service.settings.getReplayGainPreamp(), service.settings.getReplayGainDefault(),
-                    service.settings.getReplayGainClipping(), service.settings.getReplayGainLimit());
-            soundPackPlayer.setChannels(service.settings.getSoundPackChannels());
+            applyReplayGain();
+            soundPackPlayer.setChannels(service.settings.getDspPackAudioPriority());
             soundPackPlayer.setLimiterEnabled(service.settings.isUseLimiter());
             soundPackPlayer.setBassBoost(service.settings.getSoundPackBassBoost());
             soundPackPlayer.setVirtualizer(service.settings.getSoundPackVirtualizer());
@@ -300,6 +300,15 @@ final class CastAwarePlayer {
         } else {
             players[currentIndex] = new MediaPlayer();
             players[currentIndex].setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
+        }
+    }
+
+    /** The sound pack engine takes the replay gain settings anew (message 3, after they change). */
+    public final void applyReplayGain() {
+        if (useSoundPack && !casting) {
+            soundPackPlayer.setReplayGain(service.settings.isRg(),
+                    service.settings.getRgSourceType(), service.settings.isRgClipping(),
+                    service.settings.getRgPreamp(), service.settings.getRgDg());
         }
     }
 
@@ -313,11 +322,11 @@ final class CastAwarePlayer {
                 castCallback.sendCommand(4, new Object[]{whereto});
             } else {
                 MediaInfo mediaInfo = buildMediaInfo(dataSources[currentIndex], service.trackCursor);
-                com.google.android.gms.cast.s queueItem = new com.google.android.gms.cast.t(mediaInfo)
-                        .a(false)
-                        .a();
+                MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
+                        .setAutoplay(false)
+                        .build();
                 castCallback.sendCommand(1, new Object[]{
-                        new com.google.android.gms.cast.s[]{queueItem},
+                        new MediaQueueItem[]{queueItem},
                         0,
                         0,
                         whereto,
@@ -390,11 +399,11 @@ final class CastAwarePlayer {
         nextPrepared[currentIndex] = false;
         if (casting) {
             MediaInfo mediaInfo = buildMediaInfo(path, null);
-            com.google.android.gms.cast.s queueItem = new com.google.android.gms.cast.t(mediaInfo)
-                    .a(false)
-                    .a();
+            MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
+                    .setAutoplay(false)
+                    .build();
             castCallback.sendCommand(1, new Object[]{
-                    new com.google.android.gms.cast.s[]{queueItem},
+                    new MediaQueueItem[]{queueItem},
                     0,
                     0,
                     0L,
@@ -461,11 +470,11 @@ final class CastAwarePlayer {
         nextPrepared[currentIndex] = false;
         if (casting) {
             MediaInfo mediaInfo = buildMediaInfo(dataSources[currentIndex], cursor);
-            com.google.android.gms.cast.s queueItem = new com.google.android.gms.cast.t(mediaInfo)
-                    .a(false)
-                    .a();
+            MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
+                    .setAutoplay(false)
+                    .build();
             castCallback.sendCommand(1, new Object[]{
-                    new com.google.android.gms.cast.s[]{queueItem},
+                    new MediaQueueItem[]{queueItem},
                     0,
                     0,
                     0L,
@@ -668,7 +677,7 @@ final class CastAwarePlayer {
                 service.playerHandler.sendMessage(goToMessage);
             }
         } else {
-            soundPackPlayer.start3();
+            soundPackPlayer.startPlayback();
         }
         if (service.settings.isPlaybackMonitorEnabled()) {
             service.playbackMonitor.start();
@@ -708,7 +717,7 @@ final class CastAwarePlayer {
         if (casting) {
             server.stop();
             server = null;
-            remoteMediaClient.b(castCallback);
+            remoteMediaClient.unregisterCallback(castCallback);
             castCallback.clearPending();
             castCallback = null;
             remoteMediaClient = null;
@@ -999,19 +1008,19 @@ final class CastAwarePlayer {
         // still false here, so release2 takes the local branches.
         release2();
         AudioEffectsManager.releaseAll(service.getApplicationContext());
-        remoteMediaClient = service.castSessionManager.b()
-                .a();
+        remoteMediaClient = service.castSessionManager.getCurrentCastSession()
+                .getRemoteMediaClient();
         castCallback = new CastPlaybackController(this);
-        remoteMediaClient.a(castCallback);
-        remoteMediaClient.b(playbackSpeed);
+        remoteMediaClient.registerCallback(castCallback);
+        remoteMediaClient.setPlaybackRate(playbackSpeed);
         // The current track is queued at the saved position and autoplays only if the service is
         // playing.
         MediaInfo mediaInfo = buildMediaInfo(dataSources[currentIndex], service.trackCursor);
-        com.google.android.gms.cast.s queueItem = new com.google.android.gms.cast.t(mediaInfo)
-                .a(MediaPlaybackService.playing)
-                .a();
+        MediaQueueItem queueItem = new MediaQueueItem.Builder(mediaInfo)
+                .setAutoplay(MediaPlaybackService.playing)
+                .build();
         castCallback.sendCommand(1, new Object[]{
-                new com.google.android.gms.cast.s[]{queueItem},
+                new MediaQueueItem[]{queueItem},
                 0,
                 0,
                 position,
@@ -1032,7 +1041,7 @@ final class CastAwarePlayer {
              Log.e("MediaPlaybackService", "Requested to switch to local playback but already there!" );
             return true;
         }
-        remoteMediaClient.b(castCallback);
+        remoteMediaClient.unregisterCallback(castCallback);
         castCallback.clearPending();
         castCallback = null;
         remoteMediaClient = null;

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp;
 /*
  * Cast state listener.
  */
-final class CastStateListener implements com.lorvirel.playerprp.CastStateListener {
+final class CastStateListener implements com.google.android.gms.cast.framework.CastStateListener {
   final BrowsingActivity browsingActivity;
 
   CastStateListener(BrowsingActivity browsingActivity) {

@@ -32,11 +32,6 @@ import com.lorvirel.playerprp.soundpack.AudioEngine;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
 import com.lorvirel.playerprp.utils.FileUtils;
 import com.lorvirel.playerprp.utils.MusicProvider;
-import com.lorvirel.playerprp.widget.MediaAppWidgetProvider;
-import com.lorvirel.playerprp.widget.MediaAppWidgetProviderLarge;
-import com.lorvirel.playerprp.widget.MediaAppWidgetProviderMedium;
-import com.lorvirel.playerprp.widget.MediaAppWidgetProviderPlus;
-import com.lorvirel.playerprp.widget.MediaAppWidgetProviderSmall;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,7 +95,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	boolean destroyed;
 	boolean serviceInUse;
 	int startId = -1;
-	int playMode;
 	int mediaMountCount;
 	int volumeId;
 	boolean pausedByTransientLossOfFocus;
@@ -173,8 +167,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			String action = intent.getAction();
 			if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
 				handleMediaButton(intent);
-			} else if (action != null && action.startsWith(CMD + "appwidget")) {
-				updateWidgets(action, intent.getIntArrayExtra("appWidgetIds"));
 			} else if (action != null) {
 				handleCommand(action);
 			}
@@ -963,19 +955,19 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		return settings.getQueue().isEmpty() ? null : getString(R.string.nowplaying_title);
 	}
 
-	int getAudioSessionId() {
+	public int getAudioSessionId() {
 		return player.getAudioSessionId2();
 	}
 
-	AudioEngine getAudioEngine() {
+	public AudioEngine getAudioEngine() {
 		return player.getSoundPackPlayer();
 	}
 
-	void onReverbCreated() {
+	public void onReverbCreated() {
 		player.applyEqualizer();
 	}
 
-	void onReverbReleased() {
+	public void onReverbReleased() {
 		player.releaseEqualizer();
 	}
 
@@ -1140,7 +1132,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 	// ---- what the screens see ----
 
-	/** Sends the change to screens, widgets, notification and media session. */
+	/** Sends the change to screens, notification and media session. */
 	void notifyChange(String what) {
 		Intent i = new Intent(what);
 		i.putExtra("id", getAudioId());
@@ -1156,10 +1148,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		}
 		updateMediaSession();
 		updateNotification();
-		for (String action : new String[] {"appwidgetupdate", "appwidgetlargeupdate",
-				"appwidgetmediumupdate", "appwidgetplusupdate", "appwidgetsmallupdate"}) {
-			widgetBroadcast(action, what);
-		}
 	}
 
 	/** playbackcomplete and asyncopencomplete; failed tells a stream that could not play. */
@@ -1170,41 +1158,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		notifyChange("com.lorvirel.playerprp.playstatechanged");
 	}
 
-	private void widgetBroadcast(String widget, String what) {
-		if ("appwidgetupdate".equals(widget)) {
-			MediaAppWidgetProvider.getInstance().handleBroadcast(this, what);
-		} else if ("appwidgetlargeupdate".equals(widget)) {
-			MediaAppWidgetProviderLarge.getInstance().handleBroadcast(this, what);
-		} else if ("appwidgetmediumupdate".equals(widget)) {
-			MediaAppWidgetProviderMedium.getInstance().handleBroadcast(this, what);
-		} else if ("appwidgetplusupdate".equals(widget)) {
-			MediaAppWidgetProviderPlus.getInstance().handleBroadcast(this, what);
-		} else {
-			MediaAppWidgetProviderSmall.getInstance().handleBroadcast(this, what);
-		}
-	}
-
-	/** Redraws every widget of the sizes that exist. */
+	/** Tells screens, notification and media session the current track again. */
 	void updateWidgets() {
 		notifyChange("com.lorvirel.playerprp.metachanged");
-	}
-
-	/** A widget provider asks for its widgets (ids) to be drawn. */
-	private void updateWidgets(String action, int[] ids) {
-		if (ids == null) {
-			return;
-		}
-		if (action.equals(CMD + "appwidgetupdate")) {
-			MediaAppWidgetProvider.updateWidgets(this, ids);
-		} else if (action.equals(CMD + "appwidgetlargeupdate")) {
-			MediaAppWidgetProviderLarge.updateWidgets(this, ids);
-		} else if (action.equals(CMD + "appwidgetmediumupdate")) {
-			MediaAppWidgetProviderMedium.updateWidgets(this, ids);
-		} else if (action.equals(CMD + "appwidgetplusupdate")) {
-			MediaAppWidgetProviderPlus.updateAppWidgets(this, ids);
-		} else if (action.equals(CMD + "appwidgetsmallupdate")) {
-			MediaAppWidgetProviderSmall.updateAppWidgets(this, ids);
-		}
 	}
 
 	void updatePlaybackState(boolean isPlaying, long pos) {
@@ -1372,6 +1328,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setResampler(String name) { player.setSoundPackSource(name); }
 		@Override public void setDitheringMethod(String name) { player.setSoundPackPath(name); }
 		@Override public void setUse32BitFloat(boolean value) { player.setSoundPackOption(value); }
-		@Override public void setAuxEffectGainLevel(int level) { player.setSoundPackRate(level); }
+		@Override public void setAuxEffectGainLevel(int level) { player.setEqualizerPreset(level); }
 	}
 }

@@ -12,7 +12,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.MergeCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -33,7 +35,11 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.artwork.ArtworkMemoryCache;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
+import com.lorvirel.playerprp.playlist.PlaylistStore;
+import com.lorvirel.playerprp.playlist.SmartPlaylist;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 import java.io.File;
@@ -771,6 +777,22 @@ public final class MusicUtils {
 		return order.toString();
 	}
 
+	/**
+	 * The song order the browser is set to for the tracks of an artist, album, genre, folder or
+	 * playlist (the ones given), or of a favorite by its kind.
+	 */
+	public static String getTrackSortOrder(PlayerProSettings settings, String artistId, String albumId,
+			String genreId, String folder, String playlistName, FavoriteItem favorite) {
+		int type = favorite == null ? 0 : favorite.getType();
+		boolean isArtist = artistId != null || type == FavoriteItem.TYPE_ARTIST;
+		boolean isAlbum = albumId != null || type == FavoriteItem.TYPE_ALBUM;
+		boolean isGenre = genreId != null || type == FavoriteItem.TYPE_GENRE;
+		boolean isFolder = folder != null || type == FavoriteItem.TYPE_FOLDER;
+		boolean isPlaylist = playlistName != null || type == FavoriteItem.TYPE_PLAYLIST;
+		return getSortOrder(settings.getSortingSongs(isArtist, isAlbum, isGenre, isFolder, isPlaylist),
+				settings.isSortingSongsReversed(isArtist, isAlbum, isGenre, isFolder, isPlaylist), "title_key");
+	}
+
 	// Media store queries and loaders
 
 	/** A content resolver query that logs failures and gives null instead of throwing. */
@@ -1033,6 +1055,34 @@ public final class MusicUtils {
 		}
 		cursor.close();
 		return values.size();
+	}
+
+	/**
+	 * Playlists whose name holds the filter (all when it is null), _id and name: the smart
+	 * playlists of the playlist store (negative ids, -1 to -7), then the media store's, each by
+	 * name, reversed when asked.
+	 */
+	public static Cursor queryPlaylists(Context context, PlayerProSettings settings, String filter,
+			boolean reversed) {
+		MatrixCursor smart = new MatrixCursor(new String[] {MediaStore.Audio.Playlists._ID,
+				MediaStore.Audio.Playlists.NAME});
+		ArrayList<SmartPlaylist> lists = new ArrayList<SmartPlaylist>();
+		for (int type = -1; type >= -7; type--) {
+			lists.addAll(Arrays.asList(PlaylistStore.getInstance(context).getPlaylistsOfType(type)));
+		}
+		for (int i = 0; i < lists.size(); i++) {
+			SmartPlaylist spl = lists.get(reversed ? lists.size() - 1 - i : i);
+			if (filter == null || spl.getTitle().toLowerCase(Locale.getDefault())
+					.contains(filter.toLowerCase(Locale.getDefault()))) {
+				smart.addRow(new Object[] {Long.valueOf(spl.getPlaylistId()), spl.getTitle()});
+			}
+		}
+		Cursor stored = query(context, MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME},
+				filter == null ? null : MediaStore.Audio.Playlists.NAME + " LIKE ?",
+				filter == null ? null : new String[] {"%" + filter + "%"},
+				MediaStore.Audio.Playlists.NAME + (reversed ? " DESC" : ""));
+		return stored == null ? smart : new MergeCursor(new Cursor[] {smart, stored});
 	}
 
 	/** Audio ids of a media store playlist in playlist order, in the first column. */
@@ -1690,6 +1740,37 @@ public final class MusicUtils {
 						&& density == DisplayMetrics.DENSITY_HIGH
 				|| width == 480 && (height == 775 || height == 831) && density == DisplayMetrics.DENSITY_MEDIUM
 				|| width == 600 && (height == 951 || height == 999) && density == DisplayMetrics.DENSITY_MEDIUM;
+	}
+
+	/**
+	 * The art of the first four albums of the tracks (album_id column) in a square of size: one
+	 * album fills it, more share it in quarters. Null when none has art.
+	 */
+	public static Bitmap createMosaic(Context context, Cursor cursor, int size, BitmapFactory.Options opts) {
+		ArrayList<Bitmap> arts = new ArrayList<Bitmap>();
+		HashSet<Long> albums = new HashSet<Long>();
+		int column = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID);
+		while (arts.size() < 4 && cursor.moveToNext()) {
+			Long albumId = Long.valueOf(cursor.getLong(column));
+			if (albums.add(albumId)) {
+				Bitmap art = AlbumArtHelper.getAlbumArtWithOptions(context, albumId, size, size, opts);
+				if (art != null) {
+					arts.add(art);
+				}
+			}
+		}
+		if (arts.isEmpty()) {
+			return null;
+		}
+		Bitmap mosaic = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(mosaic);
+		int half = size / 2;
+		for (int i = 0; i < arts.size(); i++) {
+			Rect dest = arts.size() == 1 ? new Rect(0, 0, size, size)
+					: new Rect(i % 2 * half, i / 2 * half, i % 2 * half + half, i / 2 * half + half);
+			canvas.drawBitmap(arts.get(i), null, dest, null);
+		}
+		return mosaic;
 	}
 
 	/** The middle of the bitmap at the aspect of width by height, scaled to that size. */

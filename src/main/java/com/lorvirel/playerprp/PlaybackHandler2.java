@@ -92,8 +92,7 @@ final class PlaybackHandler2 extends Handler
 			break;
 	
 		case 3:
-			service.player.setPlayerOptions(service.settings.getPlayerMode(), service.settings
-					.getPlayerFlags());
+			service.player.applyReplayGain();
 			
 			// The sound pack is loaded first because its result is passed to applyEffects.
 			final boolean load = DspPackLoader.isPackReady(service, service.settings);
@@ -379,7 +378,7 @@ final class PlaybackHandler2 extends Handler
 					service.handleCommand("com.lorvirel.playerprp.musicservicecommand.partyshuffle");
 				} else if ("openml".equals(toSet)) {
 					final Intent intent = new Intent();
-					intent.setClass(service, MusicBrowserActivity.class);
+					intent.setClassName(service, "com.lorvirel.playerprp.MusicBrowserActivity");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					service.startActivity(intent);

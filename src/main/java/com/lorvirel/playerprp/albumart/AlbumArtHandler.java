@@ -5,12 +5,13 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.f.a.a.b.a_2;
-import com.lorvirel.playerprp.f.a.a.c.b;
-import com.lorvirel.playerprp.f.a.a.c.c;
-import com.lorvirel.playerprp.f.a.a.c.f;
-import com.lorvirel.playerprp.f.a.a.c_2;
-import com.lorvirel.playerprp.f.a.a.d_2;
+
+import fi.iki.elonen.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.IStatus;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +20,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Map;
 
-public final class AlbumArtHandler extends d_2 {
+public final class AlbumArtHandler extends NanoHTTPD {
 
 	private final Context context;
 	private final String corsOrigin;
@@ -34,14 +35,14 @@ public final class AlbumArtHandler extends d_2 {
 		this.corsOrigin = null;
 	}
 	
-	private static c buildResponse(b status, String mimeType, String message) {
-    	c response = c.a(status, mimeType, message);
-    	response.a("Accept-Ranges", "bytes");
+	private static Response buildResponse(IStatus status, String mimeType, String message) {
+    	Response response = newFixedLengthResponse(status, mimeType, message);
+    	response.addHeader("Accept-Ranges", "bytes");
     	return response;
     }
 	
-	private static c serveFile(final Map header, File file, AssetFileDescriptor assetDescriptor, final String mime) {
-		c res;
+	private static Response serveFile(final Map header, File file, AssetFileDescriptor assetDescriptor, final String mime) {
+		Response res;
 
 		try {
 
@@ -75,7 +76,7 @@ public final class AlbumArtHandler extends d_2 {
 
 			if (headerIfRangeMissingOrMatching && range != null && startFrom >= 0 && startFrom < contentLength) {
 				if (headerIfNoneMatchPresentAndMatching) {
-					res = buildResponse(f.NOT_MODIFIED, mime, "");
+					res = buildResponse(Status.NOT_MODIFIED, mime, "");
 				} else {
 					if (endAt < 0) {
 						endAt = contentLength - 1;
@@ -93,38 +94,38 @@ public final class AlbumArtHandler extends d_2 {
 						fis = assetDescriptor.createInputStream();
 					}
 					fis.skip(startFrom);
-					res = c.a(f.PARTIAL_CONTENT, mime, fis, newLen);
-					res.a("Accept-Ranges", "bytes");
-					res.a("Content-Length", String.valueOf(newLen));
-					res.a("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + contentLength);
+					res = newFixedLengthResponse(Status.PARTIAL_CONTENT, mime, fis, newLen);
+					res.addHeader("Accept-Ranges", "bytes");
+					res.addHeader("Content-Length", String.valueOf(newLen));
+					res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + contentLength);
 				}
 			} else if (headerIfRangeMissingOrMatching && range != null && startFrom >= contentLength) {
-				res = buildResponse(f.RANGE_NOT_SATISFIABLE, "text/plain", "");
-				res.a("Content-Range", "bytes */" + contentLength);
+				res = buildResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+				res.addHeader("Content-Range", "bytes */" + contentLength);
 			} else if (range == null && headerIfNoneMatchPresentAndMatching) {
-				res = buildResponse(f.NOT_MODIFIED, mime, "");
+				res = buildResponse(Status.NOT_MODIFIED, mime, "");
 			} else if (!headerIfRangeMissingOrMatching && headerIfNoneMatchPresentAndMatching) {
-				res = buildResponse(f.NOT_MODIFIED, mime, "" );
+				res = buildResponse(Status.NOT_MODIFIED, mime, "" );
 			} else {
 				if (file != null) {
-					res = c.a(f.OK, mime, new FileInputStream(file), (int)file.length());
+					res = newFixedLengthResponse(Status.OK, mime, new FileInputStream(file), (int)file.length());
 				} else {
-					res = c.a(f.OK, mime, assetDescriptor.createInputStream(), (int)assetDescriptor.getLength());
+					res = newFixedLengthResponse(Status.OK, mime, assetDescriptor.createInputStream(), (int)assetDescriptor.getLength());
 				}
-				res.a("Accept-Ranges", "bytes");
-				res.a("Content-Length", String.valueOf(contentLength));
+				res.addHeader("Accept-Ranges", "bytes");
+				res.addHeader("Content-Length", String.valueOf(contentLength));
 			}
 
-			res.a("ETag", etag);
+			res.addHeader("ETag", etag);
 		} catch (IOException ioe) {
-			res = c.a(f.FORBIDDEN, "text/plain", "FORBIDDEN: " + "Reading file failed.");
+			res = newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "FORBIDDEN: " + "Reading file failed.");
 		}
 
 		return res;
 	}
 	
-	private c routeRequest(final Map headers, final String uri) {
-    	c response = null;
+	private Response routeRequest(final Map headers, final String uri) {
+    	Response response = null;
     	
     	if (uri.startsWith("/file")) {
     		
@@ -172,30 +173,30 @@ public final class AlbumArtHandler extends d_2 {
     	}
     	
     	// If nothing found, return a 404
-    	return c.a(f.NOT_FOUND, "text/plain", "Error 404, file not found." );
+    	return newFixedLengthResponse(Status.NOT_FOUND, "text/plain", "Error 404, file not found." );
 
 	}
 	
 	@Override
-	public final c b(c_2 request) {
+	public final Response serve(IHTTPSession request) {
     	
-    	final Map headers = request.b();
-    	final String uri = request.d();
+    	final Map headers = request.getHeaders();
+    	final String uri = request.getUri();
     	
-    	c response = null;
+    	Response response = null;
     	
-    	if (corsOrigin != null && a_2.OPTIONS.equals(request.c())) {
-            response = c.a(f.OK, "text/plain", null, 0L);
+    	if (corsOrigin != null && Method.OPTIONS.equals(request.getMethod())) {
+            response = newFixedLengthResponse(Status.OK, "text/plain", null, 0L);
         } else {
         	response = routeRequest(headers, uri);
         }
     	
     	if (corsOrigin != null) {
-            response.a("Access-Control-Allow-Origin", corsOrigin);
-            response.a("Access-Control-Allow-Headers", System.getProperty("AccessControlAllowHeader", "origin,accept,content-type"));
-            response.a("Access-Control-Allow-Credentials", "true");
-            response.a("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE, OPTIONS, HEAD");
-            response.a("Access-Control-Max-Age", "151200");
+            response.addHeader("Access-Control-Allow-Origin", corsOrigin);
+            response.addHeader("Access-Control-Allow-Headers", System.getProperty("AccessControlAllowHeader", "origin,accept,content-type"));
+            response.addHeader("Access-Control-Allow-Credentials", "true");
+            response.addHeader("Access-Control-Allow-Methods", "GET, POST, PUT, DELETE, OPTIONS, HEAD");
+            response.addHeader("Access-Control-Max-Age", "151200");
         }
     	
     	return response;

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.lorvirel.playerprp.ArtworkSearchResult;
+import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.model.Artwork;
@@ -36,13 +36,13 @@ public final class AlbumArtHelper {
     /**
      * Written by resolveAlbumKey: album id to the key hashed from folder and album.
      */
-    private static final android.support.v4.g.i pathCache = new android.support.v4.g.i(600);
+    private static final android.support.v4.util.LruCache pathCache = new android.support.v4.util.LruCache(600);
 
     /**
      * Album id to the Boolean from getAlbumTitle being null. It is shared by hasAlbumArt and
      * getAlbumHash.
      */
-    private static final android.support.v4.g.i existsCache = new android.support.v4.g.i(600);
+    private static final android.support.v4.util.LruCache existsCache = new android.support.v4.util.LruCache(600);
 
     /**
      * Column order is relied on: index 0 is album, index 1 is _data.
@@ -54,7 +54,7 @@ public final class AlbumArtHelper {
     /**
      * Track path to its own key, or to the "^_^known^_^" marker.
      */
-    private static final android.support.v4.g.i hashCache = new android.support.v4.g.i(100);
+    private static final android.support.v4.util.LruCache hashCache = new android.support.v4.util.LruCache(100);
 
     /**
      * One MessageDigest is shared by all threads and keeps state between update and digest, so
@@ -193,22 +193,22 @@ public final class AlbumArtHelper {
      * Search term: with both, "<artist> <album>"; artist only, "<artist> artist"; album only,
      * "<album> album". With neither, null.
      */
-    static ArtworkSearchResult searchArtwork(String album, String artist, int size, String country) {
+    static ItemSource searchArtwork(String album, String artist, int size, String country) {
         String term;
         if (album != null && artist != null) {
-            ArtworkSearchService.getInstance();
+            ITunesArtService.getInstance();
             term = artist + " " + album;
         } else if (album == null && artist != null) {
-            ArtworkSearchService.getInstance();
+            ITunesArtService.getInstance();
             term = artist + " artist";
         } else {
             if (album == null) {
                 return null;
             }
-            ArtworkSearchService.getInstance();
+            ITunesArtService.getInstance();
             term = album + " album";
         }
-        return ArtworkSearchService.search(term, size, country);
+        return ITunesArtService.searchArtwork(null, term, null, size);
     }
 
     public static File getAlbumArtFile(Context context, Long albumId) {
@@ -263,7 +263,7 @@ public final class AlbumArtHelper {
     public static String resolveAlbumKey(Context context, String path, String album, Long albumId) {
         // Once a key is stored for this album id, it wins over the arguments. Later calls ignore
         // path and album until clearCaches runs.
-        Object obj = AlbumArtHelper.pathCache.a(albumId);
+        Object obj = AlbumArtHelper.pathCache.get(albumId);
         String key;
         if (obj == null) {
             // path here is a folder with its trailing slash, as the media store branch below
@@ -315,7 +315,7 @@ public final class AlbumArtHelper {
             // A null album or folder makes md5PairHex return an empty string, and that value is
             // stored like any other key.
             key = AlbumArtHelper.md5PairHex(path, album);
-            AlbumArtHelper.pathCache.a(albumId, key);
+            AlbumArtHelper.pathCache.put(albumId, key);
         } else {
             key = (String) obj;
         }
@@ -393,9 +393,9 @@ public final class AlbumArtHelper {
      * getAlbumTitle.
      */
     public static void clearCaches() {
-        AlbumArtHelper.pathCache.a();
-        AlbumArtHelper.hashCache.a();
-        AlbumArtHelper.existsCache.a();
+        AlbumArtHelper.pathCache.evictAll();
+        AlbumArtHelper.hashCache.evictAll();
+        AlbumArtHelper.existsCache.evictAll();
     }
 
     /**
@@ -403,12 +403,12 @@ public final class AlbumArtHelper {
      * from the rest and tried first. The best of the rest is tried only if that save fails or
      * there was none.
      */
-    private static boolean fetchAlbumArtWithFallbacksHelper(Context context, ArtworkSearchResult albumArt,
+    private static boolean fetchAlbumArtWithFallbacksHelper(Context context, ItemSource albumArt,
             String path, String folder, String album, long albumId, String artistName,
             String numberOfTracks, String year) {
         boolean remoteFetched = false;
         if (albumArt != null) {
-            List<Artwork> matchedArtwork = albumArt.getArtworks();
+            List<Artwork> matchedArtwork = albumArt.getItems();
             if (matchedArtwork.size() > 0) {
                 int numOfTracks = 0;
                 if (numberOfTracks != null) {
@@ -962,7 +962,7 @@ public final class AlbumArtHelper {
         try {
             int artworkSize = ArtworkHelper2.getDefaultArtworkSize(context);
             ITunesArtService.getInstance();
-            ArtworkSearchResult albumArt = ITunesArtService.searchArtwork(artist, album, countryCode, artworkSize);
+            ItemSource albumArt = ITunesArtService.searchArtwork(artist, album, countryCode, artworkSize);
             bl = fetchAlbumArtWithFallbacksHelper(
                     context, albumArt, path, folder, album, albumId, artist, numTracks, year);
 
@@ -1272,14 +1272,14 @@ public final class AlbumArtHelper {
     }
 
     public static boolean hasAlbumArt(String fullpath, Long albumId) {
-        Boolean value = (Boolean) existsCache.a(albumId);
+        Boolean value = (Boolean) existsCache.get(albumId);
         if (value != null) {
             return value.booleanValue();
         }
         // True when getAlbumTitle returns null for fullpath. It is stored per album id, so the
         // first path asked decides for the whole album.
         value = Boolean.valueOf(MediaArtUtils.getAlbumTitle(fullpath) == null);
-        existsCache.a(albumId, value);
+        existsCache.put(albumId, value);
         return value.booleanValue();
     }
 
@@ -1297,7 +1297,7 @@ public final class AlbumArtHelper {
 
     private static String getAlbumHash(String path, Long albumId) {
         if (path != null) {
-            String s = (String) hashCache.a(path);
+            String s = (String) hashCache.get(path);
             if (s != null) {
                 // "^_^known^_^" marks paths that have no hash of their own
                 if (s != "^_^known^_^") {
@@ -1306,19 +1306,19 @@ public final class AlbumArtHelper {
             } else {
                 // The flag is kept per album id, not per path. The first path checked for an album
                 // decides for every other path of that album until clearCaches runs.
-                Boolean value = (Boolean) existsCache.a(albumId);
+                Boolean value = (Boolean) existsCache.get(albumId);
                 if (value == null) {
                     // True when getAlbumTitle returns null for this path. Only then does the path
                     // get a key of its own.
                     value = Boolean.valueOf(MediaArtUtils.getAlbumTitle(path) == null);
-                    existsCache.a(albumId, value);
+                    existsCache.put(albumId, value);
                 }
                 if (value.booleanValue()) {
                     s = AlbumArtHelper.md5Hex(path);
-                    hashCache.a(path, s);
+                    hashCache.put(path, s);
                     return s;
                 } else {
-                    hashCache.a(path, "^_^known^_^");
+                    hashCache.put(path, "^_^known^_^");
                 }
             }
         }

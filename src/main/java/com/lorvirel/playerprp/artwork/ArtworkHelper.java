@@ -30,8 +30,8 @@ import java.util.Set;
 public final class ArtworkHelper {
 
     private static MessageDigest md5Digest = null;
-    private static final android.support.v4.g.i artistIdCache = new android.support.v4.g.i(600);
-    private static final android.support.v4.g.i nameCache = new android.support.v4.g.i(100);
+    private static final android.support.v4.util.LruCache artistIdCache = new android.support.v4.util.LruCache(600);
+    private static final android.support.v4.util.LruCache nameCache = new android.support.v4.util.LruCache(100);
     private static final Object digestLock = new Object();
 
     static {
@@ -214,8 +214,8 @@ public final class ArtworkHelper {
      */
     public static void clearCaches() {
         // Clear internally cached artist ids
-        artistIdCache.a();
-        nameCache.a();
+        artistIdCache.evictAll();
+        nameCache.evictAll();
     }
 
     /**
@@ -895,13 +895,13 @@ public final class ArtworkHelper {
         // id, yet its hash below is still computed from artistName.
         if (null == artistId || artistId < 0) {
             if (null != artistName) {
-                artworkKey = (String)nameCache.a(artistName);
+                artworkKey = (String)nameCache.get(artistName);
                 if (artworkKey != null) {
                     return artworkKey;
                 }
             }
         } else {
-            artworkKey = (String)artistIdCache.a(artistId);
+            artworkKey = (String)artistIdCache.get(artistId);
             if (artworkKey != null) {
                 return artworkKey;
             }
@@ -933,9 +933,9 @@ public final class ArtworkHelper {
             // The key is stored by id only for a non-negative id. Otherwise it is stored by name,
             // matching the lookup branches above.
             if (artistId != null && artistId >= 0) {
-                artistIdCache.a(artistId, artworkKey);
+                artistIdCache.put(artistId, artworkKey);
             } else {
-                nameCache.a(artistName, artworkKey);
+                nameCache.put(artistName, artworkKey);
             }
         }
 

@@ -35,8 +35,8 @@ public final class SongDetailsDialog extends AppCompatDialogFragment {
         // the matching id.
         SongInfo details = MusicStatsHelper.getTrackDetails(activity, songid);
 
-        ((TextView) root.findViewById(R.id.get_details_data)).setText(details.data);
-        ((TextView) root.findViewById(R.id.get_details_header)).setText(details.header);
+        ((TextView) root.findViewById(R.id.get_details_data)).setText(details.path);
+        ((TextView) root.findViewById(R.id.get_details_header)).setText(details.details);
         ((TextView) root.findViewById(R.id.get_details_title)).setText(details.title);
         ((TextView) root.findViewById(R.id.get_details_album)).setText(details.album);
         ((TextView) root.findViewById(R.id.get_details_artist)).setText(details.artist);

@@ -25,7 +25,7 @@ public final class AudioEffectsManager {
 			PlayerProSettings prefs) {
 		// Current settings are saved and committed before loadSettings runs.
 		saveBassBoost(prefs);
-		prefs.commit();
+		prefs.flush();
 		if (bassBoost != null) {
 			bassBoost.loadSettings(settings);
 		}
@@ -35,7 +35,7 @@ public final class AudioEffectsManager {
 	public static synchronized void loadVirtualizerSettings(String settings,
 			PlayerProSettings prefs) {
 		saveVirtualizer(prefs);
-		prefs.commit();
+		prefs.flush();
 		if (virtualizer != null) {
 			virtualizer.loadSettings(settings);
 		}
@@ -48,13 +48,13 @@ public final class AudioEffectsManager {
 
 	private static void saveVirtualizer(PlayerProSettings prefs) {
 		if (virtualizer != null) {
-			prefs.setVirtualizerSettings(virtualizer.getSettings());
+			prefs.setAeVirtualizer(virtualizer.getSettings());
 		}
 	}
 
 	private static void saveBassBoost(PlayerProSettings prefs) {
 		if (bassBoost != null) {
-			prefs.setBassBoostSettings(bassBoost.getSettings());
+			prefs.setAeBassBoost(bassBoost.getSettings());
 		}
 	}
 
@@ -68,7 +68,7 @@ public final class AudioEffectsManager {
 		releaseAll(context);
 		usesSoundPack = hasSoundPack;
 		audioSession = service.getAudioSessionId();
-		sessionOpen = settings.isExternalEqualizerEnabled();
+		sessionOpen = settings.isUseSystemSoundEffects();
 		PresetReverbEffect reverbEffect;
 		BassBoostEffect2 bassBoostEffect;
 		if (!usesSoundPack) {
@@ -90,7 +90,7 @@ public final class AudioEffectsManager {
 			// Each effect is built in its own try, so one failure leaves only that field null.
 			try {
 				equalizer = new PresetEqualizer(audioSession,
-						settings.getNativeEqualizerSettings());
+						settings.getAeEqualizer());
 			} catch (Exception e) {
 				Log.e("AudioEffects", "Failed to initialize native eq: ", e);
 			}
@@ -99,13 +99,13 @@ public final class AudioEffectsManager {
 
 			try {
 				reverbEffect = new PresetReverbEffect(service,
-						settings.getReverbSettings());
+						settings.getAeReverb());
 				reverb = reverbEffect;
 			} catch (Exception e) {
 				Log.e("AudioEffects", "Failed to initialize native reverb: ",
 						e);
 				if (reverbEffect != null) {
-					reverbEffect.release3();
+					reverbEffect.release();
 				}
 			}
 
@@ -113,7 +113,7 @@ public final class AudioEffectsManager {
 
 			try {
 				bassBoostEffect = new BassBoostEffect2(audioSession,
-						settings.getBassBoostSettings());
+						settings.getAeBassBoost());
 				// Strengths below 10 count as off; for example, a stored 5 disables the effect and
 				// creates no native instance.
 				if (bassBoostEffect.getStrength() < 10) {
@@ -134,7 +134,7 @@ public final class AudioEffectsManager {
 
 			try {
 				virtualizerEffect = new VirtualizerEffect(audioSession,
-						settings.getVirtualizerSettings());
+						settings.getAeVirtualizer());
 				if (virtualizerEffect.getStrength() < 10) {
 					virtualizerEffect.setEnabled2(false);
 				} else {
@@ -155,12 +155,12 @@ public final class AudioEffectsManager {
 			if (soundEngine != null) {
 				try {
 					DspEqualizer dspEqualizer = new DspEqualizer(soundEngine,
-							settings.getDspEqualizerSettings());
+							settings.getAeSpEqualizer());
 					// The reset preset name is written back and committed at once.
-					if (settings.shouldResetDspEqualizer()) {
-						dspEqualizer.resetPreset();
-						settings.setDspEqualizerSettings(dspEqualizer.getLastPresetName());
-						settings.commit();
+					if (settings.consumeDspEqMigration()) {
+						dspEqualizer.upgradePresets();
+						settings.setAeSpEqualizer(dspEqualizer.getLastPresetName());
+						settings.flush();
 					}
 
 					equalizer = dspEqualizer;
@@ -170,14 +170,14 @@ public final class AudioEffectsManager {
 
 				try {
 					bassBoost = new BassBoostEffect(soundEngine,
-							settings.getDspBassBoostEffect(), settings.getBassBoostSettings());
+							settings.getEffectBb(), settings.getAeBassBoost());
 				} catch (Exception e) {
 					Log.e("AudioEffects", "Failed to initialize DSP BB: ", e);
 				}
 
 				try {
 					virtualizer = new DspVirtualizer(soundEngine,
-							settings.getDspVirtualizerEffect(), settings.getVirtualizerSettings());
+							settings.getEffectVirtualizer(), settings.getAeVirtualizer());
 				} catch (Exception e) {
 					Log.e("AudioEffects", "Failed to initialize DSP SW: ", e);
 				}
@@ -211,19 +211,19 @@ public final class AudioEffectsManager {
 	public static synchronized void saveSettings(PlayerProSettings prefs) {
 		if (equalizer != null) {
 			if (!usesSoundPack) {
-				prefs.setNativeEqualizerSettings(equalizer.getLastPresetName());
+				prefs.setAeEqualizer(equalizer.getLastPresetName());
 			} else {
-				prefs.setDspEqualizerSettings(equalizer.getLastPresetName());
+				prefs.setAeSpEqualizer(equalizer.getLastPresetName());
 			}
 		}
 
 		if (reverb != null) {
-			prefs.setReverbSettings(reverb.getKey());
+			prefs.setAeReverb(reverb.getKey());
 		}
 
 		saveBassBoost(prefs);
 		saveVirtualizer(prefs);
-		prefs.commit();
+		prefs.flush();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public final class AudioEffectsManager {
 		}
 
 		if (reverb != null) {
-			reverb.release3();
+			reverb.release();
 			reverb = null;
 		}
 
@@ -287,12 +287,12 @@ public final class AudioEffectsManager {
 	public static synchronized void clearEqualizer(PlayerProSettings prefs) {
 		if (equalizer != null) {
 			if (!usesSoundPack) {
-				prefs.setNativeEqualizerSettings((String) null);
+				prefs.setAeEqualizer((String) null);
 			} else {
-				prefs.setDspEqualizerSettings((String) null);
+				prefs.setAeSpEqualizer((String) null);
 			}
 
-			prefs.commit();
+			prefs.flush();
 			equalizer.hasPreset((String) null);
 		}
 

@@ -53,8 +53,8 @@ implements AudioEffect {
             }
         }
         // Strength is applied before enabled.
-        this.setStrength(strength);
-        this.setEnabled(enabled);
+        this.setStrength2(strength);
+        this.setEnabled2(enabled);
         return true;
     }
 }

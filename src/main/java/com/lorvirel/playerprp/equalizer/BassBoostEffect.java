@@ -22,8 +22,8 @@ extends BaseEffect {
         this.loadSettings(impl);
         if (!this.restoreFromString(settings)) {
             // Unreadable or absent settings leave the effect at strength 0 and disabled.
-            this.setStrength((short)0);
-            this.setEnabled(false);
+            this.setStrength2((short)0);
+            this.setEnabled2(false);
         }
     }
 
@@ -72,13 +72,13 @@ extends BaseEffect {
     }
 
     @Override
-    public final void release() {
+    public final void release4() {
         // Release only disables the effect. The sound pack reference is kept.
-        this.setEnabled(false);
+        this.setEnabled2(false);
     }
 
     @Override
-    public final void setEnabled(boolean enabled) {
+    public final void setEnabled2(boolean enabled) {
         try {
             this.soundPack.setBassBoost(enabled);
             return;
@@ -90,7 +90,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void setStrength(short strength) {
+    public final void setStrength2(short strength) {
         try {
             this.soundPack.setBandLevel(strength);
             return;

@@ -22,17 +22,17 @@ implements ProgressBarListener {
     private void applyLevel(int level) {
         // Repeated levels, such as the final value at stop, are not sent again.
         if (level != this.lastLevel) {
-            this.activity.bassBoost.setStrength((short)level);
+            this.activity.bassBoost.setStrength2((short)level);
             this.lastLevel = level;
             // Below 10 disables the effect with a 20 ms buzz, and above 10 enables it. Exactly 10
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.bassBoost.setEnabled(false);
+                this.activity.bassBoost.setEnabled2(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.bassBoost.setEnabled(true);
+                this.activity.bassBoost.setEnabled2(true);
             }
         }
     }

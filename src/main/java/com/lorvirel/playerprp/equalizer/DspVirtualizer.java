@@ -18,18 +18,18 @@ extends BaseEffect {
         }
 
         // Set before restoring, so the restored values go to the chosen implementation.
-        setImplementation(implementation);
+        loadSettings(implementation);
 
         // When nothing is restored, the effect starts with strength 0 and disabled.
         if(!restoreFromString(settings)) {
-            setSwStrength((short) 0);
-            setSwEnabled(false);
+            setStrength2((short) 0);
+            setEnabled2(false);
         }
 
     }
 
     @Override
-    public final void setSwStrength(short strength) {
+    public final void setStrength2(short strength) {
         try {
             soundPack.setSampleRate(strength);
         } catch (Exception e) {
@@ -38,7 +38,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void setSwEnabled(boolean enabled) {
+    public final void setEnabled2(boolean enabled) {
         try {
             soundPack.setVirtualizer(enabled);
         } catch (Exception e) {
@@ -47,12 +47,12 @@ extends BaseEffect {
     }
 
     @Override
-    public final void disable() {
+    public final void release4() {
         // Only switches the effect off; the strength is kept.
-        setSwEnabled(false);
+        setEnabled2(false);
     }
     @Override
-    public final short getSwStrength() {
+    public final short getStrength() {
         try {
             // The engine value is narrowed to short, so values outside the short range wrap.
             // Returns 0 after an engine error.
@@ -64,7 +64,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void setImplementation(String imp) {
+    public final void loadSettings(String imp) {
         try {
             soundPack.setDitherMethod(imp);
         } catch (Exception e) {
@@ -78,7 +78,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final boolean isSwEnabled() {
+    public final boolean isEnabled() {
         try {
             return soundPack.getChannels();
         } catch (Exception e) {

@@ -88,7 +88,7 @@ extends AppCompatActivity {
         }
         for (short s = 0; s < this.bandCount; s = (short)(s + 1)) {
             // Shifts to slider progress, which is 0 at the lowest level.
-            int level = this.engine.getBandLevel(s) - this.minLevel;
+            int level = this.engine.getBandLevel2(s) - this.minLevel;
             if (this.bandSliders[s] != null) {
                 this.bandSliders[s].setProgress(level);
             }
@@ -111,7 +111,7 @@ extends AppCompatActivity {
             activity.bandSliders[s].setProgress(activity.centerLevel);
             activity.bandViews[s].setSelected(false);
             // minLevel + centerLevel is the middle of the range. For -1500..1500 that is 0.
-            activity.engine.setBandLevel(s, (short)(activity.minLevel + activity.centerLevel));
+            activity.engine.setBandLevel2(s, (short)(activity.minLevel + activity.centerLevel));
         }
         activity.presetNameView.setText((CharSequence)activity.engine.getCurrentPresetName());
     }

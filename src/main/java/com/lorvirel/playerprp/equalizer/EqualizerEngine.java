@@ -13,14 +13,14 @@ public interface EqualizerEngine {
      */
     public short[] getBandLevels();
 
-    public short getBandLevel(short band);
+    public short getBandLevel2(short band);
 
     /**
      * Divided by 1000 for display in EqualizerActivity.
      */
     public int getBandFrequency(short band);
 
-    public void setEnabled(boolean enabled);
+    public void setEnabled3(boolean enabled);
 
     public boolean isEnabled();
 
@@ -38,7 +38,7 @@ public interface EqualizerEngine {
 
     public void setPreampLevel(short level);
 
-    public void setBandLevel(short band, short level);
+    public void setBandLevel2(short band, short level);
 
     public boolean isValidPresetName(String name);
 

@@ -26,7 +26,7 @@ public final class PresetReverbEffect implements AudioEffectSession {
 		if (settings != null && !settings.endsWith("0")) {
 			this.createReverb();
 			if (!this.applyProperties(settings)) {
-				this.release3();
+				this.release();
 			}
 
 		}
@@ -56,7 +56,7 @@ public final class PresetReverbEffect implements AudioEffectSession {
 				this.reverb.setEnabled(true);
 			} catch (Exception e) {
 				Log.e("PresetReverb", "setEnabled(..) failed: ", e);
-				this.release3();
+				this.release();
 				return;
 			}
 
@@ -64,7 +64,7 @@ public final class PresetReverbEffect implements AudioEffectSession {
 				this.effectId = this.reverb.getId();
 			} catch (Exception e) {
 				Log.e("PresetReverb", "getId(..) failed: ", e);
-				this.release3();
+				this.release();
 			}
 
 		}
@@ -109,7 +109,7 @@ public final class PresetReverbEffect implements AudioEffectSession {
 		if (this.reverb != null) {
 			if (preset == 0) {
 				this.service.onReverbReleased();
-				this.release3();
+				this.release();
 				return true;
 			}
 
@@ -223,7 +223,7 @@ public final class PresetReverbEffect implements AudioEffectSession {
 	 * Repeated calls do nothing once reverb is null.
 	 */
 	@Override
-	public final void release3() {
+	public final void release() {
 		if (this.reverb != null) {
 			try {
 				this.reverb.release();

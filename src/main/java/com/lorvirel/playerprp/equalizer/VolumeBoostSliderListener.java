@@ -23,17 +23,17 @@ implements ProgressBarListener {
     private void applyLevel(int level) {
         // Repeated levels, such as the final value at stop, are not sent again.
         if (level != this.lastLevel) {
-            this.activity.virtualizer.setStrength((short)level);
+            this.activity.virtualizer.setStrength2((short)level);
             this.lastLevel = level;
             // Below 10 disables the effect with a 20 ms buzz, and above 10 enables it. Exactly 10
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.virtualizer.setEnabled(false);
+                this.activity.virtualizer.setEnabled2(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.virtualizer.setEnabled(true);
+                this.activity.virtualizer.setEnabled2(true);
             }
         }
     }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.g.i;
-import android.support.v4.g.u;
+import android.support.v4.util.LruCache;
+import android.support.v4.util.Pools;
 import android.text.TextUtils;
 
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.artwork.ArtworkHelper;
-import com.lorvirel.playerprp.artwork.ArtworkThumbnails;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.artwork.GenreArtCache;
 import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
@@ -27,8 +27,8 @@ import java.util.List;
 public final class ArtworkCache {
     private static ArtworkCache instance;
 
-    private static final i bitmapCache = new BitmapSizeCache();
-    private static final u optionsPool = new u(5);
+    private static final LruCache bitmapCache = new BitmapSizeCache();
+    private static final Pools.SimplePool optionsPool = new Pools.SimplePool(5);
 
     private final PlayerProSettings settings;
     private int nextId;
@@ -42,14 +42,14 @@ public final class ArtworkCache {
 
     /**
      * Builds the thumbnail for a favorite on first request, using the favorite's type. It falls
-     * back to ArtworkThumbnails.blankBitmap, so a non-null result is stored even when no art
+     * back to ArtworkHelper2.blankBitmap, so a non-null result is stored even when no art
      * exists.
      */
     public static Bitmap loadBitmap(final Context context, final FavoriteItem item) {
         final Integer id = item.getFavoriteId();
-        Bitmap art = (Bitmap) bitmapCache.a(id);
+        Bitmap art = (Bitmap) bitmapCache.get(id);
         if (art == null) {
-            BitmapFactory.Options opts = (BitmapFactory.Options) optionsPool.a();
+            BitmapFactory.Options opts = (BitmapFactory.Options) optionsPool.acquire();
             if (opts == null) {
                 opts = new BitmapFactory.Options();
                 // 65536 bytes is a 64 KiB decode buffer. RGB_565 uses 2 bytes per pixel instead of
@@ -102,7 +102,7 @@ public final class ArtworkCache {
                         if (cursor.moveToFirst()) {
                             final Long playlistId = Long.valueOf(cursor.getLong(cursor
                                     .getColumnIndexOrThrow("_id")));
-                            art = ArtworkThumbnails.getScaledThumbnail(context, playlistId, 3, maxSize,
+                            art = ArtworkHelper2.getScaledThumbnail(context, playlistId, 3, maxSize,
                                     maxSize, opts);
                         }
                         break;
@@ -175,10 +175,10 @@ public final class ArtworkCache {
                 cursor.close();
             }
             if (art == null) {
-                art = ArtworkThumbnails.blankBitmap;
+                art = ArtworkHelper2.blankBitmap;
             }
-            optionsPool.a(opts);
-            bitmapCache.a(id, art);
+            optionsPool.release(opts);
+            bitmapCache.put(id, art);
         }
         return art;
     }
@@ -223,7 +223,7 @@ public final class ArtworkCache {
     }
 
     public static Bitmap getCachedBitmap(final FavoriteItem item) {
-        return (Bitmap) bitmapCache.a(item.getFavoriteId());
+        return (Bitmap) bitmapCache.get(item.getFavoriteId());
     }
 
     /**
@@ -271,7 +271,7 @@ public final class ArtworkCache {
         for (int i = 0; i < count; i++) {
             final FavoriteItem item = (FavoriteItem) entries.get(i);
             if (item.getFavoriteId() == id) {
-                bitmapCache.b(id);
+                bitmapCache.remove(id);
                 final FavoriteItem newItem = new FavoriteItem(id, type, name, albumId, header,
                         itemId, fileId);
                 entries.set(i, newItem);
@@ -309,7 +309,7 @@ public final class ArtworkCache {
                     || (item.getType() == -4 && (item.getAlbumId()) == album)
                     || (item.getType() == -7 && TextUtils.equals(item.getName(), folderName) && item
                             .getItemId() == folderId)) {
-                bitmapCache.b(item.getFavoriteId());
+                bitmapCache.remove(item.getFavoriteId());
             }
         }
     }
@@ -331,7 +331,7 @@ public final class ArtworkCache {
             if ((item.getType() == -4) && (albumId == item.getItemId())) {
                 entries.remove(i);
                 saveEntries();
-                bitmapCache.b(item.getFavoriteId());
+                bitmapCache.remove(item.getFavoriteId());
                 return true;
             }
         }
@@ -364,7 +364,7 @@ public final class ArtworkCache {
                     && (folderId == item.getItemId())) {
                 entries.remove(i);
                 saveEntries();
-                bitmapCache.b(item.getFavoriteId());
+                bitmapCache.remove(item.getFavoriteId());
                 return true;
             }
         }
@@ -402,7 +402,7 @@ public final class ArtworkCache {
             if ((item.getType() == -6) && (playlistId == item.getItemId())) {
                 entries.remove(i);
                 saveEntries();
-                bitmapCache.b(item.getFavoriteId());
+                bitmapCache.remove(item.getFavoriteId());
                 return true;
             }
         }

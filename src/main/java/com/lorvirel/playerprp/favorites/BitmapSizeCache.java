@@ -1,18 +1,18 @@
 package com.lorvirel.playerprp.favorites;
 
 import android.graphics.Bitmap;
-import android.support.v4.g.i;
+import android.support.v4.util.LruCache;
 
 /**
  * Weighs each cached bitmap by its byte count.
  */
-final class BitmapSizeCache extends i {
+final class BitmapSizeCache extends LruCache {
     BitmapSizeCache() {
         super(0x80000);
     }
 
     @Override
-    protected final int c(final Object value) {
+    protected final int sizeOf(final Object key, final Object value) {
         return ((Bitmap) value).getByteCount();
     }
 }

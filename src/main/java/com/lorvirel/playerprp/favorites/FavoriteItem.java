@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.i;
+import android.support.v4.content.Loader;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
@@ -925,7 +925,7 @@ public final class FavoriteItem {
     /**
      * The loader is bound to this item and the given filter.
      */
-    public i createLoader(Context context, String filter) {
+    public Loader createLoader(Context context, String filter) {
         return new NamedCursorLoader(context, this, filter);
     }
 

@@ -13,30 +13,39 @@ import android.util.Log;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioHeader;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.Tag;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.TagField;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.id3.AbstractID3v2Frame;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.asf.AsfFieldKey;
+import org.jaudiotagger.tag.asf.AsfTag;
+import org.jaudiotagger.tag.flac.FlacTag;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.mp4.Mp4Tag;
+import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyPOPM;
 
 import java.io.File;
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Provides static methods to read and write the music ratings to files
  */
 public final class MusicStatsHelper {
     static {
-        com.lorvirel.playerprp.tageditor.jaudiotagger.tag.n.c().y();
+        TagOptionSingleton.getInstance();
     }
 
     /** Simple DateFormat object */
@@ -55,7 +64,7 @@ public final class MusicStatsHelper {
         // other tag types return their own result.
         AudioFile f;
         try {
-            f = AudioFileIO.a(file);
+            f = AudioFileIO.read(file);
         } catch (Exception e) {
             Log.e("MusicStatsHelper", "Failed to read file: ", e);
             return -1;
@@ -64,7 +73,7 @@ public final class MusicStatsHelper {
             return -1;
         }
 
-        final Tag tag = f.e();
+        final Tag tag = f.getTag();
         if (tag == null) {
             return 0;
         }
@@ -73,16 +82,16 @@ public final class MusicStatsHelper {
         int num_stars = 0;
 
         // This tag type holds a 0-100 value. writeRating stores 0, 1, 25, 50, 75 or 99, which
-        // these thresholds read back as 0 to 5 stars. RATING_ALT is tried only when RATING is
+        // these thresholds read back as 0 to 5 stars. WM/SharedUserRating is tried only when RATING is
         // missing or isn't a whole number.
-        if (tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.b.c) {
+        if (tag instanceof AsfTag) {
             try {
                 rating = Integer.parseInt(tag
-                        .a(FieldKey.RATING));
+                        .getFirst(FieldKey.RATING));
             } catch (Exception e) {
                 try {
                     rating = Integer.parseInt(tag
-                            .a(FieldKey.RATING_ALT));
+                            .getFirst(AsfFieldKey.USER_RATING.getFieldName()));
                 } catch (Exception e2) {
                     // Do nothing
                 }
@@ -100,12 +109,12 @@ public final class MusicStatsHelper {
             } else {
                 return 5;
             }
-        } else if (tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.i.d
-                || tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.c.a_2
-                || tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.f.c) {
+        } else if (tag instanceof VorbisCommentTag
+                || tag instanceof FlacTag
+                || tag instanceof Mp4Tag) {
             try {
                 rating = Integer.parseInt(tag
-                        .a(FieldKey.RATING));
+                        .getFirst(FieldKey.RATING));
             } catch (Exception e) {
                 // Do nothing
             }
@@ -128,7 +137,7 @@ public final class MusicStatsHelper {
             rating = -1;
             try {
                 final List list = tag
-                        .c(FieldKey.RATING);
+                        .getFields(FieldKey.RATING);
                 // Frames are matched on the start of their email field, so the "Windows Media
                 // Player 9 Series" that writeRating stores matches the "Windows Media Player"
                 // prefix here. The first matching frame wins.
@@ -169,7 +178,7 @@ public final class MusicStatsHelper {
                 // Retrieve other tag
                 try {
                     rating = Integer.parseInt(tag
-                            .a(FieldKey.RATING));
+                            .getFirst(FieldKey.RATING));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -245,72 +254,72 @@ public final class MusicStatsHelper {
             // Let's get as much information as possible
             try {
                 File f = new File(path);
-                AudioFile af = AudioFileIO.a(f);
+                AudioFile af = AudioFileIO.read(f);
                 /*---------------------------TagAudioHeader--------------------------------*/
                 try {
-                    AudioHeader ah = af.d();
+                    AudioHeader ah = af.getAudioHeader();
 
-                    String r_codec = ah.c();
-                    String r_type = ah.e();
+                    String r_codec = ah.getEncodingType();
+                    String r_type = String.valueOf(ah.getTrackLength());
 
                     // Integer division, so a file under 1024 bytes shows as 0 Kb.
                     songinfo.details = r_codec + ", " + r_type + " Secs, "
-                            + ah.b() + " Hz, " + ah.d() + ", "
-                            + ah.a() + " Kbps, " + (f.length() / 1024) + " Kb";
+                            + ah.getSampleRate() + " Hz, " + ah.getChannels() + ", "
+                            + ah.getBitRate() + " Kbps, " + (f.length() / 1024) + " Kb";
                 } catch (Exception e) {
                     songinfo.details = emptyStr;
                 }
                 /*---------------------------Tag-------------------------------------------*/
                 /* Getting AudioFile tags */
-                final Tag tags = af.e();
+                final Tag tags = af.getTag();
                 // Title
                 try {
                     songinfo.title = tags
-                            .a(FieldKey.TITLE);
+                            .getFirst(FieldKey.TITLE);
                 } catch (Exception e) {
                     songinfo.title = emptyStr;
                 }
                 // Album
                 try {
                     songinfo.album = tags
-                            .a(FieldKey.ALBUM);
+                            .getFirst(FieldKey.ALBUM);
                 } catch (Exception e) {
                     songinfo.album = emptyStr;
                 }
                 // Artist
                 try {
                     songinfo.artist = tags
-                            .a(FieldKey.ARTIST);
+                            .getFirst(FieldKey.ARTIST);
                 } catch (Exception e) {
                     songinfo.artist = emptyStr;
                 }
                 // AlbumArtist
                 try {
                     songinfo.albumArtist = tags
-                            .a(FieldKey.ALBUM_ARTIST);
+                            .getFirst(FieldKey.ALBUM_ARTIST);
                 } catch (Exception e) {
                     songinfo.albumArtist = emptyStr;
                 }
                 // Composer
                 try {
                     songinfo.composer = tags
-                            .a(FieldKey.COMPOSER);
+                            .getFirst(FieldKey.COMPOSER);
                 } catch (Exception e) {
                     songinfo.composer = emptyStr;
                 }
                 // Genre
                 try {
                     songinfo.genre = tags
-                            .a(FieldKey.GENRE);
+                            .getFirst(FieldKey.GENRE);
                 } catch (Exception e) {
                     songinfo.genre = emptyStr;
                 }
                 // Track / Track Total
                 try {
                     String trackNinT = tags
-                            .a(FieldKey.TRACK);
+                            .getFirst(FieldKey.TRACK);
                     String trackTotal = tags
-                            .a(FieldKey.TRACK_TOTAL);
+                            .getFirst(FieldKey.TRACK_TOTAL);
                     // With both parts, "3" and "12" give "3/12". A total without a number gives
                     // "?/12". With no total, the number is kept as it is, null included.
                     if (trackTotal != null && !"".equals(trackTotal)) {
@@ -327,9 +336,9 @@ public final class MusicStatsHelper {
                 // Disc / Disc Total
                 try {
                     String discNinT = tags
-                            .a(FieldKey.DISC_NO);
+                            .getFirst(FieldKey.DISC_NO);
                     String discTotal = tags
-                            .a(FieldKey.DISC_TOTAL);
+                            .getFirst(FieldKey.DISC_TOTAL);
                     if (discTotal != null && !"".equals(discTotal)) {
                         if (discNinT != null && !"".equals(discNinT)) {
                             discNinT += "/" + discTotal;
@@ -344,7 +353,7 @@ public final class MusicStatsHelper {
                 // Year
                 try {
                     final String year = tags
-                            .a(FieldKey.YEAR);
+                            .getFirst(FieldKey.YEAR);
                     // A year that parses as an integer is kept verbatim. Otherwise, if a Date
                     // comes back it's shown in the user's date format; if not, the raw text is
                     // kept.
@@ -352,8 +361,8 @@ public final class MusicStatsHelper {
                         Integer.valueOf(year);
                         songinfo.year = year;
                     } catch (NumberFormatException nfe) {
-                        final Date date = com.lorvirel.playerprp.tageditor.jaudiotagger.c.b
-                                .a(year);
+                        final Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                                .parse(year, new ParsePosition(0));
                         if (date != null) {
                             final Long d = Long.valueOf(date
                                     .getTime());
@@ -367,39 +376,39 @@ public final class MusicStatsHelper {
                 }
 
                 try {
-                    final List covers = tags.f();
+                    final List covers = tags.getArtworkList();
                     if (covers != null && covers.size() > 0) {
-                        com.lorvirel.playerprp.tageditor.jaudiotagger.tag.d.b tempCover = null;
+                        Artwork tempCover = null;
                         // Stops at the first non-null cover that passes the check. If none does,
                         // the last entry in the list is the one described.
                         for (int x = 0; x < covers.size(); x++) {
-                            tempCover = (com.lorvirel.playerprp.tageditor.jaudiotagger.tag.d.b) covers.get(x);
+                            tempCover = (Artwork) covers.get(x);
                             if (tempCover != null) {
-                                if (tempCover.h()
-                                        || (tempCover.e() > 0 && tempCover
-                                                .d() > 0)) {
+                                if (tempCover.isLinked()
+                                        || (tempCover.getWidth() > 0 && tempCover
+                                                .getHeight() > 0)) {
                                     break;
                                 }
                             }
                         }
                         if (tempCover != null) {
-                            if (!tempCover.h()) {
-                                String cov_desc = tempCover.b();
+                            if (!tempCover.isLinked()) {
+                                String cov_desc = tempCover.getDescription();
                                 if (cov_desc != null && !"".equals(cov_desc)) {
                                     cov_desc += ", "
-                                            + tempCover.e() + "x"
-                                            + tempCover.d() + ", "
-                                            + (tempCover.a().length / 1024) + " Kb";
+                                            + tempCover.getWidth() + "x"
+                                            + tempCover.getHeight() + ", "
+                                            + (tempCover.getBinaryData().length / 1024) + " Kb";
                                 } else {
                                     // Integer division, so image data under 1024 bytes shows as 0
                                     // Kb.
-                                    cov_desc = tempCover.e() + "x"
-                                            + tempCover.d() + ", "
-                                            + (tempCover.a().length / 1024) + " Kb";
+                                    cov_desc = tempCover.getWidth() + "x"
+                                            + tempCover.getHeight() + ", "
+                                            + (tempCover.getBinaryData().length / 1024) + " Kb";
                                 }
                                 songinfo.artwork = cov_desc;
                             } else {
-                                songinfo.artwork = tempCover.j();
+                                songinfo.artwork = tempCover.getImageUrl();
                             }
                         }
                     }
@@ -459,7 +468,7 @@ public final class MusicStatsHelper {
         // newest DATE_ADDED seen and is saved only after all passes finish. When storage isn't
         // mounted or the stats query returns no cursor, it stays unchanged, so those songs are
         // picked up on a later call.
-        long lastUpdate = s.getStatsLastDateAdded();
+        long lastUpdate = s.getLastAdded();
         Cursor c = context.getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Files.FileColumns.DATA,
@@ -529,7 +538,7 @@ public final class MusicStatsHelper {
                         }
 
                     }
-                    s.setStatsLastDateAdded(lastUpdate);
+                    s.setLastAdded(lastUpdate);
                     s.flush();
                     c2.close();
                 }
@@ -652,12 +661,14 @@ public final class MusicStatsHelper {
     public static void writeRating(final File f, final int rating, final String ratingFormat) {
 
         try {
-            final AudioFile af = AudioFileIO.a(f);
-            final Tag tag = af.h();
+            final AudioFile af = AudioFileIO.read(f);
+            final Tag tag = af.getTagOrCreateAndSetDefault();
             int n = 0;
             FieldKey field = FieldKey.RATING;
             String value = "0";
-            if (tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.b.c) {
+            TagField ratingField = null;
+            String email = null;
+            if (tag instanceof AsfTag) {
                 // These values are read back by readRatingStars as 0-5 stars. Any rating other
                 // than 0-4, negatives included, takes the top value.
                 switch (rating) {
@@ -681,27 +692,26 @@ public final class MusicStatsHelper {
                         break;
                 }
                 value = String.valueOf(n);
-                // Writing on RATING_ALT if RATING is empty and RATING_ALT isn't
+                // Writing on WM/SharedUserRating if RATING is empty and it isn't
 
-                final String old_rating = tag.a(field);
-                // readRatingStars looks at RATING_ALT only when RATING doesn't parse, so the new
+                final String old_rating = tag.getFirst(field);
+                // readRatingStars looks at WM/SharedUserRating only when RATING doesn't parse, so the new
                 // value reads back from whichever field holds it.
                 if (old_rating == null || old_rating.length() <= 0) {
                     final String old_rating_alt = tag
-                            .a(FieldKey.RATING_ALT);
+                            .getFirst(AsfFieldKey.USER_RATING.getFieldName());
                     if (old_rating_alt != null && old_rating_alt.length() > 0) {
-                        field = FieldKey.RATING_ALT;
+                        ratingField = ((AsfTag) tag).createField(AsfFieldKey.USER_RATING, value);
                     }
                 }
-            } else if (!(tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.i.d
-                    || tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.c.a_2 
-                    || tag instanceof com.lorvirel.playerprp.tageditor.jaudiotagger.tag.f.c)) {
+            } else if (!(tag instanceof VorbisCommentTag
+                    || tag instanceof FlacTag 
+                    || tag instanceof Mp4Tag)) {
                 // ID3v2
                 if ("wmp".equals(ratingFormat)) {
-                    // PREFERRED_PLAYER is static, so it carries over to any later POPM write; each
-                    // branch here sets it before writing. Its value starts with the "wmp" prefix
+                    // The POPM frame's email names the player; it starts with the "wmp" prefix
                     // readRatingStars matches.
-                    FrameBodyPOPM.PREFERRED_PLAYER = "Windows Media Player 9 Series";
+                    email = "Windows Media Player 9 Series";
                     switch (rating) {
                         case 0:
                             n = 0;
@@ -724,7 +734,7 @@ public final class MusicStatsHelper {
                     }
                 } else if ("mm".equals(ratingFormat)) {
                     // 23, 64, 128, 196 and 252 fall in the 1-5 star ranges of readRatingStars.
-                    FrameBodyPOPM.PREFERRED_PLAYER = "no@email";
+                    email = "no@email";
                     switch (rating) {
                         case 0:
                             n = 0;
@@ -748,7 +758,7 @@ public final class MusicStatsHelper {
                 } else {
                     // Used for any format other than "wmp" and "mm", null included. Its values are
                     // multiples of 51, and 51 reads back as 1 star.
-                    FrameBodyPOPM.PREFERRED_PLAYER = "rating@winamp.com";
+                    email = "rating@winamp.com";
                     switch (rating) {
                         case 0:
                             n = 0;
@@ -780,8 +790,14 @@ public final class MusicStatsHelper {
             }
             // The whole write sits in one try, so any failure is logged and the method returns
             // without throwing.
-            tag.a(field, value);
-            af.a();
+            if (ratingField == null) {
+                ratingField = tag.createField(field, value);
+            }
+            if (email != null) {
+                ((FrameBodyPOPM) ((AbstractID3v2Frame) ratingField).getBody()).setEmailToUser(email);
+            }
+            tag.setField(ratingField);
+            af.commit();
         } catch (final Exception e) {
             Log.e("MusicStatsHelper", "Failed to write rating: ", e);
         }
@@ -792,7 +808,7 @@ public final class MusicStatsHelper {
      * 
      * @return the video details, or null if the video isn't found
      */
-    public static TrackInfo2 getVideoDetails(Context context, long id) {
+    public static TrackInfo getVideoDetails(Context context, long id) {
         // Returns null when no video row has this id.
         Cursor c = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {
@@ -802,7 +818,7 @@ public final class MusicStatsHelper {
                         VideoColumns.LANGUAGE, VideoColumns.DURATION,
                         VideoColumns.ALBUM }, "_id=" + id, null, null);
         if (c != null && c.moveToFirst()) {
-            TrackInfo2 trackDetails = new TrackInfo2();
+            TrackInfo trackDetails = new TrackInfo();
             trackDetails.path = c.getString(0);
             trackDetails.title = c.getString(1);
             trackDetails.artist = MusicUtils.getArtistDisplayName(

@@ -2467,6 +2467,35 @@ public final class PlayerProSettings {
         return prefs.getBoolean("use_dsp_pack", false);
     }
 
+    /** Sound pack bass boost on; the engine reads it when it starts. */
+    public boolean getSoundPackBassBoost() {
+        return prefs.getBoolean("dsp_pack_bass_boost", false);
+    }
+
+    /** Sound pack virtualizer on; the engine reads it when it starts. */
+    public boolean getSoundPackVirtualizer() {
+        return prefs.getBoolean("dsp_pack_virtualizer", false);
+    }
+
+    /** Sound pack virtualizer strength, 0..1000. */
+    public int getSoundPackVirtualizerStrength() {
+        return prefs.getInt("dsp_pack_virtualizer_strength", 0);
+    }
+
+    /** Sound pack dithering on. */
+    public boolean isSoundPackDitherEnabled() {
+        return prefs.getBoolean("dsp_pack_dither", false);
+    }
+
+    /**
+     * Checks whether the position is broadcast every second while playing. If not set, returns
+     * the default value (disabled).
+     * @return Playback monitor setting.
+     */
+    public boolean isPlaybackMonitorEnabled() {
+        return prefs.getBoolean("playback_monitor", false);
+    }
+
     public void setUseDspPack(final boolean use) {
         editor.putBoolean("use_dsp_pack", use);
         if (autoCommit) {

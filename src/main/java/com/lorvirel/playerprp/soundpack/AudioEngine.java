@@ -40,7 +40,7 @@ public final class AudioEngine {
     }
 
     public final void setPreamp(float preamp) {
-        effects.setPreamp(preamp);
+        effects.setVolume(preamp);
     }
 
     public final void setStereoLevels(float gainLeft, float gainRight) {
@@ -48,13 +48,13 @@ public final class AudioEngine {
     }
 
     public final void setPlaybackRate(int playbackRatePct) {
-        effects.setPlaybackRate(playbackRatePct);
+        effects.setOutputSampleRate(playbackRatePct);
     }
 
     public final void setAmpFactor(int band, int strength) {
         // The band is narrowed to short, so values outside -32768..32767 wrap; e.g. 65536 becomes
         // 0.
-        effects.setAmpFactor((short)band, strength);
+        effects.setBandGain((short)band, strength);
     }
 
     public final void setStateListener(StateListener stateListener) {
@@ -66,7 +66,7 @@ public final class AudioEngine {
     }
 
     public final void setMonoOutput(boolean enabled) {
-        effects.setMonoOutput(enabled);
+        effects.requestStop(enabled);
     }
 
     public final void setReplayGain(boolean enabled, int mode, boolean clip, float preamp, float defaultGain) {
@@ -74,7 +74,7 @@ public final class AudioEngine {
     }
 
     public final void setAmpFactors(int[] values) {
-        effects.setAmpFactors(values);
+        effects.setEqualizerBands(values);
     }
 
     public final boolean open(String filePath, long maxTimeMs) {
@@ -90,7 +90,7 @@ public final class AudioEngine {
     }
 
     public final void setFadeOut(int duration) {
-        effects.setFadeOut(duration);
+        effects.setFadeOutDuration(duration);
     }
 
     public final void setDitherMethod(String dither) {
@@ -102,118 +102,118 @@ public final class AudioEngine {
     }
 
     public final void prepare() {
-        effects.prepare();
+        effects.pause();
     }
 
     public final void setSampleFormat(String sampleFormat) {
-        effects.setSampleFormat(sampleFormat);
+        effects.setResampler(sampleFormat);
     }
 
     public final void setBassBoost(boolean enabled) {
-        effects.setBassBoost(enabled);
+        effects.setDitherEnabled(enabled);
     }
 
     public final void setBalance(float strength) {
-        effects.setBalance(strength);
+        effects.setVolume(strength);
     }
 
     public final void setFadeIn(int duration) {
-        effects.setFadeIn(duration);
+        effects.setFadeInDuration(duration);
     }
 
     public final long getCodecName() {
-        return effects.getCodecName();
+        return effects.getPosition();
     }
 
     public final void setChannelLayout(String layout) {
-        effects.setChannelLayout(layout);
+        effects.setDitherMethod(layout);
     }
 
     public final void setVirtualizer(boolean enabled) {
-        effects.setVirtualizer(enabled);
+        effects.setResamplerEnabled(enabled);
     }
 
     public final void setVirtualizerStrength(int strength) {
-        effects.setVirtualizerStrength(strength);
+        effects.setResamplerQuality(strength);
     }
 
     public final void close() {
-        effects.close();
+        effects.shutdown();
     }
 
     public final void setEqualizer(boolean enabled) {
-        effects.setEqualizer(enabled);
+        effects.setEqualizerEnabled(enabled);
     }
 
     public final void setBandLevel(int level) {
-        effects.setBandLevel(level);
+        effects.setDitherStrength(level);
     }
 
     public final void startPlayback() {
-        effects.startPlayback();
+        effects.togglePause();
     }
 
     public final void setLowEndEqualizer(boolean enabled) {
-        effects.setLowEndEqualizer(enabled);
+        effects.setEqualizerFastPath(enabled);
     }
 
     public final void setSampleRate(int sampleRate) {
-        effects.setSampleRate(sampleRate);
+        effects.setResamplerQuality(sampleRate);
     }
 
     public final boolean isPlaying() {
-        return effects.isPlaying();
+        return effects.isDitherEnabled();
     }
 
     public final void setCompressor(boolean enabled) {
-        effects.setCompressor(enabled);
+        effects.setFloat32Output(enabled);
     }
 
     public final void setPreampLevel(int level) {
-        effects.setPreampLevel(level);
+        effects.setBufferMultiplier(level);
     }
 
     public final int getBitRate() {
-        return effects.getBitRate();
+        return effects.getDitherStrength();
     }
 
     public final void setMono(boolean enabled) {
-        effects.setMono(enabled);
+        effects.setMonoOutput(enabled);
     }
 
     public final void setBassBoostStrength(int strength) {
-        effects.setBassBoostStrength(strength);
+        effects.setEqualizerPreamp(strength);
     }
 
     public final boolean getChannels() {
-        return effects.getChannels();
+        return effects.isResamplerEnabled();
     }
 
     public final void setEffectsEnabled(boolean enabled) {
-        effects.setEffectsEnabled(enabled);
+        effects.setStopOnPause(enabled);
     }
 
     public final void setChannels(int channels) {
-        effects.setChannels(channels);
+        effects.setPriority(channels);
     }
 
     public final int getSampleRate() {
-        return effects.getSampleRate();
+        return effects.getResamplerQuality();
     }
 
     public final void setLimiterEnabled(boolean enabled) {
-        effects.setLimiterEnabled(enabled);
+        effects.setLimiter(enabled);
     }
 
     public final boolean isEnded() {
-        return effects.isEnded();
+        return effects.isEqualizerEnabled();
     }
 
     public final void setDither(boolean enabled) {
-        effects.setDither(enabled);
+        effects.setDitherEnabled(enabled);
     }
 
     public final String getCodecLabel() {
-        return effects.getCodecLabel();
+        return effects.getTrackInfo();
     }
 }

@@ -114,11 +114,11 @@ final class PlayerThread implements Runnable {
    }
 
    public static String[] getVirtualizerNames() {
-      return AndroidThings.getVirtualizerNames();
+      return AudioEffects.getVirtualizerNames();
    }
 
    public static String[] getBassBoostNames() {
-      return AndroidThings.getBassBoostNames();
+      return AudioEffects.getBassBoostNames();
    }
 
    private void notifyStateChanged(boolean error) {
@@ -146,17 +146,17 @@ final class PlayerThread implements Runnable {
          playbackState.track.pause();
          playbackState.decoder.close();
          playbackState.settings.release();
-         playbackState.ring.release();
-         AndroidThings.releaseTrack(playbackState.track);
+         playbackState.stage.release();
+         AudioEffects.releaseTrack(playbackState.track);
       }
 
       if (force || !this.crossfader.isActive()) {
-         this.crossfader.stopFade();
+         this.crossfader.release();
       }
 
       Iterator<TrackSnapshot> iterator = this.snapshots.iterator();
       while (iterator.hasNext()) {
-         AndroidThings.releaseTrack(iterator.next().track);
+         AudioEffects.releaseTrack(iterator.next().track);
          iterator.remove();
       }
    }
@@ -449,7 +449,7 @@ final class PlayerThread implements Runnable {
             try {
                int playbackHeadPosition = playbackState.track.getPlaybackHeadPosition();
                int sampleRate = playbackState.track.getSampleRate();
-               startPosition = playbackState.startPosition;
+               startPosition = playbackState.seekOffset;
                // 1000L makes the product long: 3000000 frames times 1000 would overflow int.
                elapsed = (playbackHeadPosition - playbackState.startHead) * 1000L / sampleRate;
             } catch (Exception e) {
@@ -519,13 +519,13 @@ final class PlayerThread implements Runnable {
     * quality and state.
     */
    public final void setResamplerEffect(String name) {
-      name = AndroidThings.mapEffectName(name);
+      name = AudioEffects.mapEffectName(name);
       if (!name.equals(this.resamplerSettings.setResampler(name))) {
          if ("ppo".equals(name)) {
             boolean enabled = this.resamplerSettings.isEnabled();
             PlaybackState playbackState = this.playback;
             if (playbackState != null) {
-               playbackState.ring.setEnabled(false);
+               playbackState.stage.setEnabled(false);
                playbackState.decoder.setVirtualizer(enabled);
             }
 
@@ -536,8 +536,8 @@ final class PlayerThread implements Runnable {
             PlaybackState playbackState = this.playback;
             if (playbackState != null) {
                playbackState.decoder.setVirtualizer(false);
-               playbackState.ring.setStrength(quality);
-               playbackState.ring.setEnabled(enabled);
+               playbackState.stage.setStrength(quality);
+               playbackState.stage.setEnabled(enabled);
             }
 
             this.crossfader.setResamplerStrength(name, quality);
@@ -560,7 +560,7 @@ final class PlayerThread implements Runnable {
          if (playbackState != null) {
             playbackState.decoder.setVirtualizerStrength(quality);
             if ("native".equals(resampler)) {
-               playbackState.ring.setStrength(quality);
+               playbackState.stage.setStrength(quality);
             }
          }
 
@@ -581,7 +581,7 @@ final class PlayerThread implements Runnable {
             if ("ppo".equals(resampler)) {
                playbackState.decoder.setVirtualizer(enabled);
             } else if ("native".equals(resampler)) {
-               playbackState.ring.setEnabled(enabled);
+               playbackState.stage.setEnabled(enabled);
             }
          }
 
@@ -598,7 +598,7 @@ final class PlayerThread implements Runnable {
     * Same scheme as setResamplerEffect, using the decoder's bass boost and the settings effect.
     */
    public final void setDitherEffect(String name) {
-      name = AndroidThings.mapEffectName(name);
+      name = AudioEffects.mapEffectName(name);
       if (!name.equals(this.ditherSettings.setDitherMethod(name))) {
          if ("ppo".equals(name)) {
             boolean enabled = this.ditherSettings.isEnabled();
@@ -608,7 +608,7 @@ final class PlayerThread implements Runnable {
                playbackState.decoder.setBassBoost(enabled);
             }
 
-            this.crossfader.setDitherEnabled(name, enabled);
+            this.crossfader.setStageEnabled(name, enabled);
          } else if ("native".equals(name)) {
             short strength = this.ditherSettings.getStrength();
             boolean enabled = this.ditherSettings.isEnabled();
@@ -619,8 +619,8 @@ final class PlayerThread implements Runnable {
                playbackState.settings.setEnabled(enabled);
             }
 
-            this.crossfader.setDitherStrength(name, strength);
-            this.crossfader.setDitherEnabled(name, enabled);
+            this.crossfader.setStrength(name, strength);
+            this.crossfader.setStageEnabled(name, enabled);
          }
       }
 
@@ -641,7 +641,7 @@ final class PlayerThread implements Runnable {
             }
          }
 
-         this.crossfader.setDitherStrength(method, str);
+         this.crossfader.setStrength(method, str);
       }
 
    }
@@ -662,7 +662,7 @@ final class PlayerThread implements Runnable {
             }
          }
 
-         this.crossfader.setDitherEnabled(ditherMethod, enabled);
+         this.crossfader.setStageEnabled(ditherMethod, enabled);
       }
 
    }
@@ -707,7 +707,7 @@ final class PlayerThread implements Runnable {
             playbackState.decoder.setLowEndEqualizer(fastPath);
          }
 
-         this.crossfader.setEqualizerFastPath(fastPath);
+         this.crossfader.setSmoothing(fastPath);
       }
 
    }
@@ -729,7 +729,7 @@ final class PlayerThread implements Runnable {
             playbackState.decoder.setEqualizer(enabled);
          }
 
-         this.crossfader.setEqualizerEnabled(enabled);
+         this.crossfader.setNoiseShaping(enabled);
       }
 
    }
@@ -1009,7 +1009,7 @@ final class PlayerThread implements Runnable {
                }
 
                if (this.playback != null && this.crossfader.isActive()) {
-                  this.crossfader.stopFade();
+                  this.crossfader.release();
                }
 
                // With no playback the crossfader is playing this track's tail. The track is taken
@@ -1052,8 +1052,8 @@ final class PlayerThread implements Runnable {
                   try {
                      // With no current playback the track opens on the session returned by
                      // initSession; otherwise on the current session.
-                     AudioSession session = this.playback != null ? this.audioSession : AndroidThings.initSession(this.audioSession);
-                     newTrack = AndroidThings.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, session);
+                     AudioSession session = this.playback != null ? this.audioSession : AudioEffects.nextSession(this.audioSession);
+                     newTrack = AudioEffects.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, session);
                   } catch (Exception e) {
                      Log.e("SoundPackService", "PlayerThread seek: failed to create audio track: ", e);
                      newTrack = null;
@@ -1063,7 +1063,7 @@ final class PlayerThread implements Runnable {
                   // as a failed open.
                   if (newTrack != null && newTrack.getState() == 0) {
                      Log.e("SoundPackService", "Failed to create new track");
-                     AndroidThings.releaseTrack(newTrack);
+                     AudioEffects.releaseTrack(newTrack);
                      newTrack = null;
                   }
 
@@ -1121,9 +1121,9 @@ final class PlayerThread implements Runnable {
                   }
 
                   newTrack.setStereoVolume(this.leftVolume * this.maxVolume, this.rightVolume * this.maxVolume);
-                  this.playback = new PlaybackState(this.playback.decoder, newTrack, this.playback.settings, this.playback.ring, seekPosition, newHeadPosition);
+                  this.playback = new PlaybackState(this.playback.decoder, newTrack, this.playback.settings, this.playback.stage, seekPosition, newHeadPosition);
                   if (oldTrack != null) {
-                     AndroidThings.releaseTrack(oldTrack);
+                     AudioEffects.releaseTrack(oldTrack);
                   }
                }
 
@@ -1137,10 +1137,10 @@ final class PlayerThread implements Runnable {
                // and the unwritten first buffer go to the crossfader, which fades over
                // fadeInDuration. playback is then dropped here without being released.
                if (!stop && !this.paused && !this.idle && this.fadeInDuration > 0 && this.playback != null && !this.crossfader.isActive()) {
-                  this.crossfader.stopFade();
-                  this.audioSession = AndroidThings.initSession(this.audioSession);
+                  this.crossfader.release();
+                  this.audioSession = AudioEffects.nextSession(this.audioSession);
                   this.fadeDuration = this.fadeInDuration;
-                  this.crossfader.startFade(this.playback.decoder, this.playback.track, this.shortBuffer, this.floatBuffer, this.firstFill, this.playback.settings, this.playback.ring, this.bufferLimit, this.outputSampleRate, this.channels, this.encoding, this.bytesPerSample, this.getPosition(), this.paused, this.buffered, this.fadeDuration);
+                  this.crossfader.start(this.playback.decoder, this.playback.track, this.shortBuffer, this.floatBuffer, this.firstFill, this.playback.settings, this.playback.stage, this.bufferLimit, this.outputSampleRate, this.channels, this.encoding, this.bytesPerSample, this.getPosition(), this.paused, this.buffered, this.fadeDuration);
                   this.firstFill = 0;
                   this.secondFill = 0;
                   this.playback = null;
@@ -1155,7 +1155,7 @@ final class PlayerThread implements Runnable {
                   }
 
                   if (this.crossfader.isActive()) {
-                     this.crossfader.stopFade();
+                     this.crossfader.release();
                   }
                   break;
                }
@@ -1182,7 +1182,7 @@ final class PlayerThread implements Runnable {
                }
 
                if (this.crossfader.isActive()) {
-                  this.crossfader.play();
+                  this.crossfader.resumePlayback();
                }
                break;
             // terminated is set after everything is released; the loop ends once this batch is
@@ -1190,7 +1190,7 @@ final class PlayerThread implements Runnable {
             case 4:
                this.stopPlayback(true);
                this.crossfader.shutdown();
-               AndroidThings.releaseAll();
+               AudioEffects.releaseAll();
                this.terminated = true;
                break;
             // After an end-of-track stop the old playback is kept for possible reuse; otherwise
@@ -1404,7 +1404,7 @@ final class PlayerThread implements Runnable {
                         if (encoding == this.encoding && outputRate == this.outputSampleRate && channels == this.channels && newBufferSize == this.bufferSize && newBufferLimit == this.bufferLimit) {
                            PlaybackState previous = this.playback;
                            previous.decoder.close();
-                           this.playback = new PlaybackState(decoder, previous.track, previous.settings, previous.ring, 0, previous.track.getPlaybackHeadPosition());
+                           this.playback = new PlaybackState(decoder, previous.track, previous.settings, previous.stage, 0, previous.track.getPlaybackHeadPosition());
                            this.idle = false;
                            this.loaded = true;
                            reused = true;
@@ -1428,7 +1428,7 @@ final class PlayerThread implements Runnable {
 
                      AudioTrack newTrack;
                      try {
-                        newTrack = AndroidThings.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, this.audioSession);
+                        newTrack = AudioEffects.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, this.audioSession);
                      } catch (Exception e) {
                         Log.e("SoundPackService", "Failed to init audio track: ", e);
                         newTrack = null;
@@ -1444,7 +1444,7 @@ final class PlayerThread implements Runnable {
                         if (!this.float32Output) {
                            decoder.close();
                            if (newTrack != null) {
-                              AndroidThings.releaseTrack(newTrack);
+                              AudioEffects.releaseTrack(newTrack);
                            }
                            this.loaded = false;
                            this.playback = null;
@@ -1465,7 +1465,7 @@ final class PlayerThread implements Runnable {
                                    + ", sampleFormat=s16");
                            decoder.close();
                            if (newTrack != null) {
-                              AndroidThings.releaseTrack(newTrack);
+                              AudioEffects.releaseTrack(newTrack);
                            }
                            this.loaded = false;
                            this.playback = null;
@@ -1490,7 +1490,7 @@ final class PlayerThread implements Runnable {
                         this.bufferSize = retryBufferSize;
                         this.bufferLimit = retryBufferLimit;
                         try {
-                           newTrack = AndroidThings.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, this.audioSession);
+                           newTrack = AudioEffects.openTrack(this.outputSampleRate, this.channelMask, this.encoding, this.bufferSize, this.audioSession);
                         } catch (Exception e) {
                            Log.e("SoundPackService", "Failed to init audio track: ", e);
                         }
@@ -1504,7 +1504,7 @@ final class PlayerThread implements Runnable {
                                    ", session=" + this.audioSession.toString());
                            decoder.close();
                            if (newTrack != null) {
-                              AndroidThings.releaseTrack(newTrack);
+                              AudioEffects.releaseTrack(newTrack);
                            }
                            this.loaded = false;
                            this.playback = null;
@@ -1516,12 +1516,12 @@ final class PlayerThread implements Runnable {
                      int headPosition = newTrack.getPlaybackHeadPosition();
                      // ring and settings belong to the session; they take the stored values here
                      // only in "native" mode.
-                     ReflectiveVirtualizer ring = AndroidThings.getVirtualizer(this.audioSession);
+                     ReflectiveVirtualizer ring = AudioEffects.getVirtualizer(this.audioSession);
                      if ("native".equals(this.resamplerSettings.getResampler())) {
                         ring.setStrength(this.resamplerSettings.getQuality());
                         ring.setEnabled(this.resamplerSettings.isEnabled());
                      }
-                     ReflectiveBassBoost settings = AndroidThings.getBassBoost(this.audioSession);
+                     ReflectiveBassBoost settings = AudioEffects.getBassBoost(this.audioSession);
                      if ("native".equals(this.ditherSettings.getDitherMethod())) {
                         settings.setStrength(this.ditherSettings.getStrength());
                         settings.setEnabled(this.ditherSettings.isEnabled());
@@ -1621,9 +1621,9 @@ final class PlayerThread implements Runnable {
                   this.fadeDuration = (int) (this.duration - (long) position);
                   if (this.fadeDuration > 0) {
                      this.notifyStateChanged(false);
-                     this.crossfader.stopFade();
-                     this.audioSession = AndroidThings.initSession(this.audioSession);
-                     this.crossfader.startFade(this.playback.decoder, this.playback.track, this.shortBuffer, this.floatBuffer, this.firstFill, this.playback.settings, this.playback.ring, this.bufferLimit, this.outputSampleRate, this.channels, this.encoding, this.bytesPerSample, position, this.paused, this.buffered, this.fadeDuration);
+                     this.crossfader.release();
+                     this.audioSession = AudioEffects.nextSession(this.audioSession);
+                     this.crossfader.start(this.playback.decoder, this.playback.track, this.shortBuffer, this.floatBuffer, this.firstFill, this.playback.settings, this.playback.stage, this.bufferLimit, this.outputSampleRate, this.channels, this.encoding, this.bytesPerSample, position, this.paused, this.buffered, this.fadeDuration);
                      this.firstFill = 0;
                      this.secondFill = 0;
                      this.idle = true;
@@ -1635,7 +1635,7 @@ final class PlayerThread implements Runnable {
 
                   // Position at or past the end: there is no crossfade, the rest is flushed and
                   // the track finishes normally.
-                  this.crossfader.stopFade();
+                  this.crossfader.release();
                   this.checkFinish();
                   continue;
                }
@@ -1652,9 +1652,9 @@ final class PlayerThread implements Runnable {
                while (this.firstFill < this.bufferLimit) {
                   int decoded;
                   if (this.encoding == 2) {
-                     decoded = this.playback.decoder.decodeShorts(this.shortBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
+                     decoded = this.playback.decoder.readShort(this.shortBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
                   } else {
-                     decoded = this.playback.decoder.decodeFloats(this.floatBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
+                     decoded = this.playback.decoder.readFloat(this.floatBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
                   }
                   if (decoded < 0) {
                      break;
@@ -1684,9 +1684,9 @@ final class PlayerThread implements Runnable {
                   while (this.secondFill < this.bufferLimit) {
                      int decoded;
                      if (this.encoding == 2) {
-                        decoded = this.playback.decoder.decodeShorts(this.shortBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
+                        decoded = this.playback.decoder.readShort(this.shortBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
                      } else {
-                        decoded = this.playback.decoder.decodeFloats(this.floatBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
+                        decoded = this.playback.decoder.readFloat(this.floatBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
                      }
                      if (decoded < 0) {
                         break;

@@ -16,7 +16,7 @@ final class LoadChildrenTask extends AsyncTask<Void, Void, Boolean> {
      * an empty list also counts as loaded.
      */
     protected final Boolean doInBackground(Void[] args) {
-        MusicProvider.childrenCache.a(mediaId, provider.getChildren(mediaId));
+        MusicProvider.childrenCache.put(mediaId, provider.getChildren(mediaId));
         return true;
     }
     /**

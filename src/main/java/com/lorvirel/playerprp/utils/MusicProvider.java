@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaDescriptionCompat;
-import android.support.v4.media.cc;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
@@ -13,7 +12,7 @@ import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
-import com.lorvirel.playerprp.settings.NetworkSettings;
+import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public final class MusicProvider {
      * reset it.
      */
     private File rootFolder;
-    private final NetworkSettings settings;
+    private final PlayerProSettings settings;
     /**
      * Null unless the music-folder setting is active; every query below gets it, so a null value
      * leaves results unrestricted by folder.
@@ -47,7 +46,7 @@ public final class MusicProvider {
     private boolean includeHidden;
 
     // Categorized caches for music track data:
-    static final android.support.v4.g.i childrenCache = new ChildrenCache();
+    static final android.support.v4.util.LruCache childrenCache = new ChildrenCache();
     /**
      * Each category list below pairs with a volatile state: the state is read without locking,
      * while the list itself is touched only inside synchronized blocks on that list.
@@ -68,7 +67,7 @@ public final class MusicProvider {
      * Both settings-derived fields are read once here, so a settings change shows up only in a new
      * provider.
      */
-    public MusicProvider(Context context, NetworkSettings settings) {
+    public MusicProvider(Context context, PlayerProSettings settings) {
         this.context = context;
         this.settings = settings;
 
@@ -85,7 +84,7 @@ public final class MusicProvider {
      */
     private void addRootItems(List<MediaBrowserCompat.MediaItem> mediaItems) {
         List<Integer> tabs = settings.getTabs();
-        cc builder = new cc();
+        MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
 
         // Add the root options
         for (int i = 0; i < tabs.size(); i++) {
@@ -95,49 +94,49 @@ public final class MusicProvider {
             case R.id.artisttab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_ARTIST__")
-                                .a((CharSequence) context.getString(R.string.artists_title))
-                                .a(),
+                                .setMediaId("__BY_ARTIST__")
+                                .setTitle((CharSequence) context.getString(R.string.artists_title))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             case R.id.albumtab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_ALBUM__")
-                                .a((CharSequence) context.getString(R.string.albums_title))
-                                .a(),
+                                .setMediaId("__BY_ALBUM__")
+                                .setTitle((CharSequence) context.getString(R.string.albums_title))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             case R.id.playlisttab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_PLAYLIST__")
-                                .a((CharSequence) context.getString(R.string.playlists_title))
-                                .a(),
+                                .setMediaId("__BY_PLAYLIST__")
+                                .setTitle((CharSequence) context.getString(R.string.playlists_title))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             case R.id.foldertab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_FOLDER__")
-                                .a((CharSequence) context.getString(R.string.folders_menu))
-                                .a(),
+                                .setMediaId("__BY_FOLDER__")
+                                .setTitle((CharSequence) context.getString(R.string.folders_menu))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             case R.id.genretab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_GENRE__")
-                                .a((CharSequence) context.getString(R.string.genres_title))
-                                .a(),
+                                .setMediaId("__BY_GENRE__")
+                                .setTitle((CharSequence) context.getString(R.string.genres_title))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             case R.id.composertab:
                 item = new MediaBrowserCompat.MediaItem(
                         builder
-                                .a("__BY_COMPOSER__")
-                                .a((CharSequence) context.getString(R.string.composers_title))
-                                .a(),
+                                .setMediaId("__BY_COMPOSER__")
+                                .setTitle((CharSequence) context.getString(R.string.composers_title))
+                                .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
             default:
@@ -149,9 +148,9 @@ public final class MusicProvider {
         // Favorites go either last or first, depending on the settings
         MediaBrowserCompat.MediaItem favoritesItem = new MediaBrowserCompat.MediaItem(
                 builder
-                        .a("__BY_FAVORITE__")
-                        .a((CharSequence) context.getString(R.string.favorites_title))
-                        .a(),
+                        .setMediaId("__BY_FAVORITE__")
+                        .setTitle((CharSequence) context.getString(R.string.favorites_title))
+                        .build(),
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
         if (settings.isShowBrowsersFirst()) {
             mediaItems.add(favoritesItem);
@@ -172,7 +171,7 @@ public final class MusicProvider {
         }
         // An empty result adds nothing, and the cursor is still closed below.
         if (cursor.moveToFirst()) {
-            cc builder = new cc();
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
 
             int count = cursor.getCount();
             int idCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Albums._ID);
@@ -185,10 +184,10 @@ public final class MusicProvider {
                 String album = cursor.getString(albumCol);
                 String artist = cursor.getString(artistCol);
                 MediaDescriptionCompat description = builder
-                        .a(CategoryUtils.buildKey(null, "__BY_ALBUM__", String.valueOf(id)))
-                        .a((CharSequence) MusicUtils.getAlbumDisplayName(context, album))
-                        .b(MusicUtils.getArtistDisplayName(context, artist))
-                        .a();
+                        .setMediaId(CategoryUtils.buildKey(null, "__BY_ALBUM__", String.valueOf(id)))
+                        .setTitle((CharSequence) MusicUtils.getAlbumDisplayName(context, album))
+                        .setSubtitle(MusicUtils.getArtistDisplayName(context, artist))
+                        .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 mediaItems.add(item);
@@ -209,7 +208,7 @@ public final class MusicProvider {
             return;
         }
         if (cursor.moveToFirst()) {
-            cc builder = new cc();
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
             int count = cursor.getCount();
             int idCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists._ID);
             int artistCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST);
@@ -217,9 +216,9 @@ public final class MusicProvider {
                 long id = cursor.getLong(idCol);
                 String artist = cursor.getString(artistCol);
                 MediaDescriptionCompat description = builder
-                        .a(CategoryUtils.buildKey(null, "__BY_ARTIST__", String.valueOf(id)))
-                        .a((CharSequence) MusicUtils.getArtistDisplayName(context, artist))
-                        .a();
+                        .setMediaId(CategoryUtils.buildKey(null, "__BY_ARTIST__", String.valueOf(id)))
+                        .setTitle((CharSequence) MusicUtils.getArtistDisplayName(context, artist))
+                        .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 mediaItems.add(item);
@@ -236,15 +235,15 @@ public final class MusicProvider {
     final void addComposers(List<MediaBrowserCompat.MediaItem> mediaItems) {
         Cursor cursor = MusicUtils.queryComposers(context, settings, null, filterPath);
         if (cursor.moveToFirst()) {
-            cc builder = new cc();
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
             int count = cursor.getCount();
             int composerCol = cursor.getColumnIndexOrThrow("composer");
             for (int i=0; i<count; i++) {
                 String composer = cursor.getString(composerCol);
                 MediaDescriptionCompat description = builder
-                        .a(CategoryUtils.buildKey(null, "__BY_COMPOSER__", composer))
-                        .a((CharSequence) MusicUtils.getComposerDisplayName(context, composer))
-                        .a();
+                        .setMediaId(CategoryUtils.buildKey(null, "__BY_COMPOSER__", composer))
+                        .setTitle((CharSequence) MusicUtils.getComposerDisplayName(context, composer))
+                        .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 mediaItems.add(item);
@@ -283,7 +282,7 @@ public final class MusicProvider {
             return;
         }
         if (cursor.moveToFirst()) {
-            cc builder = new cc();
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
 
             int count = cursor.getCount();
             int idCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID);
@@ -292,11 +291,11 @@ public final class MusicProvider {
                 long id = cursor.getLong(idCol);
                 String name = cursor.getString(nameCol);
                 MediaDescriptionCompat description = builder
-                        .a(CategoryUtils.buildKey(null, "__BY_GENRE__", String.valueOf(id)))
-                        .a((CharSequence) (MusicUtils.isUnknown(name)
+                        .setMediaId(CategoryUtils.buildKey(null, "__BY_GENRE__", String.valueOf(id)))
+                        .setTitle((CharSequence) (MusicUtils.isUnknown(name)
                                 ? context.getString(R.string.unknown_genre_name)
                                 : name))
-                        .a();
+                        .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 mediaItems.add(item);
@@ -312,7 +311,7 @@ public final class MusicProvider {
             return;
         }
         if (cursor.moveToFirst()) {
-            cc builder = new cc();
+            MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
             int count = cursor.getCount();
             int idCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists._ID);
             int nameCol = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME);
@@ -323,9 +322,9 @@ public final class MusicProvider {
                 // "Road__^__12", which getChildren splits at the first "__^__" to get the name and
                 // the id back.
                 MediaDescriptionCompat description = builder
-                        .a(CategoryUtils.buildKey(null, "__BY_PLAYLIST__", name + "__^__" + String.valueOf(id)))
-                        .a((CharSequence) name)
-                        .a();
+                        .setMediaId(CategoryUtils.buildKey(null, "__BY_PLAYLIST__", name + "__^__" + String.valueOf(id)))
+                        .setTitle((CharSequence) name)
+                        .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 mediaItems.add(item);
@@ -378,7 +377,7 @@ public final class MusicProvider {
      * and the clear are separate steps, so they are not one atomic change.
      */
     public final void clear() {
-        childrenCache.a();
+        childrenCache.evictAll();
 
         artistsState = InitState.NON_INITIALIZED;
         synchronized (artists) {
@@ -425,19 +424,19 @@ public final class MusicProvider {
             if (composersState == InitState.INITIALIZED) {
                 callback.onInitFinished(true);
             } else {
-                new LoadComposersTask(this, callback).execute();
+                new PrimaryInitTask(this, callback).execute();
             }
         } else if ("__BY_GENRE__".equals(mediaId)) {
             if (genresState == InitState.INITIALIZED) {
                 callback.onInitFinished(true);
             } else {
-                new LoadGenresTask(this, callback).execute();
+                new SecondaryInitTask(this, callback).execute();
             }
         } else if ("__BY_PLAYLIST__".equals(mediaId)) {
             if (playlistsState == InitState.INITIALIZED) {
                 callback.onInitFinished(true);
             } else {
-                new LoadPlaylistsTask(this, callback).execute();
+                new TertiaryInitTask(this, callback).execute();
             }
         } else if (mediaId.startsWith("__BY_ALBUM__")
                 || mediaId.startsWith("__BY_ARTIST__")
@@ -446,7 +445,7 @@ public final class MusicProvider {
                 || mediaId.startsWith("__BY_PLAYLIST__")
                 || mediaId.startsWith("__BY_FOLDER__")
                 || mediaId.startsWith("__BY_FAVORITE__")) {
-            if (childrenCache.a(mediaId) != null) {
+            if (childrenCache.get(mediaId) != null) {
                 callback.onInitFinished(true);
             } else {
                 new LoadChildrenTask(this, mediaId, callback).execute();
@@ -475,7 +474,7 @@ public final class MusicProvider {
             return genresState == InitState.INITIALIZED;
         } else if ("__BY_PLAYLIST__".equals(mediaId)) {
             return playlistsState == InitState.INITIALIZED;
-        } else if (childrenCache.a(mediaId) != null) {
+        } else if (childrenCache.get(mediaId) != null) {
             return true;
         } else {
             return false;
@@ -489,7 +488,7 @@ public final class MusicProvider {
         }
 
         // First, check the cache for categorized music.
-        List cached = (List) childrenCache.a(mediaId);
+        List cached = (List) childrenCache.get(mediaId);
         if (cached != null) {
             mediaItems.addAll(cached);
         } else
@@ -526,29 +525,29 @@ public final class MusicProvider {
             FavoriteItem[] items = ArtworkCache.getInstance(context).getEntries();
             if (items.length > 0) {
                 // Use a MediaDescription builder to update and compose the description
-                cc desc = new cc();
+                MediaDescriptionCompat.Builder desc = new MediaDescriptionCompat.Builder();
 
                 for (FavoriteItem item : items) {
                     // Entries of type -6 are not listed; entries of type -4 are playable
                     if (item.getType() == -6) {
                         continue;
                     }
-                    desc.a((CharSequence) item.getName());
+                    desc.setTitle((CharSequence) item.getName());
                     // Playable favorites use the item id with the group key. All other entries use
                     // the favorite id as the child segment, and that id is what the favorites
                     // branch further down parses with Integer.parseInt.
                     if (item.getType() == -4) {
-                        desc.a(CategoryUtils.buildKey(
+                        desc.setMediaId(CategoryUtils.buildKey(
                                 String.valueOf(item.getItemId()),
                                 "__BY_FAVORITE__"));
                         mediaItems.add(new MediaBrowserCompat.MediaItem(
-                                desc.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                                desc.build(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                     } else {
-                        desc.a(CategoryUtils.buildKey(null,
+                        desc.setMediaId(CategoryUtils.buildKey(null,
                                 "__BY_FAVORITE__",
                                 String.valueOf(item.getFavoriteId())));
                         mediaItems.add(new MediaBrowserCompat.MediaItem(
-                                desc.a(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
+                                desc.build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
                     }
                 }
             }
@@ -578,7 +577,7 @@ public final class MusicProvider {
 
              if (cursor.moveToFirst()) {
                 // Use a MediaDescription builder to update and compose the description
-                cc desc = new cc();
+                MediaDescriptionCompat.Builder desc = new MediaDescriptionCompat.Builder();
 
                 int count = cursor.getCount();
                 int audioIdCol = cursor.getColumnIndexOrThrow("AUDIO_ID");
@@ -596,15 +595,15 @@ public final class MusicProvider {
                     // navigation.
                     if (!"..".equals(filename)) {
                         int mediaFlags = MediaBrowserCompat.MediaItem.FLAG_PLAYABLE;
-                        desc.a((CharSequence) filename);
+                        desc.setTitle((CharSequence) filename);
                         // Audio files become playable items keyed by audio id plus the folder
                         // path. Every other entry becomes a browsable folder whose id is this id
                         // plus its name, so opening it walks one level deeper.
                         if ("FOLDER_ITEM_AUDIO_FILE".equals(
                                 cursor.getString(fileTypeCol))) {
                             String artist = cursor.getString(artistCol);
-                            desc.b(MusicUtils.getArtistDisplayName(context, artist));
-                            desc.a(CategoryUtils.buildKey(
+                            desc.setSubtitle(MusicUtils.getArtistDisplayName(context, artist));
+                            desc.setMediaId(CategoryUtils.buildKey(
                                     String.valueOf(cursor.getLong(audioIdCol)),
                                     folders));
                         } else {
@@ -616,11 +615,11 @@ public final class MusicProvider {
                             timeArgs[0] = songcount;
                             builder.append(context.getResources().getQuantityString(
                                     R.plurals.Nsongs, songcount, timeArgs));
-                            desc.b(builder.toString());
-                            desc.a(CategoryUtils.joinCategory(mediaId, filename));
+                            desc.setSubtitle(builder.toString());
+                            desc.setMediaId(CategoryUtils.joinCategory(mediaId, filename));
                         }
                         mediaItems.add(new MediaBrowserCompat.MediaItem(
-                            desc.a(), mediaFlags));
+                            desc.build(), mediaFlags));
                     }
                     cursor.moveToNext();
                 }
@@ -677,7 +676,7 @@ public final class MusicProvider {
             // playlistType stays 0 outside the playlist branch, so only playlists with negative
             // ids are opened through PlaylistStore, using their name and id.
             if (playlistType < 0) {
-                cursor = PlaylistStore.getInstance(context).findPlaylist(playlistName, (int)playlistType).openCursor(context, settings, filterPath, null);
+                cursor = PlaylistStore.getInstance(context).findPlaylist(playlistName, (int)playlistType).query3(context, settings, filterPath, null);
             } else if (favorite != null) {
                 String sortorder = MusicUtils.getTrackSortOrder(settings, null, null, null,
                         null, null, favorite);
@@ -687,7 +686,7 @@ public final class MusicProvider {
             }
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    cc builder = new cc();
+                    MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                     int count = cursor.getCount();
                     int idCol;
                     // Playlist member cursors carry the audio id in their own column; other
@@ -709,12 +708,12 @@ public final class MusicProvider {
                         // In artist views the subtitle shows the album, because the artist is
                         // already known; everywhere else it shows the artist.
                         MediaDescriptionCompat description = builder
-                                .a(CategoryUtils.buildKey(String.valueOf(id), groupname, categoryId))
-                                .a((CharSequence) title)
-                                .b(artistId == null
+                                .setMediaId(CategoryUtils.buildKey(String.valueOf(id), groupname, categoryId))
+                                .setTitle((CharSequence) title)
+                                .setSubtitle(artistId == null
                                         ? MusicUtils.getArtistDisplayName(context, artist)
                                         : MusicUtils.getAlbumDisplayName(context, album))
-                                .a();
+                                .build();
                         MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                                 MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
                         mediaItems.add(item);

@@ -15,7 +15,7 @@ final class PrimaryInitTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object params[]) {
-        MusicProvider.initPrimary(owner);
+        owner.initComposers();
         // Runs initPrimary off the UI thread. Only composersState decides the reported outcome, so
         // anything but INITIALIZED is reported as failure.
         return owner.composersState;

@@ -15,7 +15,7 @@ final class SecondaryInitTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object params[])  {
-        MusicProvider.initSecondary(owner);
+        owner.initGenres();
         // Runs initSecondary off the UI thread. Only genresState decides the reported outcome, so
         // anything but INITIALIZED is reported as failure.
         return owner.genresState;

@@ -15,7 +15,7 @@ final class TertiaryInitTask extends AsyncTask<Object, Object, Object> {
 
     @Override
     protected final Object doInBackground(Object params[]) {
-        MusicProvider.initTertiary(owner);
+        owner.initPlaylists();
         // Runs initTertiary off the UI thread. Only playlistsState decides the reported outcome,
         // so anything but INITIALIZED is reported as failure.
         return owner.playlistsState;
