@@ -11,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.d;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.lorvirel.playerprp.dialogs.PermissionInfoCallback;
@@ -67,7 +67,7 @@ public class MusicShortcutsActivity extends FragmentActivity
     // Below Jelly Bean, or with the permission already granted, playback starts at once without
     // asking.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
-        && d.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this,
           Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

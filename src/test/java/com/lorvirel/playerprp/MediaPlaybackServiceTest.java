@@ -6,15 +6,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
+import android.app.Notification;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.support.v4.media.MediaMetadataCompat;
 
+import com.android.providers.media.MediaProvider;
+
+import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -26,50 +26,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-/** The playback service through its binder, over three tracks of a small media store. */
+/**
+ * The playback service through its binder, over the media store stand-in's tracks of the test
+ * folder (by path: Copper Road, Morning Light, Evening Tide, Slow River).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest {
-	/** Three tracks; answers "_id=?" with that row, anything else with all rows. */
-	public static class Tracks extends ContentProvider {
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor c = new MatrixCursor(projection);
-			for (long id = 1; id <= 3; id++) {
-				if (selection != null && selection.startsWith("_id=") && Long.parseLong(args[0]) != id) {
-					continue;
-				}
-				Object[] row = new Object[projection.length];
-				for (int i = 0; i < projection.length; i++) {
-					String col = projection[i];
-					row[i] = col.equals("_id") ? id : col.equals("_data") ? "/music/" + id + ".mp3"
-							: col.equals("title") ? "Song " + id : col.equals("duration") ? 180000L
-							: col.endsWith("_id") ? 10 + id : col.equals("mime_type") ? "audio/mpeg" : "Name " + id;
-				}
-				c.addRow(row);
-			}
-			return c;
-		}
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	private ServiceController<MediaPlaybackService> controller;
 	private IPlaybackService service;
+	private long[] t;
 
 	@Before
 	public void setUp() throws Exception {
-		Robolectric.setupContentProvider(Tracks.class, MediaStore.AUTHORITY);
-		for (int id = 1; id <= 3; id++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/" + id + ".mp3"),
-					new ShadowMediaPlayer.MediaInfo(180000, 0));
-		}
+		MediaProvider.register(new File("src/test/resources/music"));
+		t = MusicUtils.getTrackIdsForFolder(RuntimeEnvironment.getApplication(), null);
 		start();
 	}
 
@@ -92,44 +66,44 @@ public class MediaPlaybackServiceTest {
 
 	@Test
 	public void queuePlaysAndNextAndPrevMoveThroughIt() throws Exception {
-		service.open(new long[] {1, 2, 3}, 0);
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
 		service.play();
 		assertTrue(service.isPlaying());
-		assertEquals(1, service.getAudioId());
-		assertEquals("Song 1", service.getTrackName());
+		assertEquals(t[0], service.getAudioId());
+		assertEquals("Copper Road", service.getTrackName());
 		service.next();
-		assertEquals(2, service.getAudioId());
+		assertEquals(t[1], service.getAudioId());
 		assertTrue(service.isPlaying());
 		service.prev();
-		assertEquals(1, service.getAudioId());
+		assertEquals(t[0], service.getAudioId());
 		service.setQueuePosition(2);
-		assertEquals(3, service.getAudioId());
+		assertEquals(t[2], service.getAudioId());
 	}
 
 	@Test
 	public void repeatOffEndsTheQueueAndRepeatAllWraps() throws Exception {
-		service.open(new long[] {1, 2, 3}, 2);
+		service.open(new long[] {t[0], t[1], t[2]}, 2);
 		service.play();
 		endOfTrack();
 		// The queue has played out: stopped, and the next play starts from its first track.
 		assertFalse(service.isPlaying());
-		assertEquals(1, service.getAudioId());
+		assertEquals(t[0], service.getAudioId());
 
 		service.setQueuePosition(2);
 		service.setRepeatMode(2);
 		endOfTrack();
-		assertEquals(1, service.getAudioId());
+		assertEquals(t[0], service.getAudioId());
 		assertTrue(service.isPlaying());
 
 		service.setRepeatMode(1);
 		endOfTrack();
-		assertEquals(1, service.getAudioId());
+		assertEquals(t[0], service.getAudioId());
 	}
 
 	@Test
 	public void shufflePlaysEveryTrackOnceThenStops() throws Exception {
 		service.setShuffleMode(1);
-		service.open(new long[] {1, 2, 3}, -1);
+		service.open(new long[] {t[0], t[1], t[2]}, -1);
 		service.play();
 		Set<Long> played = new HashSet<>();
 		played.add(service.getAudioId());
@@ -144,7 +118,7 @@ public class MediaPlaybackServiceTest {
 
 	@Test
 	public void metachangedCarriesTheNewTrack() throws Exception {
-		service.open(new long[] {1, 2, 3}, 0);
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
 		service.next();
 		List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent last = null;
@@ -153,32 +127,51 @@ public class MediaPlaybackServiceTest {
 				last = i;
 			}
 		}
-		assertEquals(2, last.getLongExtra("id", -1));
-		assertEquals("Song 2", last.getStringExtra("track"));
+		assertEquals(t[1], last.getLongExtra("id", -1));
+		assertEquals("Morning Light", last.getStringExtra("track"));
 	}
 
 	@Test
 	public void queueSurvivesARestart() throws Exception {
-		service.open(new long[] {3, 1, 2}, 1);
+		service.open(new long[] {t[2], t[0], t[1]}, 1);
 		service.setShuffleMode(0);
 		service.setRepeatMode(2);
 		controller.destroy();
 		start();
-		assertArrayEquals(new long[] {3, 1, 2}, service.getQueue());
+		assertArrayEquals(new long[] {t[2], t[0], t[1]}, service.getQueue());
 		assertEquals(1, service.getQueuePosition());
-		assertEquals(1, service.getAudioId());
+		assertEquals(t[0], service.getAudioId());
 		assertEquals(2, service.getRepeatMode());
 	}
 
 	@Test
 	public void enqueueNextAndLastAndRemove() throws Exception {
-		service.open(new long[] {1, 2}, 0);
-		service.enqueue(new long[] {3}, 1);
-		assertArrayEquals(new long[] {1, 3, 2}, service.getQueue());
-		service.enqueue(new long[] {1}, 2);
-		assertArrayEquals(new long[] {1, 3, 2, 1}, service.getQueue());
-		assertEquals(2, service.removeTrack(1));
-		assertArrayEquals(new long[] {3, 2}, service.getQueue());
-		assertEquals(3, service.getAudioId());
+		service.open(new long[] {t[0], t[1]}, 0);
+		service.enqueue(new long[] {t[2]}, 1);
+		assertArrayEquals(new long[] {t[0], t[2], t[1]}, service.getQueue());
+		service.enqueue(new long[] {t[0]}, 2);
+		assertArrayEquals(new long[] {t[0], t[2], t[1], t[0]}, service.getQueue());
+		assertEquals(2, service.removeTrack(t[0]));
+		assertArrayEquals(new long[] {t[2], t[1]}, service.getQueue());
+		assertEquals(t[2], service.getAudioId());
+	}
+
+	@Test
+	public void theShortcutPlaysTheFolderAndNotificationAndSessionShowTheTrack() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Intent bind = new Intent().setClassName(app, MediaPlaybackService.class.getName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				controller.get().onBind(bind));
+		ActivityController<MusicShortcutsActivity> shortcut = Robolectric.buildActivity(
+				MusicShortcutsActivity.class, new Intent().putExtra("play_all", true)).setup();
+		ShadowLooper.idleMainLooper();
+		assertArrayEquals(t, service.getQueue());
+		assertTrue(service.isPlaying());
+		Notification shown = shadowOf(controller.get()).getLastForegroundNotification();
+		assertEquals("Copper Road", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Copper Road", Start.sessionMetadata(controller.get().mediaSession)
+				.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+		shortcut.destroy();
 	}
 }

@@ -2,13 +2,20 @@ package com.lorvirel.playerprp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +24,10 @@ import androidx.work.WorkManager;
 import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -26,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,9 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program under Robolectric as a phone would. It does the device's part
  * only: grants the permissions the manifest asks for, initializes WorkManager as the manifest's
  * initializer would, sets up the media store (the stand-in in stubs/) over the --music folder,
- * starts the launcher activity (or the activity, action, data and extras given), follows each
- * activity the app starts, prints the activity that shows and its visible text, and writes a
- * screenshot to target/start.png.
+ * creates the app's services and binds them for whoever asks, starts the launcher activity (or the
+ * activity, action, data and extras given), follows each activity the app starts and hands each
+ * started service its command, prints the activity that shows and its visible text, writes a
+ * screenshot to target/start.png, and prints the notifications and the playback service's media
+ * session. An extra of true or false is a boolean.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
  */
@@ -64,7 +77,11 @@ public class Start {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
                 case "--data": intent.setData(Uri.parse(args[++i])); break;
-                case "--extra": String[] kv = args[++i].split("=", 2); intent.putExtra(kv[0], kv[1]); break;
+                case "--extra":
+                    String[] kv = args[++i].split("=", 2);
+                    if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                    else intent.putExtra(kv[0], kv[1]);
+                    break;
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
                 default: activity = args[i];
             }
@@ -74,6 +91,17 @@ public class Start {
         WorkManager.initialize(app, new Configuration.Builder().build());
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
+        // The system creates the app's services and hands their binders to whoever binds them.
+        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        PackageInfo withServices = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        for (ServiceInfo si : withServices.services == null ? new ServiceInfo[0] : withServices.services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
+            Intent bind = new Intent().setClassName(app, si.name);
+            ServiceController<? extends Service> sc = Robolectric.buildService(cls, bind).create();
+            services.put(si.name, sc);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), sc.get().onBind(bind));
+        }
 
         if (activity == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent.setPackage(app.getPackageName()), 0);
@@ -91,6 +119,11 @@ public class Start {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+                if (sc != null) sc.withIntent(started).startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
             intent = shadowOf(app).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {
                 ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
@@ -107,6 +140,34 @@ public class Start {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: target/start.png");
+        for (ServiceController<? extends Service> sc : services.values()) {
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+            if (sc.get() instanceof MediaPlaybackService) {
+                MediaPlaybackService playback = (MediaPlaybackService) sc.get();
+                MediaMetadataCompat meta = sessionMetadata(playback.mediaSession);
+                System.out.println("media session: " + meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE) + " - "
+                        + meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST) + (MediaPlaybackService.playing ? " (playing)" : " (not playing)"));
+            }
+        }
+    }
+
+    /** The metadata the session hands the system to show (the support library keeps it in its session). */
+    static MediaMetadataCompat sessionMetadata(MediaSessionCompat session) throws Exception {
+        Field f = MediaSessionCompat.class.getDeclaredField("mImpl");
+        f.setAccessible(true);
+        Object impl = f.get(session);
+        for (Class<?> c = impl.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                f = c.getDeclaredField("mMetadata");
+                f.setAccessible(true);
+                return (MediaMetadataCompat) f.get(impl);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        return null;
     }
 
     static void print(View v) {
