@@ -156,6 +156,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 		reloadQueue();
 		updateMediaSession();
+		// The audio effects join the player's session (message 3 sets up engine and effects).
+		playerHandler.sendEmptyMessage(3);
 		delayedStopHandler.sendEmptyMessageDelayed(0, 60000);
 	}
 
@@ -1250,6 +1252,17 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		}
 	}
 
+	/**
+	 * Replay gain changes reach the engine once the settings screen has stored them, so they run
+	 * after the binder call that announces them.
+	 */
+	private final Runnable applyReplayGain = new Runnable() {
+		@Override
+		public void run() {
+			player.applyReplayGain();
+		}
+	};
+
 	/** The binder; method names and meanings are listed in IPlaybackService. */
 	final class ServiceStub extends MediaPlaybackServiceStub {
 		@Override public void openFile(String path, boolean enqueued) { MediaPlaybackService.this.openFile(path); }
@@ -1315,11 +1328,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setLimiter(boolean enable) { player.setSoundPackLoop(enable); }
 		@Override public void setSpeed(float speed) { player.setPlaybackSpeed(speed); }
 		@Override public void setPitch(float pitch) { player.setPlaybackPitch(pitch); }
-		@Override public void setReplayGainActive(boolean enable) { playerHandler.sendEmptyMessage(3); }
-		@Override public void setReplayGainMode(int mode) { playerHandler.sendEmptyMessage(3); }
-		@Override public void setReplayGainDefault(float db) { playerHandler.sendEmptyMessage(3); }
-		@Override public void setReplayGainPreamp(float db) { playerHandler.sendEmptyMessage(3); }
-		@Override public void setReplayGainClipping(boolean value) { playerHandler.sendEmptyMessage(3); }
+		@Override public void setReplayGainActive(boolean enable) { playerHandler.post(applyReplayGain); }
+		@Override public void setReplayGainMode(int mode) { playerHandler.post(applyReplayGain); }
+		@Override public void setReplayGainDefault(float db) { playerHandler.post(applyReplayGain); }
+		@Override public void setReplayGainPreamp(float db) { playerHandler.post(applyReplayGain); }
+		@Override public void setReplayGainClipping(boolean value) { playerHandler.post(applyReplayGain); }
 		@Override public void setPauseBetweenSongs(boolean enable) { pauseBetweenSongs = enable; prepareNextTrack(); }
 		@Override public int getShuffleQueuePosition() { return shuffleMode == 1 ? history.size() : playPos; }
 		@Override public void setEqLowEnd(boolean value) { player.setSoundPackReverse(value); }
