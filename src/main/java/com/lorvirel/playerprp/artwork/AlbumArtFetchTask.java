@@ -62,7 +62,7 @@ public final class AlbumArtFetchTask extends AsyncTask {
             // A null key selects the album/artist lookup. Any exception from either path is logged
             // and becomes null.
             if (freeflowKey == null) {
-                return AlbumArtHelper.fetchAlbumTrackImages(artistName, albumName, limit, market);
+                return AlbumArtHelper.searchArtwork(albumName, artistName, limit, market);
             }
             return GoogleArtSearcher.getInstance().searchGoogleArt(freeflowKey, limit, market);
         } catch(Exception ex) {

@@ -71,8 +71,8 @@ public final class AlbumArtFetchTask2 extends AsyncTask {
             String[] projection = new String[] {
                 BaseColumns._ID,
                 MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS,
-                MediaStore.Audio.AlbumColumns.MIN_YEAR,
-                MediaStore.Audio.AlbumColumns.MAX_YEAR
+                MediaStore.Audio.AlbumColumns.FIRST_YEAR,
+                MediaStore.Audio.AlbumColumns.LAST_YEAR
             };
             // albumId is a long, so the clause holds only digits and an optional minus sign; no
             // argument binding is used.
@@ -91,8 +91,8 @@ public final class AlbumArtFetchTask2 extends AsyncTask {
                     // get the info we need for the search
                     int idx_numsongs = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS);
 
-                    int idx_minyear = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.MIN_YEAR);
-                    int idx_maxyear = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.MAX_YEAR);
+                    int idx_minyear = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.FIRST_YEAR);
+                    int idx_maxyear = cursor.getColumnIndexOrThrow(MediaStore.Audio.AlbumColumns.LAST_YEAR);
 
                     // All three are replaced from the row, including any that were already given.
                     songCount = cursor.getString(idx_numsongs);

@@ -50,10 +50,10 @@ public final class AlbumArtPreloadTask extends AsyncTask {
 				{
 					do {
 						final long albumId = cursor.getLong(0);
-						AlbumArtResult result = ArtworkCache.loadCachedHolder(context, Long.valueOf(albumId), artSize, artSize);
-						// Only albums with no cached bitmap that are marked queueable reach the
+						AlbumArtResult result = ArtworkCache.getAlbumHolder(context, Long.valueOf(albumId), artSize, artSize);
+						// Only albums with no cached bitmap that are marked for a fetch reach the
 						// service.
-						if (result.bitmap == null && result.queueable) {
+						if (result.bitmap == null && result.needsFetch) {
 							ArtworkService.queueAlbum(albumId);
 						}
 					} while (cursor.moveToNext() && !isCancelled());

@@ -71,8 +71,8 @@ public final class AlbumsArtworkExportTask extends AsyncTask {
                         MediaStore.Audio.AlbumColumns.ARTIST,
                         MediaStore.Audio.AlbumColumns.ALBUM,
                         MediaStore.Audio.AlbumColumns.NUMBER_OF_SONGS,
-                        MediaStore.Audio.AlbumColumns.MIN_YEAR,
-                        MediaStore.Audio.AlbumColumns.MAX_YEAR
+                        MediaStore.Audio.AlbumColumns.FIRST_YEAR,
+                        MediaStore.Audio.AlbumColumns.LAST_YEAR
                 }, filter, whereArgs, null);
         // A failed query reports zero queued.
         if (cursor == null)

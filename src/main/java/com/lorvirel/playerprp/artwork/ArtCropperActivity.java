@@ -19,10 +19,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.edmodo.cropper.CropChangeImageView;
 import com.edmodo.cropper.CropImageView;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.artwork.ImageSize;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.utils.LocaleHelper;
@@ -35,7 +36,7 @@ import java.io.File;
  * outcome is returned in the "success" extra.
  */
 public class ArtCropperActivity extends AppCompatActivity {
-	CropImageView cropView;
+	CropChangeImageView cropView;
 	private String trackPath, album, artist, genre, composer;
 	private long albumId, artistId, genreId;
 	private boolean fullscreen;
@@ -75,7 +76,7 @@ public class ArtCropperActivity extends AppCompatActivity {
         // below.
         iconHelper.applyActivityTheme(this, R.layout.art_cropper);
 
-		cropView = (CropImageView) findViewById(R.id.cropimageview);
+		cropView = (CropChangeImageView) findViewById(R.id.cropimageview);
 		final SeekBar aspectX = (SeekBar) findViewById(R.id.aspectratioxseek);
 		final SeekBar aspectY = (SeekBar) findViewById(R.id.aspectratioyseek);
         final ToggleButton toggle = (ToggleButton) findViewById(R.id.fixedaspectratiotoggle);

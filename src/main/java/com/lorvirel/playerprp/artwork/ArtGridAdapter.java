@@ -59,7 +59,7 @@ public final class ArtGridAdapter extends BaseAdapter
       this.cellSize = ArtworkHelper2.getColumnWidth(context);
       // This one bitmap is shared by every failed cell and compared by identity in the callbacks,
       // which therefore never recycle it.
-      this.placeholder = holiday.getFailedPickArt(this.thumbWidth);
+      this.placeholder = holiday.getPickArtFailedBitmap(this.thumbWidth);
       this.decodeOptions = new BitmapFactory.Options();
       this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
       this.animTime = context.getResources().getInteger(android.R.integer.config_mediumAnimTime);

@@ -2,7 +2,7 @@ package com.lorvirel.playerprp.artwork;
 
 import android.view.View;
 
-import com.lorvirel.playerprp.artwork.ImageInfo;
+import com.lorvirel.playerprp.artwork.model.ImageInfo;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ final class ArtItemClickListener implements View.OnClickListener {
 		String path = item.getFilename();
 		File f = new File(path);
 		if (f.exists()) {
-			ArtPickerActivity.openArtFile(adapter.pickerActivity, f, path);
+			ArtPickerActivity.saveArtwork(adapter.pickerActivity, f, path);
 		}
 	}
 }

@@ -33,7 +33,7 @@ final class ArtItemClickListener2 implements View.OnClickListener
          // Null before we call back to the main activity as we don't want
          // the adapter cleanup to delete the file we are about to use!
          this.adapter.files[position] = null;
-         this.adapter.activity.startSearch(file.getAbsolutePath());
+         GoogleArtPickerActivity.returnArt(this.adapter.activity, file.getAbsolutePath());
       }
    }
 

@@ -246,10 +246,10 @@ public class ArtPickerActivity extends AppCompatActivity {
 						R.plurals.Narts, count, count), Toast.LENGTH_SHORT).show();
 				if (activity.adapter != null) {
 					if (activity.results != null && activity.results.getFirstIndex() > 0) {
-						activity.adapter.updateItems(activity.results.getItems());
+						activity.adapter.setItems(activity.results.getItems());
 						return;
 					}
-					activity.adapter.updateItems(null);
+					activity.adapter.setItems(null);
 				}
 			} else if (!activity.stateSaved) {
 				activity.showNotFoundDialog();
@@ -276,12 +276,12 @@ public class ArtPickerActivity extends AppCompatActivity {
 		// For the folder source, the album's filePath goes first and the picked file fourth. Other
 		// album sources pass the picked file first and null fourth.
 		if (activity.source == 25421) {
-			new AlbumArtSaveTask(activity, activity.filePath, activity.album, activity.albumId,
+			new SaveArtworkTask2(activity, activity.filePath, activity.album, activity.albumId,
 					file.getAbsolutePath(), activity.saveTask).execute();
 			return;
 		}
 		if (activity.albumId != -1) {
-			new AlbumArtSaveTask(activity, file.getAbsolutePath(), activity.album, activity.albumId,
+			new SaveArtworkTask2(activity, file.getAbsolutePath(), activity.album, activity.albumId,
 					(String) null, activity.saveTask).execute();
 			return;
 		}
@@ -289,21 +289,21 @@ public class ArtPickerActivity extends AppCompatActivity {
 			// For artists and composers, embedded artwork passes artPath in the first path slot.
 			// Every other source passes it in the second.
 			if (activity.source == 15421) {
-				new ArtistArtSaveTask(activity, activity.artistId, activity.artist, artPath, null,
+				new SaveArtworkTask(activity, activity.artistId, activity.artist, artPath, null,
 						activity.saveTask).execute();
 				return;
 			}
-			new ArtistArtSaveTask(activity, activity.artistId, activity.artist, null, artPath,
+			new SaveArtworkTask(activity, activity.artistId, activity.artist, null, artPath,
 					activity.saveTask).execute();
 			return;
 		}
 		if (activity.composer != null) {
 			if (activity.source == 15421) {
-				new ComposerArtSaveTask(activity, activity.composer, artPath, null,
+				new SaveArtworkFromSourceTask(activity, activity.composer, artPath, null,
 						activity.saveTask).execute();
 				return;
 			}
-			new ComposerArtSaveTask(activity, activity.composer, null, artPath,
+			new SaveArtworkFromSourceTask(activity, activity.composer, null, artPath,
 					activity.saveTask).execute();
 		}
 	}

@@ -89,7 +89,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
     {
         if (items == null)
             return null;
-        ArtPickerViewHolder vh;
+        ViewHolder vh;
         if (view == null)
         {
             LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
@@ -99,9 +99,9 @@ public final class ArtPickerAdapter extends BaseAdapter {
             view.getLayoutParams().width = cellSize;
             view.getLayoutParams().height = cellSize;
             
-            view.setOnClickListener(new PickerItemClickListener(this));
+            view.setOnClickListener(new ArtItemClickListener(this));
             
-            vh = new ArtPickerViewHolder();
+            vh = new ViewHolder();
             vh.image = (ImageView)view.findViewById(R.id.icon);
             vh.sizeText = (TextView)view.findViewById(R.id.line1);
             vh.sizeText.setWidth(thumbSize);
@@ -110,7 +110,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
             view.setTag(vh);
         } else
         {
-            vh = (ArtPickerViewHolder)view.getTag();
+            vh = (ViewHolder)view.getTag();
         }
         
         // A recycled cell now showing another position must not receive the old task's bitmap, so
@@ -129,7 +129,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
         if (vh.loadTask == null)
         {
 
-        	vh.loadTask = new LoadArtTask(id, vh, imageInfo, thumbSize, animTime, thumbnailMode);
+        	vh.loadTask = new ThumbnailLoadTask(id, vh, imageInfo, thumbSize, animTime, thumbnailMode);
 
 	    	try
 	    	{	

@@ -23,7 +23,7 @@ final class ArtPickerBooleanCallback implements ResultCallback {
 		Boolean result = (Boolean) data;
 		ArtPickerActivity underlying = activity;
 		if (underlying != null) {
-			ArtPickerActivity.applyBooleanResult(underlying, result);
+			ArtPickerActivity.onArtworkSaved(underlying, result);
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class ArtPickerCallback implements ResultCallback {
 		ItemSource result = (ItemSource) data;
 		ArtPickerActivity underlying = activity;
 		if (underlying != null) {
-			ArtPickerActivity.applyResults(underlying, result);
+			ArtPickerActivity.onArtworkFetched(underlying, result);
 		}
 	}
 }

@@ -90,13 +90,13 @@ public final class ArtSaveFragment extends Fragment implements ResultCallback {
         if (!started) {
         	started = true;
 	        if (albumId != -1L)
-	            (new AlbumArtTask(cropperActivity, trackPath, albumName, albumId, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
+	            (new SaveArtworkTask2(cropperActivity, trackPath, albumName, albumId, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
 	        else if (artistId != -1L)
-	            (new ArtistArtTask(cropperActivity, artistId, artistName, null, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
+	            (new SaveArtworkTask(cropperActivity, artistId, artistName, null, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
 	        else if (genreId != -1L)
-	            (new GenreArtTask(cropperActivity, Long.valueOf(genreId), genreName, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
+	            (new ArtworkSaveTask(cropperActivity, Long.valueOf(genreId), genreName, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
 	        else if (composerName != null)
-	            (new ComposerArtTask(cropperActivity, composerName, null, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
+	            (new SaveArtworkFromSourceTask(cropperActivity, composerName, null, outputFile.getAbsolutePath(), this)).execute(new Void[0]);
         }
         
         // onDetach dismissed the dialog, so a fresh one is shown on the new activity until the

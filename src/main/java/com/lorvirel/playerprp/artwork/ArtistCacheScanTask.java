@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.ResultCallback;
-import com.lorvirel.playerprp.artwork.ImageSize;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
 
 import java.io.File;
 

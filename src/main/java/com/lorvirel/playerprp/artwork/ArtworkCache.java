@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.g.u;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v4.util.Pools;
 import android.util.Log;
 
 import com.lorvirel.playerprp.BrowsingActivity;
@@ -25,9 +27,9 @@ import java.util.concurrent.Semaphore;
  * Cache hierarchy:
  * - Album caches (albumCache, albumOptionsCache, albumHolderCache): AlbumArtHelper
  *   results, keyed by Long
- * - Long caches (largeCache, longCache): ArtistArtHelper results, keyed by Long
- * - String caches (stringLargeCache, stringCache): ArtistArtHelper results, keyed by String
- * - Track caches (trackLargeCache, trackCache): GenreArtHelper results, keyed by Long
+ * - Long caches (largeCache, longCache): ArtworkHelper results, keyed by Long
+ * - String caches (stringLargeCache, stringCache): ArtworkHelper results, keyed by String
+ * - Track caches (trackLargeCache, trackCache): GenreArtCache results, keyed by Long
  * - Marked cache (markedCache): ArtworkHelper2 results, loaded only on request
  * - Track bitmap cache (trackBitmapCache): bitmaps keyed by name and id
  */
@@ -65,17 +67,17 @@ public final class ArtworkCache {
     private static final LinkedHashMap albumOptionsCache = new LinkedHashMap(16, .75f, true);
     // albumHolderCache: AlbumArtHelper results returned as AlbumArtResult
     private static final LinkedHashMap albumHolderCache = new LinkedHashMap(16, .75f, true);
-    // largeCache: ArtistArtHelper large artwork, keyed by Long
+    // largeCache: ArtworkHelper large artwork, keyed by Long
     private static final LinkedHashMap largeCache = new LinkedHashMap(16, .75f, true);
-    // longCache: ArtistArtHelper square artwork, keyed by Long
+    // longCache: ArtworkHelper square artwork, keyed by Long
     private static final LinkedHashMap longCache = new LinkedHashMap(16, .75f, true);
-    // stringLargeCache: ArtistArtHelper large artwork, keyed by String
+    // stringLargeCache: ArtworkHelper large artwork, keyed by String
     private static final LinkedHashMap stringLargeCache = new LinkedHashMap(16, .75f, true);
-    // stringCache: ArtistArtHelper square artwork, keyed by String
+    // stringCache: ArtworkHelper square artwork, keyed by String
     private static final LinkedHashMap stringCache = new LinkedHashMap(16, .75f, true);
-    // trackLargeCache: GenreArtHelper results, reloaded when the size does not match
+    // trackLargeCache: GenreArtCache results, reloaded when the size does not match
     private static final LinkedHashMap trackLargeCache = new LinkedHashMap(16, .75f, true);
-    // trackCache: GenreArtHelper results, keyed by Long
+    // trackCache: GenreArtCache results, keyed by Long
     private static final LinkedHashMap trackCache = new LinkedHashMap(16, .75f, true);
     // markedCache: ArtworkHelper2 results, with marker bitmaps for pending and requested entries
     private static final LinkedHashMap markedCache = new LinkedHashMap(16, .75f, true);
@@ -83,7 +85,7 @@ public final class ArtworkCache {
     private static final LinkedHashMap trackBitmapCache = new LinkedHashMap(16, .75f, true);
 
     // --- Bitmap decode options pool ---
-    private static final u decodeOptionsPool = new u(5);
+    private static final Pools.SynchronizedPool decodeOptionsPool = new Pools.SynchronizedPool(5);
 
     // --- Bytes-per-pixel lookup (indexed by Bitmap.Config ordinal) ---
     private static final int[] bytesPerPixel;
@@ -326,7 +328,7 @@ public final class ArtworkCache {
 
     /**
      * Returns a BitmapFactory.Options from the pool, or creates a new one.
-     * Callers must return the options to the pool via decodeOptionsPool.a(options)
+     * Callers must return the options to the pool via decodeOptionsPool.release(options)
      * after the decode is complete.
      *
      * @return a BitmapFactory.Options with inTempStorage allocated
@@ -334,7 +336,7 @@ public final class ArtworkCache {
     private static BitmapFactory.Options acquireDecodeOptions() {
         // Only this method creates options, so options taken back from the pool already carry
         // their temp buffer and config.
-        BitmapFactory.Options options = (BitmapFactory.Options) decodeOptionsPool.a();
+        BitmapFactory.Options options = (BitmapFactory.Options) decodeOptionsPool.acquire();
         if (options == null) {
             options = new BitmapFactory.Options();
             // A 64 KiB decode buffer and RGB_565 are set once per new options object. RGB_565
@@ -777,9 +779,9 @@ public final class ArtworkCache {
         // The options are returned to the pool once the decode call has finished, before the
         // result is cached.
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = ArtistArtHelper.getArtistArt(Long.valueOf(id), path, ImageSize.SQUARE, width, height,
+        Bitmap loaded = ArtworkHelper.loadArtworkScaled(Long.valueOf(id), path, ImageSize.SQUARE, width, height,
                 options);
-        decodeOptionsPool.a(options);
+        decodeOptionsPool.release(options);
         synchronized (longCache) {
             // A failed or blank load is stored as the blank marker, so later calls return the
             // missing result without loading again. Markers count as zero, so only the size of the
@@ -837,8 +839,8 @@ public final class ArtworkCache {
         if (bitmap != ArtworkHelper2.blankBitmap
                 && (bitmap == null || bitmap.getWidth() != width && bitmap.getHeight() != height)) {
             BitmapFactory.Options options = acquireDecodeOptions();
-            Bitmap loaded = AlbumArtHelper.getAlbumArt(context, id, width, height, options);
-            decodeOptionsPool.a(options);
+            Bitmap loaded = AlbumArtHelper.getAlbumArtWithOptions(context, id, width, height, options);
+            decodeOptionsPool.release(options);
             synchronized (albumCache) {
                 if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                     Bitmap previous = (Bitmap) albumCache.put(id, loaded);
@@ -867,7 +869,7 @@ public final class ArtworkCache {
         if (bitmap != null) {
             return toArtworkResult(context, bitmap);
         }
-        Bitmap loaded = AlbumArtHelper.getAlbumArt(context, id, width, height, options);
+        Bitmap loaded = AlbumArtHelper.getAlbumArtWithOptions(context, id, width, height, options);
         synchronized (albumOptionsCache) {
             if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                 Bitmap previous = (Bitmap) albumOptionsCache.put(id, loaded);
@@ -904,8 +906,8 @@ public final class ArtworkCache {
         // The load runs outside the map lock, so other markedCache users are not blocked while the
         // artwork decodes.
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = ArtworkHelper2.loadArtwork(context, id, 1, width, height, options);
-        decodeOptionsPool.a(options);
+        Bitmap loaded = ArtworkHelper2.getScaledThumbnail(context, id, 1, width, height, options);
+        decodeOptionsPool.release(options);
         synchronized (markedCache) {
             // Only a null load becomes the blank marker here. Any non-null result, including a
             // marker bitmap, is stored as it is, and markers add nothing to markedSize.
@@ -930,8 +932,8 @@ public final class ArtworkCache {
             return toArtworkResult(context, bitmap);
         }
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = GenreArtHelper.getGenreArt(path, width, height, options);
-        decodeOptionsPool.a(options);
+        Bitmap loaded = GenreArtCache.loadGenreArt(path, width, height, options);
+        decodeOptionsPool.release(options);
         synchronized (trackCache) {
             if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                 Bitmap previous = (Bitmap) trackCache.put(id, loaded);
@@ -960,8 +962,8 @@ public final class ArtworkCache {
             return toArtworkResult(context, bitmap);
         }
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = ArtistArtHelper.getArtistArt(null, name, ImageSize.SQUARE, width, height, options);
-        decodeOptionsPool.a(options);
+        Bitmap loaded = ArtworkHelper.loadArtworkScaled(null, name, ImageSize.SQUARE, width, height, options);
+        decodeOptionsPool.release(options);
         if (name != null) {
             synchronized (stringCache) {
                 if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
@@ -1001,12 +1003,12 @@ public final class ArtworkCache {
         // The file lookup runs first. Only when it finds nothing does the call fall back to the
         // cached options lookup, which uses the same options. A bitmap found through the path is
         // returned without being cached.
-        Bitmap bitmap = AlbumArtHelper.getAlbumArtForFile(context, path, id, width, height, true, options);
+        Bitmap bitmap = AlbumArtHelper.findAlbumArt(context, path, id, width, height, true, options);
         ArtworkResult result = bitmap != null ? toArtworkResult(context, bitmap)
                 : loadAlbumOptionsArtwork(context, id, width, height, options);
         // The options are released only after both the file lookup and the fallback have finished
         // with them.
-        decodeOptionsPool.a(options);
+        decodeOptionsPool.release(options);
         return result;
     }
 
@@ -1085,12 +1087,12 @@ public final class ArtworkCache {
      */
     public static boolean deleteLongArtwork(Long id, String path) {
         removeLongArtwork(id);
-        return ArtistArtHelper.deleteArtistArt(id, path);
+        return ArtworkHelper.deleteArtwork(id, path);
     }
 
     public static boolean deleteStringArtwork(String name) {
         removeStringArtwork(name);
-        return ArtistArtHelper.deleteArtistArt((Long) null, name);
+        return ArtworkHelper.deleteArtwork((Long) null, name);
     }
 
     /**
@@ -1123,9 +1125,9 @@ public final class ArtworkCache {
         if (bitmap != ArtworkHelper2.blankBitmap
                 && (bitmap == null || bitmap.getWidth() != width && bitmap.getHeight() != height)) {
             BitmapFactory.Options options = acquireDecodeOptions();
-            Bitmap loaded = ArtistArtHelper.getArtistArt(Long.valueOf(id), path, ImageSize.LARGE, width, height,
+            Bitmap loaded = ArtworkHelper.loadArtworkScaled(Long.valueOf(id), path, ImageSize.LARGE, width, height,
                     options);
-            decodeOptionsPool.a(options);
+            decodeOptionsPool.release(options);
             synchronized (largeCache) {
                 if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                     Bitmap previous = (Bitmap) largeCache.put(id, loaded);
@@ -1158,10 +1160,9 @@ public final class ArtworkCache {
         if (bitmap == ArtworkHelper2.blankBitmap) {
             return missingResult;
         }
-        android.support.v4.graphics.drawable.b drawable = android.support.v4.graphics.drawable.d.a(
-                context.getResources(), bitmap);
-        drawable.a();
-        drawable.a(10.0F);
+        RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+        drawable.setAntiAlias(true);
+        drawable.setCornerRadius(10.0F);
         return new ArtworkResult(drawable, false, false, false);
     }
 
@@ -1171,7 +1172,7 @@ public final class ArtworkCache {
     public static ArtworkResult getAlbumOptionsArtwork(Context context, Long id, int width, int height) {
         BitmapFactory.Options options = acquireDecodeOptions();
         ArtworkResult result = loadAlbumOptionsArtwork(context, id, width, height, options);
-        decodeOptionsPool.a(options);
+        decodeOptionsPool.release(options);
         return result;
     }
 
@@ -1186,8 +1187,8 @@ public final class ArtworkCache {
         if (bitmap != ArtworkHelper2.blankBitmap
                 && (bitmap == null || bitmap.getWidth() != width && bitmap.getHeight() != height)) {
             BitmapFactory.Options options = acquireDecodeOptions();
-            Bitmap loaded = GenreArtHelper.getGenreArt(path, width, height, options);
-            decodeOptionsPool.a(options);
+            Bitmap loaded = GenreArtCache.loadGenreArt(path, width, height, options);
+            decodeOptionsPool.release(options);
             synchronized (trackLargeCache) {
                 if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                     Bitmap previous = (Bitmap) trackLargeCache.put(id, loaded);
@@ -1217,8 +1218,8 @@ public final class ArtworkCache {
         if (bitmap != ArtworkHelper2.blankBitmap
                 && (bitmap == null || bitmap.getWidth() != width && bitmap.getHeight() != height)) {
             BitmapFactory.Options options = acquireDecodeOptions();
-            Bitmap loaded = ArtistArtHelper.getArtistArtForName(name, ImageSize.LARGE, width, height, options);
-            decodeOptionsPool.a(options);
+            Bitmap loaded = ArtworkHelper.loadArtworkByName(name, ImageSize.LARGE, width, height, options);
+            decodeOptionsPool.release(options);
             if (name != null) {
                 synchronized (stringLargeCache) {
                     if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
@@ -1312,7 +1313,7 @@ public final class ArtworkCache {
 
     public static boolean deleteTrackArtwork(Long id, String path) {
         removeTrackArtwork(id);
-        return GenreArtHelper.deleteGenreArt(path);
+        return GenreArtCache.deleteGenreArt(path);
     }
 
     /**
@@ -1327,8 +1328,8 @@ public final class ArtworkCache {
             return toAlbumArtResult(bitmap);
         }
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = AlbumArtHelper.getAlbumArt(context, id, width, height, options);
-        decodeOptionsPool.a(options);
+        Bitmap loaded = AlbumArtHelper.getAlbumArtWithOptions(context, id, width, height, options);
+        decodeOptionsPool.release(options);
         synchronized (albumHolderCache) {
             if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                 Bitmap previous = (Bitmap) albumHolderCache.put(id, loaded);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.support.v4.util.LruCache;
 import android.util.Log;
 
 import com.lorvirel.playerprp.R;
@@ -30,8 +31,8 @@ import java.util.Set;
 public final class ArtworkHelper {
 
     private static MessageDigest md5Digest = null;
-    private static final android.support.v4.g.i artistIdCache = new android.support.v4.g.i(600);
-    private static final android.support.v4.g.i nameCache = new android.support.v4.g.i(100);
+    private static final LruCache artistIdCache = new LruCache(600);
+    private static final LruCache nameCache = new LruCache(100);
     private static final Object digestLock = new Object();
 
     static {
@@ -214,8 +215,8 @@ public final class ArtworkHelper {
      */
     public static void clearCaches() {
         // Clear internally cached artist ids
-        artistIdCache.a();
-        nameCache.a();
+        artistIdCache.evictAll();
+        nameCache.evictAll();
     }
 
     /**
@@ -754,7 +755,7 @@ public final class ArtworkHelper {
      *                 images for a given artist.
      * @return True if the operation succeeded or false otherwise.
      */
-    private static boolean writeArtworkFromSet(Context context, long artistId, String artistName,
+    static boolean writeArtworkFromSet(Context context, long artistId, String artistName,
             ImageSizeMap imageSet) {
         return writeArtworkFiles(context, artistId, artistName, imageSet, null, null);
     }
@@ -768,9 +769,16 @@ public final class ArtworkHelper {
      * @param downloadedFile The downloaded artist artwork file.
      * @return True if the operation succeeded or false otherwise.
      */
-    private static boolean writeArtworkFromFile(Context context, long artistId, String artistName,
+    static boolean writeArtworkFromFile(Context context, long artistId, String artistName,
             File downloadedFile) {
         return writeArtworkFiles(context, artistId, artistName, null, downloadedFile, null);
+    }
+
+    /**
+     * Saves artwork from image data, such as a picture embedded in a track, to local storage.
+     */
+    static boolean writeArtworkFromBytes(Context context, long artistId, String artistName, byte[] data) {
+        return writeArtworkFiles(context, artistId, artistName, null, null, data);
     }
 
     /**
@@ -782,7 +790,7 @@ public final class ArtworkHelper {
      * @param downloadedStream The input stream containing the downloaded artwork.
      * @return True if the operation succeeded or false otherwise.
      */
-    private static boolean writeArtworkFromStream(Context context, long artistId,
+    static boolean writeArtworkFromStream(Context context, long artistId,
             String artistName, InputStream downloadedStream) {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -895,13 +903,13 @@ public final class ArtworkHelper {
         // id, yet its hash below is still computed from artistName.
         if (null == artistId || artistId < 0) {
             if (null != artistName) {
-                artworkKey = (String)nameCache.a(artistName);
+                artworkKey = (String)nameCache.get(artistName);
                 if (artworkKey != null) {
                     return artworkKey;
                 }
             }
         } else {
-            artworkKey = (String)artistIdCache.a(artistId);
+            artworkKey = (String)artistIdCache.get(artistId);
             if (artworkKey != null) {
                 return artworkKey;
             }
@@ -933,9 +941,9 @@ public final class ArtworkHelper {
             // The key is stored by id only for a non-negative id. Otherwise it is stored by name,
             // matching the lookup branches above.
             if (artistId != null && artistId >= 0) {
-                artistIdCache.a(artistId, artworkKey);
+                artistIdCache.put(artistId, artworkKey);
             } else {
-                nameCache.a(artistName, artworkKey);
+                nameCache.put(artistName, artworkKey);
             }
         }
 

@@ -178,7 +178,7 @@ public final class ArtworkHelper2 {
 	 */
 	public static final Bitmap blankBitmap = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
 	public static final Bitmap blankBitmap2 = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
-	public static final Bitmap blankBitmap3 = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
+	public static final Bitmap requestedBitmap = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
 
 	private static boolean started = false;
 

@@ -11,14 +11,14 @@ public final class ArtworkItem
     public final String path;
     public final Bitmap bitmap;
     public final ArtRequest source;
-    public final boolean flagD;
-    public final boolean flagE;
+    public final boolean albumArtFound;
+    public final boolean artistArtFound;
 
-    public ArtworkItem(ArtRequest source, Bitmap bitmap, boolean flagD, boolean flagE) {
+    public ArtworkItem(ArtRequest source, Bitmap bitmap, boolean albumArtFound, boolean artistArtFound) {
         this.source = source;
         this.bitmap = bitmap;
-        this.flagD = flagD;
-        this.flagE = flagE;
+        this.albumArtFound = albumArtFound;
+        this.artistArtFound = artistArtFound;
         this.path = null;
     }
 }

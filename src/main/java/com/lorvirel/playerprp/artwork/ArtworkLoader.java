@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Single background thread that turns queued ArtRequests into ArtResults and posts each one to the
+ * Single background thread that turns queued ArtRequests into ArtworkItems and posts each one to the
  * handler. Bursts of requests are coalesced, so only the newest one is loaded.
  */
 public final class ArtworkLoader implements Runnable {
@@ -27,7 +27,7 @@ public final class ArtworkLoader implements Runnable {
     private final List pendingRequests;
     private Thread thread;
     private volatile boolean stopped;
-    private ArtResult currentResult;
+    private ArtworkItem currentResult;
     
     public ArtworkLoader(Context context, SkinHelper SkinHelper, String threadName, Handler handler) {
     	super();
@@ -43,7 +43,7 @@ public final class ArtworkLoader implements Runnable {
     	pendingRequests = new ArrayList();
     }
     
-    public static ArtResult loadArtwork(Context context, SkinHelper defaultSource, ArtRequest request) {
+    public static ArtworkItem loadArtwork(Context context, SkinHelper defaultSource, ArtRequest request) {
         return loadArtworkSized(context, defaultSource, request, -1);
     }
     
@@ -54,7 +54,7 @@ public final class ArtworkLoader implements Runnable {
      * record which source supplied the bitmap. A placeholder sets neither flag, and the bitmap can
      * still be null.
      */
-    private static ArtResult loadArtworkSized(Context context, SkinHelper defaultSource, ArtRequest request, int size) {
+    private static ArtworkItem loadArtworkSized(Context context, SkinHelper defaultSource, ArtRequest request, int size) {
     	boolean albumArtFound = false;
     	boolean artistArtFound = false;
     	Bitmap result = null;
@@ -86,7 +86,7 @@ public final class ArtworkLoader implements Runnable {
         
     	if (result == null && request.artistId != -1L) {
             if (request.size > 0)
-            	result = ArtworkHelper.loadArtwork(Long.valueOf(request.artistId), request.artistName,
+            	result = ArtworkHelper.loadArtworkSized(Long.valueOf(request.artistId), request.artistName,
                 		ImageSize.LARGE, request.size, request.size);
             else
             	result = ArtworkHelper.loadArtwork(Long.valueOf(request.artistId), request.artistName,
@@ -98,11 +98,11 @@ public final class ArtworkLoader implements Runnable {
         
     	if (result == null && defaultSource != null) {
         	if (request.size > 0)
-        		result = defaultSource.getScaledNowPlayingArt(request.size);
+        		result = defaultSource.getScaledAlbumArtPlaceholder(request.size);
         	else
         		result = defaultSource.getAlbumArtPlaceholder(true);
         }
-    	final ArtResult arrResult = new ArtResult(request, result, albumArtFound, artistArtFound);
+    	final ArtworkItem arrResult = new ArtworkItem(request, result, albumArtFound, artistArtFound);
         return arrResult;
     }
     

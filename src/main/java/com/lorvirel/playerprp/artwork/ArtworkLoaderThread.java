@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorvirel.playerprp.artwork.ImageSize;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -41,7 +41,7 @@ public class ArtworkService$AlbumInternetWorker extends Worker {
             // A failed fetch still returns SUCCESS, so later items in the chain run. Nothing is
             // evicted and no intent is built.
             if (!fetched) {
-                return ListenableWorker.Result.SUCCESS;
+                return ListenableWorker.Result.success();
             }
         }
 
@@ -51,7 +51,7 @@ public class ArtworkService$AlbumInternetWorker extends Worker {
         Intent intent = new Intent();
         intent.setAction("com.lorvirel.playerprp.albumartupdate");
         intent.putExtra("albumid", albumId);
-        LocalBroadcastManager.getInstance(context).a(intent);
-        return ListenableWorker.Result.SUCCESS;
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        return ListenableWorker.Result.success();
     }
 }

@@ -16,7 +16,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.settings.PlayerSettings;
+import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 /**
  * Local pass for one album. It fills in missing details from MediaStore, tries local sources, and
@@ -104,12 +104,12 @@ public class ArtworkService$AlbumWorker extends Worker {
             Intent intent = new Intent();
             intent.setAction("com.lorvirel.playerprp.albumartupdate");
             intent.putExtra("albumid", albumId);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             if (!forceInternet) {
-                PlayerSettings settings = PlayerSettings.getInstance(context);
-                allowInternet = settings.isInternetArtworkEnabled();
-                wifiOnly = settings.isWifiOnly();
+                PlayerProSettings settings = PlayerProSettings.forContext(context);
+                allowInternet = settings.isAlbumBrowserAutoArtDownload();
+                wifiOnly = settings.isAlbumBrowserAutoArtDownloadWifiOnly();
             }
 
             if (allowInternet) {
@@ -157,6 +157,6 @@ public class ArtworkService$AlbumWorker extends Worker {
             ArtworkService.pendingAlbumIds.remove(albumId);
         }
 
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

@@ -30,13 +30,13 @@ public class ArtworkService$ArtistInternetWorker extends Worker {
         // The cache is evicted and the intent built only when art exists or was fetched. A failure
         // still returns SUCCESS so the chain goes on. artistId is -1 if missing.
         if (ArtworkHelper.hasArtwork(artistId, artistName) || ArtworkHelper.fetchArtistArt(context, artistId, artistName)) {
-            ArtworkCache.removeLargeArtwork(Long.valueOf(artistId));
+            ArtworkCache.removeLongArtwork(Long.valueOf(artistId));
 
             Intent intent = new Intent();
             intent.setAction("com.lorvirel.playerprp.artistartupdate");
             intent.putExtra("artistid", artistId);
             intent.putExtra("artist", artistName);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         // Released in every case so the artist can be requested again.
@@ -44,6 +44,6 @@ public class ArtworkService$ArtistInternetWorker extends Worker {
             ArtworkService.pendingArtistIds.remove(artistId);
         }
 
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

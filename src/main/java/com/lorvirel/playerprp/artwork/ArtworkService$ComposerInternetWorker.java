@@ -35,7 +35,7 @@ public class ArtworkService$ComposerInternetWorker extends Worker {
             Intent intent = new Intent();
             intent.setAction("com.lorvirel.playerprp.composerartupdate");
             intent.putExtra("composer", composerName);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         // Released in every case so the composer can be requested again.
@@ -43,6 +43,6 @@ public class ArtworkService$ComposerInternetWorker extends Worker {
             ArtworkService.pendingComposers.remove(composerName);
         }
 
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

@@ -36,7 +36,7 @@ public class ArtworkService$GenreInternetWorker extends Worker {
             intent.setAction("com.lorvirel.playerprp.genreartupdate");
             intent.putExtra("genreid", genreId);
             intent.putExtra("genre", genreName);
-            LocalBroadcastManager.getInstance(context).a(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         // Released in every case so the genre can be requested again.
@@ -44,6 +44,6 @@ public class ArtworkService$GenreInternetWorker extends Worker {
             ArtworkService.pendingGenreIds.remove(genreId);
         }
 
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

@@ -26,21 +26,21 @@ public class ArtworkService$VideoWorker extends Worker {
 
         long videoId = inputData.getLong("videoid", -1L);
 
-        boolean hasThumbnails = VideoArtworkHelper.hasThumbnails(context, Long.valueOf(videoId));
+        boolean hasThumbnails = ArtworkHelper2.hasThumbnails(context, Long.valueOf(videoId));
         // The result is recorded either way, and the update intent is built whether or not
         // thumbnails exist.
-        ArtworkCache.markArtworkMissing(Long.valueOf(videoId), hasThumbnails);
+        ArtworkCache.markArtwork(Long.valueOf(videoId), hasThumbnails);
 
         Intent intent = new Intent();
         intent.setAction("com.lorvirel.playerprp.videoartupdate");
         intent.putExtra("videoid", videoId);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // Released in every case so the video can be requested again.
         synchronized (ArtworkService.pendingVideoIds) {
             ArtworkService.pendingVideoIds.remove(videoId);
         }
 
-        return ListenableWorker.Result.SUCCESS;
+        return ListenableWorker.Result.success();
     }
 }

@@ -15,10 +15,10 @@ final class CropOffsetSeekListener implements android.widget.SeekBar.OnSeekBarCh
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         try {
-            // Stored before the call, so aspectRatioY keeps the new value even if cropView.a
+            // Stored before the call, so aspectRatioY keeps the new value even if setAspectRatio
             // throws IllegalArgumentException. In that case the label keeps its old text.
             activity.aspectRatioY = i;
-            activity.cropView.a(activity.aspectRatioX, i);
+            activity.cropView.setAspectRatio(activity.aspectRatioX, i);
             // The label has a leading space, e.g. progress 120 shows " 120".
             StringBuilder stringbuilder = new StringBuilder(" ");
             stringbuilder.append(i);

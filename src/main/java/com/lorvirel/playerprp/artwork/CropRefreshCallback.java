@@ -2,11 +2,13 @@ package com.lorvirel.playerprp.artwork;
 
 import android.widget.TextView;
 
+import com.edmodo.cropper.CropChangeImageView;
+
 /**
- * Hands the activity's crop view and this label to updateCropSizeText. It holds no state of its
+ * Hands the activity's crop view and this label to updateCropDimensions. It holds no state of its
  * own.
  */
-final class CropRefreshCallback implements com.edmodo.cropper.a_2 {
+final class CropRefreshCallback implements CropChangeImageView.OnCropChangeListener {
     final ArtCropperActivity activity;
     final TextView view;
 
@@ -16,7 +18,7 @@ final class CropRefreshCallback implements com.edmodo.cropper.a_2 {
     }
 
     @Override
-    public final void a() {
-        ArtCropperActivity.updateCropSizeText(activity.cropView, view);
+    public final void onCropChange() {
+        ArtCropperActivity.updateCropDimensions(activity.cropView, view);
     }
 }

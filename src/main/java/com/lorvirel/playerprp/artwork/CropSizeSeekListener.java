@@ -15,10 +15,10 @@ final class CropSizeSeekListener implements android.widget.SeekBar.OnSeekBarChan
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
         try {
-            // Stored before the call, so aspectRatioX keeps the new value even if cropView.a
+            // Stored before the call, so aspectRatioX keeps the new value even if setAspectRatio
             // throws IllegalArgumentException. In that case the label keeps its old text.
             activity.aspectRatioX = i;
-            activity.cropView.a(i, activity.aspectRatioY);
+            activity.cropView.setAspectRatio(i, activity.aspectRatioY);
             // The label has a leading space, e.g. progress 300 shows " 300".
             StringBuilder stringbuilder = new StringBuilder(" ");
             stringbuilder.append(i);

@@ -63,15 +63,15 @@ public final class GenreArtPreloadTask extends AsyncTask {
 				ArtworkResult result = null;
 				if (this.mode == 1) {
 					// size is used as both the width and the height.
-					result = ArtworkCache.loadTrackArtwork(this.context, this.ids[i], this.paths[i], this.size, this.size);
+					result = ArtworkCache.getTrackArtwork(this.context, this.ids[i], this.paths[i], this.size, this.size);
 				} else if (this.mode == 0) {
-					result = ArtworkCache.loadTrackArtworkLarge(this.context, this.ids[i], this.paths[i], this.size, this.size);
+					result = ArtworkCache.getTrackLargeArtwork(this.context, this.ids[i], this.paths[i], this.size, this.size);
 				}
 				
 				if (result != null) {
 					// A download is queued only when no bitmap came back and the result asks for
 					// one. It is skipped when downloading is off.
-					if (result.bitmap == null && result.needsDownload) {
+					if (result.drawable == null && result.needsFetch) {
 						// Art not found, queue download
 						if (this.download) {
 							ArtworkService.enqueueGenre(this.ids[i], this.paths[i], this.overwrite);

@@ -30,7 +30,7 @@ import com.lorvirel.playerprp.utils.LocaleHelper;
 
 /**
  * Lets the user search for artwork by text and pick one result. The grid adapter, the last result
- * and any in-flight search callback survive a configuration change through ArtRequest.
+ * and any in-flight search callback survive a configuration change through RetainedSearch.
  */
 public class GoogleArtPickerActivity extends AppCompatActivity {
 
@@ -109,7 +109,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 			} else {
 				int count;
 				// An empty source counts as zero items, so the toast reports zero.
-				if (activity.result.getCount() > 0) {
+				if (activity.result.getFirstIndex() > 0) {
 					count = activity.result.getItems().size();
 				} else {
 					count = 0;
@@ -117,7 +117,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 				Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.Narts, count, count),
 						Toast.LENGTH_SHORT).show();
 				if (activity.adapter != null) {
-					if (activity.result.getCount() > 0) {
+					if (activity.result.getFirstIndex() > 0) {
 						activity.adapter.setItems(activity.result.getItems());
 						return;
 					}
@@ -191,7 +191,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 		Drawable icon;
 		if (intent.getBooleanExtra("isalbum", false)) {
 			icon = artIcons.getAlbumBrowsingIcon();
-		} else if (intent.getBooleanExtra("isartits", false)) {
+		} else if (intent.getBooleanExtra("isartist", false)) {
 			icon = artIcons.getArtistBrowsingIcon();
 		} else {
 			icon = artIcons.getSongsBrowsingIcon();
@@ -215,7 +215,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 		// A non-null request means the activity was rebuilt after a configuration change. The
 		// adapter and result are reused and a pending callback is reattached instead of searching
 		// again.
-		ArtRequest request = (ArtRequest) getLastCustomNonConfigurationInstance();
+		RetainedSearch request = (RetainedSearch) getLastCustomNonConfigurationInstance();
 		if (request == null) {
 			adapter = new ArtGridAdapter(getApplication(), artIcons);
 			adapter.setActivity(this);
@@ -314,7 +314,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 	public Object onRetainCustomNonConfigurationInstance() {
 		// Marks the adapter as handed over so onDestroy keeps its files.
 		retained = true;
-		return new ArtRequest(adapter, result, searchTask);
+		return new RetainedSearch(adapter, result, searchTask);
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package com.lorvirel.playerprp.artwork;
 
 import android.util.Log;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.artwork.model.ImageInfo;
 
@@ -123,7 +125,7 @@ public final class GoogleArtSearcher {
 								}
 							}
 							
-							image.setUrl(org.apache.a.b.a_2.a(text));
+							image.setUrl(StringEscapeUtils.unescapeJava(text));
 							
 							// Find image height
 							int start = buffer.indexOf("h=", end);
@@ -201,7 +203,7 @@ public final class GoogleArtSearcher {
 								// Found URL, skip its opening quote
 								String url = buffer.substring(endOh + ",\"ou\":".length() + 1, endOu - 1);
 
-								image.setUrl(org.apache.a.b.a_2.a(url));
+								image.setUrl(StringEscapeUtils.unescapeJava(url));
 
 								int endOw = buffer.indexOf(",", endOu + 1);
 								if (endOw != -1) {

@@ -12,7 +12,7 @@ public final class MediaArtUtils {
     public static Bitmap decodeEmbeddedBitmap(String path, int width, int height, boolean favorQuality) {
         byte[] raw = extractEmbeddedPicture(path);
         if (raw != null) {
-            return BitmapDecoder.decodeBytes(raw, width, height, favorQuality);
+            return BitmapHelper.decodeBytes(raw, width, height, favorQuality);
         }
         return null;
     }

@@ -27,7 +27,7 @@ public final class SaveArtistArtTask extends AsyncTask<Void, Void, Boolean> {
 		if (ArtworkHelper.fetchArtistArt(context, artistId, artistName)) {
 			// The cached large image is dropped only after a successful fetch, so a failure leaves
 			// the old one in use.
-			ArtworkCache.removeLargeArtwork(artistId);
+			ArtworkCache.removeLongArtwork(artistId);
 			return Boolean.TRUE;
 		}
 		return Boolean.FALSE;

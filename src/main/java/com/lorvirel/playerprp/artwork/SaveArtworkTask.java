@@ -75,7 +75,7 @@ public final class SaveArtworkTask extends AsyncTask<Void, Void, Boolean> {
 			// instead.
 			if (imagePath != null) {
 				if (ArtworkHelper.writeArtworkFromFile(context, artistId, artistName, new File(imagePath))) {
-					ArtworkCache.removeLargeArtwork(artistId);
+					ArtworkCache.removeLongArtwork(artistId);
 					return Boolean.TRUE;
 				}
 			} else {
@@ -87,25 +87,25 @@ public final class SaveArtworkTask extends AsyncTask<Void, Void, Boolean> {
 				}
 
 				if (in != null && ArtworkHelper.writeArtworkFromStream(context, artistId, artistName, in)) {
-					ArtworkCache.removeLargeArtwork(artistId);
+					ArtworkCache.removeLongArtwork(artistId);
 					return Boolean.TRUE;
 				}
 			}
 		} else if (artwork != null) {
 			if (ArtworkHelper.writeArtworkFromSet(context, artistId, artistName, artwork)) {
-				ArtworkCache.removeLargeArtwork(artistId);
+				ArtworkCache.removeLongArtwork(artistId);
 				return Boolean.TRUE;
 			}
 		} else if (base64Data != null) {
 			byte[] image = MediaArtUtils.extractEmbeddedPicture(base64Data);
 			// A null result from extraction counts as failure, and nothing is written.
 			if (image != null && ArtworkHelper.writeArtworkFromBytes(context, artistId, artistName, image)) {
-				ArtworkCache.removeLargeArtwork(artistId);
+				ArtworkCache.removeLongArtwork(artistId);
 				return Boolean.TRUE;
 			}
 		} else if (path != null) {
 			if (ArtworkHelper.writeArtworkFromFile(context, artistId, artistName, new File(path))) {
-				ArtworkCache.removeLargeArtwork(artistId);
+				ArtworkCache.removeLongArtwork(artistId);
 				return Boolean.TRUE;
 			}
 		}

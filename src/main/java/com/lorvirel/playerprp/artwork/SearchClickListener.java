@@ -14,7 +14,7 @@ final class SearchClickListener implements View.OnClickListener {
 		String searchString = this.activity.searchField.getText().toString();
 		// An empty search field does nothing.
 		if (searchString.length() > 0) {
-			GoogleArtPickerActivity.access$2100(this.activity);			
+			GoogleArtPickerActivity.hideKeyboard(this.activity);			
 			this.activity.startSearch(searchString);
 		}
 	}

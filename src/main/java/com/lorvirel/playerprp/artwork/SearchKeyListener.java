@@ -17,7 +17,7 @@ final class SearchKeyListener implements View.OnKeyListener {
 		(keyCode == KeyEvent.KEYCODE_ENTER)) {
 			String searchString = this.activity.searchField.getText().toString();
 			if (searchString.length() > 0) {
-				GoogleArtPickerActivity.access$2100(this.activity);
+				GoogleArtPickerActivity.hideKeyboard(this.activity);
 				this.activity.startSearch(searchString);
 			}
 			// Enter is consumed even when the field is empty and no search starts.

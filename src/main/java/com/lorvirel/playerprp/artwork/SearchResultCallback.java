@@ -17,7 +17,7 @@ final class SearchResultCallback implements ResultCallback {
 	public final void onResult(Object object) {
 		ItemSource result = (ItemSource)object;
 		if (this.activity != null) {
-			GoogleArtPickerActivity.access$1900(this.activity, result);
+			GoogleArtPickerActivity.applyResults(this.activity, result);
 		}
 	}
 	

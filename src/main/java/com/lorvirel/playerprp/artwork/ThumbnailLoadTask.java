@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.lorvirel.playerprp.artwork.ImageInfo;
+import com.lorvirel.playerprp.artwork.model.ImageInfo;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

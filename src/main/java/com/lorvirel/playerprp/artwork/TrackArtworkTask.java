@@ -84,7 +84,7 @@ public final class TrackArtworkTask extends AsyncTask {
 	        }
     	}
     	
-    	ArtResult result = null;
+    	ArtworkItem result = null;
     	if (albumId != -1L && artistId != -1L && artistName != null && filePath != null) {
     		ArtRequest ai = new ArtRequest(albumId, artistId, artistName, filePath, preferLarge);
     		// No default source is passed, so a miss yields blankBitmap rather than a skin
