@@ -1,13 +1,14 @@
 package com.edmodo.cropper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Stand-in for the crop-change hook of the cropper the app was written against: the served
  * com.edmodo:cropper 1.0.1 has no listener, so this view tells one whenever the crop window can
- * have moved (a touch, a rotation, a new aspect ratio or a new layout).
+ * have moved (a new image, a touch, a rotation, a new aspect ratio or a new layout).
  */
 public class CropChangeImageView extends CropImageView {
 
@@ -17,6 +18,7 @@ public class CropChangeImageView extends CropImageView {
     }
 
     private OnCropChangeListener listener;
+    private boolean hasImage;
 
     public CropChangeImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,9 +29,17 @@ public class CropChangeImageView extends CropImageView {
     }
 
     private void changed() {
-        if (listener != null) {
+        // the window has a size only once there is an image to crop
+        if (listener != null && hasImage) {
             listener.onCropChange();
         }
+    }
+
+    @Override
+    public void setImageBitmap(Bitmap bitmap) {
+        super.setImageBitmap(bitmap);
+        hasImage = bitmap != null;
+        changed();
     }
 
     @Override
