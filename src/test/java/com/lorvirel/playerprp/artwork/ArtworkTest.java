@@ -94,6 +94,22 @@ public class ArtworkTest {
     }
 
     @Test
+    public void nowPlayingLoaderPrefersTheTrackPicture() throws Exception {
+        File album = albumFolder();
+        File track = new File(album, "02 Evening Tide.mp3");
+        AudioFile audio = AudioFileIO.read(track);
+        audio.getTagOrCreateAndSetDefault().setField(
+                ArtworkFactory.createArtworkFromFile(image(temp.newFile("tide.jpg"), 90, 90)));
+        audio.commit();
+        MediaProvider.register(album);
+
+        ArtworkItem art = ArtworkLoader.loadArtwork(context, null,
+                new ArtRequest(albumIdOf(album), -1L, null, track.getPath(), true, 90, false));
+        assertTrue(art.albumArtFound);
+        assertEquals(90, art.bitmap.getWidth());
+    }
+
+    @Test
     public void croppingSavesTheCroppedImage() throws Exception {
         assertTrue(ArtworkHelper.writeArtworkFromFile(context, 7, "Crop Artist",
                 image(temp.newFile("artist.jpg"), 300, 150)));
