@@ -10,11 +10,11 @@ import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.TaskCallback;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.Tag;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,60 +107,60 @@ public final class GroupCommitTagTask extends AsyncTask {
                     continue;
                 }
 
-                AudioFile af = AudioFileIO.a(new File(path));
-                Tag tag = af.e();
+                AudioFile af = AudioFileIO.read(new File(path));
+                Tag tag = af.getTagOrCreateAndSetDefault();
                 // Each field is set in its own try block, so a rejected value is logged and the
                 // remaining fields are still written.
                 if (album != null) {
                     try {
-                        tag.a(FieldKey.ALBUM, album);
+                        tag.setField(FieldKey.ALBUM, album);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save album tag: ", e);
                     }
                 }
                 if (artist != null) {
                     try {
-                        tag.a(FieldKey.ARTIST, artist);
+                        tag.setField(FieldKey.ARTIST, artist);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save artist tag: ", e);
                     }
                 }
                 if (composer != null) {
                     try {
-                        tag.a(FieldKey.COMPOSER, composer);
+                        tag.setField(FieldKey.COMPOSER, composer);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save composer tag: ", e);
                     }
                 }
                 if (albumArtist != null) {
                     try {
-                        tag.a(FieldKey.ALBUM_ARTIST, albumArtist);
+                        tag.setField(FieldKey.ALBUM_ARTIST, albumArtist);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save album artist tag: ", e);
                     }
                 }
                 if (genre != null) {
                     try {
-                        tag.a(FieldKey.GENRE, genre);
+                        tag.setField(FieldKey.GENRE, genre);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save genre tag: ", e);
                     }
                 }
                 if (year != null) {
                     try {
-                        tag.a(FieldKey.YEAR, year);
+                        tag.setField(FieldKey.YEAR, year);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save year tag: ", e);
                     }
                 }
                 if (track != null) {
                     try {
-                        // An empty (not null) track string takes the tag.b branch instead of being
+                        // An empty (not null) track string takes the deleteField branch instead of being
                         // written as a value.
                         if (!"".equals(track)) {
-                            tag.a(FieldKey.TRACK, track);
+                            tag.setField(FieldKey.TRACK, track);
                         } else {
-                            tag.b(FieldKey.TRACK);
+                            tag.deleteField(FieldKey.TRACK);
                         }
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save num tag: ", e);
@@ -168,20 +168,20 @@ public final class GroupCommitTagTask extends AsyncTask {
                 }
                 if (comment != null) {
                     try {
-                        tag.a(FieldKey.COMMENT, comment);
+                        tag.setField(FieldKey.COMMENT, comment);
                     } catch (Exception e) {
 						Log.e("GroupCommitTagTask", "Failed to save comment tag: ", e);
                     }
                 }
                 if (originalArtwork != newArtwork) {
                     try {
-                        // The list and its size are read before tag.d() is called, and the loop
-                        // below uses that count.
-                        List artwork = tag.f();
+                        // The list and its size are read before tag.deleteArtworkField() is
+                        // called, and the loop below uses that count.
+                        List artwork = BitmapArtwork.of(tag.getArtworkList());
                         int originalArtworkCount = artwork == null ? 0
                                 : artwork.size();
 
-                        tag.d();
+                        tag.deleteArtworkField();
                         if (artwork != null && originalArtworkCount > 0) {
                             int a;
                             int b;
@@ -192,8 +192,8 @@ public final class GroupCommitTagTask extends AsyncTask {
                             // Other entries keep their order.
                             for (b = 0; b < originalArtworkCount; b++) {
                                 Artwork art = (Artwork) artwork.get(b);
-                                if (!art.h() && art.e() > 0
-                                        && art.d() > 0) {
+                                if (!art.isLinked() && art.getWidth() > 0
+                                        && art.getHeight() > 0) {
                                     foundArtwork = true;
                                     artwork.set(b, newArtwork);
                                     break;
@@ -210,21 +210,21 @@ public final class GroupCommitTagTask extends AsyncTask {
                             for (a = 0; a < b; a++) {
                                 Artwork art = (Artwork) artwork.get(a);
                                 if (art != null) {
-                                    tag.a(art);
+                                    tag.addField(art);
                                 }
                             }
                         } else {
                             // With no prior artwork, only a non-null new artwork is added.
                             if (newArtwork != null) {
-                                tag.a(newArtwork);
+                                tag.addField(newArtwork);
                             }
                         }
                     } catch (Exception e) {
 						Log.e("TrackCommitTagTask", "Failed to save artwork tag: ", e);
                     }
                 }
-                af.a();
-                // An id is added to deleted only if af.a() returned without throwing.
+                af.commit();
+                // An id is added to deleted only if af.commit() returned without throwing.
                 deleted.add(trackIds[i]);
                 publishProgress(new String[]{ path });
             } catch (Exception e) {
@@ -235,9 +235,9 @@ public final class GroupCommitTagTask extends AsyncTask {
                 publishProgress(new String[]{ null });
             }
         }
-        // Runs only when a genre was given. The ids are joined into one IN list; for example, ids
-        // 5 and 9 give "_id IN (5,9)".
-        if (this.genre != null) {
+        // Runs only when a genre was given and a track was written. The ids are joined into one IN
+        // list; for example, ids 5 and 9 give "_id IN (5,9)".
+        if (this.genre != null && deleted.size() > 0) {
             // Remove the MediaStore entries of the edited tracks
             StringBuilder where = new StringBuilder();
             where.append(Audio.Media._ID + " IN (");

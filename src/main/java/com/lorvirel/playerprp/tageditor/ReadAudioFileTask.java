@@ -5,14 +5,14 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorvirel.playerprp.ResultCallback;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import java.io.File;
 
 /**
- * Opens filePath through AudioFileIO.a on a background thread. The resulting AudioFile, or null if
- * that call throws, goes to callback on the main thread.
+ * Opens filePath through AudioFileIO.read on a background thread. The resulting AudioFile, or null
+ * if that call throws, goes to callback on the main thread.
  */
 public final class ReadAudioFileTask extends AsyncTask {
    private Context context;
@@ -27,7 +27,7 @@ public final class ReadAudioFileTask extends AsyncTask {
 
    private AudioFile readAudioFile() {
       try {
-         return AudioFileIO.a(new File(this.filePath));
+         return AudioFileIO.read(new File(this.filePath));
       } catch (Exception e) {
          Log.e("TagEditor", "Failed to read file: ", e);
          return null;

@@ -6,10 +6,10 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.lorvirel.playerprp.ResultCallback;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.Tag;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 
 import java.util.List;
 
@@ -100,19 +100,19 @@ public final class TrackCommitTagTask extends AsyncTask {
    }
 
    /**
-    * Returns true once the field steps and this.audioFile.a() finish, even if some fields failed
-    * and were only logged. Returns false if reading the tag, this.audioFile.a() or the MediaStore
-    * step throws. Edited strings must be non-null: a null makes equals throw, and the outer catch
-    * turns that into false. A null original only counts as a change.
+    * Returns true once the field steps and this.audioFile.commit() finish, even if some fields
+    * failed and were only logged. Returns false if reading the tag, this.audioFile.commit() or the
+    * MediaStore step throws. Edited strings must be non-null: a null makes equals throw, and the
+    * outer catch turns that into false. A null original only counts as a change.
     */
    private Boolean saveTags() {
       try {
-         Tag tag = this.audioFile.e();
+         Tag tag = this.audioFile.getTagOrCreateAndSetDefault();
          // Each field has its own try, so a failing field is only logged and the remaining fields
-         // and this.audioFile.a() still run.
+         // and this.audioFile.commit() still run.
          if(!this.title.equals(this.originalTitle)) {
             try {
-               tag.a(FieldKey.TITLE, this.title);
+               tag.setField(FieldKey.TITLE, this.title);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save title tag: ", e);
             }
@@ -120,7 +120,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.album.equals(this.originalAlbum)) {
             try {
-               tag.a(FieldKey.ALBUM, this.album);
+               tag.setField(FieldKey.ALBUM, this.album);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save album tag: ", e);
             }
@@ -128,7 +128,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.artist.equals(this.originalArtist)) {
             try {
-               tag.a(FieldKey.ARTIST, this.artist);
+               tag.setField(FieldKey.ARTIST, this.artist);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save artist tag: ", e);
             }
@@ -136,7 +136,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.composer.equals(this.originalComposer)) {
             try {
-               tag.a(FieldKey.COMPOSER, this.composer);
+               tag.setField(FieldKey.COMPOSER, this.composer);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save composer tag: ", e);
             }
@@ -144,7 +144,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.albumArtist.equals(this.originalAlbumArtist)) {
             try {
-               tag.a(FieldKey.ALBUM_ARTIST, this.albumArtist);
+               tag.setField(FieldKey.ALBUM_ARTIST, this.albumArtist);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save album artist tag: ", e);
             }
@@ -152,7 +152,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.genre.equals(this.originalGenre)) {
             try {
-               tag.a(FieldKey.GENRE, this.genre);
+               tag.setField(FieldKey.GENRE, this.genre);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save genre tag: ", e);
             }
@@ -160,7 +160,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.year.equals(this.originalYear)) {
             try {
-               tag.a(FieldKey.YEAR, this.year);
+               tag.setField(FieldKey.YEAR, this.year);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save year tag: ", e);
             }
@@ -168,12 +168,12 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.track.equals(this.originalTrack)) {
             try {
-               // An empty track takes the tag.b(FieldKey.TRACK) path instead of passing "" to
-               // tag.a.
+               // An empty track takes the tag.deleteField(FieldKey.TRACK) path instead of passing ""
+               // to tag.setField.
                if(!"".equals(this.track)) {
-                  tag.a(FieldKey.TRACK, this.track);
+                  tag.setField(FieldKey.TRACK, this.track);
                } else {
-                  tag.b(FieldKey.TRACK);
+                  tag.deleteField(FieldKey.TRACK);
                }
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save num tag: ", e);
@@ -182,7 +182,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.comment.equals(this.originalComment)) {
             try {
-               tag.a(FieldKey.COMMENT, this.comment);
+               tag.setField(FieldKey.COMMENT, this.comment);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save comment tag: ", e);
             }
@@ -190,7 +190,7 @@ public final class TrackCommitTagTask extends AsyncTask {
 
          if(!this.lyrics.equals(this.originalLyrics)) {
             try {
-               tag.a(FieldKey.LYRICS, this.lyrics);
+               tag.setField(FieldKey.LYRICS, this.lyrics);
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save lyrics tag: ", e);
             }
@@ -201,17 +201,17 @@ public final class TrackCommitTagTask extends AsyncTask {
          // be null.
          if(this.originalArtwork != this.artwork) {
             try {
-               // The list and its size are captured before tag.d() is called. The entries are then
-               // passed back one by one through tag.a.
-               List artworkList = tag.f();
+               // The list and its size are captured before tag.deleteArtworkField() is called. The
+               // entries are then passed back one by one through tag.addField.
+               List artworkList = BitmapArtwork.of(tag.getArtworkList());
                int size = artworkList != null?artworkList.size():0;
-               tag.d();
+               tag.deleteArtworkField();
                boolean replaced = false;
                if(artworkList != null && size > 0) {
                   // Replace the first non-linked artwork with real dimensions, otherwise put the new one first
                   for(int i = 0; i < size; ++i) {
                      Artwork current = (Artwork)artworkList.get(i);
-                     if(!current.h() && current.e() > 0 && current.d() > 0) {
+                     if(!current.isLinked() && current.getWidth() > 0 && current.getHeight() > 0) {
                         artworkList.set(i, this.artwork);
                         replaced = true;
                         break;
@@ -230,27 +230,27 @@ public final class TrackCommitTagTask extends AsyncTask {
                   for(int i = 0; i < size; ++i) {
                      Artwork entry = (Artwork)artworkList.get(i);
                      // A null this.artwork placed into the list is skipped here rather than passed
-                     // to tag.a.
+                     // to tag.addField.
                      if(entry != null) {
-                        tag.a(entry);
+                        tag.addField(entry);
                      }
                   }
                } else if(this.artwork != null) {
-                  tag.a(this.artwork);
+                  tag.addField(this.artwork);
                }
             } catch (Exception e) {
                Log.e("TrackCommitTagTask", "Failed to save artwork tag: ", e);
             }
          }
 
-         this.audioFile.a();
-         // Runs only after this.audioFile.a() returns. The MediaStore row for mediaId is deleted
-         // only when the genre changed from a non-empty original. A delete count other than 1 is
-         // logged, and the result stays true.
+         this.audioFile.commit();
+         // Runs only after this.audioFile.commit() returns. The MediaStore row for mediaId is
+         // deleted only when the genre changed from a non-empty original. A delete count other than
+         // 1 is logged, and the result stays true.
          if(!this.genre.equals(this.originalGenre) && !"".equals(this.originalGenre)) {
             int deleted = this.context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + this.mediaId, (String[])null);
             if(deleted != 1) {
-               Log.e("TrackCommitTagTask", "Failed to delete file from mediastore: " + this.audioFile.b().getAbsolutePath());
+               Log.e("TrackCommitTagTask", "Failed to delete file from mediastore: " + this.audioFile.getFile().getAbsolutePath());
             }
          }
 
