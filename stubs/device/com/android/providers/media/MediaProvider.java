@@ -3,10 +3,13 @@ package com.android.providers.media;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
  * and column names (audio_meta, audio_genres_map, album_info, ...), so the app's own selections,
  * sort orders and subqueries run as they are. It also does the device decoder's part for
  * MediaPlayer: each file whose length it reads is registered with ShadowMediaPlayer, by path and by
- * content URI.
+ * content URI. A file is scanned again when asked, as MediaScannerConnection.scanFile asks the
+ * device's provider (the call "scan_file").
  */
 public class MediaProvider extends ContentProvider {
 
@@ -130,7 +134,7 @@ public class MediaProvider extends ContentProvider {
     }
 
     private SQLiteDatabase db;
-    private final Map<String, Long> artistIds = new HashMap<>(), albumIds = new HashMap<>(), genreIds = new HashMap<>();
+    private final Map<String, Long> artistIds = new HashMap<>(), albumIds = new HashMap<>();
 
     /**
      * Sets the provider up under Robolectric for the authority "media", as the device has it, and
@@ -268,6 +272,20 @@ public class MediaProvider extends ContentProvider {
         return count;
     }
 
+    /**
+     * "scan_file" (arg: the path) reads the file's tags again into its row, which keeps its id, or
+     * into a new row when it has none; the answer holds the file's content URI, as on the device.
+     */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return null;
+        }
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, scanFile(new File(arg)));
+        return out;
+    }
+
     @Override
     public String getType(Uri uri) {
         return null;
@@ -308,15 +326,20 @@ public class MediaProvider extends ContentProvider {
         }
     }
 
-    private void scanFile(File file) {
+    private Uri scanFile(File file) {
         String name = file.getName();
         int dot = name.lastIndexOf('.');
         String mime = dot < 0 ? null : MIME_TYPES.get(name.substring(dot + 1).toLowerCase(Locale.ROOT));
         if (mime == null) {
-            return;
+            return null;
         }
         String path = file.getAbsolutePath();
         ContentValues row = new ContentValues();
+        String table = mime.startsWith("audio/") ? "audio_meta" : "video";
+        long id;
+        try (Cursor known = db.query(table, new String[] {"_id"}, "_data=?", new String[] {path}, null, null, null)) {
+            id = known.moveToFirst() ? known.getLong(0) : -1;
+        }
         row.put("_data", path);
         row.put("_display_name", name);
         row.put("_size", file.length());
@@ -335,10 +358,12 @@ public class MediaProvider extends ContentProvider {
         String title = tag(tag, FieldKey.TITLE);
         row.put("title", title != null ? title : name.substring(0, dot));
         Uri base = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        String genre = null;
         if (mime.startsWith("audio/")) {
             base = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String artist = tag(tag, FieldKey.ARTIST), album = tag(tag, FieldKey.ALBUM);
-            String albumArtist = tag(tag, FieldKey.ALBUM_ARTIST), genre = tag(tag, FieldKey.GENRE);
+            String albumArtist = tag(tag, FieldKey.ALBUM_ARTIST);
+            genre = tag(tag, FieldKey.GENRE);
             artist = artist != null ? artist : MediaStore.UNKNOWN_STRING;
             album = album != null ? album : MediaStore.UNKNOWN_STRING;
             row.put("title_key", MediaStore.Audio.keyFor(row.getAsString("title")));
@@ -358,26 +383,34 @@ public class MediaProvider extends ContentProvider {
             boolean podcast = path.toLowerCase(Locale.ROOT).contains("/podcasts/");
             row.put("is_podcast", podcast ? 1 : 0);
             row.put("is_music", podcast || path.matches("(?i).*/(ringtones|notifications|alarms)/.*") ? 0 : 1);
-            long id = db.insert("audio_meta", null, row);
-            if (genre != null) {
-                if (genre.matches("\\(?\\d+\\)?")) {
-                    genre = GenreTypes.getInstanceOf().getValueForId(number(genre));
-                }
-                Long genreId = genreIds.get(genre);
-                if (genreId == null) {
-                    ContentValues g = new ContentValues();
-                    g.put("name", genre);
-                    genreIds.put(genre, genreId = db.insert("audio_genres", null, g));
-                }
-                ContentValues member = new ContentValues();
-                member.put("audio_id", id);
-                member.put("genre_id", genreId);
-                db.insert("audio_genres_map", null, member);
-            }
-            play(path, ContentUris.withAppendedId(base, id), duration);
-        } else {
-            play(path, ContentUris.withAppendedId(base, db.insert("video", null, row)), duration);
         }
+        if (id < 0) {
+            id = db.insert(table, null, row);
+        } else {
+            // a file scanned again keeps its row and its playlists; its genres are read again
+            db.update(table, row, "_id=?", new String[] {String.valueOf(id)});
+            if (table.equals("audio_meta")) {
+                db.delete("audio_genres_map", "audio_id=?", new String[] {String.valueOf(id)});
+            }
+        }
+        if (genre != null) {
+            if (genre.matches("\\(?\\d+\\)?")) {
+                genre = GenreTypes.getInstanceOf().getValueForId(number(genre));
+            }
+            ContentValues g = new ContentValues();
+            g.put("name", genre);
+            db.insertWithOnConflict("audio_genres", null, g, SQLiteDatabase.CONFLICT_IGNORE);
+            ContentValues member = new ContentValues();
+            member.put("audio_id", id);
+            member.put("genre_id", DatabaseUtils.longForQuery(db, "SELECT _id FROM audio_genres WHERE name=?",
+                    new String[] {genre}));
+            db.insert("audio_genres_map", null, member);
+        }
+        // a genre the file was the last of goes, as when a track goes
+        db.delete("audio_genres", "_id NOT IN (SELECT genre_id FROM audio_genres_map)", null);
+        Uri uri = ContentUris.withAppendedId(base, id);
+        play(path, uri, duration);
+        return uri;
     }
 
     /** The device decoder's part: MediaPlayer opens the file, by path or by content URI, with its length. */
