@@ -26,20 +26,20 @@ final class ArtworkAddClickListener implements View.OnClickListener {
             // reference, from the artwork that was loaded.
             ft.add(ArtworkPickerDialog.newSongInstance(this.activity.trackId,
                     this.activity.artwork != null,
-                    this.activity.artwork != this.activity.originalArtwork),
+                    this.activity.artwork != this.activity.fileArtwork),
                     "EditArtworkFragment").commit();
         } else if (this.activity.albumId != -1) {
             ft = this.activity.getSupportFragmentManager().beginTransaction();
             ft.add(ArtworkPickerDialog.newAlbumInstance(this.activity.albumId,
                     this.activity.artwork != null,
-                    this.activity.artwork != this.activity.originalArtwork),
+                    this.activity.artwork != this.activity.fileArtwork),
                     "EditArtworkFragment").commit();
         } else if (this.activity.artistId != -1) {
             ft = this.activity.getSupportFragmentManager().beginTransaction();
             ft.add(ArtworkPickerDialog.newArtistInstance(this.activity.artistId,
-                    this.activity.artistName,
+                    this.activity.artist,
                     this.activity.artwork != null,
-                    this.activity.artwork != this.activity.originalArtwork),
+                    this.activity.artwork != this.activity.fileArtwork),
                     "EditArtworkFragment").commit();
         }
     }

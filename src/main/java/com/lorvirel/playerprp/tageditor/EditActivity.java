@@ -35,26 +35,29 @@ import android.widget.Toast;
 
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.artwork.AlbumArtLoader;
-import com.lorvirel.playerprp.artwork.ArtistArtLoader;
+import com.lorvirel.playerprp.ResultCallback;
+import com.lorvirel.playerprp.TaskCallback;
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.artwork.BitmapHelper;
-import com.lorvirel.playerprp.artwork.GenreArtLoader;
+import com.lorvirel.playerprp.artwork.GenreArtCache;
 import com.lorvirel.playerprp.artwork.GoogleArtPickerActivity;
-import com.lorvirel.playerprp.artwork.model.ArtworkSize;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.dialogs.ArtworkPickerListener;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.Tag;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.TagField;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.id3.AbstractID3v2Frame;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.id3.framebody.FrameBodyCOMM;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.images.Artwork;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.images.ArtworkFactory;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.reference.GenreTypes;
 import com.lorvirel.playerprp.utils.LocaleHelper;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagField;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.id3.AbstractID3v2Frame;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyCOMM;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.reference.GenreTypes;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,7 +68,7 @@ import java.util.List;
 public class EditActivity extends AppCompatActivity implements ArtworkPickerListener {
 
     static {
-        com.lorvirel.playerprp.tageditor.jaudiotagger.tag.n.c().y();
+        TagOptionSingleton.getInstance().setAndroid(true);
     }
 
     /**
@@ -263,11 +266,11 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         // A null file clears the artwork, which makes the save see a change from the file's
         // picture and remove it. If loading fails, the previously chosen artwork stays selected.
         if (file != null) {
-            Artwork art =  ArtworkFactory.a();
+            Artwork art =  new BitmapArtwork();
             try {
-                art.a(file);
-                artworkView.setImageBitmap((Bitmap)art.g());
-                artworkDimen.setText(art.e() + "x" + art.d());
+                art.setFromFile(file);
+                artworkView.setImageBitmap((Bitmap)art.getImage());
+                artworkDimen.setText(art.getWidth() + "x" + art.getHeight());
                 // Assigned only after the picture and its size were displayed without error.
                 artwork = art;
             } catch (Exception e) {
@@ -283,34 +286,34 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
     private void populateFields() {
         // Load fields from audio file
         if (audioFile != null) {
-            Tag tag = audioFile.h();
+            Tag tag = audioFile.getTag();
             try {
-                title = tag.a(FieldKey.TITLE);
+                title = tag.getFirst(FieldKey.TITLE);
             } catch (Exception ex) {
                 title = "";
             }
             try {
-                album = tag.a(FieldKey.ALBUM);
+                album = tag.getFirst(FieldKey.ALBUM);
             } catch (Exception ex) {
                 album = "";
             }
             try {
-                artist = tag.a(FieldKey.ARTIST);
+                artist = tag.getFirst(FieldKey.ARTIST);
             } catch (Exception ex) {
                 artist = "";
             }
             try {
-                composer = tag.a(FieldKey.COMPOSER);
+                composer = tag.getFirst(FieldKey.COMPOSER);
             } catch (Exception ex) {
                 composer = "";
             }
             try {
-                albumArtist = tag.a(FieldKey.ALBUM_ARTIST);
+                albumArtist = tag.getFirst(FieldKey.ALBUM_ARTIST);
             } catch (Exception ex) {
                 albumArtist = "";
             }
             try {
-                genre = tag.a(FieldKey.GENRE);
+                genre = tag.getFirst(FieldKey.GENRE);
             } catch (Exception ex) {
                 genre = "";
             }
@@ -321,7 +324,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 // but none has an empty description, the comment stays "". The generic read is
                 // used only when the list holds no ID3v2 frame. A frame whose body is not a
                 // comment body ends in the catch and leaves an empty comment.
-                List<TagField> list = tag.c(FieldKey.COMMENT);
+                List<TagField> list = tag.getFields(FieldKey.COMMENT);
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
                         TagField e = list.get(i);
@@ -336,18 +339,18 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                     }
                 }
                 if (!found) {
-                    comment = tag.a(FieldKey.COMMENT);
+                    comment = tag.getFirst(FieldKey.COMMENT);
                 }
             } catch (Exception ex) {
                 comment = "";
             }
             try {
-                trackNum = tag.a(FieldKey.TRACK);
+                trackNum = tag.getFirst(FieldKey.TRACK);
             } catch (Exception ex) {
                 trackNum = "";
             }
             try {
-                year = tag.a(FieldKey.YEAR);
+                year = tag.getFirst(FieldKey.YEAR);
             } catch (Exception ex) {
                 year = "";
             }
@@ -384,8 +387,8 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                     String g = genre.substring(1, parentheseEnd);
                     try {
                         int genreNum = Integer.valueOf(g);
-                        if (genreNum > 0 && genreNum < GenreTypes.a()) {
-                            GenreTypes list = GenreTypes.c();
+                        if (genreNum > 0 && genreNum < GenreTypes.getMaxGenreId()) {
+                            GenreTypes list = GenreTypes.getInstanceOf();
                             genre = list.getValueForId(genreNum);
                         }
                     }
@@ -394,18 +397,18 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 }
             }
             try {
-                lyrics = tag.a(FieldKey.LYRICS);
+                lyrics = tag.getFirst(FieldKey.LYRICS);
             } catch (Exception ex) {
                 lyrics = "";
             }
 
             // Pick the first non-linked artwork with valid dimensions
             try {
-                List<Artwork> list = tag.f();
+                List<Artwork> list = BitmapArtwork.of(tag.getArtworkList());
                 if (list != null) {
                     for (int i = 0, nsize = list.size(); i < nsize; i++) {
                         Artwork art = list.get(i);
-                        if (!art.h() && art.e() > 0 && art.d() > 0) {
+                        if (!art.isLinked() && art.getWidth() > 0 && art.getHeight() > 0) {
                             fileArtwork = art;
                             break;
                         }
@@ -502,8 +505,8 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
 
         if (artwork != null) {
             try {
-                artworkView.setImageBitmap((Bitmap)artwork.g());
-                artworkDimen.setText(artwork.e() + "x" + artwork.d());
+                artworkView.setImageBitmap((Bitmap)artwork.getImage());
+                artworkDimen.setText(artwork.getWidth() + "x" + artwork.getHeight());
             } catch (Exception e) {
                 Log.e(EditActivity.class.getSimpleName(), "Failed to set initial artwork: ", e);
             }
@@ -539,11 +542,11 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         try {
             Bitmap bitmap = null;
             if (albumId != -1) {
-                bitmap = AlbumArtLoader.loadArtwork(this, null, Long.valueOf(albumId));
+                bitmap = AlbumArtHelper.getAlbumArtByPath(this, null, Long.valueOf(albumId));
             } else if (artistId != -1) {
-                bitmap = ArtistArtLoader.loadArtwork(Long.valueOf(artistId), artist, ArtworkSize.LARGE);
+                bitmap = ArtworkHelper.loadArtwork(Long.valueOf(artistId), artist, ImageSize.LARGE);
             } else if (genreId != -1) {
-                bitmap = GenreArtLoader.loadArtwork(genre);
+                bitmap = GenreArtCache.getGenreArt(genre);
             } else if (!composerPresent) {
                 // A single track has no album id in the intent, so the id is looked up in the
                 // media store.
@@ -553,13 +556,13 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                     if (cursor != null) {
                         if (cursor.moveToFirst()) {
                             long trackAlbumId = cursor.getLong(0);
-                            bitmap = AlbumArtLoader.loadArtwork(this, trackPath, Long.valueOf(trackAlbumId));
+                            bitmap = AlbumArtHelper.getAlbumArtByPath(this, trackPath, Long.valueOf(trackAlbumId));
                         }
                         cursor.close();
                     }
                 }
             } else {
-                bitmap = ArtistArtLoader.loadArtwork(Long.valueOf(-1L), composer, ArtworkSize.LARGE);
+                bitmap = ArtworkHelper.loadArtwork(Long.valueOf(-1L), composer, ImageSize.LARGE);
             }
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.albumart_unknown);
@@ -582,8 +585,8 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         artwork = fileArtwork;
         if (artwork != null) {
             try {
-                artworkView.setImageBitmap((Bitmap)artwork.g());
-                artworkDimen.setText(artwork.e() + "x" + artwork.d());
+                artworkView.setImageBitmap((Bitmap)artwork.getImage());
+                artworkDimen.setText(artwork.getWidth() + "x" + artwork.getHeight());
             } catch (Exception e) {
                 Log.e(EditActivity.class.getSimpleName(), "Failed to set artwork: ", e);
             }
@@ -660,7 +663,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 // check on the file's path also fails. A single grant for any folder suppresses
                 // it.
                 if (permissions.size() == 0
-                        && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(audioFile.b())) {
+                        && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(audioFile.getFile())) {
                     WriteErrorDialogFragment errorDlg = WriteErrorDialogFragment.newInstance(trackPath);
                     errorDlg.show(getSupportFragmentManager(), "TagWriteErrorFragment");
                 }
@@ -877,7 +880,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         albumArtistEdit.setHorizontallyScrolling(true);
         genreEdit = (AutoCompleteTextView) findViewById(R.id.trackgenre);
         ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(this,
-            R.layout.edit_dropdown_item, GenreTypes.c().getAlphabeticalValueList());
+            R.layout.edit_dropdown_item, GenreTypes.getInstanceOf().getAlphabeticalValueList());
         genreEdit.setAdapter(genreAdapter);
         yearEdit = (EditText) findViewById(R.id.trackyear);
         yearEdit.setTransformationMethod(SingleLineTransformationMethod.getInstance());
@@ -923,7 +926,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
             } else if (savedInfo.scanTask != null) {
                 scanTask = savedInfo.scanTask;
                 scanTask.setActivity(EditActivity.this);
-                showProgress(scanTask.getTaskType(), scanTask.getProgress());
+                showProgress(scanTask.getState(), scanTask.getProgress());
             }
         } else {
             // Shows the intent values right away. The async load below calls setAudioFile or
@@ -1058,7 +1061,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 comment, newComment,
                 lyrics, newLyrics,
                 fileArtwork, artwork,
-                scanTask);
+                (ResultCallback) scanTask);
             job.execute(new Void[0]);
         } else if (trackIds != null) {
             // A null value means that field is left out of the group write. Only ticked fields
@@ -1126,7 +1129,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 newComment,
                 oldArtwork,
                 newArtwork,
-                scanTask);
+                (TaskCallback) scanTask);
             job.execute(new Void[0]);
         } else {
             finishWithResult(false, -1);

@@ -1,7 +1,7 @@
 package com.lorvirel.playerprp.tageditor;
 
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.tag.images.Artwork;
 
 /**
  * Holds the state of an editing session: the loaded file, its artwork,

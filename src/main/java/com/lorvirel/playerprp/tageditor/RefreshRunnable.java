@@ -1,7 +1,7 @@
 package com.lorvirel.playerprp.tageditor;
 
 /**
- * Wraps refreshFields so the call can be queued as a Runnable instead of made directly.
+ * Wraps updateBackground so the call can be queued as a Runnable instead of made directly.
  */
 final class RefreshRunnable implements Runnable {
     final EditActivity activity;
@@ -12,6 +12,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.refreshFields();
+        this.activity.updateBackground();
     }
 }

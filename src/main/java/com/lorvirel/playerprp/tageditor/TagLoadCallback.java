@@ -1,7 +1,7 @@
 package com.lorvirel.playerprp.tageditor;
 
 import com.lorvirel.playerprp.ResultCallback;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFile;
 
 /**
  * Hands the loaded AudioFile to the activity. setActivity can replace the owner or set it to null;
