@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The tag editor as the browsers start it, over copies of the test music: it writes the files and
@@ -71,6 +73,8 @@ public class EditActivityTest {
             Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         MediaProvider.register(music);
+        // a phone's shared storage, where the app keeps a picked picture's copy
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
