@@ -152,7 +152,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		settings = PlayerProSettings.forContext(this);
+		// The drawer keeps its counts, order and home row in the settings as they change.
+		settings = PlayerProSettings.forContext(this, true);
 		iconProvider = new SkinHelper(this, settings);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();

@@ -41,6 +41,7 @@ import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
 import com.lorvirel.playerprp.playlist.SmartPlaylist;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
+import com.lorvirel.playerprp.soundpack.DspPackLoader;
 
 import java.io.File;
 import java.text.Collator;
@@ -346,6 +347,11 @@ public final class MusicUtils {
 	 */
 	public static boolean hasSystemEqualizer(Context context) {
 		return PlayerProSettings.forContext(context).isUseSystemSoundEffects();
+	}
+
+	/** Whether the sound pack is installed and in use, so effects go through it. */
+	public static boolean isDspPackReady(Context context) {
+		return DspPackLoader.isPackReady(context, PlayerProSettings.forContext(context));
 	}
 
 	// Playing and queueing

@@ -270,10 +270,12 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 	}
 	
 	// Required implementations
-	/** The undo view's part that undoes: its title view (an undo view is a favorite's row). */
+	/** The undo view's part that undoes: the title view its item's getTitleView gives. */
 	@Override
 	public final View getUndoClickView(View convertView) {
-		return ((ItemViewHolder) convertView.getTag()).titleView;
+		Object views = convertView.getTag();
+		return views instanceof HeaderViews ? ((HeaderViews) views).subtitleView
+				: ((ItemViewHolder) views).titleView;
 	}
 	@Override
 	public final View getUndoView(int position, View convertView, ViewGroup parent){

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
 
@@ -37,6 +38,7 @@ public class BrowsingActivityTest {
 
 	@Before
 	public void setUp() {
+		WorkManagerImpl.setDelegate(null);
 		WorkManager.initialize(app, new Configuration.Builder().build());
 		MediaProvider.register(new File("src/test/resources/music"));
 		service = Robolectric.buildService(MediaPlaybackService.class).create();
@@ -69,10 +71,11 @@ public class BrowsingActivityTest {
 	@Test
 	public void drawerListsTheBrowsersWithTheLibrarysCounts() throws Exception {
 		BrowsingActivity activity = open();
-		row(activity, R.id.albumtab);
-		// The counts come from background tasks over the media store.
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
+		// The counts come from background tasks over the media store, started as the rows show.
+		for (int i = 0; i < 100 && "--".equals(row(activity, R.id.songtab)); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
 		assertEquals("3", row(activity, R.id.albumtab));
 		assertEquals("3", row(activity, R.id.artisttab));
 		assertEquals("4", row(activity, R.id.songtab));
@@ -93,7 +96,7 @@ public class BrowsingActivityTest {
 		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent player = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.lorvirel.playerprp.PLAYBACK_VIEWER", player.getAction());
-		assertEquals(MediaPlaybackActivity.class.getName(),
+		assertEquals("com.lorvirel.playerprp.MediaPlaybackActivity",
 				app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
 	}
 }

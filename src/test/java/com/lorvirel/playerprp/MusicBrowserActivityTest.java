@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
@@ -32,6 +33,7 @@ public class MusicBrowserActivityTest {
 
 	@Before
 	public void setUp() {
+		WorkManagerImpl.setDelegate(null);
 		WorkManager.initialize(app, new Configuration.Builder().build());
 		MediaProvider.register(new File("src/test/resources/music"));
 	}
@@ -61,6 +63,8 @@ public class MusicBrowserActivityTest {
 		launcher.get().onRequestPermissionsResult(0, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				new int[] {PackageManager.PERMISSION_DENIED});
 		assertTrue(launcher.get().isFinishing());
+		// Only the permission request was started, not the library.
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 	}
 }
