@@ -174,4 +174,16 @@ public class MediaPlaybackServiceTest {
 				.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
 		shortcut.destroy();
 	}
+
+	@Test
+	public void aRatingIsWrittenToTheFileAndReadBack() throws Exception {
+		File folder = java.nio.file.Files.createTempDirectory("rated").toFile();
+		java.nio.file.Files.copy(new File("src/test/resources/music/Slow River.mp3").toPath(),
+				new File(folder, "Slow River.mp3").toPath());
+		MediaProvider.register(folder);
+		service.open(MusicUtils.getTrackIdsForFolder(RuntimeEnvironment.getApplication(), null), 0);
+		assertEquals(0, service.getRating());
+		service.setRating(4);
+		assertEquals(4, service.getRating());
+	}
 }
