@@ -15,11 +15,18 @@ import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
 import android.widget.PopupMenu;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +41,43 @@ public class MusicUtilsTest {
         assertEquals("1:00:00", MusicUtils.formatDuration(context, 3600));
         assertEquals("1:02:03", MusicUtils.formatDuration(context, 3723));
         assertEquals("25:00:09", MusicUtils.formatDuration(context, 90009));
+    }
+
+    private long idOf(Uri uri, String column, String value) {
+        Cursor c = context.getContentResolver().query(uri, new String[] {"_id"}, column + "=?", new String[] {value}, null);
+        c.moveToFirst();
+        long id = c.getLong(0);
+        c.close();
+        return id;
+    }
+
+    @Test
+    public void albumAndPlaylistTracksComeFromTheLibraryAndPlayAllQueuesThem() throws Exception {
+        MediaProvider.register(new File("src/test/resources/music"));
+        long album = idOf(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, MediaStore.Audio.Albums.ALBUM, "First Steps");
+        long[] albumTracks = MusicUtils.getTrackIdsForAlbum(context, album, null, null, null);
+        assertEquals(2, albumTracks.length);
+        long morning = idOf(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.TITLE, "Morning Light");
+        long copper = idOf(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.TITLE, "Copper Road");
+
+        ContentValues name = new ContentValues();
+        name.put(MediaStore.Audio.Playlists.NAME, "Road trip");
+        Uri playlist = context.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, name);
+        long playlistId = Long.parseLong(playlist.getLastPathSegment());
+        MusicUtils.addToPlaylist(context, new long[] {morning}, playlistId);
+        MusicUtils.addToPlaylist(context, new long[] {copper, morning}, playlistId);
+        assertArrayEquals(new long[] {morning, copper, morning},
+                MusicUtils.getSongListForPlaylist(context, playlistId, null));
+        assertArrayEquals(new long[] {morning, copper, morning}, MusicUtils.getSongListForPlaylistName(context, "Road trip"));
+
+        ServiceController<MediaPlaybackService> playback = Robolectric.buildService(MediaPlaybackService.class).create();
+        MusicUtils.service = MediaPlaybackServiceStub.asInterface(playback.get().onBind(new Intent()));
+        MusicUtils.playAll(context, albumTracks, 1);
+        assertArrayEquals(albumTracks, MusicUtils.service.getQueue());
+        assertEquals(albumTracks[1], MusicUtils.getCurrentTrackId());
+        assertTrue(MusicUtils.service.isPlaying());
+        MusicUtils.service = null;
+        playback.destroy();
     }
 
     @Test
