@@ -13,9 +13,9 @@ final class AddToPlaylistClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Uses the same guard as sharing: no other dialog open, and the current song's details
+		// Uses the same guard as sharing: the state not being saved, and the current song's details
 		// loaded.
-		if (!activity.dialogOpen && activity.loadCurrentSongDetails()) {
+		if (!activity.savingState && activity.loadCurrentSongDetails()) {
 			AddToPlaylistDialog.newFavoritesInstance().show(activity.fragmentManager, "AddToPlaylistFragment");
 		}
 	}

@@ -42,7 +42,7 @@ final class ButtonTouchListener implements View.OnTouchListener {
                     try {
                         // Toggling shuffle also switches repeat on when repeat is in mode 0.
                         if (activity.playbackService.getRepeatMode() == 0) {
-                            MediaPlaybackActivity.turnRepeatOn(activity);
+                            MediaPlaybackActivity.cycleRepeat(activity);
                         }
                     } catch (RemoteException e) {
                     }

@@ -14,11 +14,11 @@ final class ConditionalPlayCallback implements ResultCallback {
 	@Override
 	public void onResult(Object result) {
 		Boolean confirmed = (Boolean) result;
-		// true plays the stored track through access$9800; false calls access$5900.
+		// true reports the stored album's new art; false reports the failure.
 		if (confirmed) {
-			MediaPlaybackActivity.access$9800(activity, trackId, trackName);
+			MediaPlaybackActivity.albumArtChanged(activity, trackId, trackName);
 		} else {
-			MediaPlaybackActivity.access$5900(activity);
+			MediaPlaybackActivity.showAlbumArtFailure(activity);
 		}
 	}
 }

@@ -11,14 +11,14 @@ final class ControlHelpListener extends HelpOverlayListenerBase {
 	}
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
 		if (activity.slidingPanel != null) {
-			activity.slidingPanel.expand(); 
+			activity.slidingPanel.expandPanel();
 		} else {
 			// Without a sliding panel, a click on the now-playing button is simulated, and
-			// access$7800 runs shortAnimTime later.
-			activity.nowPlayingClickListener.onClick(activity.nowPlayingButton);
+			// the list help shows shortAnimTime later.
+			activity.panelToggleListener.onClick(activity.nowPlayingButton);
 			activity.uiHandler.postDelayed(new DeferredControlHelpRunnable(this), activity.shortAnimTime);
 		}
 	}

@@ -22,7 +22,7 @@ final class CrossfadeListener implements PanelSlideListener {
     @Override
     public final void onPanelExpanded() {
         if (activity.helpDialog != null) {
-            MediaPlaybackActivity.showHelpDialog(activity);
+            MediaPlaybackActivity.showNowPlayingListHelp(activity);
         }
     }
 
@@ -39,11 +39,11 @@ final class CrossfadeListener implements PanelSlideListener {
         // Cleared before dismissal. The return skips hiding the panel on this collapse.
         if (activity.helpDialog != null) {
             activity.helpDialog = null;
-            MediaPlaybackActivity.dismissHelpDialog(activity);
+            MediaPlaybackActivity.showEqualizerHelp(activity);
             return;
         }
-        if (activity.panelOpen) {
-            MediaPlaybackActivity.hidePanel(activity);
+        if (activity.panelWasExpanded) {
+            MediaPlaybackActivity.clearPanelWasExpanded(activity);
             activity.updateUi();
         }
     }

@@ -12,6 +12,6 @@ final class DeferredControlHelpRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs shortAnimTime after ControlHelpListener simulated the now-playing click.
-		MediaPlaybackActivity.access$7800(outer.activity);
+		MediaPlaybackActivity.showNowPlayingListHelp(outer.activity);
 	}
 }

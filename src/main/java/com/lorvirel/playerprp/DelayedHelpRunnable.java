@@ -12,6 +12,6 @@ final class DelayedHelpRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Posted by HelpOverlayListener.onDismiss with a shortAnimTime delay.
-		MediaPlaybackActivity.access$6200(outer.runnable.activity);	
+		MediaPlaybackActivity.showRatingHelp(outer.runnable.activity);	
 	}
 }

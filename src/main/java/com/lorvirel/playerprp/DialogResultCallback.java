@@ -17,11 +17,11 @@ final class DialogResultCallback implements ResultCallback {
 		// The progress dialog is dismissed whatever the result.
 		if (activity.progressDialog != null) {
 			activity.progressDialog.dismiss();
-			MediaPlaybackActivity.access$6100(activity);
+			MediaPlaybackActivity.clearProgressDialog(activity);
 		}
 		// A null result counts as not confirmed.
 		if (confirmed != null && confirmed) {
-			MediaPlaybackActivity.access$9800(activity, id, name);
+			MediaPlaybackActivity.albumArtChanged(activity, id, name);
 		}
 	}
 }

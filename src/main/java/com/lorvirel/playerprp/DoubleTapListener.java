@@ -21,11 +21,11 @@ final class DoubleTapListener extends android.view.GestureDetector.SimpleOnGestu
      */
     @Override
     public final boolean onSingleTapConfirmed(MotionEvent event) {
-        if (!activity.controlsVisible) {
-            MediaPlaybackActivity.showControls(activity);
+        if (!activity.quickActionsVisible) {
+            MediaPlaybackActivity.showQuickActions(activity);
             return false;
         } else {
-            MediaPlaybackActivity.toggleControls(activity);
+            MediaPlaybackActivity.hideQuickActions(activity);
             return false;
         }
     }

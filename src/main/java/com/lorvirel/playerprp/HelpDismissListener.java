@@ -11,9 +11,9 @@ final class HelpDismissListener extends HelpOverlayListenerBase {
 	}
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
-		// Calls access$6600 after the base dismissal handling has run.
-		MediaPlaybackActivity.access$6600(activity);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
+		// Shows the now-playing button's help after the base dismissal handling has run.
+		MediaPlaybackActivity.showNowPlayingButtonHelp(activity);
 	}
 }

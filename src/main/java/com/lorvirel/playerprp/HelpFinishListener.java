@@ -11,10 +11,10 @@ final class HelpFinishListener extends HelpOverlayListenerBase {
 	}
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
-		if (activity.nowPlayingOpen) {
-			MediaPlaybackActivity.access$10800(activity);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
+		if (activity.quickActionsVisible) {
+			MediaPlaybackActivity.hideQuickActions(activity);
 		}
 		// Cleared last, after any now-playing handling, so no help overlay is recorded as showing.
 		activity.helpDialog = null;

@@ -11,15 +11,15 @@ final class HelpOverlayListener extends HelpOverlayListenerBase {
 	}
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
-		// When now playing is closed, access$8400 runs first and access$6200 is delayed by
-		// shortAnimTime. When it is open, access$6200 runs at once.
-		if (!runnable.activity.nowPlayingOpen) {
-			MediaPlaybackActivity.access$8400(runnable.activity);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
+		// When the quick actions are hidden, they are shown first and the rating help is delayed by
+		// shortAnimTime. When they are shown, the rating help runs at once.
+		if (!runnable.activity.quickActionsVisible) {
+			MediaPlaybackActivity.showQuickActions(runnable.activity);
 			runnable.activity.uiHandler.postDelayed(new DelayedHelpRunnable(this), runnable.activity.shortAnimTime);
 		} else {
-			MediaPlaybackActivity.access$6200(runnable.activity);
+			MediaPlaybackActivity.showRatingHelp(runnable.activity);
 		}
 	}
 }

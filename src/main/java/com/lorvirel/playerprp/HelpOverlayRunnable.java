@@ -18,29 +18,29 @@ final class HelpOverlayRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Highlights the album art view, or the fallback view when albumArtView is null.
-		final Rect rect = MusicUtils.getScreenRect(activity.albumArtView != null ? activity.albumArtView : activity.albumArtFallback);
+		// Highlights the album art view, or the pager when albumArtView is null.
+		final Rect rect = MusicUtils.getScreenRect(activity.albumArtView != null ? activity.albumArtView : activity.viewPager);
 		final String titleText = activity.getString(R.string.help_player_title);
 		final String contentText = activity.getString(R.string.help_player_content);
 		// Kept in activity.helpDialog until HelpFinishListener clears it at the end of the help
 		// sequence.
 		activity.helpDialog = HelpOverlay.show(activity,
 				HelpOverlayBuilder
-						.create(rect, titleText, contentText)
-						.setTitleColor(activity.themeSettings.getListBackgroundColor2())
-						.setTitleBold()
-						.setTextColor(activity.themeSettings.getPlayerProColor2())
-						.setTextBold()
-						.setButtonColor(activity.themeSettings.getHighlightColor2())
-						.setButtonBold()
-						.setCircleColor(activity.themeSettings.getContrastTextColor())
-						.setCircleBold()
-						.setTypeface(Typeface.SANS_SERIF)
-						.useCenteredText()
-						.useOvalHighlight()
-						.useTransparentBackground()
-						.setCancelable(true)
-						.setOffset(80),
+						.forBounds(rect, titleText, contentText)
+						.outerCircleColor(activity.themeSettings.getListBgColor())
+						.applyOuterCircleColor()
+						.targetCircleColor(activity.themeSettings.getPlayerProColor())
+						.applyTargetCircleColor()
+						.titleTextColor(activity.themeSettings.getHighlightColor())
+						.applyTitleTextColor()
+						.descriptionTextColor(activity.themeSettings.getContrastingTextColor())
+						.applyDescriptionTextColor()
+						.textTypeface(Typeface.SANS_SERIF)
+						.drawShadow()
+						.cancelable()
+						.tintTarget()
+						.transparentTarget(true)
+						.targetRadius(80),
 				new HelpOverlayListener(this));
 	}
 }

@@ -11,8 +11,8 @@ final class HelpStepThreeListener extends HelpOverlayListenerBase {
 	}
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
 		// Chains to the context help step once this overlay is dismissed.
 		activity.showContextHelp();
 	}

@@ -19,11 +19,11 @@ final class LongPressListener extends android.view.GestureDetector.SimpleOnGestu
      */
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
-        if (!activity.controlsVisible) {
-            MediaPlaybackActivity.showControls(activity);
+        if (!activity.quickActionsVisible) {
+            MediaPlaybackActivity.showQuickActions(activity);
             return false;
         } else {
-            MediaPlaybackActivity.toggleControls(activity);
+            MediaPlaybackActivity.hideQuickActions(activity);
             return false;
         }
     }

@@ -34,6 +34,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -57,9 +61,24 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.e;
-import com.a.a.a.f;
-import com.a.a.a.h;
+import com.ToxicBakery.viewpager.transforms.AccordionTransformer;
+import com.ToxicBakery.viewpager.transforms.BackgroundToForegroundTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeInTransformer;
+import com.ToxicBakery.viewpager.transforms.CubeOutTransformer;
+import com.ToxicBakery.viewpager.transforms.DefaultTransformer;
+import com.ToxicBakery.viewpager.transforms.DepthPageTransformer;
+import com.ToxicBakery.viewpager.transforms.DrawerTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipHorizontalTransformer;
+import com.ToxicBakery.viewpager.transforms.FlipVerticalTransformer;
+import com.ToxicBakery.viewpager.transforms.ForegroundToBackgroundTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateDownTransformer;
+import com.ToxicBakery.viewpager.transforms.RotateUpTransformer;
+import com.ToxicBakery.viewpager.transforms.ScaleInOutTransformer;
+import com.ToxicBakery.viewpager.transforms.StackTransformer;
+import com.ToxicBakery.viewpager.transforms.TabletTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomInTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutSlideTransformer;
+import com.ToxicBakery.viewpager.transforms.ZoomOutTranformer;
 import com.lorvirel.playerprp.album.AlbumArtPickerActivity;
 import com.lorvirel.playerprp.artwork.AlbumArtFetchTask2;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
@@ -276,12 +295,14 @@ public class MediaPlaybackActivity extends AppCompatActivity
      */
     long pendingSeekPosition = -1L;
     boolean seekInProgress = false;
+    /** The remaining-time setting, read when a drag of the seek bar starts. */
+    boolean showRemaining;
     private final SeekBar.OnSeekBarChangeListener progressSeekListener = new ProgressSeekListener(this);
     private View.OnClickListener menuClickListener = new MenuClickListener(this);
     private final View.OnClickListener volumeToggleListener = new VolumePanelToggleListener(this);
     private final SeekBar.OnSeekBarChangeListener volumeSeekListener = new VolumeSeekListener(this);
     private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-    private final android.support.v4.view.ao pagerListener = new TrackSwipeListener(this);
+    private final ViewPager.OnPageChangeListener pagerListener = new TrackSwipeListener(this);
     private PopupMenu.OnMenuItemClickListener menuItemListener = new TrackMenuItemListener(this);
     private final View.OnClickListener playClickListener = new PlayClickListener(this);
     final View.OnClickListener panelToggleListener = new PanelToggleListener(this);
@@ -434,14 +455,14 @@ public class MediaPlaybackActivity extends AppCompatActivity
             // Non-negative ids are media store playlists.
             if (playlistId == -6L) {
                 list = MusicUtils.getTrackIdsForFolder(activity,
-                        activity.playerSettings.isFilterEnabled() ? activity.playerSettings.getFilter() : null);
+                        activity.playerSettings.isMusicFolderActivation() ? activity.playerSettings.getMusicFolder() : null);
             } else if (playlistId < 0L) {
                 String playlistName = intent.getStringExtra("playlistname");
                 VirtualPlaylist playlist = VirtualPlaylists.getInstance(activity)
                         .getPlaylist(playlistName, (int) playlistId);
                 if (playlist != null) {
                     Cursor cursor = playlist.query(activity, activity.playerSettings,
-                            activity.playerSettings.isFilterEnabled() ? activity.playerSettings.getFilter() : null,
+                            activity.playerSettings.isMusicFolderActivation() ? activity.playerSettings.getMusicFolder() : null,
                             null);
                     list = MusicUtils.getIdsFromCursor(cursor);
                     if (cursor != null) {
@@ -477,52 +498,52 @@ public class MediaPlaybackActivity extends AppCompatActivity
 
     static void postPackUpdatePrompt(MediaPlaybackActivity activity) {
         if (activity.dspPromptPending && !activity.dspPackInstalled
-                && activity.playerSettings.shouldPromptDspPackUpdate()) {
-            activity.uiHandler.post(new PackUpdatePromptRunnable(activity));
+                && activity.playerSettings.isUseDspPack()) {
+            activity.uiHandler.post(new ActivityRefreshRunnable(activity));
         }
     }
 
-    private static android.support.v4.view.ap createPageTransformer(String effect) {
+    private static ViewPager.PageTransformer createPageTransformer(String effect) {
         switch (effect) {
             case "player_swipe_accordion":
-                return new com.a.a.a.b();
+                return new AccordionTransformer();
             case "player_swipe_backtofront":
-                return new com.a.a.a.c();
+                return new BackgroundToForegroundTransformer();
             case "player_swipe_cubeIn":
-                return new com.a.a.a.d();
+                return new CubeInTransformer();
             case "player_swipe_cubeOut":
-                return new e();
+                return new CubeOutTransformer();
             case "player_swipe_depthpage":
-                return new com.a.a.a.g();
+                return new DepthPageTransformer();
             case "player_swipe_drawer":
-                return new h();
+                return new DrawerTransformer();
             case "player_swipe_flipHorizontal":
-                return new com.a.a.a.i();
+                return new FlipHorizontalTransformer();
             case "player_swipe_flipVertical":
-                return new com.a.a.a.j();
+                return new FlipVerticalTransformer();
             case "player_swipe_fronttoback":
-                return new com.a.a.a.k();
+                return new ForegroundToBackgroundTransformer();
             case "player_swipe_rotateDown":
-                return new com.a.a.a.l();
+                return new RotateDownTransformer();
             case "player_swipe_rotateUp":
-                return new com.a.a.a.m();
+                return new RotateUpTransformer();
             case "player_swipe_scaleinout":
-                return new com.a.a.a.n();
+                return new ScaleInOutTransformer();
             case "player_swipe_stack":
-                return new com.a.a.a.o();
+                return new StackTransformer();
             case "player_swipe_standard":
-                return new f();
+                return new DefaultTransformer();
             case "player_swipe_tablet":
-                return new com.a.a.a.p();
+                return new TabletTransformer();
             case "player_swipe_zoomIn":
-                return new com.a.a.a.q();
+                return new ZoomInTransformer();
             case "player_swipe_zoomOutSlide":
-                return new com.a.a.a.r();
+                return new ZoomOutSlideTransformer();
             case "player_swipe_zoomOut":
-                return new com.a.a.a.s();
+                return new ZoomOutTranformer();
             // Unknown effect names fall back to the same transformer as "player_swipe_drawer".
             default:
-                return new h();
+                return new DrawerTransformer();
         }
     }
 
@@ -574,7 +595,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     pendingSeekPosition = pos;
                     if (trackDuration > 0) {
                         elapsedText.setText(MusicUtils.formatDuration(this, pendingSeekPosition / 1000));
-                        if (!playerSettings.showRemainingTime()) {
+                        if (!playerSettings.isPlayerDisplayRemaining()) {
                             durationText.setText(MusicUtils.formatDuration(this, trackDuration / 1000));
                         } else {
                             remainingTime = (trackDuration - pendingSeekPosition);
@@ -645,32 +666,32 @@ public class MediaPlaybackActivity extends AppCompatActivity
         ActionBar app = getSupportActionBar();
         app.setLogo(themeSettings.getNowPlayingIcon());
         app.setTitle(getString(R.string.nowplaying_title));
-        artistSeparator = playerSettings.getArtistSeparator();
-        showAlbumArt = playerSettings.isAlbumArtShown();
+        artistSeparator = playerSettings.getPlayerArt();
+        showAlbumArt = playerSettings.isPreferEmbedded();
 
-        elapsedText = (TextView) findViewById(viewIds.elapsedTime);
-        durationText = (TextView) findViewById(viewIds.totalTime);
-        artistAlbumText = (TextView) findViewById(viewIds.artistAlbum);
-        artistText = (TextView) findViewById(viewIds.artist);
-        albumText = (TextView) findViewById(viewIds.album);
-        titleText = (TextView) findViewById(viewIds.title);
-        trackNumText = (TextView) findViewById(viewIds.trackNumber);
+        elapsedText = (TextView) findViewById(viewIds.currentTimeId);
+        durationText = (TextView) findViewById(viewIds.totalTimeId);
+        artistAlbumText = (TextView) findViewById(viewIds.artistAlbumId);
+        artistText = (TextView) findViewById(viewIds.artistId);
+        albumText = (TextView) findViewById(viewIds.albumId);
+        titleText = (TextView) findViewById(viewIds.titleId);
+        trackNumText = (TextView) findViewById(viewIds.trackNumId);
         titleText.setSelected(true);
         if (artistAlbumText != null) {
             artistAlbumText.setSelected(true);
         }
 
-        if (viewIds.seekAnimationLayout != 0) {
-            controlsLayout = (LinearLayout) findViewById(viewIds.seekAnimationLayout);
-            seekAnimation = themeSettings.getSeekAnimation();
+        if (viewIds.controlsBackgroundId != 0) {
+            controlsLayout = (LinearLayout) findViewById(viewIds.controlsBackgroundId);
+            seekAnimation = themeSettings.getControlBgAnimation();
         }
-        playPauseButton = (ImageButton) findViewById(viewIds.pauseButton);
+        playPauseButton = (ImageButton) findViewById(viewIds.pauseId);
         // The transport buttons start with focus; d-pad scanning only works while one of them has
         // it.
         playPauseButton.requestFocus();
-        playPauseButton.setOnClickListener(actionClickListener);
+        playPauseButton.setOnClickListener(secondActionListener);
 
-        rewindButton = (ImageButton) findViewById(viewIds.prevButton);
+        rewindButton = (ImageButton) findViewById(viewIds.prevId);
         rewindButton.setOnClickListener(prevClickListener);
         rewindButton.setFocusable(true);
         rewindButton.setLongClickable(true);
@@ -683,7 +704,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         rewindButton.setOnLongClickListener(handler);
         rewindButton.setOnTouchListener(handler);
         rewindButton.setOnKeyListener(handler);
-        forwardButton = (ImageButton) findViewById(viewIds.nextButton);
+        forwardButton = (ImageButton) findViewById(viewIds.nextId);
         forwardButton.setOnClickListener(nextClickListener);
         forwardButton.setFocusable(true);
         forwardButton.setLongClickable(true);
@@ -698,28 +719,28 @@ public class MediaPlaybackActivity extends AppCompatActivity
         hasDpad = (resources.getConfiguration().navigation ==
                 Configuration.NAVIGATION_DPAD);
 
-        menuButton = (ImageButton) findViewById(viewIds.menuButton);
+        menuButton = (ImageButton) findViewById(viewIds.overflowId);
         overflowMenu = new PopupMenu(this, menuButton);
         overflowMenu.setOnMenuItemClickListener(menuItemListener);
         menuButton.setOnClickListener(menuClickListener);
 
-        shuffleButton = (ImageButton) findViewById(viewIds.shuffleButton);
+        shuffleButton = (ImageButton) findViewById(viewIds.shuffleId);
         shuffleButton.setOnTouchListener(buttonTouchListener);
-        repeatButton = (ImageButton) findViewById(viewIds.repeatButton);
+        repeatButton = (ImageButton) findViewById(viewIds.repeatId);
         repeatButton.setOnTouchListener(buttonTouchListener);
 
-        ratingBar = (RatingBar) findViewById(viewIds.ratingBar);
+        ratingBar = (RatingBar) findViewById(viewIds.ratingBarId);
         if (ratingBar != null) {
             ratingBar.setOnTouchListener(ratingTouchListener);
             ratingBar.setOnRatingBarChangeListener(ratingChangeListener);
         }
 
-        nowPlayingButton = (ImageButton) findViewById(viewIds.nowPlayingButton);
-        slidingPanel = (SlidingUpPanelLayout) findViewById(viewIds.slidingPanel);
+        nowPlayingButton = (ImageButton) findViewById(viewIds.playlistId);
+        slidingPanel = (SlidingUpPanelLayout) findViewById(viewIds.slidingPanelId);
         // Without a sliding panel, the button toggles the list panel, which starts fully
         // transparent.
         if (slidingPanel == null) {
-            nowPlayingPanel = findViewById(viewIds.nowPlayingPanel);
+            nowPlayingPanel = findViewById(viewIds.playlistContentId);
 
             nowPlayingButton.getDrawable().setAlpha(255);
             nowPlayingButton.setOnClickListener(panelToggleListener);
@@ -738,15 +759,15 @@ public class MediaPlaybackActivity extends AppCompatActivity
         }
 
         quickActionsHeight = resources.getDimensionPixelSize(R.dimen.audioplayer_qactions_height);
-        quickActionsVisible = playerSettings.areQuickActionsShown();
-        topPanel = findViewById(viewIds.topPanel);
+        quickActionsVisible = playerSettings.isPlayerQuickActions();
+        topPanel = findViewById(viewIds.auxControlsId);
         // Hidden quick actions are shifted out by their own height rather than removed, so
         // showQuickActions and hideQuickActions can animate them back.
         if (!quickActionsVisible) {
             topPanel.setTranslationY(-quickActionsHeight);
         }
-        volumeButton = (ImageButton) findViewById(viewIds.volumeButton);
-        volumeSeekBar = (SeekBar) findViewById(viewIds.volumeSeekBar);
+        volumeButton = (ImageButton) findViewById(viewIds.volumeControlId);
+        volumeSeekBar = (SeekBar) findViewById(viewIds.volumeBarId);
         if (volumeButton != null && volumeSeekBar != null) {
             volumeControlsReady = true;
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -756,7 +777,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 10000 / maxVolume);
             volumeSeekBar.setOnSeekBarChangeListener(volumeSeekListener);
             volumeSeekBar.setOnTouchListener(new VolumeDragTouchListener(this));
-            volumePanel = ViewFlipperWrapper.wrap(findViewById(viewIds.volumePanel));
+            volumePanel = ViewFlipperWrapper.wrap(findViewById(viewIds.ratingsFlipperId));
             if (volumePanel != null) {
                 volumeButton.setOnClickListener(volumeToggleListener);
                 // When the static shuffleOnStart flag is set, the volume panel starts on its
@@ -768,35 +789,35 @@ public class MediaPlaybackActivity extends AppCompatActivity
             }
         }
 
-        bottomPanel = findViewById(viewIds.bottomPanel);
+        bottomPanel = findViewById(viewIds.shortcutsId);
         if (!quickActionsVisible) {
             bottomPanel.setTranslationY(quickActionsHeight);
         }
-        View quickAction = bottomPanel.findViewById(viewIds.lyricsAction);
+        View quickAction = bottomPanel.findViewById(viewIds.viewLyricsId);
         quickAction.setOnClickListener(playClickListener);
         // The label comes from the skin's own id when it gives one. Otherwise the action must be a
         // ViewGroup whose second child is the label; the same rule holds for the two actions
         // below.
-        TextView subtitle = viewIds.lyricsText != 0
-                ? (TextView) bottomPanel.findViewById(viewIds.lyricsText)
+        TextView subtitle = viewIds.viewLyricsTextId != 0
+                ? (TextView) bottomPanel.findViewById(viewIds.viewLyricsTextId)
                 : (TextView) ((ViewGroup) quickAction).getChildAt(1);
         subtitle.setText(getString(R.string.shortcut_lyrics));
 
-        quickAction = bottomPanel.findViewById(viewIds.shareAction);
+        quickAction = bottomPanel.findViewById(viewIds.shareId);
         quickAction.setOnClickListener(shareListener);
-        subtitle = viewIds.shareText != 0
-                ? (TextView) bottomPanel.findViewById(viewIds.shareText)
+        subtitle = viewIds.shareTextId != 0
+                ? (TextView) bottomPanel.findViewById(viewIds.shareTextId)
                 : (TextView) ((ViewGroup) quickAction).getChildAt(1);
         subtitle.setText(getString(R.string.shortcut_share));
 
-        quickAction = bottomPanel.findViewById(viewIds.addToAction);
+        quickAction = bottomPanel.findViewById(viewIds.addToId);
         quickAction.setOnClickListener(addToPlaylistListener);
-        subtitle = viewIds.addToText != 0
-                ? (TextView) bottomPanel.findViewById(viewIds.addToText)
+        subtitle = viewIds.addToTextId != 0
+                ? (TextView) bottomPanel.findViewById(viewIds.addToTextId)
                 : (TextView) ((ViewGroup) quickAction).getChildAt(1);
         subtitle.setText(getString(R.string.shortcut_addto));
 
-        ImageButton close = (ImageButton) findViewById(viewIds.toggleButton);
+        ImageButton close = (ImageButton) findViewById(viewIds.closeId);
         if (close != null) {
             close.setOnClickListener(ctrlClickListener);
         }
@@ -817,32 +838,32 @@ public class MediaPlaybackActivity extends AppCompatActivity
         // The art view is either an ImageView, fed by a background loader, or a ViewPager with one
         // page per queue entry. At most one of albumArtView and viewPager is set, and art updates
         // elsewhere branch on which one it is.
-        View artView = findViewById(viewIds.artwork);
+        View artView = findViewById(viewIds.albumArtId);
         if (artView instanceof ImageView) {
             albumArtView = (ImageView) artView;
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            android.support.v4.view.ab.g(albumArtView);
+            ViewCompat.setLayerType(albumArtView, View.LAYER_TYPE_SOFTWARE, null);
             albumArtView.setOnTouchListener(albumArtTouchListener);
-            artOptionA = themeSettings.getArtworkBackground();
-            artOptionB = themeSettings.isArtworkFramed();
-            artOptionC = themeSettings.isArtworkReflected();
+            artOptionA = themeSettings.getReflectionSize();
+            artOptionB = themeSettings.isNotPaddedArt();
+            artOptionC = themeSettings.isPaddedArt();
             albumArtWorker = new ArtworkLoader(getApplicationContext(), themeSettings, "album art worker", uiHandler);
             albumArtWorker.start();
         } else if (artView instanceof ViewPager) {
             viewPager = (ViewPager) artView;
             pagerAdapter = new NowPlayingPagerAdapter(this, fragmentManager);
             viewPager.setAdapter(pagerAdapter);
-            viewPager.setPageTransformer$382b7817(createPageTransformer(playerSettings.getPlayerSwipe()));
-            viewPager.a(pagerListener);
+            viewPager.setPageTransformer(true, createPageTransformer(playerSettings.getPlayerSwipeEffect()));
+            viewPager.addOnPageChangeListener(pagerListener);
             viewPager.setOnTouchListener(albumArtTouchListener);
         }
 
-        ImageButton cancel = (ImageButton) findViewById(viewIds.secondActionButton);
+        ImageButton cancel = (ImageButton) findViewById(viewIds.eqId);
         if (cancel != null) {
-            cancel.setOnClickListener(secondActionListener);
+            cancel.setOnClickListener(actionClickListener);
         }
 
-        progressBar = (ProgressBar) findViewById(viewIds.progress);
+        progressBar = (ProgressBar) findViewById(viewIds.seekBarId);
         if (progressBar instanceof SeekBar) {
             SeekBar seeker = (SeekBar) progressBar;
             seeker.setOnSeekBarChangeListener(progressSeekListener);
@@ -850,7 +871,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         // Progress is in thousandths of the track. Only a SeekBar lets the user drag it.
         progressBar.setMax(1000);
 
-        String landscapeLock = playerSettings.getOrientationLock();
+        String landscapeLock = playerSettings.getLockOrientation();
         // landscapeLocked is also true when no lock is set but the device is in landscape right
         // now. The list help uses it to choose its anchor row.
         if ("lock_portrait".equals(landscapeLock)) {
@@ -1108,27 +1129,28 @@ public class MediaPlaybackActivity extends AppCompatActivity
     static void showRatingHelp(MediaPlaybackActivity activity) {
         if (activity.ratingBar == null) {
             activity.showVolumeHelp();
+            return;
         }
         String title = activity.getString(R.string.help_rating_title);
         String content = activity.getString(R.string.help_rating_content);
         activity.helpDialog = HelpOverlay.show(activity,
                 HelpOverlayBuilder
-                        .create(activity.ratingBar, title, content)
-                        .setTitleColor(activity.themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(activity.themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(activity.themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(activity.themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
-                new RatingHelpListener(activity));
+                        .forBounds(MusicUtils.getScreenRect(activity.ratingBar), title, content)
+                        .outerCircleColor(activity.themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(activity.themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(activity.themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(activity.themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
+                new HelpStepOneListener(activity));
     }
 
     static void showNowPlayingButtonHelp(MediaPlaybackActivity activity) {
@@ -1136,22 +1158,22 @@ public class MediaPlaybackActivity extends AppCompatActivity
         String content = activity.getString(R.string.help_plist_content);
         activity.helpDialog = HelpOverlay.show(activity,
                 HelpOverlayBuilder
-                        .create(activity.nowPlayingButton, title, content)
-                        .setTitleColor(activity.themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(activity.themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(activity.themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(activity.themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
-                new NowPlayingButtonHelpListener(activity));
+                        .forBounds(MusicUtils.getScreenRect(activity.nowPlayingButton), title, content)
+                        .outerCircleColor(activity.themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(activity.themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(activity.themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(activity.themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
+                new ControlHelpListener(activity));
     }
 
     static void showNowPlayingListHelp(MediaPlaybackActivity activity) {
@@ -1169,24 +1191,24 @@ public class MediaPlaybackActivity extends AppCompatActivity
         }
         activity.helpDialog = HelpOverlay.show(activity,
                 HelpOverlayBuilder
-                        .create(MusicUtils.getScreenRect(child != null ? child : listTarget),
+                        .forBounds(MusicUtils.getScreenRect(child != null ? child : listTarget),
                                 activity.getString(R.string.help_now_playing_title),
                                 activity.getString(R.string.help_now_playing_content))
-                        .setTitleColor(activity.themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(activity.themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(activity.themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(activity.themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
-                new NowPlayingListHelpListener(activity));
+                        .outerCircleColor(activity.themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(activity.themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(activity.themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(activity.themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
+                new PlayHelpStepListener(activity));
     }
 
     static void showEqualizerHelp(MediaPlaybackActivity activity) {
@@ -1194,24 +1216,24 @@ public class MediaPlaybackActivity extends AppCompatActivity
         // must be showing as an action in the toolbar.
         activity.helpDialog = HelpOverlay.show(activity,
                 HelpOverlayBuilder
-                        .create(((Toolbar) activity.findViewById(R.id.pptoolbar)).findViewById(EQUALIZER),
+                        .forBounds(MusicUtils.getScreenRect(((Toolbar) activity.findViewById(R.id.pptoolbar)).findViewById(EQUALIZER)),
                                 activity.getString(R.string.help_equalizer_title),
                                 activity.getString(R.string.help_equalizer_content))
-                        .setTitleColor(activity.themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(activity.themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(activity.themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(activity.themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
-                new EqualizerHelpListener(activity));
+                        .outerCircleColor(activity.themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(activity.themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(activity.themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(activity.themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
+                new HelpFinishListener(activity));
     }
 
     static boolean clearPanelWasExpanded(MediaPlaybackActivity activity) {
@@ -1222,7 +1244,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     static void showQuickActions(MediaPlaybackActivity activity) {
         activity.topPanel.animate().setDuration(activity.shortAnimTime).translationY(0.0F).setListener(null);
         activity.bottomPanel.animate().setDuration(activity.shortAnimTime).translationY(0.0F).setListener(null);
-        activity.playerSettings.setQuickActionsShown(true);
+        activity.playerSettings.setPlayerQuickActions(true);
         activity.quickActionsVisible = true;
     }
 
@@ -1329,7 +1351,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     pendingSeekPosition = pos;
                     if (trackDuration > 0) {
                         elapsedText.setText(MusicUtils.formatDuration(this, pendingSeekPosition / 1000));
-                        if (!playerSettings.showRemainingTime()) {
+                        if (!playerSettings.isPlayerDisplayRemaining()) {
                             durationText.setText(MusicUtils.formatDuration(this, trackDuration / 1000));
                         } else {
                             remainingTime = (trackDuration - pendingSeekPosition);
@@ -1364,7 +1386,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         Intent intent = new Intent();
         intent.setAction("com.lorvirel.playerprp.albumartupdate");
         intent.putExtra("albumid", albumId);
-        android.support.v4.content.l.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         showAlbumArtSuccess();
     }
 
@@ -1469,7 +1491,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     static void hideQuickActions(MediaPlaybackActivity activity) {
         activity.topPanel.animate().setDuration(activity.shortAnimTime).translationY(-activity.quickActionsHeight).setListener(null);
         activity.bottomPanel.animate().setDuration(activity.shortAnimTime).translationY(activity.quickActionsHeight).setListener(null);
-        activity.playerSettings.setQuickActionsShown(false);
+        activity.playerSettings.setPlayerQuickActions(false);
         activity.quickActionsVisible = false;
     }
 
@@ -1662,7 +1684,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 // display is not overwritten.
                 if (pendingSeekPosition < 0) {
                     elapsedText.setText(MusicUtils.formatDuration(this, pos / 1000));
-                    if (!playerSettings.showRemainingTime()) {
+                    if (!playerSettings.isPlayerDisplayRemaining()) {
                         durationText.setText(MusicUtils.formatDuration(this, trackDuration / 1000));
                     } else {
                         remainingTime = (trackDuration - pos);
@@ -1716,58 +1738,60 @@ public class MediaPlaybackActivity extends AppCompatActivity
     }
 
     final void updateUi() {
-        uiHandler.post(new RefreshDoneRunnable(this));
+        uiHandler.post(new HelpOverlayRunnable(this));
     }
 
     final void showVolumeHelp() {
         if (volumeButton == null) {
             showShortcutsHelp();
+            return;
         }
         String title = getString(R.string.help_volume_title);
         String body = getString(R.string.help_volume_content);
         helpDialog = HelpOverlay.show(this,
                 HelpOverlayBuilder
-                        .create(volumeButton, title, body)
-                        .setTitleColor(themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
+                        .forBounds(MusicUtils.getScreenRect(volumeButton), title, body)
+                        .outerCircleColor(themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
                 new HelpStepTwoListener(this));
     }
 
     final void showShortcutsHelp() {
         if (bottomPanel == null) {
             showContextHelp();
+            return;
         }
         String title = getString(R.string.help_shortcuts_title);
         String body = getString(R.string.help_shortcuts_content);
         helpDialog = HelpOverlay.show(this,
                 HelpOverlayBuilder
-                        .create(bottomPanel, title, body)
-                        .setTitleColor(themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
+                        .forBounds(MusicUtils.getScreenRect(bottomPanel), title, body)
+                        .outerCircleColor(themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
                 new HelpStepThreeListener(this));
     }
 
@@ -1782,21 +1806,21 @@ public class MediaPlaybackActivity extends AppCompatActivity
         String body = getString(R.string.help_context_content);
         helpDialog = HelpOverlay.show(this,
                 HelpOverlayBuilder
-                        .create(menuButton, title, body)
-                        .setTitleColor(themeSettings.getHelpTitleColor())
-                        .enableTitleShadow()
-                        .setContentColor(themeSettings.getHelpContentColor())
-                        .enableContentShadow()
-                        .setArrowColor(themeSettings.getHelpArrowColor())
-                        .enableArrow()
-                        .setHighlightColor(themeSettings.getHelpHighlightColor())
-                        .enableHighlight()
-                        .setTypeface(Typeface.SANS_SERIF)
-                        .enableBackgroundDim()
-                        .enableDismissOnTouch()
-                        .enableIconGlow()
-                        .setCancelable(true)
-                        .setRadius(60),
+                        .forBounds(MusicUtils.getScreenRect(menuButton), title, body)
+                        .outerCircleColor(themeSettings.getHelpOuterCircleColor())
+                        .applyOuterCircleColor()
+                        .targetCircleColor(themeSettings.getHelpTargetCircleColor())
+                        .applyTargetCircleColor()
+                        .titleTextColor(themeSettings.getHelpTitleColor())
+                        .applyTitleTextColor()
+                        .descriptionTextColor(themeSettings.getHelpDescriptionColor())
+                        .applyDescriptionTextColor()
+                        .textTypeface(Typeface.SANS_SERIF)
+                        .drawShadow()
+                        .cancelable()
+                        .tintTarget()
+                        .transparentTarget(true)
+                        .targetRadius(60),
                 new HelpDismissListener(this));
     }
 
@@ -1862,7 +1886,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             case USE_THIS_ALBUM_ART: {
                 AlbumArtFetchTask2 asyncTask = new AlbumArtFetchTask2(this,
                         this.selectedPath, this.trackName, this.albumName, this.artistName, this.albumId,
-                        new AlbumArtListenerCallback(this, this.albumId, this.selectedPath));
+                        new ConditionalPlayCallback(this, this.albumId, this.selectedPath));
                 asyncTask.execute();
                 break;
             }
@@ -2096,7 +2120,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 this.progressDialog = progressDialog;
 
                 SaveArtworkTask2 task2 = new SaveArtworkTask2(this, this.selectedPath, this.albumName, this.albumId, intent.getData(),
-                        new AlbumArtSaveListener(this, this.albumId, this.selectedPath));
+                        new DialogResultCallback(this, this.albumId, this.selectedPath));
                 task2.execute();
                 return;
             }
@@ -2165,25 +2189,25 @@ public class MediaPlaybackActivity extends AppCompatActivity
 
         playerSettings = PlayerProSettings.forContext(getApplicationContext(), true);
         // Window flags are set before initViews creates any content.
-        if (playerSettings.isFullscreen()) {
+        if (playerSettings.isPlayerFullScreen()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             fullscreen = true;
         }
-        if (playerSettings.isKeepScreenOn()) {
+        if (playerSettings.isPlayerKeepScreenOn()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             keepScreenOn = true;
         }
         // When set, updateTrackInfo runs updateUi once after its first complete pass.
-        needsUiRefresh = playerSettings.openNowPlayingOnStart();
+        needsUiRefresh = playerSettings.isFirstPlayerAccessV3();
         fragmentManager = getSupportFragmentManager();
 
         // Below Jelly Bean the UI is built at once. From Jelly Bean on, a missing write permission
         // leads to a rationale dialog or a direct request. permissionRequested stops a recreated
         // activity from asking again.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (android.support.v4.content.d.checkSelfPermission(this,
+            if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Permission is not granted
@@ -2227,22 +2251,22 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     new MusicUtils.PPOMediaRouteActionProvider(this);
             mediaRouteActionProvider.setRemoteIndicator(themeSettings.getCastIcon());
             mediaRouteActionProvider.setDialogFactory(new NowPlayingDialogFactory());
-            android.support.v4.view.r.a(mediaRouteMenuItem, mediaRouteActionProvider);
+            MenuItemCompat.setActionProvider(mediaRouteMenuItem, mediaRouteActionProvider);
             com.google.android.gms.cast.framework.b.a(this, menu);
         }
 
         MenuItem equalizer = menu.add(MENU_GROUP, EQUALIZER, 102,
-                R.string.effectspanel).setIcon(themeSettings.getEffectsIcon());
+                R.string.effectspanel).setIcon(themeSettings.getEqIcon());
         equalizer.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
         MenuItem item = menu.add(LIBRARY_MENU_GROUP, SETTINGS, 303, R.string.settings);
-        item.setIcon(themeSettings.getPreferencesIcon());
+        item.setIcon(themeSettings.getPreferencesMenuIcon());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         if (noCurrentTrack == 0) {
             item = menu.add(LIBRARY_MENU_GROUP, NOW_PLAYING_TO_PLAYLIST, 304,
                     R.string.save_now_playing);
-            item.setIcon(themeSettings.getSaveIcon());
+            item.setIcon(themeSettings.getSaveMenuIcon());
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         }
 
@@ -2252,14 +2276,14 @@ public class MediaPlaybackActivity extends AppCompatActivity
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         item = menu.add(LIBRARY_MENU_GROUP, PARTY_SHUFFLE, 306, R.string.party_shuffle);
-        item.setIcon(themeSettings.getPartyShuffleIcon());
+        item.setIcon(themeSettings.getPartyShuffleMenuIcon());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
         item = menu.add(LIBRARY_MENU_GROUP, SLEEP_TIMER, 307, R.string.sleep_timer_title);
-        item.setIcon(themeSettings.getSleepTimerIcon());
+        item.setIcon(themeSettings.getSleepTimerMenuIcon());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         item = menu.add(LIBRARY_MENU_GROUP, QUIT_SERVICE, 308, R.string.quit);
-        item.setIcon(themeSettings.getQuitIcon());
+        item.setIcon(themeSettings.getQuitMenuIcon());
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         return true;
     }
@@ -2599,7 +2623,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         // receiverRegistered guards against unregistering twice.
         registerReceiver(playbackReceiver, new IntentFilter(f));
         receiverRegistered = true;
-        playerSettings.setLastStartupScreen("startup_screen_last_player");
+        playerSettings.setStartupScreenLast("startup_screen_last_player");
         updateTrackInfo(false, false);
         updatePlayButton();
         // Volume is read again since it may have changed while the activity was in the background.
@@ -2609,9 +2633,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
         }
         scheduleUpdate(1); // triggers a refresh
 
-        // With no restored list fragment, the track info is refreshed again after 200 ms.
+        // With no restored list fragment, the now-playing list is created after 200 ms.
         if (playlistFragment == null) {
-            uiHandler.postDelayed(new RefreshTrackInfoRunnable(this), 200);
+            uiHandler.postDelayed(new NowPlayingFragmentRunnable(this), 200);
         }
     }
 
@@ -2655,7 +2679,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         // Same condition as postPackUpdatePrompt. It is skipped when initViews never ran.
         if (this.dspPromptPending &&
                 !this.dspPackInstalled &&
-                this.playerSettings.shouldPromptDspPackUpdate()) {
+                this.playerSettings.isUseDspPack()) {
             this.showPackUpdateDialog();
         }
     }

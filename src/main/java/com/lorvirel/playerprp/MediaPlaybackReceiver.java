@@ -31,7 +31,7 @@ final class MediaPlaybackReceiver extends BroadcastReceiver {
             // Metadata changes refresh track info with false, while queue changes below pass true.
             MediaPlaybackActivity.refreshTrackInfo(activity, false);
             activity.updatePlayButton();
-            MediaPlaybackActivity.refreshAfterMetaChange(activity);
+            MediaPlaybackActivity.refreshNow(activity);
         } else if (action.equals("com.lorvirel.playerprp.shufflequeuechanged")
                 || action.equals("com.lorvirel.playerprp.queuechanged")) {
             // Both queue broadcasts share one refresh.
@@ -49,7 +49,7 @@ final class MediaPlaybackReceiver extends BroadcastReceiver {
             long pos = intent.getLongExtra("pos", -1);
             if (pos != -1) {
                 activity.refreshProgress();
-                MediaPlaybackActivity.scheduleRefresh(activity);
+                MediaPlaybackActivity.refreshLater(activity);
             }
         }
     }

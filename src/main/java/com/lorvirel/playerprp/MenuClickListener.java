@@ -40,7 +40,7 @@ final class MenuClickListener implements View.OnClickListener {
         if (hasArtist) {
             menu.add(0, 26, 0, R.string.goto_artist);
         }
-        if (activity.playerSettings.isFolderBrowsingEnabled()) {
+        if (activity.playerSettings.hasFolderTab()) {
             menu.add(0, 51, 0, R.string.goto_folder);
         }
         menu.add(0, 55, 0, R.string.view_details);

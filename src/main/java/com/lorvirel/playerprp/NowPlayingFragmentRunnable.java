@@ -16,8 +16,8 @@ final class NowPlayingFragmentRunnable implements Runnable {
 	public final void run() {
 		activity.playlistFragment = TrackListFragment.newInstance(null, null, null, null, 0L, "nowplaying", null, null, false);
 		// The pending selection is set before the commit so the fragment has it when first shown.
-		activity.playlistFragment.setPendingSelection(activity.pendingPosition, activity.pendingAudioId, activity.pendingAlbumId, activity.pendingArtistId, activity.pendingFolderPath);
-		activity.fragmentManager.beginTransaction().replace(activity.viewIds.playlistContainerId, activity.playlistFragment).commit();
+		activity.playlistFragment.setPendingSelection(activity.trackPosition, activity.nowPlayingTrackId, activity.nowPlayingAlbumId, activity.nowPlayingArtistId, activity.nowPlayingArtPath);
+		activity.fragmentManager.beginTransaction().replace(activity.viewIds.playlistContentId, activity.playlistFragment).commit();
 		// Runs the commit now, so the fragment is attached by the time run() returns.
 		activity.fragmentManager.executePendingTransactions();
 	}

@@ -29,9 +29,9 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public final Fragment getItem(final int position) {
-		// pageOffset turns adapter positions into relative pages. Only pages -1, 0 and 1 get an id
+		// The current page index turns adapter positions into relative pages. Only pages -1, 0 and 1 get an id
 		// from the service; all others get -1.
-		final int pos = position - activity.pageOffset;
+		final int pos = position - activity.currentPageIndex;
 		long audioId = -1L;
 		if (activity.playbackService != null) {
 			try {

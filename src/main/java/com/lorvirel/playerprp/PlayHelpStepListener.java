@@ -13,15 +13,15 @@ final class PlayHelpStepListener extends HelpOverlayListenerBase {
 
 
 	@Override
-	public void onDismiss(HelpOverlay overlay) {
-		super.onDismiss(overlay);
+	public void onTargetClick(HelpOverlay overlay) {
+		super.onTargetClick(overlay);
 		if (activity.slidingPanel != null) {
-			activity.slidingPanel.collapse();
+			activity.slidingPanel.collapsePanel();
 		} else {
 			// Without a sliding panel, now playing is toggled through its click listener.
-			// access$7900 is then called right away, with no delay.
-			activity.nowPlayingClickListener.onClick(activity.nowPlayingButton);
-			MediaPlaybackActivity.access$7900(activity);
+			// The equalizer's help then shows right away, with no delay.
+			activity.panelToggleListener.onClick(activity.nowPlayingButton);
+			MediaPlaybackActivity.showEqualizerHelp(activity);
 		}
 	}
 }

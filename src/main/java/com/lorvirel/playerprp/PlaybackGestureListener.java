@@ -14,15 +14,15 @@ final class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListe
 	}
 
 	/**
-	 * Branches on nowPlayingOpen as read at tap time. Returning false leaves the tap unconsumed by
+	 * Branches on quickActionsVisible as read at tap time. Returning false leaves the tap unconsumed by
 	 * the detector.
 	 */
 	@Override
 	public final boolean onSingleTapUp(MotionEvent e) {
-		if (!activity.nowPlayingOpen) {
-			MediaPlaybackActivity.access$8400(activity);
+		if (!activity.quickActionsVisible) {
+			MediaPlaybackActivity.showQuickActions(activity);
 		} else {
-			MediaPlaybackActivity.access$10800(activity);
+			MediaPlaybackActivity.hideQuickActions(activity);
 		}
 		return false;
 	}

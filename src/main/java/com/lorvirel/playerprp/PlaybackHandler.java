@@ -54,18 +54,18 @@ final class PlaybackHandler extends Handler {
                 // Falls back to -1 when the bundle has no album id.
                 long l = bundle.getLong("albumid", -1L);
                 String s = bundle.getString("file");
-                ArtworkCache.deleteArtwork(activity.getApplication(), Long.valueOf(l), s);
-                MediaPlaybackActivity.applyAlbumArtChange(activity, l, s);
+                ArtworkCache.deleteAlbumArtworkForPath(activity.getApplication(), Long.valueOf(l), s);
+                MediaPlaybackActivity.refreshAlbumArt(activity, l, s);
                 // Dropping any queued code-3 message first leaves a single stop, 500 ms after the
                 // latest artwork change.
                 removeMessages(3);
                 sendMessageDelayed(Message.obtain(this, 3), 500L);
-                MediaPlaybackActivity.refreshUi(activity);
+                MediaPlaybackActivity.showAlbumArtCleared(activity);
                 return;
 
             case 521452:
                 ArtworkItem artworkItem = (ArtworkItem) message.obj;
-                MediaPlaybackActivity.applyArtworkItem(activity, artworkItem);
+                MediaPlaybackActivity.showAlbumArtBitmap(activity, artworkItem);
                 return;
         }
     }

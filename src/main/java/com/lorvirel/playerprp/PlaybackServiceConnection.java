@@ -16,17 +16,17 @@ final class PlaybackServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         activity.playbackService = MediaPlaybackServiceStub.asInterface(binder);
-        MediaPlaybackActivity.refreshPlaybackState(activity);
+        MediaPlaybackActivity.setDspPromptPending(activity);
         activity.hasEffectsPanel = MusicUtils.hasSystemEqualizer(activity);
         activity.dspPackInstalled = MusicUtils.isDspPackReady(activity);
         activity.audioSessionId = MusicUtils.getAudioSessionId();
-        MediaPlaybackActivity.bindPlaybackCallbacks(activity);
+        MediaPlaybackActivity.postPackUpdatePrompt(activity);
         Intent intent = activity.getIntent();
         // Any casing of "true" in the autoshuffle extra enables shuffle mode 2.
         if ("true".equalsIgnoreCase(intent.getStringExtra("autoshuffle"))) {
             MusicUtils.setShuffleMode(2);
         }
-        MediaPlaybackActivity.initPlaybackUi(activity);
+        MediaPlaybackActivity.handleIntent(activity);
         try {
             long l = activity.playbackService.getAudioId();
             // Something counts as loaded when the service reports an id other than -1, playing, or

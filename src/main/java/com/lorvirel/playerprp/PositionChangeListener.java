@@ -10,6 +10,6 @@ final class PositionChangeListener implements RepeatListener {
 	@Override
 	public final void onRepeat(long howlong, int repcnt) {
 		// Argument order changes here: repcnt is passed before howlong.
-		MediaPlaybackActivity.access$5000(activity, repcnt, howlong);
+		MediaPlaybackActivity.rewindRepeat(activity, repcnt, howlong);
 	}
 }

@@ -17,10 +17,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         long l = i;
         // Skips a seek to the progress already sent. The -1 set at touch start forces the first
         // one through.
-        if (l != activity.lastSeekProgress) {
+        if (l != activity.spareTime) {
             MediaPlaybackActivity target = activity;
             // Example: progress 250 on a 200000 ms track seeks to 50000 ms, shown as 50 seconds.
-            target.pendingSeekPosition = (l * activity.durationMs) / 1000L;
+            target.pendingSeekPosition = (l * activity.trackDuration) / 1000L;
             try {
                 activity.playbackService.seek(activity.pendingSeekPosition);
             } catch (RemoteException e) {
@@ -30,9 +30,9 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (!activity.showRemaining) {
                 textView = activity.durationText;
                 context = activity;
-                time = activity.durationMs;
+                time = activity.trackDuration;
             } else {
-                activity.remainingTime = activity.durationMs - activity.pendingSeekPosition;
+                activity.remainingTime = activity.trackDuration - activity.pendingSeekPosition;
                 // Clamped so a target past the duration shows 0 rather than a negative time.
                 if (activity.remainingTime < 0L) {
                     activity.remainingTime = 0L;
@@ -42,7 +42,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 time = activity.remainingTime;
             }
             textView.setText(MusicUtils.formatDuration(context, time / 1000L));
-            activity.lastSeekProgress = l;
+            activity.spareTime = l;
         }
     }
 
@@ -53,13 +53,13 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             long l = SystemClock.elapsedRealtime();
             // While dragging, seeks go out at most every 250 ms. Changes outside a drag always
             // apply.
-            if (l - activity.lastSeekTime > 250L || !activity.seeking)
+            if (l - activity.lastScanTime > 250L || !activity.seekInProgress)
             {
-                activity.lastSeekTime = l;
+                activity.lastScanTime = l;
                 seekToProgress(i);
                 // Outside a drag the seek is complete at once, so the display refreshes and the
                 // pending position is cleared.
-                if (!activity.seeking)
+                if (!activity.seekInProgress)
                 {
                     activity.refreshProgress();
                     activity.pendingSeekPosition = -1L;
@@ -70,10 +70,10 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
-        activity.showRemaining = activity.playerSettings.showRemainingTime();
-        activity.lastSeekTime = 0L;
-        activity.seeking = true;
-        activity.lastSeekProgress = -1L;
+        activity.showRemaining = activity.playerSettings.isPlayerDisplayRemaining();
+        activity.lastScanTime = 0L;
+        activity.seekInProgress = true;
+        activity.spareTime = -1L;
     }
 
     @Override
@@ -83,6 +83,6 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             seekToProgress(seekBar.getProgress());
         }
         activity.pendingSeekPosition = -1L;
-        activity.seeking = false;
+        activity.seekInProgress = false;
     }
 }

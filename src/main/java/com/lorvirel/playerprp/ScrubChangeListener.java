@@ -10,6 +10,6 @@ final class ScrubChangeListener implements RepeatListener {
 	@Override
 	public final void onRepeat(long howlong, int repcnt) {
 		// Argument order changes here: repcnt is passed before howlong.
-		MediaPlaybackActivity.access$9700(activity, repcnt, howlong);
+		MediaPlaybackActivity.forwardRepeat(activity, repcnt, howlong);
 	}
 }

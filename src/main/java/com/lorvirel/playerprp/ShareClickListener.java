@@ -13,11 +13,11 @@ final class ShareClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Skipped while another dialog is open or when the current song's details cannot be
+		// Skipped while the state is being saved (no dialog can be shown then) or when the current song's details cannot be
 		// loaded.
-		if (!activity.dialogOpen && activity.loadCurrentSongDetails()) {
-			ShareMusicDialog.newInstance(activity.albumId, activity.albumName, activity.artistId, 
-					activity.artistName, activity.trackId, activity.trackName)
+		if (!activity.savingState && activity.loadCurrentSongDetails()) {
+			ShareMusicDialog.newInstance(activity.selectedAudioId, activity.selectedPath, activity.albumId,
+					activity.albumName, activity.artistId, activity.artistName)
 					.show(activity.fragmentManager, "ShareFragment");
 		}
 	}

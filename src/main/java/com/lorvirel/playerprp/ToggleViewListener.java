@@ -14,6 +14,6 @@ final class ToggleViewListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MediaPlaybackActivity.toggleControls(activity);
+        MediaPlaybackActivity.hideQuickActions(activity);
     }
 }

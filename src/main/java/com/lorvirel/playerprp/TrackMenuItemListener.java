@@ -33,7 +33,7 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 55:
-                SongDetailsDialog songDetailsDialog = SongDetailsDialog.newInstance(activity.trackId);
+                SongDetailsDialog songDetailsDialog = SongDetailsDialog.newInstance(activity.selectedAudioId);
                 songDetailsDialog.show(activity.fragmentManager, "ViewSongDetailsFragment");
                 break;
 
@@ -62,20 +62,20 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
             case 10:
                 // The track title fills the placeholder in delete_song_desc.
-                String title = String.format(activity.getString(R.string.delete_song_desc),  activity.trackTitle);
+                String title = String.format(activity.getString(R.string.delete_song_desc),  activity.trackName);
                 DeleteConfirmDialog deleteConfirmDialog = DeleteConfirmDialog.newInstance(title);
                 deleteConfirmDialog.show(activity.fragmentManager, "DeleteItemsFragment");
                 break;
 
             case 37:
-                MusicUtils.searchMedia(activity, activity.trackTitle, activity.albumName, activity.artistName);
+                MusicUtils.searchMedia(activity, activity.trackName, activity.albumName, activity.artistName);
                 break;
 
             case 36:
                 Intent intent1 = new Intent();
                 intent1.setClass(activity, EditActivity.class);
-                intent1.putExtra("trackid", activity.trackId);
-                intent1.putExtra("trackpath", activity.trackPath);
+                intent1.putExtra("trackid", activity.selectedAudioId);
+                intent1.putExtra("trackpath", activity.selectedPath);
                 intent1.putExtra("fullscreen", activity.fullscreen);
                 // Request code 36, the same as the item id, identifies this edit's result.
                 activity.startActivityForResult(intent1, 36);
@@ -83,21 +83,21 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 
             case 40:
                 // The dialog is told whether an album art file already exists.
-                AlbumArtDialog albumArtDialog = AlbumArtDialog.newInstance(AlbumArtHelper.hasAlbumArtFile(activity, activity.trackPath, activity.albumName, Long.valueOf(activity.albumId)));
+                AlbumArtDialog albumArtDialog = AlbumArtDialog.newInstance(AlbumArtHelper.hasAlbumArtFile(activity, activity.selectedPath, activity.albumName, Long.valueOf(activity.albumId)));
                 albumArtDialog.show(activity.fragmentManager, "ManageArtworkFragment");
                 break;
 
             case 51:
-                if (activity.trackPath != null) {
+                if (activity.selectedPath != null) {
                     // The folder is the path before the last '/', so "/music/a/b.mp3" opens
                     // "/music/a". A path with no '/' opens nothing.
-                    int index = activity.trackPath.lastIndexOf("/");
+                    int index = activity.selectedPath.lastIndexOf("/");
                     if (index != -1) {
                         Intent intent6 = new Intent();
                         intent6.setClass(activity, BrowsingActivity.class);
                         intent6.putExtra("browser", "folder");
                         intent6.putExtra("showmenu", false);
-                        intent6.putExtra("selectedfolder", activity.trackPath.substring(0, index));
+                        intent6.putExtra("selectedfolder", activity.selectedPath.substring(0, index));
                         activity.startActivity(intent6);
                     }
                 }
@@ -137,7 +137,7 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     }
                 } else {
                     // Reached below API 23 or once the grant is held.
-                    MusicUtils.setRingtone(activity, activity.trackId);
+                    MusicUtils.setRingtone(activity, activity.selectedAudioId);
                 }
                 break;
 
@@ -147,12 +147,12 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
 
             case 28:
-                ShareMusicDialog shareMusicDialog = ShareMusicDialog.newInstance(activity.trackId, activity.trackPath, activity.albumId, activity.albumName, activity.artistId, activity.artistName);
+                ShareMusicDialog shareMusicDialog = ShareMusicDialog.newInstance(activity.selectedAudioId, activity.selectedPath, activity.albumId, activity.albumName, activity.artistId, activity.artistName);
                 shareMusicDialog.show(activity.fragmentManager, "ShareFragment");
                 break;
 
             case 24:
-                MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.trackPath, activity.trackTitle, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.showDetails);
+                MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.selectedPath, activity.trackName, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.showDetails);
                 break;
 
             default:

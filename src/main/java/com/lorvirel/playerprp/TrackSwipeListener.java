@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp;
 
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 /**
  * Turns one-page swipes into next and previous track commands.
  */
-final class TrackSwipeListener implements android.support.v4.view.ao {
+final class TrackSwipeListener extends ViewPager.SimpleOnPageChangeListener {
     final MediaPlaybackActivity activity;
 
     TrackSwipeListener(MediaPlaybackActivity playbackActivity) {
@@ -13,14 +14,14 @@ final class TrackSwipeListener implements android.support.v4.view.ao {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         if (activity.playbackService == null) {
             return;
         }
-        // Only moves of exactly one page act. Any other jump leaves lastSwipePosition unchanged,
+        // Only moves of exactly one page act. Any other jump leaves the current page index unchanged,
         // so the next move is measured from the old page.
         int j = i;
-        j -= activity.lastSwipePosition;
+        j -= activity.currentPageIndex;
         boolean casting = false;
         // Cast states 3 and 4 both count as casting.
         if (activity.castContext != null && (activity.castContext.getCastState() == 4 || activity.castContext.getCastState() == 3)) {
@@ -37,7 +38,7 @@ final class TrackSwipeListener implements android.support.v4.view.ao {
             } else {
                 MediaPlaybackActivity.threadPool.submit(new NextTrackRunnable(this));
             }
-            activity.lastSwipePosition = i;
+            activity.currentPageIndex = i;
         } else if (j == -1) {
             if (casting) {
                 try {
@@ -48,7 +49,7 @@ final class TrackSwipeListener implements android.support.v4.view.ao {
             } else {
                 MediaPlaybackActivity.threadPool.submit(new PrevTrackRunnable(this));
             }
-            activity.lastSwipePosition = i;
+            activity.currentPageIndex = i;
         }
     }
 }
