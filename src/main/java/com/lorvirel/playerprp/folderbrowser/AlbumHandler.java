@@ -29,17 +29,17 @@ final class AlbumHandler extends Handler {
         long id = intent.getLongExtra("albumid", -1);
         switch (message.what) {
             case CONNECTED:
-                browser.onAlbumChanged(id);
+                FolderListFragment.updateAlbumArt(browser, id);
                 break;
             case COMPLETE:
                 // The cached art for the album is dropped before the refresh, so the redraw loads
                 // the new artwork.
-                ArtworkCache.invalidateAlbum(browser.activity, Long.valueOf(id));
-                browser.onAlbumChanged(id);
-                browser.onAlbumArtChanged();
+                ArtworkCache.removeAlbumArtwork(Long.valueOf(id));
+                FolderListFragment.updateAlbumArt(browser, id);
+                FolderListFragment.showAlbumArtSuccess(browser);
                 break;
             case ALBUMID:
-                browser.onAlbumChanged(id);
+                FolderListFragment.updateAlbumArt(browser, id);
                 // Unlike CONNECTED, an album id update may also reveal the content.
                 browser.maybeShowContent();
                 break;

@@ -20,11 +20,11 @@ final class AlbumIdReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
 
-        Message msg = browser.handler8.obtainMessage(AlbumHandler.CONNECTED);
+        Message msg = browser.handler.obtainMessage(AlbumHandler.CONNECTED);
         // AlbumHandler casts obj to an Intent and reads its album id, so the intent must travel in
         // obj.
         msg.obj = intent;
-        browser.handler8.sendMessage(msg);
+        browser.handler.sendMessage(msg);
 
     }
 }

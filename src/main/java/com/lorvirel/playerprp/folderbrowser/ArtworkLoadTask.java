@@ -21,12 +21,12 @@ final class ArtworkLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] objects) {
 
-        return new ArtworkBitmaps(fragment.iconProvider.getThumbBackground(),
-                fragment.iconProvider.getThumbShadow(),
-                fragment.iconProvider.getThumbBorder(),
-                fragment.iconProvider.getDefaultArt(),
-                fragment.iconProvider.getFrameBackground(),
-                fragment.iconProvider.getFrameForeground());
+        return new ArtworkBitmaps(fragment.iconProvider.getMusicFolderBitmap(),
+                fragment.iconProvider.getFolderBitmap(),
+                fragment.iconProvider.getSongFolderBitmap(),
+                fragment.iconProvider.getUnknownFolderBitmap(),
+                fragment.iconProvider.getFolderBackBitmap(),
+                fragment.iconProvider.getFrontFolderBitmap());
     }
 
     @Override

@@ -21,10 +21,10 @@ final class BooleanCallback implements ResultCallback {
         Boolean getAlbumArtResults = (Boolean) result;
         // The result must be a non-null Boolean, because unboxing null throws.
         if (getAlbumArtResults) {
-            browser.onAlbumChanged(albumId);
+            FolderListFragment.updateAlbumArt(browser, albumId);
             browser.maybeShowContent();
         } else {
-            browser.onAlbumArtFailed();
+            FolderListFragment.showAlbumArtFailure(browser);
         }
     }
 }

@@ -69,10 +69,10 @@ final class FolderAdapter extends SimpleCursorAdapter {
         resources = browser.activity.getResources();
         unknownArtist = browser.activity.getString(R.string.unknown_artist_name);
         unknownTitle = browser.activity.getString(R.string.unknown_title_name);
-        defaultArt = browser.iconProvider.getPlayingIcon();
-        textColor = browser.iconProvider.getTextColor();
+        defaultArt = browser.iconProvider.getPlayingListIndicator();
+        textColor = browser.iconProvider.getListPrimaryColor();
         highlightColor = browser.iconProvider.getHighlightColor();
-        layoutIds = browser.iconProvider.getListItemIds();
+        layoutIds = browser.iconProvider.getSongRowIds();
         checkedItems = new ArrayList();
         checkedAudio = new ArrayList();
     }
@@ -81,26 +81,26 @@ final class FolderAdapter extends SimpleCursorAdapter {
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = browser.iconProvider.inflateListItem(parent);
         ItemInfo holder = new ItemInfo();
-        holder.selectedBackground = browser.iconProvider.getSelectedBackground();
-        holder.background = browser.iconProvider.getListBackground();
+        holder.selectedBackground = browser.iconProvider.getListBgPressed();
+        holder.background = browser.iconProvider.getListSelector();
         holder.title = (TextView) v.findViewById(layoutIds.titleId);
         holder.subtitle = (TextView) v.findViewById(layoutIds.subtitleId);
-        // A playingIconId of 0 means the layout has no separate playing icon. The playing row is
+        // An iconId of 0 means the layout has no separate playing icon. The playing row is
         // then marked with a drawable on the title.
-        holder.playingIcon = layoutIds.playingIconId != 0 ? (ImageView)v.findViewById(layoutIds.playingIconId) : null;
+        holder.playingIcon = layoutIds.iconId != 0 ? (ImageView)v.findViewById(layoutIds.iconId) : null;
         if (holder.playingIcon != null) {
             holder.playingIcon.setImageDrawable(defaultArt);
             holder.playingIcon.setVisibility(View.GONE);            
         }
         holder.duration = (TextView) v.findViewById(layoutIds.durationId);
-        holder.icon = (ImageView) v.findViewById(layoutIds.iconId);
-        holder.menu = (ImageView) v.findViewById(layoutIds.menuId);
+        holder.icon = (ImageView) v.findViewById(layoutIds.secondaryIconId);
+        holder.menu = (ImageView) v.findViewById(layoutIds.badgeId);
         // One popup per row view is created here and reused for whichever item the holder shows
         // later. bindView updates holder.position each time.
         PopupMenu popup = new PopupMenu(context, holder.menu);
         popup.setOnMenuItemClickListener(new MenuItemClickListener(this, holder));
         holder.menu.setOnClickListener(new MenuOnClickListener(this, popup, holder));
-        holder.trackCheckmark = browser.iconProvider.getTrackCheckmark();
+        holder.trackCheckmark = browser.iconProvider.getCheckmarkBackground();
         holder.folderCheckmark = browser.iconProvider.getFolderCheckmark();
         holder.checkmark = (ImageView) v.findViewById(layoutIds.checkmarkId);
         if (holder.checkmark != null) {
@@ -150,8 +150,8 @@ final class FolderAdapter extends SimpleCursorAdapter {
         // keeps another row's album.
         holder.albumId = -1;
         holder.position = position;
-        holder.unknown = unknown;
-        holder.fileType = filetype;
+        holder.hasAlbum = unknown;
+        holder.type = filetype;
 
         if (!"FOLDER_ITEM_PARENT_FOLDER".equals(filetype)) {
             // Duration is in milliseconds and is shown as whole seconds. For example, 59999 ms
@@ -179,7 +179,7 @@ final class FolderAdapter extends SimpleCursorAdapter {
             }
             long albumid = cursor.getLong(albumIdColumn);
             String dataPath = cursor.getString(dataColumn);
-            Drawable artwork = ArtworkCache.loadArtworkOrDefault(context, dataPath, Long.valueOf(albumid), browser.listItemSize, browser.listItemSize).drawable;
+            Drawable artwork = ArtworkCache.getAlbumArtworkWithPath(context, dataPath, Long.valueOf(albumid), browser.listItemSize, browser.listItemSize).drawable;
             // Falls back to thumbBorder when the lookup yields no drawable.
             if (artwork == null) {
                 artwork = browser.thumbBorder;
@@ -256,12 +256,12 @@ final class FolderAdapter extends SimpleCursorAdapter {
             } else if ("FOLDER_ITEM_ALBUM".equals(filetype)) {
                 long albumid = cursor.getLong(albumIdColumn);
                 holder.albumId = albumid;
-                AlbumArtResult getArtworkResults = ArtworkCache.loadCachedHolder(context, Long.valueOf(albumid), browser.thumbSize, browser.thumbSize);
+                AlbumArtResult getArtworkResults = ArtworkCache.getAlbumHolder(context, Long.valueOf(albumid), browser.thumbSize, browser.thumbSize);
                 Bitmap artwork = getArtworkResults.bitmap;
                 if (artwork != null) {
                     // The art is rotated, then placed between the frame background and foreground.
                     // Layer 1 is the art, inset from the left and bottom by the thumb offsets.
-                    Bitmap newBitmap = browser.rotateBitmap(artwork);
+                    Bitmap newBitmap = FolderListFragment.rotateThumbnail(browser, artwork);
                     BitmapDrawable bmpDrawable = new BitmapDrawable(resources, newBitmap);
                     bmpDrawable.setGravity(Gravity.CENTER);
                     LayerDrawable art = new LayerDrawable(new Drawable[]{browser.frameBackground, bmpDrawable, browser.frameForeground});
@@ -270,7 +270,7 @@ final class FolderAdapter extends SimpleCursorAdapter {
                 } else {
                     // Nothing is cached, so the default art shows now. A fetch is queued only when
                     // the cache reports one is needed.
-                    if (getArtworkResults.fetchNeeded) {
+                    if (getArtworkResults.needsFetch) {
                         // Ask for the artwork to be fetched
                         ArtworkService.queueAlbum(albumid);
                     }

@@ -39,6 +39,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
+import com.lorvirel.playerprp.dialogs.AlbumArtDialog;
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
+import com.lorvirel.playerprp.dialogs.ShareAttachmentType;
 import com.lorvirel.playerprp.BrowseFragment;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.FolderCountTask;
@@ -48,30 +53,25 @@ import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.ShareFragment;
 import com.lorvirel.playerprp.album.AlbumArtPickerActivity;
 import com.lorvirel.playerprp.album.AlbumGetInfoActivity;
-import com.lorvirel.playerprp.artwork.AlbumArtFetchTask;
+import com.lorvirel.playerprp.artwork.AlbumArtFetchTask2;
 import com.lorvirel.playerprp.artwork.AlbumArtPreloadTask;
 import com.lorvirel.playerprp.artwork.AlbumArtResult;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.artwork.ArtworkUtils;
-import com.lorvirel.playerprp.artwork.SaveArtworkTask;
+import com.lorvirel.playerprp.artwork.SaveArtworkTask2;
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.AlbumArtListener;
-import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
 import com.lorvirel.playerprp.dialogs.GrantPermissionCallback;
 import com.lorvirel.playerprp.dialogs.GrantWriteSettingsDialog;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
 import com.lorvirel.playerprp.dialogs.LyricsSearchCallback;
-import com.lorvirel.playerprp.dialogs.ManageArtworkDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.ShareAttachmentCallback;
 import com.lorvirel.playerprp.dialogs.ShareMusicDialog;
 import com.lorvirel.playerprp.dialogs.SongDetailsDialog;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.favorites.FavoritesDatabase;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -228,13 +228,13 @@ public final class FolderListFragment extends ProgressListFragment implements
 
     final ActionMode.Callback actionModeCallback = new MultiSelectCallback(this);
 
-    private final AdapterView.OnItemLongClickListener itemLongClickListener = new FolderLongClickListener(this);
+    private final AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
 
-    private final AbsListView.OnScrollListener scrollListener = new FolderScrollListener(this);
+    private final AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
 
     final LoaderManager.LoaderCallbacks loaderCallbacks = new FolderLoaderCallbacks(this);
 
-    private final AdapterView.OnItemClickListener itemClickListener = new FolderClickListener(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
 
     private final BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
 
@@ -472,7 +472,7 @@ public final class FolderListFragment extends ProgressListFragment implements
         iconProvider = ((HolderSource) activity).getHolder();
         MenuItem temp;
         temp = menu.add(2, 49, 202, R.string.play_all);
-        temp.setIcon(iconProvider.getPlayAllIcon());
+        temp.setIcon(iconProvider.getPlayIcon());
         temp.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         temp = menu.add(2, 9, 203, R.string.shuffle_all);
         temp.setIcon(iconProvider.getShuffleAllIcon());
@@ -542,7 +542,7 @@ public final class FolderListFragment extends ProgressListFragment implements
         // The tasks are started only once per instance. A recreated view on the same instance
         // reuses the ones already running.
         if (loadTask == null) {
-            loadTask = new ArtworkLoadTask(this, (byte) 0);
+            loadTask = new ArtworkLoadTask(this);
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         if (artTask == null) {
@@ -614,8 +614,8 @@ public final class FolderListFragment extends ProgressListFragment implements
                     // Show a "saving cover..." dialog
                     progressDialog = ProgressDialog.show(activity, "",
                             getString(R.string.dialog_saving_album_art), true, false);
-                    new SaveArtworkTask(activity, null, selectedAlbumName, selectedAlbumId,
-                            data.getData(), new AlbumResultCallback(this, (byte) 0)).execute();
+                    new SaveArtworkTask2(activity, null, selectedAlbumName, selectedAlbumId,
+                            data.getData(), new AlbumResultCallback(this)).execute();
                 }
                 break;
             case 36:
@@ -812,7 +812,7 @@ public final class FolderListFragment extends ProgressListFragment implements
     public final void onTrackSelected(int actionID, String playlistName, long playlistID) {
         switch (actionID) {
             case 4:
-                CreatePlaylistDialog dialog2 = CreatePlaylistDialog.newInstance();
+                CreatePlaylistDialog2 dialog2 = CreatePlaylistDialog2.newInstance();
                 // The target fragment lets the dialog report back to this fragment's playlist
                 // callbacks.
                 dialog2.setTargetFragment(this, 0);
@@ -920,7 +920,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                 break;
             case 13:
                 if (loadAlbumDetails()) {
-                    new AlbumArtFetchTask(activity, selectedAlbumName, selectedArtistName, albumSongCount,
+                    new AlbumArtFetchTask2(activity, selectedArtistName, selectedAlbumName, albumSongCount,
                             albumFirstYear, albumLastYear, selectedAlbumId,
                             new BooleanCallback(this, selectedAlbumId)).execute();
                 }
@@ -984,22 +984,22 @@ public final class FolderListFragment extends ProgressListFragment implements
     public void onAttachmentChosen(int choice) {
         ShareFragment newFragment;
 
-        // choice is 1-based: choice 1 reads ShareChoiceMap.VALUES[0].
-        switch (ShareChoiceMap.VALUES[choice - 1]) {
-            case 1:
+        // choice is the ShareAttachmentType constant of the chosen attachment.
+        switch (choice) {
+            case ShareAttachmentType.ARTIST:
                 newFragment = ShareFragment.newArtistInstance(selectedFileName,
                         selectedArtistId, selectedArtistName);
                 break;
-            case 2:
+            case ShareAttachmentType.ALBUM:
                 newFragment = ShareFragment.newAlbumInstance(selectedFilePath, selectedFileName,
                         selectedAlbumId,
                         selectedAlbumName, selectedArtistName);
                 break;
-            case 3:
+            case ShareAttachmentType.AUDIO:
                 newFragment = ShareFragment.newSongByIdInstance(selectedFileId,
                         selectedFileName, selectedArtistName);
                 break;
-            case 4:
+            case ShareAttachmentType.NONE:
                 newFragment = ShareFragment.newSongInstance(selectedFileName, selectedArtistName);
                 break;
             default:
@@ -1013,10 +1013,10 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (currentWorkerFragment != null) {
             FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
             trans.remove(currentWorkerFragment);
-            trans.add(newFragment, "ShareWorker");
+            trans.add(newFragment, "ShareFragment");
             trans.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().add(newFragment, "ShareWorker").commit();
+            activity.getSupportFragmentManager().beginTransaction().add(newFragment, "ShareFragment").commit();
         }
         if (actionMode != null) {
             actionMode.finish();
@@ -1038,7 +1038,7 @@ public final class FolderListFragment extends ProgressListFragment implements
     public final void onExistingPlaylistChosen(String playlistName, long playlistId) {
         long[] ids = getSelectedIds();
         MusicUtils.addToPlaylist(activity, ids, playlistId);
-        callbacks.notifyPlaylistChanged(playlistName, playlistId);
+        callbacks.onDuration(playlistName, playlistId);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1052,6 +1052,13 @@ public final class FolderListFragment extends ProgressListFragment implements
         // Make sure the content will update
         showContent = true;
         maybeShowContent();
+    }
+
+    /**
+     * A folder was opened: the host shows its name while its list loads.
+     */
+    final void onFolderChanged() {
+        callbacks.onItem(this, filter);
     }
 
     /**
@@ -1250,7 +1257,7 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (newCursor != null) {
             newCursor.getCount();
         }
-        callbacks.updateBrowser(this, filter);
+        callbacks.onItem(this, filter);
         // After the first display, each new cursor restores or resets the scroll position instead
         // of re-running the show transition.
         if (!maybeShowContent()) {
@@ -1305,14 +1312,14 @@ public final class FolderListFragment extends ProgressListFragment implements
     static void updateAlbumArt(FolderListFragment fragment, long albumId) {
         if (fragment.adapter != null) {
             // The host is told about the change even when no visible row shows the album.
-            fragment.callbacks.onAlbumArtChanged(albumId);
+            fragment.callbacks.seekTo(albumId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                FolderViewHolder holder = (FolderViewHolder) fragment.listView.getChildAt(i).getTag();
+                ItemInfo holder = (ItemInfo) fragment.listView.getChildAt(i).getTag();
                 // Only visible rows are checked, and the loop stops at the first row with the
                 // album. A second visible row with the same album keeps its old image.
                 if (holder != null && holder.albumId == albumId) {
-                    AlbumArtResult result = ArtworkCache.loadArtwork(fragment.activity, Long.valueOf(albumId),
+                    AlbumArtResult result = ArtworkCache.getAlbumHolder(fragment.activity, Long.valueOf(albumId),
                             fragment.thumbSize, fragment.thumbSize);
                     if (result.bitmap != null) {
                         Bitmap bitmap = fragment.rotateBitmap(result.bitmap);
@@ -1351,13 +1358,13 @@ public final class FolderListFragment extends ProgressListFragment implements
         menu.add(0, 12, 0, R.string.enqueue).setIcon(icons.getEnqueueIcon()).setShowAsAction(1);
         menu.add(0, 77, 0, R.string.play_selection_next).setIcon(icons.getPlayNextIcon()).setShowAsAction(1);
         menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon()).setShowAsAction(1);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddToPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getAddToFavoritesIcon()).setShowAsAction(1);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon()).setShowAsAction(1);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon()).setShowAsAction(1);
         // Lyrics, details, share and ringtone appear only for a single audio file, and album info
         // only for a single album row.
         if (singleItem && "FOLDER_ITEM_AUDIO_FILE".equals(itemType)) {
-            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getLyricsIcon()).setShowAsAction(1);
-            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getDetailsIcon()).setShowAsAction(1);
+            menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getViewLyricsIcon()).setShowAsAction(1);
+            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getViewDetailsIcon()).setShowAsAction(1);
         }
         if (singleItem && "FOLDER_ITEM_ALBUM".equals(itemType)) {
             menu.add(0, 16, 0, R.string.get_album_info).setIcon(icons.getAlbumInfoIcon()).setShowAsAction(1);
@@ -1369,30 +1376,30 @@ public final class FolderListFragment extends ProgressListFragment implements
         }
         if (singleItem && "FOLDER_ITEM_AUDIO_FILE".equals(itemType)) {
             menu.add(0, 28, 0, R.string.share_music).setIcon(icons.getShareIcon()).setShowAsAction(1);
-            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getRingtoneIcon()).setShowAsAction(1);
+            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getUseAsRingtoneIcon()).setShowAsAction(1);
         }
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteActionIcon()).setShowAsAction(1);
     }
 
     /**
      * Toggles the selection of a row and updates its appearance.
      */
     static void toggleSelection(FolderListFragment fragment, View view, int position, long id) {
-        boolean selected = fragment.adapter.toggleAt(position, id);
-        FolderViewHolder holder = (FolderViewHolder) view.getTag();
+        boolean selected = fragment.adapter.toggleItem(position, id);
+        ItemInfo holder = (ItemInfo) view.getTag();
         if (holder != null) {
             // When selected, the method returns right after updating the indicator. Both branches
             // change the background before touching the indicator.
             if (selected) {
                 view.setBackgroundDrawable(holder.selectedBackground);
-                if (holder.selectionIndicator != null) {
-                    holder.selectionIndicator.setSelected(true);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(true);
                     return;
                 }
             } else {
-                view.setBackgroundDrawable(holder.normalBackground);
-                if (holder.selectionIndicator != null) {
-                    holder.selectionIndicator.setSelected(false);
+                view.setBackgroundDrawable(holder.background);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(false);
                 }
             }
         }
@@ -1404,7 +1411,7 @@ public final class FolderListFragment extends ProgressListFragment implements
     static boolean handleActionItem(FolderListFragment fragment, int itemId) {
         switch (itemId) {
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance();
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -1453,7 +1460,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                 }
                 // The action mode stays open here; onDeleteConfirmed finishes it after the user
                 // confirms.
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(message);
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(message);
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
@@ -1552,8 +1559,8 @@ public final class FolderListFragment extends ProgressListFragment implements
                 return true;
             }
             case 40: {
-                ManageArtworkDialog dialog = ManageArtworkDialog.newInstance(
-                        ArtworkUtils.findArtwork(fragment.activity, Long.valueOf(fragment.selectedAlbumId)));
+                AlbumArtDialog dialog = AlbumArtDialog.newInstance(
+                        AlbumArtHelper.hasAlbumArtForId(fragment.activity, Long.valueOf(fragment.selectedAlbumId)));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
                 return true;
@@ -1566,7 +1573,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                 }
                 return true;
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
                 Cursor c = fragment.cursor;
                 int nameIdx = c.getColumnIndexOrThrow("FILE_NAME");
                 int pathIdx = c.getColumnIndexOrThrow("_data");
@@ -1577,8 +1584,8 @@ public final class FolderListFragment extends ProgressListFragment implements
                         c.moveToPosition(fragment.selectedFolderPositions[i]);
                         String name = c.getString(nameIdx);
                         String path = c.getString(pathIdx);
-                        favorites.addFavorite(-5, name, -1L, path, -1L, -1L);
-                        fragment.callbacks.onFavoritesChanged();
+                        favorites.addEntry(-5, name, -1L, path, -1L, -1L);
+                        fragment.callbacks.onDone();
                     }
                     Object[] args = {fragment.selectedFolderPositions.length};
                     String message = fragment.getResources()
@@ -1594,8 +1601,8 @@ public final class FolderListFragment extends ProgressListFragment implements
                         String name = c.getString(nameIdx);
                         String path = c.getString(pathIdx);
                         long albumId = c.getLong(albumIdIdx);
-                        favorites.addFavorite(-4, name, audioId, path, albumId, -1L);
-                        fragment.callbacks.onFavoritesChanged();
+                        favorites.addEntry(-4, name, audioId, path, albumId, -1L);
+                        fragment.callbacks.onDone();
                     }
                     Object[] args = {fragment.selectedSongPositions.length};
                     String message = fragment.getResources()
@@ -1632,10 +1639,10 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (fragment.listView != null) {
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                FolderViewHolder holder = (FolderViewHolder) fragment.listView.getChildAt(i).getTag();
+                ItemInfo holder = (ItemInfo) fragment.listView.getChildAt(i).getTag();
                 if (holder != null) {
                     // Drops any artwork still pending for each visible row.
-                    holder.pendingArtwork = null;
+                    holder.albumArt = null;
                 }
             }
         }

@@ -39,6 +39,6 @@ final class FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // This is called when the last Cursor provided to onLoadFinished()
         // above is about to be closed. We need it not to use the cursor
         // after that.
-        browser.adapter7.swapCursor(null);
+        browser.adapter.swapCursor(null);
     }
 }

@@ -15,7 +15,7 @@ final class IntegerCallback implements ResultCallback {
         // A null result leaves the saved option unchanged. A non-Integer result fails the cast.
         Integer option = (Integer) result;
         if (option != null) {
-            browser.settings.saveSelectedOption(option);
+            browser.settings.setNumFolders(option);
         }
     }
 }

@@ -48,7 +48,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
                     if (!isUpFolder) {
                         // Entering a folder pushes the scroll state and going up pops it, so going
                         // back returns to the earlier position.
-                        browser.pushScrollState();
+                        FolderListFragment.pushScrollState(browser);
                     } else {
                         browser.popScrollState();
                     }
@@ -82,11 +82,11 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             if (selected.equals("..")) {
                 return;
             }
-            browser.toggleSelection(view, position, id);
+            FolderListFragment.toggleSelection(browser, view, position, id);
 
             // Deselecting the last item ends the mode. Otherwise the menu and title are refreshed
             // for the new count.
-            if (browser.adapter7.getCheckedCount() == 0) {
+            if (browser.adapter.getCheckedCount() == 0) {
                 browser.actionMode.finish();
             } else {
                 browser.actionMode.invalidate();

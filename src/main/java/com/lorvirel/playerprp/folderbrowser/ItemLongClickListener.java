@@ -28,7 +28,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             // actionMode must be set before toggleSelection and invalidate use it. invalidate runs
             // after the toggle, so the refresh sees one checked item.
             browser.actionMode = browser.activity.startSupportActionMode(browser.actionModeCallback);
-            browser.toggleSelection(view, position, id);
+            FolderListFragment.toggleSelection(browser, view, position, id);
             browser.actionMode.invalidate();
             browser.updateTitle();
             return true;

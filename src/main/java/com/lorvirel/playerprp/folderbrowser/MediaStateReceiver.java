@@ -30,7 +30,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // On unmount, all artwork caches are cleared whether or not the fragment is attached.
         if (action.equals(android.content.Intent.ACTION_MEDIA_UNMOUNTED)) {
-            ArtworkCache.clearAllCaches();
+            ArtworkCache.clearAll();
             ArtworkHelper2.clearCaches();
         }
     }

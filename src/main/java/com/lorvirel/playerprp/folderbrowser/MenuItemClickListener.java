@@ -20,7 +20,7 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public final boolean onMenuItemClick(final MenuItem menuItem) {
         // Only this row is selected before the action runs. Exactly one of the two arrays holds
         // its position and the other is emptied, so onMenuAction acts on this single item.
-        FolderListFragment.selectPosition(owner.browser, item.position);
+        FolderListFragment.loadSelectedItem(owner.browser, item.position);
         if ("FOLDER_ITEM_AUDIO_FILE".equals(item.type)) {
             owner.browser.selectedSongPositions = new int[] {item.position};
             owner.browser.selectedFolderPositions = new int[0];
@@ -29,6 +29,6 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
             owner.browser.selectedFolderPositions = new int[] {item.position};
         }
         // The returned value tells the popup whether the tap was handled.
-        return FolderListFragment.onMenuAction(owner.browser, menuItem.getItemId());
+        return FolderListFragment.handleActionItem(owner.browser, menuItem.getItemId());
     }
 }

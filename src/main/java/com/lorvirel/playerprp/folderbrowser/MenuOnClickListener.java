@@ -26,7 +26,7 @@ final class MenuOnClickListener implements View.OnClickListener {
         // Row menus stay closed while an action mode is running.
         if (owner.browser.actionMode == null) {
             // The menu is rebuilt on every tap from this item's type and album flag.
-            FolderListFragment.buildItemMenu(owner.browser, menu.getMenu(),
+            FolderListFragment.buildActionMenu(owner.browser, menu.getMenu(),
                     true, item.hasAlbum, item.type);
             menu.show();
         }

@@ -31,7 +31,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
     private boolean refreshActionMode(ActionMode mode, Menu menu) {
         // A Boolean is used so that equals works against the tag. The tag is null on the first
         // call, so the first refresh always runs.
-        Boolean singleSelected = browser.adapter7.getCheckedCount() == 1;
+        Boolean singleSelected = browser.adapter.getCheckedCount() == 1;
         if (singleSelected.equals(mode.getTag())) {
             // The selection state hasn't changed, so don't bother updating.
             return false;
@@ -40,7 +40,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
         // getFirstCheckedPosition throws when nothing is checked. Here exactly one item is
         // checked, so it returns that item's position.
         if (singleSelected) {
-            browser.onSelectionStarted(browser.adapter7
+            FolderListFragment.loadSelectedItem(browser, browser.adapter
                     .getFirstCheckedPosition());
 
             // filter is true only for a single selection whose name counts as unknown.
@@ -48,7 +48,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
             filter = MusicUtils.isUnknown(browser.selectedFileName);
         }
 
-        browser.updateMenuItems(menu, singleSelected, filter,
+        FolderListFragment.buildActionMenu(browser, menu, singleSelected, filter,
                 browser.selectedFileType);
         // The tag is stored after the menu update, so a later prepare with the same single or
         // multiple state returns early.
@@ -61,22 +61,22 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // With nothing checked, a warning toast is shown and the item is not handled. The mode
         // stays open.
-        if (browser.adapter7.getCheckedCount() == 0) {
+        if (browser.adapter.getCheckedCount() == 0) {
             Toast.makeText(browser.activity, browser.getResources().getString(R.string.multiselect_warning_folder), Toast.LENGTH_SHORT).show();
             return false;
         }
         // Both position lists are copied before handleActionItem runs. Later changes to the
         // selection then do not alter what it acts on.
-        browser.selectedSongPositions = browser.adapter7.getCheckedAudioPositions();
-        browser.selectedFolderPositions = browser.adapter7.getCheckedItemPositions();
-        return browser.handleActionItem(item.getItemId());
+        browser.selectedSongPositions = browser.adapter.getCheckedAudioPositions();
+        browser.selectedFolderPositions = browser.adapter.getCheckedItemPositions();
+        return FolderListFragment.handleActionItem(browser, item.getItemId());
     }
 
     @Override
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The refresh result is ignored and true is always returned, so the mode always starts.
         refreshActionMode(mode, menu);
-        browser.adapter7.setSelectionMode(true);
+        browser.adapter.setSelectionMode(true);
         return true;
     }
 
@@ -84,7 +84,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final void onDestroyActionMode(ActionMode mode) {
         // Leaving selection mode clears every check. Nulling actionMode sends later clicks back to
         // normal handling.
-        browser.adapter7.setSelectionMode(false);
+        browser.adapter.setSelectionMode(false);
         browser.actionMode = null;
     }
 

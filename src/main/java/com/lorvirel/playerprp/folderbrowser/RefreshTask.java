@@ -14,9 +14,9 @@ final class RefreshTask implements Runnable {
         if (browser.isAdded()) {
             // The adapter is attached before the position is restored, and the empty state is
             // settled before the list is shown.
-            browser.setAdapter(browser.adapter7);
+            browser.setAdapter(browser.adapter);
 
-            browser.restoreListPosition();
+            FolderListFragment.applyScrollPosition(browser);
 
             browser.showEmptyState();
 

@@ -37,7 +37,7 @@ final class ScrollListener implements AbsListView.OnScrollListener {
                     MusicPlaybackListener listener = browser.callbacks;
                 }
 
-                browser.onListScrolled();
+                FolderListFragment.clearScrollAdjust(browser);
             }
             lastOffset = offset;
         }

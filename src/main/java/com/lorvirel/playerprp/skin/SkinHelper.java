@@ -6466,4 +6466,18 @@ public final class SkinHelper {
             return null;
         }
     }
+
+    // Members the track and folder browsers call
+
+    /** A song row's selection mark: its selected state shows it checked. */
+    public final Drawable getCheckmarkBackground() {
+        Drawable d = this.usingDefaultSkin ? null : getDrawableByName("list_check_song");
+        return d != null ? d : ContextCompat.getDrawable(this.appContext, R.drawable.list_check_song);
+    }
+
+    /** The selection mark of an album, artist or folder row: its selected state shows it checked. */
+    public final Drawable getFolderCheckmark() {
+        Drawable d = this.usingDefaultSkin ? null : getDrawableByName("list_check_folder");
+        return d != null ? d : ContextCompat.getDrawable(this.appContext, R.drawable.list_check_folder);
+    }
 }

@@ -34,45 +34,37 @@ final class ActionModeCallback implements ActionMode.Callback {
         boolean firstFlag;
         if ("album".equals(this.fragment.multiModeType)) {
             firstFlag = false;
-            boolean albumArtistKnown;
+            boolean albumArtistUnknown;
             if (singleSelection) {
-                // With exactly one item selected, its details are loaded, so single-item entries
-                // are enabled only when the names are known.
-                this.fragment.selectAlbumAt(this.fragment.adapter.getFirstSelected());
-                final boolean albumKnown = !MusicUtils.isUnknown(this.fragment.selectedAlbum);
-                albumArtistKnown = !MusicUtils.isUnknown(this.fragment.selectedAlbumArtist);
-                firstFlag = albumKnown;
+                // With exactly one item selected, its details are loaded, so the single-item
+                // entries that need a name are left out when it is unknown.
+                this.fragment.selectAlbumAt(this.fragment.adapter.getFirstSelectedPosition());
+                firstFlag = MusicUtils.isUnknown(this.fragment.selectedAlbum);
+                albumArtistUnknown = MusicUtils.isUnknown(this.fragment.selectedAlbumArtist);
             }
             else {
-                albumArtistKnown = false;
+                albumArtistUnknown = false;
             }
-            fragment.setMenuForMultiAlbumSelection(menu, singleSelection, firstFlag, albumArtistKnown);
+            QueryListFragment.buildAlbumMenu(fragment, menu, singleSelection, firstFlag, albumArtistUnknown);
         }
         else {
             if ("artist".equals(this.fragment.multiModeType)) {
                 firstFlag = false;
                 if (singleSelection) {
-                    this.fragment.selectArtistAt(this.fragment.adapter.getFirstSelected());
-                    firstFlag = !MusicUtils.isUnknown(this.fragment.selectedArtist);
+                    QueryListFragment.selectArtistAt(fragment, this.fragment.adapter.getFirstSelectedPosition());
+                    firstFlag = MusicUtils.isUnknown(this.fragment.selectedArtist);
                 }
-                fragment.setMenuForMultiArtistSelection(menu, singleSelection, firstFlag);
+                QueryListFragment.buildArtistMenu(fragment, menu, singleSelection, firstFlag);
             }
             else {
                 firstFlag = false;
                 if (singleSelection) {
-                    this.fragment.selectSongAt(this.fragment.adapter.getFirstSelected());
-                    boolean bothKnown;
-                    // For songs, single-item entries need both the album and the artist to be
-                    // known.
-                    if (!MusicUtils.isUnknown(this.fragment.selectedAlbum) && !MusicUtils.isUnknown(this.fragment.selectedArtist)) {
-                        bothKnown = true;
-                    }
-                    else {
-                        bothKnown = false;
-                    }
-                    firstFlag = bothKnown;
+                    QueryListFragment.selectSongAt(fragment, this.fragment.adapter.getFirstSelectedPosition());
+                    // For songs, lyrics are left out only when both the album and the artist are
+                    // unknown.
+                    firstFlag = MusicUtils.isUnknown(this.fragment.selectedAlbum) && MusicUtils.isUnknown(this.fragment.selectedArtist);
                 }
-                fragment.setMenuForMultiSongSelection(menu, singleSelection, firstFlag);
+                QueryListFragment.buildSongMenu(fragment, menu, singleSelection, firstFlag);
             }
         }
         // The tag is stored only after the menu has been built for this state.
@@ -93,29 +85,29 @@ final class ActionModeCallback implements ActionMode.Callback {
             // The handlers read these fields, so the selection is copied in before dispatch.
             this.fragment.selectedAlbumPositions = this.fragment.adapter.getSelectedPositions();
             this.fragment.selectedAlbumIds = this.fragment.adapter.getSelectedIds();
-            return fragment.handleAlbumSelectionMenuCommand(item.getItemId());
+            return QueryListFragment.handleAlbumAction(fragment, item.getItemId());
         }
         if ("artist".equals(this.fragment.multiModeType)) {
             this.fragment.selectedArtistPositions = this.fragment.adapter.getSelectedPositions();
             this.fragment.selectedArtistIds = this.fragment.adapter.getSelectedIds();
-            return fragment.handleArtistSelectionMenuCommand(item.getItemId());
+            return QueryListFragment.handleArtistAction(fragment, item.getItemId());
         }
         this.fragment.selectedSongPositions = this.fragment.adapter.getSelectedPositions();
         this.fragment.selectedSongIds = this.fragment.adapter.getSelectedIds();
-        return fragment.handleSongSelectionMenuCommand(item.getItemId());
+        return QueryListFragment.handleSongAction(fragment, item.getItemId());
     }
 
     @Override
     public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
         // The return value is ignored here. Creation always succeeds and the menu is always built.
         this.updateActionMode(mode, menu);
-        this.fragment.adapter.setMultiSelectMode(true);
+        this.fragment.adapter.setSelectionMode(true);
         return true;
     }
 
     @Override
     public final void onDestroyActionMode(final ActionMode mode) {
-        this.fragment.adapter.setMultiSelectMode(false);
+        this.fragment.adapter.setSelectionMode(false);
         // Clearing actionMode lets a later long click start a new mode.
         this.fragment.actionMode = null;
     }

@@ -26,7 +26,7 @@ final class AlbumArtLoadTask extends AsyncTask<Object, Object, Object> {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    return ArtworkCache.loadAlbumArtworkOptions(this.context, Long.valueOf(this.albumId), this.size, this.size).drawable;
+    return ArtworkCache.getAlbumOptionsArtwork(this.context, Long.valueOf(this.albumId), this.size, this.size).drawable;
   }
 
   @Override
@@ -37,10 +37,10 @@ final class AlbumArtLoadTask extends AsyncTask<Object, Object, Object> {
     // album with this id.
     if ((holder != null) && (holder.isAlbum) && (holder.itemId == this.albumId)) {
       if (drawable != null) {
-        holder.artView.setImageDrawable(drawable);
+        holder.secondaryIcon.setImageDrawable(drawable);
       } else {
         // No artwork falls back to the holder's album placeholder.
-        holder.artView.setImageDrawable(holder.albumPlaceholder);
+        holder.secondaryIcon.setImageDrawable(holder.albumPlaceholder);
       }
     }
     super.onPostExecute(drawable);

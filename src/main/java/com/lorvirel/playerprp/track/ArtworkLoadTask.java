@@ -8,6 +8,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +34,7 @@ import java.lang.ref.WeakReference;
  * the header views. Views are held weakly, so a finished task does not keep a discarded header
  * alive; any view collected by then is skipped.
  */
-final class ArtworkLoadTask extends AsyncTask<Void,Void,BitmapPair2> {
+final class ArtworkLoadTask extends AsyncTask<Void,Void,TrackBitmapPair> {
 	private final Context context;
 	private final SkinHelper artProvider;
 	private final int sourceType;
@@ -97,7 +99,7 @@ final class ArtworkLoadTask extends AsyncTask<Void,Void,BitmapPair2> {
 	}
 
 	@Override
-	protected final BitmapPair2 doInBackground(Void... params) {
+	protected final TrackBitmapPair doInBackground(Void... params) {
 		// Locals, not fields, are rewritten from a favorite's row, so the same task could run the
 		// lookup again unchanged.
 		Long itemId = this.itemId;
@@ -195,42 +197,41 @@ final class ArtworkLoadTask extends AsyncTask<Void,Void,BitmapPair2> {
 			if (smallBitmap == null) {
 				smallBitmap = BitmapHelper.scaleToFit(bitmap, dimensionPixelSize);
 			}
-			return new BitmapPair2(bitmap, smallBitmap);
+			return new TrackBitmapPair(bitmap, smallBitmap);
 		} else {
 			// Reached only when the skin also returned null.
 			if (type == 0 || type == 4) {
 				smallBitmap = artProvider.getUnknownArtwork(dimensionPixelSize);
-				return new BitmapPair2(smallBitmap, smallBitmap);
+				return new TrackBitmapPair(smallBitmap, smallBitmap);
 			} else {
 				smallBitmap = artProvider.getScaledAlbumArtPlaceholder(dimensionPixelSize);
-				return new BitmapPair2(smallBitmap, smallBitmap);
+				return new TrackBitmapPair(smallBitmap, smallBitmap);
 			}
 		}
 	}
 	
 
 	@Override
-	protected final void onPostExecute(BitmapPair2 result) {
+	protected final void onPostExecute(TrackBitmapPair result) {
 		super.onPostExecute(result);
 		if (result != null) {
 			Resources resources = context.getResources();
 			View background = backgroundRef.get();
 			if (background != null) {
-				// The background uses the small bitmap, darkened with a DARKEN color filter.
+				// The background uses the large bitmap, darkened with a DARKEN color filter.
 				GravityDrawable gravityDrawable = new GravityDrawable(new BitmapDrawable(
-						resources, result.smallBitmap));
+						resources, result.largeBitmap));
 				gravityDrawable.setColorFilter(-1778384896, PorterDuff.Mode.DARKEN);
 				background.setBackgroundDrawable(gravityDrawable);
 			}
-			// The icon gets the large bitmap in a drawable set up with the list_header_art_radius
+			// The icon gets the thumbnail in a drawable set up with the list_header_art_radius
 			// dimension.
-			if (result.largeBitmap != null) {
+			if (result.smallBitmap != null) {
 				ImageView iconView = artRef.get();
 				if (iconView != null) {
-					android.support.v4.graphics.drawable.b create =
-							android.support.v4.graphics.drawable.d.a(resources, result.largeBitmap);
-					create.a();
-					create.a(resources.getDimensionPixelSize(R.dimen.list_header_art_radius));
+					RoundedBitmapDrawable create = RoundedBitmapDrawableFactory.create(resources, result.smallBitmap);
+					create.setAntiAlias(true);
+					create.setCornerRadius(resources.getDimensionPixelSize(R.dimen.list_header_art_radius));
 					iconView.setImageDrawable(create);
 				}
 			}

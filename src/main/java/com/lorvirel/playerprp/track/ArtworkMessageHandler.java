@@ -44,17 +44,17 @@ final class ArtworkMessageHandler
 			// A missing extra yields -1, which is passed on as the id.
 			long id = ((Intent)msg.obj).getLongExtra("albumid", -1);
 			// The cache entry is removed before the refresh callbacks run.
-			ArtworkCache.removeArtwork(owner.activity, Long.valueOf(id));
-			owner.updateImagesCallback(id);
-			owner.afterAlbumArtworkRemoved();
+			ArtworkCache.removeAlbumArtwork(Long.valueOf(id));
+			QueryListFragment.reloadAlbumArt(owner, id);
+			QueryListFragment.showAlbumArtCleared(owner);
 			break;
 		}
 
 		case 15528:
 		{
 			long id = ((Intent)msg.obj).getLongExtra("albumid", -1);
-			owner.updateImagesCallback(id);
-			owner.afterAlbumArtworkChanged();
+			QueryListFragment.reloadAlbumArt(owner, id);
+			QueryListFragment.showAlbumArtSuccess(owner);
 		}
 			break;
 
@@ -62,7 +62,7 @@ final class ArtworkMessageHandler
 		case 15529:
 		{
 			long id = ((Intent)msg.obj).getLongExtra("albumid", -1);
-			owner.updateImagesCallback(id);
+			QueryListFragment.reloadAlbumArt(owner, id);
 		}
 			break;
 
@@ -73,9 +73,9 @@ final class ArtworkMessageHandler
 			long id = intent.getLongExtra("artistid", -1);
 			AppCompatActivity activity = owner.activity;
 			// Artist artwork is deleted before the images are refreshed.
-			ArtworkCache.deleteArtwork(Long.valueOf(id), name);
-			owner.updateArtistImagesCallback(name, id);
-			owner.afterArtistArtworkRemoved();
+			ArtworkCache.deleteLongArtwork(Long.valueOf(id), name);
+			QueryListFragment.reloadArtistArt(owner, name, id);
+			QueryListFragment.showArtistArtCleared(owner);
 		}
 			break;
 
@@ -84,8 +84,8 @@ final class ArtworkMessageHandler
 			Intent intent = (Intent)msg.obj;
 			String name = intent.getStringExtra("artist");
 			long id = intent.getLongExtra("artistid", -1);
-			owner.updateArtistImagesCallback(name, id);
-			owner.afterArtistArtworkChanged();
+			QueryListFragment.reloadArtistArt(owner, name, id);
+			QueryListFragment.showArtistArtSuccess(owner);
 		}
 			break;
 
@@ -94,7 +94,7 @@ final class ArtworkMessageHandler
 			Intent intent = (Intent)msg.obj;
 			String name = intent.getStringExtra("artist");
 			long id = intent.getLongExtra("artistid", -1);
-			owner.updateArtistImagesCallback(name, id);
+			QueryListFragment.reloadArtistArt(owner, name, id);
 		}
 			break;
 			
@@ -103,7 +103,7 @@ final class ArtworkMessageHandler
 			// Without a pending selection, this message has no effect.
 			if (owner.selectionPending)
 			{
-				owner.adapter11.notifyDataSetChanged();
+				owner.adapter.notifyDataSetChanged();
 			}
 		}
 			break;

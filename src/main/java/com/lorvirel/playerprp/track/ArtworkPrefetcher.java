@@ -68,13 +68,13 @@ final class ArtworkPrefetcher implements Runnable {
         }
 
         if ("album".equals(mimeTypes[location])) {
-            ArtworkResult artworkResult = ArtworkCache.loadAlbumArtworkOptions(context, mediaIds[location], artworkSize, artworkSize);
-            if (artworkResult.drawable == null && artworkResult.shouldFetch) {
+            ArtworkResult artworkResult = ArtworkCache.getAlbumOptionsArtwork(context, mediaIds[location], artworkSize, artworkSize);
+            if (artworkResult.drawable == null && artworkResult.needsFetch) {
                 ArtworkService.queueAlbum(mediaIds[location]);
             }
         } else if ("artist".equals(mimeTypes[location]) && !MusicUtils.isUnknown(names[location])) {
-            ArtworkResult artworkResult = ArtworkCache.loadSquareArtwork(context, mediaIds[location], names[location], artworkSize, artworkSize);
-            if (artworkResult.drawable == null && artworkResult.shouldFetch && fetchArtistArt) {
+            ArtworkResult artworkResult = ArtworkCache.getLongArtwork(context, mediaIds[location], names[location], artworkSize, artworkSize);
+            if (artworkResult.drawable == null && artworkResult.needsFetch && fetchArtistArt) {
                 ArtworkService.enqueueArtist(mediaIds[location], names[location], fetchArtistArtOnline);
             }
         }

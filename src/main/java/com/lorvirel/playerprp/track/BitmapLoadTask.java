@@ -21,8 +21,8 @@ final class BitmapLoadTask extends AsyncTask {
   {
     // The bitmaps load off the main thread; the drawables are built in onPostExecute on the main
     // thread.
-    Bitmap albumBitmap = this.owner.artworkProvider.getDefaultAlbumBitmap();
-    Bitmap artistBitmap = this.owner.artworkProvider.getDefaultArtistBitmap();
+    Bitmap albumBitmap = this.owner.iconProvider.getAlbumUnknownListArt();
+    Bitmap artistBitmap = this.owner.iconProvider.getArtistUnknownListArt();
     return new BitmapPair(albumBitmap, artistBitmap);
   }
 
@@ -36,7 +36,7 @@ final class BitmapLoadTask extends AsyncTask {
     // With a selection pending, the list only redraws with the new defaults. Otherwise the
     // fragment tries to show its content now that the defaults exist.
     if (this.owner.selectionPending) {
-      this.owner.adapter11.notifyDataSetChanged();
+      this.owner.adapter.notifyDataSetChanged();
     } else {
       this.owner.tryShowContent();
     }

@@ -19,11 +19,11 @@ final class BooleanResultCallback implements ResultCallback {
         // o must be a non-null Boolean. True adds the track and refreshes the list; false restarts
         // music.
         if ((Boolean) o) {
-            fragment.addToListIfWanted(trackId);
-            fragment.refreshList();
+            QueryListFragment.reloadAlbumArt(fragment, trackId);
+            QueryListFragment.showAlbumArtSuccess(fragment);
         }
         else {
-            this.fragment.triggerRestartMusic();
+            QueryListFragment.showAlbumArtFailure(fragment);
         }
     }
 }

@@ -29,6 +29,6 @@ final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
      * The adapter drops its cursor, because a reset loader's cursor must no longer be used.
      */
     public final void onLoaderReset(final Loader loader) {
-        this.fragment.adapter.setCursor(null);
+        this.fragment.adapter.swapCursor(null);
     }
 }

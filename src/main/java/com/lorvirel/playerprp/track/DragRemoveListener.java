@@ -10,6 +10,6 @@ package com.lorvirel.playerprp.track;
     @Override
     public final void a(int location) {
         // Removes only the single given location from the queue.
-        fragment.removeSelectionFromQueue(new int[]{location});
+        fragment.removeSelectedPositions(new int[]{location});
     }
 }

@@ -27,7 +27,7 @@ final class FastScrollListener implements AbsListView.OnScrollListener {
         // visible rows. For example, first 10 with 8 visible preloads 14.
         if (this.fragment.artPreloader != null && Math.abs(firstVisibleItem - this.fragment.lastScrollState) > 4) {
             this.fragment.lastScrollState = firstVisibleItem;
-            this.fragment.artPreloader.preload(firstVisibleItem + visibleItemCount / 2);
+            this.fragment.artPreloader.setPosition(firstVisibleItem + visibleItemCount / 2);
         }
         if (this.fragment.callbacks != null && this.fragment.cursorLoaded) {
             final View firstChild = view.getChildAt(0);

@@ -16,7 +16,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         this.fragment.cursor.moveToPosition(unsortedPos);
-        final String mimeTypeGroup = QueryListFragment.getMimeTypeGroup(
+        final String mimeTypeGroup = QueryListFragment.getMimeCategory(
             this.fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("mime_type"))
         );
         // With no action mode, a click opens the album or artist, or plays the song.
@@ -27,14 +27,14 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             else if ("artist".equals(mimeTypeGroup)) {
                 final String s = this.fragment.cursor.getString(
                     this.fragment.cursor.getColumnIndexOrThrow("artist"));
-                this.fragment.queryCallbacks.showArtist(fragment.artistAction,id,s,null,null,false);
+                this.fragment.queryCallbacks.updateTrack(fragment.artistAction,id,s,null,null,false);
             }
             else {
-                this.fragment.handleSongClick(id);
+                QueryListFragment.playSong(fragment, id);
             }
         }
         else if (mimeTypeGroup.equals(this.fragment.multiModeType)) {
-            this.fragment.enterMultiSelectMode(
+            QueryListFragment.toggleItemSelection(fragment,
                 view,unsortedPos - this.fragment.loadState,id);
             // Deselecting the last item ends the mode instead of leaving it empty.
             if (this.fragment.adapter.getSelectedCount() == 0) {

@@ -17,12 +17,12 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             fragment.cursor.moveToPosition(position);
             // The first row's type fixes the mode type. Clicks on other types are then ignored
             // until the mode ends.
-            this.fragment.multiModeType = QueryListFragment.getMimeTypeGroup(
+            this.fragment.multiModeType = QueryListFragment.getMimeCategory(
                 fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("mime_type"))
             );
-            this.fragment.actionMode = fragment.activity.startSupportActionMode(fragment.multiModeCallback);
+            this.fragment.actionMode = fragment.activity.startSupportActionMode(fragment.actionModeCallback);
             // The selection index is the list position minus loadState.
-            fragment.enterMultiSelectMode(view, position - this.fragment.loadState, id);
+            QueryListFragment.toggleItemSelection(fragment, view, position - this.fragment.loadState, id);
             // Invalidating runs onPrepareActionMode, so the menu matches the new selection.
             this.fragment.actionMode.invalidate();
             fragment.updateSelectionTitle();

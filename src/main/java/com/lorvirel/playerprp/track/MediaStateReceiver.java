@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.artwork.PlaylistArtwork;
+import com.lorvirel.playerprp.artwork.ArtworkCache;
 
 final class MediaStateReceiver extends BroadcastReceiver {
 	final TrackListFragment fragment;
@@ -25,8 +25,8 @@ final class MediaStateReceiver extends BroadcastReceiver {
 			fragment.contentStale = true;
 		}
 		if (intent.getAction().equals(android.content.Intent.ACTION_MEDIA_UNMOUNTED)) {
-			PlaylistArtwork.clearCache();
-			ArtworkCache.clear();
+			ArtworkCache.clearTrackBitmaps();
+			ArtworkCache.clearAll();
 		}
 	}
 }

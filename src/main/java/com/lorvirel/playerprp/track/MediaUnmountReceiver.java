@@ -28,8 +28,8 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
         }
         // The artwork caches are cleared only on unmount, not on other registered media events.
         if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clear();
-            ArtworkHelper2.clear();
+            ArtworkCache.clearAll();
+            ArtworkHelper2.clearCaches();
         }
     }
 }

@@ -26,14 +26,14 @@ final class MetaChangedReceiver extends BroadcastReceiver {
         if (player != null) {
           try {
             // A fresh callback per track, set before the fetch task is created with it.
-            this.activity.lyricsLoader.callback = new LyricsCallback(this.activity);
+            this.activity.lyricsSlot.callback = new LyricsCallback(this.activity);
             this.activity.artist = MusicUtils.getArtistDisplayName(this.activity,player.getArtistName());
             this.activity.artistId = player.getArtistId();
             this.activity.album = MusicUtils.getAlbumDisplayName(this.activity,player.getAlbumName());
             this.activity.duration = player.duration();
             this.activity.title = player.getTrackName();
             this.activity.artPath = player.getData();
-            new LyricsFetchTask(this.activity.artist, this.activity.album, this.activity.title, this.activity.artPath, this.activity.lyricsLoader.callback).execute();
+            new LyricsFetchTask(this.activity.artist, this.activity.album, this.activity.title, this.activity.artPath, this.activity.lyricsSlot.callback).execute();
           } catch(Exception e) {
             // A failing remote call is logged; fields assigned before it keep their new values.
             Log.e("DisplayLyricsActivity","Failed to get track info: ",e);

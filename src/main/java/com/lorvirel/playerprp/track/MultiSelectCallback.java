@@ -29,11 +29,11 @@ final class MultiSelectCallback implements ActionMode.Callback {
 			int cursorindex = fragment.adapter.getFirstSelectedPosition();
 			// With one item, its album and artist are loaded, and the flag is true only when both
 			// are unknown.
-			fragment.loadSelectedTrack(cursorindex);
+			fragment.loadSelectedTrackInfo(cursorindex);
 			boolean unknown = MusicUtils.isUnknown(fragment.selectedAlbumName)  && MusicUtils.isUnknown(fragment.selectedArtistName);
-			fragment.prepareActionMenu(menu, oneselecteditem, unknown);
+			fragment.buildActionModeMenu(menu, oneselecteditem, unknown);
 		} else {
-			fragment.prepareActionMenu(menu, oneselecteditem, false);
+			fragment.buildActionModeMenu(menu, oneselecteditem, false);
 		}
 		mode.setTag(oneselecteditem);
 		return true;
@@ -49,7 +49,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
 		// change it.
 		fragment.selectedSongPositions = fragment.adapter.getSelectedPositions();
 		fragment.selectedSongIds = fragment.adapter.getSelectedIds();
-		return fragment.onActionItemSelected(item.getItemId());
+		return fragment.handleActionItem(item.getItemId());
 	}
 
 	@Override
@@ -59,7 +59,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
 		if (fragment.editMode) {
 			((com.d.a.a.e)fragment.listView).setDragEnabled(false);
 		}
-		fragment.adapter.setSelectionMode(true);
+		fragment.adapter.setSelectionActive(true);
 		return true;
 	}
 
@@ -68,7 +68,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
 		if (fragment.editMode) {
 			((com.d.a.a.e)fragment.listView).setDragEnabled(true);
 		}
-		fragment.adapter.setSelectionMode(false);
+		fragment.adapter.setSelectionActive(false);
 		// A null actionMode lets clicks play tracks and lets a long click start a new mode.
 		fragment.actionMode = null;
 	}

@@ -28,7 +28,7 @@ final class PathArtLoadTask extends AsyncTask<Object, Object, Object> {
 
   @Override
   protected final Object doInBackground(Object[] params) {
-    return ArtworkCache.loadSquareArtwork(this.context, this.id, this.key, this.size, this.size).drawable;
+    return ArtworkCache.getLongArtwork(this.context, this.id, this.key, this.size, this.size).drawable;
   }
 
   @Override
@@ -39,10 +39,10 @@ final class PathArtLoadTask extends AsyncTask<Object, Object, Object> {
     // artist with this id.
     if ((holder != null) && (holder.isArtist) && (holder.itemId == this.id)) {
       if (drawable != null) {
-        holder.artView.setImageDrawable(drawable);
+        holder.secondaryIcon.setImageDrawable(drawable);
       } else {
         // No artwork falls back to the holder's artist placeholder.
-        holder.artView.setImageDrawable(holder.artistPlaceholder);
+        holder.secondaryIcon.setImageDrawable(holder.artistPlaceholder);
       }
     }
     super.onPostExecute(drawable);

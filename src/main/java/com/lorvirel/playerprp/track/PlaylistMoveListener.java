@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.artwork.PlaylistArtwork;
+import com.lorvirel.playerprp.artwork.ArtworkCache;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 			// between takes its predecessor's. Example: orders 10,20,30, moving 0→2 gives rows
 			// 1,2,0 = 10,20,30.
 			if(oldposition < newposition) {
-				fragment.adapter.swapItems(newposition, oldposition);
+				fragment.adapter.setPositionMapping(newposition, oldposition);
 				fragment.cursor.moveToPosition(newposition);
 				long topPlayOrder = fragment.cursor.getLong(play_order);
 				fragment.cursor.moveToPosition(oldposition);
@@ -44,14 +44,14 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 				String id = fragment.cursor.getString(0);
 				operations.add(ContentProviderOperation.newUpdate(uri).withValue(MediaStore.Audio.Playlists.Members.PLAY_ORDER,Long.valueOf(topPlayOrder)).withSelection("_id=?", new String[] {id}).build());
 				for(int i = oldposition + 1; i <= newposition; ++i) {
-					fragment.adapter.swapItems(i - 1, i);
+					fragment.adapter.setPositionMapping(i - 1, i);
 					fragment.cursor.moveToPosition(i);
 					String trackId = fragment.cursor.getString(0);
 					operations.add(ContentProviderOperation.newUpdate(uri).withValue(MediaStore.Audio.Playlists.Members.PLAY_ORDER,Long.valueOf(movedAwayPlayOrder)).withSelection("_id=?", new String[] {trackId}).build());
 					movedAwayPlayOrder = fragment.cursor.getLong(play_order);
 				}
 			} else if(oldposition > newposition) {
-				fragment.adapter.swapItems(newposition, oldposition);
+				fragment.adapter.setPositionMapping(newposition, oldposition);
 				fragment.cursor.moveToPosition(newposition);
 				long bottomPlayOrder = fragment.cursor.getLong(play_order);
 				fragment.cursor.moveToPosition(oldposition);
@@ -60,7 +60,7 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 				operations.add(ContentProviderOperation.newUpdate(uri).withValue(MediaStore.Audio.Playlists.Members.PLAY_ORDER,Long.valueOf(bottomPlayOrder)).withSelection("_id=?", new String[] {id}).build());
 				for(int i = oldposition - 1; i >= newposition; --i)
 					{
-					fragment.adapter.swapItems(i + 1, i);
+					fragment.adapter.setPositionMapping(i + 1, i);
 					fragment.cursor.moveToPosition(i);
 					String trackId = fragment.cursor.getString(0);
 					operations.add(ContentProviderOperation.newUpdate(uri).withValue(MediaStore.Audio.Playlists.Members.PLAY_ORDER,Long.valueOf(movedAwayPlayOrder)).withSelection("_id=?", new String[] {trackId}).build());
@@ -80,7 +80,7 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 			// If the batch fails, the adapter's swapped positions are rolled back and
 			// onPlaylistEdited is skipped.
 			if(!success) {
-				fragment.adapter.resetPositions();
+				fragment.adapter.clearPositionMapping();
 				return;
 			} else {
 				fragment.adapter.notifyDataSetChanged();
@@ -90,7 +90,7 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 				fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
 				MusicUtils.onPlaylistModified(fragment.activity, fragment.playlistName, fragment.playlistId);
 				AppCompatActivity activity = fragment.activity;
-				PlaylistArtwork.invalidate(fragment.playlistName, fragment.playlistId);
+				ArtworkCache.removeTrackBitmap(fragment.playlistName, fragment.playlistId);
 			}
 		} else {
 			fragment.onPlaylistReordered();
@@ -101,6 +101,6 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 			fragment.queuePosition = MusicUtils.getQueuePosition();
 			fragment.adapter.notifyDataSetChanged();
 		}
-		fragment.callbacks.onPlaylistEdited(fragment.playlistName, fragment.playlistId);
+		fragment.callbacks.onDuration(fragment.playlistName, fragment.playlistId);
 	}
 }

@@ -31,45 +31,44 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper;
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
+import com.lorvirel.playerprp.dialogs.AlbumArtDialog;
+import com.lorvirel.playerprp.dialogs.ArtistArtDialog;
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
+import com.lorvirel.playerprp.dialogs.GrantWriteSettingsDialog;
+import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
+import com.lorvirel.playerprp.dialogs.ShareMusicDialog;
+import com.lorvirel.playerprp.dialogs.SongDetailsDialog;
+import com.lorvirel.playerprp.dialogs.ShareAttachmentType;
 import com.lorvirel.playerprp.BrowseFragment;
-import com.lorvirel.playerprp.DeleteItemsWorker;
 import com.lorvirel.playerprp.HeaderCursor;
 import com.lorvirel.playerprp.MediaChangeListener;
 import com.lorvirel.playerprp.MusicPlaybackListener;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.PlaybackCallback;
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.ShareWorker;
 import com.lorvirel.playerprp.album.AlbumArtPickerActivity;
 import com.lorvirel.playerprp.album.AlbumGetInfoActivity;
 import com.lorvirel.playerprp.artist.ArtistArtPickerActivity;
 import com.lorvirel.playerprp.artist.ArtistGetInfoActivity;
 import com.lorvirel.playerprp.artwork.AlbumArtFetchTask2;
-import com.lorvirel.playerprp.artwork.AlbumArtworkInfo;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
-import com.lorvirel.playerprp.artwork.ArtistArtworkInfo;
 import com.lorvirel.playerprp.artwork.SaveArtistArtTask;
 import com.lorvirel.playerprp.artwork.SaveArtworkTask;
 import com.lorvirel.playerprp.artwork.SaveArtworkTask2;
-import com.lorvirel.playerprp.dialogs.AddToPlaylistFragment;
 import com.lorvirel.playerprp.dialogs.AlbumArtListener;
-import com.lorvirel.playerprp.dialogs.CreatePlaylistFragment;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.dialogs.GrantPermissionCallback;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
 import com.lorvirel.playerprp.dialogs.LyricsSearchCallback;
-import com.lorvirel.playerprp.dialogs.ManageArtworkFragment;
-import com.lorvirel.playerprp.dialogs.ManagePictureFragment;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.PlaylistSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
-import com.lorvirel.playerprp.dialogs.SetRingtoneFragment;
 import com.lorvirel.playerprp.dialogs.ShareAttachmentCallback;
 import com.lorvirel.playerprp.ShareFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.dialogs.ViewSongDetailsFragment;
-import com.lorvirel.playerprp.favorites.FavoritesDatabase;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -81,7 +80,7 @@ import com.lorvirel.playerprp.tageditor.EditActivity;
  * so many callbacks are implemented here.
  */
 public final class QueryListFragment extends ProgressListFragment implements BrowseFragment,
-        PlaylistSelectionListener, LyricsSearchCallback, GrantPermissionCallback,
+        ItemSelectionListener, LyricsSearchCallback, GrantPermissionCallback,
         ShareAttachmentCallback, TrackSelectionCallback, PlaylistCreateListener,
         ItemDeleteListener, AlbumArtListener {
     AppCompatActivity activity;
@@ -206,17 +205,17 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     // Reloads the album art of the visible row showing the given album.
     static void reloadAlbumArt(QueryListFragment fragment, long albumId) {
         if (fragment.adapter != null) {
-            fragment.callbacks.onAlbumArtChanged(albumId);
+            fragment.callbacks.seekTo(albumId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ListItemHolder holder = (ListItemHolder) fragment.listView.getChildAt(i).getTag();
-                if (holder != null && holder.isAlbum && holder.id == albumId) {
-                    if (holder.albumArtTask != null)
-                        holder.albumArtTask.cancel(false);
-                    holder.albumArtTask = new LoadAlbumArtTask(fragment.activity.getApplicationContext(), albumId,
+                TrackViewHolder holder = (TrackViewHolder) fragment.listView.getChildAt(i).getTag();
+                if (holder != null && holder.isAlbum && holder.itemId == albumId) {
+                    if (holder.thumbnailHolder != null)
+                        holder.thumbnailHolder.cancel(false);
+                    holder.thumbnailHolder = new AlbumArtLoadTask(fragment.activity.getApplicationContext(), albumId,
                             fragment.artSize, holder);
                     try {
-                        holder.albumArtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        holder.thumbnailHolder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         return;
                     } catch (Exception e) {
                         Log.e("QueryListFragment", "Failed to execute LoadAlbumArtTask: ", e);
@@ -248,16 +247,16 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (single && !"browse_tracks".equals(fragment.artistAction))
-            menu.add(0, 27, 0, R.string.browse).setIcon(icons.getBrowseIcon())
+            menu.add(0, 27, 0, R.string.browse).setIcon(icons.getBrowseTracksIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (single && !unknownArtist) {
-            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(icons.getArtistInfoIcon())
+            menu.add(0, 20, 0, R.string.get_artist_info).setIcon(icons.getInfoIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(icons.getManageArtIcon())
+            menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(icons.getManageArtworkIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon())
@@ -265,7 +264,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         if (single && !unknownArtist)
             menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon())
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteActionIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
@@ -289,16 +288,16 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (single && !"browse_tracks".equals(fragment.albumAction))
-            menu.add(0, 27, 0, R.string.browse).setIcon(icons.getBrowseIcon())
+            menu.add(0, 27, 0, R.string.browse).setIcon(icons.getBrowseTracksIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (single && !unknownAlbum) {
             menu.add(0, 16, 0, R.string.get_album_info).setIcon(icons.getAlbumInfoIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getManageArtIcon())
+            menu.add(0, 40, 0, R.string.manage_album_art).setIcon(icons.getManageArtworkIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon())
@@ -306,7 +305,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         if (single && (!unknownAlbum || !unknownArtist))
             menu.add(0, 37, 0, R.string.search_title).setIcon(icons.getSearchIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon())
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteActionIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
@@ -316,16 +315,16 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
      */
     static void toggleItemSelection(QueryListFragment fragment, View view, int position, long id) {
         boolean selected = fragment.adapter.toggleItem(position, id);
-        ListItemHolder holder = (ListItemHolder) view.getTag();
+        TrackViewHolder holder = (TrackViewHolder) view.getTag();
         if (holder != null) {
             if (selected) {
                 view.setBackgroundDrawable(holder.selectedBackground);
-                if (holder.selectionView != null)
-                    holder.selectionView.setSelected(true);
+                if (holder.checkmark != null)
+                    holder.checkmark.setSelected(true);
             } else {
-                view.setBackgroundDrawable(holder.defaultBackground);
-                if (holder.selectionView != null)
-                    holder.selectionView.setSelected(false);
+                view.setBackgroundDrawable(holder.normalBackground);
+                if (holder.checkmark != null)
+                    holder.checkmark.setSelected(false);
             }
         }
     }
@@ -333,17 +332,17 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     // Reloads the artist art of the visible row showing the given artist.
     static void reloadArtistArt(QueryListFragment fragment, String artist, long artistId) {
         if (fragment.adapter != null) {
-            fragment.queryCallbacks.onArtistArtChanged(artistId);
+            fragment.queryCallbacks.updatePosition(artistId);
             int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                ListItemHolder holder = (ListItemHolder) fragment.listView.getChildAt(i).getTag();
-                if (holder != null && holder.isArtist && holder.id == artistId) {
-                    if (holder.artistArtTask != null)
-                        holder.artistArtTask.cancel(false);
-                    holder.artistArtTask = new LoadArtistArtTask(fragment.activity.getApplicationContext(), artistId,
+                TrackViewHolder holder = (TrackViewHolder) fragment.listView.getChildAt(i).getTag();
+                if (holder != null && holder.isArtist && holder.itemId == artistId) {
+                    if (holder.iconHolder != null)
+                        holder.iconHolder.cancel(false);
+                    holder.iconHolder = new PathArtLoadTask(fragment.activity.getApplicationContext(), artistId,
                             artist, fragment.artSize, holder);
                     try {
-                        holder.artistArtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        holder.iconHolder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         return;
                     } catch (Exception e) {
                         Log.e("QueryListFragment", "Failed to execute LoadArtistArtTask: ", e);
@@ -457,15 +456,15 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 39, 0, R.string.shuffle).setIcon(icons.getShuffleIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddToPlaylistIcon())
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(icons.getAddPlaylistIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getAddToFavoritesIcon())
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(icons.getFavIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (single) {
             if (!hideLyrics)
-                menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getLyricsIcon())
+                menu.add(0, 24, 0, R.string.get_lyrics).setIcon(icons.getViewLyricsIcon())
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getDetailsIcon())
+            menu.add(0, 55, 0, R.string.view_details).setIcon(icons.getViewDetailsIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(icons.getEditIcon())
@@ -475,10 +474,10 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             menu.add(0, 28, 0, R.string.share_music).setIcon(icons.getShareIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getRingtoneIcon())
+            menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(icons.getUseAsRingtoneIcon())
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteIcon())
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(icons.getDeleteActionIcon())
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
@@ -489,7 +488,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
      * position a later instance will restore. If no child is attached, the position is updated but
      * the previous offset is kept.
      */
-    private void saveScrollPosition(boolean flag) {
+    final void saveScrollPosition(boolean flag) {
         boolean flag1 = false;
         if (scrollRestorable && filter == null && listView != null) {
             flag1 = true;
@@ -543,7 +542,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // finishing the action mode; the dialog's callback finishes it and uses the selection.
         switch (itemId) {
             case 1: {
-                AddToPlaylistFragment addToPlaylist = AddToPlaylistFragment.newInstance();
+                AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
                 addToPlaylist.setTargetFragment(fragment, 0);
                 addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -592,7 +591,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 27:
-                fragment.callbacks.browseAlbum("browse_tracks", fragment.selectedAlbumId, null, null, null, null);
+                fragment.callbacks.updateTrack("browse_tracks", fragment.selectedAlbumId, null, null, null, null);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
@@ -655,24 +654,24 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             }
             case 40: {
                 fragment.selectAlbumAt(fragment.selectedAlbumPositions[0]);
-                ManageArtworkFragment manageArtwork = ManageArtworkFragment.newInstance(
-                        AlbumArtworkInfo.load(fragment.activity, Long.valueOf(fragment.selectedAlbumIds[0])));
+                AlbumArtDialog manageArtwork = AlbumArtDialog.newInstance(
+                        AlbumArtHelper.hasAlbumArtForId(fragment.activity, Long.valueOf(fragment.selectedAlbumIds[0])));
                 manageArtwork.setTargetFragment(fragment, 0);
                 manageArtwork.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
                 return true;
             }
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
                 // selectedAlbumPositions and selectedAlbumIds are parallel arrays: index i in both
                 // refers to the same row.
                 for (int i = 0; i < fragment.selectedAlbumPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedAlbumPositions[i]);
                     String album = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("album"));
                     MusicPlaybackListener albumCallbacks = fragment.callbacks;
-                    favorites.addFavorite(-1, album, fragment.selectedAlbumIds[i], album,
+                    favorites.addEntry(-1, album, fragment.selectedAlbumIds[i], album,
                             fragment.selectedAlbumIds[i], -1L);
                     // The listener is told once per album added, not once for the whole batch.
-                    albumCallbacks.onAlbumFavoritesChanged();
+                    albumCallbacks.onDone();
                 }
                 String message = fragment.getResources().getQuantityString(R.plurals.Nalbumstofavorites,
                         fragment.selectedAlbumPositions.length, new Object[] {
@@ -707,7 +706,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     static boolean handleArtistAction(QueryListFragment fragment, int itemId) {
         switch (itemId) {
             case 1: {
-                AddToPlaylistFragment addToPlaylist = AddToPlaylistFragment.newInstance();
+                AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
                 addToPlaylist.setTargetFragment(fragment, 0);
                 addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -752,7 +751,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 27:
-                fragment.queryCallbacks.browseArtist("browse_tracks", fragment.selectedArtistId,
+                fragment.queryCallbacks.updateTrack("browse_tracks", fragment.selectedArtistId,
                         fragment.selectedArtist, null, null, true);
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
@@ -800,22 +799,22 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 41: {
-                ManagePictureFragment managePicture = ManagePictureFragment.newInstance(
-                        ArtistArtworkInfo.create(fragment.selectedArtistId, fragment.selectedArtist));
+                ArtistArtDialog managePicture = ArtistArtDialog.newInstance(
+                        ArtworkHelper.hasArtwork(fragment.selectedArtistId, fragment.selectedArtist));
                 managePicture.setTargetFragment(fragment, 0);
                 managePicture.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
                 return true;
             }
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
                 int artistColumn = fragment.cursor.getColumnIndexOrThrow("artist");
                 for (int i = 0; i < fragment.selectedArtistPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedArtistPositions[i]);
                     String artist = fragment.cursor.getString(artistColumn);
                     PlaybackCallback artistCallbacks = fragment.queryCallbacks;
-                    favorites.addFavorite(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
+                    favorites.addEntry(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
                             fragment.selectedArtistIds[i]);
-                    artistCallbacks.onArtistFavoritesChanged();
+                    artistCallbacks.onDone();
                 }
                 String message = fragment.getResources().getQuantityString(R.plurals.Nartiststofavorites,
                         fragment.selectedArtistPositions.length, new Object[] {
@@ -852,7 +851,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     static boolean handleSongAction(QueryListFragment fragment, int itemId) {
         switch (itemId) {
             case 1: {
-                AddToPlaylistFragment addToPlaylist = AddToPlaylistFragment.newInstance();
+                AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
                 addToPlaylist.setTargetFragment(fragment, 0);
                 addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
                 return true;
@@ -865,7 +864,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(fragment.activity)) {
                     Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                     if (fragment.activity.getPackageManager().resolveActivity(intent, 0) != null) {
-                        SetRingtoneFragment setRingtone = SetRingtoneFragment.newInstance();
+                        GrantWriteSettingsDialog setRingtone = GrantWriteSettingsDialog.newInstance();
                         setRingtone.setTargetFragment(fragment, 0);
                         setRingtone.show(fragment.activity.getSupportFragmentManager(), "SetRingtoneFragment");
                     } else {
@@ -922,7 +921,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 // The action mode stays open here; onAttachmentChosen finishes it after the share
                 // type is chosen.
                 if (fragment.loadTrackInfo(fragment.selectedSongIds[0])) {
-                    ShareFragment share = ShareFragment.newInstance(fragment.selectedSongIds[0],
+                    ShareMusicDialog share = ShareMusicDialog.newInstance(fragment.selectedSongIds[0],
                             fragment.selectedTrackPath, fragment.selectedAlbumId, fragment.selectedAlbum,
                             fragment.selectedArtistId, fragment.selectedArtist);
                     share.setTargetFragment(fragment, 0);
@@ -960,22 +959,22 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                     fragment.actionMode.finish();
                 return true;
             case 55:
-                ViewSongDetailsFragment.newInstance(fragment.selectedSongIds[0])
+                SongDetailsDialog.newInstance(fragment.selectedSongIds[0])
                         .show(fragment.activity.getSupportFragmentManager(), "ViewSongDetailsFragment");
                 if (fragment.actionMode != null)
                     fragment.actionMode.finish();
                 return true;
             case 72: {
-                FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
                 int added = 0;
                 // Only tracks that still resolve are added and counted. No toast appears when none
                 // were found.
                 for (int i = 0; i < fragment.selectedSongPositions.length; i++) {
                     if (fragment.loadTrackInfo(fragment.selectedSongIds[i])) {
                         MediaChangeListener songCallbacks = fragment.favoritesCallbacks;
-                        favorites.addFavorite(-4, fragment.selectedTrackName, fragment.selectedSongIds[i],
+                        favorites.addEntry(-4, fragment.selectedTrackName, fragment.selectedSongIds[i],
                                 fragment.selectedTrackPath, fragment.selectedAlbumId, fragment.selectedArtistId);
-                        songCallbacks.onSongFavoritesChanged();
+                        songCallbacks.onDone();
                         added++;
                     }
                 }
@@ -1060,13 +1059,13 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 filter
             });
             String s1 = activity.getString(R.string.empty_check_spelling);
-            setEmptyState(iconProvider.getEmptyImage(), s, iconProvider.getEmptyTitleColor(), s1,
-                    iconProvider.getEmptyMessageColor());
+            setEmptyState(iconProvider.getFlagIcon(), s, iconProvider.getEmptyTextColor(), s1,
+                    iconProvider.getEmptySubtextColor());
         } else {
             String s2 = activity.getString(R.string.empty_music);
             String s3 = activity.getString(R.string.empty_transfer_music);
-            setEmptyState(iconProvider.getEmptyImage(), s2, iconProvider.getEmptyTitleColor(), s3,
-                    iconProvider.getEmptyMessageColor());
+            setEmptyState(iconProvider.getFlagIcon(), s2, iconProvider.getEmptyTextColor(), s3,
+                    iconProvider.getEmptySubtextColor());
         }
     }
 
@@ -1228,8 +1227,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 break;
 
             case 4:
-                CreatePlaylistFragment createplaylistdialog =
-                        CreatePlaylistFragment.newInstance();
+                CreatePlaylistDialog2 createplaylistdialog =
+                        CreatePlaylistDialog2.newInstance();
                 createplaylistdialog.setTargetFragment(this, 0);
                 activity.getSupportFragmentManager().beginTransaction()
                         .add(createplaylistdialog, "CreatePlaylistFragment").commit();
@@ -1246,7 +1245,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // is still passed to the prefetcher and the adapter, and cursorLoaded is set either way.
         cursor = (HeaderCursor) cursor1;
         artPreloader.loadCursor(cursor1);
-        adapter.updateCursor(cursor1);
+        adapter.swapCursor(cursor1);
         // Only the unfiltered list reports its row count to the settings.
         if (scrollRestorable && filter == null && cursor1 != null) {
             int i = cursor.getCursorCount();
@@ -1259,7 +1258,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             j = 0;
         else
             j = cursor1.getCount();
-        musicplaybacklistener.onQueryFinished(this, s);
+        musicplaybacklistener.onItem(this, s);
         // If the content was already shown earlier, only the scroll position is reapplied for the
         // new cursor.
         if (!tryShowContent() && selectionPending)
@@ -1352,8 +1351,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     public final void onAlbumArtAction(int i) {
         switch (i) {
             case 13:
-                (new AlbumArtFetchTask2(activity, selectedAlbum,
-                        selectedAlbumArtist, null, null, null, selectedAlbumId,
+                (new AlbumArtFetchTask2(activity, selectedAlbumArtist,
+                        selectedAlbum, null, null, null, selectedAlbumId,
                         new BooleanResultCallback(this, Long.valueOf(selectedAlbumId)))).execute(new Void[0]);
                 if (actionMode != null)
                     actionMode.finish();
@@ -1440,36 +1439,36 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
 
     @Override
     public final void onAttachmentChosen(int i) {
-        ShareWorker sharefragment = null;
-        // i is 1-based; ordinalMap turns it into the case numbers below.
-        switch (MediaTypeOrdinals.ordinalMap[i - 1]) {
-            case 1:
+        ShareFragment sharefragment = null;
+        // i is the ShareAttachmentType constant of the chosen attachment.
+        switch (i) {
+            case ShareAttachmentType.ARTIST:
                 sharefragment =
-                        ShareWorker.newArtistInstance(selectedTrackName, selectedArtistId,
+                        ShareFragment.newArtistInstance(selectedTrackName, selectedArtistId,
                         selectedArtist);
                 break;
 
-            case 2:
+            case ShareAttachmentType.ALBUM:
                 sharefragment =
-                        ShareWorker.newAlbumInstance(selectedTrackPath, selectedTrackName,
+                        ShareFragment.newAlbumInstance(selectedTrackPath, selectedTrackName,
                                 selectedAlbumId, selectedAlbum, selectedArtist);
                 break;
 
-            case 3:
+            case ShareAttachmentType.AUDIO:
                 sharefragment =
-                        ShareWorker.newSongByIdInstance(selectedSongIds[0], selectedTrackName, selectedArtist);
+                        ShareFragment.newSongByIdInstance(selectedSongIds[0], selectedTrackName, selectedArtist);
                 break;
 
-            case 4:
+            case ShareAttachmentType.NONE:
                 sharefragment =
-                        ShareWorker.newSongInstance(selectedTrackName, selectedArtist);
+                        ShareFragment.newSongInstance(selectedTrackName, selectedArtist);
                 break;
 
             default:
                 break;
         }
-        ShareWorker sharefragment1 =
-                (ShareWorker) activity.getSupportFragmentManager().findFragmentByTag("ShareWorker");
+        ShareFragment sharefragment1 =
+                (ShareFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareWorker");
         // Any earlier worker with the same tag is removed and the new one added in one
         // transaction, so the tag never names two workers.
         if (sharefragment1 != null) {
@@ -1497,17 +1496,17 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             al = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortOrder);
         else
             al = selectedSongIds;
-        DeleteItemsWorker deleteitemsfragment =
-                (DeleteItemsWorker) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
+        DeleteItemsFragment deleteitemsfragment =
+                (DeleteItemsFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
         if (deleteitemsfragment != null) {
             // Same replacement by tag as for the share worker.
-            DeleteItemsWorker deleteitemsfragment1 = DeleteItemsWorker.newInstance(al);
+            DeleteItemsFragment deleteitemsfragment1 = DeleteItemsFragment.newInstance(al);
             FragmentTransaction fragmenttransaction = activity.getSupportFragmentManager().beginTransaction();
             fragmenttransaction.remove(deleteitemsfragment);
             fragmenttransaction.add(deleteitemsfragment1, "DeleteItemsWorker");
             fragmenttransaction.commit();
         } else {
-            DeleteItemsWorker deleteitemsfragment2 = DeleteItemsWorker.newInstance(al);
+            DeleteItemsFragment deleteitemsfragment2 = DeleteItemsFragment.newInstance(al);
             activity.getSupportFragmentManager().beginTransaction()
                     .add(deleteitemsfragment2, "DeleteItemsWorker").commit();
         }
@@ -1547,7 +1546,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         else
             al = selectedSongIds;
         MusicUtils.addToPlaylist(activity, al, l);
-        callbacks.onPlaylistUpdated(s, l);
+        callbacks.onDuration(s, l);
         if (actionMode != null)
             actionMode.finish();
     }
@@ -1596,7 +1595,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // Started once per fragment instance. onActivityCreated runs again when only the view is
         // recreated, and the task is cancelled in onDestroy.
         if (preloadTask == null) {
-            preloadTask = new BitmapLoadTask(this);
+            preloadTask = new BitmapLoadTask(this, (byte) 0);
             preloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
         // The adapter is rebuilt unless content was both requested and already pending from an
@@ -1788,11 +1787,11 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // values.
         MenuItem menuitem = menu.add(2, 49, 202, R.string.play_all);
         int i = Menu.NONE;
-        int k = iconProvider.getPlayAllIcon();
+        Drawable k = iconProvider.getPlayIcon();
         menuitem.setIcon(k).setShowAsAction(i);
         MenuItem menuitem1 = menu.add(2, 9, 203, R.string.shuffle_all);
         int l = Menu.NONE;
-        int j1 = iconProvider.getShuffleAllIcon();
+        Drawable j1 = iconProvider.getShuffleAllIcon();
         menuitem1.setIcon(j1).setShowAsAction(l);
         super.onCreateOptionsMenu(menu, menuinflater);
     }

@@ -10,10 +10,10 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         // Does nothing once the fragment is detached, since the runnable may run after that.
         if (fragment.isAdded()) {
-            this.fragment.attachAdapter(fragment.adapter);
+            this.fragment.setAdapter(fragment.adapter);
             fragment.restoreScrollPosition();
             fragment.updateEmptyView();
-            fragment.saveScrollPosition2(true);
+            fragment.saveScrollPosition(true);
         }
     }
 }

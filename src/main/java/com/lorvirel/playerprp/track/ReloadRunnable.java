@@ -11,10 +11,10 @@ final class ReloadRunnable implements Runnable {
 	public final void run() {
 		// Posted work can run after the fragment is removed, so it does nothing once detached.
 		if (fragment.isAdded()) {
-			fragment.a(fragment.adapter);
+			fragment.setAdapter(fragment.adapter);
 			fragment.restoreListPosition();
 			fragment.showEmptyMessage();
-			fragment.a(true);
+			fragment.setListShown(true);
 		}
 	}
 }

@@ -16,7 +16,7 @@ final class RestorePlaylistRunnable implements Runnable {
 			// Acts only when the M3U playlist still has entries. Without auto-restore the user is
 			// asked. Otherwise the playlist is rewritten and the fragment refreshed.
 			if (M3uPlaylist.loadPlaylist(fragment.playlistName).size() > 0)  {
-				if (!fragment.settings.autoRestorePlaylists()) {
+				if (!fragment.settings.isAutoRestorePlaylist()) {
 					PlaylistClearedDialog dialog = PlaylistClearedDialog.newInstance(fragment.playlistId, fragment.playlistName);
 					dialog.setTargetFragment(fragment, 0);
 					dialog.show(fragment.activity.getSupportFragmentManager(), "RestorePlaylistFragment");

@@ -3,15 +3,14 @@ package com.lorvirel.playerprp.track;
 import android.graphics.Bitmap;
 
 /**
- * The first constructor argument becomes smallBitmap and the second largeBitmap. Both fields are
- * final.
+ * A header's artwork: the large image for the background and the square thumbnail for the icon.
  */
 final class TrackBitmapPair {
 	final Bitmap smallBitmap;
 	final Bitmap largeBitmap;
 
-	TrackBitmapPair(Bitmap b1, Bitmap b2) {
-		smallBitmap = b1;
-		largeBitmap = b2;
+	TrackBitmapPair(Bitmap large, Bitmap small) {
+		largeBitmap = large;
+		smallBitmap = small;
 	}
 }

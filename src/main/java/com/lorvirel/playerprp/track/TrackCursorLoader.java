@@ -2,13 +2,14 @@ package com.lorvirel.playerprp.track;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loads a {@link TrackIdCursor} over the playback queue.
  */
-final class TrackCursorLoader extends android.support.v4.content.a_2 {
+final class TrackCursorLoader extends AsyncTaskLoader {
 	/**
-	 * Last delivered cursor. It is closed when a different cursor replaces it, and in i().
+	 * Last delivered cursor. It is closed when a different cursor replaces it, and in onReset().
 	 */
 	private Cursor cursor;
 
@@ -17,17 +18,17 @@ final class TrackCursorLoader extends android.support.v4.content.a_2 {
 	}
 
 	/**
-	 * If m() is true, the new cursor is closed at once. The previous cursor is closed only if it
+	 * If isReset() is true, the new cursor is closed at once. The previous cursor is closed only if it
 	 * differs, so redelivering the same cursor keeps it open.
 	 */
 	private void swapCursorInternal(Cursor newCursor) {
-		if (m()) {
+		if (isReset()) {
 			closeCursor(newCursor);
 		}
 		final Cursor c = cursor;
 		cursor = newCursor;
-		if (l()) {
-			super.b(newCursor);
+		if (isStarted()) {
+			super.deliverResult(newCursor);
 		}
 		if (c != cursor) {
 			closeCursor(c);
@@ -35,9 +36,9 @@ final class TrackCursorLoader extends android.support.v4.content.a_2 {
 	}
 
 	@Override
-	public final void a(Object obj) {
+	public final void onCanceled(Object obj) {
 		Cursor cursorObj = (Cursor) obj;
-		super.a(cursorObj);
+		super.onCanceled(cursorObj);
 		closeCursor(cursorObj);
 	}
 
@@ -48,36 +49,36 @@ final class TrackCursorLoader extends android.support.v4.content.a_2 {
 	}
 
 	@Override
-	public final void b(Object arg0) {
+	public final void deliverResult(Object arg0) {
 		swapCursorInternal((Cursor) arg0);
 	}
 
 	@Override
-	public final Object d() {
-		return new TrackIdCursor(j());
+	public final Object loadInBackground() {
+		return new TrackIdCursor(getContext());
 	}
 
 	@Override
-	protected final void g() {
+	protected final void onStartLoading() {
 		if (cursor != null) {
 			swapCursorInternal(cursor);
 		}
-		// A cached cursor is redelivered first. p() runs when t() is true or nothing has been
+		// A cached cursor is redelivered first. forceLoad() runs when takeContentChanged() is true or nothing has been
 		// delivered yet.
-		if (t() || cursor == null) {
-			p();
+		if (takeContentChanged() || cursor == null) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected final void h() {
-		o();
+	protected final void onStopLoading() {
+		cancelLoad();
 	}
 
 	@Override
-	protected final void i() {
-		super.i();
-		o();
+	protected final void onReset() {
+		super.onReset();
+		cancelLoad();
 		closeCursor(cursor);
 		this.cursor = null;
 	}

@@ -18,10 +18,10 @@ final class TrackItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		if (fragment.actionMode == null) {
-			fragment.play(position - fragment.headerState);
+			fragment.playTrackAt(position - fragment.headerState);
 		} else {
-			fragment.onItemSelected(view, position - fragment.headerState,
-					fragment.album_cursor(position - fragment.headerState));
+			fragment.toggleItemSelection(view, position - fragment.headerState,
+					fragment.getTrackId(position - fragment.headerState));
 			// Deselecting the last item ends the mode. Otherwise the menu and title refresh for
 			// the new count.
 			if (fragment.adapter.getSelectedCount() == 0) {

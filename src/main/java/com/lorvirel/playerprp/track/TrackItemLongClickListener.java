@@ -16,8 +16,8 @@ final class TrackItemLongClickListener implements AdapterView.OnItemLongClickLis
 		// returns false so the event is not consumed.
 		if (fragment.actionMode == null && position >= fragment.headerState) {
 			fragment.actionMode = fragment.activity.startSupportActionMode(fragment.actionModeCallback);
-			fragment.onItemSelected(view, position - fragment.headerState,
-					fragment.album_cursor(position - fragment.headerState));
+			fragment.toggleItemSelection(view, position - fragment.headerState,
+					fragment.getTrackId(position - fragment.headerState));
 			fragment.actionMode.invalidate();
 			fragment.updateActionModeTitle();
 			return true;

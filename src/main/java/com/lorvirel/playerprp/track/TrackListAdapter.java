@@ -58,9 +58,9 @@ import java.util.ArrayList;
         searchAlbumsLabel = fragment.activity.getString(R.string.search_albums);
         searchTracksLabel = fragment.activity.getString(R.string.search_tracks);
         placeholderArt = fragment.iconProvider.getNowPlayingIcon();
-        textColor = fragment.iconProvider.getTextColor();
+        textColor = fragment.iconProvider.getListPrimaryColor();
         highlightColor = fragment.iconProvider.getHighlightColor();
-        viewIds = fragment.iconProvider.getListItemIds();
+        viewIds = fragment.iconProvider.getSongRowIds();
         selectedItems = new ArrayList();
     }
 
@@ -73,16 +73,16 @@ import java.util.ArrayList;
         // id -1.
         int itemViewType = this.getItemViewType(cursor.getPosition());
         if (itemViewType == 0) {
-            view = fragment.iconProvider.inflateHeaderView(parent);
+            view = fragment.iconProvider.inflateListHeader(parent);
             holder = new TrackViewHolder();
-            holder.normalBackground = fragment.iconProvider.getHeaderBackground();
+            holder.normalBackground = fragment.iconProvider.getListBg();
             holder.title = (TextView) view.findViewById(viewIds.titleId);
             view.setTag(holder);
         } else {
-            view = fragment.iconProvider.inflateListItemView(parent);
+            view = fragment.iconProvider.inflateListItem(parent);
             holder = new TrackViewHolder();
-            holder.selectedBackground = fragment.iconProvider.getSelectedBackground();
-            holder.normalBackground = fragment.iconProvider.getItemBackground();
+            holder.selectedBackground = fragment.iconProvider.getListBgPressed();
+            holder.normalBackground = fragment.iconProvider.getListSelector();
             holder.title = (TextView) view.findViewById(viewIds.titleId);
             holder.subtitle = (TextView) view.findViewById(viewIds.subtitleId);
             holder.duration = (TextView) view.findViewById(viewIds.durationId);
@@ -103,11 +103,11 @@ import java.util.ArrayList;
             PopupMenu menu = new PopupMenu(context, holder.badge);
             menu.setOnMenuItemClickListener(new TrackMenuItemListener(this, holder));
             holder.badge.setOnClickListener(new TrackMenuButtonListener(this, holder, menu));
-            holder.albumMenuBackground = fragment.iconProvider.getAlbumMenuBackground();
-            holder.trackMenuBackground = fragment.iconProvider.getTrackMenuBackground();
+            holder.albumMenuBackground = fragment.iconProvider.getFolderCheckmark();
+            holder.trackMenuBackground = fragment.iconProvider.getCheckmarkBackground();
             holder.checkmark = (ImageView) view.findViewById(viewIds.checkmarkId);
             if (holder.checkmark != null) {
-                holder.checkmark.setBackgroundDrawable(fragment.iconProvider.getAlbumMenuBackground());
+                holder.checkmark.setBackgroundDrawable(fragment.iconProvider.getFolderCheckmark());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.checkmark.setOnTouchListener(new CheckmarkTouchListener(this));
                 }
@@ -175,13 +175,13 @@ import java.util.ArrayList;
                 holder.subtitle.setText(displayName);
                 // Unknown artists never load or queue artwork and always show the default image.
                 if (!isUnknown) {
-                    ArtworkResult artworkResult = ArtworkCache.loadSquareArtwork(context, id, name, fragment.artSize, fragment.artSize);
+                    ArtworkResult artworkResult = ArtworkCache.getLongArtwork(context, id, name, fragment.artSize, fragment.artSize);
                     icon = artworkResult.drawable;
                     if (icon == null) {
                         icon = fragment.defaultArtistArt;
                         // Artwork is queued only when the cache reports shouldFetch and the
                         // fragment has album art enabled.
-                        if (artworkResult.shouldFetch && fragment.albumArtEnabled) {
+                        if (artworkResult.needsFetch && fragment.albumArtEnabled) {
                             ArtworkService.enqueueArtist(id, name, fragment.artistArtEnabled);
                         }
                     }
@@ -241,13 +241,13 @@ import java.util.ArrayList;
                 subText = artistUnknown ? unknownArtistName : name;
                 holder.subtitle.setText(subText);
                 if (!albumUnknown) {
-                    ArtworkResult artResult = ArtworkCache.loadAlbumArtworkOptions(context, id, fragment.artSize, fragment.artSize);
+                    ArtworkResult artResult = ArtworkCache.getAlbumOptionsArtwork(context, id, fragment.artSize, fragment.artSize);
                     Drawable art = artResult.drawable;
                     if (art == null) {
                         art = fragment.defaultAlbumArt;
                         // Only a cache miss that reports shouldFetch queues a lookup. The three
                         // null arguments leave the other details unset.
-                        if (artResult.shouldFetch) {
+                        if (artResult.needsFetch) {
                             ArtworkService.queueAlbumDetails(id, album, name, null, null, null);
                         }
                     }
@@ -452,7 +452,7 @@ import java.util.ArrayList;
     public final int getItemViewType(int position) {
         // Header detection comes from the fragment's cursor, not the adapter's. Both must agree
         // position by position.
-        return fragment.cursor.isSectionHeader(position) ? 0 : 1;
+        return fragment.cursor.isHeaderPosition(position) ? 0 : 1;
     }
 
     @Override

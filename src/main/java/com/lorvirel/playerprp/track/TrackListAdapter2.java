@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Adapter for track rows. Selection is kept as IndexedId values built from both the row position
  * and the audio id.
  */
-final class TrackListAdapter2 extends android.support.v4.widget.aa implements SectionIndexer {
+final class TrackListAdapter2 extends android.support.v4.widget.SimpleCursorAdapter implements SectionIndexer {
 	private final int textColorNormal;
 	private final int textColorHighlight;
 	private final String unknownAlbumText;
@@ -72,13 +72,13 @@ final class TrackListAdapter2 extends android.support.v4.widget.aa implements Se
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
 		// The row layout depends on editMode, as does whether the move icon is shown.
 		View convertView = fragment.iconProvider.createListItemIconView(parent, fragment.editMode);
 		TrackViewHolder2 holder = new TrackViewHolder2();
 
-		holder.selectedBackground = fragment.iconProvider.getListSelectedBackground();
+		holder.selectedBackground = fragment.iconProvider.getListBgPressed();
 		holder.normalBackground = fragment.iconProvider.getListSelector();
 
 		holder.secondaryIcon = (ImageView) convertView.findViewById(fragment.listStyle.secondaryIconId);
@@ -137,14 +137,14 @@ final class TrackListAdapter2 extends android.support.v4.widget.aa implements Se
 	}
 
 	@Override
-	public void a(Cursor cursor) {
-		// Every call throws. Cursors must come through b(Cursor), which refreshes the column
+	public void changeCursor(Cursor cursor) {
+		// Every call throws. Cursors must come through swapCursor, which refreshes the column
 		// indexes and the section indexer.
 		throw new RuntimeException("Never call changeCursor()");
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 
 		TrackViewHolder2 holder = (TrackViewHolder2) view.getTag();
 		int position = cursor.getPosition();
@@ -295,7 +295,7 @@ final class TrackListAdapter2 extends android.support.v4.widget.aa implements Se
 	}
 
 	@Override
-	public Cursor b(Cursor newCursor) {
+	public Cursor swapCursor(Cursor newCursor) {
 
 		positionMap.clear();
 
@@ -325,7 +325,7 @@ final class TrackListAdapter2 extends android.support.v4.widget.aa implements Se
 			}
 		}
 
-		return super.b(newCursor);
+		return super.swapCursor(newCursor);
 	}
 
 	public void setSelectionActive(boolean active) {

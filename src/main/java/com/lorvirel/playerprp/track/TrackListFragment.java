@@ -37,6 +37,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
+import com.lorvirel.playerprp.dialogs.GrantWriteSettingsDialog;
+import com.lorvirel.playerprp.dialogs.ShareAttachmentType;
 import com.lorvirel.playerprp.BrowseFragment;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.MediaChangeListener;
@@ -45,29 +49,25 @@ import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.ShareFragment;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.dialogs.AbstractProgressListFragment;
+import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
-import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
 import com.lorvirel.playerprp.dialogs.GrantPermissionCallback;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
 import com.lorvirel.playerprp.dialogs.LyricsSearchCallback;
 import com.lorvirel.playerprp.dialogs.PlaylistChangeListener;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.SetRingtoneDialog;
 import com.lorvirel.playerprp.dialogs.ShareAttachmentCallback;
 import com.lorvirel.playerprp.dialogs.ShareMusicDialog;
 import com.lorvirel.playerprp.dialogs.SongDetailsDialog;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
-import com.lorvirel.playerprp.favorites.FavoritesStore;
 import com.lorvirel.playerprp.parallax.ParallaxDragSortListView;
 import com.lorvirel.playerprp.parallax.ParallaxListView;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HeaderIds;
 import com.lorvirel.playerprp.skin.HolderSource;
-import com.lorvirel.playerprp.skin.ListItemIds;
+import com.lorvirel.playerprp.skin.ListItemIds2;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.tageditor.EditActivity;
 
@@ -77,7 +77,7 @@ import java.util.HashSet;
 import java.util.List;
 
 public final class TrackListFragment
-        extends AbstractProgressListFragment
+        extends ProgressListFragment
         implements BrowseFragment, PlaylistChangeListener, LyricsSearchCallback, GrantPermissionCallback,
         ShareAttachmentCallback, TrackSelectionCallback, PlaylistCreateListener, ItemDeleteListener {
 
@@ -151,7 +151,7 @@ public final class TrackListFragment
 
 	Cursor													cursor;
 
-	TrackListAdapter										adapter;
+	TrackListAdapter2										adapter;
 
 	PlaylistStore											playlistHelper;
 
@@ -161,11 +161,11 @@ public final class TrackListFragment
 
 	ListView												listView;
 
-	ListItemIds												listStyle;
+	ListItemIds2											listStyle;
 
 	SkinHelper												iconProvider;
 
-	FavoritesStore											favoritesStore;
+	com.lorvirel.playerprp.favorites.ArtworkCache favoritesStore;
 
 	// Info used to display the header
 	String													albumId;
@@ -458,20 +458,20 @@ public final class TrackListFragment
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(0, 39, 0, R.string.shuffle).setIcon(iconProvider.getShuffleIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconProvider.getAddToPlaylistIcon())
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconProvider.getAddPlaylistIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconProvider.getAddToFavoritesIcon())
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconProvider.getFavIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (editMode) {
-			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(iconProvider.getDeleteIcon())
+			menu.add(0, 71, 0, R.string.remove_from_playlist).setIcon(iconProvider.getDeleteActionIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (singleSelection) {
 			if (!noLyrics) {
-				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(iconProvider.getLyricsIcon())
+				menu.add(0, 24, 0, R.string.get_lyrics).setIcon(iconProvider.getViewLyricsIcon())
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
-			menu.add(0, 55, 0, R.string.view_details).setIcon(iconProvider.getDetailsIcon())
+			menu.add(0, 55, 0, R.string.view_details).setIcon(iconProvider.getViewDetailsIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 36, 0, R.string.edit_item).setIcon(iconProvider.getEditIcon())
@@ -481,10 +481,10 @@ public final class TrackListFragment
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			menu.add(0, 28, 0, R.string.share_music).setIcon(iconProvider.getShareIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(iconProvider.getRingtoneIcon())
+			menu.add(0, 2, 0, R.string.ringtone_menu_short).setIcon(iconProvider.getUseAsRingtoneIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(iconProvider.getDeleteIcon())
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(iconProvider.getDeleteActionIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -493,24 +493,24 @@ public final class TrackListFragment
 	 */
 	final void toggleItemSelection(View view, final int position, final long id) {
 		// The adapter's selection state is toggled first. The row's look is then updated only if
-		// the view carries a TrackViewHolder tag.
+		// the view carries a TrackViewHolder2 tag.
 		boolean selected = adapter.toggleSelection(position, id);
 		// When the row is a com.d.a.a.c, the holder is tagged on its first child, so the tag is
 		// read from there.
 		if (view instanceof com.d.a.a.c) {
 			view = ((com.d.a.a.c) view).getChildAt(0);
 		}
-		TrackViewHolder holder = (TrackViewHolder) view.getTag();
+		TrackViewHolder2 holder = (TrackViewHolder2) view.getTag();
 		if (holder != null) {
 			if (selected) {
 				view.setBackgroundDrawable(holder.selectedBackground);
-				if (holder.selectionView != null) {
-					holder.selectionView.setSelected(true);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(true);
 				}
 			} else {
-				view.setBackgroundDrawable(holder.defaultBackground);
-				if (holder.selectionView != null) {
-					holder.selectionView.setSelected(false);
+				view.setBackgroundDrawable(holder.normalBackground);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(false);
 				}
 			}
 		}
@@ -521,7 +521,7 @@ public final class TrackListFragment
 	 * 
 	 * @param items The items to remove
 	 */
-	private void removeSelectedPositions(final int[] items) {
+	final void removeSelectedPositions(final int[] items) {
 		// Set first so the reload this removal triggers leaves the list where it is instead of
 		// jumping to a restored position.
 		suppressScrollRestore = true;
@@ -733,7 +733,7 @@ public final class TrackListFragment
 	/**
 	 * Unlike getAudioId, this detects a playlist cursor by whether it has an audio_id column.
 	 */
-	private long getTrackId(int position) {
+	final long getTrackId(int position) {
 		int idx;
 		try { // playlist tracks
 			idx = cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
@@ -766,7 +766,7 @@ public final class TrackListFragment
 	final boolean handleActionItem(final int itemId) {
 		switch (itemId) {
 			case 1: {
-				AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance();
+				AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
 				dialog.setTargetFragment(this, 0);
 				dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
 				return true;
@@ -779,7 +779,7 @@ public final class TrackListFragment
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(activity)) {
 					Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 					if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
-						SetRingtoneDialog dialog = SetRingtoneDialog.newInstance();
+						GrantWriteSettingsDialog dialog = GrantWriteSettingsDialog.newInstance();
 						dialog.setTargetFragment(this, 0);
 						dialog.show(activity.getSupportFragmentManager(), "SetRingtoneFragment");
 					} else {
@@ -807,7 +807,7 @@ public final class TrackListFragment
 						? String.format(getString(R.string.delete_song_desc), selectedTrackName)
 						: String.format(getString(R.string.delete_song_multiple_desc), String.valueOf(count))
 								+ getString(R.string.delete_multiple_warning);
-				DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(message);
+				DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(message);
 				dialog.setTargetFragment(this, 0);
 				dialog.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
 				return true;
@@ -880,7 +880,7 @@ public final class TrackListFragment
 				}
 				return true;
 			case 72: {
-				FavoritesStore store = FavoritesStore.getInstance(activity);
+				com.lorvirel.playerprp.favorites.ArtworkCache store = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity);
 				// selectedSongPositions and selectedSongIds are parallel arrays, so index i must
 				// refer to the same track in both.
 				for (int i = 0; i < selectedSongPositions.length; i++) {
@@ -890,8 +890,8 @@ public final class TrackListFragment
 					long trackAlbumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
 					long trackArtistId = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
 					MediaChangeListener listener = callbacks;
-					store.addFavorite(-4, title, selectedSongIds[i], path, trackAlbumId, trackArtistId);
-					listener.onFavoritesChanged();
+					store.addEntry(-4, title, selectedSongIds[i], path, trackAlbumId, trackArtistId);
+					listener.onDone();
 				}
 				Object[] args = { selectedSongPositions.length };
 				String message = getResources().getQuantityString(R.plurals.Nsongstofavorites,
@@ -1043,6 +1043,13 @@ public final class TrackListFragment
 		}
 	}
 
+	/**
+	 * A drag has moved a row: the reload it triggers leaves the list where it is.
+	 */
+	final void onPlaylistReordered() {
+		suppressScrollRestore = true;
+	}
+
 	private boolean tryShowContent() {
 		// The content is revealed once, and only after refresh() marked it ready and a cursor
 		// exists. Posting to the list view runs the reveal on the UI thread after the current
@@ -1094,7 +1101,7 @@ public final class TrackListFragment
 			break;
 
 		case 4:
-			CreatePlaylistDialog dialog = CreatePlaylistDialog.newInstance();
+			CreatePlaylistDialog2 dialog = CreatePlaylistDialog2.newInstance();
 			dialog.setTargetFragment(this, 0);
 			activity.getSupportFragmentManager().beginTransaction().add(dialog, "CreatePlaylistFragment").commit();
 			break;
@@ -1117,7 +1124,7 @@ public final class TrackListFragment
 		} else {
 			adapter.setSectionsEnabled(false);
 		}
-		adapter.updateCursor(newCursor);
+		adapter.swapCursor(newCursor);
 		int numTracks = 0;
 		if (newCursor != null) {
 			numTracks = newCursor.getCount();
@@ -1154,7 +1161,7 @@ public final class TrackListFragment
 				listView.setVerticalScrollBarEnabled(true);
 			}
 		}
-		callbacks.onItemFiltered(this, filterText);
+		callbacks.onItem(this, filterText);
 		// If the playlist is empty, check again after 0.1s
 		if (filterText == null && numTracks == 0 && isPlaylist) {
 			// An empty playlist is checked once more after 100 ms, so a playlist that is still
@@ -1305,19 +1312,19 @@ public final class TrackListFragment
 	@Override
 	public final void onAttachmentChosen(final int id) {
 		ShareFragment workerFragment;
-		// id is 1-based into ShareChoiceMap.choices.
-		switch (ShareChoiceMap.choices[id - 1]) {
-			case 1:
+		// id is the ShareAttachmentType constant of the chosen attachment.
+		switch (id) {
+			case ShareAttachmentType.ARTIST:
 				workerFragment = ShareFragment.newArtistInstance(selectedTrackName, selectedArtistId, selectedArtistName);
 				break;
-			case 2:
+			case ShareAttachmentType.ALBUM:
 				workerFragment = ShareFragment.newAlbumInstance(selectedTrackPath, selectedTrackName, selectedAlbumId,
 						selectedAlbumName, selectedArtistName);
 				break;
-			case 3:
+			case ShareAttachmentType.AUDIO:
 				workerFragment = ShareFragment.newSongByIdInstance(selectedSongIds[0], selectedTrackName, selectedArtistName);
 				break;
-			case 4:
+			case ShareAttachmentType.NONE:
 				workerFragment = ShareFragment.newSongInstance(selectedTrackName, selectedArtistName);
 				break;
 			default:
@@ -1326,16 +1333,16 @@ public final class TrackListFragment
 		}
 
 		ShareFragment prevFragment = (ShareFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareWorker");
-		// Any existing "ShareWorker" is replaced in the same transaction, so at most one share
+		// Any existing "ShareFragment" is replaced in the same transaction, so at most one share
 		// worker is attached.
 		if (prevFragment != null) {
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			ft.remove(prevFragment);
-			ft.add(workerFragment, "ShareWorker");
+			ft.add(workerFragment, "ShareFragment");
 			ft.commit();
 		} else {
 			// Create a new worker
-			activity.getSupportFragmentManager().beginTransaction().add(workerFragment, "ShareWorker").commit();
+			activity.getSupportFragmentManager().beginTransaction().add(workerFragment, "ShareFragment").commit();
 		}
 
 		if (actionMode != null) {
@@ -1383,7 +1390,7 @@ public final class TrackListFragment
 	@Override
 	public final void onExistingPlaylistChosen(final String playlistName, final long playlistId) {
 		MusicUtils.addToPlaylist(activity, selectedSongIds, playlistId);
-		callbacks.onPlaylistUpdated(playlistName, playlistId);
+		callbacks.onDuration(playlistName, playlistId);
 		if (actionMode != null) {
 			actionMode.finish();
 		}
@@ -1434,10 +1441,10 @@ public final class TrackListFragment
 			// this type. The cast fails for the plain layout.
 			com.d.a.a.e dslv = (com.d.a.a.e) this.listView;
 			com.d.a.a.a_2 dsc = new com.d.a.a.a_2(dslv);
-			dsc.a(listStyle.dragHandleId);
+			dsc.a(listStyle.secondaryIconId);
 			dsc.a();
 			dsc.a(true);
-			dsc.b(listStyle.dragHandleId);
+			dsc.b(listStyle.secondaryIconId);
 			dsc.b();
 			dsc.b(true);
 			dslv.setFloatViewManager(dsc);
@@ -1520,7 +1527,7 @@ public final class TrackListFragment
 			// When showProgress is set, the list stays hidden until refresh() and the first cursor
 			// both arrive. Otherwise the adapter is attached and shown at once.
 			int layout = editMode ? R.layout.list_item_icon_edit : R.layout.list_item_icon;
-			adapter = new TrackListAdapter(this, layout, new String[] {}, new int[] {});
+			adapter = new TrackListAdapter2(this, layout, new String[] {}, new int[] {});
 			if (!showProgress) {
 				contentReady = true;
 				contentShown = true;
@@ -1624,7 +1631,7 @@ public final class TrackListFragment
 		// The queue is recognised only by the literal playlist name "nowplaying".
 		isNowPlaying = "nowplaying".equals(playlistName);
 
-		favoritesStore = FavoritesStore.getInstance(activity);
+		favoritesStore = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity);
 		if (favoriteId != -1) {
 			FavoriteItem item = favoritesStore.findEntryById(favoriteId);
 			int favType = item.getType();
@@ -1696,7 +1703,7 @@ public final class TrackListFragment
 		if (headerContainer == null && !isNowPlaying) {
 			MenuItem item;
 			item = menu.add(2, 49, 202, R.string.play_all);
-			item.setIcon(iconProvider.getPlayAllIcon());
+			item.setIcon(iconProvider.getPlayIcon());
 			item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			item = menu.add(2, 9, 203, R.string.shuffle_all);
 			item.setIcon(iconProvider.getShuffleAllIcon());
@@ -1716,7 +1723,7 @@ public final class TrackListFragment
 			menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			if (isPlaylist) {
 				MenuItem item = menu.add(2, 68, 205, R.string.remove_duplicates);
-				item.setIcon(iconProvider.getRemoveDuplicatesIcon());
+				item.setIcon(iconProvider.getClearPlaylistIcon());
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			}
 		}

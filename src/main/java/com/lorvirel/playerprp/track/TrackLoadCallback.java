@@ -20,10 +20,10 @@ final class TrackLoadCallback implements ResultCallback {
   public final void onResult(Object result) {
     // The result must be a non-null Boolean; anything else throws at the cast or unboxing.
     if (((Boolean)result).booleanValue()) {
-      QueryListFragment.access$4300(this.owner, this.trackKey, this.trackId);
-      QueryListFragment.access$7200(this.owner);
+      QueryListFragment.reloadArtistArt(this.owner, this.trackKey, this.trackId);
+      QueryListFragment.showArtistArtSuccess(this.owner);
       return;
     }
-    QueryListFragment.access$2500(this.owner);
+    QueryListFragment.showArtistArtFailure(this.owner);
   }
 }

@@ -39,7 +39,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 				// Look up the favorite
 				FavoriteItem f = null;
 				if (fragment.favoriteId != -1) {
-					f = fragment.favoritesStore.getById(fragment.favoriteId);
+					f = fragment.favoritesStore.findEntryById(fragment.favoriteId);
 				}
 				// The result is used as the ORDER BY argument of the loaders below, not as a WHERE
 				// clause.
@@ -206,7 +206,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			} else if (fragment.composerName != null) {
 				return MusicUtils.createComposerSummaryLoader(fragment.activity, fragment.composerName, fragment.sortOrder);
 			} else if (fragment.favoriteId != -1) {
-				return fragment.favoritesStore.getById(fragment.favoriteId).createLoader(fragment.activity, fragment.sortOrder);
+				return fragment.favoritesStore.findEntryById(fragment.favoriteId).createLoader(fragment.activity, fragment.sortOrder);
 			} else {
 				throw new IllegalArgumentException("Unknown state"); 
 			}
@@ -222,7 +222,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 		if (id == 0) {
 			fragment.onCursorLoaded(newcursor);
 		} else if (id == 1) {
-			fragment.onHeaderCursorLoaded(newcursor);
+			fragment.bindHeader(newcursor);
 		} else {
 			throw new IllegalArgumentException("id unknown: " + String.valueOf(id));
 		}
@@ -231,6 +231,6 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	@Override
 	public final void onLoaderReset(Loader loader) {
 		// On reset only the list adapter is touched. The header cursor is left alone.
-		fragment.adapter.b(null);
+		fragment.adapter.swapCursor(null);
 	}
 }

@@ -20,12 +20,12 @@ import android.widget.PopupMenu;
     public final void onClick(View view) {
         if (adapter.fragment.actionMode == null) {
             if (holder.isAlbum) {
-                adapter.fragment.prepareAlbumMenu(menu.getMenu(), true, holder.albumUnknown, holder.artistUnknown);
+                QueryListFragment.buildAlbumMenu(adapter.fragment, menu.getMenu(), true, holder.albumUnknown, holder.artistUnknown);
             } else if (holder.isArtist) {
-                adapter.fragment.prepareArtistMenu(menu.getMenu(), true, holder.artistUnknown);
+                QueryListFragment.buildArtistMenu(adapter.fragment, menu.getMenu(), true, holder.artistUnknown);
             } else {
                 // For tracks, the unknown flag is set only when both album and artist are unknown.
-                adapter.fragment.prepareTrackMenu(menu.getMenu(), true, holder.albumUnknown && holder.artistUnknown);
+                QueryListFragment.buildSongMenu(adapter.fragment, menu.getMenu(), true, holder.albumUnknown && holder.artistUnknown);
             }
 
             menu.show();

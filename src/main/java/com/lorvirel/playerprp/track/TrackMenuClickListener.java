@@ -21,7 +21,7 @@ final class TrackMenuClickListener implements View.OnClickListener {
 		// The row menu stays closed during multi-select. It is re-prepared on each open with the
 		// row's hasArtist flag.
 		if (!adapter.selectionActive) {
-			adapter.fragment.prepareMenu(menu.getMenu(), true, holder.hasArtist);
+			adapter.fragment.buildActionModeMenu(menu.getMenu(), true, holder.hasArtist);
 			menu.show();
 		}
 	}

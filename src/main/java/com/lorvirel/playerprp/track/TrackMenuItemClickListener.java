@@ -14,9 +14,9 @@ final class TrackMenuItemClickListener implements PopupMenu.OnMenuItemClickListe
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		adapter.fragment.setContextPosition(holder.position);
+		adapter.fragment.loadSelectedTrackInfo(holder.position);
 		adapter.fragment.selectedSongIds = new long[] {holder.audioId};
 		adapter.fragment.selectedSongPositions = new int[] {holder.position};
-		return adapter.fragment.onMenuAction(item.getItemId());
+		return adapter.fragment.handleActionItem(item.getItemId());
 	}
 }

@@ -26,7 +26,7 @@ import android.widget.PopupMenu;
             adapter.fragment.selectedAlbumPositions = new int[]{holder.position};
             adapter.fragment.selectedArtistIds = null;
             adapter.fragment.selectedArtistPositions = null;
-            return adapter.fragment.performAlbumMenuItemAction(item.getItemId());
+            return QueryListFragment.handleAlbumAction(adapter.fragment, item.getItemId());
         } else if (holder.isArtist) {
             adapter.fragment.selectedArtistId = holder.itemId;
             adapter.fragment.selectedArtist = holder.artistName;
@@ -34,17 +34,17 @@ import android.widget.PopupMenu;
             adapter.fragment.selectedArtistPositions = new int[]{holder.position};
             adapter.fragment.selectedAlbumIds = null;
             adapter.fragment.selectedAlbumPositions = null;
-            return adapter.fragment.performArtistMenuItemAction(item.getItemId());
+            return QueryListFragment.handleArtistAction(adapter.fragment, item.getItemId());
         } else {
             // The track is made the active item before its single-element selection is set.
-            adapter.fragment.changeActiveItem(holder.position);
+            QueryListFragment.selectSongAt(adapter.fragment, holder.position);
             adapter.fragment.selectedSongIds = new long[]{holder.itemId};
             adapter.fragment.selectedSongPositions = new int[]{holder.position};
             adapter.fragment.selectedArtistIds = null;
             adapter.fragment.selectedArtistPositions = null;
             adapter.fragment.selectedAlbumIds = null;
             adapter.fragment.selectedAlbumPositions = null;
-            return adapter.fragment.performTrackMenuItemAction(item.getItemId());
+            return QueryListFragment.handleSongAction(adapter.fragment, item.getItemId());
         }
     }
 }

@@ -2,13 +2,13 @@ package com.lorvirel.playerprp.track;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 /**
  * Per-row state written by bindView and read by the menu listeners when clicked. itemId and
  * position always refer to the row bound last.
  */
-final class TrackViewHolder extends RowViewHolder {
+final class TrackViewHolder extends ListItemViewHolder {
     long itemId;
     boolean isAlbum;
     boolean isArtist;

@@ -3,10 +3,10 @@ package com.lorvirel.playerprp.track;
 import android.database.CharArrayBuffer;
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 final class TrackViewHolder3
-		extends RowViewHolder
+		extends ListItemViewHolder
 {
 	/**
 	 * Holds the adapter that created this holder.
