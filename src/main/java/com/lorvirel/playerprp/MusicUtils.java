@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.artwork.ArtworkMemoryCache;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
 import com.lorvirel.playerprp.playlist.SmartPlaylist;
@@ -1872,5 +1873,86 @@ public final class MusicUtils {
 						(a / n) << 24 | (red / n) << 16 | (green / n) << 8 | blue / n;
 			}
 		}
+	}
+
+	// Members the track and folder browsers call
+
+	/** Stores the song order of the browser that getTrackSortOrder reads for the same arguments. */
+	public static void saveTrackSortOrder(PlayerProSettings settings, String artistId, String albumId,
+			String genreId, String folder, String playlistName, FavoriteItem favorite, String sortOrder) {
+		int type = favorite == null ? 0 : favorite.getType();
+		settings.setSortingSongs(artistId != null || type == FavoriteItem.TYPE_ARTIST,
+				albumId != null || type == FavoriteItem.TYPE_ALBUM, genreId != null || type == FavoriteItem.TYPE_GENRE,
+				folder != null || type == FavoriteItem.TYPE_FOLDER,
+				playlistName != null || type == FavoriteItem.TYPE_PLAYLIST, sortOrder);
+	}
+
+	/** Stores whether that browser's song order is reversed. */
+	public static void saveTrackSortReverse(PlayerProSettings settings, String artistId, String albumId,
+			String genreId, String folder, String playlistName, FavoriteItem favorite, boolean reversed) {
+		int type = favorite == null ? 0 : favorite.getType();
+		settings.setSortingSongsReversed(artistId != null || type == FavoriteItem.TYPE_ARTIST,
+				albumId != null || type == FavoriteItem.TYPE_ALBUM, genreId != null || type == FavoriteItem.TYPE_GENRE,
+				folder != null || type == FavoriteItem.TYPE_FOLDER,
+				playlistName != null || type == FavoriteItem.TYPE_PLAYLIST, reversed);
+	}
+
+	/**
+	 * Sort choices of a song list (items 57, 63, 58, 59, 64, 65, 66, 62 and the reverse toggle 67),
+	 * the current one of that browser checked.
+	 */
+	public static void buildTrackSortMenu(SubMenu menu, Context context, PlayerProSettings settings,
+			String albumId, String artistId, String genreId, String folder, String playlistName,
+			FavoriteItem favorite) {
+		int type = favorite == null ? 0 : favorite.getType();
+		boolean isArtist = artistId != null || type == FavoriteItem.TYPE_ARTIST;
+		boolean isAlbum = albumId != null || type == FavoriteItem.TYPE_ALBUM;
+		boolean isGenre = genreId != null || type == FavoriteItem.TYPE_GENRE;
+		boolean isFolder = folder != null || type == FavoriteItem.TYPE_FOLDER;
+		boolean isPlaylist = playlistName != null || type == FavoriteItem.TYPE_PLAYLIST;
+		String current = settings.getSortingSongs(isArtist, isAlbum, isGenre, isFolder, isPlaylist);
+		addSortItem(menu, 57, R.string.sort_option_title, "sorting_title", current);
+		addSortItem(menu, 63, R.string.sort_option_album, "sorting_album", current);
+		addSortItem(menu, 58, R.string.sort_option_artist, "sorting_artist", current);
+		addSortItem(menu, 59, R.string.sort_option_year, "sorting_year", current);
+		addSortItem(menu, 64, R.string.sort_option_duration, "sorting_duration", current);
+		addSortItem(menu, 65, R.string.sort_option_tracknum, "sorting_tracknum", current);
+		addSortItem(menu, 66, R.string.sort_option_dateadded, "sorting_dateadded", current);
+		addSortItem(menu, 62, R.string.sort_option_filename, "sorting_filename", current);
+		addReverseItem(menu, settings.isSortingSongsReversed(isArtist, isAlbum, isGenre, isFolder, isPlaylist));
+	}
+
+	/** A playlist's tracks have changed: watchers of the media store's playlists are told. */
+	public static void onPlaylistModified(Context context, String name, long playlistId) {
+		context.getContentResolver().notifyChange(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, null);
+	}
+
+	/**
+	 * The mosaic of the album art of a playlist's tracks below the music folder (of a smart
+	 * playlist's when the id is negative), in a square of the large artwork size; null when none
+	 * has art.
+	 */
+	public static Bitmap loadPlaylistMosaic(Context context, String name, Long playlistId, String musicFolder,
+			BitmapFactory.Options opts) {
+		Cursor cursor;
+		if (playlistId.longValue() < 0) {
+			SmartPlaylist playlist = PlaylistStore.getInstance(context).findPlaylist(name,
+					(int) playlistId.longValue());
+			cursor = playlist == null ? null
+					: playlist.query3(context, PlayerProSettings.forContext(context, true), musicFolder, null);
+		} else {
+			StringBuilder where = new StringBuilder();
+			ArrayList<String> args = new ArrayList<String>();
+			appendFolder(where, args, musicFolder);
+			cursor = query(context, MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId.longValue()),
+					new String[] {MediaStore.Audio.Media.ALBUM_ID}, where.length() == 0 ? null : where.toString(),
+					args.isEmpty() ? null : args.toArray(new String[args.size()]), "play_order");
+		}
+		if (cursor == null) {
+			return null;
+		}
+		Bitmap mosaic = createMosaic(context, cursor, ArtworkHelper2.getLargeArtworkSize(context), opts);
+		cursor.close();
+		return mosaic;
 	}
 }

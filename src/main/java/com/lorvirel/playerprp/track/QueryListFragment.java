@@ -41,6 +41,7 @@ import com.lorvirel.playerprp.dialogs.GrantWriteSettingsDialog;
 import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ShareMusicDialog;
 import com.lorvirel.playerprp.dialogs.SongDetailsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.ShareAttachmentType;
 import com.lorvirel.playerprp.BrowseFragment;
 import com.lorvirel.playerprp.HeaderCursor;
@@ -559,7 +560,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 int length = fragment.selectedAlbumIds.length;
                 // One album puts its name in the text and several use the plural count. The
                 // warning text is appended in both cases.
-                DeleteItemsFragment deleteFragment = DeleteItemsFragment.newInstance((length == 1
+                DeleteConfirmDialog deleteFragment = DeleteConfirmDialog.newInstance((length == 1
                         ? String.format(fragment.getString(R.string.delete_album_desc), fragment.selectedAlbum)
                         : fragment.getResources().getQuantityString(R.plurals.Nalbumsdelete_desc, length,
                                 Integer.valueOf(length)))
@@ -721,7 +722,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             }
             case 10: {
                 int length = fragment.selectedArtistIds.length;
-                DeleteItemsFragment deleteFragment = DeleteItemsFragment.newInstance((length == 1
+                DeleteConfirmDialog deleteFragment = DeleteConfirmDialog.newInstance((length == 1
                         ? String.format(fragment.getString(R.string.delete_artist_desc), fragment.selectedArtist)
                         : fragment.getResources().getQuantityString(R.plurals.Nartistsdelete_desc, length,
                                 Integer.valueOf(length)))
@@ -898,7 +899,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                             + fragment.getString(R.string.delete_multiple_warning);
                 }
                 if (description != null) {
-                    DeleteItemsFragment deleteFragment = DeleteItemsFragment.newInstance(description);
+                    DeleteConfirmDialog deleteFragment = DeleteConfirmDialog.newInstance(description);
                     deleteFragment.setTargetFragment(fragment, 0);
                     deleteFragment.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 }

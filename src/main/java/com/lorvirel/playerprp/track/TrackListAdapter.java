@@ -170,7 +170,7 @@ import java.util.ArrayList;
                 title = isUnknown ? unknownArtistName : name;
                 holder.title.setText(title);
 
-                // data1 and data2 are passed in as the song and album counts.
+                // data1 and data2 hold the artist's album and song counts.
                 displayName = MusicUtils.formatSongAndAlbumCount(context, cursor.getInt(mData1Idx), cursor.getInt(mData2Idx), isUnknown);
                 holder.subtitle.setText(displayName);
                 // Unknown artists never load or queue artwork and always show the default image.

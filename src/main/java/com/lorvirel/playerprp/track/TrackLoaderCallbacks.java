@@ -33,7 +33,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			// A negative playlistId selects a smart playlist, which PlaylistLoader builds through
 			// the playlist helper instead of a MediaStore query.
 			if (fragment.playlistId < 0L) {
-				SmartPlaylist playlist = fragment.playlistHelper.getPlaylist(fragment.playlistName, (int)fragment.playlistId);
+				SmartPlaylist playlist = fragment.playlistHelper.findPlaylist(fragment.playlistName, (int)fragment.playlistId);
 				return new PlaylistLoader(fragment.activity, playlist, fragment.sortOrder, fragment.filterText);
 			} else {
 				// Look up the favorite
