@@ -47,7 +47,7 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
     	// The selection is copied before dispatch, so the action works on a fixed snapshot.
     	owner.selectedPositions = owner.adapter.getSelectedPositions();
     	owner.selectedAlbumIds = owner.adapter.getSelectedIds();
-        return owner.handleActionItem(item.getItemId());
+        return AlbumFragment.handleActionItem(owner, item.getItemId());
     }
 
     // Called when the user exits the action mode
@@ -70,11 +70,11 @@ final class AlbumActionModeCallback implements ActionMode.Callback {
         if (singleSelection) {
         	// Runs only when exactly one item is selected, so the first selected position is that
         	// item.
-        	owner.prepareSingleSelection(owner.adapter.getFirstSelectedPosition());
+        	AlbumFragment.moveCursorToAlbum(owner, owner.adapter.getFirstSelectedPosition());
             unknownAlbum = MusicUtils.isUnknown(owner.selectedAlbum);
             unknownArtist = MusicUtils.isUnknown(owner.selectedArtist);
         }
-        owner.setActionMenuState(menu, singleSelection, unknownAlbum, unknownArtist);
+        AlbumFragment.buildActionMenu(owner, menu, singleSelection, unknownAlbum, unknownArtist);
         mode.setTag(singleSelection);
         return true;
     }

@@ -78,7 +78,7 @@ final class AlbumAdapter extends android.support.v4.widget.SimpleCursorAdapter i
         View view = album.iconProvider.inflateListItem(parent);
 
         AlbumViewHolder2 holder = new AlbumViewHolder2();
-        holder.selectedBackground = album.iconProvider.getListSelectedBackground();
+        holder.selectedBackground = album.iconProvider.getRowBgSelectedSelector();
         holder.normalBackground = album.iconProvider.getListSelector();
         holder.title = (TextView) view.findViewById(ids.titleId);
         holder.subtitle = (TextView) view.findViewById(ids.subtitleId);
@@ -102,7 +102,7 @@ final class AlbumAdapter extends android.support.v4.widget.SimpleCursorAdapter i
             holder.checkmark.setBackgroundDrawable(album.iconProvider.getListFgIconSelector());
             // The checkmark touch listener is only attached on API 21 and above.
             if (Build.VERSION.SDK_INT >= 21) {
-                holder.checkmark.setOnTouchListener(new CheckmarkTouchListener(this));
+                holder.checkmark.setOnTouchListener(new HotspotTouchListener(this));
             }
         }
         // Captured at inflation, so rows inflated before album.defaultArt is replaced keep the
@@ -170,7 +170,7 @@ final class AlbumAdapter extends android.support.v4.widget.SimpleCursorAdapter i
         Drawable d;
         // Artwork is never looked up for an unknown album; the default art is shown instead.
         if (!albumUnknown) {
-            ArtworkResult artwork = ArtworkCache.loadAlbumArtworkOptions(context, albumId, album.artSize, album.artSize);
+            ArtworkResult artwork = ArtworkCache.getAlbumOptionsArtwork(context, albumId, album.artSize, album.artSize);
             if (artwork.drawable != null) {
                 d = artwork.drawable;
             } else {

@@ -49,7 +49,7 @@ public final class AlbumArtGridAdapter extends BaseAdapter {
         this.context = context;
         this.thumbWidth = ArtworkHelper2.getPickGridItemWidth(context);
         this.thumbSize = ArtworkHelper2.getColumnWidth(context);
-        this.placeholder = skinHelper.getFailedPickArt(thumbWidth);
+        this.placeholder = skinHelper.getPickArtFailedBitmap(thumbWidth);
         this.options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
         this.options.inPreferredConfig = Bitmap.Config.RGB_565;

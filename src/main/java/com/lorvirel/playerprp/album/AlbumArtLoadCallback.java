@@ -48,11 +48,11 @@ final class AlbumArtLoadCallback implements ResultCallback {
         
         if (result != null) {
             cache.files[index] = result.file;
-            cache.setBitmap(index, result.bitmap);
+            AlbumArtGridAdapter.onArtLoaded(cache, index, result.bitmap);
         } else {
             // No artwork: fall back to the placeholder.
             cache.files[index] = null;
-            cache.setBitmap(index, cache.placeholder);
+            AlbumArtGridAdapter.onArtLoaded(cache, index, cache.placeholder);
         }
         
         // Loading finished.

@@ -40,7 +40,7 @@ final class AlbumArtLoadTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-    	ArtworkResult artworkResult = ArtworkCache.loadAlbumArtwork(context, Long.valueOf(albumId), 
+    	ArtworkResult artworkResult = ArtworkCache.getAlbumArtwork(context, Long.valueOf(albumId), 
     			artSize, artSize);
     	return artworkResult.drawable;
     }

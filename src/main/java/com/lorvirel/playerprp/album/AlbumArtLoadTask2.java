@@ -28,7 +28,7 @@ final class AlbumArtLoadTask2 extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] params) {
         ArtworkResult artwork =
-                ArtworkCache.loadAlbumArtworkOptions(context, albumId, size, size);
+                ArtworkCache.getAlbumOptionsArtwork(context, albumId, size, size);
         return artwork.drawable;
     }
 

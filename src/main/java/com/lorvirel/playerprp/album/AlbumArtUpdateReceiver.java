@@ -21,11 +21,11 @@ final class AlbumArtUpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("com.lorvirel.playerprp.albumartupdate".equals(action)) {
-            Message message = activity.messageHandler.obtainMessage(15529);
+            Message message = activity.handler.obtainMessage(15529);
             message.obj = intent;
-            activity.messageHandler.sendMessage(message);
+            activity.handler.sendMessage(message);
         } else if ("com.lorvirel.playerprp.albumartclear".equals(action)) {
-            activity.messageHandler.sendEmptyMessage(15530);
+            activity.handler.sendEmptyMessage(15530);
         }
     }
     

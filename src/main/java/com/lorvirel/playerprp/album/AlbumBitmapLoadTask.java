@@ -26,7 +26,7 @@ final class AlbumBitmapLoadTask extends AsyncTask {
         // Once art loading has started, rows bound before the default art existed need a redraw;
         // otherwise the art load may be started now.
         if (album.artLoadStarted) {
-            album.adapter3.notifyDataSetChanged();
+            album.adapter.notifyDataSetChanged();
         } else {
             album.maybeStartArtLoad();
         }

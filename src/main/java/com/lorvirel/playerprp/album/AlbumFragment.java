@@ -29,26 +29,27 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.BrowseFragment;
-import com.lorvirel.playerprp.DeleteItemsWorker;
+import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.MusicPlaybackListener;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.artwork.AlbumArtFetchTask;
+import com.lorvirel.playerprp.artwork.AlbumArtFetchTask2;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
-import com.lorvirel.playerprp.artwork.ArtworkUtils;
-import com.lorvirel.playerprp.artwork.SaveArtworkTask;
-import com.lorvirel.playerprp.dialogs.AddToPlaylistFragment;
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
+import com.lorvirel.playerprp.artwork.SaveArtworkTask2;
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.AlbumArtListener;
-import com.lorvirel.playerprp.dialogs.CreatePlaylistFragment;
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.dialogs.ManageArtworkFragment;
+import com.lorvirel.playerprp.dialogs.AlbumArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.favorites.FavoritesHelper;
+
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -124,11 +125,11 @@ public final class AlbumFragment extends ProgressListFragment
     private final BroadcastReceiver artUpdateReceiver = new ArtworkUpdateReceiver( this );
     final Handler handler = new AlbumHandler( this );
     final ActionMode.Callback actionModeCallback = new AlbumActionModeCallback( this );
-    private final AbsListView.OnScrollListener scrollListener = new AlbumScrollListener( this );
+    private final AbsListView.OnScrollListener scrollListener = new AlbumScrollHandler( this );
     final LoaderManager.LoaderCallbacks loaderCallbacks = new AlbumLoaderCallbacks( this );
-    private final BroadcastReceiver storageReceiver = new StorageReceiver( this );
+    private final BroadcastReceiver storageReceiver = new MediaMountReceiver( this );
     private final AdapterView.OnItemLongClickListener longClickListener = new AlbumLongClickListener( this );
-    private final AdapterView.OnItemClickListener clickListener = new AlbumClickListener( this );
+    private final AdapterView.OnItemClickListener clickListener = new AlbumItemClickListener( this );
 
     static void showArtFailureToast( AlbumFragment fragment ) {
 
@@ -188,17 +189,17 @@ public final class AlbumFragment extends ProgressListFragment
     static void reloadAlbumArt( AlbumFragment fragment, long albumId ) {
 
         if ( fragment.adapter != null ) {
-            fragment.callbacks.onAlbumArtChanged( albumId );
+            fragment.callbacks.seekTo( albumId );
             int childCount = fragment.listView.getChildCount();
             for ( int i = 0; i < childCount; i++ ) {
-                AlbumViewHolder holder = ( AlbumViewHolder ) fragment.listView.getChildAt( i ).getTag();
+                AlbumViewHolder2 holder = ( AlbumViewHolder2 ) fragment.listView.getChildAt( i ).getTag();
                 if ( holder != null && holder.albumId == albumId ) {
                     if ( holder.artTask != null ) {
                         // cancel(false) does not interrupt the running work, but keeps its result
                         // out of onPostExecute, so only the new task delivers.
                         holder.artTask.cancel( false );
                     }
-                    holder.artTask = new AlbumArtLoadTask( fragment.activity.getApplicationContext(), albumId,
+                    holder.artTask = new AlbumArtLoadTask2( fragment.activity.getApplicationContext(), albumId,
                         fragment.artSize, holder );
                     try {
                         // Runs in the shared thread pool instead of the serial default executor.
@@ -236,19 +237,19 @@ public final class AlbumFragment extends ProgressListFragment
         }
         menu.add( 0, 39, 0, R.string.shuffle ).setIcon( fragment.iconProvider.getShuffleIcon() ).setShowAsAction( 1 );
         if ( singleSelection && !"browse_tracks".equals( fragment.clickAction ) ) {
-            menu.add( 0, 27, 0, R.string.browse ).setIcon( fragment.iconProvider.getBrowseIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 27, 0, R.string.browse ).setIcon( fragment.iconProvider.getBrowseTracksIcon() ).setShowAsAction( 1 );
         }
-        menu.add( 0, 1, 0, R.string.add_to_playlist ).setIcon( fragment.iconProvider.getAddToPlaylistIcon() ).setShowAsAction( 1 );
-        menu.add( 0, 72, 0, R.string.add_to_favorites ).setIcon( fragment.iconProvider.getFavoritesIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 1, 0, R.string.add_to_playlist ).setIcon( fragment.iconProvider.getAddPlaylistIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 72, 0, R.string.add_to_favorites ).setIcon( fragment.iconProvider.getFavIcon() ).setShowAsAction( 1 );
         if ( singleSelection && !albumUnknown ) {
             menu.add( 0, 16, 0, R.string.get_album_info ).setIcon( fragment.iconProvider.getInfoIcon() ).setShowAsAction( 1 );
-            menu.add( 0, 40, 0, R.string.manage_album_art ).setIcon( fragment.iconProvider.getManageArtIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 40, 0, R.string.manage_album_art ).setIcon( fragment.iconProvider.getManageArtworkIcon() ).setShowAsAction( 1 );
         }
         menu.add( 0, 36, 0, R.string.edit_item ).setIcon( fragment.iconProvider.getEditIcon() ).setShowAsAction( 1 );
         if ( singleSelection && ( !albumUnknown || !artistUnknown ) ) {
             menu.add( 0, 37, 0, R.string.search_title ).setIcon( fragment.iconProvider.getSearchIcon() ).setShowAsAction( 1 );
         }
-        menu.add( 0, 10, 0, R.string.delete_item ).setIcon( fragment.iconProvider.getDeleteIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 10, 0, R.string.delete_item ).setIcon( fragment.iconProvider.getDeleteActionIcon() ).setShowAsAction( 1 );
 
     }
 
@@ -259,18 +260,18 @@ public final class AlbumFragment extends ProgressListFragment
     static void toggleSelection( AlbumFragment fragment, View view, int position, long id ) {
 
         boolean selected = fragment.adapter.toggleItem( position, id );
-        AlbumViewHolder holder = ( AlbumViewHolder ) view.getTag();
+        AlbumViewHolder2 holder = ( AlbumViewHolder2 ) view.getTag();
         if ( holder != null ) {
             if ( selected ) {
                 view.setBackgroundDrawable( holder.selectedBackground );
-                if ( holder.selectionIndicator != null ) {
-                    holder.selectionIndicator.setSelected( true );
+                if ( holder.checkmark != null ) {
+                    holder.checkmark.setSelected( true );
                     return;
                 }
             } else {
                 view.setBackgroundDrawable( holder.normalBackground );
-                if ( holder.selectionIndicator != null ) {
-                    holder.selectionIndicator.setSelected( false );
+                if ( holder.checkmark != null ) {
+                    holder.checkmark.setSelected( false );
                 }
             }
         }
@@ -314,9 +315,9 @@ public final class AlbumFragment extends ProgressListFragment
         long[] trackIds;
         switch ( itemId ) {
             case 1: {
-                AddToPlaylistFragment dialog = AddToPlaylistFragment.newInstance();
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
                 dialog.setTargetFragment( fragment, 0 );
-                dialog.show( fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment" );
+                dialog.show( fragment.activity.getSupportFragmentManager(), "AddToPlaylistDialog" );
                 return true;
             }
             case 5:
@@ -353,7 +354,7 @@ public final class AlbumFragment extends ProgressListFragment
                     message = fragment.getResources().getQuantityString( R.plurals.Nalbumsdelete_desc, length,
                         Integer.valueOf( length ) );
                 }
-                DeleteItemsFragment dialog = DeleteItemsFragment.newInstance( message
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance( message
                     + fragment.getString( R.string.delete_multiple_warning ) );
                 dialog.setTargetFragment( fragment, 0 );
                 dialog.show( fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment" );
@@ -386,7 +387,7 @@ public final class AlbumFragment extends ProgressListFragment
                 return true;
             }
             case 27:
-                fragment.callbacks.browseTo( "browse_tracks", fragment.selectedAlbumId, fragment.filterArtistId,
+                fragment.callbacks.updateTrack( "browse_tracks", fragment.selectedAlbumId, fragment.filterArtistId,
                     fragment.filterArtistName, fragment.filterGenreId, fragment.filterGenreName );
                 if ( fragment.actionMode != null ) {
                     fragment.actionMode.finish();
@@ -452,23 +453,23 @@ public final class AlbumFragment extends ProgressListFragment
                 return true;
             case 40: {
                 fragment.moveCursorAndLoadRow( fragment.selectedPositions[ 0 ] );
-                ManageArtworkFragment dialog = ManageArtworkFragment.newInstance( ArtworkUtils.getAlbumArtwork(
+                AlbumArtDialog dialog = AlbumArtDialog.newInstance( AlbumArtHelper.hasAlbumArtForId(
                     fragment.activity, Long.valueOf( fragment.selectedAlbumIds[ 0 ] ) ) );
                 dialog.setTargetFragment( fragment, 0 );
-                dialog.show( fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment" );
+                dialog.show( fragment.activity.getSupportFragmentManager(), "AlbumArtDialog" );
                 return true;
             }
             case 72: {
-                FavoritesHelper favorites = FavoritesHelper.getInstance( fragment.activity );
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance( fragment.activity );
                 // selectedPositions and selectedAlbumIds are read in parallel, so they must have
                 // the same length and order. This moves the shared cursor.
                 for ( int i = 0; i < fragment.selectedPositions.length; i++ ) {
                     fragment.cursor.moveToPosition( fragment.selectedPositions[ i ] );
                     String album = fragment.cursor.getString( fragment.cursor.getColumnIndexOrThrow( "album" ) );
                     MusicPlaybackListener listener = fragment.callbacks;
-                    favorites.addFavorite( -1, album, fragment.selectedAlbumIds[ i ], album,
+                    favorites.addEntry( -1, album, fragment.selectedAlbumIds[ i ], album,
                         fragment.selectedAlbumIds[ i ], -1L );
-                    listener.onFavoritesChanged();
+                    listener.onDone();
                 }
                 Object[] formatArgs = { fragment.selectedPositions.length };
                 String text = fragment.getResources().getQuantityString( R.plurals.Nalbumstofavorites,
@@ -711,9 +712,9 @@ public final class AlbumFragment extends ProgressListFragment
                 }
                 break;
             case 4:
-                CreatePlaylistFragment dialog = CreatePlaylistFragment.newInstance();
+                CreatePlaylistDialog2 dialog = CreatePlaylistDialog2.newInstance();
                 dialog.setTargetFragment( this, 0 );
-                activity.getSupportFragmentManager().beginTransaction().add( dialog, "CreatePlaylistFragment" ).commit();
+                activity.getSupportFragmentManager().beginTransaction().add( dialog, "CreatePlaylistDialog2" ).commit();
                 break;
             default:
                 break;
@@ -757,7 +758,7 @@ public final class AlbumFragment extends ProgressListFragment
         if ( this.cursor != null ) {
             this.cursor.getCount();
         }
-        listener.onCursorChanged( this, filterText );
+        listener.onItem( this, filterText );
         if ( !maybeStartArtLoad() && artLoadStarted ) {
             restoreScrollPosition();
         }
@@ -861,7 +862,7 @@ public final class AlbumFragment extends ProgressListFragment
 
         switch ( actionId ) {
             case 13:
-                ( new AlbumArtFetchTask( this.activity, selectedAlbum, selectedArtist,
+                ( new AlbumArtFetchTask2( this.activity, selectedArtist, selectedAlbum,
                     this.selectedNumTracks, selectedFirstYear, selectedLastYear, selectedAlbumId,
                     new AlbumResultCallback( this, Long.valueOf( selectedAlbumId ) ) ) ).execute( new Void[ 0 ] );
                 break;
@@ -984,15 +985,15 @@ public final class AlbumFragment extends ProgressListFragment
     public final void onDeleteConfirmed() {
 
         long[] albumIds = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
-        DeleteItemsWorker previous = ( DeleteItemsWorker ) activity.getSupportFragmentManager().findFragmentByTag( "DeleteItemsWorker" );
-        DeleteItemsWorker curFragment;
+        DeleteItemsFragment previous = ( DeleteItemsFragment ) activity.getSupportFragmentManager().findFragmentByTag( "DeleteItemsWorker" );
+        DeleteItemsFragment curFragment;
         FragmentTransaction ft;
         if ( previous != null ) {
-            curFragment = DeleteItemsWorker.newInstance( albumIds );
+            curFragment = DeleteItemsFragment.newInstance( albumIds );
             ft = activity.getSupportFragmentManager().beginTransaction();
             ft.remove( previous ).add( curFragment, "DeleteItemsWorker" ).commit();
         } else {
-            curFragment = DeleteItemsWorker.newInstance( albumIds );
+            curFragment = DeleteItemsFragment.newInstance( albumIds );
             activity.getSupportFragmentManager().beginTransaction().add( curFragment, "DeleteItemsWorker" ).commit();
         }
 
@@ -1018,7 +1019,7 @@ public final class AlbumFragment extends ProgressListFragment
 
         long[] ids = MusicUtils.getTrackIdsForAlbums( activity, selectedAlbumIds, filterGenreId, filterArtistId, musicFolder );
         MusicUtils.addToPlaylist( activity, ids, playlistId );
-        callbacks.savePlaylistChoice( playlistName, playlistId );
+        callbacks.onDuration( playlistName, playlistId );
         if ( actionMode != null ) {
             actionMode.finish();
         }
@@ -1060,7 +1061,7 @@ public final class AlbumFragment extends ProgressListFragment
         listPosition = -1;
         this.listView.setOnScrollListener( this.scrollListener );
         if ( loadArtTask == null ) {
-            loadArtTask = new AlbumBitmapLoadTask( this, ( byte ) 0 );
+            loadArtTask = new AlbumBitmapLoadTask( this );
             loadArtTask.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, ( new Void[ 0 ] ) );
         }
 
@@ -1129,7 +1130,7 @@ public final class AlbumFragment extends ProgressListFragment
                     progressDialog = ProgressDialog.show(
                             activity, "",
                             getString( R.string.dialog_saving_album_art ), true, false );
-                    ( new SaveArtworkTask( this.activity, null, selectedAlbum, selectedAlbumId,
+                    ( new SaveArtworkTask2( this.activity, null, selectedAlbum, selectedAlbumId,
                         data.getData(), new AlbumSelectCallback( this,
                         this.selectedAlbumId ) ) ).execute( new Void[ 0 ] );
                 }
@@ -1220,7 +1221,7 @@ public final class AlbumFragment extends ProgressListFragment
 
         iconProvider = ( ( HolderSource ) activity ).getHolder();
         menu.add( 2, 49, 202, R.string.play_all )
-                .setIcon( iconProvider.getPlayAllIcon() )
+                .setIcon( iconProvider.getPlayClipIcon() )
                 .setShowAsAction( 0 );
         menu.add( 2, 9, 203, R.string.shuffle_all )
                 .setIcon( iconProvider.getShuffleAllIcon() )

@@ -22,7 +22,7 @@ final class AlbumGridActionModeCallback implements ActionMode.Callback {
     
     private boolean updateMenu(ActionMode mode, Menu menu) {
         Boolean comparisonValue =
-                Boolean.valueOf(activity.albumAdapter.getSelectedCount() == 1);
+                Boolean.valueOf(activity.adapter.getSelectedCount() == 1);
         // A fresh mode has a null tag, which never equals the value, so the first call always
         // builds the menu.
         if (!comparisonValue.equals((Boolean) mode.getTag())) {
@@ -33,14 +33,14 @@ final class AlbumGridActionModeCallback implements ActionMode.Callback {
             // on the album and artist names being unknown.
             if (comparisonValue.booleanValue()) {
                 showSelect = true;
-                AlbumGridFragment.updateSelectedAlbums(
-                        activity, activity.albumAdapter.getCheckedItems());
+                AlbumGridFragment.readAlbumSummaryAt(
+                        activity, activity.adapter.getFirstSelectedPosition());
                 showTagActions =
                         MusicUtils.isUnknown(activity.albumName);
                 showArtistActions =
                         MusicUtils.isUnknown(activity.artistName);
             }
-            AlbumGridFragment.applyMenuState(activity, menu, showSelect,
+            AlbumGridFragment.prepareActionMenu(activity, menu, showSelect,
                     showTagActions, showArtistActions);
             mode.setTag(comparisonValue);
             // Returning true reports that the menu changed; false leaves it as it is.
@@ -52,7 +52,7 @@ final class AlbumGridActionModeCallback implements ActionMode.Callback {
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // With nothing selected, a warning is shown and the action is left unhandled.
-        if (activity.albumAdapter.getSelectedCount() == 0) {
+        if (activity.adapter.getSelectedCount() == 0) {
             Toast.makeText(activity.activity,
                     activity.getResources().getString(
                             R.string.multiselect_warning_album),
@@ -60,15 +60,15 @@ final class AlbumGridActionModeCallback implements ActionMode.Callback {
             return false;
         }
         // The selection is stored on the fragment for handleActionItem to act on.
-        activity.selectedPositions = activity.albumAdapter.getSelectedPositions();
-        activity.selectedIds = activity.albumAdapter.getSelectedIds();
-        return AlbumGridFragment.handleActionItem(activity, item);
+        activity.selectedPositions = activity.adapter.getSelectedPositions();
+        activity.selectedIds = activity.adapter.getSelectedIds();
+        return AlbumGridFragment.onActionItemClicked(activity, item);
     }
 
     @Override
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         updateMenu(mode, menu);
-        activity.albumAdapter.setMultiSelect(true);
+        activity.adapter.setSelectionMode(true);
         return true;
     }
 
@@ -76,7 +76,7 @@ final class AlbumGridActionModeCallback implements ActionMode.Callback {
     public final void onDestroyActionMode(ActionMode mode) {
         // Leaving action mode turns multi-select off and clears actionMode, so taps and
         // long-clicks act normally again.
-        activity.albumAdapter.setMultiSelect(false);
+        activity.adapter.setSelectionMode(false);
         activity.actionMode = null;
     }
 

@@ -56,8 +56,8 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
         fragment = controller;
         unknownAlbumName = controller.activity.getString(R.string.unknown_album_name);
         alphabet = controller.activity.getString(R.string.fast_scroll_alphabet);
-    	defaultArt = controller.iconProvider.getDefaultArtwork();
-    	viewIds = controller.iconProvider.getListItemIds();
+    	defaultArt = controller.iconProvider.getPlayingGridIndicator();
+    	viewIds = controller.iconProvider.getListIds();
     	// Every cell is forced to this size in both directions in newView, so cells are square.
     	itemSize = ArtworkHelper2.getColumnWidth(controller.activity);
 		selectedItems = new ArrayList();
@@ -69,7 +69,7 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
      */
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View v = fragment.iconProvider.createItemView(parent);
+        View v = fragment.iconProvider.inflateGridItem(parent);
 
         // Set explicit grid item size
         ViewGroup.LayoutParams params = v.getLayoutParams();
@@ -89,8 +89,8 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
         	// Hidden until bindView finds this cell shows the playing album.
         	holder.icon.setVisibility(View.GONE);
         }
-        holder.secondaryIcon = (ImageView) v.findViewById(viewIds.secondaryIconId);
-        holder.badge = (ImageView) v.findViewById(viewIds.badgeId);
+        holder.secondaryIcon = (ImageView) v.findViewById(viewIds.artId);
+        holder.badge = (ImageView) v.findViewById(viewIds.menuId);
         AlbumMenuHandler menuHandler = new AlbumMenuHandler(fragment);
         holder.menuHandler = menuHandler;
         // The popup is anchored to the badge and aligned to its end edge.
@@ -98,7 +98,7 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
         popupMenu.setOnMenuItemClickListener(menuHandler);
         holder.badge.setOnClickListener(new AlbumMenuClickListener(this, popupMenu, menuHandler));
         holder.checkmark = (ImageView) v.findViewById(viewIds.checkmarkId);
-        holder.checkmark.setBackgroundDrawable(fragment.iconProvider.getItemBackground());
+        holder.checkmark.setBackgroundDrawable(fragment.iconProvider.getGridItemSelector());
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
         	// Coordinate the ripple effect with the touch location
 			holder.checkmark.setOnTouchListener(new HotspotTouchListener(this));
@@ -142,7 +142,7 @@ final class AlbumGridAdapter extends SimpleCursorAdapter implements SectionIndex
         holder.albumId = albumid;
 		// Albums with an unknown name skip the artwork lookup and always show the default art.
 		if (!unknown) {
-			ArtworkResult artworkResult = ArtworkCache.loadAlbumArtwork(
+			ArtworkResult artworkResult = ArtworkCache.getAlbumArtwork(
 					context, Long.valueOf(albumid), fragment.artSize, fragment.artSize);
 			Drawable d = artworkResult.drawable;
 

@@ -29,29 +29,30 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.BrowseFragment;
-import com.lorvirel.playerprp.DeleteItemsWorker;
+import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.MusicPlaybackListener;
 import com.lorvirel.playerprp.MusicUtils;
-import com.lorvirel.playerprp.artwork.AlbumArtFetchTask;
+import com.lorvirel.playerprp.artwork.AlbumArtFetchTask2;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
-import com.lorvirel.playerprp.artwork.ArtworkHelper;
-import com.lorvirel.playerprp.artwork.ArtworkUtils;
-import com.lorvirel.playerprp.artwork.SaveArtworkTask;
-import com.lorvirel.playerprp.favorites.FavoritesManager;
-import com.lorvirel.playerprp.fragments.AddToPlaylistFragment;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
+import com.lorvirel.playerprp.artwork.SaveArtworkTask2;
+
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.AlbumArtListener;
-import com.lorvirel.playerprp.fragments.CreatePlaylistFragment;
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
 import com.lorvirel.playerprp.DeleteItemsFragment;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.fragments.ManageArtworkFragment;
+import com.lorvirel.playerprp.dialogs.AlbumArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
-import com.lorvirel.playerprp.skin.SkinHelperProvider;
+import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.tageditor.EditActivity;
 
 /**
@@ -102,13 +103,13 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
 
     final Handler handler = new AlbumMessageHandler(this);
 
-    private final AdapterView.OnItemClickListener itemClickListener = new AlbumItemClickListener(this);
-    final ActionMode.Callback actionModeCallback = new AlbumActionModeCallback(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new AlbumGridItemClickListener(this);
+    final ActionMode.Callback actionModeCallback = new AlbumGridActionModeCallback(this);
 
     private final AdapterView.OnItemLongClickListener itemLongClickListener = new AlbumItemLongClickListener(this);
 
     private final AbsListView.OnScrollListener scrollListener = new AlbumScrollListener(this);
-    final LoaderManager.LoaderCallbacks loaderCallbacks = new AlbumLoaderCallbacks(this);
+    final LoaderManager.LoaderCallbacks loaderCallbacks = new AlbumGridLoaderCallbacks(this);
     boolean isAllAlbums;
     String genreFilter;
     String genreNameFilter;
@@ -174,19 +175,19 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
     // Reloads the artwork of the visible item showing the given album
     static void reloadAlbumArt(AlbumGridFragment fragment, long albumId) {
         if (fragment.adapter != null) {
-            fragment.listener.onAlbumArtChanged(albumId);
+            fragment.listener.seekTo(albumId);
             int childCount = fragment.gridView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 AlbumViewHolder holder = (AlbumViewHolder) fragment.gridView.getChildAt(i).getTag();
                 if (holder != null && holder.albumId == albumId) {
-                    if (holder.loadArtTask != null) {
-                        holder.loadArtTask.cancel(false);
+                    if (holder.loadTask != null) {
+                        holder.loadTask.cancel(false);
                     }
-                    holder.loadArtTask = new LoadAlbumArtTask(fragment.activity.getApplicationContext(), albumId, fragment.artSize, holder);
+                    holder.loadTask = new AlbumArtLoadTask(fragment.activity.getApplicationContext(), albumId, fragment.artSize, holder);
                     // If the thread pool executor rejects the task, the failure is logged and the
                     // holder keeps the new, unstarted task.
                     try {
-                        holder.loadArtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                     } catch (Exception e) {
                         Log.e("AlbumGridFragment", "Failed to execute LoadAlbumArtTask: ", e);
                     }
@@ -202,7 +203,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // Ids added here must match the cases in onActionItemClicked. setShowAsAction(1) lets each
         // item sit in the bar when there is room.
         if (!"play".equals(fragment.defaultAction)) {
-            menu.add(0, 5, 0, com.lorvirel.playerprp.R.string.play_selection).setIcon(fragment.iconProvider.getPlaySelectionIcon()).setShowAsAction(1);
+            menu.add(0, 5, 0, com.lorvirel.playerprp.R.string.play_selection).setIcon(fragment.iconProvider.getPlayIcon()).setShowAsAction(1);
         }
         if (!"enqueue".equals(fragment.defaultAction)) {
             menu.add(0, 12, 0, com.lorvirel.playerprp.R.string.enqueue).setIcon(fragment.iconProvider.getEnqueueIcon()).setShowAsAction(1);
@@ -212,28 +213,28 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         }
         menu.add(0, 39, 0, com.lorvirel.playerprp.R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon()).setShowAsAction(1);
         if (singleSelection && !"browse_tracks".equals(fragment.defaultAction)) {
-            menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseIcon()).setShowAsAction(1);
+            menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon()).setShowAsAction(1);
         }
-        menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getAddToFavoritesIcon()).setShowAsAction(1);
+        menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon()).setShowAsAction(1);
+        menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon()).setShowAsAction(1);
         // Album info and artwork management need exactly one album with a known name. Search needs
         // one album where at least the album or the artist name is known.
         if (singleSelection && !albumUnknown) {
             menu.add(0, 16, 0, com.lorvirel.playerprp.R.string.get_album_info).setIcon(fragment.iconProvider.getAlbumInfoIcon()).setShowAsAction(1);
-            menu.add(0, 40, 0, com.lorvirel.playerprp.R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtIcon()).setShowAsAction(1);
+            menu.add(0, 40, 0, com.lorvirel.playerprp.R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtworkIcon()).setShowAsAction(1);
         }
         menu.add(0, 36, 0, com.lorvirel.playerprp.R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon()).setShowAsAction(1);
         if (singleSelection && (!albumUnknown || !artistUnknown)) {
             menu.add(0, 37, 0, com.lorvirel.playerprp.R.string.search_title).setIcon(fragment.iconProvider.getSearchIcon()).setShowAsAction(1);
         }
-        menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteActionIcon()).setShowAsAction(1);
     }
 
     static void selectItem(AlbumGridFragment fragment, View view, int position, long id) {
         boolean selected = fragment.adapter.toggleSelection(position, id);
         AlbumViewHolder holder = (AlbumViewHolder) view.getTag();
         if (holder != null) {
-            holder.container.setSelected(selected);
+            holder.checkmark.setSelected(selected);
         }
     }
 
@@ -241,9 +242,9 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         long[] trackIds;
         switch (item.getItemId()) {
             case 1:
-                AddToPlaylistFragment addToPlaylist = AddToPlaylistFragment.newInstance();
+                AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
                 addToPlaylist.setTargetFragment(fragment, 0);
-                addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+                addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistDialog");
                 return true;
             // Actions that finish on the spot end the action mode here. Add-to-playlist, delete
             // and manage-artwork open a dialog instead, and the mode is ended by the dialog's
@@ -276,7 +277,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 } else {
                     message = fragment.getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Nalbumsdelete_desc, count, Integer.valueOf(count));
                 }
-                DeleteItemsFragment deleteDialog = DeleteItemsFragment.newInstance(message + fragment.getString(com.lorvirel.playerprp.R.string.delete_multiple_warning));
+                DeleteConfirmDialog deleteDialog = DeleteConfirmDialog.newInstance(message + fragment.getString(com.lorvirel.playerprp.R.string.delete_multiple_warning));
                 deleteDialog.setTargetFragment(fragment, 0);
                 deleteDialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
@@ -307,7 +308,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 return true;
             case 27:
                 // albumId is not re-read here. It holds whatever the last cursor read stored.
-                fragment.listener.onBrowse("browse_tracks", fragment.albumId, fragment.artistFilter, fragment.artistNameFilter, fragment.genreFilter, fragment.genreNameFilter);
+                fragment.listener.updateTrack("browse_tracks", fragment.albumId, fragment.artistFilter, fragment.artistNameFilter, fragment.genreFilter, fragment.genreNameFilter);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -370,20 +371,20 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 // The album fields read here are what onAlbumArtAction later uses for fetching,
                 // picking or cropping. The action mode stays open until that callback.
                 fragment.readAlbumAt(fragment.selectedPositions[0]);
-                ManageArtworkFragment manageArtwork = ManageArtworkFragment.newInstance(ArtworkUtils.getAlbumArt(fragment.activity, Long.valueOf(fragment.selectedIds[0])));
+                AlbumArtDialog manageArtwork = AlbumArtDialog.newInstance(AlbumArtHelper.hasAlbumArtForId(fragment.activity, Long.valueOf(fragment.selectedIds[0])));
                 manageArtwork.setTargetFragment(fragment, 0);
-                manageArtwork.show(fragment.activity.getSupportFragmentManager(), "ManageArtworkFragment");
+                manageArtwork.show(fragment.activity.getSupportFragmentManager(), "AlbumArtDialog");
                 return true;
             case 72:
-                FavoritesManager favorites = FavoritesManager.getInstance(fragment.activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
                 // selectedPositions and selectedIds are parallel arrays, and index i in both
                 // refers to the same album. Positions index into the current cursor, which this
                 // loop moves. The album name is read from the cursor so it matches that position.
                 for (int i = 0; i < fragment.selectedPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
                     String album = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("album"));
-                    favorites.addFavorite(-1, album, fragment.selectedIds[i], album, fragment.selectedIds[i], -1L);
-                    fragment.listener.onFavoritesChanged();
+                    favorites.addEntry(-1, album, fragment.selectedIds[i], album, fragment.selectedIds[i], -1L);
+                    fragment.listener.onDone();
                 }
                 String added = fragment.getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Nalbumstofavorites, fragment.selectedPositions.length, Integer.valueOf(fragment.selectedPositions.length));
                 Toast.makeText(fragment.activity, added, Toast.LENGTH_SHORT).show();
@@ -544,9 +545,9 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 }
                 break;
             case 4:
-                CreatePlaylistFragment newDialog = CreatePlaylistFragment.newInstance();
+                CreatePlaylistDialog2 newDialog = CreatePlaylistDialog2.newInstance();
                 newDialog.setTargetFragment(this, 0);
-                this.activity.getSupportFragmentManager().beginTransaction().add(newDialog, "CreatePlaylistFragment").commit();
+                this.activity.getSupportFragmentManager().beginTransaction().add(newDialog, "CreatePlaylistDialog2").commit();
                 break;
             case 12:
                 selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
@@ -574,7 +575,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         }
 
         this.artPreloader.setCursor(data);
-        this.adapter.setAlbumCursor(data);
+        this.adapter.swapCursor(data);
         // The album count is only recorded for the complete, unfiltered list. A filtered or
         // per-artist count would understate the library.
         if (this.isAllAlbums && this.filterText == null && data != null) {
@@ -586,7 +587,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         }
         // dataLoaded is set only after the browser has been updated and content has had its chance
         // to show.
-        this.listener.updateBrowser(this, this.filterText);
+        this.listener.onItem(this, this.filterText);
         this.maybeShowContent();
         this.dataLoaded = true;
     }
@@ -658,7 +659,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // 14 finishes on its own, and unknown operations never touch it.
         switch (operation) {
             case 13:
-                AlbumArtFetchTask fetchTask = new AlbumArtFetchTask(this.activity, this.albumName, this.artistName, this.trackCount, this.minYear, this.maxYear, this.albumId, new ConfirmCallback(this, this.albumId));
+                AlbumArtFetchTask2 fetchTask = new AlbumArtFetchTask2(this.activity, this.artistName, this.albumName, this.trackCount, this.minYear, this.maxYear, this.albumId, new ConfirmCallback(this, this.albumId));
                 Void[] voidArray = new Void[0];
                 // The fetch runs on AsyncTask's default executor, not the thread pool used for
                 // grid art. The result is handed to a callback bound to the albumId captured now.
@@ -770,15 +771,15 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // existing worker with the same tag is replaced in one transaction, so only one delete
         // worker is attached at a time.
         long[] items = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
-        DeleteItemsWorker existingWorker = (DeleteItemsWorker) this.activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
+        DeleteItemsFragment existingWorker = (DeleteItemsFragment) this.activity.getSupportFragmentManager().findFragmentByTag("DeleteItemsWorker");
         if (existingWorker != null) {
-            DeleteItemsWorker worker = DeleteItemsWorker.newInstance(items);
+            DeleteItemsFragment worker = DeleteItemsFragment.newInstance(items);
             FragmentTransaction fx = this.activity.getSupportFragmentManager().beginTransaction();
             fx.remove(existingWorker);
             fx.add(worker, "DeleteItemsWorker");
             fx.commit();
         } else {
-            DeleteItemsWorker worker2 = DeleteItemsWorker.newInstance(items);
+            DeleteItemsFragment worker2 = DeleteItemsFragment.newInstance(items);
             this.activity.getSupportFragmentManager().beginTransaction().add(worker2, "DeleteItemsWorker").commit();
         }
 
@@ -802,7 +803,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
 	public final void onExistingPlaylistChosen(String name, long id) {
         long[] selectedIds = MusicUtils.getTrackIdsForAlbums(this.activity, this.selectedIds, this.genreFilter, this.artistFilter, this.sortOrder);
         MusicUtils.addToPlaylist(this.activity, selectedIds, id);
-        this.listener.updatePlaylistSelection(name, id);
+        this.listener.onDuration(name, id);
         if (this.actionMode != null) {
             this.actionMode.finish();
         }
@@ -843,7 +844,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // into the new view.
         this.lastScrollPosition = -1;
         this.gridView.setOnScrollListener(this.scrollListener);
-        this.iconProvider = ((SkinHelperProvider) this.activity).getHolder();
+        this.iconProvider = ((HolderSource) this.activity).getHolder();
         // The background art task is started once per fragment instance, not once per view, so a
         // recreated view reuses it. onDestroy cancels it.
         if (this.loadTask == null) {
@@ -895,7 +896,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 // If it is still showing when the fragment is destroyed, onDestroy dismisses it.
                 if (resultCode == -1) {
                     this.progressDialog = ProgressDialog.show(this.activity, "", this.getString(com.lorvirel.playerprp.R.string.dialog_saving_album_art), true, false);
-                    SaveArtworkTask task = new SaveArtworkTask(this.activity, null, this.albumName, this.albumId, data.getData(), new PickCallback(this, this.albumId));
+                    SaveArtworkTask2 task = new SaveArtworkTask2(this.activity, null, this.albumName, this.albumId, data.getData(), new AlbumPickCallback(this, this.albumId));
                     Void[] params = new Void[0];
                     task.execute(params);
                 }
@@ -960,7 +961,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         // This is the unfiltered view only when neither an artist nor a genre filter was given.
         // Only this view saves and restores the scroll position and records the album count.
         this.isAllAlbums = this.artistFilter == null && this.genreFilter == null;
-        this.artSize = ArtworkHelper.getGridColumnWidth(this.activity);
+        this.artSize = ArtworkHelper2.getGridColumnWidth(this.activity);
         // Initial settings pass. It does not restart the loader, which onActivityCreated starts
         // later.
         this.updateSettings(true);
@@ -982,10 +983,10 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
 
     @Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        this.iconProvider = ((SkinHelperProvider) this.activity).getHolder();
+        this.iconProvider = ((HolderSource) this.activity).getHolder();
         // The play, shuffle and sort entries always go to the overflow menu (show-as-action 0).
         // The sort submenu entries are filled in from settings for the current context.
-        menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(this.iconProvider.getPlayAllIcon()).setShowAsAction(0);
+        menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(this.iconProvider.getPlayClipIcon()).setShowAsAction(0);
         menu.add(2, 9, 203, com.lorvirel.playerprp.R.string.shuffle_all).setIcon(this.iconProvider.getShuffleAllIcon()).setShowAsAction(0);
         SubMenu sm = menu.addSubMenu(2, 56, 204, com.lorvirel.playerprp.R.string.sort_title).setIcon(this.iconProvider.getSortIcon());
         MusicUtils.buildAlbumSortMenu(sm, this.activity, this.settings, this.artistFilter, this.genreFilter);

@@ -22,10 +22,10 @@ final class AlbumGridItemClickListener implements AdapterView.OnItemClickListene
                     activity.artistFilter, activity.artistNameFilter,
                     activity.genreFilter, activity.genreNameFilter);
         } else {
-            AlbumGridFragment.toggleSelection(activity, v, pos, id);
+            AlbumGridFragment.selectItem(activity, v, pos, id);
             // Deselecting the last album ends action mode; otherwise the menu and title are
             // refreshed for the new count.
-            if (activity.albumAdapter.getSelectedCount() == 0) {
+            if (activity.adapter.getSelectedCount() == 0) {
                 activity.actionMode.finish();
             } else {
                 activity.actionMode.invalidate();

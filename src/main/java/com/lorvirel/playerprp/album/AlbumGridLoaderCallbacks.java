@@ -37,7 +37,7 @@ final class AlbumGridLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoaderReset(Loader loader) {
         // The adapter gives up its cursor when the loader resets.
-        activity.albumAdapter.swapCursor(null);
+        activity.adapter.swapCursor(null);
     }
 
 }

@@ -13,7 +13,7 @@ final class AlbumHandler extends Handler {
 	}
     @Override
     public final void handleMessage(Message msg) {
-        // 15527 checks the art, invalidates it and refreshes the grid. 15528 invalidates and
+        // 15527 deletes the art, invalidates it and refreshes the grid. 15528 invalidates and
         // reports an album change. 15529 only invalidates. 15530 redraws only once art loading has
         // started.
         switch (msg.what) {
@@ -21,20 +21,20 @@ final class AlbumHandler extends Handler {
 				Intent intent = (Intent) msg.obj;
 				// -1 when the intent has no "albumid" extra.
 				long albumId = intent.getLongExtra("albumid", -1);
-				ArtworkCache.hasArtwork(owner.activity, Long.valueOf(albumId));
-            	owner.invalidateAlbumArt(albumId);
-            	owner.refreshAlbumGrid();
+				ArtworkCache.deleteAlbumArtwork(owner.activity, Long.valueOf(albumId));
+            	AlbumFragment.reloadAlbumArt(owner, albumId);
+            	AlbumFragment.showArtClearedToast(owner);
                 break;
             case 15528:
             	intent = (Intent) msg.obj;
             	long aId = intent.getLongExtra("albumid", -1);
-            	owner.invalidateAlbumArt(aId);
-            	owner.notifyAlbumChanged();
+            	AlbumFragment.reloadAlbumArt(owner, aId);
+            	AlbumFragment.showArtSuccessToast(owner);
             	break;
             case 15529:
             	intent = (Intent) msg.obj;
             	long id = intent.getLongExtra("albumid", -1);
-            	owner.invalidateAlbumArt(id);
+            	AlbumFragment.reloadAlbumArt(owner, id);
             	break;
             case 15530:
                 if (owner.artLoadStarted) {

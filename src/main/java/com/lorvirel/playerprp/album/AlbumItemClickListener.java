@@ -17,12 +17,12 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		if (owner.actionMode == null) {
-			owner.callbacks.onAlbumSelected(owner.sortOrder, id,
+			owner.callbacks.updateTrack(owner.clickAction, id,
 					owner.filterArtistId, owner.filterArtistName, 
 					owner.filterGenreId, owner.filterGenreName);
 		} else {
 			// The list position is shifted past the header rows before toggling.
-			owner.toggleItemSelection(view, position - owner.lastLoaderState, id);
+			AlbumFragment.toggleSelection(owner, view, position - owner.lastLoaderState, id);
 			// Deselecting the last item ends action mode instead of leaving an empty selection.
 			if (owner.adapter.getSelectedCount() == 0) {
 				owner.actionMode.finish();

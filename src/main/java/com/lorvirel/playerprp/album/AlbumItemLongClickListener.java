@@ -21,7 +21,7 @@ final class AlbumItemLongClickListener
         }
         activity.actionMode =
                 activity.activity.startSupportActionMode(activity.actionModeCallback);
-        AlbumGridFragment.toggleSelection(activity, v, pos, id);
+        AlbumGridFragment.selectItem(activity, v, pos, id);
         // Invalidating makes onPrepareActionMode rebuild the menu for the new selection.
         activity.actionMode.invalidate();
         activity.updateSelectionTitle();

@@ -17,12 +17,12 @@ final class AlbumLoaderCallbacks implements LoaderManager.LoaderCallbacks {
         // Reads the owner's sort, filters and playlist when the loader is created, so a change
         // only applies after the loader is restarted.
         return MusicUtils.buildAlbumQuery(owner.sortSettings, owner.filterArtistId,
-        		owner.filterGenreId, owner.playlistKey, owner.filterText).createLoader(owner.activity);
+        		owner.filterGenreId, owner.musicFolder, owner.filterText).createLoader(owner.activity);
 	}
 	@Override
 	public final void onLoadFinished(Loader loader, Object data) {
 		Cursor cursor = (Cursor) data;
-		owner.setCursor(cursor);
+		owner.swapCursor(cursor);
 	}
 
 	@Override

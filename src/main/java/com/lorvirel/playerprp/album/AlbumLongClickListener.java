@@ -18,7 +18,7 @@ final class AlbumLongClickListener implements AdapterView.OnItemLongClickListene
 			if (position >= owner.lastLoaderState) {
 				owner.actionMode = owner.activity.startSupportActionMode(owner.actionModeCallback);
 				// select the list item
-				owner.toggleItemSelection(view, position - owner.lastLoaderState, id);
+				AlbumFragment.toggleSelection(owner, view, position - owner.lastLoaderState, id);
 				owner.actionMode.invalidate(); // force the menu to update
 				owner.updateSelectionTitle();
 				return true;

@@ -22,7 +22,7 @@ final class AlbumMenuClickListener implements View.OnClickListener {
 		// Badge taps do nothing while selecting. The menu is set up for a single album from the
 		// flags bindView last stored.
 		if (!adapter.selectionMode) {
-	    	adapter.fragment.setActionMenuState(menu.getMenu(), true, menuHandler.isUnknownAlbum,
+	    	AlbumGridFragment.prepareActionMenu(adapter.fragment, menu.getMenu(), true, menuHandler.isUnknownAlbum,
 	    			menuHandler.isUnknownArtist);
 			menu.show();
 		}

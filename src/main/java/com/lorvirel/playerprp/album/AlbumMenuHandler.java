@@ -27,6 +27,6 @@ final class AlbumMenuHandler implements PopupMenu.OnMenuItemClickListener {
         controller.artistName = artistName;
         controller.selectedIds = new long[] { albumId };
         controller.selectedPositions = new int[] { position };
-        return controller.handleMenuAction(item);
+        return AlbumGridFragment.onActionItemClicked(controller, item);
 	}
 }

@@ -23,6 +23,6 @@ final class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // single-element arrays from the holder's current binding.
         adapter.album.selectedAlbumIds = new long[]{holder.albumId};
         adapter.album.selectedPositions = new int[]{holder.position};
-        return AlbumFragment.handleAlbumMenu(adapter.album, item.getItemId());
+        return AlbumFragment.handleActionItem(adapter.album, item.getItemId());
     }
 }

@@ -28,11 +28,11 @@ final class AlbumMessageHandler  extends Handler {
                 Intent intent = (Intent) msg.obj;
                 long albumId = intent.getLongExtra("albumid", -1);
                 // The return value is discarded.
-                ArtworkCache.hasArtwork(activity.activity, albumId);
+                ArtworkCache.deleteAlbumArtwork(activity.activity, albumId);
 
-                AlbumGridFragment.refreshAlbumArt(activity, albumId);
+                AlbumGridFragment.reloadAlbumArt(activity, albumId);
 
-                AlbumGridFragment.reloadAlbums(activity);
+                AlbumGridFragment.showAlbumArtCleared(activity);
             }
             break;
         
@@ -40,8 +40,8 @@ final class AlbumMessageHandler  extends Handler {
             {
                 Intent intent = (Intent) msg.obj;
                 long albumId = intent.getLongExtra("albumid", -1);
-                AlbumGridFragment.refreshAlbumArt(activity, albumId);
-                AlbumGridFragment.refreshList(activity);
+                AlbumGridFragment.reloadAlbumArt(activity, albumId);
+                AlbumGridFragment.showAlbumArtSuccess(activity);
             }
             break;
         
@@ -49,14 +49,14 @@ final class AlbumMessageHandler  extends Handler {
             {
                 Intent intent = (Intent) msg.obj;
                 long albumId = intent.getLongExtra("albumid", -1);
-                AlbumGridFragment.refreshAlbumArt(activity, albumId);
+                AlbumGridFragment.reloadAlbumArt(activity, albumId);
             }
             break;
         
         case 15530:
             // The change notification is skipped until content has been posted to the grid.
             if (activity.contentPosted) {
-                activity.albumAdapter.notifyDataSetChanged();
+                activity.adapter.notifyDataSetChanged();
             }
             break;
         }

@@ -22,7 +22,7 @@ final class AlbumOverflowClickListener implements View.OnClickListener {
         // The overflow menu is suppressed in selection mode and rebuilt on every click from the
         // holder's current unknown flags.
         if (!adapter.selectionMode) {
-            AlbumFragment.populateAlbumMenu(adapter.album, menu.getMenu(), true,
+            AlbumFragment.buildActionMenu(adapter.album, menu.getMenu(), true,
                     holder.albumUnknown, holder.artistUnknown);
             menu.show();
         }

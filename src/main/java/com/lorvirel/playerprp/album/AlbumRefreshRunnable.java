@@ -15,7 +15,7 @@ final class AlbumRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.isAdded()) {
-            activity.setAdapter(activity.albumAdapter);
+            activity.setAdapter(activity.adapter);
             AlbumGridFragment.restoreScrollPosition(activity);
             activity.showEmptyView();
             activity.setGridShown(true);

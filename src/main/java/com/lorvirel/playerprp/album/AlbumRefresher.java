@@ -15,10 +15,10 @@ final class AlbumRefresher implements Runnable {
     public final void run() {
         // Check if the fragment is still available
         if (album.isAdded()) {
-            album.setAdapter(album.adapter3);
+            album.setAdapter(album.adapter);
             album.restoreScrollPosition();
             album.updateEmptyView();
-            album.setRefreshing(true);
+            album.setListShown(true);
         }
     }
 }

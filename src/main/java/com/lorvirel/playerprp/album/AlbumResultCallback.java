@@ -17,10 +17,10 @@ final class AlbumResultCallback implements ResultCallback {
         // remembered before the refresh.
         boolean success = (Boolean) result;
         if (!success) {
-            AlbumFragment.showNotFoundDialog(album);
+            AlbumFragment.showArtFailureToast(album);
         } else {
-            AlbumFragment.rememberAlbumId(album, albumId);
-            AlbumFragment.refreshAfterResult(album);
+            AlbumFragment.reloadAlbumArt(album, albumId);
+            AlbumFragment.showArtSuccessToast(album);
         }
     }
 }

@@ -31,7 +31,7 @@ final class AlbumScrollHandler implements AbsListView.OnScrollListener {
 	        }
 	    }
 
-		if (owner.callbacks != null && owner.scrollEnabled) {
+		if (owner.callbacks != null && owner.cursorLoaded) {
 			int pos = 0;
 		    int offset = 0;
 		    View child = view.getChildAt(0);

@@ -37,7 +37,7 @@ final class AlbumScrollListener implements AbsListView.OnScrollListener {
             if (Math.abs(delta) > 2) {
                 activity.lastScrollPosition = firstVisibleItem;
                 int pos = firstVisibleItem + (visibleItemCount / 2);
-                activity.artPreloader.preloadAt(pos);
+                activity.artPreloader.setPosition(pos);
             }
         }
 

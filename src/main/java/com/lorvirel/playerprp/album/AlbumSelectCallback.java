@@ -26,9 +26,9 @@ final class AlbumSelectCallback implements ResultCallback {
         if (matched != null && matched) {
             Intent intent = new Intent();
             intent.putExtra("albumid", albumId);
-            Message message = album.handler4.obtainMessage(15528);
+            Message message = album.handler.obtainMessage(15528);
             message.obj = intent;
-            album.handler4.sendMessage(message);
+            album.handler.sendMessage(message);
         }
     }
 }

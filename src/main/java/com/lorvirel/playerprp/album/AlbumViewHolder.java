@@ -2,7 +2,7 @@ package com.lorvirel.playerprp.album;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 /**
  * Keeps track of album art, and background loading task for the
@@ -11,7 +11,7 @@ import com.lorvirel.playerprp.RowViewHolder;
  * doesn't then the image view is ignored.
  *
  */
-final class AlbumViewHolder extends RowViewHolder {
+final class AlbumViewHolder extends ListItemViewHolder {
 	/**
 	 * AlbumArtLoadTask compares this before setting an image, because cells are recycled.
 	 */

@@ -2,12 +2,12 @@ package com.lorvirel.playerprp.album;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 /**
  * Album browser view holder.
  */
-final class AlbumViewHolder2 extends RowViewHolder {
+final class AlbumViewHolder2 extends ListItemViewHolder {
     /**
      * Per-row state written by bindView; listeners and async tasks read it to find the album the
      * row currently shows.

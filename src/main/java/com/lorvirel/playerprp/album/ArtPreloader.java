@@ -49,7 +49,7 @@ final class ArtPreloader implements Runnable {
     private void loadArtAt(int position) {
         // Out-of-range positions are skipped, so the scan may run past either end of the list.
         if (position >= 0 && position < count) {
-            ArtworkResult artwork = ArtworkCache.loadAlbumArtworkOptions(
+            ArtworkResult artwork = ArtworkCache.getAlbumOptionsArtwork(
                     context, ids[position], size, size);
             if (artwork.drawable == null && artwork.needsFetch) {
                 ArtworkService.queueAlbum(ids[position]);

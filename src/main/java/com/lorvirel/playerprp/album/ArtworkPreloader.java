@@ -51,7 +51,7 @@ final class ArtworkPreloader implements Runnable {
         // Out-of-range positions are ignored, so a window that runs past either end of the list is
         // harmless.
         if (position >= 0 && position < albumCount) {
-        	final ArtworkResult artworkResult = ArtworkCache.loadAlbumArtwork(
+        	final ArtworkResult artworkResult = ArtworkCache.getAlbumArtwork(
         			context, Long.valueOf(albumIds[position]), artSize, artSize);
         	if (artworkResult.drawable == null && artworkResult.needsFetch) {
 				ArtworkService.queueAlbum(albumIds[position]);

@@ -26,7 +26,7 @@ final class BitmapLoadCallback implements ResultCallback {
     public final void onResult(Object object) {
         Bitmap bitmap = (Bitmap) object;
         if (cache.activity != null && cache.generation == requestId) {
-            cache.setBitmap(index, bitmap);
+            AlbumArtGridAdapter.onArtLoaded(cache, index, bitmap);
         } else if (bitmap != null) {
             // Stale result: discard the bitmap.
             bitmap.recycle();

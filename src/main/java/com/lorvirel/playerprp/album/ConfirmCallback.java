@@ -20,14 +20,14 @@ final class ConfirmCallback implements ResultCallback {
 
     @Override
     public final void onResult(Object result) {
-    	// The result must be a non-null Boolean; null throws NullPointerException on unboxing. Yes
-    	// deletes the art and refreshes; no cancels the pending delete.
+    	// The result must be a non-null Boolean; null throws NullPointerException on unboxing. A
+    	// fetched picture redraws the album and reports success; none reports the failure.
     	boolean positiveResponse = (Boolean) result;
     	if (positiveResponse) {            	
-        	controller.deleteAlbumArt(albumId);
-        	controller.refreshAlbumGrid();
+        	AlbumGridFragment.reloadAlbumArt(controller, albumId);
+        	AlbumGridFragment.showAlbumArtSuccess(controller);
     	} else {            	
-        	controller.cancelAlbumArtDelete();
+        	AlbumGridFragment.showAlbumArtFailure(controller);
         }
     }
 }

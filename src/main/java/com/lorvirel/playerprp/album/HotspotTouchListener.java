@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.album;
 
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.annotation.TargetApi;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,9 +11,9 @@ import android.view.View;
  * 
  */
 final class HotspotTouchListener implements View.OnTouchListener {
-	private final AlbumGridAdapter adapter;
+	private final SimpleCursorAdapter adapter;
 
-	HotspotTouchListener(AlbumGridAdapter adapter) {
+	HotspotTouchListener(SimpleCursorAdapter adapter) {
 		this.adapter = adapter;
 	}
 

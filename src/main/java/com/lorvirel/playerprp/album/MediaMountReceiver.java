@@ -27,7 +27,7 @@ final class MediaMountReceiver extends BroadcastReceiver {
 		}
         // The art caches are cleared only on unmount.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.clearAllCaches();
+			ArtworkCache.clearAll();
 			ArtworkHelper2.clearCaches();
         }
     }

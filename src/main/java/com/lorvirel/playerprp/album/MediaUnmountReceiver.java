@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.artwork.ArtworkCacheHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 
 /**
  * Restarts the album loader on a media broadcast. When the fragment is not added, contentStale
@@ -31,8 +31,8 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
         
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
             // Drop cached artwork once the storage is unmounted.
-            ArtworkCache.clearAllCaches();
-            ArtworkCacheHelper.clearCaches();
+            ArtworkCache.clearAll();
+            ArtworkHelper2.clearCaches();
         }
     }
 

@@ -21,6 +21,6 @@ final class SetBitmapRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MusicUtils.setAlbumBitmap(activity.context, bitmap);
+        MusicUtils.setBlurredBackground(activity.infoScroll, bitmap);
     }
 }

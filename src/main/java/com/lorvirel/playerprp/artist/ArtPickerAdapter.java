@@ -55,7 +55,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
         // Each cell is a square thumbHeight wide, while the label and decoded thumbnails use
         // thumbWidth.
         this.thumbHeight = ArtworkHelper2.getColumnWidth(ctx);
-        this.placeholder = skinHelper.getFailedPickArt(thumbWidth);
+        this.placeholder = skinHelper.getPickArtFailedBitmap(thumbWidth);
         this.decodeOptions = new BitmapFactory.Options();
         this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.noArtText = this.context.getResources()

@@ -67,29 +67,29 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         params.width = thumbSize;
         params.height = thumbSize;
         final ArtistViewHolder tagholder = new ArtistViewHolder();
-        tagholder.textView = (TextView)v.findViewById(viewIds.textId);
-        tagholder.textView.setWidth(parentFragment.artSize);
+        tagholder.title = (TextView)v.findViewById(viewIds.titleId);
+        tagholder.title.setWidth(parentFragment.artSize);
         // A zero playingIconId means the skin has no playing icon. bindView then shows the playing
         // state as a leading drawable on the text.
-        tagholder.playingIcon = viewIds.playingIconId != 0 ? (ImageView)v.findViewById(viewIds.playingIconId) : null;
-        if(tagholder.playingIcon != null) {
-            tagholder.playingIcon.setImageDrawable(placeholderDrawable);
-            tagholder.playingIcon.setVisibility(View.GONE);
+        tagholder.icon = viewIds.iconId != 0 ? (ImageView)v.findViewById(viewIds.iconId) : null;
+        if(tagholder.icon != null) {
+            tagholder.icon.setImageDrawable(placeholderDrawable);
+            tagholder.icon.setVisibility(View.GONE);
         }
-        tagholder.artView = (ImageView)v.findViewById(viewIds.artId);
-        tagholder.menuButton = (ImageView)v.findViewById(viewIds.menuId);
+        tagholder.secondaryIcon = (ImageView)v.findViewById(viewIds.artId);
+        tagholder.badge = (ImageView)v.findViewById(viewIds.menuId);
         final ArtistMenuListener artistMenuListener = new ArtistMenuListener(parentFragment);
         tagholder.menuListener = artistMenuListener;
         // Popup and listener are created once per recycled view. bindView rewrites the listener's
         // fields every time the view is bound to a row.
-        final PopupMenu menu = new PopupMenu(context, tagholder.menuButton, Gravity.END);
+        final PopupMenu menu = new PopupMenu(context, tagholder.badge, Gravity.END);
         menu.setOnMenuItemClickListener(artistMenuListener);
-        tagholder.menuButton.setOnClickListener(new OverflowClickListener(this, menu, artistMenuListener));
-        tagholder.selectIcon = (ImageView)v.findViewById(viewIds.selectId);
-        tagholder.selectIcon.setBackgroundDrawable(parentFragment.iconTheme.getGridItemSelector());
+        tagholder.badge.setOnClickListener(new OverflowClickListener(this, menu, artistMenuListener));
+        tagholder.checkmark = (ImageView)v.findViewById(viewIds.checkmarkId);
+        tagholder.checkmark.setBackgroundDrawable(parentFragment.iconTheme.getGridItemSelector());
         // View.setHotspot exists only from API 21.
         if(android.os.Build.VERSION.SDK_INT >= 21) {
-            tagholder.selectIcon.setOnTouchListener(new TouchHotspotListener(this));
+            tagholder.checkmark.setOnTouchListener(new TouchHotspotListener(this));
         }
         tagholder.placeholder = parentFragment.placeholder;
         v.setTag(tagholder);
@@ -110,43 +110,43 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         final int position = cursor.getPosition();
         final String name = cursor.getString(artistColumn);
         final boolean unknown = MusicUtils.isUnknown(name);
-        vh.textView.setText(unknown ? unknownArtistName : name);
+        vh.title.setText(unknown ? unknownArtistName : name);
         final long id = cursor.getLong(idColumn);
         vh.artistId = id;
         // Unknown artists, or a fragment that cannot manage art, always get the placeholder.
         // Missing artwork is queued for download only when it is downloadable and the cache is
         // enabled.
         if(!unknown && parentFragment.canManageArt) {
-            final ArtworkResult b = ArtworkCache.loadLargeArtwork(context,
+            final ArtworkResult b = ArtworkCache.getLargeArtwork(context,
                                                                   id,
                                                                   name,
                                                                   parentFragment.artSize,
                                                                   parentFragment.artSize);
             if(b.drawable == null) {
-                vh.artView.setImageDrawable(parentFragment.placeholder);
-                if(b.downloadable && parentFragment.artCacheEnabled) {
+                vh.secondaryIcon.setImageDrawable(parentFragment.placeholder);
+                if(b.needsFetch && parentFragment.artCacheEnabled) {
                     ArtworkService.enqueueArtist(id, name, parentFragment.artNetworkEnabled);
                 }
             } else {
-                vh.artView.setImageDrawable(b.drawable);
+                vh.secondaryIcon.setImageDrawable(b.drawable);
             }
         } else {
-            vh.artView.setImageDrawable(parentFragment.placeholder);
+            vh.secondaryIcon.setImageDrawable(parentFragment.placeholder);
         }
         // The overflow button is disabled in selection mode so that a tap selects the item instead
         // of opening its menu.
         if(selectionMode) {
             if(selectedItems.contains(new IndexedId(position, id))) {
-                vh.selectIcon.setSelected(true);
+                vh.checkmark.setSelected(true);
             } else {
-                vh.selectIcon.setSelected(false);
+                vh.checkmark.setSelected(false);
             }
-            vh.menuButton.setEnabled(false);
-            vh.menuButton.setClickable(false);
+            vh.badge.setEnabled(false);
+            vh.badge.setClickable(false);
         } else {
-            vh.selectIcon.setSelected(false);
-            vh.menuButton.setEnabled(true);
-            vh.menuButton.setClickable(true);
+            vh.checkmark.setSelected(false);
+            vh.badge.setEnabled(true);
+            vh.badge.setClickable(true);
         }
         // The listener belongs to the recycled view, so its row data must be reset on every bind.
         // checked carries the unknown flag into populateMenu.
@@ -155,23 +155,23 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         vh.menuListener.artistName = name;
         vh.menuListener.checked = unknown;
         if(parentFragment.playingArtistId == id) {
-            if(vh.playingIcon != null) {
-                vh.playingIcon.setVisibility(View.VISIBLE);
+            if(vh.icon != null) {
+                vh.icon.setVisibility(View.VISIBLE);
             } else {
-                vh.textView.setCompoundDrawablesWithIntrinsicBounds(placeholderDrawable, null, null, null);
+                vh.title.setCompoundDrawablesWithIntrinsicBounds(placeholderDrawable, null, null, null);
                 // The relative variant puts the icon at the start in right-to-left layouts. The
                 // absolute call covers versions before API 17.
                 if(android.os.Build.VERSION.SDK_INT >= 17) {
-                    vh.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(placeholderDrawable, null, null, null);
+                    vh.title.setCompoundDrawablesRelativeWithIntrinsicBounds(placeholderDrawable, null, null, null);
                 }
             }
         } else {
-            if(vh.playingIcon != null) {
-                vh.playingIcon.setVisibility(View.GONE);
+            if(vh.icon != null) {
+                vh.icon.setVisibility(View.GONE);
             } else {
-                vh.textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                vh.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 if(android.os.Build.VERSION.SDK_INT >= 17) {
-                    vh.textView.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
+                    vh.title.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 }
             }
         }

@@ -25,9 +25,9 @@ import com.lorvirel.playerprp.artwork.ArtistArtLoadTask;
 import com.lorvirel.playerprp.artwork.ArtistArtSaveTask;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.artwork.ComposerArtSaveTask;
-import com.lorvirel.playerprp.artwork.model.ArtworkImage;
-import com.lorvirel.playerprp.artwork.model.ArtworkImageSet;
-import com.lorvirel.playerprp.artwork.model.ArtworkSize;
+import com.lorvirel.playerprp.artwork.model.ImageInfo;
+import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.dialogs.TechnicalErrorDialog;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -222,11 +222,11 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
      * The fragment tag is checked first so that repeated failures show only one dialog.
      */
     final void showTechError() {
-        final TechnicalErrorDialog fragment = (TechnicalErrorDialog)getSupportFragmentManager().findFragmentByTag("TechErrorFragment");
+        final TechnicalErrorDialog fragment = (TechnicalErrorDialog)getSupportFragmentManager().findFragmentByTag("TechnicalErrorDialog");
         if(fragment == null) {
             final TechnicalErrorDialog fragmentNew = TechnicalErrorDialog.newInstance();
             fragmentNew.setCancelable(false);
-            fragmentNew.show(getSupportFragmentManager(), "TechErrorFragment");
+            fragmentNew.show(getSupportFragmentManager(), "TechnicalErrorDialog");
         }
     }
 
@@ -267,12 +267,12 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
     }
 
     // Stores the picked image as the composer's or the artist's large artwork.
-    static void saveArt(final ArtistArtPickerActivity activity, final ArtworkImage image) {
+    static void saveArt(final ArtistArtPickerActivity activity, final ImageInfo image) {
         // The image is stored as the only LARGE entry of the set.
         activity.saveDialog = ProgressDialog.show(activity, "", activity.getSaveMessage(), true, false);
         activity.saveTask = new ArtistFlagCallback(activity);
-        final ArtworkImageSet images = new ArtworkImageSet();
-        images.addImage(ArtworkSize.LARGE, image);
+        final ImageSizeMap images = new ImageSizeMap();
+        images.putImage(ImageSize.LARGE, image);
         if(activity.composerName != null) {
             new ComposerArtSaveTask(activity, activity.composerName, images, activity.saveTask).execute();
             return;

@@ -66,8 +66,8 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = owner.themeIcons.inflateListItem(parent);
         ArtistViewHolder2 viewholder = new ArtistViewHolder2((byte) 0);
-        viewholder.selectedBackground = owner.themeIcons.getListSelectedBackground();
-        viewholder.normalBackground = owner.themeIcons.getListBackground();
+        viewholder.selectedBackground = owner.themeIcons.getRowBgSelectedSelector();
+        viewholder.normalBackground = owner.themeIcons.getListSelector();
         viewholder.title = (TextView) view.findViewById(viewIds.titleId);
         viewholder.subtitle = (TextView) view.findViewById(viewIds.subtitleId);
         viewholder.duration = (TextView) view.findViewById(viewIds.durationId);
@@ -97,7 +97,7 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
             viewholder.checkmark.setBackgroundDrawable(this.owner.themeIcons.getListFgIconSelector());
             // The checkmark touch listener is only attached on API 21 and up.
             if (Build.VERSION.SDK_INT >= 21) {
-                viewholder.checkmark.setOnTouchListener(new CheckmarkTouchListener(this));
+                viewholder.checkmark.setOnTouchListener(new TouchHotspotListener(this));
             }
         }
         viewholder.defaultArt = owner.artDrawable;
@@ -158,12 +158,12 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
         // preloading is on.
         if (owner.allowArtEdit) {
             if (!unknownArtist) {
-                ArtworkResult loadResult = ArtworkCache.loadTrackArtwork(
+                ArtworkResult loadResult = ArtworkCache.getLongArtwork(
                         context, id, artistName, owner.artSize, owner.artSize);
                 artDrawable = loadResult.drawable;
                 if (artDrawable == null) {
                     artDrawable = owner.artDrawable;
-                    if (loadResult.shouldFetch && owner.artPreloadEnabled) {
+                    if (loadResult.needsFetch && owner.artPreloadEnabled) {
                         ArtworkService.enqueueArtist(id, artistName, owner.artPreloadFlag);
                     }
                 }

@@ -22,9 +22,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.artwork.ArtworkCatalog;
-import com.lorvirel.playerprp.artwork.Preview;
-import com.lorvirel.playerprp.artwork.Thumbnail;
+import com.lorvirel.playerprp.artwork.model.ArtworkCatalog;
+import com.lorvirel.playerprp.artwork.model.Preview;
+import com.lorvirel.playerprp.artwork.model.Thumbnail;
 import com.lorvirel.playerprp.dialogs.TechnicalErrorDialog;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -122,11 +122,11 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
         super.onSaveInstanceState(outcicle);
     }
     private void showTechError() { 
-        final TechnicalErrorDialog fragment = (TechnicalErrorDialog)getSupportFragmentManager().findFragmentByTag("TechErrorFragment");
+        final TechnicalErrorDialog fragment = (TechnicalErrorDialog)getSupportFragmentManager().findFragmentByTag("TechnicalErrorDialog");
         if(fragment == null) {
             final TechnicalErrorDialog fragmentNew = TechnicalErrorDialog.newInstance();
             fragmentNew.setCancelable(false);
-            fragmentNew.show(getSupportFragmentManager(), "TechErrorFragment");
+            fragmentNew.show(getSupportFragmentManager(), "TechnicalErrorDialog");
         }
     }
     private void showNotFound() {

@@ -47,7 +47,7 @@ import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
 import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.PlaylistSelectionListener;
+import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
@@ -56,7 +56,7 @@ import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.tageditor.EditActivity;
 
-public final class ArtistGridFragment extends ProgressGridFragment implements BrowseFragment, PlaylistSelectionListener, TrackSelectionCallback, PlaylistCreateListener, ItemDeleteListener
+public final class ArtistGridFragment extends ProgressGridFragment implements BrowseFragment, ItemSelectionListener, TrackSelectionCallback, PlaylistCreateListener, ItemDeleteListener
 {
 	PlaybackCallback callbacks;
 
@@ -201,16 +201,16 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		menu.add(0, 39, 0, R.string.shuffle).setIcon(iconTheme.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !"browse_tracks".equals(clickAction))
 		{
-			menu.add(0, 27, 0, R.string.browse).setIcon(iconTheme.getBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(0, 27, 0, R.string.browse).setIcon(iconTheme.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconTheme.getAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconTheme.getAddToFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconTheme.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconTheme.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !skipArtistInfo)
 		{
-			menu.add(0, 20, 0, R.string.get_artist_info).setIcon(iconTheme.getArtistInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			menu.add(0, 20, 0, R.string.get_artist_info).setIcon(iconTheme.getInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			if (canManageArt)
 			{
-				menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(iconTheme.getManageArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+				menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(iconTheme.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
 		menu.add(0, 36, 0, R.string.edit_item).setIcon(iconTheme.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -218,7 +218,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		{
 			menu.add(0, 37, 0, R.string.search_title).setIcon(iconTheme.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(iconTheme.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(iconTheme.getDeleteActionIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	final void toggleSelection(View view, int position, long id)
@@ -229,10 +229,10 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		{
 			if (selected)
 			{
-				holder.selectionView.setSelected(true);
+				holder.checkmark.setSelected(true);
 				return;
 			}
-			holder.selectionView.setSelected(false);
+			holder.checkmark.setSelected(false);
 		}
 	}
 
@@ -242,7 +242,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		// Does nothing before the adapter exists.
 		if (adapter6 != null)
 		{
-			callbacks.invalidateArtistArt(artistId);
+			callbacks.updatePosition(artistId);
 			// Only attached child views are scanned, and the loop stops at the first match.
 			int count = gridView.getChildCount();
 			for (int i = 0; i < count; i++)
@@ -283,9 +283,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		{
 			case 1:
 			{
-				AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance();
+				AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
 				dialog.setTargetFragment(this, 0);
-				dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+				dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistDialog");
 				return true;
 			}
 			case 5:
@@ -331,7 +331,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				return true;
 			}
 			case 27:
-				callbacks.browse("browse_tracks", selectedArtistId, selectedArtist, genreId, genreName, true);
+				callbacks.updateTrack("browse_tracks", selectedArtistId, selectedArtist, genreId, genreName, true);
 				if (actionMode != null) actionMode.finish();
 				return true;
 			case 36:
@@ -382,9 +382,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			}
 			case 41:
 			{
-				ArtistArtDialog dialog = ArtistArtDialog.newInstance(ArtworkHelper.forArtist(selectedArtistId, selectedArtist));
+				ArtistArtDialog dialog = ArtistArtDialog.newInstance(ArtworkHelper.hasArtwork(selectedArtistId, selectedArtist));
 				dialog.setTargetFragment(this, 0);
-				dialog.show(activity.getSupportFragmentManager(), "ManagePictureFragment");
+				dialog.show(activity.getSupportFragmentManager(), "ArtistArtDialog");
 				return true;
 			}
 			case 72:
@@ -397,8 +397,8 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				{
 					cursor.moveToPosition(selectedPositions[i]);
 					String name = cursor.getString(1);
-					favorites.addFavorite(-2, name, selectedArtistIds[i], name, -1L, selectedArtistIds[i]);
-					callbacks.onFavoritesChanged();
+					favorites.addEntry(-2, name, selectedArtistIds[i], name, -1L, selectedArtistIds[i]);
+					callbacks.onDone();
 				}
 				String message = getResources().getQuantityString(R.plurals.Nartiststofavorites, selectedPositions.length, selectedPositions.length);
 				Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
@@ -653,7 +653,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				final CreatePlaylistDialog2 dialog = CreatePlaylistDialog2.newInstance();
 				dialog.setTargetFragment(this, 0);
 
-				activity.getSupportFragmentManager().beginTransaction().add(dialog, "CreatePlaylistFragment").commit();
+				activity.getSupportFragmentManager().beginTransaction().add(dialog, "CreatePlaylistDialog2").commit();
 
 				break;
 			default:
@@ -677,7 +677,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		if (genreId != null) list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, Long.valueOf(genreId), sortKey);
 		else list = MusicUtils.getTrackIdsForArtists(activity, selectedArtistIds, sortKey);
 		MusicUtils.addToPlaylist(activity, list, playlistId);
-		callbacks.onAddedToPlaylist(playlistName, playlistId);
+		callbacks.onDuration(playlistName, playlistId);
 		if (actionMode != null) actionMode.finish();
 	}
 
@@ -778,7 +778,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		if (allArtists && filter == null && c != null) settings.setNumArtists(c.getCount());
 
 		if (c != null) c.getCount();
-		callbacks.onFragmentLoaded(this, filter);
+		callbacks.onItem(this, filter);
 
 		showContentIfReady();
 		cursorLoaded = true;
@@ -998,7 +998,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	{
 		iconTheme = ((HolderSource)activity).getHolder();
 		MenuItem item = menu.add(2, 49, 202, R.string.play_all);
-		item.setIcon(iconTheme.getPlayAllIcon());
+		item.setIcon(iconTheme.getPlayClipIcon());
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 		item = menu.add(2, 9, 203, R.string.shuffle_all);

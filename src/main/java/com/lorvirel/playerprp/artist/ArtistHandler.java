@@ -27,7 +27,7 @@ final class ArtistHandler extends Handler {
 			final AppCompatActivity act = owner.activity;
 			// The cached entry for this artist is deleted before refreshing, so the refresh cannot
 			// pick up the old entry.
-			ArtworkCache.deleteAlbumArtwork(artistId, artist);
+			ArtworkCache.deleteLongArtwork(artistId, artist);
 
 			ArtistListFragment.applyArtistInfo(owner, artist, artistId);
 			ArtistListFragment.refreshAfterUpdate(owner);

@@ -21,7 +21,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 			owner.cursor.moveToPosition(position);
 			String aname = owner.cursor.getString(owner.cursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
-			owner.callbacks.onItemSelected(owner.mode, id, aname, owner.genre, owner.genreName, false);
+			owner.callbacks.updateTrack(owner.mode, id, aname, owner.genre, owner.genreName, false);
 		} else {
 			ArtistListFragment.toggleSelection(owner, v, position, id);
 			final int selCount = owner.adapter.getSelectedCount();

@@ -38,25 +38,25 @@ import com.lorvirel.playerprp.PlaybackCallback;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
-import com.lorvirel.playerprp.artwork.ArtistPictureOptions;
+import com.lorvirel.playerprp.artwork.ArtworkHelper;
 import com.lorvirel.playerprp.artwork.SaveArtistArtTask;
 import com.lorvirel.playerprp.artwork.SaveArtworkTask;
-import com.lorvirel.playerprp.favorites.FavoritesManager;
-import com.lorvirel.playerprp.fragments.AddToPlaylistFragment;
+
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
-import com.lorvirel.playerprp.fragments.DeleteItemsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.fragments.ManagePictureFragment;
+import com.lorvirel.playerprp.dialogs.ArtistArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.PlaylistSelectionListener;
+import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.tageditor.EditActivity;
 import com.lorvirel.playerprp.skin.HolderSource;
-import com.lorvirel.playerprp.theme.ThemeHolder;
+import com.lorvirel.playerprp.skin.SkinHelper;
 
-public final class ArtistListFragment extends ProgressListFragment implements BrowseFragment, PlaylistSelectionListener,
+public final class ArtistListFragment extends ProgressListFragment implements BrowseFragment, ItemSelectionListener,
         TrackSelectionCallback, PlaylistCreateListener, ItemDeleteListener {
 
 	ArtworkPreloader artPreloader;
@@ -130,7 +130,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	private final AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener(this);
 	private final AdapterView.OnItemLongClickListener itemLongClickListener = new ArtistItemLongClickListener(this);
 	private final AbsListView.OnScrollListener scrollListener = new ArtistScrollListener(this);
-	ThemeHolder themeIcons;
+	SkinHelper themeIcons;
 	final LoaderManager.LoaderCallbacks loaderCallbacks = new ArtistLoaderCallbacks(this);
 	/**
 	 * Static, so the position survives fragment recreation and is shared by every instance; only
@@ -211,18 +211,18 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 		menu.add(0, 39, 0, R.string.shuffle).setIcon(themeIcons.getShuffleIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !"browse_tracks".equals(mode)) {
-			menu.add(0, 27, 0, R.string.browse).setIcon(themeIcons.getBrowseIcon())
+			menu.add(0, 27, 0, R.string.browse).setIcon(themeIcons.getBrowseTracksIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeIcons.getAddToPlaylistIcon())
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(themeIcons.getAddPlaylistIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeIcons.getAddToFavoritesIcon())
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(themeIcons.getFavIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !isUnknown) {
-			menu.add(0, 20, 0, R.string.get_artist_info).setIcon(themeIcons.getArtistInfoIcon())
+			menu.add(0, 20, 0, R.string.get_artist_info).setIcon(themeIcons.getInfoIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			if (allowArtEdit) {
-				menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(themeIcons.getManageArtIcon())
+				menu.add(0, 41, 0, R.string.manage_artist_art).setIcon(themeIcons.getManageArtworkIcon())
 						.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
@@ -232,7 +232,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			menu.add(0, 37, 0, R.string.search_title).setIcon(themeIcons.getSearchIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeIcons.getDeleteIcon())
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(themeIcons.getDeleteActionIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -246,13 +246,13 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 		if (holder != null) {
 			if (selected) {
 				view.setBackgroundDrawable(holder.selectedBackground);
-				if (holder.selectionView != null) {
-					holder.selectionView.setSelected(true);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(true);
 				}
 			} else {
 				view.setBackgroundDrawable(holder.normalBackground);
-				if (holder.selectionView != null) {
-					holder.selectionView.setSelected(false);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(false);
 				}
 			}
 		}
@@ -265,7 +265,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	 */
 	final void reloadArtistArt(String artist, long artistId) {
 		if (adapter != null) {
-			callbacks.invalidateArtistArt(artistId);
+			callbacks.updatePosition(artistId);
 			final int childCount = listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				ArtistViewHolder holder = (ArtistViewHolder) listView.getChildAt(i).getTag();
@@ -298,9 +298,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	final boolean handleActionItem(int itemId) {
 		switch (itemId) {
 			case 1: {
-				AddToPlaylistFragment addToPlaylist = AddToPlaylistFragment.newInstance();
+				AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
 				addToPlaylist.setTargetFragment(this, 0);
-				addToPlaylist.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+				addToPlaylist.show(activity.getSupportFragmentManager(), "AddToPlaylistDialog");
 				return true;
 			}
 			case 5: {
@@ -334,7 +334,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				} else {
 					message = getResources().getQuantityString(R.plurals.Nartistsdelete_desc, count, count);
 				}
-				DeleteItemsDialog deleteDialog = DeleteItemsDialog.newInstance(message
+				DeleteConfirmDialog deleteDialog = DeleteConfirmDialog.newInstance(message
 						+ getString(R.string.delete_multiple_warning));
 				deleteDialog.setTargetFragment(this, 0);
 				deleteDialog.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
@@ -360,7 +360,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				return true;
 			}
 			case 27:
-				callbacks.onBrowse("browse_tracks", selectedArtistId, selectedArtist, genre, genreName, true);
+				callbacks.updateTrack("browse_tracks", selectedArtistId, selectedArtist, genre, genreName, true);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -415,21 +415,21 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				return true;
 			}
 			case 41: {
-				ManagePictureFragment managePicture = ManagePictureFragment.newInstance(
-						ArtistPictureOptions.create(selectedArtistId, selectedArtist));
+				ArtistArtDialog managePicture = ArtistArtDialog.newInstance(
+						ArtworkHelper.hasArtwork(selectedArtistId, selectedArtist));
 				managePicture.setTargetFragment(this, 0);
-				managePicture.show(activity.getSupportFragmentManager(), "ManagePictureFragment");
+				managePicture.show(activity.getSupportFragmentManager(), "ArtistArtDialog");
 				return true;
 			}
 			case 72: {
-				FavoritesManager favorites = FavoritesManager.getInstance(activity);
+				com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity);
 				// selectedPositions and selectedIds are parallel arrays, so index i must refer to
 				// the same artist in both. Column 1 of the cursor is read as the artist name.
 				for (int i = 0; i < selectedPositions.length; i++) {
 					cursor.moveToPosition(selectedPositions[i]);
 					final String artist = cursor.getString(1);
-					favorites.addFavorite(-2, artist, selectedIds[i], artist, -1L, selectedIds[i]);
-					callbacks.onFavoritesChanged();
+					favorites.addEntry(-2, artist, selectedIds[i], artist, -1L, selectedIds[i]);
+					callbacks.onDone();
 				}
 				final String message = getResources().getQuantityString(R.plurals.Nartiststofavorites,
 						selectedPositions.length, selectedPositions.length);
@@ -719,7 +719,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 				dlgNewPlaylist.setTargetFragment(this, 0);
 				FragmentManager fm5 = activity.getSupportFragmentManager();
 				FragmentTransaction fts = fm5.beginTransaction();
-				fts.add(dlgNewPlaylist, "CreatePlaylistFragment");
+				fts.add(dlgNewPlaylist, "CreatePlaylistDialog2");
 				fts.commit();
 				break;
 			case 3:
@@ -1115,7 +1115,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 		// Re-read here because the menu can be created before onActivityCreated sets themeIcons.
 		themeIcons = ((HolderSource) activity).getHolder();
 		menu.add(2, 49, 202, R.string.play_all).setIcon(themeIcons
-				.getPlayAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+				.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(2, 9, 203, R.string.shuffle_all).setIcon(themeIcons
 				.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		SubMenu sub2 = menu.addSubMenu(2, 56, 204, R.string

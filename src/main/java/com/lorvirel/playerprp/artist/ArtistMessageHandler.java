@@ -30,7 +30,7 @@ final class ArtistMessageHandler extends Handler {
         AppCompatActivity activity = owner.activity;
         // The cache is cleared before the row update so the update does not pick up the old cached
         // art.
-        ArtworkCache.clearArtwork(id, artist);
+        ArtworkCache.deleteLongArtwork(id, artist);
         owner.updateArtistRow(artist, id);
         owner.refreshAfterArtUpdate();
         break;

@@ -2,9 +2,9 @@ package com.lorvirel.playerprp.artist;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
-final class ArtistViewHolder extends RowViewHolder {
+final class ArtistViewHolder extends ListItemViewHolder {
 	/**
 	 * The artist this row shows. Async artwork loads compare against it before applying.
 	 */

@@ -28,8 +28,8 @@ final class ArtworkLoadTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(final Object[] params) {
-		return ArtworkCache.loadLargeArtwork(context, artistId, artistName,
-				thumbSize, thumbSize).bitmap;
+		return ArtworkCache.getLargeArtwork(context, artistId, artistName,
+				thumbSize, thumbSize).drawable;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ final class ArtworkLoadTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return ArtworkCache.loadTrackArtwork(this.context, albumId, albumName, artSize, artSize).drawable;
+        return ArtworkCache.getLongArtwork(this.context, albumId, albumName, artSize, artSize).drawable;
     }
 
     @Override

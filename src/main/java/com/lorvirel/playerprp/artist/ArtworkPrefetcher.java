@@ -77,9 +77,9 @@ final class ArtworkPrefetcher implements Runnable {
 		if (MusicUtils.isUnknown(artistName)) {
 			return;
 		}
-		final ArtworkResult result = ArtworkCache.loadLargeArtwork(context,
+		final ArtworkResult result = ArtworkCache.getLargeArtwork(context,
 				artistIds[position], artistName, thumbSize, thumbSize);
-		if (result.bitmap == null && result.missing && loadArtwork) {
+		if (result.drawable == null && result.needsFetch && loadArtwork) {
 			ArtworkService.enqueueArtist(artistIds[position], artistName,
 					allowNetwork);
 		}

@@ -73,10 +73,10 @@ final class ArtworkPreloader implements Runnable {
             artistName = this.names[position];
             unknown = MusicUtils.isUnknown(artistName);
             if(!unknown) {
-                ArtworkResult loadResult = ArtworkCache.loadTrackArtwork(
+                ArtworkResult loadResult = ArtworkCache.getLongArtwork(
                         this.context, this.ids[position], artistName, this.thumbSize, this.thumbSize);
                 Drawable artDrawable = loadResult.drawable;
-                if(artDrawable == null && loadResult.shouldFetch && fetchEnabled) {
+                if(artDrawable == null && loadResult.needsFetch && fetchEnabled) {
                     ArtworkService.enqueueArtist(this.ids[position], artistName, storeEnabled);
                 }
             }

@@ -21,7 +21,7 @@ final class BitmapLoadTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] params) {
 		// Runs off the UI thread. The placeholder drawable is built later in onPostExecute on the
 		// UI thread.
-		return owner.iconTheme.loadThemeBitmap(owner.artSize);
+		return owner.iconTheme.getUnknownGridArt(owner.artSize);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.artwork.ArtworkCacheHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 
 final class MediaMountReceiver extends BroadcastReceiver {
     final ArtistListFragment owner;
@@ -27,8 +27,8 @@ final class MediaMountReceiver extends BroadcastReceiver {
 
 		// Artwork caches are cleared only on unmount. Any other action just reloads.
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.clearAllCaches();
-			ArtworkCacheHelper.clearCaches();
+			ArtworkCache.clearAll();
+			ArtworkHelper2.clearCaches();
 		}
 	}
 }

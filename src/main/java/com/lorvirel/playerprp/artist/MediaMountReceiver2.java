@@ -30,7 +30,7 @@ final class MediaMountReceiver2 extends BroadcastReceiver {
     }
     // The caches are cleared on unmount whether or not the fragment is attached.
     if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-      ArtworkCache.clearAllCaches();
+      ArtworkCache.clearAll();
       ArtworkHelper2.clearCaches();
     }
   }

@@ -1,13 +1,14 @@
 package com.lorvirel.playerprp.artist;
 
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.annotation.TargetApi;
 import android.view.MotionEvent;
 import android.view.View;
 
 final class TouchHotspotListener implements View.OnTouchListener {
-    final ArtistArtAdapter adapter;
+    final SimpleCursorAdapter adapter;
 
-    TouchHotspotListener(ArtistArtAdapter a) {
+    TouchHotspotListener(SimpleCursorAdapter a) {
         adapter = a;
     }
     

@@ -19,7 +19,7 @@ final class ArtworkLoadTask extends AsyncTask {
             Object[] args) {
         // Decoding runs in the background; the drawable is built in onPostExecute with the host's
         // resources.
-        return owner.themeIcons.loadDefaultArtwork();
+        return owner.themeIcons.getComposerUnknownListArt();
     }
 
     @Override

@@ -65,11 +65,11 @@ final class ArtworkPreloader implements Runnable {
         if (pos >= 0 && pos < count) {
             ArtworkResult ar = ArtworkCache.getArtwork(
                     context, names[pos], artSize, artSize);
-            if (ar.drawable == null && ar.shouldFetch) {
+            if (ar.drawable == null && ar.needsFetch) {
                 // Fetching is requested only for art the cache marks as fetchable. allowFetch and
                 // allowDownload are read on the worker thread, hence volatile.
                 if (allowFetch) {
-                    ArtworkService.requestArtwork(names[pos], allowDownload);
+                    ArtworkService.enqueueComposer(names[pos], allowDownload);
                 }
             }
         }

@@ -63,9 +63,9 @@ final class ArtworkPreloader2 implements Runnable {
      */
     private void preloadAt(int position) {
         if (position >= 0 && position < this.count) {
-            ArtworkResult result = ArtworkCache.loadStringArtwork(
+            ArtworkResult result = ArtworkCache.getStringLargeArtwork(
                     this.context, this.names[position], this.thumbSize, this.thumbSize);
-            if (result.drawable == null && result.downloadable && this.downloadArtwork) {
+            if (result.drawable == null && result.needsFetch && this.downloadArtwork) {
                 ArtworkService.enqueueComposer(this.names[position], this.preferLowRes);
             }
         }

@@ -66,8 +66,8 @@ final class ComposerAdapter extends SimpleCursorAdapter implements
         unknownComposerName = owner.host.getString(
                 R.string.unknown_composer_name);
         fastScrollAlphabet = owner.host.getString(R.string.fast_scroll_alphabet);
-        textColor = owner.themeIcons.getTextColor();
-        itemViewIds = owner.themeIcons.getListItemIds();
+        textColor = owner.themeIcons.getListPrimaryColor();
+        itemViewIds = owner.themeIcons.getSongRowIds();
         selectedItems = new ArrayList();
     }
 
@@ -78,8 +78,8 @@ final class ComposerAdapter extends SimpleCursorAdapter implements
         View v = owner.themeIcons.inflateListItem(parent);
         ComposerViewHolder vh = new ComposerViewHolder();
         // Cache the drawables
-        vh.selectedBackground = owner.themeIcons.getSelectedBackground();
-        vh.normalBackground = owner.themeIcons.getNormalBackground();
+        vh.selectedBackground = owner.themeIcons.getRowBgSelectedSelector();
+        vh.normalBackground = owner.themeIcons.getListSelector();
         vh.title = (TextView) v.findViewById(itemViewIds.titleId);
         vh.subtitle = (TextView) v.findViewById(itemViewIds.subtitleId);
         vh.duration = (TextView) v.findViewById(itemViewIds.durationId);
@@ -105,10 +105,10 @@ final class ComposerAdapter extends SimpleCursorAdapter implements
         vh.badge.setOnClickListener(new ComposerMenuOpenListener(this, popup, vh));
         vh.checkmark = (ImageView) v.findViewById(itemViewIds.checkmarkId);
         if (vh.checkmark != null) {
-            vh.checkmark.setBackgroundDrawable(owner.themeIcons.getCheckmarkBackground());
+            vh.checkmark.setBackgroundDrawable(owner.themeIcons.getListFgIconSelector());
             // Checkmark touch handling is attached only on Lollipop and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                vh.checkmark.setOnTouchListener(new ComposerTouchListener(this));
+                vh.checkmark.setOnTouchListener(new RippleTouchListener(this));
             }
         }
         vh.defaultArtwork = owner.defaultArt;
@@ -176,15 +176,15 @@ final class ComposerAdapter extends SimpleCursorAdapter implements
         // Unknown composers never trigger a cache lookup and always show the default art.
         if (owner.canManageArt) {
             if (!unknown) {
-                ArtworkResult artworkResult = ArtworkCache.getArtwork(
+                ArtworkResult artworkResult = ArtworkCache.getStringArtwork(
                         context, currentComposer, owner.defaultArtSize,
                         owner.defaultArtSize);
                 if (artworkResult.drawable == null) {
                     art = owner.defaultArt;
                     // A download is requested only when the cache marks the art as fetchable and
                     // artwork is enabled. The row shows the default art in the meantime.
-                    if (artworkResult.shouldFetch && owner.artworkEnabled) {
-                        ArtworkService.requestArtwork(currentComposer,
+                    if (artworkResult.needsFetch && owner.artworkEnabled) {
+                        ArtworkService.enqueueComposer(currentComposer,
                                 owner.artFadeEnabled);
                     }
                 } else {

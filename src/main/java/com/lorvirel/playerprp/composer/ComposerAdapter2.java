@@ -47,7 +47,7 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
         this.fragment = fragment;
         this.unknownComposerName = fragment.activity.getString(R.string.unknown_composer_name);
         this.alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-        this.viewIds = fragment.iconProvider.getListItemIds();
+        this.viewIds = fragment.iconProvider.getListIds();
         this.thumbnailSize = ArtworkHelper2.getColumnWidth(fragment.activity);
         this.selectedItems = new ArrayList();
     }
@@ -92,10 +92,10 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
         viewHolder.badge.setOnClickListener(new PopupClickListener(
                 this, popupMenu, menuItemListener));
 
-        viewHolder.checkmark = (ImageView) v.findViewById(viewIds.checkId);
+        viewHolder.checkmark = (ImageView) v.findViewById(viewIds.checkmarkId);
         // RippleTouchListener relies on this background being set, because it calls setHotspot on
         // it.
-        viewHolder.checkmark.setBackgroundDrawable(fragment.iconProvider.getCheckBackground());
+        viewHolder.checkmark.setBackgroundDrawable(fragment.iconProvider.getGridItemSelector());
 
         // setHotspot exists only from API 21, so the listener is attached only there.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -144,7 +144,7 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
 
         if (!unknown && fragment.showArtButton) {
             // The cache lookup runs here, while binding on the UI thread, at artSize2 square.
-            ArtworkResult result = ArtworkCache.loadStringArtwork(
+            ArtworkResult result = ArtworkCache.getStringLargeArtwork(
                     context, holder.composer, fragment.artSize2, fragment.artSize2);
             if (result.drawable != null) {
                 holder.secondaryIcon.setImageDrawable(result.drawable);
@@ -152,7 +152,7 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
                 holder.secondaryIcon.setImageDrawable(fragment.defaultArt);
                 // Missing art is queued only when the cache reports it as downloadable and art
                 // downloads are enabled.
-                if (result.downloadable && fragment.artEnabled) {
+                if (result.needsFetch && fragment.artEnabled) {
                     // Enqueue the missing composer art for downloading
                     ArtworkService.enqueueComposer(holder.composer, fragment.artForce);
                 }

@@ -39,19 +39,19 @@ import com.lorvirel.playerprp.artist.ArtistArtPickerActivity;
 import com.lorvirel.playerprp.artist.ArtistGetInfoActivity;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
-import com.lorvirel.playerprp.artwork.ComposerArtHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper;
 import com.lorvirel.playerprp.artwork.SaveArtworkFromSourceTask;
 import com.lorvirel.playerprp.artwork.SaveDefaultArtworkTask;
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.dialogs.ManagePictureDialog;
+import com.lorvirel.playerprp.dialogs.ArtistArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.PlaylistSelectionListener;
+import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.favorites.FavoritesStore;
+
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -61,7 +61,7 @@ import com.lorvirel.playerprp.tageditor.EditActivity;
  * This fragment gives a look at all of the composers in the database.
  */
 public final class ComposerFragment extends ProgressListFragment 
-    implements BrowseFragment, PlaylistSelectionListener,
+    implements BrowseFragment, ItemSelectionListener,
     TrackSelectionCallback, PlaylistCreateListener,
     ItemDeleteListener {
     
@@ -300,20 +300,20 @@ public final class ComposerFragment extends ProgressListFragment
         // Browsing is offered only for a single composer.
         if (singleSelection && !"browse_tracks".equals(fragment.sortOrder)) {
             menu.add(0, MENU_BROWSE, 0, R.string.browse)
-                    .setIcon(icons.getBrowseIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    .setIcon(icons.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, MENU_ADD_TO_PLAYLIST, 0, R.string.add_to_playlist)
-                .setIcon(icons.getAddToPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                .setIcon(icons.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, MENU_ADD_TO_FAVORITES, 0, R.string.add_to_favorites)
-                .setIcon(icons.getAddToFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                .setIcon(icons.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Artist info, art management and search are added only for one selected composer whose
         // name is known.
         if (singleSelection && !unknownComposer) {
             menu.add(0, MENU_ARTIST_INFO, 0, R.string.get_artist_info)
-                    .setIcon(icons.getArtistInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    .setIcon(icons.getInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             if (fragment.canManageArt) {
                 menu.add(0, MENU_MANAGE_ART, 0, R.string.manage_artist_art)
-                        .setIcon(icons.getManageArtIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                        .setIcon(icons.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         }
         menu.add(0, EDIT_TAGS, 0, R.string.edit_item)
@@ -323,7 +323,7 @@ public final class ComposerFragment extends ProgressListFragment
                     .setIcon(icons.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         menu.add(0, MENU_DELETE, 0, R.string.delete_item)
-                .setIcon(icons.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                .setIcon(icons.getDeleteActionIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     /**
@@ -337,13 +337,13 @@ public final class ComposerFragment extends ProgressListFragment
         if (holder != null) {
             if (selected) {
                 view.setBackgroundDrawable(holder.selectedBackground);
-                if (holder.selectionView != null) {
-                    holder.selectionView.setSelected(true);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(true);
                 }
             } else {
                 view.setBackgroundDrawable(holder.normalBackground);
-                if (holder.selectionView != null) {
-                    holder.selectionView.setSelected(false);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(false);
                 }
             }
         }
@@ -355,7 +355,7 @@ public final class ComposerFragment extends ProgressListFragment
     static void reloadComposerArt(ComposerFragment fragment, String composer) {
         if (fragment.listAdapter != null) {
             // The listener is notified even when no row for this composer is currently visible.
-            fragment.listener.onArtworkUpdated(composer);
+            fragment.listener.onStatus(composer);
             int childCount = fragment.listView2.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ComposerViewHolder holder =
@@ -430,9 +430,9 @@ public final class ComposerFragment extends ProgressListFragment
     static boolean handleActionItem(ComposerFragment fragment, int itemId) {
         switch (itemId) {
             case MENU_ADD_TO_PLAYLIST: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance();
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
                 dialog.setTargetFragment(fragment, 0);
-                dialog.show(fragment.host.getSupportFragmentManager(), "AddToPlaylistFragment");
+                dialog.show(fragment.host.getSupportFragmentManager(), "AddToPlaylistDialog");
                 return true;
             }
             case MENU_PLAY: {
@@ -453,7 +453,7 @@ public final class ComposerFragment extends ProgressListFragment
                                 fragment.composerName)
                         : fragment.getResources().getQuantityString(
                                 R.plurals.Ncomposersdelete_desc, length, length);
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(
                         desc + fragment.getString(R.string.delete_multiple_warning));
                 dialog.setTargetFragment(fragment, 0);
                 dialog.show(fragment.host.getSupportFragmentManager(), "DeleteItemsFragment");
@@ -478,7 +478,7 @@ public final class ComposerFragment extends ProgressListFragment
                 return true;
             }
             case MENU_BROWSE:
-                fragment.listener.browse("browse_tracks", fragment.composerName);
+                fragment.listener.onStatusDetail("browse_tracks", fragment.composerName);
                 if (fragment.actionMode != null) {
                     fragment.actionMode.finish();
                 }
@@ -526,22 +526,22 @@ public final class ComposerFragment extends ProgressListFragment
                 return true;
             }
             case MENU_MANAGE_ART: {
-                ManagePictureDialog dialog = ManagePictureDialog.newInstance(
-                        ComposerArtHelper.hasComposerArt(fragment.composerName));
+                ArtistArtDialog dialog = ArtistArtDialog.newInstance(
+                        ArtworkHelper.hasArtworkByName(fragment.composerName));
                 dialog.setTargetFragment(fragment, 0);
-                dialog.show(fragment.host.getSupportFragmentManager(), "ManagePictureFragment");
+                dialog.show(fragment.host.getSupportFragmentManager(), "ArtistArtDialog");
                 return true;
             }
             case MENU_ADD_TO_FAVORITES: {
-                FavoritesStore store = FavoritesStore.getInstance(fragment.host);
+                com.lorvirel.playerprp.favorites.ArtworkCache store = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.host);
                 for (int i = 0; i < fragment.selectedPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
                     // Column 1 of the cursor holds the composer name, the same column
                     // getComposerNames reads.
                     String name = fragment.cursor.getString(1);
-                    store.addFavorite(-8, name, -1L, name, -1L, -1L);
+                    store.addEntry(-8, name, -1L, name, -1L, -1L);
                     // The listener is notified once for each added composer, not once per batch.
-                    fragment.listener.onFavoritesChanged();
+                    fragment.listener.onDone();
                 }
                 String message = fragment.getResources().getQuantityString(
                         R.plurals.Ncomposerstofavorites, fragment.selectedPositions.length,
@@ -882,7 +882,7 @@ public final class ComposerFragment extends ProgressListFragment
                         .newInstance();
                 newFragment.setTargetFragment(this, 0);
                 host.getSupportFragmentManager().beginTransaction()
-                        .add(newFragment, "CreatePlaylistFragment").commit();
+                        .add(newFragment, "CreatePlaylistDialog2").commit();
                 break;
             }
             // 12 is the same value as MENU_ENQUEUE, and it queues the selected composers' tracks
@@ -1231,7 +1231,7 @@ public final class ComposerFragment extends ProgressListFragment
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         themeIcons = ((HolderSource) host).getHolder();
         menu.add(2, PLAY_ALL, 202, R.string.play_all)
-        .setIcon(themeIcons.getPlayAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        .setIcon(themeIcons.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(2, SHUFFLE, 203, R.string.shuffle_all)
         .setIcon(themeIcons.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         SubMenu sub = menu.addSubMenu(2, MENU_SORT_BY, 204, 

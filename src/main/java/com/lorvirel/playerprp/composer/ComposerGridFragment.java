@@ -38,19 +38,19 @@ import com.lorvirel.playerprp.artist.ArtistGetInfoActivity;
 import com.lorvirel.playerprp.artwork.ArtCropperActivity;
 import com.lorvirel.playerprp.artwork.ArtPickerActivity;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
-import com.lorvirel.playerprp.artwork.ArtworkLocator;
+import com.lorvirel.playerprp.artwork.ArtworkHelper;
 import com.lorvirel.playerprp.artwork.SaveArtworkFromSourceTask;
 import com.lorvirel.playerprp.artwork.SaveDefaultArtworkTask;
-import com.lorvirel.playerprp.dialogs.AddToPlaylistFragment;
+import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.dialogs.ManagePictureFragment;
+import com.lorvirel.playerprp.dialogs.ArtistArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
-import com.lorvirel.playerprp.dialogs.PlaylistSelectionListener;
+import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.favorites.FavoritesDatabase;
+
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -59,7 +59,7 @@ import com.lorvirel.playerprp.tageditor.EditActivity;
 /**
  * This class is used to display all the composers.
  */
-public final class ComposerGridFragment extends ProgressGridFragment implements BrowseFragment, PlaylistSelectionListener,
+public final class ComposerGridFragment extends ProgressGridFragment implements BrowseFragment, ItemSelectionListener,
 						TrackSelectionCallback, PlaylistCreateListener, ItemDeleteListener
 {
 	boolean artEnabled;
@@ -155,18 +155,18 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		menu.add(0, 39, 0, com.lorvirel.playerprp.R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (single && !"browse_tracks".equals(fragment.playMode)) {
-			menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseIcon())
+			menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddToPlaylistIcon())
+		menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getAddToFavoritesIcon())
+		menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (single && !isUnknown) {
-			menu.add(0, 20, 0, com.lorvirel.playerprp.R.string.get_artist_info).setIcon(fragment.iconProvider.getArtistInfoIcon())
+			menu.add(0, 20, 0, com.lorvirel.playerprp.R.string.get_artist_info).setIcon(fragment.iconProvider.getInfoIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			if (fragment.showArtButton) {
-				menu.add(0, 41, 0, com.lorvirel.playerprp.R.string.manage_artist_art).setIcon(fragment.iconProvider.getManageArtIcon())
+				menu.add(0, 41, 0, com.lorvirel.playerprp.R.string.manage_artist_art).setIcon(fragment.iconProvider.getManageArtworkIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 			}
 		}
@@ -176,7 +176,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			menu.add(0, 37, 0, com.lorvirel.playerprp.R.string.search_title).setIcon(fragment.iconProvider.getSearchIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteIcon())
+		menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteActionIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -185,7 +185,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	 */
 	static void reloadComposerArt(ComposerGridFragment fragment, String composer) {
 		if (fragment.adapter2 != null) {
-			fragment.listener.onArtChanged(composer);
+			fragment.listener.onStatus(composer);
 			int childCount = fragment.gridView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
 				ComposerViewHolder holder = (ComposerViewHolder) fragment.gridView.getChildAt(i).getTag();
@@ -218,9 +218,9 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			// Items 1, 10 and 41 open dialogs and keep the action mode open. The selection fields
 			// must survive until the dialog callback, which finishes the mode.
 			case 1: {
-				AddToPlaylistFragment dialog = AddToPlaylistFragment.newInstance();
+				AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
 				dialog.setTargetFragment(fragment, 0);
-				dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+				dialog.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistDialog");
 				return true;
 			}
 			case 5: {
@@ -239,7 +239,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 						? String.format(fragment.getString(com.lorvirel.playerprp.R.string.delete_composer_desc), fragment.selectedComposer)
 						: fragment.getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Ncomposersdelete_desc, count, count))
 						+ fragment.getString(com.lorvirel.playerprp.R.string.delete_multiple_warning);
-				DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(message);
+				DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(message);
 				dialog.setTargetFragment(fragment, 0);
 				dialog.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
 				return true;
@@ -263,7 +263,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				return true;
 			}
 			case 27:
-				fragment.listener.browse("browse_tracks", fragment.selectedComposer);
+				fragment.listener.onStatusDetail("browse_tracks", fragment.selectedComposer);
 				if (fragment.actionMode != null) {
 					fragment.actionMode.finish();
 				}
@@ -310,21 +310,21 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				return true;
 			}
 			case 41: {
-				ManagePictureFragment dialog = ManagePictureFragment.newInstance(ArtworkLocator.findComposerArt(fragment.selectedComposer));
+				ArtistArtDialog dialog = ArtistArtDialog.newInstance(ArtworkHelper.hasArtworkByName(fragment.selectedComposer));
 				dialog.setTargetFragment(fragment, 0);
-				dialog.show(fragment.activity.getSupportFragmentManager(), "ManagePictureFragment");
+				dialog.show(fragment.activity.getSupportFragmentManager(), "ArtistArtDialog");
 				return true;
 			}
 			case 72: {
-				FavoritesDatabase favorites = FavoritesDatabase.getInstance(fragment.activity);
+				com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
 				// Names are read from cursor column 1 at the saved positions, so the cursor must
 				// still match the one the selection was made on.
 				for (int i = 0; i < fragment.selectedPositions.length; i++) {
 					fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 					// Favorites are keyed by the composer name, which is given in both name slots.
 					String composer = fragment.cursor.getString(1);
-					favorites.addFavorite(-8, composer, -1L, composer, -1L, -1L);
-					fragment.listener.onFavoritesChanged();
+					favorites.addEntry(-8, composer, -1L, composer, -1L, -1L);
+					fragment.listener.onDone();
 				}
 				String message = fragment.getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Ncomposerstofavorites,
 						fragment.selectedPositions.length, fragment.selectedPositions.length);
@@ -443,13 +443,13 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		if (filterText != null) {
 			String message = String.format(activity.getString(com.lorvirel.playerprp.R.string.empty_results), filterText);
 			String subMessage = activity.getString(com.lorvirel.playerprp.R.string.empty_check_spelling);
-			setEmptyState(iconProvider.getEmptyViewImage(), message, iconProvider.getEmptyViewTitleStyle(), subMessage, iconProvider
-					.getEmptyViewMessageStyle());
+			setEmptyState(iconProvider.getFlagIcon(), message, iconProvider.getEmptyTextColor(), subMessage, iconProvider
+					.getEmptySubtextColor());
 		} else {
 			String message = activity.getString(com.lorvirel.playerprp.R.string.empty_composers);
 			String subMessage = activity.getString(com.lorvirel.playerprp.R.string.empty_transfer_music);
-			setEmptyState(iconProvider.getEmptyViewImage(), message, iconProvider.getEmptyViewTitleStyle(), subMessage, iconProvider
-				.getEmptyViewMessageStyle());
+			setEmptyState(iconProvider.getFlagIcon(), message, iconProvider.getEmptyTextColor(), subMessage, iconProvider
+				.getEmptySubtextColor());
 		}
 	}
 
@@ -615,7 +615,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			fragment.setTargetFragment(this, 0);
 			// The action mode stays open so that onNewPlaylistCreated can still read
 			// selectedNames.
-			activity.getSupportFragmentManager().beginTransaction().add(fragment, "CreatePlaylistFragment").commit();
+			activity.getSupportFragmentManager().beginTransaction().add(fragment, "CreatePlaylistDialog2").commit();
 		} else if (action == 3) {
 			long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
 			MusicUtils.addToPlaylist(activity, list, extra, mSelectedId);
@@ -656,7 +656,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		if (cursor2 != null) {
 			cursor2.getCount();
 		}
-		listener.onContentLoaded(this, filterText);
+		listener.onItem(this, filterText);
 
 		notifyContentReady();
 		cursorLoaded = true;
@@ -735,7 +735,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	public final void onExistingPlaylistChosen(String playlistName, long playlistId) {
 		long[] list = MusicUtils.getTrackIdsForComposers(activity, selectedNames, composerFilter);
 		MusicUtils.addToPlaylist(activity, list, playlistId);
-		listener.onPlaylistCreated(playlistName, playlistId);
+		listener.onDuration(playlistName, playlistId);
 		if (actionMode != null) {
 			actionMode.finish();
 		}
@@ -898,7 +898,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		iconProvider = ((HolderSource) activity).getHolder();
-		menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(iconProvider.getPlayAllIcon())
+		menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(iconProvider.getPlayClipIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(2, 9, 203, com.lorvirel.playerprp.R.string.shuffle_all).setIcon(iconProvider.getShuffleAllIcon())
 			.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);

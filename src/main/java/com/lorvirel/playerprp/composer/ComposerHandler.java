@@ -32,7 +32,7 @@ final class ComposerHandler extends Handler {
                 Intent intent = (Intent) msg.obj;
                 String composer = intent.getStringExtra("composer");
                 AppCompatActivity activity = owner.activity;
-                ArtworkCache.deleteFileArtwork(composer);
+                ArtworkCache.deleteStringArtwork(composer);
                 owner.refreshComposerArt(composer);
                 owner.notifyContentReady();
                 break;

@@ -49,7 +49,7 @@ final class ComposerHandler2 extends Handler {
                 AppCompatActivity activity = fragment.host;
                 // The cached image is dropped first so the update cannot reuse it. The composer
                 // list then reloads.
-                ArtworkCache.removeArtwork(composer);
+                ArtworkCache.deleteStringArtwork(composer);
                 ComposerFragment.updateComposerArtwork(fragment, composer);
                 ComposerFragment.refreshComposers(fragment);
                 }

@@ -20,7 +20,7 @@ final class ComposerItemClickListener implements AdapterView.OnItemClickListener
             owner.cursor.moveToPosition(position);
             String composer = owner.cursor.getString(owner.cursor
                     .getColumnIndexOrThrow("composer"));
-            owner.listener.onComposerSelected(owner.playMode, composer);
+            owner.listener.onStatusDetail(owner.playMode, composer);
         } else {
             owner.adapter2.toggleItem(position, id);
             int selectCount = owner.adapter2.getSelectedCount();

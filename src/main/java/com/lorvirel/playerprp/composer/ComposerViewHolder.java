@@ -2,12 +2,12 @@ package com.lorvirel.playerprp.composer;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 /**
  * Per-row state for recycled views; the name, id and position are rewritten on every bind.
  */
-final class ComposerViewHolder extends RowViewHolder {
+final class ComposerViewHolder extends ListItemViewHolder {
     Drawable selectedBackground;
     Drawable normalBackground;
     String composerName;

@@ -18,7 +18,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             fragment.cursor.moveToPosition(position);
             int idx = fragment.cursor.getColumnIndexOrThrow("composer");
             final String name = fragment.cursor.getString(idx);
-            fragment.listener.onComposerSelected(fragment.sortOrder, name);
+            fragment.listener.onStatusDetail(fragment.sortOrder, name);
         } else {
             ComposerFragment.toggleSelection(fragment, view, position, id);
             // Deselecting the last item ends the action mode rather than leaving an empty

@@ -28,7 +28,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Caches are cleared only on unmount; other media broadcasts only reload the list.
         if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-            ArtworkCache.clearAllCaches();
+            ArtworkCache.clearAll();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -27,7 +27,7 @@ final class MediaUnmountReceiver2 extends BroadcastReceiver {
         // Only an unmount clears the artwork caches. Other actions delivered here only reload the
         // list.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-            ArtworkCache.clearAllCaches();
+            ArtworkCache.clearAll();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.composer;
 
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -9,9 +10,9 @@ import android.view.View;
  * Moves the ripple origin to the touch point.
  */
 final class RippleTouchListener implements View.OnTouchListener {
-    final ComposerAdapter2 adapter;
+    final SimpleCursorAdapter adapter;
 
-    RippleTouchListener(ComposerAdapter2 adapter) {
+    RippleTouchListener(SimpleCursorAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -28,7 +28,7 @@ final class ThumbnailLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return ArtworkCache.loadStringArtwork(context, composer, size, size).drawable;
+        return ArtworkCache.getStringLargeArtwork(context, composer, size, size).drawable;
     }
 
     @Override

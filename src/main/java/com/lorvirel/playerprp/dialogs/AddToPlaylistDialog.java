@@ -122,11 +122,11 @@ public final class AddToPlaylistDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // The target fragment receives the choice if set. Otherwise the host activity must
-        // implement PlaylistSelectionListener, or the cast throws.
-        PlaylistSelectionListener listener = (PlaylistSelectionListener)
+        // implement TrackSelectionCallback, or the cast throws.
+        TrackSelectionCallback listener = (TrackSelectionCallback)
                 getTargetFragment();
         if (listener == null)
-            listener = (PlaylistSelectionListener) activity;
+            listener = (TrackSelectionCallback) activity;
 
         builder.setTitle(favorites ? R.string.add_to : R.string.add_to_playlist)
                 .setItems(items, new ChoiceClickListener(this,

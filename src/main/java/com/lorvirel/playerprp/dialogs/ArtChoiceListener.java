@@ -9,14 +9,14 @@ final class ArtChoiceListener
 implements DialogInterface.OnClickListener {
     final boolean hasPicture;
     final ArtistArtDialog dialog;
-    final PlaylistSelectionListener targetFragment;
+    final ItemSelectionListener targetFragment;
 
     /**
      * The dialog passes its canEdit flag as hasPicture, so true means position 5 is the edit item.
      */
-    ArtChoiceListener(ArtistArtDialog artistArtDialog, PlaylistSelectionListener playlistSelectionListener, boolean hasPicture) {
+    ArtChoiceListener(ArtistArtDialog artistArtDialog, ItemSelectionListener selectionListener, boolean hasPicture) {
         this.dialog = artistArtDialog;
-        this.targetFragment = playlistSelectionListener;
+        this.targetFragment = selectionListener;
         this.hasPicture = hasPicture;
     }
 

@@ -48,10 +48,10 @@ extends AppCompatDialogFragment {
         } else {
             items = new String[]{getArt, fromInternet, fromSdCard, fromTags, fromCache};
         }
-        // The target fragment must implement PlaylistSelectionListener, or this cast throws
+        // The target fragment must implement ItemSelectionListener, or this cast throws
         // ClassCastException.
-        PlaylistSelectionListener playlistSelectionListener = (PlaylistSelectionListener)this.getTargetFragment();
-        builder.setTitle(R.string.manage_artist_art).setItems(items, new ArtChoiceListener(this, playlistSelectionListener, canEdit));
+        ItemSelectionListener selectionListener = (ItemSelectionListener)this.getTargetFragment();
+        builder.setTitle(R.string.manage_artist_art).setItems(items, new ArtChoiceListener(this, selectionListener, canEdit));
         return builder.create();
     }
 }

@@ -63,7 +63,7 @@ public final class ArtGridAdapter extends BaseAdapter {
         thumbHeight = ArtworkHelper2.getColumnWidth(context);
 
         // Prepare the placeholder image.
-        placeholder = iconFactory.getFailedPickArt(thumbWidth);
+        placeholder = iconFactory.getPickArtFailedBitmap(thumbWidth);
 
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;

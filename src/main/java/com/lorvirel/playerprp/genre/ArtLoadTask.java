@@ -31,7 +31,7 @@ final class ArtLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        ArtworkResult artResult = ArtworkCache.loadTrackArtwork(
+        ArtworkResult artResult = ArtworkCache.getTrackArtwork(
                 this.context, this.genreId, this.artworkKey, size, size);
         // May be null. onPostExecute then falls back to the holder's default art.
         return artResult.drawable;

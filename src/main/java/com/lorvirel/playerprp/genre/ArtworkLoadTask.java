@@ -32,7 +32,7 @@ final class ArtworkLoadTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] objs) {
         // artSize is used for both width and height, so the request is square.
-        return ArtworkCache.loadTrackArtworkLarge(context,
+        return ArtworkCache.getTrackLargeArtwork(context,
             Long.valueOf(genreId), genreName, artSize, artSize).drawable;
     }
 

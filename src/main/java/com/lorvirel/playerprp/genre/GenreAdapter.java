@@ -56,7 +56,7 @@ import java.util.ArrayList;
 		String unknown = fragment.activity.getString(R.string.unknown_genre_name);
 		unknownGenreName = unknown;
 		alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-		viewIds = fragment.theme.getGridItemIds();
+		viewIds = fragment.theme.getListIds();
 		artworkSize = ArtworkHelper2.getColumnWidth(fragment.activity);
 		selectedItems = new ArrayList();
 	}
@@ -71,24 +71,24 @@ import java.util.ArrayList;
 		lp.height = artworkSize;
 		ArtViewHolder holder = new ArtViewHolder();
 		realView.setTag(holder);
-		holder.titleView = (TextView)realView.findViewById(viewIds.titleId);
-		holder.titleView.setWidth(fragment.artSize);
+		holder.title = (TextView)realView.findViewById(viewIds.titleId);
+		holder.title.setWidth(fragment.artSize);
 		// An iconId of 0 means the skin has no secondary icon; when present it starts hidden.
 		holder.secondaryIcon = (ImageView)((viewIds.iconId != 0) ? realView.findViewById(viewIds.iconId) : null);
 		if (holder.secondaryIcon != null) {
 			holder.secondaryIcon.setVisibility(View.GONE);
 		}
-		holder.artView = (ImageView)realView.findViewById(viewIds.artId);
-		holder.menuButton = (ImageView)realView.findViewById(viewIds.menuId);
+		holder.secondaryIcon = (ImageView)realView.findViewById(viewIds.artId);
+		holder.badge = (ImageView)realView.findViewById(viewIds.menuId);
 		// Each cell owns one ItemMenuClickListener; bindView rewrites its fields, so the popup
 		// acts on the row currently shown.
 		ItemMenuClickListener itemHolder = new ItemMenuClickListener(fragment);
 		holder.artInfo = itemHolder;
-		PopupMenu popup = new PopupMenu(context, holder.menuButton, Gravity.END);
+		PopupMenu popup = new PopupMenu(context, holder.badge, Gravity.END);
 		popup.setOnMenuItemClickListener(itemHolder);
-		holder.menuButton.setOnClickListener(new PopupMenuClickListener(this, popup, itemHolder));
+		holder.badge.setOnClickListener(new PopupMenuClickListener(this, popup, itemHolder));
 		holder.checkmark = (ImageView)realView.findViewById(viewIds.checkmarkId);
-		holder.checkmark.setBackgroundDrawable(fragment.theme.getCheckmarkBackground());
+		holder.checkmark.setBackgroundDrawable(fragment.theme.getGridItemSelector());
 		// Touch hotspots exist only from API 21, so the checkmark listener is attached only there.
 		if (Build.VERSION.SDK_INT >= 21) {
 			holder.checkmark.setOnTouchListener(new TouchHotspotListener(this));
@@ -115,27 +115,27 @@ import java.util.ArrayList;
 		// art.
 		boolean unknownGenre = MusicUtils.isUnknown(genreName);
 		String displayName = unknownGenre ? unknownGenreName : genreName;
-		holder.titleView.setText(displayName);
+		holder.title.setText(displayName);
 		long genreId = cursor.getLong(idColumnIndex);
         holder.artGenreId = genreId;
 		if (!unknownGenre) {
-            ArtworkResult artResult = ArtworkCache.loadTrackArtworkLarge(context, Long.valueOf(genreId),
+            ArtworkResult artResult = ArtworkCache.getTrackLargeArtwork(context, Long.valueOf(genreId),
                 genreName, fragment.artSize, fragment.artSize);
             Drawable cachedResult = artResult.drawable;
 			// On a cache miss the placeholder shows now; a fetch is queued only if one is needed
 			// and artwork display is on.
 			if (cachedResult == null) {
-				holder.artView.setImageDrawable(fragment.defaultArt);
+				holder.secondaryIcon.setImageDrawable(fragment.defaultArt);
                 if (artResult.needsFetch) {
                     if (fragment.showArtwork) {
                         ArtworkService.enqueueGenre(genreId, genreName, fragment.showTrackCounts);
                     }
                 }
 			} else {
-				holder.artView.setImageDrawable(cachedResult);
+				holder.secondaryIcon.setImageDrawable(cachedResult);
 			}
 		} else {
-			holder.artView.setImageDrawable(fragment.defaultArt);
+			holder.secondaryIcon.setImageDrawable(fragment.defaultArt);
 		}
 		// In selection mode the row menu is disabled and the checkmark mirrors the selection;
 		// outside it the checkmark is always cleared.
@@ -145,12 +145,12 @@ import java.util.ArrayList;
 			} else {
 				holder.checkmark.setSelected(false);
 			}
-			holder.menuButton.setEnabled(false);
-			holder.menuButton.setClickable(false);
+			holder.badge.setEnabled(false);
+			holder.badge.setClickable(false);
 		} else {
 			holder.checkmark.setSelected(false);
-			holder.menuButton.setEnabled(true);
-			holder.menuButton.setClickable(true);
+			holder.badge.setEnabled(true);
+			holder.badge.setClickable(true);
 		}
 		ItemMenuClickListener itemHolder = holder.artInfo;
 		itemHolder.genreId = genreId;

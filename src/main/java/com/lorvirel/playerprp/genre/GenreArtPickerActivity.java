@@ -20,8 +20,8 @@ import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.GenreArtLoadTask;
 import com.lorvirel.playerprp.artwork.GenreArtSaveTask;
-import com.lorvirel.playerprp.artwork.search.ArtResult;
-import com.lorvirel.playerprp.dialogs.TechErrorFragment;
+import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
+import com.lorvirel.playerprp.dialogs.TechnicalErrorDialog;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.utils.LocaleHelper;
@@ -133,7 +133,7 @@ public class GenreArtPickerActivity extends AppCompatActivity {
      * Shows a non-cancelable progress dialog and starts the save. onSaveFinished then dismisses it
      * and finishes the activity.
      */
-    static void saveGenreArt(GenreArtPickerActivity activity, ArtResult art) {
+    static void saveGenreArt(GenreArtPickerActivity activity, ImageSizeMap art) {
         activity.saveDialog = ProgressDialog.show(activity, "",
             activity.getString(R.string.dialog_saving_genre_art), true, false);
         activity.saveTask = new BooleanCallback(activity);
@@ -158,10 +158,10 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                 if (!activity.savedState) {
                     // The tag lookup keeps a second error dialog from stacking on one that is
                     // already shown.
-                    if (activity.getSupportFragmentManager().findFragmentByTag("TechErrorFragment") == null) {
-                        TechErrorFragment errorFragment = TechErrorFragment.newInstance();
+                    if (activity.getSupportFragmentManager().findFragmentByTag("TechnicalErrorDialog") == null) {
+                        TechnicalErrorDialog errorFragment = TechnicalErrorDialog.newInstance();
                         errorFragment.setCancelable(false);
-                        errorFragment.show(activity.getSupportFragmentManager(), "TechErrorFragment");
+                        errorFragment.show(activity.getSupportFragmentManager(), "TechnicalErrorDialog");
                     }
                     return;
                 }

@@ -41,17 +41,17 @@ import com.lorvirel.playerprp.artwork.ArtworkCacheTask;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.artwork.ArtworkSaveTask;
 import com.lorvirel.playerprp.artwork.GenreArtPreloadTask;
-import com.lorvirel.playerprp.artwork.GenreArtUtils;
+import com.lorvirel.playerprp.artwork.GenreArtCache;
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.GenreArtListener;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.dialogs.ManageIllustrationFragment;
+import com.lorvirel.playerprp.dialogs.GenreArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
-import com.lorvirel.playerprp.favorites.FavoritesStore;
+
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -176,20 +176,20 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		// Browse and art management act on the single selectedGenreId/Name, so they are offered
 		// only for a single selection.
 		if (singleSelection && !"browse_tracks".equals(fragment.mode)) {
-			menu.add(0, 27, 0, R.string.browse).setIcon(skin.getBrowseIcon())
+			menu.add(0, 27, 0, R.string.browse).setIcon(skin.getBrowseTracksIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
-		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(skin.getAddToPlaylistIcon())
+		menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(skin.getAddPlaylistIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(skin.getAddToFavoritesIcon())
+		menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(skin.getFavIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		if (singleSelection && !hideArtManagement) {
-			menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(skin.getManageArtIcon())
+			menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(skin.getManageArtworkIcon())
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 36, 0, R.string.edit_item).setIcon(skin.getEditIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-		menu.add(0, 10, 0, R.string.delete_item).setIcon(skin.getDeleteIcon())
+		menu.add(0, 10, 0, R.string.delete_item).setIcon(skin.getDeleteActionIcon())
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
@@ -199,7 +199,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		boolean selected = fragment.adapter.toggleItem(position, id);
 		GridViewHolder holder = (GridViewHolder) view.getTag();
 		if (holder != null) {
-			holder.selectionView.setSelected(selected);
+			holder.checkmark.setSelected(selected);
 		}
 	}
 
@@ -208,7 +208,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		// The listener is notified even when no visible cell shows the genre. Only on-screen
 		// children are scanned, and the loop stops at the first match.
 		if (fragment.adapter != null) {
-			fragment.listener.onGenreArtChanged(genreId);
+			fragment.listener.removeTrack(genreId);
 			int count = fragment.gridView.getChildCount();
 			for (int i = 0; i < count; i++) {
 				GridViewHolder holder = (GridViewHolder) fragment.gridView.getChildAt(i).getTag();
@@ -242,9 +242,9 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		// but return false.
 		switch (item.getItemId()) {
 		case 1: {
-			AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newInstance();
+			AddToPlaylistDialog addToPlaylist = AddToPlaylistDialog.newNowPlayingInstance();
 			addToPlaylist.setTargetFragment(fragment, 0);
-			addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+			addToPlaylist.show(fragment.activity.getSupportFragmentManager(), "AddToPlaylistDialog");
 			return true;
 		}
 		case 5: {
@@ -261,7 +261,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			} else {
 				desc = fragment.getResources().getQuantityString(R.plurals.Ngenresdelete_desc, count, count);
 			}
-			DeleteItemsDialog deleteItems = DeleteItemsDialog.newInstance(desc
+			DeleteConfirmDialog deleteItems = DeleteConfirmDialog.newInstance(desc
 					+ fragment.getString(R.string.delete_multiple_warning));
 			deleteItems.setTargetFragment(fragment, 0);
 			deleteItems.show(fragment.activity.getSupportFragmentManager(), "DeleteItemsFragment");
@@ -273,7 +273,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			break;
 		}
 		case 27:
-			fragment.listener.browse("browse_tracks", fragment.selectedGenreId, fragment.selectedGenreName, true);
+			fragment.listener.playTrack("browse_tracks", fragment.selectedGenreId, fragment.selectedGenreName, true);
 			break;
 		case 36: {
 			Intent editIntent = new Intent();
@@ -298,22 +298,22 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			break;
 		}
 		case 42: {
-			ManageIllustrationFragment manageArt = ManageIllustrationFragment.newInstance(
-					GenreArtUtils.findGenreArt(fragment.selectedGenreName));
+			GenreArtDialog manageArt = GenreArtDialog.newInstance(
+					GenreArtCache.hasGenreArt(fragment.selectedGenreName));
 			manageArt.setTargetFragment(fragment, 0);
-			manageArt.show(fragment.activity.getSupportFragmentManager(), "ManageIllustrationFragment");
+			manageArt.show(fragment.activity.getSupportFragmentManager(), "GenreArtDialog");
 			return true;
 		}
 		case 72: {
-			FavoritesStore favorites = FavoritesStore.getInstance(fragment.activity);
+			com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(fragment.activity);
 			// selectedPositions and selectedIds are parallel arrays: index i in both refers to the
 			// same genre. The name is read from the cursor at that position.
 			for (int i = 0; i < fragment.selectedPositions.length; i++) {
 				fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 				String name = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("name"));
 				MediaActionListener actionListener = fragment.listener;
-				favorites.addFavorite(-3, name, fragment.selectedIds[i], name, -1L, -1L);
-				actionListener.onFavoritesChanged();
+				favorites.addEntry(-3, name, fragment.selectedIds[i], name, -1L, -1L);
+				actionListener.onDone();
 			}
 			String added = fragment.getResources().getQuantityString(R.plurals.Ngenrestofavorites,
 					fragment.selectedPositions.length, fragment.selectedPositions.length);
@@ -339,7 +339,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 	@Override
 	public void onGenreArtAction(int actionId) {
-		// These action ids come from ManageIllustrationFragment. Every branch copies
+		// These action ids come from GenreArtDialog. Every branch copies
 		// selectedGenreName/Id into a task or intent before finishing the action mode.
 		switch(actionId) {
 		case 21:
@@ -423,7 +423,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		case 4:
 			final CreatePlaylistDialog2 createPlaylist = CreatePlaylistDialog2.newInstance();
 			createPlaylist.setTargetFragment(this, 0);
-			activity.getSupportFragmentManager().beginTransaction().add(createPlaylist, "CreatePlaylistFragment").commit();
+			activity.getSupportFragmentManager().beginTransaction().add(createPlaylist, "CreatePlaylistDialog2").commit();
 			break;
 		case 3:
 			long[] songIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
@@ -580,7 +580,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		if (data != null) {
 			data.getCount();
 		}
-		listener.onFilterApplied(this, filterString);
+		listener.onItem(this, filterString);
 		postArtLoad();
 		adapter.enableIndexing();
 		cursorLoaded = true;
@@ -658,7 +658,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	public void onExistingPlaylistChosen(String playListName, long playListId) {
 		long [] sa = MusicUtils.getTrackIdsForGenres(activity, selectedIds, currentFolder);
 		MusicUtils.addToPlaylist(activity, sa, playListId);
-		listener.onPlaylistChosen(playListName, playListId);
+		listener.onDuration(playListName, playListId);
 		if (actionMode != null) {
 			actionMode.finish();
 		}
@@ -821,7 +821,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		skinHelper = ((HolderSource)activity).getHolder();
 		MenuItem menuItem = menu.add(2, 49, 202, R.string.play_all);
-		menuItem.setIcon(skinHelper.getPlayAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		menuItem.setIcon(skinHelper.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menuItem = menu.add(2, 9, 203, R.string.shuffle_all);
 		menuItem.setIcon(skinHelper.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		super.onCreateOptionsMenu(menu, inflater);

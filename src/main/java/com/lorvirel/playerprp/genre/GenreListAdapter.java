@@ -69,7 +69,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
         View view = this.fragment.iconFactory.inflateListItem(parent);
 
         ViewHolder holder = new ViewHolder();
-        holder.selectedBackground = this.fragment.iconFactory.getListSelectedSelector();
+        holder.selectedBackground = this.fragment.iconFactory.getRowBgSelectedSelector();
         holder.normalBackground = this.fragment.iconFactory.getListSelector();
 
         // All row view ids come from the skin's ListItemIds2, so one layout code path serves every
@@ -98,7 +98,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
             holder.checkmark.setBackgroundDrawable(fragment.iconFactory.getListFgIconSelector());
             if (Build.VERSION.SDK_INT >= 21) {
                 // The checkmark touch listener is only attached on API 21 and above.
-                holder.checkmark.setOnTouchListener(new CheckmarkTouchListener(this));
+                holder.checkmark.setOnTouchListener(new TouchHotspotListener(this));
             }
         }
 
@@ -183,14 +183,14 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
         Drawable artwork;
         if (!isUnknown) {
             ArtworkResult artResult;
-            artResult = ArtworkCache.loadTrackArtwork(context,
+            artResult = ArtworkCache.getTrackArtwork(context,
                     id, name, fragment.artSize, fragment.artSize);
             if (artResult.drawable == null) {
                 artwork = fragment.defaultArt;
                 // A download is requested only when the cache reports one is needed and
                 // auto-download is on. The default art is shown meanwhile.
-                if (artResult.needsDownload && fragment.autoDownloadArt) {
-                    ArtworkService.b(id, name, fragment.artDownloadOption);
+                if (artResult.needsFetch && fragment.autoDownloadArt) {
+                    ArtworkService.enqueueGenre(id, name, fragment.artDownloadOption);
                 }
             } else {
                 artwork = artResult.drawable;

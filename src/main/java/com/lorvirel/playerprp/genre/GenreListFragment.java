@@ -40,13 +40,13 @@ import com.lorvirel.playerprp.artwork.ArtworkCacheTask;
 import com.lorvirel.playerprp.artwork.ArtworkSaveTask;
 import com.lorvirel.playerprp.artwork.GenreArtCache;
 import com.lorvirel.playerprp.artwork.GenreArtPreloadTask;
-import com.lorvirel.playerprp.data.FavoritesStore;
+
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
 import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog;
-import com.lorvirel.playerprp.dialogs.DeleteItemsDialog;
+import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.GenreArtListener;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
-import com.lorvirel.playerprp.dialogs.ManageIllustrationDialog;
+import com.lorvirel.playerprp.dialogs.GenreArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
@@ -144,15 +144,15 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
         }
         menu.add(0, 39, 0, R.string.shuffle).setIcon(iconFactory.getShuffleIcon()).setShowAsAction(1);
         if (singleSelection && !"browse_tracks".equals(sourceAction)) {
-            menu.add(0, 27, 0, R.string.browse).setIcon(iconFactory.getBrowseIcon()).setShowAsAction(1);
+            menu.add(0, 27, 0, R.string.browse).setIcon(iconFactory.getBrowseTracksIcon()).setShowAsAction(1);
         }
-        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconFactory.getAddToPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconFactory.getAddToFavoritesIcon()).setShowAsAction(1);
+        menu.add(0, 1, 0, R.string.add_to_playlist).setIcon(iconFactory.getAddPlaylistIcon()).setShowAsAction(1);
+        menu.add(0, 72, 0, R.string.add_to_favorites).setIcon(iconFactory.getFavIcon()).setShowAsAction(1);
         if (singleSelection && !hideArtOption) {
-            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(iconFactory.getManageArtIcon()).setShowAsAction(1);
+            menu.add(0, 42, 0, R.string.manage_genre_art).setIcon(iconFactory.getManageArtworkIcon()).setShowAsAction(1);
         }
         menu.add(0, 36, 0, R.string.edit_item).setIcon(iconFactory.getEditIcon()).setShowAsAction(1);
-        menu.add(0, 10, 0, R.string.delete_item).setIcon(iconFactory.getDeleteIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, R.string.delete_item).setIcon(iconFactory.getDeleteActionIcon()).setShowAsAction(1);
     }
 
     /**
@@ -184,7 +184,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      */
     void reloadGenreArt(String genreName, long genreId) {
         if (adapter != null) {
-            callbacks.invalidateGenreArt(genreId);
+            callbacks.removeTrack(genreId);
             int num = list.getChildCount();
             for (int i = 0; i < num; i++) {
                 GenreBrowserViewHolder holder = (GenreBrowserViewHolder) list.getChildAt(i).getTag();
@@ -238,9 +238,9 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     boolean handleActionItem(int itemId) {
         switch (itemId) {
             case 1: {
-                AddToPlaylistDialog dialog = AddToPlaylistDialog.newInstance();
+                AddToPlaylistDialog dialog = AddToPlaylistDialog.newNowPlayingInstance();
                 dialog.setTargetFragment(this, 0);
-                dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistFragment");
+                dialog.show(activity.getSupportFragmentManager(), "AddToPlaylistDialog");
                 return true;
             }
             case 5: {
@@ -259,7 +259,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
                         ? String.format(getString(R.string.delete_genre_desc), selectedGenreName)
                         : getResources().getQuantityString(R.plurals.Ngenresdelete_desc, length, length))
                         + getString(R.string.delete_multiple_warning);
-                DeleteItemsDialog dialog = DeleteItemsDialog.newInstance(message);
+                DeleteConfirmDialog dialog = DeleteConfirmDialog.newInstance(message);
                 dialog.setTargetFragment(this, 0);
                 dialog.show(activity.getSupportFragmentManager(), "DeleteItemsFragment");
                 return true;
@@ -273,7 +273,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 27:
-                callbacks.browse("browse_tracks", selectedGenreId, selectedGenreName, true);
+                callbacks.playTrack("browse_tracks", selectedGenreId, selectedGenreName, true);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -306,21 +306,21 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
                 return true;
             }
             case 42: {
-                ManageIllustrationDialog dialog = ManageIllustrationDialog.newInstance(
-                        GenreArtCache.hasArt(selectedGenreName));
+                GenreArtDialog dialog = GenreArtDialog.newInstance(
+                        GenreArtCache.hasGenreArt(selectedGenreName));
                 dialog.setTargetFragment(this, 0);
-                dialog.show(activity.getSupportFragmentManager(), "ManageIllustrationFragment");
+                dialog.show(activity.getSupportFragmentManager(), "GenreArtDialog");
                 return true;
             }
             case 72: {
-                FavoritesStore favorites = FavoritesStore.getInstance(activity);
+                com.lorvirel.playerprp.favorites.ArtworkCache favorites = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity);
                 // selectedPositions and selectedIds are parallel arrays: index i of each refers to
                 // the same genre.
                 for (int i = 0; i < selectedPositions.length; i++) {
                     cursor.moveToPosition(selectedPositions[i]);
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                    favorites.addFavorite(-3, name, selectedIds[i], name, -1L, -1L);
-                    callbacks.onFavoritesChanged();
+                    favorites.addEntry(-3, name, selectedIds[i], name, -1L, -1L);
+                    callbacks.onDone();
                 }
                 String message = getResources().getQuantityString(R.plurals.Ngenrestofavorites,
                         selectedPositions.length, selectedPositions.length);
@@ -510,7 +510,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
         if (cursor != null) {
             cursor.getCount();
         }
-        callbacks.notifyFragmentLoaded(this, filter);
+        callbacks.onItem(this, filter);
         
         // If art loading is already under way, maybeLoadArt returns false, so the scroll position
         // is restored directly here.
@@ -592,11 +592,11 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     public final void onTrackSelected(int method, String argument, long trackLength) {
         switch (method) {
             case 4: {
-                CreatePlaylistDialog fragment = CreatePlaylistDialog.newInstance();
+                CreatePlaylistDialog fragment = CreatePlaylistDialog2.newInstance();
                 fragment.setTargetFragment(this, 0);
 
                 FragmentManager fm = activity.getSupportFragmentManager();
-                fm.beginTransaction().add(fragment, "CreatePlaylistFragment").commit();
+                fm.beginTransaction().add(fragment, "CreatePlaylistDialog2").commit();
                 break;
             }
             case 3: {
@@ -726,7 +726,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
         long[] trackIds = MusicUtils.getTrackIdsForGenres(activity, selectedIds,
                 trackFilter);
         MusicUtils.addToPlaylist(activity, trackIds, id);
-        callbacks.notifyPlaylistChosen(name, id);
+        callbacks.onDuration(name, id);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -894,7 +894,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
         // shared options menu.
         iconFactory = ((HolderSource)activity).getHolder();
         menu.add(2, 49, 202, R.string.play_all)
-            .setIcon(iconFactory.getPlayAllIcon())
+            .setIcon(iconFactory.getPlayClipIcon())
             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(2, 9, 203, R.string.shuffle_all)
             .setIcon(iconFactory.getShuffleAllIcon())

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
-import com.lorvirel.playerprp.artwork.ArtworkCacheHelper;
+import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 
 final class MediaStateReceiver extends BroadcastReceiver {
     final GenreListFragment genreFragment;
@@ -26,8 +26,8 @@ final class MediaStateReceiver extends BroadcastReceiver {
         }
         // On unmount, both artwork caches are also discarded, in addition to the reload.
         if (intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-            ArtworkCache.clearAllCaches();
-            ArtworkCacheHelper.clearCaches();
+            ArtworkCache.clearAll();
+            ArtworkHelper2.clearCaches();
         }
     }
 }

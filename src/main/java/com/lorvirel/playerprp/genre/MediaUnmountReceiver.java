@@ -27,7 +27,7 @@ import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 		String action = intent.getAction();
 		// Only unmount clears the artwork caches; other media actions just reload the query.
 		if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-			ArtworkCache.clearAllCaches();
+			ArtworkCache.clearAll();
 			ArtworkHelper2.clearCaches();
 		}
 	}

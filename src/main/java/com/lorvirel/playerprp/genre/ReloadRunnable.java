@@ -12,7 +12,7 @@ final class ReloadRunnable implements Runnable {
 		// The fragment may have detached before this runs; then nothing is touched.
 		if (fragment.isAdded()) {
 			fragment.setGridAdapter(fragment.adapter);
-			fragment.loadArtwork();
+			fragment.getUnknownGridArt();
 			fragment.restoreGridState();
 			fragment.setGridShown(true);
 		}

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.genre;
 
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.annotation.TargetApi;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -8,9 +9,9 @@ import android.view.View;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 /*package pkg*/ final class TouchHotspotListener implements View.OnTouchListener {
-	final GenreAdapter adapter;
+	final SimpleCursorAdapter adapter;
 
-	TouchHotspotListener(GenreAdapter adapter) {
+	TouchHotspotListener(SimpleCursorAdapter adapter) {
 		this.adapter = adapter;
 	}
 
