@@ -79,7 +79,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
                         ProgressBar progress = (ProgressBar) child.findViewById(R.id.progress_circle);
                         if (progress.getVisibility() == View.VISIBLE) {
                             progress.animate().alpha(0.0f).setDuration(adapter.animDuration)
-                                    .setListener(new ProgressHideListener(adapter, progress));
+                                    .setListener(new HideProgressListener(adapter, progress));
                         }
                         ImageView icon = (ImageView) child.findViewById(R.id.icon);
                         // The icon fades in only when it was hidden. An icon already showing just

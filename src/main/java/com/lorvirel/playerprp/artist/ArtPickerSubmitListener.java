@@ -15,7 +15,7 @@ final class ArtPickerSubmitListener implements View.OnClickListener {
                 .toString();
         // An empty query is ignored. access$2300 runs before the search starts.
         if (query.length() > 0) {
-            ArtistArtPickerActivity.access$2300(activity);
+            ArtistArtPickerActivity.hideKeyboard(activity);
             activity.startSearch(query);
         }
     }

@@ -28,11 +28,11 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 		if (single) {
 			// With one item selected, it is copied into the fragment so the menu can check for an
 			// unknown artist.
-			ArtistListFragment.applySelection(owner, owner.adapter.getFirstSelection());
+			owner.selectArtistAt(owner.adapter.getFirstSelectedPosition());
 			allUnknownSelected = MusicUtils
 					.isUnknown(owner.selectedArtist);
 		}
-		ArtistListFragment.updateActionMenu(owner, menu,
+		owner.buildActionMenu(menu,
 				single, allUnknownSelected);
 
 		mode.setTag(single);
@@ -52,22 +52,22 @@ final class ArtistActionModeCallback implements ActionMode.Callback {
 
 		// Snapshot the checked rows before dispatching, because the action may change the
 		// selection.
-		owner.selectedPositions = owner.adapter.getCheckedPositions();
-		owner.selectedIds = owner.adapter.getCheckedIds();
+		owner.selectedPositions = owner.adapter.getSelectedPositions();
+		owner.selectedIds = owner.adapter.getSelectedIds();
 
-		return ArtistListFragment.onActionItemSelected(owner, item.getItemId());
+		return owner.handleActionItem(item.getItemId());
 	}
 
 	@Override
 	public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 		updateActionMode(mode, menu);
-		owner.adapter.setSelectionMode(true);
+		owner.adapter.setMultiSelect(true);
 		return true;
 	}
 
 	@Override
 	public final void onDestroyActionMode(final ActionMode mode) {
-		owner.adapter.setSelectionMode(false);
+		owner.adapter.setMultiSelect(false);
 		// Cleared so a later long-press can start a new action mode.
 		owner.actionMode = null;
 	}

@@ -66,7 +66,7 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         final ViewGroup.LayoutParams params = v.getLayoutParams();
         params.width = thumbSize;
         params.height = thumbSize;
-        final ArtistViewHolder tagholder = new ArtistViewHolder();
+        final ArtistViewHolder tagholder = new ArtistViewHolder((byte) 0);
         tagholder.title = (TextView)v.findViewById(viewIds.titleId);
         tagholder.title.setWidth(parentFragment.artSize);
         // A zero playingIconId means the skin has no playing icon. bindView then shows the playing
@@ -78,7 +78,7 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         }
         tagholder.secondaryIcon = (ImageView)v.findViewById(viewIds.artId);
         tagholder.badge = (ImageView)v.findViewById(viewIds.menuId);
-        final ArtistMenuListener artistMenuListener = new ArtistMenuListener(parentFragment);
+        final ArtistMenuListener artistMenuListener = new ArtistMenuListener(parentFragment, (byte) 0);
         tagholder.menuListener = artistMenuListener;
         // Popup and listener are created once per recycled view. bindView rewrites the listener's
         // fields every time the view is bound to a row.
@@ -154,7 +154,7 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         vh.menuListener.position = position;
         vh.menuListener.artistName = name;
         vh.menuListener.checked = unknown;
-        if(parentFragment.playingArtistId == id) {
+        if(parentFragment.artworkId3 == id) {
             if(vh.icon != null) {
                 vh.icon.setVisibility(View.VISIBLE);
             } else {

@@ -19,7 +19,7 @@ final class ArtistArtClickListener implements View.OnClickListener {
     final int position = (Integer) v.getTag();
     // The row's tag holds its adapter position. Rows whose art file is null are not selectable.
     if (owner.files[position] != null) {
-      ArtistArtPickerActivity.onArtSelected(owner.activity, (ImageInfo) owner.items.get(position));
+      ArtistArtPickerActivity.saveArt(owner.activity, (ImageInfo) owner.items.get(position));
     }
   }
 }

@@ -25,10 +25,10 @@ final class ArtistArtLoadCallback implements ResultCallback {
     if (owner.activity != null && owner.generation == requestId) {
       if (input1 != null) {
         owner.files[position] = input1.file;
-        ArtPickerAdapter.setThumbnail(owner, position, input1.bitmap);
+        ArtPickerAdapter.access$1900(owner, position, input1.bitmap);
       } else {
         owner.files[position] = null;
-        ArtPickerAdapter.setThumbnail(owner, position, owner.placeholder);
+        ArtPickerAdapter.access$1900(owner, position, owner.placeholder);
       }
       owner.requested[position] = false;
       owner.decoded[position] = true;

@@ -22,9 +22,9 @@ import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.ArtistArtLoadTask;
-import com.lorvirel.playerprp.artwork.ArtistArtSaveTask;
+import com.lorvirel.playerprp.artwork.SaveArtworkTask;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
-import com.lorvirel.playerprp.artwork.ComposerArtSaveTask;
+import com.lorvirel.playerprp.artwork.SaveArtworkFromSourceTask;
 import com.lorvirel.playerprp.artwork.model.ImageInfo;
 import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
 import com.lorvirel.playerprp.artwork.model.ImageSize;
@@ -274,10 +274,10 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
         final ImageSizeMap images = new ImageSizeMap();
         images.putImage(ImageSize.LARGE, image);
         if(activity.composerName != null) {
-            new ComposerArtSaveTask(activity, activity.composerName, images, activity.saveTask).execute();
+            new SaveArtworkFromSourceTask(activity, activity.composerName, images, activity.saveTask).execute();
             return;
         }
-        new ArtistArtSaveTask(activity, activity.artistId, activity.artistName, images, activity.saveTask).execute();
+        new SaveArtworkTask(activity, activity.artistId, activity.artistName, images, activity.saveTask).execute();
     }
 
     /**
@@ -299,11 +299,11 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
                 }
             } else {
                 // The toast count is 0 whenever getCount() is 0, whatever the item list holds.
-                final int count = activity.artResults.getCount() > 0 ? activity.artResults.getItems().size() : 0;
+                final int count = activity.artResults.getFirstIndex() > 0 ? activity.artResults.getItems().size() : 0;
                 Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.Narts, count, count),
                         Toast.LENGTH_SHORT).show();
                 if(activity.adapter != null) {
-                    if(activity.artResults.getCount() > 0) {
+                    if(activity.artResults.getFirstIndex() > 0) {
                         activity.adapter.setItems(activity.artResults.getItems());
                     } else {
                         // An empty result clears the grid rather than leaving the previous images.

@@ -24,7 +24,7 @@ final class ArtistBitmapLoadCallback implements ResultCallback {
     // Stale or detached results are recycled at once. For the current generation, even a null
     // bitmap is passed on.
     if (owner.activity != null && owner.generation == requestId) {
-      ArtPickerAdapter.setThumbnail(owner, position, input1);
+      ArtPickerAdapter.access$1900(owner, position, input1);
     } else if (input1 != null) {
       input1.recycle();
     }

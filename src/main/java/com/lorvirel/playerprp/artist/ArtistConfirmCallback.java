@@ -22,11 +22,11 @@ final class ArtistConfirmCallback implements ResultCallback {
         // The result must be a Boolean: null fails on unboxing. True runs access$3500 then
         // access$4500. False runs only access$2000.
         if(((Boolean) confirm).booleanValue()) {
-            ArtistListFragment.access$3500(owner, artistName, artistId);
-            ArtistListFragment.access$4500(owner);
+            owner.reloadArtistArt(artistName, artistId);
+            owner.showArtSuccess();
             return;
         }
 
-        ArtistListFragment.access$2000(owner);
+        owner.showArtFailure();
     }
 }

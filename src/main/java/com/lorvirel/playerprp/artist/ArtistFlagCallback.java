@@ -24,7 +24,7 @@ final class ArtistFlagCallback implements ResultCallback {
   public void onResult(Object input) {
     final Boolean input1 = (Boolean) input;
     if (activity != null) {
-      ArtistArtPickerActivity.applyFlag(activity, input1);
+      ArtistArtPickerActivity.onSaveComplete(activity, input1);
     }
   }
 }

@@ -252,14 +252,14 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				{
 					// cancel(false) does not interrupt a running load, but a cancelled AsyncTask
 					// never calls onPostExecute. A stale result therefore cannot reach the holder.
-					if (holder.artTask != null) holder.artTask.cancel(false);
-					holder.artTask = new LoadArtistArtTask(activity.getApplicationContext(), artistId, artist, artSize, holder);
+					if (holder.loadTask != null) holder.loadTask.cancel(false);
+					holder.loadTask = new ArtworkLoadTask(activity.getApplicationContext(), artistId, artist, artSize, holder);
 					try
 					{
 						// The thread pool lets several art loads run at once instead of queuing on
 						// the serial default executor. If it rejects the task, the failure is
 						// logged and the item keeps its current art.
-						holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						return;
 					} catch (Exception e)
 					{
@@ -755,7 +755,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	}
 
 	@Override
-	public final int getFilterHintResId()
+	public final int getTitleResId()
 	{
 		return R.string.filter_artists;
 	}
@@ -844,7 +844,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 
 		if (artLoadTask == null)
 		{
-			artLoadTask = new BitmapLoadTask(this);
+			artLoadTask = new BitmapLoadTask(this, (byte) 0);
 			artLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -859,7 +859,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			{
 				contentShown = true;
 				contentPosted = true;
-				setListAdapter(adapter6);
+				setAdapter(adapter6);
 				setGridShown(true);
 			} else setGridShown(false);
 		}
@@ -947,7 +947,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		super.onAttach(c);
 		activity = (AppCompatActivity)c;
 		callbacks = (PlaybackCallback) c;
-		settings = PlayerProSettings.getInstance(activity, true);
+		settings = PlayerProSettings.forContext(activity, true);
 	}
 
 	/**

@@ -29,8 +29,8 @@ final class ArtistHandler extends Handler {
 			// pick up the old entry.
 			ArtworkCache.deleteLongArtwork(artistId, artist);
 
-			ArtistListFragment.applyArtistInfo(owner, artist, artistId);
-			ArtistListFragment.refreshAfterUpdate(owner);
+			owner.reloadArtistArt(artist, artistId);
+			owner.showArtCleared();
 
 			break;
 		case 15528:
@@ -38,8 +38,8 @@ final class ArtistHandler extends Handler {
 			final String artist2 = retdata2.getStringExtra("artist");
 			final long artistId2 = retdata2.getLongExtra("artistid", -1);
 
-			ArtistListFragment.applyArtistInfo(owner, artist2, artistId2);
-			ArtistListFragment.refreshAfterSelect(owner);
+			owner.reloadArtistArt(artist2, artistId2);
+			owner.showArtSuccess();
 
 			break;
 		case 15529:
@@ -47,7 +47,7 @@ final class ArtistHandler extends Handler {
 			final String artist3 = retdata3.getStringExtra("artist");
 			final long artistId3 = retdata3.getLongExtra("artistid", -1);
 
-			ArtistListFragment.applyArtistInfo(owner, artist3, artistId3);
+			owner.reloadArtistArt(artist3, artistId3);
 
 			break;
 		case 15530:

@@ -25,7 +25,7 @@ final class ArtistInfoCallback implements ResultCallback {
   public void onResult(Object input) {
     final ItemSource input1 = (ItemSource) input;
     if (activity != null) {
-      ArtistArtPickerActivity.applyItems(activity, input1);
+      ArtistArtPickerActivity.onSearchResult(activity, input1);
     }
   }
 }

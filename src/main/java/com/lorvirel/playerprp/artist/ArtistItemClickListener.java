@@ -23,7 +23,7 @@ final class ArtistItemClickListener implements AdapterView.OnItemClickListener {
 					.getColumnIndexOrThrow(MediaStore.Audio.Artists.ARTIST));
 			owner.callbacks.updateTrack(owner.mode, id, aname, owner.genre, owner.genreName, false);
 		} else {
-			ArtistListFragment.toggleSelection(owner, v, position, id);
+			owner.toggleSelection(v, position, id);
 			final int selCount = owner.adapter.getSelectedCount();
 			if (selCount == 0) {
 				owner.actionMode.finish();

@@ -24,11 +24,11 @@ final class ArtistItemClickListener2 implements AdapterView.OnItemClickListener 
       owner.cursor.moveToPosition(position);
       final String artist = owner.cursor.getString(owner.cursor.getColumnIndexOrThrow(
           MediaStore.Audio.Artists.ARTIST));
-      owner.callbacks.updateTrack(owner.sortOrder, id, artist, owner.genreId, owner.genreName, false);
+      owner.callbacks.updateTrack(owner.clickAction, id, artist, owner.genreId, owner.genreName, false);
     } else {
       //multi-select mode
       owner.toggleSelection(v, position, id);
-      if (owner.adapter.getSelectedCount() == 0) {
+      if (owner.adapter6.getSelectedCount() == 0) {
         owner.actionMode.finish();
       } else {
         owner.actionMode.invalidate();

@@ -21,7 +21,7 @@ final class ArtistItemLongClickListener implements
 		owner.actionMode = owner.activity.startSupportActionMode(owner.actionModeCallback);
 		// The pressed row becomes the first selection, then invalidate builds the single-item
 		// menu.
-		ArtistListFragment.toggleSelection(owner, v, position, id);
+		owner.toggleSelection(v, position, id);
 		owner.actionMode.invalidate();
 		owner.updateMultiSelectTitle();
 		return true;

@@ -91,7 +91,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	// state of the multi select mode
 	int[] selectedPositions;
 	long[] selectedIds;
-	private ArtworkPreloaderTask preloadTask;
+	private DefaultArtLoadTask preloadTask;
 	Drawable artDrawable;
 	private boolean isAllArtists;
 	// Genre ID if relevant. Null otherwise
@@ -242,7 +242,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	 */
 	final void toggleSelection(View view, int position, long id) {
 		final boolean selected = adapter.toggleItem(position, id);
-		ArtistViewHolder holder = (ArtistViewHolder) view.getTag();
+		ArtistViewHolder2 holder = (ArtistViewHolder2) view.getTag();
 		if (holder != null) {
 			if (selected) {
 				view.setBackgroundDrawable(holder.selectedBackground);
@@ -268,18 +268,18 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			callbacks.updatePosition(artistId);
 			final int childCount = listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ArtistViewHolder holder = (ArtistViewHolder) listView.getChildAt(i).getTag();
-				if (holder != null && holder.artistId == artistId) {
+				ArtistViewHolder2 holder = (ArtistViewHolder2) listView.getChildAt(i).getTag();
+				if (holder != null && holder.itemId == artistId) {
 					// cancel(false) does not interrupt a running load; it only stops a stale
 					// result from being delivered, so the new task is the one that fills the
 					// holder.
-					if (holder.artTask != null) {
-						holder.artTask.cancel(false);
+					if (holder.loadTask != null) {
+						holder.loadTask.cancel(false);
 					}
-					holder.artTask = new LoadArtistArtTask(activity.getApplicationContext(), artistId, artist, artSize,
+					holder.loadTask = new ArtworkLoadTask2(activity.getApplicationContext(), artistId, artist, artSize,
 							holder);
 					try {
-						holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						return;
 					} catch (Exception e) {
 						Log.e("ArtistListFragment", "Failed to execute LoadArtistArtTask: ", e);
@@ -960,7 +960,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 		listView.setOnScrollListener(scrollListener);
 		themeIcons = ((HolderSource) activity).getHolder();
 		if (preloadTask == null) {
-			preloadTask = new ArtworkPreloaderTask(this);
+			preloadTask = new DefaultArtLoadTask(this, (byte) 0);
 			preloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		// A new adapter is built only while content has not been shown. Without a progress phase,

@@ -22,6 +22,6 @@ final class ArtistMenuItemListener implements PopupMenu.OnMenuItemClickListener 
         adapter.owner.selectedArtist = this.holder.artistName;
         adapter.owner.selectedIds = new long[]{this.holder.itemId};
         adapter.owner.selectedPositions = new int[]{this.holder.position};
-        return ArtistListFragment.access$4000(this.adapter.owner, menuItem.getItemId());
+        return this.adapter.owner.handleActionItem(menuItem.getItemId());
     }
 }

@@ -26,6 +26,6 @@ final class ArtistMenuListener implements PopupMenu.OnMenuItemClickListener {
         owner.selectedArtist = artistName;
         owner.selectedArtistIds = new long[]{artistId};
         owner.selectedPositions = new int[]{position};
-        return ArtistGridFragment.handleMenuItem(owner, item);
+        return owner.handleActionItem(item);
     }
 }

@@ -31,16 +31,16 @@ final class ArtistMessageHandler extends Handler {
         // The cache is cleared before the row update so the update does not pick up the old cached
         // art.
         ArtworkCache.deleteLongArtwork(id, artist);
-        owner.updateArtistRow(artist, id);
-        owner.refreshAfterArtUpdate();
+        owner.reloadArtistArt(artist, id);
+        owner.showArtClearedToast();
         break;
       }
       case 15528: {
         Intent intent = (Intent) msg.obj;
         String artist = intent.getStringExtra("artist");
         long id = intent.getLongExtra("artistid", -1);
-        owner.updateArtistRow(artist, id);
-        owner.refreshAfterArtClear();
+        owner.reloadArtistArt(artist, id);
+        owner.showArtSuccessToast();
         break;
       }
       case 15529: {
@@ -48,13 +48,13 @@ final class ArtistMessageHandler extends Handler {
         Intent intent = (Intent) msg.obj;
         String artist = intent.getStringExtra("artist");
         long id = intent.getLongExtra("artistid", -1);
-        owner.updateArtistRow(artist, id);
+        owner.reloadArtistArt(artist, id);
         break;
       }
       case 15530:
         // Artist art cleared
         if (owner.contentPosted) {
-          owner.adapter.notifyDataSetChanged();
+          owner.adapter6.notifyDataSetChanged();
         }
         break;
       default:

@@ -25,7 +25,7 @@ final class ArtistOverflowClickListener implements View.OnClickListener {
         // The menu is never shown in multi-select mode. access$3300 is called on every open with
         // this row's unknown-artist flag before showing.
         if (!this.adapter.multiSelect) {
-            ArtistListFragment.access$3300(this.adapter.owner, menu.getMenu(), true, this.holder.isUnknownArtist);
+            this.adapter.owner.buildActionMenu(menu.getMenu(), true, this.holder.isUnknownArtist);
             menu.show();
         }
     }

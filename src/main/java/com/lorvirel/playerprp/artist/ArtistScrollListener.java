@@ -25,8 +25,8 @@ final class ArtistScrollListener implements AbsListView.OnScrollListener {
 		// Moves the prefetch centre only when the first visible row shifts by more than 2, e.g.
 		// first 10 with 8 visible gives 14.
 		if (owner.artPreloader != null
-				&& Math.abs(firstVisibleItem - owner.lastFirstVisible) > 2) {
-			owner.lastFirstVisible = firstVisibleItem;
+				&& Math.abs(firstVisibleItem - owner.lastClickPosition) > 2) {
+			owner.lastClickPosition = firstVisibleItem;
 			owner.artPreloader.setPosition(firstVisibleItem + visibleItemCount
 					/ 2);
 		}

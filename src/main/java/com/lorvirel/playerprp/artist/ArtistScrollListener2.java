@@ -27,7 +27,7 @@ final class ArtistScrollListener2 implements AbsListView.OnScrollListener {
     // centred on the visible range. For example, first 10 with 8 visible preloads at 14.
     if (owner.artPreloader != null && Math.abs(firstVisibleItem - owner.scrollState) > 2) {
       owner.scrollState = firstVisibleItem;
-      owner.artPreloader.preloadAt(firstVisibleItem + (visibleItemCount / 2));
+      owner.artPreloader.setPosition(firstVisibleItem + (visibleItemCount / 2));
     }
     if (owner.callbacks != null && owner.cursorLoaded) {
       int top = 0;

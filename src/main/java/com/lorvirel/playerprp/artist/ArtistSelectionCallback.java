@@ -15,13 +15,13 @@ final class ArtistSelectionCallback implements ResultCallback {
     
     @Override
     public final void onResult(final Object data) {
-        // data must be a non-null Boolean, or the cast and unboxing throw. true adds the artist to
-        // the chosen playlist and ends the add flow; false treats the chooser as dismissed.
+        // data must be a non-null Boolean, or the cast and unboxing throw. true redraws the
+        // artist's fetched picture and reports it; false reports that none was found.
         if((Boolean)data) {
-            ArtistGridFragment.onExistingPlaylistChosen(fragment, name, artistId);
-            ArtistGridFragment.finishAddToPlaylist(fragment);
+            fragment.reloadArtistArt(name, artistId);
+            fragment.showArtSuccessToast();
         } else {
-            ArtistGridFragment.onPlaylistDismissed(fragment);
+            fragment.showArtFailureToast();
         }
     }
 }

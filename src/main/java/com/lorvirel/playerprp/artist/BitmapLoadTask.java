@@ -34,7 +34,7 @@ final class BitmapLoadTask extends AsyncTask {
 		// If content is already posted, rows drawn without a placeholder must be rebound.
 		// Otherwise showContentIfReady decides whether content can be shown now.
 		if (owner.contentPosted) {
-			owner.adapter.notifyDataSetChanged();
+			owner.adapter6.notifyDataSetChanged();
 		} else {
 			owner.showContentIfReady();
 		}

@@ -32,10 +32,10 @@ final class DefaultArtLoadTask extends AsyncTask {
         // up the new art. Otherwise the content is shown now.
         this.owner.artDrawable = new BitmapDrawable(res, (Bitmap)image);
         if(this.owner.contentShown) {
-            this.owner.listAdapter.notifyDataSetChanged();
+            this.owner.adapter.notifyDataSetChanged();
         }
         else {
-            this.owner.showContent();
+            this.owner.showArtIfReady();
         }
 
         super.onPostExecute(image);

@@ -12,10 +12,10 @@ final class FragmentRefreshTask implements Runnable {
         // The runnable may run after the fragment is detached. Its view updates are then skipped
         // entirely.
         if(fragment.isAdded()) {
-            fragment.onCursorLoaded(fragment.pendingCursor);
-            ArtistGridFragment.restoreSelection(fragment);
+            fragment.onCursorLoaded(fragment.cursor);
+            fragment.restoreScrollPosition();
             fragment.showEmptyView();
-            fragment.setRefreshing(true);
+            fragment.setGridShown(true);
         }
     }
 }

@@ -19,7 +19,7 @@ final class OverflowClickListener implements View.OnClickListener {
         // The menu is rebuilt on every click from the row's current checked flag. Clicks are
         // ignored in selection mode.
         if(!adapter.selectionMode) {
-            ArtistGridFragment.populateMenu(adapter.parentFragment, menu.getMenu(), true, menuListener.checked);
+            adapter.parentFragment.buildActionMenu(menu.getMenu(), true, menuListener.checked);
             menu.show();
         }
     }

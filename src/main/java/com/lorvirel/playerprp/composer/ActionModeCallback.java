@@ -26,10 +26,10 @@ final class ActionModeCallback implements ActionMode.Callback {
         }
         if (single) {
             // Runs before composerName is read in the unknown check below.
-            ComposerFragment.setSinglePosition(fragment,
+            ComposerFragment.selectComposerAt(fragment,
                     fragment.listAdapter.getFirstSelectedPosition());
         }
-        ComposerFragment.updateActionMode(fragment, menu, single,
+        ComposerFragment.buildActionMenu(fragment, menu, single,
                 single && MusicUtils.isUnknown(fragment.composerName));
         mode.setTag(single);
         return true;
@@ -46,9 +46,9 @@ final class ActionModeCallback implements ActionMode.Callback {
         // The selection is copied into fragment fields, because the action handler reads it from
         // there.
         fragment.selectedPositions = fragment.listAdapter.getSelectedPositions();
-        fragment.selectedNames = ComposerFragment.namesForPositions(fragment,
+        fragment.selectedNames = ComposerFragment.getComposerNames(fragment,
                 fragment.selectedPositions);
-        return ComposerFragment.onActionItemSelected(fragment, item.getItemId());
+        return ComposerFragment.handleActionItem(fragment, item.getItemId());
     }
 
     @Override

@@ -63,7 +63,7 @@ final class ArtworkPreloader implements Runnable {
         // Out-of-range positions are ignored, so the preload loop may step past either end of the
         // list.
         if (pos >= 0 && pos < count) {
-            ArtworkResult ar = ArtworkCache.getArtwork(
+            ArtworkResult ar = ArtworkCache.getStringArtwork(
                     context, names[pos], artSize, artSize);
             if (ar.drawable == null && ar.needsFetch) {
                 // Fetching is requested only for art the cache marks as fetchable. allowFetch and

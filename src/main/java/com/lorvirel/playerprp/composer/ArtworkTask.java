@@ -33,7 +33,7 @@ final class ArtworkTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] args) {
         // Runs in the background and returns null when the cache has no drawable.
-        return ArtworkCache.getArtwork(context, key, size, size).drawable;
+        return ArtworkCache.getStringArtwork(context, key, size, size).drawable;
     }
 
     @Override

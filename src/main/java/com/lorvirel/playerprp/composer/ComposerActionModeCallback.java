@@ -32,11 +32,11 @@ final class ComposerActionModeCallback implements
             // With exactly one selection, its position becomes the fragment's selected position,
             // which is then used for the unknown-name check.
             int position = owner.adapter2.getFirstSelectedPosition();
-            owner.setSelectedPosition(position);
+            ComposerGridFragment.selectComposerAt(owner, position);
             unknown = MusicUtils
                     .isUnknown(owner.selectedComposer);
         }
-        owner.populateMenu(menu, one, unknown);
+        ComposerGridFragment.buildActionModeMenu(owner, menu, one, unknown);
         mode.setTag(isSingle);
         return true;
     }
@@ -57,9 +57,8 @@ final class ComposerActionModeCallback implements
 
         owner.selectedPositions = owner.adapter2
                 .getSelectedPositions();
-        owner.selectedNames = owner
-                .getSelectedNames(owner.selectedPositions);
-        return owner.handleMenuItem(item);
+        owner.selectedNames = ComposerGridFragment.getComposerNames(owner, owner.selectedPositions);
+        return ComposerGridFragment.onActionItemClicked(owner, item);
     }
 
     @Override

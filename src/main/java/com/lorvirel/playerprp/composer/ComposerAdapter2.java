@@ -57,7 +57,7 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
      * which bindView refills for whichever row the cell shows.
      */
     @Override
-    public final View a(Context context, Cursor cursor, ViewGroup parent) {
+    public final View newView(Context context, Cursor cursor, ViewGroup parent) {
 
         final View v = fragment.iconProvider.inflateGridItem(parent);
 
@@ -260,14 +260,14 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
     public final int[] getSelectedPositions() {
         final int[] result = new int[selectedItems.size()];
         for (int x = 0; x < selectedItems.size(); x++) {
-            result[x] = ((IndexedId) selectedItems.get(x)).position;
+            result[x] = ((IndexedId) selectedItems.get(x)).index;
         }
         return result;
     }
 
     public final int getFirstSelectedPosition() {
         // Needs at least one selected item; it throws when the selection is empty.
-        return ((IndexedId) selectedItems.get(0)).position;
+        return ((IndexedId) selectedItems.get(0)).index;
     }
 
     @Override

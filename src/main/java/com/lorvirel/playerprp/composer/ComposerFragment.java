@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import com.lorvirel.playerprp.BrowseFragment;
 import com.lorvirel.playerprp.DeleteItemsFragment;
-import com.lorvirel.playerprp.MediaScanListener;
+import com.lorvirel.playerprp.StatusListener;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artist.ArtistArtPickerActivity;
@@ -160,7 +160,7 @@ public final class ComposerFragment extends ProgressListFragment
     
     String sortOrder;
     
-    MediaScanListener listener;
+    StatusListener listener;
     
     ArtworkPreloader artPreloader;
     
@@ -361,17 +361,17 @@ public final class ComposerFragment extends ProgressListFragment
                 ComposerViewHolder holder =
                         (ComposerViewHolder) fragment.listView2.getChildAt(i).getTag();
                 if (holder != null && holder.composerName.equals(composer)) {
-                    if (holder.artTask != null) {
+                    if (holder.artworkTask != null) {
                         // cancel(false) does not interrupt a running load, but AsyncTask then
                         // skips onPostExecute for it.
-                        holder.artTask.cancel(false);
+                        holder.artworkTask.cancel(false);
                     }
-                    holder.artTask = new LoadComposerArtTask(fragment.host.getApplicationContext(),
+                    holder.artworkTask = new ArtworkTask(fragment.host.getApplicationContext(),
                             composer, fragment.defaultArtSize, holder);
                     try {
                         // If the executor rejects the task, the failure is only logged and the row
                         // keeps its current artwork.
-                        holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        holder.artworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception e) {
                         Log.e("ArtistListFragment", "Failed to execute LoadComposerArtTask: ", e);
                     }
@@ -1177,10 +1177,10 @@ public final class ComposerFragment extends ProgressListFragment
     @Override
     public final void onAttach(Context context) {
         super.onAttach(context);
-        // The host must be an AppCompatActivity that implements MediaScanListener; otherwise these
+        // The host must be an AppCompatActivity that implements StatusListener; otherwise these
         // casts throw ClassCastException.
         host = (AppCompatActivity) context;
-        listener = (MediaScanListener) context;
+        listener = (StatusListener) context;
         settings = PlayerProSettings.forContext(host, true);
     }
     

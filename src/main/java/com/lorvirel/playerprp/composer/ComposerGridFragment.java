@@ -117,7 +117,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	}
 
 	private void sortBy(MenuItem item, String option) {
-		settings.setComposerSortOrder(option);
+		settings.setSortingComposers(option);
 		item.setChecked(true);
 		// Requery so the new order is applied.
 		getLoaderManager().restartLoader(0, null, loaderCallbacks);
@@ -188,19 +188,19 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			fragment.listener.onStatus(composer);
 			int childCount = fragment.gridView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ComposerViewHolder holder = (ComposerViewHolder) fragment.gridView.getChildAt(i).getTag();
+				ComposerViewHolder2 holder = (ComposerViewHolder2) fragment.gridView.getChildAt(i).getTag();
 				// Only the first visible child showing this composer is reloaded, then the method
 				// returns. holder.composer must be non-null here.
 				if (holder != null && holder.composer.equals(composer)) {
-					if (holder.artTask != null) {
+					if (holder.loadTask != null) {
 						// A cancelled AsyncTask does not deliver onPostExecute, so the stale load
 						// cannot overwrite the new result.
-						holder.artTask.cancel(false);
+						holder.loadTask.cancel(false);
 					}
 					// Using the application context keeps the task from referencing the activity.
-					holder.artTask = new LoadComposerArtTask(fragment.activity.getApplicationContext(), composer, fragment.artSize2, holder);
+					holder.loadTask = new ThumbnailLoadTask(fragment.activity.getApplicationContext(), composer, fragment.artSize2, holder);
 					try {
-						holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+						holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						return;
 					} catch (Exception e) {
 						// A rejected executor submission is logged and dropped, leaving the old
@@ -353,18 +353,18 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 
 	private void loadSettings(boolean init) {
 		playMode = settings.getComposerClickAction();
-		artEnabled = settings.isArtEnabled();
-		artForce = settings.isArtForced();
+		artEnabled = settings.isComposerBrowserAutoArtDownload();
+		artForce = settings.isComposerBrowserAutoArtDownloadWifiOnly();
 		if (artPreloader == null) {
 			artPreloader = new ArtworkPreloader2(activity, "composer art preloader", artSize2, artEnabled, artForce);
 			artPreloader.start();
 		} else {
-			artPreloader.setArtEnabled(artEnabled);
-			artPreloader.setArtForced(artForce);
+			artPreloader.setDownloadArtwork(artEnabled);
+			artPreloader.setPreferLowRes(artForce);
 		}
 		String oldComposerFilter = composerFilter;
-		if (settings.isFilterEnabled()) {
-			composerFilter = settings.getFilter();
+		if (settings.isMusicFolderActivation()) {
+			composerFilter = settings.getMusicFolder();
 		} else {
 			composerFilter = null;
 		}
@@ -377,7 +377,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			}
 		}
 
-		showArtButton = settings.isShowArtButton();
+		showArtButton = settings.isDisplayComposerArt();
 	}
 
 	static String[] getComposerNames(ComposerGridFragment fragment, int[] positions) {
@@ -637,10 +637,10 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			return;
 		}
 		cursor = cursor2;
-		if (settings.isShowDetails()) {
-			adapter2.setShowDetails(true);
+		if (settings.isSortingComposersDefault()) {
+			adapter2.setIndexEnabled(true);
 		} else {
-			adapter2.setShowDetails(false);
+			adapter2.setIndexEnabled(false);
 		}
 		artPreloader.loadCursor(cursor2);
 		adapter2.changeCursor(cursor2);
@@ -742,7 +742,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	}
 
 	@Override
-	public final void refresh2() {
+	public final void refresh() {
 		showContent = true;
 		notifyContentReady();
 	}
@@ -779,7 +779,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		// The loader is kept on the fragment, so it is started only once even when the view is
 		// rebuilt.
 		if (artLoader == null) {
-			artLoader = new ArtworkLoadTask2(this, (byte) 0);
+			artLoader = new ArtworkLoadTask2(this);
 			artLoader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 
@@ -921,7 +921,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			progressDialog = null;
 		}
 		// The preloader is always created by loadSettings in onCreate, so it is non-null here.
-		artPreloader.quit();
+		artPreloader.stop();
 
 		if (actionMode != null) {
 			actionMode.finish();
@@ -963,7 +963,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			// Toggles details and requeries so the adapter gets the new setting in onCursorLoaded.
 			case 67: {
 				item.setChecked(!item.isChecked());
-				settings.setShowDetails(item.isChecked());
+				settings.setSortingComposersReversed(item.isChecked());
 				getLoaderManager().restartLoader(0, null, loaderCallbacks);
 
 				return true;

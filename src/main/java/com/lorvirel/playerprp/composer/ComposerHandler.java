@@ -23,8 +23,8 @@ final class ComposerHandler extends Handler {
                 Intent intent = (Intent) msg.obj;
                 String composer = intent.getStringExtra("composer");
                 // Art is refreshed before the composer-modified notification.
-                owner.refreshComposerArt(composer);
-                owner.onComposerModified();
+                ComposerGridFragment.reloadComposerArt(owner, composer);
+                ComposerGridFragment.showComposerArtSuccess(owner);
                 break;
             }
 
@@ -33,15 +33,15 @@ final class ComposerHandler extends Handler {
                 String composer = intent.getStringExtra("composer");
                 AppCompatActivity activity = owner.activity;
                 ArtworkCache.deleteStringArtwork(composer);
-                owner.refreshComposerArt(composer);
-                owner.notifyContentReady();
+                ComposerGridFragment.reloadComposerArt(owner, composer);
+                ComposerGridFragment.showComposerArtCleared(owner);
                 break;
             }
 
             case 15529: {
                 Intent intent = (Intent) msg.obj;
                 String composer = intent.getStringExtra("composer");
-                owner.refreshComposerArt(composer);
+                ComposerGridFragment.reloadComposerArt(owner, composer);
                 break;
             }
 

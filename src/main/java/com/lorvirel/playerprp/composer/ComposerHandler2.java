@@ -22,7 +22,7 @@ final class ComposerHandler2 extends Handler {
             case 15529 : {
                 Intent intent = (Intent) msg.obj;
                 final String composer = intent.getStringExtra("composer");
-                ComposerFragment.updateComposerArtwork(fragment, composer);
+                ComposerFragment.reloadComposerArt(fragment, composer);
                 }
                 break;
 
@@ -37,9 +37,9 @@ final class ComposerHandler2 extends Handler {
             case 15528 : {
                 Intent intent = (Intent) msg.obj;
                 final String composer = intent.getStringExtra("composer");
-                ComposerFragment.updateComposerArtwork(fragment, composer);
+                ComposerFragment.reloadComposerArt(fragment, composer);
                 // Same as 15529, but the list view is also refreshed.
-                ComposerFragment.refreshListView(fragment);
+                ComposerFragment.showComposerArtSuccess(fragment);
                 }
                 break;
 
@@ -50,8 +50,8 @@ final class ComposerHandler2 extends Handler {
                 // The cached image is dropped first so the update cannot reuse it. The composer
                 // list then reloads.
                 ArtworkCache.deleteStringArtwork(composer);
-                ComposerFragment.updateComposerArtwork(fragment, composer);
-                ComposerFragment.refreshComposers(fragment);
+                ComposerFragment.reloadComposerArt(fragment, composer);
+                ComposerFragment.showComposerArtCleared(fragment);
                 }
                 break;
         }

@@ -25,7 +25,7 @@ final class ComposerItemLongClickListener implements
                 .startSupportActionMode(owner.multiSelectCallback);
         // Runs after the action mode is stored; the menu and title are then refreshed for the one
         // selected row.
-        owner.startSelection(view, position, id);
+        ComposerFragment.updateItemSelection(owner, view, position, id);
         owner.actionMode.invalidate();
         owner.updateSelectionTitle();
         return true;

@@ -25,6 +25,6 @@ final class ComposerMenuClickListener implements PopupMenu.OnMenuItemClickListen
         fragment.selectedComposer = this.composer;
         fragment.selectedPositions = new int[] {this.position};
         fragment.selectedNames = new String[] {this.composer};
-        return ComposerGridFragment.handleMenuItem(fragment, item);
+        return ComposerGridFragment.onActionItemClicked(fragment, item);
     }
 }

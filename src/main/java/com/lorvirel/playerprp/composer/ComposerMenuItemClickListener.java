@@ -26,6 +26,6 @@ final class ComposerMenuItemClickListener implements
         // taken from the holder at click time, which follows the recycled row.
         adapter.owner.selectedPositions = new int[] { holder.position };
         adapter.owner.selectedNames = new String[] { holder.composerName };
-        return adapter.owner.onSelected(item.getItemId());
+        return ComposerFragment.handleActionItem(adapter.owner, item.getItemId());
     }
 }

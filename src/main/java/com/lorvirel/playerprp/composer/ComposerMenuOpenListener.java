@@ -23,7 +23,7 @@ final class ComposerMenuOpenListener implements View.OnClickListener {
         // The row popup is blocked during multi-selection. The menu is rebuilt on each open for a
         // single item, with the unknown-name flag.
         if (!adapter.inSelectionMode) {
-            adapter.owner.populateMenu(menu
+            ComposerFragment.buildActionMenu(adapter.owner, menu
                     .getMenu(), true, holder.selected);
             menu.show();
         }

@@ -20,10 +20,10 @@ final class ComposerPickCallback implements ResultCallback {
         // only the progress is dismissed.
         Boolean enqueued = (Boolean) args;
         if (enqueued) {
-            ComposerGridFragment.enqueueComposerArt(fragment, composer);
-            ComposerGridFragment.refreshComposers(fragment);
+            ComposerGridFragment.reloadComposerArt(fragment, composer);
+            ComposerGridFragment.showComposerArtSuccess(fragment);
         } else {
-            ComposerGridFragment.dismissProgress(fragment);
+            ComposerGridFragment.showComposerArtFailure(fragment);
         }
     }
 }

@@ -14,13 +14,13 @@ final class ComposerSelectCallback implements ResultCallback {
 
     @Override
     public final void onResult(Object result) {
-        // result must be a non-null Boolean, or unboxing throws. On true, the filter is set to
-        // this composer before playAll runs.
+        // result must be a non-null Boolean, or unboxing throws. On true, the composer's fetched
+        // picture is drawn again and reported.
         if ((Boolean) result) {
-            owner.setFilter(composer);
-            owner.playAll();
+            ComposerFragment.reloadComposerArt(owner, composer);
+            ComposerFragment.showComposerArtSuccess(owner);
         } else {
-            owner.onSelectionRejected();
+            ComposerFragment.showComposerArtFailure(owner);
         }
     }
 }

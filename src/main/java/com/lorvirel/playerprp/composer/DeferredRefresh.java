@@ -11,8 +11,8 @@ final class DeferredRefresh implements Runnable {
     public final void run() {
         // This may run after the fragment is detached, and then it does nothing.
         if (fragment.isAdded()) {
-            fragment.setGridAdapter(fragment.adapter2);
-            ComposerGridFragment.onDataChanged(fragment);
+            fragment.setAdapter(fragment.adapter2);
+            ComposerGridFragment.restoreScrollPosition(fragment);
             fragment.showEmptyView();
             fragment.setGridShown(true);
         }

@@ -20,7 +20,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             final String name = fragment.cursor.getString(idx);
             fragment.listener.onStatusDetail(fragment.sortOrder, name);
         } else {
-            ComposerFragment.toggleSelection(fragment, view, position, id);
+            ComposerFragment.updateItemSelection(fragment, view, position, id);
             // Deselecting the last item ends the action mode rather than leaving an empty
             // selection.
             if (fragment.listAdapter.getSelectedCount() == 0) {

@@ -23,7 +23,7 @@ final class PopupClickListener implements View.OnClickListener {
         // The menu opens only outside selection mode. Its items are recomputed before each show,
         // because the listener's row and its unknown flag change on rebind.
         if (!adapter.selectionMode) {
-            ComposerGridFragment.updateMenu(adapter.fragment, menu.getMenu(), true,
+            ComposerGridFragment.buildActionModeMenu(adapter.fragment, menu.getMenu(), true,
                     menuItemListener.unknownComposer);
             menu.show();
         }

@@ -14,7 +14,7 @@ final class RefreshRunnable implements Runnable {
             owner.setAdapter(owner.listAdapter);
             owner.restoreScrollPosition();
             owner.updateEmptyView();
-            owner.setContentVisible(true);
+            owner.setListShown(true);
         }
     }
 }

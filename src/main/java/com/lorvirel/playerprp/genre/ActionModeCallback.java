@@ -24,11 +24,11 @@ import com.lorvirel.playerprp.R;
 				Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		// Selection is copied into the fragment before handleMenuAction, as ItemMenuClickListener
+		// Selection is copied into the fragment before handleActionItem, as ItemMenuClickListener
 		// does for a single row.
 		fragment.selectedPositions = fragment.adapter.getSelectedPositions();
 		fragment.selectedIds = fragment.adapter.getSelectedIds();
-		return fragment.handleMenuAction(item);
+		return GenreGridFragment.handleActionItem(fragment, item);
 	}
 
 	@Override
@@ -63,11 +63,11 @@ import com.lorvirel.playerprp.R;
 		if (singleSelect) {
 			// The anchor is set before selectedGenreName is read, so the unknown-genre check uses
 			// the single selected item.
-			fragment.setSelectionAnchor(fragment.adapter.getFirstSelectedPosition());
+			GenreGridFragment.setSelectedGenre(fragment, fragment.adapter.getFirstSelectedPosition());
 			String genreName = fragment.selectedGenreName;
 			unknownGenre = MusicUtils.isUnknown(genreName);
 		}
-		fragment.updateMenuState(menu, singleSelect, unknownGenre);
+		GenreGridFragment.populateActionMenu(fragment, menu, singleSelect, unknownGenre);
 		mode.setTag(currentMode);
 		return true;
 	}

@@ -23,7 +23,7 @@ final class ArtInfoCallback implements ResultCallback {
         ItemSource info = (ItemSource) result;
         // With no activity, the info is dropped.
         if (activity != null) {
-            GenreArtPickerActivity.applyItemSource(this.activity, info);
+            GenreArtPickerActivity.showSearchResult(this.activity, info);
         }
     }
 

@@ -26,15 +26,15 @@ final class ArtMessageHandler extends Handler {
             String name = i.getStringExtra("genre");
             // The id is -1 when the intent has no "genreid" extra.
             long id = i.getLongExtra("genreid", -1L);
-            GenreListFragment.refreshGenreArt(genreFragment, name, id);
+            genreFragment.reloadGenreArt(name, id);
             break;
 
         case 16428:
             Intent j = (Intent)msg.obj;
             String savedName = j.getStringExtra("genre");
             long savedId = j.getLongExtra("genreid", -1L);
-            GenreListFragment.refreshGenreArt(genreFragment, savedName, savedId);
-            GenreListFragment.onArtSaved(genreFragment);
+            genreFragment.reloadGenreArt(savedName, savedId);
+            genreFragment.showArtSavedToast();
             break;
 
         case 16427:
@@ -44,8 +44,8 @@ final class ArtMessageHandler extends Handler {
             AppCompatActivity activity = genreFragment.activity;
             // The cached artwork is deleted before the refresh, so the row reloads without it.
             ArtworkCache.deleteTrackArtwork(Long.valueOf(clearId), clearName);
-            GenreListFragment.refreshGenreArt(genreFragment, clearName, clearId);
-            GenreListFragment.onArtCleared(genreFragment);
+            genreFragment.reloadGenreArt(clearName, clearId);
+            genreFragment.showArtClearedToast();
             break;
 
         case 16429:

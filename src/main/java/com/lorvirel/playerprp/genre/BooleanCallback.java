@@ -21,7 +21,7 @@ final class BooleanCallback implements ResultCallback {
     public void onResult(Object result) {
         Boolean flag = (Boolean) result;
         if (this.activity != null) {
-            GenreArtPickerActivity.applyBooleanResult(this.activity, flag);
+            GenreArtPickerActivity.onSaveFinished(this.activity, flag);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.genre;
 import com.lorvirel.playerprp.ResultCallback;
 
 /**
- * Creates the genre playlist when confirmed, otherwise cancels the creation.
+ * Result of a genre art fetch: a found picture is drawn again and reported, else the failure is.
  */
 final class ConfirmDeleteCallback implements ResultCallback {
 
@@ -21,11 +21,10 @@ final class ConfirmDeleteCallback implements ResultCallback {
     public void onResult(Object result) {
         // result must be a non-null Boolean. Unboxing null would throw.
         if ((Boolean) result) {
-            // Finishing runs only after the playlist is created.
-            GenreListFragment.createGenrePlaylist(fragment, this.playlistName, this.genreId);
-            GenreListFragment.finishPlaylistCreation(this.fragment);
+            fragment.reloadGenreArt(this.playlistName, this.genreId);
+            fragment.showArtSavedToast();
         } else {
-            GenreListFragment.cancelPlaylistCreation(this.fragment);
+            fragment.showArtFailedToast();
         }
     }
 

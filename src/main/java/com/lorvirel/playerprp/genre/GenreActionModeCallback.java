@@ -21,7 +21,7 @@ final class GenreActionModeCallback implements ActionMode.Callback {
      */
     private boolean updateActionMenu(ActionMode mode, Menu menu) {
         boolean unknownGenre = false;
-        boolean singleSelection = (genreFragment.adapter.getItems() == 1);
+        boolean singleSelection = (genreFragment.adapter.getSelectionCount() == 1);
         Boolean cachedState = singleSelection;
         // The mode's tag remembers the state the menu was last built for
         if (cachedState.equals(mode.getTag())) {
@@ -30,11 +30,11 @@ final class GenreActionModeCallback implements ActionMode.Callback {
         // With exactly one genre selected, its details are looked up so the menu can be adjusted
         // for an unknown genre.
         if (singleSelection) {
-            GenreListFragment.applySelectedIds(genreFragment,
-                genreFragment.adapter.getAllIds());
+            genreFragment.selectGenreAt(
+                genreFragment.adapter.getFirstSelectedPosition());
             unknownGenre = MusicUtils.isUnknown(genreFragment.selectedGenreName);
         }
-        GenreListFragment.updateActionMenuItems(genreFragment, menu, singleSelection, unknownGenre);
+        genreFragment.prepareActionMenu(menu, singleSelection, unknownGenre);
         // The tag is stored only after the menu is built, so the next call can skip an identical
         // rebuild.
         mode.setTag(cachedState);
@@ -44,7 +44,7 @@ final class GenreActionModeCallback implements ActionMode.Callback {
     @Override
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // With nothing selected, the user gets a warning and no action runs.
-        if (genreFragment.adapter.getItems() == 0) {
+        if (genreFragment.adapter.getSelectionCount() == 0) {
             Toast.makeText(genreFragment.activity,
                 genreFragment.getResources().getString(R.string.multiselect_warning_genre),
                 Toast.LENGTH_SHORT).show();
@@ -52,8 +52,8 @@ final class GenreActionModeCallback implements ActionMode.Callback {
         }
         // The selection is captured before the action handler runs.
         genreFragment.selectedPositions = genreFragment.adapter.getSelectedPositions();
-        genreFragment.selectedIds = genreFragment.adapter.getSelectedItems();
-        return GenreListFragment.handleActionItem(genreFragment, item.getItemId());
+        genreFragment.selectedIds = genreFragment.adapter.getSelectedIds();
+        return genreFragment.handleActionItem(item.getItemId());
     }
 
     @Override

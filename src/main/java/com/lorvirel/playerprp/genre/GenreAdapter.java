@@ -56,14 +56,14 @@ import java.util.ArrayList;
 		String unknown = fragment.activity.getString(R.string.unknown_genre_name);
 		unknownGenreName = unknown;
 		alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
-		viewIds = fragment.theme.getListIds();
+		viewIds = fragment.skinHelper.getListIds();
 		artworkSize = ArtworkHelper2.getColumnWidth(fragment.activity);
 		selectedItems = new ArrayList();
 	}
 
 	@Override
 	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View convertView = fragment.theme.inflateGridItem(parent);
+		View convertView = fragment.skinHelper.inflateGridItem(parent);
 		View realView = convertView;
 		ViewGroup.LayoutParams lp = realView.getLayoutParams();
 		// Cells are square: width and height both take the column width from ArtworkHelper2.
@@ -88,7 +88,7 @@ import java.util.ArrayList;
 		popup.setOnMenuItemClickListener(itemHolder);
 		holder.badge.setOnClickListener(new PopupMenuClickListener(this, popup, itemHolder));
 		holder.checkmark = (ImageView)realView.findViewById(viewIds.checkmarkId);
-		holder.checkmark.setBackgroundDrawable(fragment.theme.getGridItemSelector());
+		holder.checkmark.setBackgroundDrawable(fragment.skinHelper.getGridItemSelector());
 		// Touch hotspots exist only from API 21, so the checkmark listener is attached only there.
 		if (Build.VERSION.SDK_INT >= 21) {
 			holder.checkmark.setOnTouchListener(new TouchHotspotListener(this));
@@ -127,8 +127,8 @@ import java.util.ArrayList;
 			if (cachedResult == null) {
 				holder.secondaryIcon.setImageDrawable(fragment.defaultArt);
                 if (artResult.needsFetch) {
-                    if (fragment.showArtwork) {
-                        ArtworkService.enqueueGenre(genreId, genreName, fragment.showTrackCounts);
+                    if (fragment.autoDownloadArt) {
+                        ArtworkService.enqueueGenre(genreId, genreName, fragment.showArt);
                     }
                 }
 			} else {

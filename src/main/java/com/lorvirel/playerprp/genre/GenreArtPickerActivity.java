@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.GenreArtLoadTask;
-import com.lorvirel.playerprp.artwork.GenreArtSaveTask;
+import com.lorvirel.playerprp.artwork.ArtworkSaveTask;
 import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
 import com.lorvirel.playerprp.dialogs.TechnicalErrorDialog;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
@@ -137,7 +137,7 @@ public class GenreArtPickerActivity extends AppCompatActivity {
         activity.saveDialog = ProgressDialog.show(activity, "",
             activity.getString(R.string.dialog_saving_genre_art), true, false);
         activity.saveTask = new BooleanCallback(activity);
-        new GenreArtSaveTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
+        new ArtworkSaveTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
             activity.saveTask).execute(new Void[0]);
     }
 
@@ -169,8 +169,8 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                 int size;
                 // getResults() is only read when getCount() is positive. Otherwise the toast
                 // reports zero artworks.
-                if (activity.searchResult.getCount() > 0) {
-                    size = activity.searchResult.getResults().size();
+                if (activity.searchResult.getFirstIndex() > 0) {
+                    size = activity.searchResult.getItems().size();
                 } else {
                     size = 0;
                 }
@@ -178,13 +178,13 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                     activity.getResources().getQuantityString(R.plurals.Narts, size, size),
                     Toast.LENGTH_SHORT).show();
                 if (activity.artAdapter != null) {
-                    if (activity.searchResult.getCount() > 0) {
-                        activity.artAdapter.setResults(activity.searchResult.getResults());
+                    if (activity.searchResult.getFirstIndex() > 0) {
+                        activity.artAdapter.setItems(activity.searchResult.getItems());
                         return;
                     }
                     // An empty result clears the grid instead of leaving the previous search's
                     // artwork.
-                    activity.artAdapter.setResults(null);
+                    activity.artAdapter.setItems(null);
                 }
             }
         }

@@ -15,13 +15,13 @@ import com.lorvirel.playerprp.ResultCallback;
 
 	@Override
 	public final void onResult(Object result) {
-		// The result must be a Boolean; null or another type throws. True applies the genre and
-		// reloads.
+		// The result must be a Boolean; null or another type throws. True draws the genre's fetched
+		// picture again and reports it.
 		if ((Boolean)result) {
-			fragment.applyGenre(genre, genreId);
-			fragment.reloadGenres();
+			GenreGridFragment.reloadGenreArt(fragment, genre, genreId);
+			GenreGridFragment.showArtSuccessToast(fragment);
 		} else {
-			fragment.onConfirmCancelled();
+			GenreGridFragment.showArtFailureToast(fragment);
 		}
 	}
 }

@@ -81,7 +81,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	String filterString;
 	SkinHelper skinHelper;
 
-	private ArtworkLoadTask genreLoadTask;
+	private ArtworkLoadTask2 genreLoadTask;
 	private GenreArtPreloadTask artUpdateTask;
 
 	GridView gridView;
@@ -124,21 +124,21 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	int[] selectedPositions;
 	long[] selectedIds;
 
-	private final BroadcastReceiver artReceiver = new ArtUpdateReceiver(this);
+	private final BroadcastReceiver artReceiver = new ArtUpdateReceiver2(this);
 
-	final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new GenreLoaderCallbacks(this);
+	final LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks = new GenreLoaderCallbacks2(this);
 
-	private final BroadcastReceiver mediaReceiver = new MediaChangeReceiver(this);
+	private final BroadcastReceiver mediaReceiver = new MediaUnmountReceiver(this);
 
 	Handler handler = new MessageHandler(this);
 
-	private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+	private final AdapterView.OnItemClickListener itemClickListener = new ItemClickListener2(this);
 
 	final ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
 
 	private final AdapterView.OnItemLongClickListener itemLongClickListener = new ItemLongClickListener(this);
 
-	private final AbsListView.OnScrollListener scrollListener = new GridScrollListener(this);
+	private final AbsListView.OnScrollListener scrollListener = new ScrollListener(this);
 
 	// Moves the cursor to the given position and remembers the genre found there
 	static void setSelectedGenre(GenreGridFragment fragment, int position) {
@@ -196,8 +196,8 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	static void toggleItemSelection(GenreGridFragment fragment, View view, int position, long id) {
 		// The adapter holds the selection state. The visible cell is updated directly instead of
 		// being rebound, and a view without a holder tag is skipped.
-		boolean selected = fragment.adapter.toggleItem(position, id);
-		GridViewHolder holder = (GridViewHolder) view.getTag();
+		boolean selected = fragment.adapter.toggleSelection(position, id);
+		ArtViewHolder holder = (ArtViewHolder) view.getTag();
 		if (holder != null) {
 			holder.checkmark.setSelected(selected);
 		}
@@ -211,20 +211,20 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			fragment.listener.removeTrack(genreId);
 			int count = fragment.gridView.getChildCount();
 			for (int i = 0; i < count; i++) {
-				GridViewHolder holder = (GridViewHolder) fragment.gridView.getChildAt(i).getTag();
-				if (holder != null && holder.genreId == genreId) {
-					if (holder.artTask != null) {
+				ArtViewHolder holder = (ArtViewHolder) fragment.gridView.getChildAt(i).getTag();
+				if (holder != null && holder.artGenreId == genreId) {
+					if (holder.loadTask != null) {
 						// cancel(false) lets a running load finish its background work, but
 						// AsyncTask then calls onCancelled instead of onPostExecute, so the stale
 						// result is not delivered.
-						holder.artTask.cancel(false);
+						holder.loadTask.cancel(false);
 					}
-					holder.artTask = new LoadGenreArtTask(fragment.activity.getApplicationContext(), genreId, genre,
+					holder.loadTask = new ArtworkLoadTask(fragment.activity.getApplicationContext(), genreId, genre,
 							fragment.artSize, holder);
 					try {
 						// If the executor rejects the task, the failure is logged and the cell
 						// keeps its current art.
-						holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} catch (Exception e) {
 						Log.e("GenreGridFragment", "Failed to execute LoadGenreArtTask: ", e);
 					}
@@ -582,7 +582,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 		}
 		listener.onItem(this, filterString);
 		postArtLoad();
-		adapter.enableIndexing();
+		adapter.enableSectionIndex();
 		cursorLoaded = true;
 	}
 
@@ -696,7 +696,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 		// The artwork load task is started once per fragment instance, not once per view.
 		if (genreLoadTask == null) {
-			genreLoadTask = new ArtworkLoadTask(this, (byte) 0);
+			genreLoadTask = new ArtworkLoadTask2(this);
 			genreLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 
@@ -719,7 +719,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			// Check if the actionMode needs to be restored
 			if (savedInstanceState.getBoolean("multimode", false)) {
 				actionMode = activity.startSupportActionMode(actionModeCallback);
-				adapter.toggleItems(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
+				adapter.toggleSelections(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
 				actionMode.invalidate();
 				updateSelectionTitle();
 			}

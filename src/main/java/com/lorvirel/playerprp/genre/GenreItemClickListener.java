@@ -23,9 +23,9 @@ final class GenreItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
 
-        GenreListFragment.toggleItemSelection(genreFragment, view, position, id);
+        genreFragment.toggleItemSelection(view, position, id);
         // Deselecting the last item ends selection mode.
-        if (genreFragment.adapter.getItems() == 0) {
+        if (genreFragment.adapter.getSelectionCount() == 0) {
             genreFragment.actionMode.finish();
             return;
         }

@@ -20,7 +20,7 @@ final class GenreItemLongClickListener implements AdapterView.OnItemLongClickLis
         // The mode starts before the toggle, so the toggle sees actionMode set. invalidate() then
         // sizes the menu for the new selection.
         genreFragment.actionMode = genreFragment.activity.startSupportActionMode(genreFragment.actionModeCallback);
-        GenreListFragment.toggleItemSelection(genreFragment, view, position, id);
+        genreFragment.toggleItemSelection(view, position, id);
         genreFragment.actionMode.invalidate();
         genreFragment.updateSelectionTitle();
         return true;

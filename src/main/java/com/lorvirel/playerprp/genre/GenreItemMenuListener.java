@@ -23,7 +23,7 @@ final class GenreItemMenuListener implements PopupMenu.OnMenuItemClickListener {
         this.adapter.fragment.selectedIds = new long[] { holder.genreId };
         this.adapter.fragment.selectedPositions = new int[] { holder.position };
 
-        return GenreListFragment.handleItemMenuAction(this.adapter.fragment,
+        return this.adapter.fragment.handleActionItem(
                 item.getItemId());
     }
 

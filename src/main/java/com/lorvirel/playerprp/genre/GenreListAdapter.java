@@ -190,7 +190,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
                 // A download is requested only when the cache reports one is needed and
                 // auto-download is on. The default art is shown meanwhile.
                 if (artResult.needsFetch && fragment.autoDownloadArt) {
-                    ArtworkService.enqueueGenre(id, name, fragment.artDownloadOption);
+                    ArtworkService.enqueueGenre(id, name, fragment.autoDownloadArtWifiOnly);
                 }
             } else {
                 artwork = artResult.drawable;

@@ -42,7 +42,7 @@ import com.lorvirel.playerprp.artwork.GenreArtCache;
 import com.lorvirel.playerprp.artwork.GenreArtPreloadTask;
 
 import com.lorvirel.playerprp.dialogs.AddToPlaylistDialog;
-import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog;
+import com.lorvirel.playerprp.dialogs.CreatePlaylistDialog2;
 import com.lorvirel.playerprp.dialogs.DeleteConfirmDialog;
 import com.lorvirel.playerprp.dialogs.GenreArtListener;
 import com.lorvirel.playerprp.dialogs.ItemDeleteListener;
@@ -109,12 +109,12 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     Map artCache;
     private final BroadcastReceiver artReceiver = new ArtUpdateReceiver(this);
     Handler handler = new ArtMessageHandler(this);
-    private final AdapterView.OnItemClickListener itemClickListener = new GenreClickListener(this);
+    private final AdapterView.OnItemClickListener itemClickListener = new GenreItemClickListener(this);
     final ActionMode.Callback actionModeCallback = new GenreActionModeCallback(this);
-    private final AdapterView.OnItemLongClickListener itemLongClickListener = new GenreLongClickListener(this);
-    private final AbsListView.OnScrollListener scrollListener = new ListScrollListener(this);
+    private final AdapterView.OnItemLongClickListener itemLongClickListener = new GenreItemLongClickListener(this);
+    private final AbsListView.OnScrollListener scrollListener = new GenreScrollListener(this);
     final LoaderManager.LoaderCallbacks loaderCallbacks = new GenreLoaderCallbacks(this);
-    private final BroadcastReceiver mediaReceiver = new MediaChangeReceiver(this);
+    private final BroadcastReceiver mediaReceiver = new MediaStateReceiver(this);
 
     /**
      * Leaves the previous selection untouched when no cursor is loaded yet.
@@ -161,17 +161,17 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      */
     void toggleItemSelection(View view, int position, long id) {
         boolean selected = adapter.toggleSelection(position, id);
-        GenreBrowserViewHolder holder = (GenreBrowserViewHolder) view.getTag();
+        ViewHolder holder = (ViewHolder) view.getTag();
         if (holder != null) {
             if (selected) {
                 view.setBackgroundDrawable(holder.selectedBackground);
-                if (holder.selector != null) {
-                    holder.selector.setSelected(true);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(true);
                 }
             } else {
                 view.setBackgroundDrawable(holder.normalBackground);
-                if (holder.selector != null) {
-                    holder.selector.setSelected(false);
+                if (holder.checkmark != null) {
+                    holder.checkmark.setSelected(false);
                 }
             }
         }
@@ -187,12 +187,12 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
             callbacks.removeTrack(genreId);
             int num = list.getChildCount();
             for (int i = 0; i < num; i++) {
-                GenreBrowserViewHolder holder = (GenreBrowserViewHolder) list.getChildAt(i).getTag();
-                if (holder != null && holder.actionId == genreId) {
+                ViewHolder holder = (ViewHolder) list.getChildAt(i).getTag();
+                if (holder != null && holder.genreId == genreId) {
                     if (holder.artTask != null) {
                         holder.artTask.cancel(false);
                     }
-                    holder.artTask = new LoadGenreArtTask(activity.getApplicationContext(), genreId, genreName,
+                    holder.artTask = new ArtLoadTask(activity.getApplicationContext(), genreId, genreName,
                             artSize, holder);
                     // Scheduling failures are only logged, and the row keeps its current art.
                     try {
@@ -502,7 +502,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
         // The cursor is walked for the preload before it is handed to the adapter. The adapter
         // must position it itself.
         this.cursor = cursor;
-        adapter.updateCursor(cursor);
+        adapter.swapCursor(cursor);
         // The genre count is only recorded for the unfiltered list, so a search never changes it.
         if (restoringState && filter == null && cursor != null) {
             settings.setNumGenres(cursor.getCount());
@@ -592,7 +592,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     public final void onTrackSelected(int method, String argument, long trackLength) {
         switch (method) {
             case 4: {
-                CreatePlaylistDialog fragment = CreatePlaylistDialog2.newInstance();
+                CreatePlaylistDialog2 fragment = CreatePlaylistDialog2.newInstance();
                 fragment.setTargetFragment(this, 0);
 
                 FragmentManager fm = activity.getSupportFragmentManager();

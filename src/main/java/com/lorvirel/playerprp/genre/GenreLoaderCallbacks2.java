@@ -20,8 +20,8 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
 		PlayerProSettings prefs = fragment.prefs;
 		// The query is rebuilt from the current source and filter each time, so restartLoader
 		// picks up a changed filter text.
-		return MusicUtils.buildGenreQuery(fragment.sourceName,
-				fragment.filterText).createLoader(fragment.activity);
+		return MusicUtils.buildGenreQuery(fragment.currentFolder,
+				fragment.filterString).createLoader(fragment.activity);
 	}
 
 	@Override

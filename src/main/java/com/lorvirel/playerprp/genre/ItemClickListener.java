@@ -23,7 +23,7 @@ final class ItemClickListener implements View.OnClickListener {
         int position = ((Integer) v.getTag()).intValue();
         // Only items whose download produced a file can be picked.
         if (this.adapter.files[position] != null) {
-            GenreArtPickerActivity.selectArt(this.adapter.activity,
+            GenreArtPickerActivity.saveGenreArt(this.adapter.activity,
                     ((ImageSizeMap) this.adapter.items.get(position)));
         }
     }

@@ -20,9 +20,9 @@ import android.widget.AdapterView;
 			fragment.cursor.moveToPosition(position);
 			String name = fragment.cursor.getString(
 				fragment.cursor.getColumnIndexOrThrow("name"));
-			fragment.listener.playTrack(fragment.sourceMode, id, name, false);
+			fragment.listener.playTrack(fragment.mode, id, name, false);
 		} else {
-			fragment.toggleItemSelection(view, position, id);
+			GenreGridFragment.toggleItemSelection(fragment, view, position, id);
 			// Deselecting the last item ends the action mode.
 			if (fragment.adapter.getSelectedCount() == 0) {
 				fragment.actionMode.finish();

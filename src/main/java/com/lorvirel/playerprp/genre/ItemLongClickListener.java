@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 			return false;
 		}
 		// The pressed item becomes the first selection.
-		fragment.toggleItemSelection(view, position, id);
+		GenreGridFragment.toggleItemSelection(fragment, view, position, id);
 		fragment.actionMode.invalidate();
 		fragment.updateSelectionTitle();
 		return true;

@@ -22,6 +22,6 @@ import android.view.MenuItem;
 		fragment.selectedGenreName = genre;
 		fragment.selectedIds = new long[]{ this.genreId };
 		fragment.selectedPositions = new int[]{ this.position };
-		return fragment.handleMenuAction(item);
+		return GenreGridFragment.handleActionItem(fragment, item);
 	}
 }

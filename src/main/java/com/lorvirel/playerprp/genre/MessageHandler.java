@@ -20,9 +20,9 @@ import com.lorvirel.playerprp.artwork.ArtworkCache;
 			case 16426: {
 				Intent intent = (Intent)msg.obj;
 				String genreName = intent.getStringExtra("genre");
-				// -1 stands for a missing id and is passed on unchanged to applyGenre.
+				// -1 stands for a missing id and is passed on unchanged to reloadGenreArt.
 				long genreId = intent.getLongExtra("genreid", -1);
-				fragment.applyGenre(genreName, genreId);
+				GenreGridFragment.reloadGenreArt(fragment, genreName, genreId);
 				break;
 			}
 			case 16427: {
@@ -30,19 +30,19 @@ import com.lorvirel.playerprp.artwork.ArtworkCache;
 				String genreName = intent.getStringExtra("genre");
 				long genreId = intent.getLongExtra("genreid", -1);
 				final AppCompatActivity activity = fragment.activity;
-				// The cached artwork is deleted before refreshArtwork runs, so the refresh does
+				// The cached artwork is deleted before the reload, so the refresh does
 				// not find the old entry.
 				ArtworkCache.deleteTrackArtwork(Long.valueOf(genreId), genreName);
-				fragment.applyGenre(genreName, genreId);
-				fragment.refreshArtwork();
+				GenreGridFragment.reloadGenreArt(fragment, genreName, genreId);
+				GenreGridFragment.showArtClearedToast(fragment);
 				break;
 			}
 			case 16428: {
 				Intent intent = (Intent)msg.obj;
 				String genreName = intent.getStringExtra("genre");
 				long genreId = intent.getLongExtra("genreid", -1);
-				fragment.applyGenre(genreName, genreId);
-				fragment.reloadGenres();
+				GenreGridFragment.reloadGenreArt(fragment, genreName, genreId);
+				GenreGridFragment.showArtSuccessToast(fragment);
 				break;
 			}
 			case 16429: {

@@ -23,7 +23,7 @@ final class OverflowClickListener implements View.OnClickListener {
         // Check that we're not in the multi-select mode.
         if (!adapter.selectionMode) {
             // The menu is prepared afresh on each show, using the row's unknown-genre flag.
-            GenreListFragment.prepareItemMenu(this.adapter.fragment, menu.getMenu(), true, holder.selected);
+            this.adapter.fragment.prepareActionMenu(menu.getMenu(), true, holder.selected);
             menu.show();
         }
     }

@@ -19,7 +19,7 @@ import android.view.View;
 		// The row menu opens only outside selection mode and is set up for a single item before
 		// each show.
 		if (!adapter.multiSelectMode) {
-			adapter.fragment.updateMenuState(popupMenu.getMenu(), true, itemHolder.unknownGenre);
+			GenreGridFragment.populateActionMenu(adapter.fragment, popupMenu.getMenu(), true, itemHolder.unknownGenre);
 			popupMenu.show();
 		}
 	}

@@ -11,12 +11,12 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         // The refresh is skipped while the fragment is detached.
         if (genreFragment.isAdded()) {
-            genreFragment.attachAdapter(genreFragment.adapter);
+            genreFragment.setAdapter(genreFragment.adapter);
             genreFragment.restoreScrollPosition();
             genreFragment.updateEmptyView();
             // Art loading is turned on last, after the adapter and scroll position are back in
             // place.
-            genreFragment.setArtLoading(true);
+            genreFragment.setListShown(true);
         }
     }
 }

@@ -11,9 +11,9 @@ final class ReloadRunnable implements Runnable {
 	public final void run() {
 		// The fragment may have detached before this runs; then nothing is touched.
 		if (fragment.isAdded()) {
-			fragment.setGridAdapter(fragment.adapter);
-			fragment.getUnknownGridArt();
-			fragment.restoreGridState();
+			fragment.setAdapter(fragment.adapter);
+			GenreGridFragment.restoreScrollPosition(fragment);
+			fragment.showEmptyState();
 			fragment.setGridShown(true);
 		}
 	}

@@ -18,7 +18,7 @@ final class SaveClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The search text is captured first, then the download is prepared and started with it.
         final String searchText = activity.searchField.getText().toString();
-        GenreArtPickerActivity.prepareDownload(this.activity);
+        GenreArtPickerActivity.hideKeyboard(this.activity);
         this.activity.startDownload(searchText);
     }
 }
