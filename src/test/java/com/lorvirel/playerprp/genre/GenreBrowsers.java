@@ -1,0 +1,66 @@
+package com.lorvirel.playerprp.genre;
+
+import android.database.Cursor;
+import android.widget.ListAdapter;
+
+import com.lorvirel.playerprp.BrowsingActivity;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Reaches the genre browsers' rows and actions for LibraryBrowsersTest. */
+public final class GenreBrowsers {
+	static String names(ListAdapter adapter) throws InterruptedException {
+		for (int i = 0; i < 100 && (adapter == null || adapter.getCount() == 0); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Cursor c = (Cursor) adapter.getItem(i);
+			names.append(names.length() > 0 ? ", " : "").append(c.getString(c.getColumnIndexOrThrow("name")));
+		}
+		return names.toString();
+	}
+
+	public static String list(BrowsingActivity activity) throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		return names(((GenreListFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content)).adapter);
+	}
+
+	public static String grid(BrowsingActivity activity) throws InterruptedException {
+		ShadowLooper.idleMainLooper();
+		return names(((GenreGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content)).adapter);
+	}
+
+	/** The row's overflow menu item itemId on the genre, as GenreItemMenuListener runs it. */
+	public static boolean act(BrowsingActivity activity, String name, int itemId) {
+		GenreListFragment f = (GenreListFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
+		for (int i = 0; i < f.adapter.getCount(); i++) {
+			Cursor c = (Cursor) f.adapter.getItem(i);
+			if (name.equals(c.getString(c.getColumnIndexOrThrow("name")))) {
+				f.selectedGenreId = f.adapter.getItemId(i);
+				f.selectedGenreName = name;
+				f.selectedIds = new long[] { f.selectedGenreId };
+				f.selectedPositions = new int[] { i };
+				return f.handleActionItem(itemId);
+			}
+		}
+		return false;
+	}
+
+	/** Taps the add-to-playlist dialog's row of the given kind (4: new playlist). */
+	public static void choose(BrowsingActivity activity, int kind) {
+		ShadowLooper.idleMainLooper();
+		android.support.v7.app.AppCompatDialogFragment dialog = (android.support.v7.app.AppCompatDialogFragment)
+				activity.getSupportFragmentManager().findFragmentByTag("AddToPlaylistDialog");
+		android.widget.ListView rows = ((android.support.v7.app.AlertDialog) dialog.getDialog()).getListView();
+		String label = activity.getString(kind == 4 ? com.lorvirel.playerprp.R.string.new_playlist
+				: com.lorvirel.playerprp.R.string.nowplaying_title);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (label.equals(rows.getAdapter().getItem(i))) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+}
