@@ -87,8 +87,9 @@ public final class ArtistInfoFragment extends Fragment implements ResultCallback
           fallbackShown = true;
           mainImage = loadBitmap(size, size);
         } else {
-          new ArtworkDownloadTask(info.getUrl(), info.getWidth(), info.getHeight(), size, size, false,
-              new ArtworkLoadedCallback(this)).execute();
+          loadTask = new ArtworkDownloadTask(info.getUrl(), info.getWidth(), info.getHeight(), size, size, false,
+              new ArtworkLoadedCallback(this));
+          loadTask.execute();
         }
       } else if (!fallbackShown) {
         // The fragment is being recreated, so show the progress again if we still haven't
