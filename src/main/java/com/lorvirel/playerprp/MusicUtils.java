@@ -1,6 +1,8 @@
 package com.lorvirel.playerprp;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -38,6 +40,7 @@ import android.widget.Toast;
 import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.artwork.ArtworkMemoryCache;
 import com.lorvirel.playerprp.artwork.ArtworkHelper2;
+import com.lorvirel.playerprp.dialogs.LyricsSearchDialog;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
 import com.lorvirel.playerprp.playlist.SmartPlaylist;
@@ -1960,5 +1963,40 @@ public final class MusicUtils {
 		Bitmap mosaic = createMosaic(context, cursor, ArtworkHelper2.getLargeArtworkSize(context), opts);
 		cursor.close();
 		return mosaic;
+	}
+
+	/**
+	 * The lyrics action of a browser's track: without the lyrics app the web is searched for them,
+	 * after asking (the question's answer goes to target, a LyricsSearchCallback) until the user
+	 * chose to always or never search.
+	 */
+	public static void getLyrics(FragmentActivity activity, Fragment target, PlayerProSettings settings,
+			com.e.a.b lyricsApp, String path, String title, String artist, long artistId, String album,
+			long albumId) {
+		if (settings.isLyricsAskSearch()) {
+			LyricsSearchDialog dialog = LyricsSearchDialog.newInstance();
+			dialog.setTargetFragment(target, 0);
+			dialog.show(activity.getSupportFragmentManager(), "LyricsSearchFragment");
+		} else if (settings.isLyricsAlwaysSearch()) {
+			searchLyrics(activity, settings, lyricsApp, title, artist, album, false);
+		}
+	}
+
+	/** Searches the web for the lyrics of the track (the lyrics app would, were it there). */
+	public static void searchLyrics(Context context, PlayerProSettings settings, com.e.a.b lyricsApp,
+			String title, String artist, String album, boolean fromPlayer) {
+		StringBuilder query = new StringBuilder();
+		if (!isUnknown(artist)) {
+			query.append(artist).append(' ');
+		}
+		query.append(title).append(' ').append(context.getString(R.string.lyrics_search_word));
+		Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra(android.app.SearchManager.QUERY, query.toString());
+		if (context.getPackageManager().resolveActivity(intent, 0) != null) {
+			context.startActivity(intent);
+		} else {
+			Toast.makeText(context, R.string.lyrics_search_none, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

@@ -116,11 +116,11 @@ public final class ShareImageTask extends AsyncTask {
 								// directly; others are first copied into the app files directory
 								// under the same name.
 								if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-									uri = FileProvider.a(context, context.getPackageName() + ".provider", albumFile);
+									uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", albumFile);
 								} else {
 									File cacheFile = new File(context.getFilesDir(), albumFile.getName());
 									FileUtils.copyFile(albumFile, cacheFile);
-									uri = FileProvider.a(context, context.getPackageName() + ".provider", cacheFile);
+									uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", cacheFile);
 									// The copy is removed when the VM exits.
 									cacheFile.deleteOnExit();
 								}

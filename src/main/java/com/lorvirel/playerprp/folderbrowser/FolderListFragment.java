@@ -1047,6 +1047,14 @@ public final class FolderListFragment extends ProgressListFragment implements
     /**
      * Interface implementation for BrowseFragment
      */
+    /**
+     * The library screen's drawer has closed over this browser: its content shows.
+     */
+    @Override
+    public final void onCloseDrawer() {
+        refresh();
+    }
+
     @Override
     public final void refresh() {
         // Make sure the content will update

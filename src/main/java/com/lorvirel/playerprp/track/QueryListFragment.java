@@ -1326,6 +1326,14 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         return R.string.search_music;
     }
 
+    /**
+     * The library screen's drawer has closed over this browser: its content shows.
+     */
+    @Override
+    public final void onCloseDrawer() {
+        refresh();
+    }
+
     @Override
     public final void refresh() {
         showContent = true;

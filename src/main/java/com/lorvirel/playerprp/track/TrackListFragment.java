@@ -1396,6 +1396,14 @@ public final class TrackListFragment
 		}
 	}
 
+	/**
+	 * The library screen's drawer has closed over this browser: its content shows.
+	 */
+	@Override
+	public final void onCloseDrawer() {
+		refresh();
+	}
+
 	@Override
 	public final void refresh() {
 		contentReady = true;
