@@ -9,19 +9,19 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
  * Cursor loader that queries through MusicUtils and keeps the last cursor until it is
  * replaced or the loader is reset.
  */
-public final class MusicCursorLoader extends android.support.v4.content.a_2 {
+public final class MusicCursorLoader extends android.support.v4.content.AsyncTaskLoader {
 
   /**
-   * Queries use the selection and sort direction fixed at construction.
+   * Queries use the selection and order fixed at construction.
    */
-  private final boolean ascending;
+  private final boolean reversed;
   private Cursor cursor;
   private final String selection;
 
-  public MusicCursorLoader(Context context, String selection, boolean ascending) {
+  public MusicCursorLoader(Context context, String selection, boolean reversed) {
     super(context);
     this.selection = selection;
-    this.ascending = ascending;
+    this.reversed = reversed;
   }
 
   /**
@@ -29,63 +29,63 @@ public final class MusicCursorLoader extends android.support.v4.content.a_2 {
    * returns.
    */
   @Override
-  public final void a(Object data) {
+  public final void onCanceled(Object data) {
     Cursor cursor = (Cursor)data;
-    super.a(cursor);
+    super.onCanceled(cursor);
     closeCursor(cursor);
   }
 
   @Override
-  public final void b(Object cursor) {
+  public final void deliverResult(Object cursor) {
     swapCursor((Cursor)cursor);
   }
 
   @Override
-  public final Object d() {
-    Context context = j();
-    return MusicUtils.queryPlaylists(context, PlayerProSettings.forContext(context), selection, ascending);
+  public final Object loadInBackground() {
+    Context context = getContext();
+    return MusicUtils.queryPlaylists(context, PlayerProSettings.forContext(context), selection, reversed);
   }
 
   /**
-   * Hands any cached cursor to swapCursor first, then calls p() when t() is true or nothing is
-   * cached.
+   * Hands any cached cursor to swapCursor first, then loads when the content changed or nothing
+   * is cached.
    */
   @Override
-  protected final void g() {
+  protected final void onStartLoading() {
     if (cursor != null) {
       swapCursor(cursor);
     }
-    if (t() || cursor == null) {
-      p();
+    if (takeContentChanged() || cursor == null) {
+      forceLoad();
     }
   }
 
   @Override
-  protected final void h() {
-    o();
+  protected final void onStopLoading() {
+    cancelLoad();
   }
 
   /**
-   * Closes and drops the cached cursor after the superclass handling, so a later g() finds none
-   * and calls p().
+   * Closes and drops the cached cursor after the superclass handling, so a later start finds none
+   * and loads.
    */
   @Override
-  protected final void i() {
-    super.i();
-    o();
+  protected final void onReset() {
+    super.onReset();
+    cancelLoad();
     closeCursor(cursor);
     cursor = null;
   }
 
   private void swapCursor(Cursor newCursor) {
-    if (m()) {
+    if (isReset()) {
       closeCursor(newCursor);
     }
     // The previous cursor is closed only after the new one is stored and passed on.
     Cursor oldCursor = cursor;
     this.cursor = newCursor;
-    if (l()) {
-      super.b(newCursor);
+    if (isStarted()) {
+      super.deliverResult(newCursor);
     }
     if (oldCursor != cursor) {
       // Only close the old cursor if it was replaced.

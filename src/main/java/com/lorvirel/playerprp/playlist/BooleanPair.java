@@ -1,13 +1,13 @@
 package com.lorvirel.playerprp.playlist;
 
 /**
- * Two nullable Boolean flags. The only constructor is private.
+ * Two nullable Boolean flags.
  */
 final class BooleanPair {
 	Boolean firstFlag;
 	Boolean secondFlag;
 
-	private BooleanPair() {
+	BooleanPair() {
 		super();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 final class DrawableLoadTask extends AsyncTask {
 	final PlaylistFragment owner;
 	
-	private DrawableLoadTask(PlaylistFragment fragment) {
+	DrawableLoadTask(PlaylistFragment fragment) {
 		owner = fragment;
 	}
 
@@ -16,15 +16,15 @@ final class DrawableLoadTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
         // Runs off the main thread, so only icon creation belongs here.
-        return new DrawablePair(owner.iconProvider.getPrimaryIcon(), owner.iconProvider.getSecondaryIcon());
+        return new DrawablePair(owner.skin.getPlaylistIcon(), owner.skin.getSmartPlaylistIcon());
     }
 
     /** {@inheritDoc} */
     @Override
     protected final void onPostExecute(Object object) {
         DrawablePair drawable = (DrawablePair) object;
-        owner.primaryIcon = drawable.first;
-        owner.secondaryIcon = drawable.second;
+        owner.defaultArtwork = drawable.first;
+        owner.autoPlaylistArtwork = drawable.second;
         // After the first load only a refresh is needed. Until then the adapter is set up here.
         if (owner.adapterSet) {
             owner.adapter.notifyDataSetChanged();

@@ -17,8 +17,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
             return;
         }
         if (fragment.actionMode == null) {
-            // Outside action mode the cursor row's name and the row id go to the media listener.
-            fragment.cursor.moveToPosition(position);
+            // Outside action mode the cursor row's name and the row id go to the media listener;
+            // the cursor has no header rows.
+            fragment.cursor.moveToPosition(position - fragment.headerCount);
             String name = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("name"));
             fragment.mediaListener.onItemRemoved(name, id);
         } else {

@@ -419,7 +419,7 @@ public final class M3uPlaylist {
             i.setAction("com.lorvirel.playerprp.plistcreate");
             i.putExtra("playlist", plid);
             i.putExtra("playlistname", name);
-            LocalBroadcastManager.getInstance(context).a(i);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         }
     }
 }

@@ -26,7 +26,7 @@ final class MediaStateReceiver extends BroadcastReceiver {
         }
         // On unmount the artwork caches are cleared so art from that storage is not reused.
         if (intent.getAction().equals("android.intent.action.MEDIA_UNMOUNTED")) {
-            ArtworkCache.clearAllCaches();
+            ArtworkCache.clearAll();
             ArtworkHelper2.clearCaches();
         }
     }

@@ -28,7 +28,7 @@ final class MultiSelectCallback implements ActionMode.Callback {
             // Stays 0 unless exactly one playlist is selected.
             long playlistId = 0L;
             if (single) {
-                fragment.selectPlaylist(fragment.adapter.getSingleSelection());
+                fragment.selectPlaylist(fragment.adapter.getFirstSelectedPosition());
                 playlistId = fragment.selectedId;
             }
             fragment.prepareActionMenu(menu, single, smart, playlistId);
@@ -63,15 +63,15 @@ final class MultiSelectCallback implements ActionMode.Callback {
     public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         // The result is ignored; returning true always starts the mode.
         updateMenu(mode, menu);
-        fragment.adapter.setMultiSelectMode(true);
-        fragment.menuController.onActionModeStarted();
+        fragment.adapter.setSelectionMode(true);
+        fragment.onActionModeStarted();
         return true;
     }
 
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
-        fragment.adapter.setMultiSelectMode(false);
-        fragment.menuController.onActionModeFinished();
+        fragment.adapter.setSelectionMode(false);
+        fragment.onActionModeFinished();
         // A null actionMode makes item clicks play again instead of toggling selection.
         fragment.actionMode = null;
     }

@@ -27,7 +27,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                 }
             } else if (activity.playlistId < 0L) {
                 SmartPlaylist splaylist =
-                    activity.shortcutHelper.findSmartPlaylist(activity.playlistName, (int)activity.playlistId);
+                    activity.shortcutHelper.findPlaylist(activity.playlistName, (int)activity.playlistId);
                 if (splaylist != null) {
                     // The cursor is closed once playback has been started from it.
                     Cursor cursor = splaylist.query3(activity, activity.settings, activity.sortOrder, null);

@@ -102,6 +102,11 @@ public class PlaylistAutoRestoreService extends JobService {
 		return true;
 	}
 
+	/** A job on content changes runs once: the next change needs it scheduled again. */
+	void onRestoreFinished() {
+		scheduleJob(this, false);
+	}
+
 	@Override
 	public boolean onStopJob(JobParameters params) {
 		// False lets a running step complete instead of interrupting it; returning false asks for

@@ -44,7 +44,7 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.skin.ToolbarViews;
-import com.lorvirel.playerprp.utils.LocaleUtils;
+import com.lorvirel.playerprp.utils.LocaleHelper;
 
 /**
  * Activity that browses playlists and can also create a playlist shortcut.
@@ -64,7 +64,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 	String searchQuery;
 	private boolean showUpdateDialog;
 	private boolean showSdCardDialog;
-	private BrowseFragment contentFragment;
+	BrowseFragment contentFragment;
 	boolean suppressQueryChange;
 	private boolean shortcutMode;
 	boolean browseMode;
@@ -120,7 +120,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(LocaleUtils.applyLanguage(newBase));
+		super.attachBaseContext(LocaleHelper.applyLanguage(newBase));
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 		searchItem = menu.add(1, 37, 101, R.string.search_menu).setIcon(browserHelper.getSearchMenuIcon());
 		searchItem.setActionView(searchView);
 		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		menu.add(3, 44, 308, R.string.quit).setIcon(browserHelper.getQuitIcon()).setShowAsAction(1);
+		menu.add(3, 44, 308, R.string.quit).setIcon(browserHelper.getQuitMenuIcon()).setShowAsAction(1);
 		return true;
 	}
 
@@ -356,7 +356,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 
 		browserHelper = new SkinHelper(this, settings);
 
-		ToolbarViews views = browserHelper.applyCompactLayout(this);
+		ToolbarViews views = browserHelper.setupSimpleBrowsingActivity(this);
 
 		if (state != null) {
 			BrowseFragment mContent = (BrowseFragment) fragmentManager.getFragment(state, "mContent");
@@ -367,7 +367,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 		}
 
 		if (contentFragment == null) {
-			contentFragment = ArtResult.create(shortcutMode);
+			contentFragment = PlaylistFragment.newInstance(shortcutMode);
 			contentFragment.refresh();
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) contentFragment).commit();
 		}

@@ -32,6 +32,6 @@ final class PlaylistLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public final void onLoaderReset(Loader loader) {
         // The adapter drops its cursor here because the loader no longer owns a valid one.
-        fragment.adapter.setCursor(null);
+        fragment.adapter.swapCursor(null);
     }
 }

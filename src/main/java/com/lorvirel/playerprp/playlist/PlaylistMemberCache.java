@@ -6,18 +6,18 @@ public final class PlaylistMemberCache {
      * Ids are boxed to Long so that put and get use the same key type.
      */
     public static void put(long playlistId, long[] memberIds) {
-        cache.a(Long.valueOf(playlistId), memberIds);
+        cache.put(Long.valueOf(playlistId), memberIds);
     }
 
     public static long[] get(long playlistId) {
-        return (long[])cache.a(Long.valueOf(playlistId));
+        return (long[])cache.get(Long.valueOf(playlistId));
     }
 
-    private static final android.support.v4.g.i cache;
+    private static final android.support.v4.util.LruCache cache;
     private static boolean initialized;
 
     static {
-        cache = new android.support.v4.g.i(100);
+        cache = new android.support.v4.util.LruCache(100);
         initialized = false;
     }
 }

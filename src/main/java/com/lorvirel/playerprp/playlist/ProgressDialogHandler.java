@@ -20,7 +20,7 @@ final class ProgressDialogHandler extends Handler {
         switch (msg.what) {
             case 0:
                 // Shows an indeterminate dialog that cannot be cancelled, kept on the fragment.
-                fragment.playbackProgressDialog = ProgressDialog.show(fragment.activity, "",
+                fragment.playProgressDialog = ProgressDialog.show(fragment.activity, "",
                     fragment.getString(R.string.prepare_playback), true, false);
                 break;
             case 1:

@@ -19,7 +19,7 @@ final class SearchQueryListener implements SearchView.OnQueryTextListener {
             } else {
                 activity.searchQuery = newText;
             }
-            activity.contentFragment.applyFilter(newText);
+            activity.contentFragment.setFilter(newText);
         }
         return true;
     }

@@ -42,7 +42,7 @@ public final class SelectionBuilder {
 			// Wrap what is already built in parentheses so it binds before the new operator: "a=?"
 			// then OR "b=?" gives "(a=?) OR b=?", then AND "c=?" gives "((a=?) OR b=?) AND c=?".
 			selection.insert(0, '(');
-			selection.append(") ").append(matchType.sqlOperator).append(" ");
+			selection.append(") ").append(matchType.keyword).append(" ");
 		}
 		selection.append(clause.selection);
 		// Arguments are kept in append order so they line up with the ? placeholders.

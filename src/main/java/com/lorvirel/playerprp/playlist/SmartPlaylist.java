@@ -9,7 +9,7 @@ import android.provider.MediaStore;
 
 import com.lorvirel.playerprp.music.MusicStatsHelper;
 import com.lorvirel.playerprp.music.MusicStatsUris;
-import com.lorvirel.playerprp.settings.NetworkSettings;
+import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +158,7 @@ public final class SmartPlaylist {
      * @param searchString - Search string to use, or null
      * @return The playlist songs.
      */
-    public final Cursor query3(Context ctx, NetworkSettings networkSettings, String path, String searchString) {
+    public final Cursor query3(Context ctx, PlayerProSettings networkSettings, String path, String searchString) {
         // Bring the statistics up to date before they are queried.
         MusicStatsHelper.addNewSongsToStats(ctx, networkSettings);
         
@@ -252,11 +252,11 @@ public final class SmartPlaylist {
         // The trailing "/" keeps a folder from matching a sibling that starts the same: path
         // "/music/a" does not match "/music/ab/x.mp3".
         if (path != null) {
-            statsq.append(MatchType.and, RuleOperator2.startswith.buildClause(SongField.data_stats, path + "/"));
-            fvoldq.append(MatchType.and, RuleOperator2.startswith.buildClause(SongField.data_store, path + "/"));
-            audioqGS.append(MatchType.and, RuleOperator2.startswith.buildClause(SongField.data_store, path + "/"));
-            mediaPathq.append(MatchType.and, RuleOperator2.startswith.buildClause(SongField.data_store, path + "/"));
-            statsPathq.append(MatchType.and, RuleOperator2.startswith.buildClause(SongField.data_stats, path + "/"));
+            statsq.append(MatchType.and, TextRuleOperator.startswith.buildClause(SongField.data_stats, path + "/"));
+            fvoldq.append(MatchType.and, TextRuleOperator.startswith.buildClause(SongField.data_store, path + "/"));
+            audioqGS.append(MatchType.and, TextRuleOperator.startswith.buildClause(SongField.data_store, path + "/"));
+            mediaPathq.append(MatchType.and, TextRuleOperator.startswith.buildClause(SongField.data_store, path + "/"));
+            statsPathq.append(MatchType.and, TextRuleOperator.startswith.buildClause(SongField.data_stats, path + "/"));
         }
         
         // mediaselection and statsPathSelection hold only the folder restriction; the others hold
@@ -822,7 +822,7 @@ public final class SmartPlaylist {
             String opType;
             // The digit tells SmartRule.parse which enum to look the name up in, so these digits
             // must match there. toString must also give the constant name for valueOf to find it.
-            if (cRule.operator instanceof RuleOperator2) {
+            if (cRule.operator instanceof TextRuleOperator) {
                 opType = "0";
             } else if (cRule.operator instanceof ComparisonOperator) {
                 opType = "1";

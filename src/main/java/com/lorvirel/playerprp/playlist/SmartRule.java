@@ -34,7 +34,7 @@ public final class SmartRule {
             String opString = rule.substring(n, f);
             RuleOperator operator;
             if ("0".equals(opType)) {
-                operator = RuleOperator2.valueOf(opString);
+                operator = TextRuleOperator.valueOf(opString);
             } else if ("1".equals(opType)) {
                 operator = ComparisonOperator.valueOf(opString);
             } else if ("2".equals(opType)) {

@@ -42,7 +42,7 @@ final class SongListAdapter extends SimpleCursorAdapter
     {
         super(fragment.activity, R.layout.list_item_icon, null, strArr, ai);
         owner = fragment;
-        columnIndices = fragment.skin.getListItemIds();
+        columnIndices = fragment.skin.getSongRowIds();
         selectedItems = new ArrayList();
         resources = fragment.activity.getResources();
     }
@@ -51,13 +51,13 @@ final class SongListAdapter extends SimpleCursorAdapter
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup viewgroup)
     {
-        View view = owner.skin.newListItemView(viewgroup);
+        View view = owner.skin.inflateListItemProgress(viewgroup);
         RowHolder holder = new RowHolder();
-        holder.selectedBackground = owner.skin.getSelectedBackground();
-        holder.normalBackground = owner.skin.getNormalBackground();
+        holder.selectedBackground = owner.skin.getListBgPressed();
+        holder.normalBackground = owner.skin.getListSelector();
         holder.title = (TextView)view.findViewById(columnIndices.titleId);
         holder.subtitle = (TextView)view.findViewById(columnIndices.subtitleId);
-        holder.artworkView = (ImageView)view.findViewById(columnIndices.artworkId);
+        holder.artworkView = (ImageView)view.findViewById(columnIndices.secondaryIconId);
         holder.duration = (TextView)view.findViewById(columnIndices.durationId);
         // An iconId of 0 means the skin has no icon view, so findViewById is skipped and the
         // holder keeps null.
@@ -87,7 +87,7 @@ final class SongListAdapter extends SimpleCursorAdapter
         holder.checkmark = (ImageView)view.findViewById(columnIndices.checkmarkId);
         if (holder.checkmark != null)
         {
-            holder.checkmark.setBackgroundDrawable(owner.skin.getCheckmarkBackground());
+            holder.checkmark.setBackgroundDrawable(owner.skin.getListFgIconSelector());
             // The checkmark touch listener is attached only on API 21 and above.
             if (Build.VERSION.SDK_INT >= 21)
             {
@@ -353,6 +353,23 @@ final class SongListAdapter extends SimpleCursorAdapter
         }
 
         return al;
+    }
+
+    /**
+     * Names of the selected playlists, read from the cursor rows at their positions, in the order
+     * of getSelectedIds.
+     */
+    public final String[] getSelectedNames()
+    {
+        Cursor cursor = getCursor();
+        String names[] = new String[selectedItems.size()];
+        for (int i = 0; i < selectedItems.size(); i++)
+        {
+            cursor.moveToPosition(((IndexedId)selectedItems.get(i)).index);
+            names[i] = cursor.getString(nameColumn);
+        }
+
+        return names;
     }
 
     public final int[] getSelectedPositions()
