@@ -29,6 +29,8 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
+import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
 import com.lorvirel.playerprp.help.HelpOverlayListenerBase;
@@ -38,6 +40,8 @@ import com.lorvirel.playerprp.skin.ListItemViews;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.skin.ToolbarViews;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
+import com.lorvirel.playerprp.track.QueryListFragment;
+import com.lorvirel.playerprp.track.TrackListFragment;
 import com.lorvirel.playerprp.utils.LocaleHelper;
 
 /**
@@ -50,7 +54,8 @@ import com.lorvirel.playerprp.utils.LocaleHelper;
  * artist, artistname, selectedfolder) as its arguments; showmenu "false" opens the browser alone,
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
-public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener {
+public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
+		MediaChangeListener, PlaybackCallback {
 
 	/** The drawer row of the browser shown, for the parts that only know the class. */
 	static int currentContentId;
@@ -258,9 +263,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	private void showContent() {
 		currentFragment = access$6600(this, contentId, favoriteId);
 		if (currentFragment != null) {
-			((Fragment) currentFragment).setArguments(getIntent().getExtras());
+			if (getIntent().getExtras() != null) {
+				((Fragment) currentFragment).setArguments(getIntent().getExtras());
+			}
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
+			// No drawer closes over the first browser: its content shows at once.
+			currentFragment.refresh();
 		}
 	}
 
@@ -269,8 +278,22 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, playlist, track, folder, video and search browsers
-		// each come with their own part of the program; none of them is in it yet.
+		// The album, artist, composer, genre, playlist and video browsers each come with their own
+		// part of the program.
+		if (favoriteId != -1) {
+			// A favorite's tracks, except a video's.
+			FavoriteItem favorite =
+					com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity).findEntryById(favoriteId);
+			return favorite != null && favorite.getType() != FavoriteItem.TYPE_VIDEO
+					? TrackListFragment.newFavoriteInstance(favoriteId) : null;
+		}
+		if (contentId == R.id.songtab) {
+			return TrackListFragment.newInstance(null, null, null, null, 0, null, null, null, true);
+		} else if (contentId == R.id.foldertab) {
+			return FolderListFragment.newInstance(null);
+		} else if (contentId == R.id.searchtab) {
+			return QueryListFragment.newInstance(null, false);
+		}
 		return null;
 	}
 
@@ -475,16 +498,26 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public final void updateTrack(String action, long album, String artist, String artistName,
 			String genre, String genreName) {
-		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
-		if (tracks == null) {
-			return;
-		}
 		Bundle args = new Bundle();
 		args.putString("album", String.valueOf(album));
 		args.putString("artist", artist);
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
+		openTracks(args);
+	}
+
+	/**
+	 * Opens the tracks the arguments of a track list name on top of the browser shown: Back returns
+	 * to it.
+	 */
+	private void openTracks(Bundle args) {
+		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
+		if (tracks == null) {
+			return;
+		}
+		// Shown at once: no drawer closes over it.
+		args.putBoolean("showprogress", false);
 		((Fragment) tracks).setArguments(args);
 		collapseSearch();
 		currentFragment = tracks;
@@ -496,6 +529,49 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
 				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+	}
+
+	/** A playlist or the queue has changed (tracks added, removed or moved): its art is drawn again. */
+	@Override
+	public final void onItemAdded(String name, long id) {
+		handler.post(new QueueNameRunnableAlt(this, name, id));
+	}
+
+	@Override
+	public final void onItemChanged(String name, long id) {
+		handler.post(new QueueNameRunnableSecond(this, name, id));
+	}
+
+	@Override
+	public final void onItemRenamed(String name, String newName, long id) {
+		handler.post(new PlayByNameAndIdRunnable(this, name, newName, id));
+	}
+
+	/** A playlist picked in a browser: its tracks open on top of it. */
+	@Override
+	public final void onItemRemoved(String name, long id) {
+		Bundle args = new Bundle();
+		args.putLong("playlist", id);
+		args.putString("playlistname", name);
+		openTracks(args);
+	}
+
+	/** Opens the tracks of an artist (of the given genre) from a browser, on top of it. */
+	@Override
+	public final void updateTrack(String action, long artistId, String artistName, String genre,
+			String genreName, boolean showAlbums) {
+		Bundle args = new Bundle();
+		args.putString("artist", String.valueOf(artistId));
+		args.putString("artistname", artistName);
+		args.putString("genre", genre);
+		args.putString("genrename", genreName);
+		openTracks(args);
+	}
+
+	/** An artist's picture has changed: its favorite draws it again. */
+	@Override
+	public final void updatePosition(long artistId) {
+		handler.post(new PlaySecondIdRunnable(this, artistId));
 	}
 
 	// Playback
