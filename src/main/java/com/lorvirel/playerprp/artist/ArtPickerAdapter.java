@@ -55,7 +55,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
         // Each cell is a square thumbHeight wide, while the label and decoded thumbnails use
         // thumbWidth.
         this.thumbHeight = ArtworkHelper2.getColumnWidth(ctx);
-        this.placeholder = skinHelper.getFailedPickArt(thumbWidth);
+        this.placeholder = skinHelper.getPickArtFailedBitmap(thumbWidth);
         this.decodeOptions = new BitmapFactory.Options();
         this.decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         this.noArtText = this.context.getResources()
@@ -79,7 +79,7 @@ public final class ArtPickerAdapter extends BaseAdapter {
                         ProgressBar progress = (ProgressBar) child.findViewById(R.id.progress_circle);
                         if (progress.getVisibility() == View.VISIBLE) {
                             progress.animate().alpha(0.0f).setDuration(adapter.animDuration)
-                                    .setListener(new ProgressHideListener(adapter, progress));
+                                    .setListener(new HideProgressListener(adapter, progress));
                         }
                         ImageView icon = (ImageView) child.findViewById(R.id.icon);
                         // The icon fades in only when it was hidden. An icon already showing just
