@@ -97,6 +97,7 @@ import com.lorvirel.playerprp.dialogs.PermissionInfoCallback;
 import com.lorvirel.playerprp.dialogs.PermissionInfoDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ShareAttachmentCallback;
+import com.lorvirel.playerprp.dialogs.ShareAttachmentType;
 import com.lorvirel.playerprp.dialogs.SleepTimerDialog;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
@@ -105,8 +106,8 @@ import com.lorvirel.playerprp.favorites.ArtworkCache;
 import com.lorvirel.playerprp.drawable.ReflectionDrawable;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
-import com.lorvirel.playerprp.playlist.VirtualPlaylist;
-import com.lorvirel.playerprp.playlist.VirtualPlaylists;
+import com.lorvirel.playerprp.playlist.PlaylistStore;
+import com.lorvirel.playerprp.playlist.SmartPlaylist;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprp.skin.HolderSource;
@@ -458,10 +459,10 @@ public class MediaPlaybackActivity extends AppCompatActivity
                         activity.playerSettings.isMusicFolderActivation() ? activity.playerSettings.getMusicFolder() : null);
             } else if (playlistId < 0L) {
                 String playlistName = intent.getStringExtra("playlistname");
-                VirtualPlaylist playlist = VirtualPlaylists.getInstance(activity)
-                        .getPlaylist(playlistName, (int) playlistId);
+                SmartPlaylist playlist = PlaylistStore.getInstance(activity)
+                        .findPlaylist(playlistName, (int) playlistId);
                 if (playlist != null) {
-                    Cursor cursor = playlist.query(activity, activity.playerSettings,
+                    Cursor cursor = playlist.query3(activity, activity.playerSettings,
                             activity.playerSettings.isMusicFolderActivation() ? activity.playerSettings.getMusicFolder() : null,
                             null);
                     list = MusicUtils.getIdsFromCursor(cursor);
@@ -1177,7 +1178,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     }
 
     static void showNowPlayingListHelp(MediaPlaybackActivity activity) {
-        ListView listView = activity.playlistFragment.getTrackListView();
+        ListView listView = activity.playlistFragment.getListView();
         View listTarget = listView;
         View child;
         // Anchors on the second row when landscape-locked and there are at least two rows,
@@ -1975,18 +1976,18 @@ public class MediaPlaybackActivity extends AppCompatActivity
     @Override
     public final void onAttachmentChosen(int shareType) {
         ShareFragment fragment;
-        // shareType is 1-based when used as an index into CASES.
-        switch (ShareTypeMap.CASES[shareType - 1]) {
-            case 1:
+        // shareType is the ShareAttachmentType constant of the chosen attachment.
+        switch (shareType) {
+            case ShareAttachmentType.ARTIST:
                 fragment = ShareFragment.newArtistInstance(trackName, artistId, artistName);
                 break;
-            case 2:
+            case ShareAttachmentType.ALBUM:
                 fragment = ShareFragment.newAlbumInstance(selectedPath, trackName, albumId, albumName, artistName);
                 break;
-            case 3:
+            case ShareAttachmentType.AUDIO:
                 fragment = ShareFragment.newSongByIdInstance(selectedAudioId, trackName, artistName);
                 break;
-            case 4:
+            case ShareAttachmentType.NONE:
                 fragment = ShareFragment.newSongInstance(trackName, artistName);
                 break;
             default:

@@ -19,6 +19,6 @@ final class PlayClickListener implements android.view.View.OnClickListener {
         if (!activity.loadCurrentSongDetails()) {
             return;
         }
-        MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.selectedPath, activity.trackName, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.showDetails);
+        MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.selectedPath, activity.trackName, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.keepScreenOn);
     }
 }

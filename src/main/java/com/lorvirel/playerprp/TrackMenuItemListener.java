@@ -152,7 +152,7 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
 
             case 24:
-                MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.selectedPath, activity.trackName, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.showDetails);
+                MusicUtils.showLyricsDialog(activity, activity.playerSettings, activity.mediaRouter, activity.selectedPath, activity.trackName, activity.artistName, activity.artistId, activity.albumName, activity.albumId, activity.fullscreen, activity.keepScreenOn);
                 break;
 
             default:

@@ -1,9 +1,9 @@
 package com.lorvirel.playerprp.widgets;
 
-import android.support.v4.widget.al;
+import android.support.v4.widget.ViewDragHelper;
 import android.view.View;
 
-final class PanelDragCallback extends al {
+final class PanelDragCallback extends ViewDragHelper.Callback {
    final SlidingUpPanelLayout panel;
 
    private PanelDragCallback(SlidingUpPanelLayout panel) {
@@ -17,18 +17,20 @@ final class PanelDragCallback extends al {
       this(panel);
    }
 
-   public final int a() {
+   @Override
+   public final int getViewVerticalDragRange(View child) {
       return this.panel.slideRange;
    }
 
    /**
-    * Acts only when dragHelper.a() returns 0. Offset 0 means expanded, the anchor fraction
+    * Acts only when the drag helper is idle. Offset 0 means expanded, the anchor fraction
     * anchored, anything else collapsed; each branch returns early if that state is already set, so
     * its events fire once per change.
     */
-   public final void a(int activeState) {
+   @Override
+   public final void onViewDragStateChanged(int activeState) {
       int anchorPoint = (int) (this.panel.anchorRatio * this.panel.slideRange);
-      if (this.panel.dragHelper.a() == 0) {
+      if (this.panel.dragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
          if (this.panel.slideOffset == 0.0f) {
              if (this.panel.slideState == SlidingPanelState.EXPANDED) {
                  return;
@@ -63,7 +65,8 @@ final class PanelDragCallback extends al {
     * adds the range, 0.15 or more the anchor; positive velocity adds the range, negative adds
     * nothing.
     */
-   public final void a(View draggedView, float dragAmount, float pixelMovementY) {
+   @Override
+   public final void onViewReleased(View draggedView, float dragAmount, float pixelMovementY) {
        int draggedViewBottom;
        if (this.panel.slidingUp) {
            draggedViewBottom = this.panel.getSlidingTop();
@@ -93,16 +96,18 @@ final class PanelDragCallback extends al {
            }
        }
 
-       this.panel.dragHelper.a(draggedView.getLeft(), draggedViewBottom);
+       this.panel.dragHelper.settleCapturedViewAt(draggedView.getLeft(), draggedViewBottom);
        this.panel.invalidate();
    }
 
-    public final void a(View changedView, int left, int newTop) {
-        SlidingUpPanelLayout.access$1900(this.panel, newTop);
+    @Override
+    public final void onViewPositionChanged(View changedView, int left, int newTop, int dx, int dy) {
+        this.panel.onPanelDragged(newTop);
         this.panel.invalidate();
     }
 
-    public final boolean a(View child, int pointerId) {
+    @Override
+    public final boolean tryCaptureView(View child, int pointerId) {
         if (this.panel.dragLocked) {
             return false;
         } else {
@@ -111,7 +116,8 @@ final class PanelDragCallback extends al {
         }
     }
 
-   public final int b(View v, int pTop) {
+   @Override
+   public final int clampViewPositionVertical(View v, int pTop, int dy) {
        final int topBound;
        final int maxSlideOffset;
        if (this.panel.slidingUp) {
@@ -126,7 +132,8 @@ final class PanelDragCallback extends al {
        return Math.min(Math.max(pTop, topBound), maxSlideOffset);
     }
 
-    public final void d(View capturedChild, int pointerId) {
+    @Override
+    public final void onViewCaptured(View capturedChild, int pointerId) {
         this.panel.prepareForDrag();
     }
 }
