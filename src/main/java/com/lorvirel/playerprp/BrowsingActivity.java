@@ -26,6 +26,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
@@ -137,6 +140,9 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	MenuItem searchMenuItem;
 	MenuItem nowPlayingMenuItem;
 	MenuItem castMenuItem;
+	/** Null where Play services are missing: no cast item then. */
+	CastContext castContext;
+	private final CastStateListener castStateListener = new CastStateListener(this);
 	SearchView searchView;
 	String searchQuery;
 	/** Typing in the search field filters the browser; off while the field is filled in by code. */
@@ -211,6 +217,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		registerReceiver(syncReceiver, new IntentFilter("com.lorvirel.playerprp.favoriteschanged"));
 		registerReceiver(finishReceiver, new IntentFilter("com.lorvirel.playerprp.quit"));
 		serviceToken = MusicUtils.bindToService(this, new BrowsingServiceConnection(this));
+		try {
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+				castContext = CastContext.getSharedInstance(this);
+			}
+		} catch (Exception e) {
+			Log.e("BrowsingActivity", "Failed to init Google Play Services: ", e);
+		}
 
 		if (slidingMenuEnabled && settings.isFirstAccess()) {
 			handler.postDelayed(new BrowsingHelpTipRunnable(this), mediumAnimDuration);
@@ -308,12 +321,18 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	protected void onResume() {
 		super.onResume();
 		isPaused = false;
+		if (castContext != null) {
+			castContext.addCastStateListener(castStateListener);
+		}
 		updateNowPlayingBar();
 	}
 
 	@Override
 	protected void onPause() {
 		isPaused = true;
+		if (castContext != null) {
+			castContext.removeCastStateListener(castStateListener);
+		}
 		super.onPause();
 	}
 
@@ -359,6 +378,15 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		MenuItemCompat.setActionView(searchMenuItem, searchView);
 		nowPlayingMenuItem = menu.findItem(R.id.browse_nowplaying);
 		nowPlayingMenuItem.setIcon(iconProvider.getNowPlayingIcon());
+		if (castContext != null) {
+			castMenuItem = menu.add(Menu.NONE, R.id.browse_cast, Menu.NONE, R.string.cast_to);
+			castMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MusicUtils.PPOMediaRouteActionProvider provider = new MusicUtils.PPOMediaRouteActionProvider(this);
+			provider.setRemoteIndicator(iconProvider.getCastIcon());
+			provider.setDialogFactory(new NowPlayingDialogFactory());
+			MenuItemCompat.setActionProvider(castMenuItem, provider);
+			CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.browse_cast);
+		}
 		if (!TextUtils.isEmpty(searchQuery)) {
 			handler.post(new RefreshSearchRunnable(this));
 		}

@@ -1,20 +1,22 @@
 package com.lorvirel.playerprp;
 
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.media.MediaRouter;
 import android.util.Log;
 
 import com.google.android.gms.cast.CastDevice;
-import com.google.android.gms.cast.framework.f;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 
-final class CastSessionListener implements com.google.android.gms.cast.framework.w {
+final class CastSessionListener implements SessionManagerListener<CastSession> {
 	final MediaPlaybackService service;
 
-	private CastSessionListener(MediaPlaybackService svc) {
+	CastSessionListener(MediaPlaybackService svc) {
 		service = svc;
 	}
 
 	@Override
-	public void a() {
+	public void onSessionStarting(CastSession session) {
 		Log.i("MediaPlaybackService", "onSessionStarting");
 	}
 
@@ -23,58 +25,57 @@ final class CastSessionListener implements com.google.android.gms.cast.framework
 	 * session has started.
 	 */
 	@Override
-	public void a(com.google.android.gms.cast.framework.t session) {
-		f castSession = (f)session;
+	public void onSessionStarted(CastSession castSession, String sessionId) {
 		Log.i("MediaPlaybackService", "onSessionStarted");
-		CastDevice device = castSession.b();
-		service.sessionExtras.putString("com.lorvirel.playerprp.CAST_NAME", device.a());
-		service.sessionExtras.putBoolean("com.lorvirel.playerprp.CAST_VIDEO", device.b());
-		service.mediaSession.a(service.sessionExtras);
-		android.support.v7.e.n.a(service.mediaSession);
+		CastDevice device = castSession.getCastDevice();
+		service.sessionExtras.putString("com.lorvirel.playerprp.CAST_NAME", device.getFriendlyName());
+		service.sessionExtras.putBoolean("com.lorvirel.playerprp.CAST_VIDEO", device.hasCapability(CastDevice.CAPABILITY_VIDEO_OUT));
+		service.mediaSession.setExtras(service.sessionExtras);
+		MediaRouter.getInstance(service).setMediaSessionCompat(service.mediaSession);
 		service.onCastSessionStarted();
 	}
 
 	@Override
-	public void b() {
+	public void onSessionStartFailed(CastSession session, int error) {
 		Log.i("MediaPlaybackService", "onSessionStartFailed");
 	}
 
 	@Override
-	public void c() {
+	public void onSessionEnding(CastSession session) {
 		Log.i("MediaPlaybackService", "onSessionEnding");
 		// Called before the session-ended callback, while the cast session still exists.
-		service.castController.h();
+		service.player.savePosition();
 	}
 
 	@Override
-	public void d() {
+	public void onSessionEnded(CastSession session, int error) {
 		Log.i("MediaPlaybackService", "onSessionEnded");
 		// Removes both keys set on start and republishes the extras, so clients stop seeing the
 		// cast device.
 		service.sessionExtras.remove("com.lorvirel.playerprp.CAST_NAME");
 		service.sessionExtras.remove("com.lorvirel.playerprp.CAST_VIDEO");
-		service.mediaSession.a(service.sessionExtras);
-		android.support.v7.e.n.a((MediaSessionCompat)null);
+		service.mediaSession.setExtras(service.sessionExtras);
+		MediaRouter.getInstance(service).setMediaSessionCompat((MediaSessionCompat)null);
 		service.onCastSessionEnded();
 	}
 
 	@Override
-	public void e() {
+	public void onSessionResuming(CastSession session, String sessionId) {
 		Log.i("MediaPlaybackService", "onSessionResuming");
 	}
 
 	@Override
-	public void f() {
+	public void onSessionResumed(CastSession session, boolean wasSuspended) {
 		Log.i("MediaPlaybackService", "onSessionResumed");
 	}
 
 	@Override
-	public void g() {
+	public void onSessionResumeFailed(CastSession session, int error) {
 		Log.i("MediaPlaybackService", "onSessionResumeFailed");
 	}
 
 	@Override
-	public void h() {
+	public void onSessionSuspended(CastSession session, int reason) {
 		Log.i("MediaPlaybackService", "onSessionSuspended");
 	}
 }

@@ -219,7 +219,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     String nowPlayingArtPath;
     private Future pendingRating;
     com.e.a.b mediaRouter;
-    com.google.android.gms.cast.framework.c castContext;
+    com.google.android.gms.cast.framework.CastContext castContext;
     boolean fullscreen;
     boolean keepScreenOn;
     View nowPlayingPanel;
@@ -873,8 +873,8 @@ public class MediaPlaybackActivity extends AppCompatActivity
         try {
             // Casting is only set up when the availability check returns 0. Any failure leaves
             // castContext null, which also keeps the cast item out of the menu.
-            if (com.google.android.gms.common.d.a().a(this) == 0) {
-                castContext = com.google.android.gms.cast.framework.c.a(this);
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+                castContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to init Google Play Services: ", e);
@@ -1501,7 +1501,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
 
     final void openEqualizer() {
         // While the cast context reports state 4, audio effects are refused with a toast.
-        if (castContext != null && castContext.d() == 4) {
+        if (castContext != null && castContext.getCastState() == 4) {
             Toast.makeText(this, getString(R.string.audio_effects_casting_unavailable),
                     Toast.LENGTH_SHORT).show();
             return;
@@ -2227,8 +2227,8 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     new MusicUtils.PPOMediaRouteActionProvider(this);
             mediaRouteActionProvider.setRemoteIndicator(themeSettings.getCastIcon());
             mediaRouteActionProvider.setDialogFactory(new NowPlayingDialogFactory());
-            android.support.v4.view.r.a(mediaRouteMenuItem, mediaRouteActionProvider);
-            com.google.android.gms.cast.framework.b.a(this, menu);
+            android.support.v4.view.MenuItemCompat.setActionProvider(mediaRouteMenuItem, mediaRouteActionProvider);
+            com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(this, menu, CAST_TO);
         }
 
         MenuItem equalizer = menu.add(MENU_GROUP, EQUALIZER, 102,

@@ -68,6 +68,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	/** Session extras; the cast session listener adds CAST_NAME and CAST_VIDEO. */
 	final Bundle sessionExtras = new Bundle();
 	com.google.android.gms.cast.framework.SessionManager castSessionManager;
+	private CastSessionListener castSessionListener;
 	MusicProvider musicProvider;
 	Cursor trackCursor;
 	final PlaybackMonitor playbackMonitor = new PlaybackMonitor();
@@ -139,6 +140,17 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		mediaSession.setExtras(sessionExtras);
 		setSessionToken(mediaSession.getSessionToken());
 		musicProvider = new MusicProvider(this, settings);
+		// Cast sessions move playback to the receiver and back (only where Play services answer).
+		try {
+			if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+				castSessionManager = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this).getSessionManager();
+				castSessionListener = new CastSessionListener(this);
+				castSessionManager.addSessionManagerListener(castSessionListener,
+						com.google.android.gms.cast.framework.CastSession.class);
+			}
+		} catch (Exception e) {
+			android.util.Log.e("MediaPlaybackService", "Failed to init Google Play Services: ", e);
+		}
 
 		mediaStateReceiver = new MediaStateReceiver(this);
 		IntentFilter f = new IntentFilter();
@@ -237,6 +249,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		unregisterReceiver(mediaStateReceiver);
 		unregisterReceiver(headsetReceiver);
 		unregisterReceiver(bluetoothReceiver);
+		if (castSessionManager != null) {
+			castSessionManager.removeSessionManagerListener(castSessionListener,
+					com.google.android.gms.cast.framework.CastSession.class);
+		}
 		mediaSession.release();
 		playerHandler.removeCallbacksAndMessages(null);
 		delayedStopHandler.removeCallbacksAndMessages(null);

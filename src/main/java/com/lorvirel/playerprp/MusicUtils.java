@@ -27,6 +27,8 @@ import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
+import android.support.v7.app.MediaRouteActionProvider;
+import android.support.v7.app.MediaRouteButton;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
@@ -1878,5 +1880,35 @@ public final class MusicUtils {
 						(a / n) << 24 | (red / n) << 16 | (green / n) << 8 | blue / n;
 			}
 		}
+	}
+
+	// Members the cast area calls
+
+	/*
+	 * Media route action provider whose button can use a custom remote indicator drawable.
+	 */
+	public static class PPOMediaRouteActionProvider extends MediaRouteActionProvider {
+	  private Drawable remoteIndicator;
+
+	  public PPOMediaRouteActionProvider(Context context) {
+	    super(context);
+	  }
+
+	  /**
+	   * Applies only to buttons created after this call.
+	   */
+	  public final void setRemoteIndicator(Drawable remoteIndicator) {
+	    this.remoteIndicator = remoteIndicator;
+	  }
+
+	  @Override
+	  public MediaRouteButton onCreateMediaRouteButton() {
+	    MediaRouteButton button = super.onCreateMediaRouteButton();
+	    // Without a custom indicator the button keeps the superclass default drawable.
+	    if (button != null && remoteIndicator != null) {
+	      button.setRemoteIndicatorDrawable(remoteIndicator);
+	    }
+	    return button;
+	  }
 	}
 }

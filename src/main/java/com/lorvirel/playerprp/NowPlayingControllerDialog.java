@@ -53,12 +53,12 @@ final class NowPlayingControllerDialog extends MediaRouteControllerDialog {
          }
 
          if (titleView != null) {
-            CharSequence title = metadata.b("android.media.metadata.TITLE");
+            CharSequence title = metadata.getText("android.media.metadata.TITLE");
             titleView.setText(title);
          }
 
          if (subtitleView != null) {
-            CharSequence subtitle = metadata.b("android.media.metadata.ARTIST");
+            CharSequence subtitle = metadata.getText("android.media.metadata.ARTIST");
             subtitleView.setText(subtitle);
          }
       }

@@ -172,6 +172,15 @@ public class Start {
 
     static void print(View v) {
         if (v instanceof TextView && v.isShown()) System.out.println("text: " + ((TextView) v).getText());
+        if (v instanceof android.support.v7.widget.Toolbar && v.isShown()) {
+            android.view.Menu menu = ((android.support.v7.widget.Toolbar) v).getMenu();
+            for (int k = 0; k < menu.size(); k++) {
+                android.view.MenuItem item = menu.getItem(k);
+                Object provider = android.support.v4.view.MenuItemCompat.getActionProvider(item);
+                System.out.println("menu item: " + item.getTitle() + (item.isVisible() ? "" : " (hidden)")
+                        + (provider == null ? "" : " [" + provider.getClass().getName() + "]"));
+            }
+        }
         if (v instanceof ViewGroup) {
             for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) print(((ViewGroup) v).getChildAt(k));
         }

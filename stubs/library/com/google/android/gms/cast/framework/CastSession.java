@@ -1,5 +1,6 @@
 package com.google.android.gms.cast.framework;
 
+import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 /**
@@ -7,8 +8,18 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
  * registry): a session with one receiver, whose player the app drives through its
  * RemoteMediaClient.
  */
-public class CastSession {
+public class CastSession extends Session {
+    private final CastDevice device;
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    CastSession(CastDevice device, String sessionId) {
+        super(sessionId);
+        this.device = device;
+    }
+
+    public CastDevice getCastDevice() {
+        return device;
+    }
 
     public RemoteMediaClient getRemoteMediaClient() {
         return remoteMediaClient;
