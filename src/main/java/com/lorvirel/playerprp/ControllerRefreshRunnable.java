@@ -15,6 +15,6 @@ final class ControllerRefreshRunnable implements Runnable {
 	@Override
 	public final void run() {
         // Requires slidingPanel to be set; a null panel throws here.
-        activity.slidingPanel.expand();
+        activity.slidingPanel.expandPanel();
     }
 }
