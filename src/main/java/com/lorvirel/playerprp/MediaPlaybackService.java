@@ -26,6 +26,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
+import com.lorvirel.playerprp.lockscreen.LockScreenController;
 import com.lorvirel.playerprp.music.MusicStatsHelper;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.soundpack.AudioEngine;
@@ -127,6 +128,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		pauseBetweenSongs = settings.isPauseBetweenSongs();
 		useHeadset = settings.isUseHeadset();
 		lockscreenAndroid = settings.isLockscreenAndroid();
+		// The music lock screen watches the screen while this service lives (its setting starts
+		// and stops it too).
+		if (settings.isLockscreenPlayerPro()) {
+			LockScreenController.getInstance(this).start();
+		}
 
 		// The sound pack engine plays only when the pack is installed and chosen.
 		boolean useSoundPack = settings.isUseDspPack() && DspPackLoader.isPackReady(this, settings);
@@ -233,6 +239,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		AudioEffectsManager.releaseAll(getApplicationContext());
 		playing = false;
 		running = false;
+		if (settings.isLockscreenPlayerPro()) {
+			LockScreenController.getInstance(this).stop();
+		}
 		audioManager.abandonAudioFocus(focusListener);
 		unregisterReceiver(mediaStateReceiver);
 		unregisterReceiver(headsetReceiver);

@@ -1,12 +1,14 @@
 package com.lorvirel.playerprp;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -14,6 +16,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, action, data and extras given), follows each activity the app starts and hands each
  * started service its command, prints the activity that shows and its visible text, writes a
  * screenshot to target/start.png, and prints the notifications and the playback service's media
- * session. An extra of true or false is a boolean.
+ * session. An extra of true or false is a boolean. --setting writes a setting before anything starts
+ * (true or false is a boolean); --broadcast sends a system broadcast once the activities have
+ * settled (for SCREEN_OFF the device first locks its keyguard) and follows what it starts.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
+ *            [--setting key=value]... [--broadcast ACTION]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +80,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String activity = null;
+        List<String> settings = new ArrayList<>();
+        List<String> broadcasts = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -83,12 +92,21 @@ public class Start {
                     else intent.putExtra(kv[0], kv[1]);
                     break;
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
+                case "--setting": settings.add(args[++i]); break;
+                case "--broadcast": broadcasts.add(args[++i]); break;
                 default: activity = args[i];
             }
         }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String setting : settings) {
+            String[] kv = setting.split("=", 2);
+            if (kv[1].equals("true") || kv[1].equals("false")) prefs.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            else prefs.putString(kv[0], kv[1]);
+        }
+        prefs.commit();
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
         // The system creates the app's services and hands their binders to whoever binds them.
@@ -112,23 +130,22 @@ public class Start {
             activity = found.get(0).activityInfo.name;
         }
         intent.setClassName(app, activity);
-        Activity shown = null;
-        for (int n = 0; intent != null && n < 10; n++) {
-            System.out.println("starting " + intent);
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            shown = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
-                if (sc != null) sc.withIntent(started).startCommand(0, 1);
+        Activity shown = follow(app, intent, services);
+        for (String action : broadcasts) {
+            // The device locks its keyguard as the screen goes off.
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
             }
+            System.out.println("broadcast " + action);
+            app.sendBroadcast(new Intent(action));
             ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-                intent = ri == null ? null : intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            // What the broadcast starts may come from another thread of the app: wait a little for it.
+            Intent next = null;
+            for (int n = 0; n < 30 && next == null; n++) {
+                Thread.sleep(100);
+                next = shadowOf(app).getNextStartedActivity();
             }
+            if (next != null) shown = follow(app, next, services);
         }
         System.out.println("showing: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         View v = shown.getWindow().getDecorView();
@@ -151,6 +168,31 @@ public class Start {
                         + meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST) + (MediaPlaybackService.playing ? " (playing)" : " (not playing)"));
             }
         }
+    }
+
+    /** Starts the activity, follows each activity it starts and hands each started service its command. */
+    static Activity follow(Application app, Intent intent, Map<String, ServiceController<? extends Service>> services)
+            throws Exception {
+        Activity shown = null;
+        for (int n = 0; intent != null && n < 10; n++) {
+            if (intent.getComponent() == null) {
+                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                if (ri == null) break;
+                intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+            System.out.println("starting " + intent);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            shown = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+                if (sc != null) sc.withIntent(started).startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return shown;
     }
 
     /** The metadata the session hands the system to show (the support library keeps it in its session). */

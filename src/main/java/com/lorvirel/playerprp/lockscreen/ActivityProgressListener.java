@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.lockscreen;
 import com.lorvirel.playerprp.RepeatListener;
 
 /**
- * Forwards each repeat tick to access$3900. Note the argument order: repcnt comes before howlong.
+ * Forwards each repeat tick of the previous button to scanBackward. Note the argument order: repcnt comes before howlong.
  */
 final class ActivityProgressListener implements RepeatListener {
 
@@ -15,7 +15,7 @@ final class ActivityProgressListener implements RepeatListener {
 
     @Override
     public final void onRepeat(long howlong, int repcnt) {
-        LockScreenActivity.access$3900(activity, repcnt, howlong);
+        activity.scanBackward(repcnt, howlong);
     }
 
 }

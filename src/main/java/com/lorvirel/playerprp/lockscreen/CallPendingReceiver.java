@@ -6,7 +6,7 @@ import android.content.Intent;
 
 /**
  * Reacts only to the call pending broadcast, which the service sends when a call rings, by calling
- * access$3000.
+ * onCallPending.
  */
 final class CallPendingReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ final class CallPendingReceiver extends BroadcastReceiver {
             return;
         }
 
-        LockScreenActivity.access$3000(activity);
+        activity.onCallPending();
     }
 
 }

@@ -126,16 +126,16 @@ public class LockScreenActivity extends AppCompatActivity {
     private long trackKeyPressTime;
     private int savedScreenTimeout;
 
-    private RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingBarListener(this);
-    private SlidingTab.OnTriggerListener slidingTabListener = new ExitTabTriggerListener(this);
-    private View.OnClickListener previousClickListener = new PreviousClickListener(this);
+    private RatingBar.OnRatingBarChangeListener ratingChangeListener = new RatingChangeListener(this);
+    private SlidingTab.OnTriggerListener slidingTabListener = new SlidingTabListener(this);
+    private View.OnClickListener previousClickListener = new PrevClickListener(this);
     private View.OnClickListener nextClickListener = new NextClickListener(this);
-    private RepeatListener previousLongPressListener = new PreviousRepeatListener(this);
-    private RepeatListener nextLongPressListener = new NextRepeatListener(this);
-    private View.OnClickListener shuffleClickListener = new ShuffleClickListener(this);
+    private RepeatListener previousLongPressListener = new ActivityProgressListener(this);
+    private RepeatListener nextLongPressListener = new ProgressListener(this);
+    private View.OnClickListener shuffleClickListener = new ShowMenuClickListener(this);
     private View.OnClickListener repeatClickListener = new RepeatClickListener(this);
-    private View.OnClickListener playPauseClickListener = new PauseClickListener(this);
-    private View.OnTouchListener titleTouchListener = new TitleTouchListener(this);
+    private View.OnClickListener playPauseClickListener = new PlayPauseClickListener(this);
+    private View.OnTouchListener titleTouchListener = new SelectionToggleTouchListener(this);
 
     // Seek position
     long trackPosition = 0;
@@ -215,6 +215,14 @@ public class LockScreenActivity extends AppCompatActivity {
 
     public static void stopLockScreenService() {
         LockScreenService.postMessage(1);
+    }
+
+    /*
+     * A call is ringing: the lock screen steps out of its way. The service
+     * launches it again when the call ends with the screen off.
+     */
+    void onCallPending() {
+        finish();
     }
 
     /*
@@ -1030,7 +1038,7 @@ public class LockScreenActivity extends AppCompatActivity {
             }
         }
 
-        if (settings.isLockscreenHidePcontrols()) {
+        if (settings.isLockscreenHidePlayerControls()) {
             // Hide the control buttons
             previousButton.setVisibility(View.GONE);
             playPauseButton.setVisibility(View.GONE);

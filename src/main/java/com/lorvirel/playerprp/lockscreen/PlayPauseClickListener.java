@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.lockscreen;
 import android.view.View;
 
 /**
- * A click forwards to access$5000, the same call a double tap makes in SwipeGestureListener.
+ * A click forwards to doPauseResume, the same call a double tap makes in SwipeGestureListener.
  */
 final class PlayPauseClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LockScreenActivity.access$5000(activity);
+        activity.doPauseResume();
     }
 
 }

@@ -15,7 +15,7 @@ final class ProgressListener implements RepeatListener {
   public final void onRepeat(long howlong, int repcnt) {
     // The argument order is swapped here: the activity takes the repeat count first, then the
     // duration.
-    activity.onRepeat(repcnt, howlong);
+    activity.scanForward(repcnt, howlong);
   }
 
 }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.lockscreen;
 import android.view.View;
 
 /**
- * A click forwards to LockScreenActivity.access$6000. The view is unused.
+ * A click forwards to LockScreenActivity.cycleRepeat. The view is unused.
  */
 final class RepeatClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class RepeatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LockScreenActivity.access$6000(activity);
+        activity.cycleRepeat();
     }
 
 }

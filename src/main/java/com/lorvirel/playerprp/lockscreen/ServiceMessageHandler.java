@@ -17,14 +17,14 @@ final class ServiceMessageHandler extends Handler {
 
     super.handleMessage(msg);
 
-    // Code 0 passes true and code 1 passes false to updateLockState. Other codes are ignored.
+    // Code 0 passes true and code 1 passes false to resetLockState. Other codes are ignored.
     switch (msg.what) {
       case 0:
-        service.updateLockState(true);
+        service.resetLockState(true);
         break;
 
       case 1:
-        service.updateLockState(false);
+        service.resetLockState(false);
         break;
     }
   }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.lockscreen;
 import android.view.View;
 
 /**
- * A click forwards to LockScreenActivity.access$5900. The clicked view is ignored.
+ * The shuffle button: a click forwards to LockScreenActivity.toggleShuffle. The clicked view is ignored.
  */
 final class ShowMenuClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class ShowMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LockScreenActivity.access$5900(activity);
+        activity.toggleShuffle();
     }
 
 }

@@ -24,7 +24,7 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        LockScreenActivity.access$5000(activity);
+        activity.doPauseResume();
         return false;
     }
 

@@ -13,7 +13,7 @@ final class SlidingTabAnimationListener implements Animation.AnimationListener {
     * Only the end of the animation is acted on; start and repeat do nothing.
     */
    public final void onAnimationEnd(Animation animation) {
-      SlidingTab.access$1800(this.tab);
+      this.tab.onAnimationDone();
    }
 
    public final void onAnimationRepeat(Animation animation) {

@@ -24,7 +24,7 @@ final class TabSwitchAnimationListener implements Animation.AnimationListener {
        if (this.horizontal) {
            anim = new TranslateAnimation(dx, dx, dy, dy);
            anim.setDuration(1000);
-           SlidingTab.access$1900(this.tab);
+           this.tab.stopAnimating();
        } else {
            anim = new AlphaAnimation(0.5f, 1f);
            anim.setDuration(250);
