@@ -4,6 +4,8 @@
 set -euo pipefail
 aars=$1 target=$2
 res=(-S src/main/res) pkgs=()
+# the app's assets (release notes) go into the same APK
+[ -d src/main/assets ] && res+=(-A src/main/assets)
 for a in "$aars"/*.aar; do
   d=${a%.aar}
   rm -rf "$d"; unzip -q -o "$a" -d "$d"

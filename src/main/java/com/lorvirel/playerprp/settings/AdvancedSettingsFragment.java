@@ -3,6 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lorvirel.playerprp.R;
 
@@ -10,17 +11,17 @@ import com.lorvirel.playerprp.R;
  * Advanced settings screen. It shows a fixed version string and attaches the licenses and report
  * click handlers.
  */
-public final class AdvancedSettingsFragment extends android.support.v7.preference.x {
+public final class AdvancedSettingsFragment extends PreferenceFragmentCompat {
 	@Override
-	public final void a(String rootKey) {
-		b(rootKey);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.playerpro_settings, rootKey);
 		Preference pref;
-		pref = a((CharSequence) "ppo_version");
-		pref.a("5.0");
-		pref = a((CharSequence) "ppo_licenses");
-		pref.a(new LicensesPreferenceListener(this));
-		pref = a((CharSequence) "send_report");
-		pref.a(new ReportClickListener(this));
+		pref = findPreference("ppo_version");
+		pref.setSummary("5.0");
+		pref = findPreference("ppo_licenses");
+		pref.setOnPreferenceClickListener(new LicensesPreferenceListener(this));
+		pref = findPreference("send_report");
+		pref.setOnPreferenceClickListener(new ReportClickListener(this));
 	}
 
 	@Override

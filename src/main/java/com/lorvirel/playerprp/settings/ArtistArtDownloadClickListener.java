@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.artwork.ArtistCacheScanTask;
 
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.artwork.ArtistCacheScanTask;
  * On click, runs an artist cache scan over the music folder when folder activation is on.
  * Otherwise the folder argument is null.
  */
-final class ArtistArtDownloadClickListener implements android.support.v7.preference.u {
+final class ArtistArtDownloadClickListener implements Preference.OnPreferenceClickListener {
     final BrowsersPreferenceFragment fragment;
 
     ArtistArtDownloadClickListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
@@ -17,7 +18,7 @@ final class ArtistArtDownloadClickListener implements android.support.v7.prefere
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference pref) {
         Activity act = fragment.getActivity();
         Resources resources = act.getResources();
         final String musicFolder = fragment.settingsStore.isMusicFolderActivation()

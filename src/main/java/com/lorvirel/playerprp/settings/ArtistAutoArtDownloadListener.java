@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 import com.lorvirel.playerprp.artwork.ArtworkService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.artwork.ArtworkService;
  * Any change to artist automatic download or its Wi-Fi-only option cancels artist fetches and
  * purges the long caches.
  */
-final class ArtistAutoArtDownloadListener implements android.support.v7.preference.t {
+final class ArtistAutoArtDownloadListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment fragment;
     final Activity activity;
 
@@ -19,7 +20,7 @@ final class ArtistAutoArtDownloadListener implements android.support.v7.preferen
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // User preferences changed, so let's make note by blasting anything that
         // was cached prior
         ArtworkService.cancelArtist();

@@ -65,22 +65,22 @@ public final class ArtworkDeleteFragment extends Fragment
 				ArtworkCache.clearArtistArt();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.artistartclear");
-				LocalBroadcastManager.getInstance(activity).a(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 3) {
 				ArtworkCache.clearComposerArt();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.composerartclear");
-				LocalBroadcastManager.getInstance(activity).a(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 2) {
 				ArtworkCache.clearGenreArt();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.genreartclear");
-				LocalBroadcastManager.getInstance(activity).a(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 1) {
 				ArtworkCache.clearAlbumArt();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.albumartclear");
-				LocalBroadcastManager.getInstance(activity).a(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			}
 			showDeleteResult(result);
 		} else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +18,7 @@ import com.lorvirel.playerprp.R;
  * Left and right channel balance held as whole percentages. OK stores them. Otherwise the baseline
  * values are restored and re-applied.
  */
-public final class AudioBalanceFragment extends android.support.v7.preference.w {
+public final class AudioBalanceFragment extends PreferenceDialogFragmentCompat {
 
     /**
      * Current ratios in percent. They are divided by 100 for the service and the settings, e.g. 75
@@ -53,7 +54,7 @@ public final class AudioBalanceFragment extends android.support.v7.preference.w 
     /**
      * Does nothing until the view is bound.
      */
-    private void updateLeftLabel(int ratio) {
+    final void updateLeftLabel(int ratio) {
         if (leftLabel != null) {
             leftLabel.setText(leftLabelText + "  " + ratio + "%");
         }
@@ -82,13 +83,13 @@ public final class AudioBalanceFragment extends android.support.v7.preference.w 
     }
 
     @Override
-    protected final View a(Context context) {
+    protected final View onCreateDialogView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.audio_balance, null);
     }
 
     @Override
-    protected final void a(View view) {
-        super.a(view);
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         minusFiveLeftButton = (Button) view.findViewById(R.id.audio_balance_left_minusfive);
         minusFiveLeftButton.setOnClickListener(new DecreaseClickListener(this));
@@ -112,7 +113,7 @@ public final class AudioBalanceFragment extends android.support.v7.preference.w 
     }
 
     @Override
-    public final void a(boolean fromDialog) {
+    public final void onDialogClosed(boolean fromDialog) {
         if (fromDialog) {
             // We were called back from the dialog because the OK button was pressed
             balanceManager.setAudioBalanceLeft(leftRatio / 100.0f);

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.MusicUtils;
  * Forwards the EQ low-end choice to the playback service. Only the exact value "lowend" sends
  * true.
  */
-final class AudioEqLowEndListener implements android.support.v7.preference.t {
+final class AudioEqLowEndListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 
 	AudioEqLowEndListener(SoundSettingsFragment fragment) {
@@ -17,7 +18,7 @@ final class AudioEqLowEndListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			String state = (String) newValue;

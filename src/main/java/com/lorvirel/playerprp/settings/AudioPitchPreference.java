@@ -39,10 +39,10 @@ public class AudioPitchPreference extends DialogPreference {
         // The cast holds for defaults from onGetDefaultValue, which always returns a Float. An
         // Integer default would throw ClassCastException.
         float value = defaultValue != null ? (Float) defaultValue : 1.0f;
-        pitch = restoreValue ? b(value) : value;
+        pitch = restoreValue ? getPersistedFloat(value) : value;
         if (!restoreValue) {
             // store the default value
-            a(pitch);
+            persistFloat(pitch);
         }
     }
 
@@ -56,6 +56,6 @@ public class AudioPitchPreference extends DialogPreference {
      */
     public final void setPitch(final float pitch) {
         this.pitch = pitch;
-        a(pitch);
+        persistFloat(pitch);
     }
 }

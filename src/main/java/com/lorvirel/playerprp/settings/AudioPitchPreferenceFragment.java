@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Implementation of the audio pitch dialog box
  */
-public final class AudioPitchPreferenceFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener
+public final class AudioPitchPreferenceFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener
 {
 	/**
 	 * Pitch factor. The seek bar covers 0.5 to 2.0.
@@ -68,17 +69,17 @@ public final class AudioPitchPreferenceFragment extends android.support.v7.prefe
 	}
 
 	@Override
-	protected final View a(Context context)
+	protected final View onCreateDialogView(Context context)
 	{
 		return LayoutInflater.from(context).inflate(R.layout.audio_pitch, null);
 	}
 
 	@Override
-	protected final void a(View view)
+	protected final void onBindDialogView(View view)
 	{
-		super.a(view);
+		super.onBindDialogView(view);
 
-		pitch = ((AudioPitchPreference) b()).getPitch();
+		pitch = ((AudioPitchPreference) getPreference()).getPitch();
 
 		seekBar = (SeekBar) view.findViewById(R.id.audio_pitch_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
@@ -94,15 +95,15 @@ public final class AudioPitchPreferenceFragment extends android.support.v7.prefe
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		if (positiveResult) {
-			AudioPitchPreference pref = (AudioPitchPreference) b();
+			AudioPitchPreference pref = (AudioPitchPreference) getPreference();
 
 			// If the view was never bound, the pitch read at bind time is kept.
 			pitch = seekBar != null ? progressToPitch(seekBar.getProgress() - 50) : pitch;
 
-			if (pref.b(pitch)) {
+			if (pref.callChangeListener(pitch)) {
 				pref.setPitch(pitch);
 			}
 		}

@@ -39,10 +39,10 @@ public class AudioSpeedPreference extends DialogPreference {
         // The cast holds for defaults from onGetDefaultValue, which always returns a Float. An
         // Integer default would throw ClassCastException.
         float value = defaultValue != null ? (Float) defaultValue : 1.0f;
-        speed = restoreValue ? b(value) : value;
+        speed = restoreValue ? getPersistedFloat(value) : value;
         if (!restoreValue) {
             // store the default value
-            a(speed);
+            persistFloat(speed);
         }
     }
 
@@ -56,6 +56,6 @@ public class AudioSpeedPreference extends DialogPreference {
      */
     public final void setSpeed(final float speed) {
         this.speed = speed;
-        a(speed);
+        persistFloat(speed);
     }
 }

@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Implementation of the audio speed dialog box
  */
-public final class AudioSpeedPreferenceFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener
+public final class AudioSpeedPreferenceFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener
 {
 	/**
 	 * Speed factor. The seek bar covers 0.5 to 2.0.
@@ -68,17 +69,17 @@ public final class AudioSpeedPreferenceFragment extends android.support.v7.prefe
 	}
 
 	@Override
-	protected final View a(Context context)
+	protected final View onCreateDialogView(Context context)
 	{
 		return LayoutInflater.from(context).inflate(R.layout.audio_speed, null);
 	}
 
 	@Override
-	protected final void a(View view)
+	protected final void onBindDialogView(View view)
 	{
-		super.a(view);
+		super.onBindDialogView(view);
 
-		speed = ((AudioSpeedPreference) b()).getSpeed();
+		speed = ((AudioSpeedPreference) getPreference()).getSpeed();
 
 		seekBar = (SeekBar) view.findViewById(R.id.audio_speed_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
@@ -94,15 +95,15 @@ public final class AudioSpeedPreferenceFragment extends android.support.v7.prefe
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		if (positiveResult) {
-			AudioSpeedPreference pref = (AudioSpeedPreference) b();
+			AudioSpeedPreference pref = (AudioSpeedPreference) getPreference();
 
 			// If the view was never bound, the speed read at bind time is kept.
 			speed = seekBar != null ? progressToSpeed(seekBar.getProgress() - 50) : speed;
 
-			if (pref.b(speed)) {
+			if (pref.callChangeListener(speed)) {
 				pref.setSpeed(speed);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.MusicUtils;
 /**
  * Turns auto crossfade on or off in the playback service, and always returns true.
  */
-final class AutoCrossfadeListener implements android.support.v7.preference.t {
+final class AutoCrossfadeListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 	final PlayerProSettings settings;
 
@@ -19,7 +20,7 @@ final class AutoCrossfadeListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			try {

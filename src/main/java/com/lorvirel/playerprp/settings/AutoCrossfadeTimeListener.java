@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.MusicUtils;
  * Forwards the new auto crossfade time to the service. Cast or service failures are only logged,
  * and the value is always accepted.
  */
-final class AutoCrossfadeTimeListener implements android.support.v7.preference.t {
+final class AutoCrossfadeTimeListener implements Preference.OnPreferenceChangeListener {
     final SoundSettingsFragment fragment;
 
     AutoCrossfadeTimeListener(SoundSettingsFragment settingsFragment) {
@@ -17,7 +18,7 @@ final class AutoCrossfadeTimeListener implements android.support.v7.preference.t
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         IPlaybackService service = MusicUtils.service;
 		if(service != null) {
 			try {

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.playlist.PlaylistAutoRestoreService;
 
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.playlist.PlaylistAutoRestoreService;
  * Turning the box on schedules the auto-restore job, and turning it off cancels it. Attached only
  * on API level 24 and up.
  */
-final class AutoRestorePlaylistListener implements android.support.v7.preference.t {
+final class AutoRestorePlaylistListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment fragment;
     final Activity activity;
 
@@ -18,7 +19,7 @@ final class AutoRestorePlaylistListener implements android.support.v7.preference
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // The new value must be a non-null Boolean.
         if (((Boolean) newValue)) {
             PlaylistAutoRestoreService.schedule(activity);

@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.MusicUtils;
 
-final class AuxEffectGainListener implements android.support.v7.preference.t {
+final class AuxEffectGainListener implements Preference.OnPreferenceChangeListener {
     final SoundSettingsFragment fragment;
 
     AuxEffectGainListener(SoundSettingsFragment settingsFragment) {
@@ -13,7 +14,7 @@ final class AuxEffectGainListener implements android.support.v7.preference.t {
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         IPlaybackService service = MusicUtils.service;
 		if(service != null) {
             // Unboxing happens before the try, so a null or non-Integer value escapes the logging

@@ -1,11 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
-import android.support.v7.preference.t;
+import android.support.v7.preference.Preference;
 
 /**
  * AVRCP information checkbox change listener.
  */
-final class AvrcpPreferenceListener implements t {
+final class AvrcpPreferenceListener implements Preference.OnPreferenceChangeListener {
 
     /**
      * Used both to look up installed package versions and to supply the fragment manager that
@@ -18,7 +18,7 @@ final class AvrcpPreferenceListener implements t {
     }
 
     @Override
-    public boolean a(Object newValue) {
+    public boolean onPreferenceChange(Preference pref, Object newValue) {
         // See if we have to inform the user about support in other apps
 
         final boolean checked = (Boolean) newValue;

@@ -1,10 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * Tracks owner.browserCount as browser boxes change. Clearing a box while fewer than two are
  * counted shows a non-cancelable warning instead.
  */
-final class BrowserCheckChangeListener implements android.support.v7.preference.t {
+final class BrowserCheckChangeListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment owner;
 
     BrowserCheckChangeListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
@@ -12,7 +14,7 @@ final class BrowserCheckChangeListener implements android.support.v7.preference.
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         if ((boolean) newValue) {
             owner.browserCount++;
         } else {

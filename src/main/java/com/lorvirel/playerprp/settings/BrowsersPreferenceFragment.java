@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 
 import com.lorvirel.playerprp.R;
@@ -21,7 +22,7 @@ import java.util.List;
  * Settings screen for browser tabs, artwork downloads and playlist restore. Checkboxes are seeded
  * from the stored tab list here and written back in onDestroy.
  */
-public final class BrowsersPreferenceFragment extends android.support.v7.preference.x implements DeleteArtListener {
+public final class BrowsersPreferenceFragment extends PreferenceFragmentCompat implements DeleteArtListener {
 
     PlayerProSettings settingsStore;
     /**
@@ -41,23 +42,23 @@ public final class BrowsersPreferenceFragment extends android.support.v7.prefere
     private CheckBoxPreference searchBrowserPref;
 
     @Override
-    public final void a(String rootKey) {
-        b(rootKey);
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.playerpro_settings, rootKey);
         final FragmentActivity activity = getActivity();
-        settingsStore = PlayerProSettings.getInstance(activity, false);
+        settingsStore = PlayerProSettings.forContext(activity, false);
         List<Integer> configuredTabs = settingsStore.getTabs();
         // Seeded from the stored list, so each configured tab id is assumed to appear once. A
         // duplicate would be counted twice.
         browserCount = configuredTabs.size();
-        searchBrowserPref = (CheckBoxPreference)a((CharSequence)"use_search_browser");
-        albumBrowserPref = (CheckBoxPreference)a((CharSequence)"use_album_browser");
-        artistBrowserPref = (CheckBoxPreference)a((CharSequence)"use_artist_browser");
-        composerBrowserPref = (CheckBoxPreference)a((CharSequence)"use_composer_browser");
-        genreBrowserPref = (CheckBoxPreference)a((CharSequence)"use_genre_browser");
-        songBrowserPref = (CheckBoxPreference)a((CharSequence)"use_song_browser");
-        playlistBrowserPref = (CheckBoxPreference)a((CharSequence)"use_playlist_browser");
-        folderBrowserPref = (CheckBoxPreference)a((CharSequence)"use_folder_browser");
-        videoBrowserPref = (CheckBoxPreference)a((CharSequence)"use_video_browser");
+        searchBrowserPref = (CheckBoxPreference)findPreference("use_search_browser");
+        albumBrowserPref = (CheckBoxPreference)findPreference("use_album_browser");
+        artistBrowserPref = (CheckBoxPreference)findPreference("use_artist_browser");
+        composerBrowserPref = (CheckBoxPreference)findPreference("use_composer_browser");
+        genreBrowserPref = (CheckBoxPreference)findPreference("use_genre_browser");
+        songBrowserPref = (CheckBoxPreference)findPreference("use_song_browser");
+        playlistBrowserPref = (CheckBoxPreference)findPreference("use_playlist_browser");
+        folderBrowserPref = (CheckBoxPreference)findPreference("use_folder_browser");
+        videoBrowserPref = (CheckBoxPreference)findPreference("use_video_browser");
 
         // Tab ids with no matching case leave prefToCheck null and are skipped.
         for (int i = 0; i < browserCount; i++) {
@@ -92,82 +93,82 @@ public final class BrowsersPreferenceFragment extends android.support.v7.prefere
                 break;
             }
             if (prefToCheck != null) {
-                prefToCheck.f(true);
+                prefToCheck.setChecked(true);
             }
         }
 
         // One listener serves all nine boxes. It is attached after the seeding loop, so seeding
         // never passes through it and browserCount is not counted twice.
         BrowserCheckChangeListener browserPrefListener = new BrowserCheckChangeListener(this);
-        searchBrowserPref.a(browserPrefListener);
-        albumBrowserPref.a(browserPrefListener);
-        artistBrowserPref.a(browserPrefListener);
-        composerBrowserPref.a(browserPrefListener);
-        genreBrowserPref.a(browserPrefListener);
-        songBrowserPref.a(browserPrefListener);
-        playlistBrowserPref.a(browserPrefListener);
-        folderBrowserPref.a(browserPrefListener);
-        videoBrowserPref.a(browserPrefListener);
+        searchBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        albumBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        artistBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        composerBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        genreBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        songBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        playlistBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        folderBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
+        videoBrowserPref.setOnPreferenceChangeListener(browserPrefListener);
 
-        Preference downloadAlbumArtPref = a((CharSequence)"album_browser_art_download_now");
-        downloadAlbumArtPref.a(new AlbumArtDownloadClickListener(this));
+        Preference downloadAlbumArtPref = findPreference("album_browser_art_download_now");
+        downloadAlbumArtPref.setOnPreferenceClickListener(new AlbumArtDownloadClickListener(this));
 
-        Preference downloadArtistArtPref = a((CharSequence)"artist_browser_art_download_now");
-        downloadArtistArtPref.a(new ArtistArtDownloadClickListener(this));
+        Preference downloadArtistArtPref = findPreference("artist_browser_art_download_now");
+        downloadArtistArtPref.setOnPreferenceClickListener(new ArtistArtDownloadClickListener(this));
 
-        Preference downloadComposerArtPref = a((CharSequence)"composer_browser_art_download_now");
-        downloadComposerArtPref.a(new ComposerArtDownloadClickListener(this));
+        Preference downloadComposerArtPref = findPreference("composer_browser_art_download_now");
+        downloadComposerArtPref.setOnPreferenceClickListener(new ComposerArtDownloadClickListener(this));
 
         // The same playlist names serve as entries and values. The starting value joins all of
         // them. With no playlists, no change listener is attached.
-        final ListPreference restorePlaylistsListPref = (ListPreference)a((CharSequence)"restore_playlists");
+        final ListPreference restorePlaylistsListPref = (ListPreference)findPreference("restore_playlists");
         String[] playlists_list = M3uPlaylist.listPlaylists();
         if (playlists_list == null || playlists_list.length <= 0) {
-            restorePlaylistsListPref.a(false);
+            restorePlaylistsListPref.setEnabled(false);
         } else {
-            restorePlaylistsListPref.a((CharSequence[])playlists_list);
-            restorePlaylistsListPref.b(playlists_list);
+            restorePlaylistsListPref.setEntries((CharSequence[])playlists_list);
+            restorePlaylistsListPref.setEntryValues(playlists_list);
             // A null selections array makes buildSelectedValues take every name. Example:
             // {"x","y"} gives "x,y".
-            restorePlaylistsListPref.a(MultiChoicePreferenceDialog.buildSelectedValues(playlists_list, null));
-            restorePlaylistsListPref.a(new RestorePlaylistsChangeListener(this));
+            restorePlaylistsListPref.setValue(MultiChoicePreferenceDialog.buildSelectedValues(playlists_list, null));
+            restorePlaylistsListPref.setOnPreferenceChangeListener(new RestorePlaylistsChangeListener(this));
         }
 
-        Preference autoRestorePlaylistPref = a((CharSequence)"auto_restore_playlist");
+        Preference autoRestorePlaylistPref = findPreference("auto_restore_playlist");
         // The auto-restore listener is attached only on API level 24 and up. Below that, the
         // preference is passed to the "playlist_browser" group's b instead.
         if (Build.VERSION.SDK_INT >= 24) {
-            autoRestorePlaylistPref.a(new AutoRestorePlaylistListener(this, activity));
+            autoRestorePlaylistPref.setOnPreferenceChangeListener(new AutoRestorePlaylistListener(this, activity));
         } else {
-            PreferenceGroup saveGroup = (PreferenceGroup)a((CharSequence)"playlist_browser");
-            saveGroup.b(autoRestorePlaylistPref);
+            PreferenceGroup saveGroup = (PreferenceGroup)findPreference("playlist_browser");
+            saveGroup.removePreference(autoRestorePlaylistPref);
         }
 
         // Each automatic-download listener is shared by a browser's on/off box and its Wi-Fi-only
         // box, so toggling either clears the same caches.
         ArtistAutoArtDownloadListener autoArtistArtDownloadChangeListener = new ArtistAutoArtDownloadListener(this, activity);
-        CheckBoxPreference artistAutoArtDownloadPref = (CheckBoxPreference)a((CharSequence)"artist_browser_automatic_art_download");
-        artistAutoArtDownloadPref.a(autoArtistArtDownloadChangeListener);
-        CheckBoxPreference artistAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)a((CharSequence)"artist_browser_automatic_art_download_wifi_only");
-        artistAutoArtDownloadWifiOnlyPref.a(autoArtistArtDownloadChangeListener);
+        CheckBoxPreference artistAutoArtDownloadPref = (CheckBoxPreference)findPreference("artist_browser_automatic_art_download");
+        artistAutoArtDownloadPref.setOnPreferenceChangeListener(autoArtistArtDownloadChangeListener);
+        CheckBoxPreference artistAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)findPreference("artist_browser_automatic_art_download_wifi_only");
+        artistAutoArtDownloadWifiOnlyPref.setOnPreferenceChangeListener(autoArtistArtDownloadChangeListener);
 
         ComposerAutoArtDownloadListener autoComposerArtDownloadChangeListener = new ComposerAutoArtDownloadListener(this, activity);
-        CheckBoxPreference composerAutoArtDownloadPref = (CheckBoxPreference)a((CharSequence)"composer_browser_automatic_art_download");
-        composerAutoArtDownloadPref.a(autoComposerArtDownloadChangeListener);
-        CheckBoxPreference composerAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)a((CharSequence)"composer_browser_automatic_art_download_wifi_only");
-        composerAutoArtDownloadWifiOnlyPref.a(autoComposerArtDownloadChangeListener);
+        CheckBoxPreference composerAutoArtDownloadPref = (CheckBoxPreference)findPreference("composer_browser_automatic_art_download");
+        composerAutoArtDownloadPref.setOnPreferenceChangeListener(autoComposerArtDownloadChangeListener);
+        CheckBoxPreference composerAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)findPreference("composer_browser_automatic_art_download_wifi_only");
+        composerAutoArtDownloadWifiOnlyPref.setOnPreferenceChangeListener(autoComposerArtDownloadChangeListener);
 
         GenreAutoArtDownloadListener autoGenreArtDownloadPref = new GenreAutoArtDownloadListener(this, activity);
-        CheckBoxPreference genreAutoArtDownloadPref = (CheckBoxPreference)a((CharSequence)"genre_browser_automatic_art_download");
-        genreAutoArtDownloadPref.a(autoGenreArtDownloadPref);
-        CheckBoxPreference genreAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)a((CharSequence)"genre_browser_automatic_art_download_wifi_only");
-        genreAutoArtDownloadWifiOnlyPref.a(autoGenreArtDownloadPref);
+        CheckBoxPreference genreAutoArtDownloadPref = (CheckBoxPreference)findPreference("genre_browser_automatic_art_download");
+        genreAutoArtDownloadPref.setOnPreferenceChangeListener(autoGenreArtDownloadPref);
+        CheckBoxPreference genreAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)findPreference("genre_browser_automatic_art_download_wifi_only");
+        genreAutoArtDownloadWifiOnlyPref.setOnPreferenceChangeListener(autoGenreArtDownloadPref);
 
         AlbumArtAutoDownloadListener autoAlbumArtDownloadPref = new AlbumArtAutoDownloadListener(this, activity);
-        CheckBoxPreference albumAutoArtDownloadPref = (CheckBoxPreference)a((CharSequence)"album_browser_automatic_art_download");
-        albumAutoArtDownloadPref.a(autoAlbumArtDownloadPref);
-        CheckBoxPreference albumAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)a((CharSequence)"album_browser_automatic_art_download_wifi_only");
-        albumAutoArtDownloadWifiOnlyPref.a(autoAlbumArtDownloadPref);
+        CheckBoxPreference albumAutoArtDownloadPref = (CheckBoxPreference)findPreference("album_browser_automatic_art_download");
+        albumAutoArtDownloadPref.setOnPreferenceChangeListener(autoAlbumArtDownloadPref);
+        CheckBoxPreference albumAutoArtDownloadWifiOnlyPref = (CheckBoxPreference)findPreference("album_browser_automatic_art_download_wifi_only");
+        albumAutoArtDownloadWifiOnlyPref.setOnPreferenceChangeListener(autoAlbumArtDownloadPref);
     }
 
     @Override
@@ -187,10 +188,10 @@ public final class BrowsersPreferenceFragment extends android.support.v7.prefere
     }
 
     @Override
-    public final void b(Preference preference) {
+    public final void onDisplayPreferenceDialog(Preference preference) {
         String tag = null;
         DialogFragment fragment = null;
-        String prefKey = preference.A();
+        String prefKey = preference.getKey();
         // Special clause for deleting art
         if (preference instanceof DeleteArtPreference) {
             tag = "DeleteArtPreference";
@@ -207,7 +208,7 @@ public final class BrowsersPreferenceFragment extends android.support.v7.prefere
             fragment.setTargetFragment(this, 0);
             fragment.show(getFragmentManager(), tag);
         } else {
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
@@ -228,47 +229,47 @@ public final class BrowsersPreferenceFragment extends android.support.v7.prefere
             int tagValue = -1;
             switch (allTabs.get(i)) {
             case R.id.searchtab:
-                if (searchBrowserPref.c()) {
+                if (searchBrowserPref.isChecked()) {
                     tagValue = R.id.searchtab;
                 }
                 break;
             case R.id.albumtab:
-                if (albumBrowserPref.c()) {
+                if (albumBrowserPref.isChecked()) {
                     tagValue = R.id.albumtab;
                 }
                 break;
             case R.id.artisttab:
-                if (artistBrowserPref.c()) {
+                if (artistBrowserPref.isChecked()) {
                     tagValue = R.id.artisttab;
                 }
                 break;
             case R.id.composertab:
-                if (composerBrowserPref.c()) {
+                if (composerBrowserPref.isChecked()) {
                     tagValue = R.id.composertab;
                 }
                 break;
             case R.id.genretab:
-                if (genreBrowserPref.c()) {
+                if (genreBrowserPref.isChecked()) {
                     tagValue = R.id.genretab;
                 }
                 break;
             case R.id.songtab:
-                if (songBrowserPref.c()) {
+                if (songBrowserPref.isChecked()) {
                     tagValue = R.id.songtab;
                 }
                 break;
             case R.id.playlisttab:
-                if (playlistBrowserPref.c()) {
+                if (playlistBrowserPref.isChecked()) {
                     tagValue = R.id.playlisttab;
                 }
                 break;
             case R.id.foldertab:
-                if (folderBrowserPref.c()) {
+                if (folderBrowserPref.isChecked()) {
                     tagValue = R.id.foldertab;
                 }
                 break;
             case R.id.videotab:
-                if (videoBrowserPref.c()) {
+                if (videoBrowserPref.isChecked()) {
                     tagValue = R.id.videotab;
                 }
                 break;

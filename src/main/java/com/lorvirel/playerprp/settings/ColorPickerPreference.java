@@ -112,7 +112,7 @@ public class ColorPickerPreference extends DialogPreference {
 
     @Override
     protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        setColor(restoreValue ? f(0) : (Integer) defaultValue);
+        setColor(restoreValue ? getPersistedInt(0) : (Integer) defaultValue);
     }
 
     public final int getMode() {
@@ -124,8 +124,8 @@ public class ColorPickerPreference extends DialogPreference {
      */
     public final void setColor(final int color) {
         this.color = color;
-        e(color);
-        b_();
+        persistInt(color);
+        notifyChanged();
     }
 
     public final int getSwatchCount() {

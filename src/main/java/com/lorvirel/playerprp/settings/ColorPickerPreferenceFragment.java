@@ -2,11 +2,12 @@ package com.lorvirel.playerprp.settings;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Class to implement dialog to select a color
  */
-public final class ColorPickerPreferenceFragment extends android.support.v7.preference.w
+public final class ColorPickerPreferenceFragment extends PreferenceDialogFragmentCompat
 {
 	/**
 	 * The color chosen so far. The change listener updates it, and it is saved across recreation.
@@ -38,7 +39,7 @@ public final class ColorPickerPreferenceFragment extends android.support.v7.pref
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		final ColorPickerPreference pref = (ColorPickerPreference) b();
+		final ColorPickerPreference pref = (ColorPickerPreference) getPreference();
 		// After recreation the choice made so far is restored; otherwise the picker starts from
 		// the stored color.
 		selectedColor = savedInstanceState != null ? savedInstanceState.getInt("selectedcolor") : pref.getColor();
@@ -66,7 +67,7 @@ public final class ColorPickerPreferenceFragment extends android.support.v7.pref
 	 * The close result is ignored; ColorPickerSelectListener stores the color itself.
 	 */
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 	}
 

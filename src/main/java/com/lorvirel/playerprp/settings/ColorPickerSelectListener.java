@@ -20,7 +20,7 @@ final class ColorPickerSelectListener implements com.b.a.a.a_2
 		// The choice is recorded first. It is then stored in the preference only when preference.b
 		// returns true for it.
 		fragment.selectedColor = color;
-		if (preference.b(fragment.selectedColor)) {
+		if (preference.callChangeListener(fragment.selectedColor)) {
 			preference.setColor(fragment.selectedColor);
 		}
 	}

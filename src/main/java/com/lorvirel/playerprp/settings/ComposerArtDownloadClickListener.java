@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.artwork.ScanComposerArtTask;
 
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.artwork.ScanComposerArtTask;
  * On click, runs a composer art scan over the music folder when folder activation is on. Otherwise
  * the folder argument is null.
  */
-final class ComposerArtDownloadClickListener implements android.support.v7.preference.u {
+final class ComposerArtDownloadClickListener implements Preference.OnPreferenceClickListener {
     final BrowsersPreferenceFragment fragment;
 
     ComposerArtDownloadClickListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
@@ -17,7 +18,7 @@ final class ComposerArtDownloadClickListener implements android.support.v7.prefe
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference pref) {
         Activity act = fragment.getActivity();
         Resources resources = act.getResources();
         final String musicFolder = fragment.settingsStore.isMusicFolderActivation()

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 import com.lorvirel.playerprp.artwork.ArtworkService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.artwork.ArtworkService;
  * Any change to composer automatic download or its Wi-Fi-only option cancels composer fetches and
  * purges the string caches.
  */
-final class ComposerAutoArtDownloadListener implements android.support.v7.preference.t {
+final class ComposerAutoArtDownloadListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment fragment;
     final Activity activity;
 
@@ -19,7 +20,7 @@ final class ComposerAutoArtDownloadListener implements android.support.v7.prefer
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // User preferences changed, so let's make note by blasting anything that
         // was cached prior
         ArtworkService.cancelComposer();

@@ -44,10 +44,10 @@ public class CrossFadeTimePreference extends DialogPreference {
 			Object defaultValue) {
 		// Only an Integer default works here, and onGetDefaultValue always supplies one.
 		int value = defaultValue != null ? (Integer) defaultValue : 0;
-        duration = restoreValue ? f(value) : value;
+        duration = restoreValue ? getPersistedInt(value) : value;
         if (!restoreValue) {
             // store the default value
-            e(duration);
+            persistInt(duration);
 		}
 	}
 
@@ -60,6 +60,6 @@ public class CrossFadeTimePreference extends DialogPreference {
 	 */
 	public final void setDuration(final int duration) {
 		this.duration = duration;
-        e(duration);
+        persistInt(duration);
 	}
 }

@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Implementation of the crossfade time dialog box
  */
-public final class CrossFadeTimePreferenceFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener
+public final class CrossFadeTimePreferenceFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener
 {
 	/**
 	 * Crossfade duration in crossfade_units. The seek bar covers 500 to 15000.
@@ -52,17 +53,17 @@ public final class CrossFadeTimePreferenceFragment extends android.support.v7.pr
 	}
 
 	@Override
-	protected final View a(Context context)
+	protected final View onCreateDialogView(Context context)
 	{
 		return LayoutInflater.from(context).inflate(R.layout.crossfade_time, null);
 	}
 
 	@Override
-	protected final void a(View view)
+	protected final void onBindDialogView(View view)
 	{
-		super.a(view);
+		super.onBindDialogView(view);
 
-		crossFadeTime = ((CrossFadeTimePreference) b()).getDuration();
+		crossFadeTime = ((CrossFadeTimePreference) getPreference()).getDuration();
 
 		seekBar = (SeekBar) view.findViewById(R.id.crossfade_time_seekbar);
 		seekBar.setOnSeekBarChangeListener(this);
@@ -78,15 +79,15 @@ public final class CrossFadeTimePreferenceFragment extends android.support.v7.pr
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		if (positiveResult) {
-			CrossFadeTimePreference pref = (CrossFadeTimePreference) b();
+			CrossFadeTimePreference pref = (CrossFadeTimePreference) getPreference();
 
 			// If the view was never bound, the duration read at bind time is kept.
 			crossFadeTime = seekBar != null ? seekBar.getProgress() + 500 : crossFadeTime;
 
-			if (pref.b(crossFadeTime)) {
+			if (pref.callChangeListener(crossFadeTime)) {
 				pref.setDuration(crossFadeTime);
 			}
 		}

@@ -2,11 +2,12 @@ package com.lorvirel.playerprp.settings;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Implementation of the delete art dialog box
  */
-public final class DeleteArtPreferenceFragment extends android.support.v7.preference.w
+public final class DeleteArtPreferenceFragment extends PreferenceDialogFragmentCompat
 {
 	/**
 	 * Create a specific instance of the configured class
@@ -26,11 +27,11 @@ public final class DeleteArtPreferenceFragment extends android.support.v7.prefer
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		// On confirm the mode is taken from the preference, not from this dialog.
 		if (positiveResult) {
-			DeleteArtPreference pref = (DeleteArtPreference) b();
+			DeleteArtPreference pref = (DeleteArtPreference) getPreference();
 			int deleteMode = pref.getDeleteMode();
 			final Fragment targetFragment = getTargetFragment();
 			// If no target is set, or the target does not implement DeleteArtListener, the

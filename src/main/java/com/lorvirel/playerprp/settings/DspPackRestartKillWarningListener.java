@@ -1,9 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * Shows the restart-and-kill warning dialog on every invocation and always returns false.
  */
-final class DspPackRestartKillWarningListener implements android.support.v7.preference.u {
+final class DspPackRestartKillWarningListener implements Preference.OnPreferenceClickListener {
     final SoundSettingsFragment fragment;
 
     DspPackRestartKillWarningListener(SoundSettingsFragment settingsFragment) {
@@ -11,7 +13,7 @@ final class DspPackRestartKillWarningListener implements android.support.v7.pref
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference pref) {
         DspPackRestartDialog newFragment = new DspPackRestartDialog();
         newFragment.setCancelable(true);
         newFragment.show(fragment.getFragmentManager(), "DSPPackRestartKillWarningFragment");

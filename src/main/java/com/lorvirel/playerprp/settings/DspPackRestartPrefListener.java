@@ -1,9 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * On click, shows the DSP pack restart warning dialog. The result is always false.
  */
-final class DspPackRestartPrefListener implements android.support.v7.preference.u {
+final class DspPackRestartPrefListener implements Preference.OnPreferenceClickListener {
 	final SoundSettingsFragment fragment;
 
 	DspPackRestartPrefListener(SoundSettingsFragment fragment) {
@@ -11,7 +13,7 @@ final class DspPackRestartPrefListener implements android.support.v7.preference.
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		DspPackRestartDialog restartDialog = new DspPackRestartDialog();
 		restartDialog.setCancelable(true);
 		restartDialog.show(fragment.getFragmentManager(), "DSPPackRestartKillWarningFragment");

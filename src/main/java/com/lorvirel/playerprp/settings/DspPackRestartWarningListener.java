@@ -1,9 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * Shows the restart warning dialog on every invocation and always returns false.
  */
-final class DspPackRestartWarningListener implements android.support.v7.preference.u {
+final class DspPackRestartWarningListener implements Preference.OnPreferenceClickListener {
     final SoundSettingsFragment fragment;
 
     DspPackRestartWarningListener(SoundSettingsFragment settingsFragment) {
@@ -11,7 +13,7 @@ final class DspPackRestartWarningListener implements android.support.v7.preferen
     }
 
     @Override
-    public final boolean a() {
+    public final boolean onPreferenceClick(Preference pref) {
         RestartAppDialog newFragment = new RestartAppDialog();
         newFragment.setCancelable(true);
         newFragment.show(fragment.getFragmentManager(), "DSPPackRestartWarningFragment");

@@ -1,12 +1,13 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
 
 /**
  * Saves the current effects under the given file name through AudioEffectsManager. It always
  * returns true.
  */
-final class EqPresetSaveListener implements android.support.v7.preference.t {
+final class EqPresetSaveListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 	final PlayerProSettings settings;
 
@@ -17,7 +18,7 @@ final class EqPresetSaveListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		String fileName = (String) newValue;
 		AudioEffectsManager.savePreset(fileName, settings);
 		return true;

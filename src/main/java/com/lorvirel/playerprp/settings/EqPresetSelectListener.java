@@ -1,12 +1,13 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
 
 /**
  * Applies the chosen preset file through AudioEffectsManager. It needs no playback service and
  * always returns true.
  */
-final class EqPresetSelectListener implements android.support.v7.preference.t {
+final class EqPresetSelectListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 	final PlayerProSettings settings;
 
@@ -17,7 +18,7 @@ final class EqPresetSelectListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		String fileName = (String) newValue;
 		AudioEffectsManager.selectPreset(fileName, settings);
 		return true;

@@ -3,6 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -14,7 +15,7 @@ import com.lorvirel.playerprp.R;
  * <p>
  * Contains a radio button group to select the export format.
  */
-public final class ExportMusicStatsFragment extends android.support.v7.preference.w
+public final class ExportMusicStatsFragment extends PreferenceDialogFragmentCompat
 {
 	private RadioGroup formatGroup;
 
@@ -34,7 +35,7 @@ public final class ExportMusicStatsFragment extends android.support.v7.preferenc
 	}
 
 	@Override
-	protected final View a(Context context)
+	protected final View onCreateDialogView(Context context)
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.export_music_stats, null);
 		formatGroup = (RadioGroup) view.findViewById(R.id.music_stats_export_format);
@@ -45,7 +46,7 @@ public final class ExportMusicStatsFragment extends android.support.v7.preferenc
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		if (positiveResult) {
 			// Codes passed to the listener: 0 iTunes, 1 Songbird, -1 none.

@@ -39,7 +39,7 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 	}
 
 	@Override
-	public final Object d() {
+	public final Object loadInBackground() {
 		String path = folder.getPath();
 		if (!path.endsWith(File.separator)) {
 			path += File.separator;
@@ -47,7 +47,7 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 		// The trailing separator keeps "/sdcard/Music" from also matching "/sdcard/Music2/…". The
 		// "%" matches files at any depth below the folder.
 		String[] args = {path + "%"};
-		Cursor audio = MusicUtils.query(j(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
+		Cursor audio = MusicUtils.query(getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
 				"_data LIKE ? AND (is_music=1 OR is_podcast=1)", args, null);
 		MatrixCursor converted;
 		path = folder.getPath();
@@ -109,29 +109,29 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 	}
 
 	@Override
-	public final void a(Object obj) {
+	public final void onCanceled(Object obj) {
 		Cursor data = (Cursor) obj;
-		super.a(data);
+		super.onCanceled(data);
 
 		// Close the data that is no longer needed
 		closeCursor(data);
 	}
 
 	@Override
-	public final void b(Object data) {
+	public final void deliverResult(Object data) {
 		swapCursor((Cursor) data);
 	}
 
 	private void swapCursor(Cursor data) {
-		if (m()) {
+		if (isReset()) {
 			closeCursor(data);
 		}
 		// The old cursor is closed only when it differs from the new one, so the cursor just
 		// delivered stays open.
 		Cursor old = cursor;
 		cursor = data;
-		if (l()) {
-			super.b(data);
+		if (isStarted()) {
+			super.deliverResult(data);
 		}
 		if (old != cursor) {
 			// Only close old if it's different from the new data
@@ -140,28 +140,28 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 	}
 
 	@Override
-	protected final void g() {
+	protected final void onStartLoading() {
 		if (cursor != null) {
 			// A cursor from an earlier load is delivered again before any reload.
 			swapCursor(cursor);
 		}
 
-		// Load again when nothing is loaded yet or t() reports a change
-		if (t() || (cursor == null)) {
-			p();
+		// Load again when nothing is loaded yet or the content changed
+		if (takeContentChanged() || (cursor == null)) {
+			forceLoad();
 		}
 	}
 
 	@Override
-	protected final void h() {
-		o();
+	protected final void onStopLoading() {
+		cancelLoad();
 	}
 
 	@Override
-	protected final void i() {
-		super.i();
+	protected final void onReset() {
+		super.onReset();
 
-		o();
+		cancelLoad();
 
 		// Closing and clearing the cursor makes the next start load again.
 		closeCursor(cursor);

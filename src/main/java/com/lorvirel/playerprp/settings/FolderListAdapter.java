@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvirel.playerprp.ListItemViewHolder;
 import com.lorvirel.playerprp.R;
-import com.lorvirel.playerprp.RowViewHolder;
 
 /**
  * List adapter to display the contents of the selected folder.  Folder rows
@@ -28,10 +28,10 @@ final class FolderListAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
-		View v = super.a(context, cursor, parent);
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View v = super.newView(context, cursor, parent);
 		// The holder keeps the row views so bindView does not look them up each time.
-		RowViewHolder holder = new RowViewHolder();
+		ListItemViewHolder holder = new ListItemViewHolder();
 		holder.title = (TextView) v.findViewById(R.id.line1);
 		holder.secondaryIcon = (ImageView) v.findViewById(R.id.icon);
 		// CENTER shows the folder icon unscaled.
@@ -41,13 +41,13 @@ final class FolderListAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public void a(Cursor cursor) {
+	public void changeCursor(Cursor cursor) {
 		throw new RuntimeException("Not allowed to change cursor");
 	}
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		RowViewHolder holder = (RowViewHolder) view.getTag();
+		ListItemViewHolder holder = (ListItemViewHolder) view.getTag();
 
 		String name = cursor.getString(nameColumn);
 		holder.title.setText(name);
@@ -66,12 +66,12 @@ final class FolderListAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public Cursor b(Cursor cursor) {
+	public Cursor swapCursor(Cursor cursor) {
 		// A null cursor keeps the previous indexes; bindView is not reached without rows.
 		if (cursor != null) {
 			nameColumn = cursor.getColumnIndexOrThrow("FILE_NAME");
 			typeColumn = cursor.getColumnIndexOrThrow("FILE_TYPE");
 		}
-		return super.b(cursor);
+		return super.swapCursor(cursor);
 	}
 }

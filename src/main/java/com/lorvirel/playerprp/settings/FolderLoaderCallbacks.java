@@ -32,6 +32,6 @@ final class FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 	@Override
 	public void onLoaderReset(Loader loader) {
 		// Drops the cursor from the adapter when the loader data goes away.
-		fragment.adapter.b(null);
+		fragment.adapter.swapCursor(null);
 	}
 }

@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.MusicUtils;
 
-final class GaplessListener implements android.support.v7.preference.t {
+final class GaplessListener implements Preference.OnPreferenceChangeListener {
     final SoundSettingsFragment fragment;
 
     GaplessListener(SoundSettingsFragment settingsFragment) {
@@ -13,7 +14,7 @@ final class GaplessListener implements android.support.v7.preference.t {
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         IPlaybackService service = MusicUtils.service;
 		if(service != null) {
 			// This cast sits outside the try, so a non-Boolean value throws instead of being

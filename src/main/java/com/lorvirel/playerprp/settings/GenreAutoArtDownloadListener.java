@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 import com.lorvirel.playerprp.artwork.ArtworkService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.artwork.ArtworkService;
  * Any change to genre automatic download or its Wi-Fi-only option cancels genre fetches and purges
  * the track caches.
  */
-final class GenreAutoArtDownloadListener implements android.support.v7.preference.t {
+final class GenreAutoArtDownloadListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment fragment;
     final Activity activity;
 
@@ -18,7 +19,7 @@ final class GenreAutoArtDownloadListener implements android.support.v7.preferenc
         this.activity = activity;
     }
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // User preferences changed, so let's make note by blasting anything that
         // was cached prior
         ArtworkService.cancelGenre();

@@ -5,11 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import com.lorvirel.playerprp.R;
 
-final class GetSkinsClickListener implements android.support.v7.preference.u {
+final class GetSkinsClickListener implements Preference.OnPreferenceClickListener {
 
 	final LookAndFeelFragment fragment;
 	final Activity activity;
@@ -23,7 +24,7 @@ final class GetSkinsClickListener implements android.support.v7.preference.u {
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		// Display Google Play
 		Intent getSkinsIntent = new Intent();
 		getSkinsIntent.setAction(Intent.ACTION_VIEW);

@@ -1,8 +1,9 @@
 package com.lorvirel.playerprp.settings;
 
 import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
 
-final class HeadsetLongPressListener implements android.support.v7.preference.t
+final class HeadsetLongPressListener implements Preference.OnPreferenceChangeListener
 {
 	final HeadsetPreferenceFragment fragment;
 	final ListPreference preference;
@@ -13,14 +14,14 @@ final class HeadsetLongPressListener implements android.support.v7.preference.t
 		this.preference = preference;
 	}
 	@Override
-	public final boolean a(Object obj)
+	public final boolean onPreferenceChange(Preference pref, Object obj)
 	{
 		// Passes the inverse of the new checkbox value to the list's a. This matches the rule used
 		// when the screen is built. Every change is accepted.
 		if (((Boolean)obj).booleanValue()) {
-			preference.a(false);
+			preference.setEnabled(false);
 		} else {
-			preference.a(true);
+			preference.setEnabled(true);
 		}
 		return true;
 	}

@@ -18,7 +18,7 @@ final class HeadsetOverrideCancelListener implements android.content.DialogInter
 		// The target must be a HeadsetPreferenceFragment. A missing target or one of another type
 		// throws here.
 		HeadsetPreferenceFragment parent = (HeadsetPreferenceFragment)fragment.getTargetFragment();
-		((CheckBoxPreference)parent.a((CharSequence)"use_headset")).f(true);
+		((CheckBoxPreference)parent.findPreference("use_headset")).setChecked(true);
 
 		dialog.cancel();
 	}

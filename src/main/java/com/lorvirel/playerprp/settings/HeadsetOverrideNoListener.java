@@ -21,8 +21,8 @@ final class HeadsetOverrideNoListener implements DialogInterface.OnClickListener
 		LockscreenPreferenceFragment lockscreenFragment = 
 				(LockscreenPreferenceFragment)dialogFragment.getTargetFragment();
 		CheckBoxPreference lockscreenPreference = 
-				(CheckBoxPreference)lockscreenFragment.a((CharSequence) "lockscreen_android");
-		lockscreenPreference.f(false);
+				(CheckBoxPreference)lockscreenFragment.findPreference("lockscreen_android");
+		lockscreenPreference.setChecked(false);
 		dialog.cancel();
 	}
 

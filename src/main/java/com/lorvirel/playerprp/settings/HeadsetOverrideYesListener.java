@@ -20,7 +20,7 @@ final class HeadsetOverrideYesListener implements DialogInterface.OnClickListene
 
 	@Override
 	public final void onClick(DialogInterface dialog, int id) {
-		NetworkSettings settings = NetworkSettings.forContext(activity, false);
+		PlayerProSettings settings = PlayerProSettings.forContext(activity, false);
 		settings.enableHeadset();
 		// Flushed before the service is reached, so the headset setting is stored even when the
 		// service is unbound or throws.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lorvirel.playerprp.R;
 
@@ -11,27 +12,27 @@ import com.lorvirel.playerprp.R;
  * Implementation of the headset preferences
  *
  */
-public final class HeadsetPreferenceFragment extends android.support.v7.preference.x
+public final class HeadsetPreferenceFragment extends PreferenceFragmentCompat
 {
 	@Override
-	public final void a(String s)
+	public final void onCreatePreferences(Bundle savedInstanceState, String s)
 	{
-		b(s);
+		setPreferencesFromResource(R.xml.playerpro_settings, s);
 
 		// The use-headset listener reads isLockscreenAndroid from these settings.
 		PlayerProSettings settings = PlayerProSettings.forContext(getActivity(), false);
 
-		CheckBoxPreference overridePress = (CheckBoxPreference)a((CharSequence)"headset_use_db_press");
-		ListPreference headsetLongPress = (ListPreference)a((CharSequence)"headset_long_press");
-		overridePress.a(new HeadsetLongPressListener(this, headsetLongPress));
+		CheckBoxPreference overridePress = (CheckBoxPreference)findPreference("headset_use_db_press");
+		ListPreference headsetLongPress = (ListPreference)findPreference("headset_long_press");
+		overridePress.setOnPreferenceChangeListener(new HeadsetLongPressListener(this, headsetLongPress));
 		// The list's a is set to the inverse of the checkbox's c(). HeadsetLongPressListener
 		// applies the same inverse rule on every change.
-		headsetLongPress.a(!overridePress.c());
+		headsetLongPress.setEnabled(!overridePress.isChecked());
 
 		// Unchecking this box may open a confirmation dialog whose listeners reach this box again
 		// by its key.
-		CheckBoxPreference headsetUse = (CheckBoxPreference)a((CharSequence)"use_headset");
-		headsetUse.a(new HeadsetUseListener(this, settings));
+		CheckBoxPreference headsetUse = (CheckBoxPreference)findPreference("use_headset");
+		headsetUse.setOnPreferenceChangeListener(new HeadsetUseListener(this, settings));
 	}
 
 	@Override

@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.MusicUtils;
 
-final class HeadsetUseListener implements android.support.v7.preference.t
+final class HeadsetUseListener implements Preference.OnPreferenceChangeListener
 {
 	final HeadsetPreferenceFragment fragment;
 	final PlayerProSettings eqSettings;
@@ -17,7 +18,7 @@ final class HeadsetUseListener implements android.support.v7.preference.t
 	}
 
 	@Override
-	public final boolean a(Object obj)
+	public final boolean onPreferenceChange(Preference pref, Object obj)
 	{
 		boolean newValue = ((Boolean)obj).booleanValue();
 

@@ -3,6 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -14,7 +15,7 @@ import com.lorvirel.playerprp.R;
  * <p>
  * Contains a radio button group to select the import method.
  */
-public final class ImportMusicStatsFragment extends android.support.v7.preference.w
+public final class ImportMusicStatsFragment extends PreferenceDialogFragmentCompat
 {
 	private RadioGroup methodGroup;
 
@@ -34,7 +35,7 @@ public final class ImportMusicStatsFragment extends android.support.v7.preferenc
 	}
 
 	@Override
-	protected final View a(Context context)
+	protected final View onCreateDialogView(Context context)
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.import_music_stats, null);
 		methodGroup = (RadioGroup) view.findViewById(R.id.music_stats_import_method);
@@ -45,7 +46,7 @@ public final class ImportMusicStatsFragment extends android.support.v7.preferenc
 	}
 
 	@Override
-	public final void a(boolean positiveResult)
+	public final void onDialogClosed(boolean positiveResult)
 	{
 		if (positiveResult) {
 			// Codes passed to the listener: 0 ID3, 1 Dump, -1 none.

@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
 
 /**
  * newValue must be a non-null Boolean, because unboxing a null throws.
  */
-final class KeyguardToggleListener implements android.support.v7.preference.t {
+final class KeyguardToggleListener implements Preference.OnPreferenceChangeListener {
 
 	final LockscreenPreferenceFragment fragment;
 	final CheckBoxPreference preference;
@@ -17,7 +18,7 @@ final class KeyguardToggleListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		Boolean warn = (Boolean) newValue;
 		if (warn) {
 			// Warn
@@ -26,7 +27,7 @@ final class KeyguardToggleListener implements android.support.v7.preference.t {
 			warningDialog.show(fragment.getFragmentManager(), "KeyGuardWarningFragment");
 		}
 		// Runs on both paths, so the warning dialog never holds back the new value.
-		preference.a(warn.booleanValue());
+		preference.setEnabled(warn.booleanValue());
 		return true;
 	}
 

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import com.lorvirel.playerprp.R;
 
 /**
@@ -7,7 +8,7 @@ import com.lorvirel.playerprp.R;
  * <p>
  * This opens a dialog to display the third-party OpenSource licenses.
  */
-final class LicensesPreferenceListener implements android.support.v7.preference.u
+final class LicensesPreferenceListener implements Preference.OnPreferenceClickListener
 {
 	final AdvancedSettingsFragment fragment;
 
@@ -17,10 +18,10 @@ final class LicensesPreferenceListener implements android.support.v7.preference.
 	}
 
 	@Override
-	public final boolean a()
+	public final boolean onPreferenceClick(Preference pref)
 	{
 		// The title comes from a string resource on the hosting fragment.
-		a.a.a.g aboutDialog = a.a.a.g.a(fragment.getString(R.string.ppo_licenses_title));
+		LicensesDialogFragment aboutDialog = LicensesDialogFragment.newInstance(fragment.getString(R.string.ppo_licenses_title));
 		aboutDialog.setCancelable(true);
 		// The fixed tag lets the dialog be found again in the fragment manager.
 		aboutDialog.show(fragment.getFragmentManager(), "LicensesDialogFragment");

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lorvirel.playerprp.R;
 
@@ -15,12 +16,12 @@ import com.lorvirel.playerprp.R;
  * Implementation of the lockscreen preferences
  *
  */
-public final class LockscreenPreferenceFragment extends android.support.v7.preference.x
+public final class LockscreenPreferenceFragment extends PreferenceFragmentCompat
 {
 	@Override
-	public final void a(String s)
+	public final void onCreatePreferences(Bundle savedInstanceState, String s)
 	{
-		b(s);
+		setPreferencesFromResource(R.xml.playerpro_settings, s);
 
 		// True on API 18 and later. Only the media session toggle listener uses it.
 		boolean isJelly = Build.VERSION.SDK_INT >= 18; /* Build.VERSION_CODES.JELLY_BEAN_MR2 */
@@ -30,40 +31,40 @@ public final class LockscreenPreferenceFragment extends android.support.v7.prefe
 
 		PlayerProSettings settings = PlayerProSettings.forContext(activity, false);
 
-		CheckBoxPreference lockscreenAndroid = (CheckBoxPreference)a((CharSequence)"lockscreen_android");
+		CheckBoxPreference lockscreenAndroid = (CheckBoxPreference)findPreference("lockscreen_android");
 		// The settings instance is shared with this listener and is read again below for
 		// isLockscreenPlayerPro.
-		lockscreenAndroid.a(new MediaSessionToggleListener(this, settings, isJelly));
+		lockscreenAndroid.setOnPreferenceChangeListener(new MediaSessionToggleListener(this, settings, isJelly));
 
-		CheckBoxPreference autoUnlock = (CheckBoxPreference)a((CharSequence)"lockscreen_auto_unlock");
-		CheckBoxPreference lockscreenNoAuth = (CheckBoxPreference)a((CharSequence)"lockscreen_enable_keyguard");
-		lockscreenNoAuth.a(new KeyguardToggleListener(this, autoUnlock));
+		CheckBoxPreference autoUnlock = (CheckBoxPreference)findPreference("lockscreen_auto_unlock");
+		CheckBoxPreference lockscreenNoAuth = (CheckBoxPreference)findPreference("lockscreen_enable_keyguard");
+		lockscreenNoAuth.setOnPreferenceChangeListener(new KeyguardToggleListener(this, autoUnlock));
 		// autoUnlock's a gets true only when the Player Pro lock screen is on and
 		// lockscreenNoAuth.c() is true. KeyguardToggleListener is given autoUnlock as well.
-		if (settings.isLockscreenPlayerPro() && lockscreenNoAuth.c()) {
-			autoUnlock.a(true);
+		if (settings.isLockscreenPlayerPro() && lockscreenNoAuth.isChecked()) {
+			autoUnlock.setEnabled(true);
 		} else {
-			autoUnlock.a(false);
+			autoUnlock.setEnabled(false);
 		}
 
 
-		CheckBoxPreference lockscreen = (CheckBoxPreference)a((CharSequence)"lockscreen_playerpro");
+		CheckBoxPreference lockscreen = (CheckBoxPreference)findPreference("lockscreen_playerpro");
 		// This listener is given both dependent checkboxes together with the activity.
-		lockscreen.a(new LockscreenToggleListener(this, activity, lockscreenNoAuth, autoUnlock));
+		lockscreen.setOnPreferenceChangeListener(new LockscreenToggleListener(this, activity, lockscreenNoAuth, autoUnlock));
 
-		ListPreference audioControlsType = (ListPreference)a((CharSequence)"lockscreen_audio_mode");
+		ListPreference audioControlsType = (ListPreference)findPreference("lockscreen_audio_mode");
 
-		ListPreference exitControlsType = (ListPreference)a((CharSequence)"lockscreen_exit_mode");
+		ListPreference exitControlsType = (ListPreference)findPreference("lockscreen_exit_mode");
 		// SkinStyleChangeListener is given the audio mode list for later changes to the exit mode.
-		exitControlsType.a(new SkinStyleChangeListener(this, audioControlsType));
+		exitControlsType.setOnPreferenceChangeListener(new SkinStyleChangeListener(this, audioControlsType));
 
-		String type = exitControlsType.p();
+		String type = exitControlsType.getValue();
 		// The audio mode list's a gets true only when the exit mode value is "slider". Any other
 		// value, including null, gives false.
 		if ("slider".equals(type)) {
-			audioControlsType.a(true);
+			audioControlsType.setEnabled(true);
 		} else {
-			audioControlsType.a(false);
+			audioControlsType.setEnabled(false);
 		}
 	}
 
@@ -72,11 +73,11 @@ public final class LockscreenPreferenceFragment extends android.support.v7.prefe
 	 * to super.
 	 */
 	@Override
-	public final void b(Preference preference)
+	public final void onDisplayPreferenceDialog(Preference preference)
 	{
 
 		DialogFragment f = null;
-		String dialogKey = preference.A();
+		String dialogKey = preference.getKey();
 
 		if (preference instanceof WidgetBackgroundAlphaPreference) {
 			f = WidgetAlphaFragment.newInstance(dialogKey);
@@ -90,7 +91,7 @@ public final class LockscreenPreferenceFragment extends android.support.v7.prefe
 			f.setTargetFragment(this, 0);
 			f.show(getFragmentManager(), dialogKey);
 		} else {
-			super.b(preference);
+			super.onDisplayPreferenceDialog(preference);
 		}
 	}
 

@@ -2,11 +2,12 @@ package com.lorvirel.playerprp.settings;
 
 import android.app.Activity;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.lockscreen.LockScreenController;
 
-final class LockscreenToggleListener implements android.support.v7.preference.t {
+final class LockscreenToggleListener implements Preference.OnPreferenceChangeListener {
 
 	final LockscreenPreferenceFragment fragment;
 	final Activity activity;
@@ -22,7 +23,7 @@ final class LockscreenToggleListener implements android.support.v7.preference.t 
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		boolean enabled = (boolean) ((Boolean) newValue);
 		// Enabling while MediaPlaybackService.running is false stops the controller instead of
 		// starting it.
@@ -34,10 +35,10 @@ final class LockscreenToggleListener implements android.support.v7.preference.t 
 
 		// True is passed only when this switch and keyguardPreference.c() are both true; every
 		// other combination passes false.
-		if (enabled && keyguardPreference.c()) {
-			lockscreenPreference.a(true);
+		if (enabled && keyguardPreference.isChecked()) {
+			lockscreenPreference.setEnabled(true);
 		} else {
-			lockscreenPreference.a(false);
+			lockscreenPreference.setEnabled(false);
 		}
 
 		return true;

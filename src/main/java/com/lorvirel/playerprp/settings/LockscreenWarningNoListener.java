@@ -21,9 +21,9 @@ final class LockscreenWarningNoListener implements DialogInterface.OnClickListen
 		LockscreenPreferenceFragment lockscreenFragment = 
 				(LockscreenPreferenceFragment)dialogFragment.getTargetFragment();
 		CheckBoxPreference lockscreenPreference = 
-				(CheckBoxPreference)lockscreenFragment.a((CharSequence) "lockscreen_android");
+				(CheckBoxPreference)lockscreenFragment.findPreference("lockscreen_android");
 		// Passes true for "lockscreen_android", the reverse of HeadsetOverrideNoListener.
-		lockscreenPreference.f(true);
+		lockscreenPreference.setChecked(true);
 		dialog.cancel();
 	}
 

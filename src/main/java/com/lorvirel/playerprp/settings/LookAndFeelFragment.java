@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceGroup;
 
 import com.lorvirel.playerprp.MusicUtils;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public final class LookAndFeelFragment extends android.support.v7.preference.x {
+public final class LookAndFeelFragment extends PreferenceFragmentCompat {
 
 	/**
 	 * Kept so onDestroy can cancel a load that is still running.
@@ -26,8 +27,8 @@ public final class LookAndFeelFragment extends android.support.v7.preference.x {
 	private AsyncTask skinLoadTask;
 
 	@Override
-	public final void a(String rootKey) {
-		b(rootKey);
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.playerpro_settings, rootKey);
 
 		// Both are plain SDK level checks, against JELLY_BEAN and N, whatever the names say.
 		boolean deviceHasSlider = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
@@ -36,8 +37,8 @@ public final class LookAndFeelFragment extends android.support.v7.preference.x {
 		// Get the list of available languages
 		Activity activity = getActivity();
 		Resources resources = activity.getResources();
-		NetworkSettings settings = NetworkSettings.forContext(activity, false);
-		ListPreference lang = (ListPreference) a((CharSequence) "ppo_language");
+		PlayerProSettings settings = PlayerProSettings.forContext(activity, false);
+		ListPreference lang = (ListPreference) findPreference("ppo_language");
 		CharSequence[] origNames = resources.getTextArray(R.array.languages);
 		CharSequence[] origValues = resources.getTextArray(R.array.languages_values);
 		List langsList = new ArrayList();
@@ -63,78 +64,78 @@ public final class LookAndFeelFragment extends android.support.v7.preference.x {
 		}
 		CharSequence[] langsArray = new CharSequence[langsList.size()];
 		langsList.toArray(langsArray);
-		lang.a(langsArray);
+		lang.setEntries(langsArray);
 
 		// Get the list of available skins
-		final ListPreference skin = (ListPreference) a((CharSequence) "prefskin");
-		final ListPreference nightskin = (ListPreference) a((CharSequence) "prefnightskin");
+		final ListPreference skin = (ListPreference) findPreference("prefskin");
+		final ListPreference nightskin = (ListPreference) findPreference("prefnightskin");
 		// Runs off the main thread; skin and nightskin only get their arrays in
 		// SkinListLoadTask.onPostExecute.
 		skinLoadTask = new SkinListLoadTask(this, resources, activity, skin, nightskin).execute();
 
 		// Night time skin start
-		final Preference nightskinStart = a((CharSequence) "nighttime_skin_start");
-		nightskinStart.a(new NightTimeSkinStartClickListener(this));
+		final Preference nightskinStart = findPreference("nighttime_skin_start");
+		nightskinStart.setOnPreferenceClickListener(new NightTimeSkinStartClickListener(this));
 		// Night time skin end
-		final Preference nightskinEnd = a((CharSequence) "nighttime_skin_end");
-		nightskinEnd.a(new NightTimeSkinEndClickListener(this));
+		final Preference nightskinEnd = findPreference("nighttime_skin_end");
+		nightskinEnd.setOnPreferenceClickListener(new NightTimeSkinEndClickListener(this));
 		// Enable / disable nightly skin switch 
 		if (!"none".equals(settings.getNightSkin())) {
 			// Same "none" test as NightSkinChangeListener, which repeats this choice on later
 			// night skin changes.
-			nightskinStart.a(true);
-			nightskinEnd.a(true);
+			nightskinStart.setEnabled(true);
+			nightskinEnd.setEnabled(true);
 		} else {
-			nightskinStart.a(false);
-			nightskinEnd.a(false);
+			nightskinStart.setEnabled(false);
+			nightskinEnd.setEnabled(false);
 		}
 		// Listen to night skin changes to enable / disable nightly skin switch
-		nightskin.a(new NightSkinChangeListener(this, nightskinStart, nightskinEnd));
+		nightskin.setOnPreferenceChangeListener(new NightSkinChangeListener(this, nightskinStart, nightskinEnd));
 
 		// Get more skins from Google Play
-		Preference getSkins = a((CharSequence) "get_other_skins");
-		getSkins.a(new GetSkinsClickListener(this, activity, resources));
+		Preference getSkins = findPreference("get_other_skins");
+		getSkins.setOnPreferenceClickListener(new GetSkinsClickListener(this, activity, resources));
 
 		// Keep the "visible ratings" checkbox only on "special" devices
 		if (!MusicUtils.isSpecialDevice(activity)) {
-			PreferenceGroup prefsCategory = (PreferenceGroup) a((CharSequence) "look_and_feel_player");
-			CheckBoxPreference visratings = (CheckBoxPreference) a((CharSequence) "player_visible_ratings");
-			prefsCategory.b(visratings);
+			PreferenceGroup prefsCategory = (PreferenceGroup) findPreference("look_and_feel_player");
+			CheckBoxPreference visratings = (CheckBoxPreference) findPreference("player_visible_ratings");
+			prefsCategory.removePreference(visratings);
 		}
 
 		// Statusbar
-		PreferenceGroup statusbarCat = (PreferenceGroup) a((CharSequence) "statusbar");
-		ListPreference statusbarLargeLayout = (ListPreference) a((CharSequence) "statusbar_large_notif_layout");
+		PreferenceGroup statusbarCat = (PreferenceGroup) findPreference("statusbar");
+		ListPreference statusbarLargeLayout = (ListPreference) findPreference("statusbar_large_notif_layout");
 		// Below JELLY_BEAN, statusbarLargeLayout leaves the category but is still read and changed
 		// further down.
 		if (!deviceHasSlider) {
 			// Remove statusbar entries for older versions
-			statusbarCat.b(a((CharSequence) "statusbar_large_notif"));
-			statusbarCat.b(statusbarLargeLayout);
+			statusbarCat.removePreference(findPreference("statusbar_large_notif"));
+			statusbarCat.removePreference(statusbarLargeLayout);
 		}
 
 		// Statusbar text color
-		ListPreference statusbarTextColor = (ListPreference) a((CharSequence) "statusbar_text_color");
-		statusbarTextColor.a(settings.getStatusbarTextColor());
+		ListPreference statusbarTextColor = (ListPreference) findPreference("statusbar_text_color");
+		statusbarTextColor.setValue(settings.getStatusbarTextColor());
 
 		// Statusbar large notification layout
 		String sbLayout = settings.getStatusbarLargeNotifLayout();
 		if (!isAndroid7) {
 			// Remove the styles not supported before Android 7
-			CharSequence[] allEntries = statusbarLargeLayout.c();
+			CharSequence[] allEntries = statusbarLargeLayout.getEntries();
 			// Keeps positions 2, 3 and 4 only, so both arrays need at least five items in matching
 			// order. For example, 6 entries shrink to 3.
 			CharSequence[] displayEntries =
 					new CharSequence[]{allEntries[2], allEntries[3], allEntries[4]};
-			CharSequence[] allValues = statusbarLargeLayout.n();
+			CharSequence[] allValues = statusbarLargeLayout.getEntryValues();
 			CharSequence[] displayValues =
 					new CharSequence[]{allValues[2], allValues[3], allValues[4]};
-			statusbarLargeLayout.a(displayEntries);
-			statusbarLargeLayout.b(displayValues);
+			statusbarLargeLayout.setEntries(displayEntries);
+			statusbarLargeLayout.setEntryValues(displayValues);
 		}
 		// sbLayout was read before trimming. Below Android 7, a stored value from positions 0, 1
 		// or 5+ matches none of the kept values.
-		statusbarLargeLayout.a(sbLayout);
+		statusbarLargeLayout.setValue(sbLayout);
 	}
 
 	@Override

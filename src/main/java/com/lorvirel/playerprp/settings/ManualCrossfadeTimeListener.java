@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.MusicUtils;
 /**
  * Sends a new manual crossfade time to the playback service, and always returns true.
  */
-final class ManualCrossfadeTimeListener implements android.support.v7.preference.t {
+final class ManualCrossfadeTimeListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 
 	ManualCrossfadeTimeListener(SoundSettingsFragment fragment) {
@@ -16,7 +17,7 @@ final class ManualCrossfadeTimeListener implements android.support.v7.preference
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			try {

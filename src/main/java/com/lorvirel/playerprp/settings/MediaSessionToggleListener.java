@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.os.RemoteException;
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -10,15 +11,15 @@ import com.lorvirel.playerprp.MusicUtils;
  * Routes a change of this setting to one of two warning dialogs or straight to the playback
  * service. lockscreenWasEnabled is fixed at construction and never re-read.
  */
-final class MediaSessionToggleListener implements android.support.v7.preference.t {
+final class MediaSessionToggleListener implements Preference.OnPreferenceChangeListener {
 
 	final LockscreenPreferenceFragment fragment;
-	final NetworkSettings settings;
+	final PlayerProSettings settings;
 	final boolean lockscreenWasEnabled;
 
 	MediaSessionToggleListener(
 			LockscreenPreferenceFragment fragment,
-			NetworkSettings settings,
+			PlayerProSettings settings,
 			boolean lockscreenWasEnabled) {
 		this.fragment = fragment;
 		this.settings = settings;
@@ -26,7 +27,7 @@ final class MediaSessionToggleListener implements android.support.v7.preference.
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		final boolean enableSessions = (boolean)((Boolean)newValue);
 
 		if (enableSessions && !settings.isUseHeadset()) {

@@ -3,12 +3,13 @@ package com.lorvirel.playerprp.settings;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.ListPreferenceDialogFragmentCompat;
 
 /**
  * Checkbox dialog for a list preference whose value is a comma-joined list of entry values. The
  * checked flags live in selections, which MultiChoiceClickListener also writes.
  */
-public final class MultiChoicePreferenceDialog extends android.support.v7.preference.l {
+public final class MultiChoicePreferenceDialog extends ListPreferenceDialogFragmentCompat {
     boolean[] selections;
 
     /**
@@ -63,31 +64,31 @@ public final class MultiChoicePreferenceDialog extends android.support.v7.prefer
     }
 
     @Override
-    protected final void a(AlertDialog.Builder builder) {
-        ListPreference preference = (ListPreference) b();
-        CharSequence[] entries = preference.c();
-        CharSequence[] entryValues = preference.n();
+    protected final void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+        ListPreference preference = (ListPreference) getPreference();
+        CharSequence[] entries = preference.getEntries();
+        CharSequence[] entryValues = preference.getEntryValues();
 
         // Entries and values are paired by index, so both arrays must exist with equal length.
         if (entries == null || entryValues == null || entries.length != entryValues.length) {
             throw new IllegalStateException("ListPreference requires an entries array and an entryValues array which are both the same length");
         }
 
-        setCheckedValues(entryValues, preference.p());
+        setCheckedValues(entryValues, preference.getValue());
         builder.setMultiChoiceItems(entries, selections, new MultiChoiceClickListener(this));
     }
 
     @Override
-    public final void a(boolean positiveResult) {
-        ListPreference preference = (ListPreference) b();
-        CharSequence[] entryValues = preference.n();
+    public final void onDialogClosed(boolean positiveResult) {
+        ListPreference preference = (ListPreference) getPreference();
+        CharSequence[] entryValues = preference.getEntryValues();
         // The joined string is written only on a positive result, and only when preference.b
         // returns true for it.
         if (positiveResult && entryValues != null) {
             String value = buildSelectedValues(entryValues, selections);
-            if (preference.b((Object) value)) {
+            if (preference.callChangeListener((Object) value)) {
                 // Set the new value.
-                preference.a(value);
+                preference.setValue(value);
             }
         }
     }

@@ -70,7 +70,7 @@ public final class MusicFolderPreferenceDialog extends PreferenceDialogFragmentC
 	public void setCursor(Cursor cursor) {
 		if (adapter != null) {
 			this.cursor = cursor;
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 			updateFolderLabel();
 		}
 	}
@@ -111,7 +111,7 @@ public final class MusicFolderPreferenceDialog extends PreferenceDialogFragmentC
 
 				settings.setMusicFolderActivation(activated);
 				settings.setMusicFolder(folderPath);
-				settings.commit();
+				settings.flush();
 			}
 		}
 	}

@@ -13,18 +13,18 @@ import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.x;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lyrics.plugin.LyricsPlugin;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.music.RatingsManager;
 
-public final class MusicLibraryPreferenceFragment extends x
+public final class MusicLibraryPreferenceFragment extends PreferenceFragmentCompat
 	implements ExportMusicStatsListener, ImportMusicStatsListener {
 
 	@Override
-	public void a(String rootKey) {
-		b(rootKey);
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.playerpro_settings, rootKey);
 		PlayerProSettings settings = PlayerProSettings.forContext(getActivity(), true);
 		// Lollipop is API 21 and KitKat is API 19.
 		boolean showTriggerRefreshBroadcast = android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
@@ -32,35 +32,35 @@ public final class MusicLibraryPreferenceFragment extends x
 
 		// KitKat and later use the refresh dialog; older versions use the legacy listener.
 		if (showExternalStorage) {
-			a((CharSequence) "trigger_refresh_mediastore")
-				.a(new RefreshMediastoreClickListener(this));
+			findPreference("trigger_refresh_mediastore")
+				.setOnPreferenceClickListener(new RefreshMediastoreClickListener(this));
 		} else {
-			a((CharSequence) "trigger_refresh_mediastore")
-					.a(new LegacyRefreshMediastoreClickListener(this));
+			findPreference("trigger_refresh_mediastore")
+					.setOnPreferenceClickListener(new LegacyRefreshMediastoreClickListener(this));
 		}
 
-		Preference writePermission = a((CharSequence) "grant_write_permission");
+		Preference writePermission = findPreference("grant_write_permission");
 		// Only Lollipop and later attach the write-permission listener. Older versions take the
 		// other branch on the group holding the entry.
 		if (showTriggerRefreshBroadcast) {
-			writePermission.a(new WritePermissionClickListener(this));
+			writePermission.setOnPreferenceClickListener(new WritePermissionClickListener(this));
 		} else {
-			((PreferenceGroup)a((CharSequence) "music_library_general"))
-				.b(writePermission);
+			((PreferenceGroup)findPreference("music_library_general"))
+				.removePreference(writePermission);
 		}
 
-		CheckBoxPreference avrcpPreference = (CheckBoxPreference) a((CharSequence) "avrcp_support");
-		avrcpPreference.a(new AvrcpPreferenceListener(this));
+		CheckBoxPreference avrcpPreference = (CheckBoxPreference) findPreference("avrcp_support");
+		avrcpPreference.setOnPreferenceChangeListener(new AvrcpPreferenceListener(this));
 		ComponentName currentService = RatingsManager.findRatingsService(getContext());
-		ListPreference ratingsSystemPreference = (ListPreference) a((CharSequence) "ratings_system");
+		ListPreference ratingsSystemPreference = (ListPreference) findPreference("ratings_system");
 		String currentSystem = settings.getRatingsSystem();
 
 		// When no ratings service is found, the list uses the partial entries and a stored
 		// "isyncr" becomes "mpp".
 		if (currentService == null) {
-			CharSequence[] defaultEntries = ratingsSystemPreference.D().getResources().getTextArray(R.array.ratings_systems_partial);
-			ratingsSystemPreference.a(defaultEntries);
-			ratingsSystemPreference.m();
+			CharSequence[] defaultEntries = ratingsSystemPreference.getContext().getResources().getTextArray(R.array.ratings_systems_partial);
+			ratingsSystemPreference.setEntries(defaultEntries);
+			ratingsSystemPreference.setEntryValues(R.array.ratings_systems_partial_values);
 
 			if ("isyncr".equals(currentSystem)) {
 				currentSystem = "mpp";
@@ -74,13 +74,13 @@ public final class MusicLibraryPreferenceFragment extends x
 			settings.setRatingsSystem(currentSystem);
 		}
 
-		ListPreference lyricsSourcePreference = (ListPreference) a((CharSequence) "lyrics_source");
+		ListPreference lyricsSourcePreference = (ListPreference) findPreference("lyrics_source");
 		LyricsPlugin lyricsPlugin = new LyricsPlugin(getActivity());
 		// The plugin's default applies when no lyrics source is stored. The plugin is released
 		// once the value is read.
 		String defaultLyricsPlugin = lyricsPlugin.getDefaultPlugin();
-		String currentLyricsSource = settings.getLyricsSource(defaultLyricsPlugin);
-		lyricsSourcePreference.a(currentLyricsSource);
+		String currentLyricsSource = settings.getLyricsSource("musixmatch".equals(defaultLyricsPlugin));
+		lyricsSourcePreference.setValue(currentLyricsSource);
 		lyricsPlugin.release();
 	}
 
@@ -106,11 +106,11 @@ public final class MusicLibraryPreferenceFragment extends x
 	}
 
 	@Override
-	public void b(Preference preference) {
+	public void onDisplayPreferenceDialog(Preference preference) {
 		DialogFragment dialogFragment = null;
 		String tag = null;
 
-		String key = preference.A();
+		String key = preference.getKey();
 		if (preference instanceof MusicFolderPreference) {
 			dialogFragment = MusicFolderPreferenceDialog.newInstance(key);
 			tag = "MusicFolderPreference";
@@ -126,47 +126,47 @@ public final class MusicLibraryPreferenceFragment extends x
 			dialogFragment.setTargetFragment(this, 0);
 			dialogFragment.show(getFragmentManager(), tag);
 		} else {
-			super.b(preference);
+			super.onDisplayPreferenceDialog(preference);
 		}
 	}
 
 	@Override
-	public void onExportMusicStats(int action) {
-		ExportMusicStatsWorker fragment =
-			(ExportMusicStatsWorker)
+	public void onExportFormatSelected(int action) {
+		MusicStatsExportFragment fragment =
+			(MusicStatsExportFragment)
 				getFragmentManager().findFragmentByTag("ExportMusicStatsWorker");
 
 		if (fragment != null) {
-			ExportMusicStatsWorker newFragment = 
-				ExportMusicStatsWorker.newInstance(action);
+			MusicStatsExportFragment newFragment = 
+				MusicStatsExportFragment.newInstance(action);
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.remove(fragment);
 			transaction.add(newFragment, "ExportMusicStatsWorker");
 			transaction.commit();
 		} else {
-			ExportMusicStatsWorker newFragment =
-					ExportMusicStatsWorker.newInstance(action);
+			MusicStatsExportFragment newFragment =
+					MusicStatsExportFragment.newInstance(action);
 			getFragmentManager().beginTransaction().add(newFragment, "ExportMusicStatsWorker").commit();
 		}
 	}
 
 	@Override
-	public void onImportMusicStats(int mode) {
+	public void onImportMethodSelected(int mode) {
 		// The tag is "ImportRatingsWorker" and must match the one used when adding below.
-		ImportMusicStatsWorker fragment =
-			(ImportMusicStatsWorker)
+		MusicStatsImportFragment fragment =
+			(MusicStatsImportFragment)
 				getFragmentManager().findFragmentByTag("ImportRatingsWorker");
 
 		if (fragment != null) {
-			ImportMusicStatsWorker newFragment =
-				ImportMusicStatsWorker.newInstance(mode);
+			MusicStatsImportFragment newFragment =
+				MusicStatsImportFragment.newInstance(mode);
 			FragmentTransaction transaction = getFragmentManager().beginTransaction();
 			transaction.remove(fragment);
 			transaction.add(newFragment, "ImportRatingsWorker");
 			transaction.commit();
 		} else {
-			ImportMusicStatsWorker newFragment =
-					ImportMusicStatsWorker.newInstance(mode);
+			MusicStatsImportFragment newFragment =
+					MusicStatsImportFragment.newInstance(mode);
 			getFragmentManager().beginTransaction().add(newFragment, "ImportRatingsWorker").commit();
 		}
 	}

@@ -2,7 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.support.v7.preference.Preference;
 
-final class NightSkinChangeListener implements android.support.v7.preference.t {
+final class NightSkinChangeListener implements Preference.OnPreferenceChangeListener {
 
 	final LookAndFeelFragment fragment;
 	final Preference startPreference;
@@ -16,15 +16,15 @@ final class NightSkinChangeListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		// Same test as in LookAndFeelFragment. A null or any value other than "none" takes the
 		// true branch.
 		if (!"none".equals(newValue)) {
-			startPreference.a(true);
-			endPreference.a(true);
+			startPreference.setEnabled(true);
+			endPreference.setEnabled(true);
 		} else {
-			startPreference.a(false);
-			endPreference.a(false);
+			startPreference.setEnabled(false);
+			endPreference.setEnabled(false);
 		}
 		return true;
 	}

@@ -1,9 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * Opens a fresh end time picker on each click and always returns true.
  */
-final class NightTimeSkinEndClickListener implements android.support.v7.preference.u {
+final class NightTimeSkinEndClickListener implements Preference.OnPreferenceClickListener {
 
 	final LookAndFeelFragment fragment;
 
@@ -12,7 +14,7 @@ final class NightTimeSkinEndClickListener implements android.support.v7.preferen
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		// Show time picker dialog
 		NightTimeSkinEndFragment endTimePicker = new NightTimeSkinEndFragment();
 		endTimePicker.setCancelable(true);

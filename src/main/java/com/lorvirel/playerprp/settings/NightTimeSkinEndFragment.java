@@ -17,7 +17,7 @@ public final class NightTimeSkinEndFragment extends AppCompatDialogFragment {
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		// What time to preset?
 		FragmentActivity activity = getActivity();
-		NetworkSettings settings = NetworkSettings.forContext(activity, true);
+		PlayerProSettings settings = PlayerProSettings.forContext(activity, true);
 		int hour = settings.getNighttimeSkinEndHour();
 		int min = settings.getNighttimeSkinEndMinutes();
 		// -1 marks an unset hour or minute. If either is -1, both come from the clock, so a stored

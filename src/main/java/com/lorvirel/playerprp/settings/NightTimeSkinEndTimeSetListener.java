@@ -6,10 +6,10 @@ import android.widget.TimePicker;
 final class NightTimeSkinEndTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
 	final NightTimeSkinEndFragment fragment;
-	final NetworkSettings settings;
+	final PlayerProSettings settings;
 
 	NightTimeSkinEndTimeSetListener(NightTimeSkinEndFragment fragment,
-			NetworkSettings settings) {
+			PlayerProSettings settings) {
 		this.fragment = fragment;
 		this.settings = settings;
 	}

@@ -1,9 +1,11 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
+
 /**
  * Opens a fresh start time picker on each click and always returns true.
  */
-final class NightTimeSkinStartClickListener implements android.support.v7.preference.u {
+final class NightTimeSkinStartClickListener implements Preference.OnPreferenceClickListener {
 
 	final LookAndFeelFragment fragment;
 
@@ -12,7 +14,7 @@ final class NightTimeSkinStartClickListener implements android.support.v7.prefer
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		// Show time picker dialog
 		NightTimeSkinStartFragment startTimePicker = new NightTimeSkinStartFragment();
 		startTimePicker.setCancelable(true);

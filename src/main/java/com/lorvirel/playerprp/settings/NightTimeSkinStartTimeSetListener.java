@@ -6,10 +6,10 @@ import android.widget.TimePicker;
 final class NightTimeSkinStartTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
 	final NightTimeSkinStartFragment fragment;
-	final NetworkSettings settings;
+	final PlayerProSettings settings;
 
 	NightTimeSkinStartTimeSetListener(NightTimeSkinStartFragment fragment,
-			NetworkSettings settings) {
+			PlayerProSettings settings) {
 		this.fragment = fragment;
 		this.settings = settings;
 	}

@@ -9,7 +9,7 @@ import com.lorvirel.playerprp.R;
 
 /**
  * Opens a settings sub-screen by replacing the settings container with a new
- * HeadsetPreferenceFragment rooted at the given screen.
+ * AdvancedSettingsFragment rooted at the given screen.
  */
 final class OpenAdvancedSettingsRunnable implements Runnable {
     final PlayerProSettingsActivity activity;
@@ -24,11 +24,11 @@ final class OpenAdvancedSettingsRunnable implements Runnable {
     public void run() {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        HeadsetPreferenceFragment fragment =
-                new HeadsetPreferenceFragment();
+        AdvancedSettingsFragment fragment =
+                new AdvancedSettingsFragment();
         Bundle args = new Bundle();
         // This is the argument key PreferenceFragmentCompat reads to choose its root screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.A());
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.getKey());
         fragment.setArguments(args);
         // Back returns to the previous screen. commit throws if the activity has already saved its
         // state.

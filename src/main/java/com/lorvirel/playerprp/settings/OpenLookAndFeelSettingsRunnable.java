@@ -8,8 +8,8 @@ import android.support.v7.preference.PreferenceScreen;
 import com.lorvirel.playerprp.R;
 
 /**
- * Opens a settings sub-screen by replacing the settings container with a new
- * AdvancedSettingsFragment rooted at the given screen.
+ * Opens a settings sub-screen by replacing the settings container with a new LookAndFeelFragment
+ * rooted at the given screen.
  */
 final class OpenLookAndFeelSettingsRunnable implements Runnable {
     final PlayerProSettingsActivity activity;
@@ -24,16 +24,17 @@ final class OpenLookAndFeelSettingsRunnable implements Runnable {
     public void run() {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        AdvancedSettingsFragment fragment =
-                new AdvancedSettingsFragment();
+        LookAndFeelFragment fragment =
+                new LookAndFeelFragment();
         Bundle args = new Bundle();
         // This is the argument key PreferenceFragmentCompat reads to choose its root screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.A());
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.getKey());
         fragment.setArguments(args);
         // Back returns to the previous screen. commit throws if the activity has already saved its
         // state.
         fragmentTransaction.replace(R.id.settings_container, fragment)
                 .addToBackStack(null);
         fragmentTransaction.commit();
+
     }
 }

@@ -1,11 +1,12 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.MusicUtils;
 
-final class PauseBetweenSongsListener implements android.support.v7.preference.t {
+final class PauseBetweenSongsListener implements Preference.OnPreferenceChangeListener {
     final SoundSettingsFragment fragment;
 
     PauseBetweenSongsListener(SoundSettingsFragment settingsFragment) {
@@ -13,7 +14,7 @@ final class PauseBetweenSongsListener implements android.support.v7.preference.t
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         IPlaybackService service = MusicUtils.service;
 		if(service != null) {
 			// The Boolean cast precedes the try and is not caught there. When no service is bound,

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -11,10 +12,10 @@ import com.lorvirel.playerprp.skin.SkinHelper;
 /**
  * PlayerPro settings fragment
  */
-public final class PlayerProPreferenceFragment extends android.support.v7.preference.x {
+public final class PlayerProPreferenceFragment extends PreferenceFragmentCompat {
     @Override
-    public void a(String s) {
-        a(R.xml.playerpro_settings);
+    public void onCreatePreferences(Bundle savedInstanceState, String s) {
+        addPreferencesFromResource(R.xml.playerpro_settings);
     }
 
     // Set the icons for preferences at runtime
@@ -29,35 +30,35 @@ public final class PlayerProPreferenceFragment extends android.support.v7.prefer
 
         // The CharSequence cast selects that overload instead of this class's a(String), which
         // returns nothing. Every key used below must exist in the settings XML.
-        Preference rateApp = a((CharSequence) "rate_playerpro");
-        rateApp.a(layoutHelper.getRateIcon());
-        rateApp.a(new RateAppClickListener(this));
+        Preference rateApp = findPreference("rate_playerpro");
+        rateApp.setIcon(layoutHelper.getRateIcon());
+        rateApp.setOnPreferenceClickListener(new RateAppClickListener(this));
 
-        Preference faq = a((CharSequence) "faq_playerpro");
-        faq.a(layoutHelper.getFaqIcon());
-        faq.a(new FaqClickListener(this));
+        Preference faq = findPreference("faq_playerpro");
+        faq.setIcon(layoutHelper.getFaqIcon());
+        faq.setOnPreferenceClickListener(new FaqClickListener(this));
 
-        Preference forum = a((CharSequence) "forum_playerpro");
-        forum.a(layoutHelper.getForumIcon());
-        forum.a(new ForumClickListener(this));
+        Preference forum = findPreference("forum_playerpro");
+        forum.setIcon(layoutHelper.getForumIcon());
+        forum.setOnPreferenceClickListener(new ForumClickListener(this));
 
-        Preference translations = a((CharSequence) "translations_playerpro");
-        translations.a(layoutHelper.getTranslateIcon());
-        translations.a(new TranslationsClickListener(this));
+        Preference translations = findPreference("translations_playerpro");
+        translations.setIcon(layoutHelper.getTranslateIcon());
+        translations.setOnPreferenceClickListener(new TranslationsClickListener(this));
 
         // These entries only receive icons here and get no click listener.
-        a((CharSequence) "music_library").a(layoutHelper.getMusicLibraryIcon());
-        a((CharSequence) "browsers").a(layoutHelper.getBrowsersIcon());
-        a((CharSequence) "look_and_feel_settings").a(layoutHelper.getLookFeelIcon());
-        a((CharSequence) "lockscreen_settings").a(layoutHelper.getLockscreenIcon());
-        a((CharSequence) "audio_settings").a(layoutHelper.getAudioIcon());
-        a((CharSequence) "headset_settings").a(layoutHelper.getHeadsetIcon());
-        a((CharSequence) "shake_settings").a(layoutHelper.getShakerIcon());
-        a((CharSequence) "advanced_settings").a(layoutHelper.getAdvancedIcon());
+        findPreference("music_library").setIcon(layoutHelper.getMusicLibraryIcon());
+        findPreference("browsers").setIcon(layoutHelper.getBrowsersIcon());
+        findPreference("look_and_feel_settings").setIcon(layoutHelper.getLookFeelIcon());
+        findPreference("lockscreen_settings").setIcon(layoutHelper.getLockscreenIcon());
+        findPreference("audio_settings").setIcon(layoutHelper.getAudioIcon());
+        findPreference("headset_settings").setIcon(layoutHelper.getHeadsetIcon());
+        findPreference("shake_settings").setIcon(layoutHelper.getShakerIcon());
+        findPreference("advanced_settings").setIcon(layoutHelper.getAdvancedIcon());
 
-        Preference releaseNotes = a((CharSequence) "release_notes");
-        releaseNotes.a(layoutHelper.getHelpIcon());
-        releaseNotes.a(new ReleaseNotesClickListener(this));
+        Preference releaseNotes = findPreference("release_notes");
+        releaseNotes.setIcon(layoutHelper.getHelpIcon());
+        releaseNotes.setOnPreferenceClickListener(new ReleaseNotesClickListener(this));
     }
 
     @Override

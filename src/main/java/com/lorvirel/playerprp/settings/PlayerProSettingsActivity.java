@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.utils.LocaleHelper;
 
 public class PlayerProSettingsActivity extends AppCompatActivity
-        implements android.support.v7.preference.ad {
+        implements PreferenceFragmentCompat.OnPreferenceStartScreenCallback {
     private final Handler handler = new Handler();
 
     private PlayerProSettings settingsManager;
@@ -35,30 +36,31 @@ public class PlayerProSettingsActivity extends AppCompatActivity
      * at once.
      */
     @Override
-    public final boolean a(final PreferenceScreen preferenceScreen) {
+    public final boolean onPreferenceStartScreen(PreferenceFragmentCompat caller,
+            final PreferenceScreen preferenceScreen) {
         Runnable screenRunnable;
-        if ("music_library".equals(preferenceScreen.A())) {
+        if ("music_library".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenMusicLibrarySettingsRunnable(this,
                         preferenceScreen);
-        } else if ("browsers".equals(preferenceScreen.A())) {
+        } else if ("browsers".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenBrowsersSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("look_and_feel_settings".equals(preferenceScreen.A())) {
+        } else if ("look_and_feel_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenLookAndFeelSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("lockscreen_settings".equals(preferenceScreen.A())) {
+        } else if ("lockscreen_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenLockscreenSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("audio_settings".equals(preferenceScreen.A())) {
+        } else if ("audio_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenAudioSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("headset_settings".equals(preferenceScreen.A())) {
+        } else if ("headset_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenHeadsetSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("shake_settings".equals(preferenceScreen.A())) {
+        } else if ("shake_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenShakeSettingsRunnable(this,
                     preferenceScreen);
-        } else if ("advanced_settings".equals(preferenceScreen.A())) {
+        } else if ("advanced_settings".equals(preferenceScreen.getKey())) {
             screenRunnable = new OpenAdvancedSettingsRunnable(this,
                     preferenceScreen);
         } else {

@@ -44,10 +44,10 @@ public class RGGainPreference extends DialogPreference {
 			Object defaultValue) {
 		// Only an Integer default works here, and onGetDefaultValue always supplies one.
 		int value = defaultValue != null ? (Integer) defaultValue : 0;
-        gain = restoreValue ? f(value) : value;
+        gain = restoreValue ? getPersistedInt(value) : value;
         if (!restoreValue) {
             // store the default value
-            e(gain);
+            persistInt(gain);
         }
 	}
 
@@ -60,6 +60,6 @@ public class RGGainPreference extends DialogPreference {
 	 */
 	public final void setGain(final int gain) {
 		this.gain = gain;
-		e(gain);
+		persistInt(gain);
 	}
 }

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.preference.u;
+import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import com.lorvirel.playerprp.R;
@@ -11,7 +11,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Opens the Google Play store.
  */
-final class RateAppClickListener implements u {
+final class RateAppClickListener implements Preference.OnPreferenceClickListener {
     final PlayerProPreferenceFragment fragment;
 
     RateAppClickListener(PlayerProPreferenceFragment fragment) {
@@ -19,7 +19,7 @@ final class RateAppClickListener implements u {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference pref) {
         Intent gpStore = new Intent();
         gpStore.setAction(Intent.ACTION_VIEW);
         // Needs an app able to open market URIs. Without one, the catch below shows a toast.

@@ -4,9 +4,11 @@ import android.app.ProgressDialog;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -54,7 +56,7 @@ public class ReleaseNotesActivity extends AppCompatActivity {
 		final WebView mWebView = (WebView) findViewById(R.id.release_notes);
 		// A transparent background lets the themed background show through the page.
 		mWebView.setBackgroundColor(0x00000000);
-		android.support.v4.view.ab.g(mWebView);
+		ViewCompat.setLayerType(mWebView, View.LAYER_TYPE_SOFTWARE, null);
 		mWebView.setVerticalFadingEdgeEnabled(true);
 		mWebView.setFadingEdgeLength(25);
 		mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

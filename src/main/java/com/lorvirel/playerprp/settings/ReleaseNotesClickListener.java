@@ -1,9 +1,9 @@
 package com.lorvirel.playerprp.settings;
 
 import android.content.Intent;
-import android.support.v7.preference.u;
+import android.support.v7.preference.Preference;
 
-final class ReleaseNotesClickListener implements u {
+final class ReleaseNotesClickListener implements Preference.OnPreferenceClickListener {
     final PlayerProPreferenceFragment fragment;
 
     ReleaseNotesClickListener(PlayerProPreferenceFragment fragment) {
@@ -11,7 +11,7 @@ final class ReleaseNotesClickListener implements u {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference pref) {
         // Explicit in-app target, and unlike the other links it has no ActivityNotFoundException
         // handling.
         Intent intent = new Intent(fragment.getActivity(), ReleaseNotesActivity.class);

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.MusicUtils;
 /**
  * Passes the replay gain on/off switch to the playback service, and always returns true.
  */
-final class ReplayGainActiveListener implements android.support.v7.preference.t {
+final class ReplayGainActiveListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 
 	ReplayGainActiveListener(SoundSettingsFragment fragment) {
@@ -16,7 +17,7 @@ final class ReplayGainActiveListener implements android.support.v7.preference.t 
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			// newValue must be a non-null Boolean. The unboxing sits outside the try and is not

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -9,7 +10,7 @@ import com.lorvirel.playerprp.MusicUtils;
  * Passes the replay gain source to the playback service. The string is parsed only when a service
  * is bound.
  */
-final class ReplayGainModeListener implements android.support.v7.preference.t {
+final class ReplayGainModeListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 	final PlayerProSettings settings;
 
@@ -20,7 +21,7 @@ final class ReplayGainModeListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			int rgMode = PlayerProSettings.parseRgSource((String) newValue);

@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.MusicUtils;
 /**
  * Sends the preamp value to the playback service in tenths, and always returns true.
  */
-final class ReplayGainPreampListener implements android.support.v7.preference.t {
+final class ReplayGainPreampListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
 
 	ReplayGainPreampListener(SoundSettingsFragment fragment) {
@@ -16,7 +17,7 @@ final class ReplayGainPreampListener implements android.support.v7.preference.t 
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		IPlaybackService service = MusicUtils.service;
 		if (null != service) {
 			try {

@@ -1,13 +1,14 @@
 package com.lorvirel.playerprp.settings;
 
 import android.content.Intent;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.utils.SendReportActivity;
 
 /**
  * Starts SendReportActivity on every click and always returns false.
  */
-final class ReportClickListener implements android.support.v7.preference.u {
+final class ReportClickListener implements Preference.OnPreferenceClickListener {
 
 	final AdvancedSettingsFragment fragment;
 
@@ -16,7 +17,7 @@ final class ReportClickListener implements android.support.v7.preference.u {
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		fragment.startActivity(new Intent(fragment.getActivity(),
 				SendReportActivity.class));
 		return false;

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.IPlaybackService;
@@ -11,7 +12,7 @@ import com.lorvirel.playerprp.soundpack.CpuFeatures;
  * Handles resampler changes. Holds the array formatted by the fragment so the summary shows the
  * same sample-rate text as the list.
  */
-final class ResamplerListener implements android.support.v7.preference.t {
+final class ResamplerListener implements Preference.OnPreferenceChangeListener {
     final SoundSettingsFragment fragment;
     final ListPreference resamplerPreference;
     final CharSequence[] resamplerValues;
@@ -23,7 +24,7 @@ final class ResamplerListener implements android.support.v7.preference.t {
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         IPlaybackService service = MusicUtils.service;
         String value = (String)newValue;
 
@@ -45,7 +46,7 @@ final class ResamplerListener implements android.support.v7.preference.t {
 
         // b(value) must give a valid index into the shared formatted array, or this line throws
         // after the service was already updated.
-        resamplerPreference.a(resamplerValues[resamplerPreference.b(value)]);
+        resamplerPreference.setSummary(resamplerValues[resamplerPreference.findIndexOfValue(value)]);
         return true;
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.settings;
 
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.preference.Preference;
 
 import com.lorvirel.playerprp.TaskCallback;
 import com.lorvirel.playerprp.playlist.PlaylistOperationTask;
@@ -8,7 +9,7 @@ import com.lorvirel.playerprp.playlist.PlaylistOperationTask;
 /**
  * Starts a PlaylistOperationTask for the chosen playlist names when the restore list changes.
  */
-final class RestorePlaylistsChangeListener implements android.support.v7.preference.t {
+final class RestorePlaylistsChangeListener implements Preference.OnPreferenceChangeListener {
     final BrowsersPreferenceFragment fragment;
 
     RestorePlaylistsChangeListener(BrowsersPreferenceFragment browsersPreferenceFragment) {
@@ -16,7 +17,7 @@ final class RestorePlaylistsChangeListener implements android.support.v7.prefere
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         FragmentActivity act = fragment.getActivity();
         // Expects the comma-joined form that buildSelectedValues produces. Example: "a,c" gives
         // two names.

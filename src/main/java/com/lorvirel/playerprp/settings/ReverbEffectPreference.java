@@ -42,10 +42,10 @@ public class ReverbEffectPreference extends DialogPreference {
     protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // This requires an Integer default, which onGetDefaultValue always returns.
         int value = defaultValue != null ? (Integer) defaultValue : 775;
-        preset = restoreValue ? f(value) : value;
+        preset = restoreValue ? getPersistedInt(value) : value;
         if (!restoreValue) {
             // store the default value
-            e(preset);
+            persistInt(preset);
         }
     }
 
@@ -58,6 +58,6 @@ public class ReverbEffectPreference extends DialogPreference {
      */
     public final void setPreset(final int preset) {
         this.preset = preset;
-        e(preset);
+        persistInt(preset);
     }
 }

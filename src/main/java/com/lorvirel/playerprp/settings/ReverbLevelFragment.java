@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Fragment to create a dialog to change the reverb mix
  */
-public final class ReverbLevelFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener {
+public final class ReverbLevelFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener {
     private TextView label;
     /**
      * Reverb level as seek bar progress, 0 to 1000.
@@ -34,15 +35,15 @@ public final class ReverbLevelFragment extends android.support.v7.preference.w i
         return fragment;
     }
 
-    @Override // android.support.v7.preference.w
-    protected final View a(Context context) {
+    @Override // PreferenceDialogFragmentCompat
+    protected final View onCreateDialogView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.reverb_level, null);
     }
 
-    @Override // android.support.v7.preference.w
-    protected final void a(View view) {
-        super.a(view);
-        ReverbEffectPreference pref = (ReverbEffectPreference) b();
+    @Override // PreferenceDialogFragmentCompat
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        ReverbEffectPreference pref = (ReverbEffectPreference) getPreference();
         this.level = pref.getPreset();
         this.seekBar = (SeekBar) view.findViewById(R.id.reverb_level_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -54,15 +55,15 @@ public final class ReverbLevelFragment extends android.support.v7.preference.w i
         updateLabel(this.seekBar.getProgress());
     }
 
-    @Override // android.support.v7.preference.w
-    public final void a(boolean positiveResult) {
+    @Override // PreferenceDialogFragmentCompat
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            ReverbEffectPreference pref = (ReverbEffectPreference) b();
+            ReverbEffectPreference pref = (ReverbEffectPreference) getPreference();
             if (this.seekBar != null) {
                 this.level = this.seekBar.getProgress();
             }
             // setPreset runs only when pref.b returns true for the new value.
-            if (pref.b(Integer.valueOf(this.level))) {
+            if (pref.callChangeListener(Integer.valueOf(this.level))) {
                 pref.setPreset(this.level);
             }
         }

@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Fragment to create a dialog to change the replaygain gain value
  */
-public final class RgGainFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener {
+public final class RgGainFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener {
     /**
      * Gain in tenths of the displayed unit, from -150 to 150. The seek bar holds it shifted by
      * +150.
@@ -40,15 +41,15 @@ public final class RgGainFragment extends android.support.v7.preference.w implem
         return fragment;
     }
 
-    @Override // android.support.v7.preference.w
-    protected final View a(Context context) {
+    @Override // PreferenceDialogFragmentCompat
+    protected final View onCreateDialogView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.rggain, null);
     }
 
-    @Override // android.support.v7.preference.w
-    protected final void a(View view) {
-        super.a(view);
-        RGGainPreference pref = (RGGainPreference) b();
+    @Override // PreferenceDialogFragmentCompat
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        RGGainPreference pref = (RGGainPreference) getPreference();
         this.gain = pref.getGain();
         this.seekBar = (SeekBar) view.findViewById(R.id.rg_gain_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -59,16 +60,16 @@ public final class RgGainFragment extends android.support.v7.preference.w implem
         updateLabel(this.gain);
     }
 
-    @Override // android.support.v7.preference.w
-    public final void a(boolean positiveResult) {
+    @Override // PreferenceDialogFragmentCompat
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            RGGainPreference pref = (RGGainPreference) b();
+            RGGainPreference pref = (RGGainPreference) getPreference();
             if (this.seekBar != null) {
                 // Without a seek bar, the gain read when the view was set up is kept.
                 this.gain = this.seekBar.getProgress() - 150;
             }
             // setGain runs only when pref.b returns true for the new value.
-            if (pref.b(Integer.valueOf(this.gain))) {
+            if (pref.callChangeListener(Integer.valueOf(this.gain))) {
                 pref.setGain(this.gain);
             }
         }

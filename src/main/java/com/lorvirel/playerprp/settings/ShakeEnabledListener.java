@@ -1,19 +1,20 @@
 package com.lorvirel.playerprp.settings;
 
+import android.support.v7.preference.Preference;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.IPlaybackService;
 
-final class ShakeEnabledListener implements android.support.v7.preference.t {
+final class ShakeEnabledListener implements Preference.OnPreferenceChangeListener {
     final ShakeSettingsFragment owner;
 
     ShakeEnabledListener(ShakeSettingsFragment owner2) {
         this.owner = owner2;
     }
 
-    @Override // android.support.v7.preference.t
-    public final boolean a(Object newValue) {
+    @Override // Preference.OnPreferenceChangeListener
+    public final boolean onPreferenceChange(Preference pref, Object newValue) {
         // With no running service, only the stored preference changes.
         IPlaybackService service = MusicUtils.service;
         if (service != null) {

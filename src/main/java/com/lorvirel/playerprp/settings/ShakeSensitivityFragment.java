@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Fragment to create a dialog to change the Shake Sensitivity value
  */
-public final class ShakeSensitivityFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener {
+public final class ShakeSensitivityFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener {
     private TextView label;
     private PlayerProSettings prefs;
     /**
@@ -39,14 +40,14 @@ public final class ShakeSensitivityFragment extends android.support.v7.preferenc
         return fragment;
     }
 
-    @Override // android.support.v7.preference.w
-    protected final View a(Context context) {
+    @Override // PreferenceDialogFragmentCompat
+    protected final View onCreateDialogView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.shake_sensitivity, null);
     }
 
-    @Override // android.support.v7.preference.w
-    protected final void a(View view) {
-        super.a(view);
+    @Override // PreferenceDialogFragmentCompat
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
         this.seekBar = (SeekBar) view.findViewById(R.id.shake_sensitivity_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
         // Range 0..15 maps to sensitivity 5..20. For example, progress 7 means 12.
@@ -56,8 +57,8 @@ public final class ShakeSensitivityFragment extends android.support.v7.preferenc
         updateLabel(this.sensitivity);
     }
 
-    @Override // android.support.v7.preference.w
-    public final void a(boolean positiveResult) {
+    @Override // PreferenceDialogFragmentCompat
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
             // Persisted and flushed before the service is told, so the new value stays stored even
             // if that call fails.

@@ -5,27 +5,28 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.lorvirel.playerprp.R;
 
 /**
  * Fragment to show Shake settings
  */
-public final class ShakeSettingsFragment extends android.support.v7.preference.x {
-    @Override // android.support.v7.preference.x
-    public final void a(String name) {
+public final class ShakeSettingsFragment extends PreferenceFragmentCompat {
+    @Override // PreferenceFragmentCompat
+    public final void onCreatePreferences(Bundle savedInstanceState, String name) {
         // Both checkboxes get listeners that push the new value to the playback service when it is
         // running.
-        b(name);
-        ((CheckBoxPreference) a((CharSequence) "use_shake")).a(new ShakeEnabledListener(this));
-        ((CheckBoxPreference) a((CharSequence) "shake_pause_upsidedown")).a(new PauseUpsideDownListener(this));
+        setPreferencesFromResource(R.xml.playerpro_settings, name);
+        ((CheckBoxPreference) findPreference("use_shake")).setOnPreferenceChangeListener(new ShakeEnabledListener(this));
+        ((CheckBoxPreference) findPreference("shake_pause_upsidedown")).setOnPreferenceChangeListener(new PauseUpsideDownListener(this));
     }
 
-    @Override // android.support.v7.preference.x
-    public final void b(Preference preference) {
+    @Override // PreferenceFragmentCompat
+    public final void onDisplayPreferenceDialog(Preference preference) {
         DialogFragment f;
         String s = null;
-        String str = preference.A();
+        String str = preference.getKey();
         // Only ShakeSensitivityPreference gets its own dialog. Any other preference falls through
         // to super.b.
         if (preference instanceof ShakeSensitivityPreference) {
@@ -40,7 +41,7 @@ public final class ShakeSettingsFragment extends android.support.v7.preference.x
             // Returns so super.b is not also called for a preference already handled.
             return;
         }
-        super.b(preference);
+        super.onDisplayPreferenceDialog(preference);
     }
 
     @Override

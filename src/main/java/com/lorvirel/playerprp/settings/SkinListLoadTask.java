@@ -108,7 +108,7 @@ final class SkinListLoadTask extends AsyncTask {
 		// Set displayed values
 		CharSequence[] displayArray = new CharSequence[this.skinNames.size()];
 		this.skinNames.toArray(displayArray);
-		skinPreference.a(displayArray);
+		skinPreference.setEntries(displayArray);
 		CharSequence[] nightDisplayArray = resources.getTextArray(R.array.night_skins);
 		// Night list is night_skins followed by every skin; e.g. 2 night entries plus 6 skins
 		// gives 8. Values are joined the same way, so indexes match.
@@ -117,19 +117,19 @@ final class SkinListLoadTask extends AsyncTask {
 				nightDisplayArrayWithSkins, 0, nightDisplayArray.length);
 		System.arraycopy(displayArray, 0,
 				nightDisplayArrayWithSkins, nightDisplayArray.length, displayArray.length);
-		nightSkinPreference.a(nightDisplayArrayWithSkins);
+		nightSkinPreference.setEntries(nightDisplayArrayWithSkins);
 
 		// Set underlying values
 		CharSequence[] valueArray = new CharSequence[this.skinValues.size()];
 		this.skinValues.toArray(valueArray);
-		skinPreference.b(valueArray);
+		skinPreference.setEntryValues(valueArray);
 		CharSequence[] nightValueArray = resources.getTextArray(R.array.night_skins_values);
 		CharSequence[] nightValueArrayWithSkins = new CharSequence[nightValueArray.length + valueArray.length];
 		System.arraycopy(nightValueArray, 0,
 				nightValueArrayWithSkins, 0, nightValueArray.length);
 		System.arraycopy(valueArray, 0,
 				nightValueArrayWithSkins, nightValueArray.length, valueArray.length);
-		nightSkinPreference.b(nightValueArrayWithSkins);
+		nightSkinPreference.setEntryValues(nightValueArrayWithSkins);
 	}
 
 }

@@ -1,8 +1,9 @@
 package com.lorvirel.playerprp.settings;
 
 import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
 
-final class SkinStyleChangeListener implements android.support.v7.preference.t {
+final class SkinStyleChangeListener implements Preference.OnPreferenceChangeListener {
 
 	final LockscreenPreferenceFragment fragment;
 	final ListPreference listPreference;
@@ -14,13 +15,13 @@ final class SkinStyleChangeListener implements android.support.v7.preference.t {
 	}
 
 	@Override
-	public final boolean a(Object newValue) {
+	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		// Exact match on "slider". A null or any other value takes the false branch, and the
 		// literal-first equals cannot throw on null.
 		if ("slider".equals(newValue)) {
-			listPreference.a(true);
+			listPreference.setEnabled(true);
 		} else {
-			listPreference.a(false);
+			listPreference.setEnabled(false);
 		}
 		return true;
 	}

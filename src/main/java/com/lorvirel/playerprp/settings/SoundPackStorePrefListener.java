@@ -5,11 +5,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import com.lorvirel.playerprp.R;
 
-final class SoundPackStorePrefListener implements android.support.v7.preference.u {
+final class SoundPackStorePrefListener implements Preference.OnPreferenceClickListener {
 	final SoundSettingsFragment fragment;
 	final Activity activity;
 	final Resources resources;
@@ -22,7 +23,7 @@ final class SoundPackStorePrefListener implements android.support.v7.preference.
 	}
 
 	@Override
-	public final boolean a() {
+	public final boolean onPreferenceClick(Preference pref) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://details?id=com.lorvirel.playerprp.soundpack"));

@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.settings;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.preference.u;
+import android.support.v7.preference.Preference;
 import android.widget.Toast;
 
 import com.lorvirel.playerprp.R;
@@ -11,7 +11,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Open the Crowdin Translations page on a browser.
  */
-final class TranslationsClickListener implements u {
+final class TranslationsClickListener implements Preference.OnPreferenceClickListener {
     final PlayerProPreferenceFragment fragment;
 
     TranslationsClickListener(PlayerProPreferenceFragment fragment) {
@@ -19,7 +19,7 @@ final class TranslationsClickListener implements u {
     }
 
     @Override
-    public boolean a() {
+    public boolean onPreferenceClick(Preference pref) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         // If no app can open this URI, startActivity throws and the catch shows a toast.

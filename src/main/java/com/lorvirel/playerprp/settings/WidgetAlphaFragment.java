@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.settings;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.preference.PreferenceDialogFragmentCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.SeekBar;
@@ -12,7 +13,7 @@ import com.lorvirel.playerprp.R;
 /**
  * Fragment to create a dialog to change the widget alpha value
  */
-public final class WidgetAlphaFragment extends android.support.v7.preference.w implements SeekBar.OnSeekBarChangeListener {
+public final class WidgetAlphaFragment extends PreferenceDialogFragmentCompat implements SeekBar.OnSeekBarChangeListener {
     /**
      * Background alpha from 0 to 255, stored one-to-one as seek bar progress.
      */
@@ -35,15 +36,15 @@ public final class WidgetAlphaFragment extends android.support.v7.preference.w i
         return fragment;
     }
 
-    @Override // android.support.v7.preference.w
-    protected final View a(Context context) {
+    @Override // PreferenceDialogFragmentCompat
+    protected final View onCreateDialogView(Context context) {
         return LayoutInflater.from(context).inflate(R.layout.widget_bg_alpha, null);
     }
 
-    @Override // android.support.v7.preference.w
-    protected final void a(View view) {
-        super.a(view);
-        WidgetBackgroundAlphaPreference pref = (WidgetBackgroundAlphaPreference) b();
+    @Override // PreferenceDialogFragmentCompat
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        WidgetBackgroundAlphaPreference pref = (WidgetBackgroundAlphaPreference) getPreference();
         this.alpha = pref.getAlpha();
         this.seekBar = (SeekBar) view.findViewById(R.id.widget_bg_alpha_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this);
@@ -55,16 +56,16 @@ public final class WidgetAlphaFragment extends android.support.v7.preference.w i
         updateLabel(this.alpha);
     }
 
-    @Override // android.support.v7.preference.w
-    public final void a(boolean positiveResult) {
+    @Override // PreferenceDialogFragmentCompat
+    public final void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            WidgetBackgroundAlphaPreference pref = (WidgetBackgroundAlphaPreference) b();
+            WidgetBackgroundAlphaPreference pref = (WidgetBackgroundAlphaPreference) getPreference();
             if (this.seekBar != null) {
                 // Without a seek bar, the alpha read at setup is kept.
                 this.alpha = this.seekBar.getProgress() + 0;
             }
             // setAlpha runs only when pref.b returns true for the new value.
-            if (pref.b(Integer.valueOf(this.alpha))) {
+            if (pref.callChangeListener(Integer.valueOf(this.alpha))) {
                 pref.setAlpha(this.alpha);
             }
         }

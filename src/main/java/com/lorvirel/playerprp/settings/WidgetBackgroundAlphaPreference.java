@@ -43,10 +43,10 @@ public class WidgetBackgroundAlphaPreference extends DialogPreference {
     protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // Only an Integer default works here, and onGetDefaultValue always supplies one.
         int value = defaultValue != null ? (Integer) defaultValue : 0;
-        alpha = restoreValue ? f(value) : value;
+        alpha = restoreValue ? getPersistedInt(value) : value;
         if (!restoreValue) {
             // store the default value
-            e(alpha);
+            persistInt(alpha);
         }
     }
 
@@ -59,6 +59,6 @@ public class WidgetBackgroundAlphaPreference extends DialogPreference {
      */
     public final void setAlpha(final int alpha) {
         this.alpha = alpha;
-        e(alpha);
+        persistInt(alpha);
     }
 }

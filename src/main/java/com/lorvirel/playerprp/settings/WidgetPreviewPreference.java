@@ -118,7 +118,7 @@ public class WidgetPreviewPreference extends Preference {
 	 * skin exist.
 	 */
 	@Override
-	public final void a(android.support.v7.preference.au vh) {
+	public final void a(PreferenceViewHolder vh) {
 		super.a(vh);
 
 		View rootView = vh.itemView;
@@ -322,7 +322,7 @@ public class WidgetPreviewPreference extends Preference {
 	public final void setMusicService(IPlaybackService service) {
 		musicService = service;
 		if (musicService != null) {
-			b_();
+			notifyChanged();
 		}
 	}
 
@@ -333,50 +333,50 @@ public class WidgetPreviewPreference extends Preference {
 	public final void setPlaylistName(String name) {
 		playlistName = name;
 		displayMode = 0;
-		b_();
+		notifyChanged();
 	}
 
 	public final void refresh() {
-		b_();
+		notifyChanged();
 	}
 
 	public final void setShowTitle(boolean value) {
 		showTitle = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setVisualStyle(int value) {
 		visualStyle = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setShowArtist(boolean value) {
 		showArtist = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setDisplayMode(int value) {
 		displayMode = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setShowElapsed(boolean value) {
 		showElapsed = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setShowProgress(boolean value) {
 		showProgress = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setShowControls(boolean value) {
 		showControls = value;
-		b_();
+		notifyChanged();
 	}
 
 	public final void setUseTrackArt(boolean value) {
 		useTrackArt = value;
-		b_();
+		notifyChanged();
 	}
 }

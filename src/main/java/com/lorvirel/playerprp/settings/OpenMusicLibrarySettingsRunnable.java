@@ -8,14 +8,14 @@ import android.support.v7.preference.PreferenceScreen;
 import com.lorvirel.playerprp.R;
 
 /**
- * Opens a settings sub-screen by replacing the settings container with a new LookAndFeelFragment
- * rooted at the given screen.
+ * Opens a settings sub-screen by replacing the settings container with a new
+ * MusicLibraryPreferenceFragment rooted at the given screen.
  */
-final class OpenLibrarySettingsRunnable implements Runnable {
+final class OpenMusicLibrarySettingsRunnable implements Runnable {
     final PlayerProSettingsActivity activity;
     final PreferenceScreen screen;
 
-    OpenLibrarySettingsRunnable(PlayerProSettingsActivity activity, PreferenceScreen screen) {
+    OpenMusicLibrarySettingsRunnable(PlayerProSettingsActivity activity, PreferenceScreen screen) {
         this.activity = activity;
         this.screen = screen;
     }
@@ -24,17 +24,16 @@ final class OpenLibrarySettingsRunnable implements Runnable {
     public void run() {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        LookAndFeelFragment fragment =
-                new LookAndFeelFragment();
+        MusicLibraryPreferenceFragment fragment =
+                new MusicLibraryPreferenceFragment();
         Bundle args = new Bundle();
         // This is the argument key PreferenceFragmentCompat reads to choose its root screen.
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.A());
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", screen.getKey());
         fragment.setArguments(args);
         // Back returns to the previous screen. commit throws if the activity has already saved its
         // state.
         fragmentTransaction.replace(R.id.settings_container, fragment)
                 .addToBackStack(null);
         fragmentTransaction.commit();
-
     }
 }

@@ -1,0 +1,8 @@
+package com.lorvirel.playerprp;
+
+/**
+ * The attribute sets that custom views and preferences read from their layout attributes.
+ */
+public final class AttrStyleables {
+    public static final int[] DeleteArtPreference = R.styleable.DeleteArtPreference;
+}
