@@ -138,7 +138,7 @@ public final class ExportRatingsTask extends
 
                 // total counts only the tracks the exporter accepted, while progress counts every
                 // row read.
-                if (exporter.exportTrack(artist, name, album, lastplayed,
+                if (exporter.writeTrack(artist, name, album, lastplayed,
                         rating, playcount, skipCount, location)) {
                     total++;
                 }

@@ -13,6 +13,8 @@ import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.TaskCallback;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 
+import org.jaudiotagger.tag.TagOptionSingleton;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -26,7 +28,7 @@ public final class ImportRatingsFromMediaStoreTask extends
 
     static {
         // Static setup of the tag library
-        com.lorvirel.playerprp.tageditor.jaudiotagger.tag.n.c().y();
+        TagOptionSingleton.getInstance().setAndroid(true);
     }
 
     private static final String[] lastUpdateProjection = { "last_update" };

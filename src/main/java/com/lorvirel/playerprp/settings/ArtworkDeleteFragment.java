@@ -62,22 +62,22 @@ public final class ArtworkDeleteFragment extends Fragment
 		if (result != null) {
 			Intent intent;
 			if (type == 0) {
-				ArtworkCache.clearArtistArt();
+				ArtworkCache.clearLongCaches();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.artistartclear");
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 3) {
-				ArtworkCache.clearComposerArt();
+				ArtworkCache.clearStringCaches();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.composerartclear");
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 2) {
-				ArtworkCache.clearGenreArt();
+				ArtworkCache.clearTrackCaches();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.genreartclear");
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 			} else if (type == 1) {
-				ArtworkCache.clearAlbumArt();
+				ArtworkCache.clearAlbumCaches();
 				intent = new Intent();
 				intent.setAction("com.lorvirel.playerprp.albumartclear");
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);

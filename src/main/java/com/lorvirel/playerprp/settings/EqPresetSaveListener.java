@@ -20,7 +20,7 @@ final class EqPresetSaveListener implements Preference.OnPreferenceChangeListene
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		String fileName = (String) newValue;
-		AudioEffectsManager.savePreset(fileName, settings);
+		AudioEffectsManager.loadVirtualizerSettings(fileName, settings);
 		return true;
 	}
 }

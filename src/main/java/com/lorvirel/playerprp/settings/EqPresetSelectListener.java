@@ -20,7 +20,7 @@ final class EqPresetSelectListener implements Preference.OnPreferenceChangeListe
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
 		String fileName = (String) newValue;
-		AudioEffectsManager.selectPreset(fileName, settings);
+		AudioEffectsManager.loadBassBoostSettings(fileName, settings);
 		return true;
 	}
 }

@@ -107,7 +107,7 @@ public final class MusicFolderPreferenceDialog extends PreferenceDialogFragmentC
 			// OK with no change to the folder or the checkbox writes nothing and keeps the artwork
 			// cache.
 			if (initialActivated != activated || !folderPath.equals(initialFolder)) {
-				ArtworkCache.reset();
+				ArtworkCache.clearAll();
 
 				settings.setMusicFolderActivation(activated);
 				settings.setMusicFolder(folderPath);

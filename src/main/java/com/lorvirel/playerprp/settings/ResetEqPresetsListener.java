@@ -30,7 +30,7 @@ final class ResetEqPresetsListener implements android.content.DialogInterface.On
 		// presets. The toast is shown after the dialog is cancelled.
 		PlayerProSettings settings = PlayerProSettings.forContext(activity, false);
 
-		AudioEffectsManager.resetPresets(settings);
+		AudioEffectsManager.clearEqualizer(settings);
 
 		dialog.cancel();
 		Toast.makeText(activity, activity.getString(R.string.reset_eq_presets_toast), Toast.LENGTH_SHORT).show();

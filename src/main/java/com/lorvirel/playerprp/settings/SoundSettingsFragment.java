@@ -79,7 +79,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
                 // version reported by DspPackLoader.
                 prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), String.valueOf(settings.getDspPackVersionName())));
                 prefDownloadDspPack.setTitle(res.getString(R.string.upgrade_dsp_pack_title));
-                prefDownloadDspPack.a(String.format(res.getString(R.string.upgrade_dsp_pack_summary), DspPackLoader.getPackVersionName(activity)));
+                prefDownloadDspPack.setSummary(String.format(res.getString(R.string.upgrade_dsp_pack_summary), DspPackLoader.getPackVersionName(activity)));
                 prefDownloadDspPack.setOnPreferenceClickListener(new DspPackRestartKillWarningListener(this));
                 break;
             case 3:
@@ -89,7 +89,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
                 // States 3 and 4 put an empty string in the title when no version name is stored.
                 prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), version != null ? version : ""));
                 prefDownloadDspPack.setTitle(res.getString(R.string.upgrade_dsp_pack_title));
-                prefDownloadDspPack.a(String.format(res.getString(R.string.upgrade_dsp_pack_summary), DspPackLoader.getPackVersionName(activity)));
+                prefDownloadDspPack.setSummary(String.format(res.getString(R.string.upgrade_dsp_pack_summary), DspPackLoader.getPackVersionName(activity)));
                 prefDownloadDspPack.setOnPreferenceClickListener(new DspPackRestartPrefListener(this));
                 break;
             case 4:
@@ -102,7 +102,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
                 prefDownloadDspPack.setOnPreferenceClickListener(new SoundPackStorePrefListener(this, activity, res));
                 break;
             case 5:
-                prefUseDspPack.b(String.format(res.getString(R.string.use_dsp_pack_title), DspPackLoader.getPackVersionName(activity)));
+                prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), DspPackLoader.getPackVersionName(activity)));
                 categoryGeneral = (PreferenceGroup) findPreference("sound_settings_general");
                 categoryGeneral.removePreference(prefDownloadDspPack);
                 break;
