@@ -51,7 +51,7 @@ public class AudioPitchPreference extends DialogPreference {
     }
 
     /**
-     * The field is set before a is called, so getPitch already returns the new value during that
+     * The field is set before persistFloat is called, so getPitch already returns the new value during that
      * call.
      */
     public final void setPitch(final float pitch) {

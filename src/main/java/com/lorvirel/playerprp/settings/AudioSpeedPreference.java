@@ -51,7 +51,7 @@ public class AudioSpeedPreference extends DialogPreference {
     }
 
     /**
-     * The field is set before a is called, so getSpeed already returns the new value during that
+     * The field is set before persistFloat is called, so getSpeed already returns the new value during that
      * call.
      */
     public final void setSpeed(final float speed) {

@@ -136,7 +136,7 @@ public final class BrowsersPreferenceFragment extends PreferenceFragmentCompat i
 
         Preference autoRestorePlaylistPref = findPreference("auto_restore_playlist");
         // The auto-restore listener is attached only on API level 24 and up. Below that, the
-        // preference is passed to the "playlist_browser" group's b instead.
+        // preference is passed to the "playlist_browser" group's removePreference instead.
         if (Build.VERSION.SDK_INT >= 24) {
             autoRestorePlaylistPref.setOnPreferenceChangeListener(new AutoRestorePlaylistListener(this, activity));
         } else {

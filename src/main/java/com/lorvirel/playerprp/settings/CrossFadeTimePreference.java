@@ -56,7 +56,7 @@ public class CrossFadeTimePreference extends DialogPreference {
 	}
 
 	/**
-	 * The field changes before e, so getDuration is current during that call.
+	 * The field changes before persistInt, so getDuration is current during that call.
 	 */
 	public final void setDuration(final int duration) {
 		this.duration = duration;

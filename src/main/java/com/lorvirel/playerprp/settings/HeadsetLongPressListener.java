@@ -16,7 +16,7 @@ final class HeadsetLongPressListener implements Preference.OnPreferenceChangeLis
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object obj)
 	{
-		// Passes the inverse of the new checkbox value to the list's a. This matches the rule used
+		// Passes the inverse of the new checkbox value to the list's setEnabled. This matches the rule used
 		// when the screen is built. Every change is accepted.
 		if (((Boolean)obj).booleanValue()) {
 			preference.setEnabled(false);

@@ -14,7 +14,7 @@ public final class HeadsetOverrideDialogFragment extends android.support.v7.app.
 	{
 		Activity activity = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		// Yes clears the Android lock screen setting and unmutes the service. No calls f(true) on
+		// Yes clears the Android lock screen setting and unmutes the service. No checks again
 		// the target's use_headset box. The target fragment must be set before this is shown.
 		builder.setMessage(activity.getString(R.string.headset_override_device_default_ls_msg))
 			.setTitle(activity.getString(R.string.headset_override_device_default_ls_title)).setCancelable(true)

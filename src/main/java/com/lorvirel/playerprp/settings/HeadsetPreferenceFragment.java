@@ -25,7 +25,7 @@ public final class HeadsetPreferenceFragment extends PreferenceFragmentCompat
 		CheckBoxPreference overridePress = (CheckBoxPreference)findPreference("headset_use_db_press");
 		ListPreference headsetLongPress = (ListPreference)findPreference("headset_long_press");
 		overridePress.setOnPreferenceChangeListener(new HeadsetLongPressListener(this, headsetLongPress));
-		// The list's a is set to the inverse of the checkbox's c(). HeadsetLongPressListener
+		// The list is enabled by the inverse of the checkbox's state. HeadsetLongPressListener
 		// applies the same inverse rule on every change.
 		headsetLongPress.setEnabled(!overridePress.isChecked());
 

@@ -39,8 +39,8 @@ public final class LockscreenPreferenceFragment extends PreferenceFragmentCompat
 		CheckBoxPreference autoUnlock = (CheckBoxPreference)findPreference("lockscreen_auto_unlock");
 		CheckBoxPreference lockscreenNoAuth = (CheckBoxPreference)findPreference("lockscreen_enable_keyguard");
 		lockscreenNoAuth.setOnPreferenceChangeListener(new KeyguardToggleListener(this, autoUnlock));
-		// autoUnlock's a gets true only when the Player Pro lock screen is on and
-		// lockscreenNoAuth.c() is true. KeyguardToggleListener is given autoUnlock as well.
+		// autoUnlock is enabled only when the Player Pro lock screen is on and
+		// lockscreenNoAuth is checked. KeyguardToggleListener is given autoUnlock as well.
 		if (settings.isLockscreenPlayerPro() && lockscreenNoAuth.isChecked()) {
 			autoUnlock.setEnabled(true);
 		} else {
@@ -59,7 +59,7 @@ public final class LockscreenPreferenceFragment extends PreferenceFragmentCompat
 		exitControlsType.setOnPreferenceChangeListener(new SkinStyleChangeListener(this, audioControlsType));
 
 		String type = exitControlsType.getValue();
-		// The audio mode list's a gets true only when the exit mode value is "slider". Any other
+		// The audio mode list is enabled only when the exit mode value is "slider". Any other
 		// value, including null, gives false.
 		if ("slider".equals(type)) {
 			audioControlsType.setEnabled(true);

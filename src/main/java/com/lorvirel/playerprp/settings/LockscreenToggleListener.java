@@ -33,7 +33,7 @@ final class LockscreenToggleListener implements Preference.OnPreferenceChangeLis
 			LockScreenController.getInstance(activity).stop();
 		}
 
-		// True is passed only when this switch and keyguardPreference.c() are both true; every
+		// True is passed only when this switch and keyguardPreference are both checked; every
 		// other combination passes false.
 		if (enabled && keyguardPreference.isChecked()) {
 			lockscreenPreference.setEnabled(true);

@@ -82,7 +82,7 @@ public final class MultiChoicePreferenceDialog extends ListPreferenceDialogFragm
     public final void onDialogClosed(boolean positiveResult) {
         ListPreference preference = (ListPreference) getPreference();
         CharSequence[] entryValues = preference.getEntryValues();
-        // The joined string is written only on a positive result, and only when preference.b
+        // The joined string is written only on a positive result, and only when preference.callChangeListener
         // returns true for it.
         if (positiveResult && entryValues != null) {
             String value = buildSelectedValues(entryValues, selections);

@@ -28,8 +28,7 @@ public final class PlayerProPreferenceFragment extends PreferenceFragmentCompat 
         PlayerProSettingsActivity activity = (PlayerProSettingsActivity) getActivity();
         SkinHelper layoutHelper = activity.layoutHelper;
 
-        // The CharSequence cast selects that overload instead of this class's a(String), which
-        // returns nothing. Every key used below must exist in the settings XML.
+        // Every key used below must exist in the settings XML.
         Preference rateApp = findPreference("rate_playerpro");
         rateApp.setIcon(layoutHelper.getRateIcon());
         rateApp.setOnPreferenceClickListener(new RateAppClickListener(this));

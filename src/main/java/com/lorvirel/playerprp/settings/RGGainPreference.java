@@ -56,7 +56,7 @@ public class RGGainPreference extends DialogPreference {
 	}
 
 	/**
-	 * The field changes before e, so getGain is current during that call.
+	 * The field changes before persistInt, so getGain is current during that call.
 	 */
 	public final void setGain(final int gain) {
 		this.gain = gain;

@@ -23,7 +23,7 @@ final class RateAppClickListener implements Preference.OnPreferenceClickListener
         Intent gpStore = new Intent();
         gpStore.setAction(Intent.ACTION_VIEW);
         // Needs an app able to open market URIs. Without one, the catch below shows a toast.
-        gpStore.setData(Uri.parse("market://details?id=YOUR_APP_ID"));
+        gpStore.setData(Uri.parse("market://details?id=com.lorvirel.playerprp"));
         try {
             fragment.startActivity(gpStore);
         } catch (ActivityNotFoundException e) {

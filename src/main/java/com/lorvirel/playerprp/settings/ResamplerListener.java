@@ -44,7 +44,7 @@ final class ResamplerListener implements Preference.OnPreferenceChangeListener {
             }
         }
 
-        // b(value) must give a valid index into the shared formatted array, or this line throws
+        // findIndexOfValue(value) must give a valid index into the shared formatted array, or this line throws
         // after the service was already updated.
         resamplerPreference.setSummary(resamplerValues[resamplerPreference.findIndexOfValue(value)]);
         return true;

@@ -54,7 +54,7 @@ public class ReverbEffectPreference extends DialogPreference {
     }
 
     /**
-     * The field changes before e, so getPreset is current during that call.
+     * The field changes before persistInt, so getPreset is current during that call.
      */
     public final void setPreset(final int preset) {
         this.preset = preset;

@@ -62,7 +62,7 @@ public final class ReverbLevelFragment extends PreferenceDialogFragmentCompat im
             if (this.seekBar != null) {
                 this.level = this.seekBar.getProgress();
             }
-            // setPreset runs only when pref.b returns true for the new value.
+            // setPreset runs only when pref.callChangeListener returns true for the new value.
             if (pref.callChangeListener(Integer.valueOf(this.level))) {
                 pref.setPreset(this.level);
             }

@@ -68,7 +68,7 @@ public final class RgGainFragment extends PreferenceDialogFragmentCompat impleme
                 // Without a seek bar, the gain read when the view was set up is kept.
                 this.gain = this.seekBar.getProgress() - 150;
             }
-            // setGain runs only when pref.b returns true for the new value.
+            // setGain runs only when pref.callChangeListener returns true for the new value.
             if (pref.callChangeListener(Integer.valueOf(this.gain))) {
                 pref.setGain(this.gain);
             }

@@ -62,7 +62,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
                 prefUseDspPack.setEnabled(false);
                 prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), String.valueOf("5.4")));
                 PreferenceGroup categoryGeneral = (PreferenceGroup) findPreference("sound_settings_general");
-                // States 0, 1 and 5 hand the download entry to the general category's b. The other
+                // States 0, 1 and 5 hand the download entry to the general category's removePreference. The other
                 // states relabel it or attach a click listener instead.
                 categoryGeneral.removePreference(prefDownloadDspPack);
                 break;
@@ -115,7 +115,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
 
         Preference prefResetEqPresets = findPreference("reset_eq_presets");
         // The reset listener is attached unless an effects session is open while
-        // prefUseDspPack.c() is false. In that case a(false) is applied instead.
+        // prefUseDspPack is unchecked. In that case the entry is disabled instead.
         if (AudioEffectsManager.isSessionOpen() && !prefUseDspPack.isChecked()) {
             prefResetEqPresets.setEnabled(false);
         } else {
@@ -152,7 +152,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
         CheckBoxPreference gaplessPref = (CheckBoxPreference) findPreference("use_gapless");
         if (gaplessPref != null) {
             // GaplessListener is attached on every API level. Only the call made before it
-            // differs: a(true) from API 16, c("use_dsp_pack") below.
+            // differs: setEnabled(true) from API 16, a dependency on use_dsp_pack below.
             if (hasJellyBean) {
                 gaplessPref.setEnabled(true);
             } else {
@@ -177,8 +177,8 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
         AudioSpeedPreference prefAudioSpeed = (AudioSpeedPreference) findPreference("audio_speed");
         AudioPitchPreference prefAudioPitch = (AudioPitchPreference) findPreference("audio_pitch");
         ReverbEffectPreference reverbLevelPref = (ReverbEffectPreference) findPreference("reverb_level");
-        // Speed, pitch and reverb get listeners only from API 23 with prefUseDspPack.c() false.
-        // Otherwise all three go to the playback category's b and get no listener.
+        // Speed, pitch and reverb get listeners only from API 23 with prefUseDspPack unchecked.
+        // Otherwise all three go to the playback category's removePreference and get no listener.
         if (hasMarshmallow && !prefUseDspPack.isChecked()) {
             prefAudioSpeed.setEnabled(true);
             prefAudioSpeed.setOnPreferenceChangeListener(new PlaybackSpeedListener(this));
@@ -211,7 +211,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
             values[i] = String.format(values[i].toString(), sampleRate);
         }
         prefResampler.setEntries(values);
-        // b(p()) must give a valid index into values, or an ArrayIndexOutOfBoundsException is
+        // findIndexOfValue(getValue()) must give a valid index into values, or an ArrayIndexOutOfBoundsException is
         // thrown here.
         prefResampler.setSummary(values[prefResampler.findIndexOfValue(prefResampler.getValue())]);
         prefResampler.setOnPreferenceChangeListener(new ResamplerListener(this, prefResampler, values));
@@ -222,7 +222,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
         PreferenceGroup categoryOutputs = (PreferenceGroup) findPreference("output_settings");
         CheckBoxPreference prefUse32BitFloat = (CheckBoxPreference) findPreference("use_32bit_output");
         // AudioTrack accepts ENCODING_PCM_FLOAT from API 21. Below that, the 32-bit entry goes to
-        // the output category's b.
+        // the output category's removePreference.
         if (hasLollipop) {
             prefUse32BitFloat.setOnPreferenceChangeListener(new Use32BitFloatListener(this));
         } else {
@@ -231,8 +231,8 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
 
         CheckBoxPreference prefUseSoundEffects = (CheckBoxPreference) findPreference("use_system_sound_effects");
         Intent general = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
-        // The system effects entry gets a listener only when prefUseDspPack.c() is false and
-        // either its own c() is true or some activity resolves the platform effect control panel
+        // The system effects entry gets a listener only when prefUseDspPack is unchecked and
+        // either it is checked itself or some activity resolves the platform effect control panel
         // intent.
         if (!prefUseDspPack.isChecked() && (prefUseSoundEffects.isChecked() || activity.getPackageManager().resolveActivity(general, 0) != null)) {
             prefUseSoundEffects.setOnPreferenceClickListener(new SystemSoundEffectsListener(this));

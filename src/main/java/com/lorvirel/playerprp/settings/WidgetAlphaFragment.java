@@ -64,7 +64,7 @@ public final class WidgetAlphaFragment extends PreferenceDialogFragmentCompat im
                 // Without a seek bar, the alpha read at setup is kept.
                 this.alpha = this.seekBar.getProgress() + 0;
             }
-            // setAlpha runs only when pref.b returns true for the new value.
+            // setAlpha runs only when pref.callChangeListener returns true for the new value.
             if (pref.callChangeListener(Integer.valueOf(this.alpha))) {
                 pref.setAlpha(this.alpha);
             }

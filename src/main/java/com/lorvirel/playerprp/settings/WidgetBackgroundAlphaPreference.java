@@ -55,7 +55,7 @@ public class WidgetBackgroundAlphaPreference extends DialogPreference {
     }
 
     /**
-     * The field changes before e, so getAlpha is current during that call.
+     * The field changes before persistInt, so getAlpha is current during that call.
      */
     public final void setAlpha(final int alpha) {
         this.alpha = alpha;
