@@ -138,76 +138,76 @@ final class LogReportTask extends AsyncTask<Object, Object, Object> {
             bufferedwriter.newLine();
 
             bufferedwriter.write("a cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("a cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countAlbumEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getAlbumCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("ma cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumOptionsSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumOptionsCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("ma cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countAlbumOptionEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getAlbumOptionsCacheCount()));
             bufferedwriter.newLine();
             bufferedwriter.write("ta cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumHolderSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getAlbumHolderCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("ta cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countAlbumHolderEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getAlbumHolderCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("ai cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getLargeSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getLargeCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("ai cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countLargeEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getLargeCacheCount()));
             bufferedwriter.newLine();
             bufferedwriter.write("co cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getStringLargeSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getStringLargeCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("co cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countStringLargeEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getStringLargeCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("mai cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getLongSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getLongCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("mai cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countLongEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getLongCacheCount()));
             bufferedwriter.newLine();
             bufferedwriter.write("mco cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getStringSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getStringCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("mco cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countStringEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getStringCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("g cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackLargeSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackLargeCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("g cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countTrackLargeEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getTrackLargeCacheCount()));
             bufferedwriter.newLine();
             bufferedwriter.write("mg cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("mg cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countTrackEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getTrackCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("mv cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getMarkedSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getMarkedCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("mv cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countMarkedEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getMarkedCacheCount()));
             bufferedwriter.newLine();
 
             bufferedwriter.write("mp cs: ");
-            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackBitmapSize()));
+            bufferedwriter.write(numberformat.format(ArtworkCache.getTrackBitmapCacheSize()));
             bufferedwriter.newLine();
             bufferedwriter.write("mp cc: ");
-            bufferedwriter.write(String.valueOf(ArtworkCache.countTrackBitmapEntries()));
+            bufferedwriter.write(String.valueOf(ArtworkCache.getTrackBitmapCacheCount()));
             bufferedwriter.newLine();
             bufferedwriter.newLine();
 
@@ -357,7 +357,7 @@ final class LogReportTask extends AsyncTask<Object, Object, Object> {
             bufferedwriter.write(String.valueOf(playerproSettings.isLockscreenPlayerPro()));
             bufferedwriter.newLine();
             bufferedwriter.write("Skin: ");
-            bufferedwriter.write(playerproSettings.getCurrentSkin());
+            bufferedwriter.write(playerproSettings.getSkin());
             bufferedwriter.newLine();
             bufferedwriter.write("Language: ");
             bufferedwriter.write(playerproSettings.getPpoLanguage());
