@@ -70,7 +70,7 @@ public final class MusicFolderPreferenceDialog extends PreferenceDialogFragmentC
 	public void setCursor(Cursor cursor) {
 		if (adapter != null) {
 			this.cursor = cursor;
-			adapter.b(cursor);
+			adapter.swapCursor(cursor);
 			updateFolderLabel();
 		}
 	}
@@ -107,11 +107,11 @@ public final class MusicFolderPreferenceDialog extends PreferenceDialogFragmentC
 			// OK with no change to the folder or the checkbox writes nothing and keeps the artwork
 			// cache.
 			if (initialActivated != activated || !folderPath.equals(initialFolder)) {
-				ArtworkCache.reset();
+				ArtworkCache.clearAll();
 
 				settings.setMusicFolderActivation(activated);
 				settings.setMusicFolder(folderPath);
-				settings.commit();
+				settings.flush();
 			}
 		}
 	}
