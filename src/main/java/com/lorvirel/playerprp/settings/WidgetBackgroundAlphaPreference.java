@@ -43,10 +43,10 @@ public class WidgetBackgroundAlphaPreference extends DialogPreference {
     protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         // Only an Integer default works here, and onGetDefaultValue always supplies one.
         int value = defaultValue != null ? (Integer) defaultValue : 0;
-        alpha = restoreValue ? f(value) : value;
+        alpha = restoreValue ? getPersistedInt(value) : value;
         if (!restoreValue) {
             // store the default value
-            e(alpha);
+            persistInt(alpha);
         }
     }
 
@@ -55,10 +55,10 @@ public class WidgetBackgroundAlphaPreference extends DialogPreference {
     }
 
     /**
-     * The field changes before e, so getAlpha is current during that call.
+     * The field changes before persistInt, so getAlpha is current during that call.
      */
     public final void setAlpha(final int alpha) {
         this.alpha = alpha;
-        e(alpha);
+        persistInt(alpha);
     }
 }
