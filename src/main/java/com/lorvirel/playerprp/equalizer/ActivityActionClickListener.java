@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.equalizer;
 import android.view.View;
 
 /**
- * Forwards clicks to the activity's action button handler.
+ * The reset button: returns every band to the centre level.
  */
 final class ActivityActionClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ final class ActivityActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.onActionButtonClicked();
+        EqualizerActivity.resetBands(activity);
     }
 }

@@ -17,7 +17,7 @@ final class EditPresetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SkinHelper skinHelper = this.activity.skinHelper;
+        SkinHelper skinHelper = this.activity.layoutResolver;
         PresetChooserDialog editFrag = PresetChooserDialog.newInstance(3);
         editFrag.show(this.activity.getSupportFragmentManager(), "EditChangePresetFragment_Edit");
     }

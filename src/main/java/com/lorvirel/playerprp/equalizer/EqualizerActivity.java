@@ -84,13 +84,13 @@ extends AppCompatActivity {
      */
     final void refreshBands() {
         if (this.preampSlider != null) {
-            this.preampSlider.setProgress(this.engine.getPreampLevel());
+            this.preampSlider.setProgress2(this.engine.getPreampLevel());
         }
         for (short s = 0; s < this.bandCount; s = (short)(s + 1)) {
             // Shifts to slider progress, which is 0 at the lowest level.
             int level = this.engine.getBandLevel2(s) - this.minLevel;
             if (this.bandSliders[s] != null) {
-                this.bandSliders[s].setProgress(level);
+                this.bandSliders[s].setProgress2(level);
             }
             if (this.bandViews[s] == null) continue;
             // a band is marked as selected when it is off the center level
@@ -108,7 +108,7 @@ extends AppCompatActivity {
      */
     static void resetBands(EqualizerActivity activity) {
         for (short s = 0; s < activity.bandCount; s = (short)(s + 1)) {
-            activity.bandSliders[s].setProgress(activity.centerLevel);
+            activity.bandSliders[s].setProgress2(activity.centerLevel);
             activity.bandViews[s].setSelected(false);
             // minLevel + centerLevel is the middle of the range. For -1500..1500 that is 0.
             activity.engine.setBandLevel2(s, (short)(activity.minLevel + activity.centerLevel));
@@ -259,7 +259,7 @@ extends AppCompatActivity {
             // Without engine preamp support the slider stays visible but gets no listener.
             if (this.engine.hasPreamp()) {
                 this.preampSlider.setMin(1000);
-                this.preampSlider.setProgress(this.engine.getPreampLevel());
+                this.preampSlider.setProgress2(this.engine.getPreampLevel());
                 this.preampSlider.setChangeListener(new CenterSnapSliderListener(this));
             }
         }
@@ -345,7 +345,7 @@ extends AppCompatActivity {
                 this.bassBoost = AudioEffectsManager.getVirtualizer();
                 if (this.bassBoost != null) {
                     progressBarWrapper.setMin(1000);
-                    progressBarWrapper.setProgress(this.bassBoost.getStrength());
+                    progressBarWrapper.setProgress2(this.bassBoost.getStrength());
                     progressBarWrapper.setChangeListener(new BassBoostSliderListener(this));
                 }
             }
@@ -380,7 +380,7 @@ extends AppCompatActivity {
             }
             this.virtualizer = new VolumeEffect((Context)this);
             progressBarWrapper.setMin(1000);
-            progressBarWrapper.setProgress(this.virtualizer.getStrength());
+            progressBarWrapper.setProgress2(this.virtualizer.getStrength());
             progressBarWrapper.setChangeListener(new VolumeBoostSliderListener(this));
             if (textView != null) {
                 textView.setText((CharSequence)this.getString(R.string.volumeboost));
@@ -390,8 +390,8 @@ extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // Releases the effects obtained from AudioEffectsManager, passing the settings along.
-        AudioEffectsManager.releaseAll(this.settings);
+        // Stores the edited effects; they stay on the playing session.
+        AudioEffectsManager.saveSettings(this.settings);
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ final class MenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SkinHelper skinHelper = this.activity.skinHelper;
+        SkinHelper skinHelper = this.activity.layoutResolver;
         EqMenuDialog editFrag = EqMenuDialog.newInstance();
         editFrag.show(this.activity.getSupportFragmentManager(), "MenuFragment");
     }

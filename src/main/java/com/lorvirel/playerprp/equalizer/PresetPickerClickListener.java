@@ -18,8 +18,8 @@ final class PresetPickerClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog1, int which) {
         // The list index is taken as the preset number. On failure a warning is shown and the
         // displayed name is left unchanged.
-        if (this.activity.effectSession.usePreset2((short)which)) {
-            this.activity.effectNameView.setText(this.activity.effectSession.getCurrentPresetName());
+        if (this.activity.effectSession.supportsStrength((short)which)) {
+            this.activity.effectNameView.setText(this.activity.effectSession.getName());
         } else {
             Toast.makeText(this.activity, R.string.enveffect_warning, Toast.LENGTH_SHORT).show();
         }

@@ -26,8 +26,8 @@ public final class PresetPickerDialog extends AppCompatDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.prompt_presets));
         // The list position of each name is used as the preset number in
-        // PresetPickerClickListener, so this order must match usePreset2.
-        final String[] presetNames = activity.effectSession.getPresetNames();
+        // PresetPickerClickListener, so this order must match supportsStrength.
+        final String[] presetNames = activity.effectSession.getOptions();
         builder.setItems(presetNames, new PresetPickerClickListener(this, activity));
         AlertDialog dialog = builder.create();
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

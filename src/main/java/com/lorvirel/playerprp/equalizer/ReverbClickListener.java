@@ -17,7 +17,7 @@ final class ReverbClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SkinHelper skinHelper = this.activity.skinHelper;
+        SkinHelper skinHelper = this.activity.layoutResolver;
         PresetPickerDialog editFrag = PresetPickerDialog.newInstance();
         editFrag.show(this.activity.getSupportFragmentManager(), "ChangeReverbFragment");
     }

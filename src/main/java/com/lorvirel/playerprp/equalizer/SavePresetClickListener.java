@@ -17,7 +17,7 @@ final class SavePresetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SkinHelper skinHelper = this.activity.skinHelper;
+        SkinHelper skinHelper = this.activity.layoutResolver;
         PresetDialog editFrag = PresetDialog.newInstance(4);
         editFrag.show(this.activity.getSupportFragmentManager(), "SaveRenamePresetFragment_Save");
     }

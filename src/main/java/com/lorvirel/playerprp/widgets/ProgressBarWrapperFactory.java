@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.SeekBar;
 
 public final class ProgressBarWrapperFactory {
-    public static SeekBarWrapper create(View view) {
+    public static ProgressBarWrapper create(View view) {
         // A null view gives a null wrapper.
         if (view == null) {
             return null;
         }
 
-        SeekBarWrapper wrapper;
+        ProgressBarWrapper wrapper;
         if (view instanceof SeekBar) {
             wrapper = new DirectSeekBarWrapper((SeekBar) view);
         } else {

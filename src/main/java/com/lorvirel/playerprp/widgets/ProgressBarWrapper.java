@@ -3,7 +3,7 @@ package com.lorvirel.playerprp.widgets;
 /**
  * Common interface over a SeekBar and other seek views that are driven through reflection.
  */
-public interface SeekBarWrapper {
+public interface ProgressBarWrapper {
     public void setTarget(Object target);
 
     public Object getTarget();
@@ -16,7 +16,7 @@ public interface SeekBarWrapper {
 
     public void setMin(int min);
 
-    public void setChangeListener(ProgressChangeListener listener);
+    public void setChangeListener(ProgressBarListener listener);
 
     boolean isVertical();
 }
