@@ -62,7 +62,7 @@ extends BaseEffect {
     @Override
     public final void loadSettings(String impl) {
         try {
-            this.soundPack.setResampler(impl);
+            this.soundPack.setBassBoostEffect(impl);
             return;
         }
         catch (Exception exception) {

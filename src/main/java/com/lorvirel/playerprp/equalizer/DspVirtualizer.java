@@ -66,7 +66,7 @@ extends BaseEffect {
     @Override
     public final void loadSettings(String imp) {
         try {
-            soundPack.setDitherMethod(imp);
+            soundPack.setVirtualizerEffect(imp);
         } catch (Exception e) {
             Log.e("PVirtualizer", "Error caught in setImpl(..): ", e);
         }

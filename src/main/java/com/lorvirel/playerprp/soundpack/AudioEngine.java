@@ -97,8 +97,26 @@ public final class AudioEngine {
         effects.setDitherMethod(dither);
     }
 
+    /**
+     * The gapless flag (CastAwarePlayer): a track that has played out is kept for the next open to
+     * reuse.
+     */
     public final void setLimiter(boolean enabled) {
-        effects.setLimiter(enabled);
+        effects.setStopOnPause(enabled);
+    }
+
+    /**
+     * Which bass boost runs ("default", "ppo" or "native"; BassBoostEffect).
+     */
+    public final void setBassBoostEffect(String name) {
+        effects.setDitherEffect(name);
+    }
+
+    /**
+     * Which virtualizer runs ("default", "ppo" or "native"; DspVirtualizer).
+     */
+    public final void setVirtualizerEffect(String name) {
+        effects.setResamplerEffect(name);
     }
 
     public final void prepare() {

@@ -58,9 +58,9 @@ public final class DspPackLoader {
         } else if (packVersion >= 24) {
             return 5;
         } else {
-            // This branch only runs when packVersion is below 24, which includes -1 for a missing
-            // pack.
-            return packVersion < 24 ? 4 : 6;
+            // The pack's package is missing (-1): it has to be installed. One older than 24 has to
+            // be updated.
+            return packVersion == -1 ? 6 : 4;
         }
     }
 
