@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,12 +51,13 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, action, data and extras given), follows each activity the app starts and hands each
  * started service its command, prints the activity that shows and its visible text, writes a
  * screenshot to target/start.png, and prints the notifications and the playback service's media
- * session. An extra of true or false is a boolean.
+ * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.android.media.audiofx.DeviceEqualizer.class)
 public class Start {
 
     public static void main(String[] args) {
