@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,12 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
  * session. An extra of true or false is a boolean. --setting writes a setting before anything starts
  * (true or false is a boolean); --broadcast sends a system broadcast once the activities have
  * settled (for SCREEN_OFF the device first locks its keyguard) and follows what it starts.
+ * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
  *            [--setting key=value]... [--broadcast ACTION]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.android.media.audiofx.DeviceEqualizer.class)
 public class Start {
 
     public static void main(String[] args) {
