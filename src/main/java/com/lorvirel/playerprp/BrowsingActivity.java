@@ -310,9 +310,9 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		return null;
 	}
 
-	/** Opens the player screen (by its action: it comes into the program with its own part). */
+	/** Opens the player screen. */
 	static Intent playerIntent(Context context) {
-		return new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(context.getPackageName());
+		return new Intent(context, MediaPlaybackActivity.class);
 	}
 
 	public static int getCurrentContentId() {

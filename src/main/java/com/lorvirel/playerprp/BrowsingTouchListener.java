@@ -49,9 +49,9 @@ final class BrowsingTouchListener implements View.OnTouchListener {
                             icon = activity.defaultArtwork;
                         }
                         Bundle opts = ActivityOptions.makeThumbnailScaleUpAnimation(activity.nowPlayingArtwork, icon, 0, 0).toBundle();
-                        activity.startActivity(BrowsingActivity.playerIntent(activity), opts);
+                        activity.startActivity(new Intent(activity, MediaPlaybackActivity.class), opts);
                     } else {
-                        activity.startActivity(BrowsingActivity.playerIntent(activity));
+                        activity.startActivity(new Intent(activity, MediaPlaybackActivity.class));
                     }
                 }
             }

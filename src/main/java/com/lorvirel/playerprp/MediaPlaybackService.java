@@ -644,6 +644,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	}
 
 	private long idForPath(String path) {
+		// The player hands on a viewed file as its media store entry's content URI.
+		String entry = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/";
+		if (path.startsWith(entry) && TextUtils.isDigitsOnly(path.substring(entry.length()))) {
+			return Long.parseLong(path.substring(entry.length()));
+		}
 		Cursor c = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=?",
 				new String[] {path}, null);

@@ -121,7 +121,8 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
     }
 
     static void openPlayerScreen(MusicBrowserActivity activity) {
-        Intent intent = BrowsingActivity.playerIntent(activity);
+        Intent intent = new Intent();
+        intent.setClass(activity, MediaPlaybackActivity.class);
         intent.putExtra("autoshuffle", activity.getIntent().getStringExtra("autoshuffle"));
         activity.startActivity(intent);
         activity.finish();

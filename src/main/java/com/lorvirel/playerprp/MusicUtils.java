@@ -33,6 +33,7 @@ import android.support.v7.app.MediaRouteActionProvider;
 import android.support.v7.app.MediaRouteButton;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -47,6 +48,9 @@ import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistStore;
 import com.lorvirel.playerprp.playlist.SmartPlaylist;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
+import com.lorvirel.playerprp.skin.SkinHelper;
+import com.lorvirel.playerprp.track.DisplayLyricsActivity;
+import com.lorvirel.playerprp.track.LyricsLoader;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
 
 import java.io.File;
@@ -2030,5 +2034,39 @@ public final class MusicUtils {
 	    }
 	    return button;
 	  }
+	}
+
+	// Members the player calls
+
+	/** The party shuffle item (id 8) says what a tap does: switch party shuffle on, or off. */
+	public static void updatePartyShuffleMenu(Menu menu, SkinHelper skin) {
+		MenuItem item = menu.findItem(8);
+		if (item != null) {
+			item.setTitle(getShuffleMode() == 2 ? R.string.party_shuffle_off : R.string.party_shuffle);
+			item.setIcon(skin.getPartyShuffleMenuIcon());
+		}
+	}
+
+	/**
+	 * The lyrics action of the player: the track's own lyrics (its tag's, or a .lyr file's beside
+	 * it) open in the lyrics screen; without them the web is searched for them as getLyrics does.
+	 */
+	public static void showLyricsDialog(FragmentActivity activity, PlayerProSettings settings,
+			com.e.a.b lyricsApp, String path, String title, String artist, long artistId, String album,
+			long albumId, boolean fullscreen, boolean keepScreenOn) {
+		if (path != null && LyricsLoader.loadLyrics(path, album, artist, title) != null) {
+			Intent intent = new Intent(activity, DisplayLyricsActivity.class);
+			intent.putExtra("path", path);
+			intent.putExtra("title", title);
+			intent.putExtra("artist", artist);
+			intent.putExtra("artistid", artistId);
+			intent.putExtra("album", album);
+			intent.putExtra("albumid", albumId);
+			intent.putExtra("fullscreen", fullscreen);
+			intent.putExtra("keepscreenon", keepScreenOn);
+			activity.startActivity(intent);
+		} else {
+			getLyrics(activity, null, settings, lyricsApp, path, title, artist, artistId, album, albumId);
+		}
 	}
 }

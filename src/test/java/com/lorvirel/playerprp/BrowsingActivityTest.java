@@ -95,8 +95,6 @@ public class BrowsingActivityTest {
 		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent player = shadowOf(app).getNextStartedActivity();
-		assertEquals("com.lorvirel.playerprp.PLAYBACK_VIEWER", player.getAction());
-		assertEquals("com.lorvirel.playerprp.MediaPlaybackActivity",
-				app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
+		assertEquals(MediaPlaybackActivity.class.getName(), player.getComponent().getClassName());
 	}
 }

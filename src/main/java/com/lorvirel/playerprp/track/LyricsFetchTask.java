@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.lorvirel.playerprp.ResultCallback;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,7 +25,7 @@ public final class LyricsFetchTask
 	 */
 	static
 	{
-		TagOptionSingleton.getInstance().y();
+		TagOptionSingleton.getInstance().setAndroid(true);
 	}
 	
 	private String album;
@@ -104,9 +104,13 @@ public final class LyricsFetchTask
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					
-					// Lines are joined without separators, and an empty file gives "" lyrics.
+					// Lines are joined with line breaks, and an empty file gives "" lyrics.
 					while ((line = br.readLine()) != null)
 					{
+						if (sb.length() > 0)
+						{
+							sb.append('\n');
+						}
 						sb.append(line);
 					}
 					

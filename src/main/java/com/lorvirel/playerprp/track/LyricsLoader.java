@@ -2,9 +2,9 @@ package com.lorvirel.playerprp.track;
 
 import android.util.Log;
 
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFile;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.audio.AudioFileIO;
-import com.lorvirel.playerprp.tageditor.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,10 +57,14 @@ public final class LyricsLoader
 					StringBuilder sb = new StringBuilder();
 					String line = null;
 					
-					// readLine drops line breaks, so lines are joined with no separator. An empty
+					// readLine drops line breaks, so they are put back between the lines. An empty
 					// file gives "" lyrics, not null.
 					while ((line = br.readLine()) != null)
 					{
+						if (sb.length() > 0)
+						{
+							sb.append('\n');
+						}
 						sb.append(line);
 					}
 					
