@@ -199,7 +199,8 @@ public class MediaPlaybackActivity extends AppCompatActivity
     private boolean artOptionB;
     private boolean artOptionC;
     boolean showAlbumArt;
-    String artistSeparator;
+    /** The art mode setting (normal, padded, ...), which the art pages follow. */
+    String playerArtMode;
     boolean hasEffectsPanel;
     boolean dspPackInstalled;
     int audioSessionId;
@@ -667,7 +668,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         ActionBar app = getSupportActionBar();
         app.setLogo(themeSettings.getNowPlayingIcon());
         app.setTitle(getString(R.string.nowplaying_title));
-        artistSeparator = playerSettings.getPlayerArt();
+        playerArtMode = playerSettings.getPlayerArt();
         showAlbumArt = playerSettings.isPreferEmbedded();
 
         elapsedText = (TextView) findViewById(viewIds.currentTimeId);
@@ -1105,8 +1106,8 @@ public class MediaPlaybackActivity extends AppCompatActivity
             } else {
                 durationText.setText("--:--");
             }
-            // The one-time UI refresh requested in onCreate runs after the first pass that reaches
-            // this point.
+            // The help tour asked for in onCreate starts after the first pass that reaches this
+            // point.
             if (needsUiRefresh) {
                 updateUi();
                 needsUiRefresh = false;
@@ -1738,6 +1739,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         }
     }
 
+    /** Starts the help tour. */
     final void updateUi() {
         uiHandler.post(new HelpOverlayRunnable(this));
     }
@@ -2200,7 +2202,8 @@ public class MediaPlaybackActivity extends AppCompatActivity
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             keepScreenOn = true;
         }
-        // When set, updateTrackInfo runs updateUi once after its first complete pass.
+        // On the first start of the player, updateTrackInfo starts the help tour (updateUi) once
+        // after its first complete pass.
         needsUiRefresh = playerSettings.isFirstPlayerAccessV3();
         fragmentManager = getSupportFragmentManager();
 
@@ -2534,8 +2537,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 fragment.show(fragmentManager, "SleepTimerFragment");
                 return true;
             case 76: {
-                // An expanded sliding panel is collapsed and panelWasExpanded is recorded. In the
-                // other layout, a visible list is toggled back to the art.
+                // The help tour, over the player: an expanded sliding panel is collapsed first and
+                // panelWasExpanded recorded, so the tour starts once it has collapsed. In the other
+                // layout, a visible list is toggled back to the art.
                 if (slidingPanel != null) {
                     if (slidingPanel.isPanelExpanded()) {
                         panelWasExpanded = true;

@@ -51,7 +51,7 @@ final class NowPlayingPagerAdapter extends FragmentStatePagerAdapter {
 		final Bundle bundle = new Bundle();
 		bundle.putLong("audioid", audioId);
 		bundle.putBoolean("preferid3", activity.showAlbumArt);
-		bundle.putString("playerartdisplay", activity.artistSeparator);
+		bundle.putString("playerartdisplay", activity.playerArtMode);
 		final AlbumArtFragment fragment = new AlbumArtFragment();
 		fragment.setArguments(bundle);
 		return fragment;
