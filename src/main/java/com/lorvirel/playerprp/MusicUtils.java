@@ -1335,8 +1335,9 @@ public final class MusicUtils {
 		return query(context, getSearchUri(filter), SEARCH_COLUMNS, null, null, null);
 	}
 
+	/** Loads the search list with a header row before the artists, the albums and the tracks. */
 	public static Loader createQueryLoader(Context context, String filter) {
-		return new CursorLoader(context, getSearchUri(filter), SEARCH_COLUMNS, null, null, null);
+		return new WrappedCursorLoader(context, getSearchUri(filter), SEARCH_COLUMNS);
 	}
 
 	private static final String[] SEARCH_COLUMNS = {

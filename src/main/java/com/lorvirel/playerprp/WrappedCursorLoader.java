@@ -4,31 +4,26 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
-import android.support.v4.content.f;
+import android.support.v4.content.CursorLoader;
 
 /**
  * Wraps the cursor loader and returns a HeaderCursor
  */
-final class WrappedCursorLoader extends f {
+final class WrappedCursorLoader extends CursorLoader {
 	
 	public WrappedCursorLoader(Context context, Uri uri, String[] projection) {
 		super(context, uri, projection, null, null, null);
 	}
 
-	@Override
-	public final Object d() {
-		return f();
-	}
-	
 	/**
 	 * Returns null instead of throwing on SQLiteException; any other result is wrapped in
 	 * HeaderCursor.
 	 */
 	@Override
-	public final Cursor f() {
+	public final Cursor loadInBackground() {
 		Cursor cursor = null;
 		try {
-			cursor = super.f();
+			cursor = super.loadInBackground();
 		} catch (SQLiteException e) {
 			cursor = null;
 		}

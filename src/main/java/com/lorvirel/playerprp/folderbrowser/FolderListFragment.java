@@ -1261,7 +1261,7 @@ public final class FolderListFragment extends ProgressListFragment implements
             return;
         }
         cursor = newCursor;
-        adapter.changeCursor(newCursor);
+        adapter.swapCursor(newCursor);
         if (newCursor != null) {
             newCursor.getCount();
         }
