@@ -47,7 +47,8 @@ public class MediaProvider extends ContentProvider {
     private static final String AUDIO_COLUMNS = "_data TEXT UNIQUE, _display_name TEXT, _size INTEGER, "
             + "mime_type TEXT, date_added INTEGER, date_modified INTEGER, title TEXT, title_key TEXT, artist TEXT, "
             + "artist_key TEXT, artist_id INTEGER, album TEXT, album_key TEXT, album_id INTEGER, album_artist TEXT, "
-            + "composer TEXT, track INTEGER, year INTEGER, duration INTEGER, is_music INTEGER, is_podcast INTEGER";
+            + "composer TEXT, track INTEGER, year INTEGER, duration INTEGER, is_music INTEGER, is_podcast INTEGER, "
+            + "is_ringtone INTEGER, is_alarm INTEGER";
 
     private static final String[] SCHEMA = {
         "CREATE TABLE audio_meta (_id INTEGER PRIMARY KEY, " + AUDIO_COLUMNS + ")",
