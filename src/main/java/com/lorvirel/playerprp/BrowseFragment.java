@@ -21,7 +21,4 @@ public interface BrowseFragment {
   void refresh();
 
   boolean isLoading();
-
-  /** The library screen's drawer has closed. */
-  void onCloseDrawer();
 }

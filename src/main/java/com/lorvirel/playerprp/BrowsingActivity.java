@@ -27,7 +27,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.lorvirel.playerprp.album.AlbumFragment;
+import com.lorvirel.playerprp.album.AlbumGridFragment;
+import com.lorvirel.playerprp.artist.ArtistGridFragment;
+import com.lorvirel.playerprp.artist.ArtistListFragment;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
+import com.lorvirel.playerprp.composer.ComposerFragment;
+import com.lorvirel.playerprp.composer.ComposerGridFragment;
+import com.lorvirel.playerprp.genre.GenreGridFragment;
+import com.lorvirel.playerprp.genre.GenreListFragment;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
@@ -50,7 +58,8 @@ import com.lorvirel.playerprp.utils.LocaleHelper;
  * artist, artistname, selectedfolder) as its arguments; showmenu "false" opens the browser alone,
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
-public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener {
+public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
+		PlaybackCallback, MediaActionListener, StatusListener {
 
 	/** The drawer row of the browser shown, for the parts that only know the class. */
 	static int currentContentId;
@@ -178,6 +187,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		thumbSize = nowPlayingHeight;
 		defaultArtwork = iconProvider.getAlbumUnknownNowPlayingArt();
 		nowPlayingBar.setVisibility(View.GONE);
+		// Made here, before the menu, since the browsers report their titles and hints to it as
+		// soon as they load.
+		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
+		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (nowPlayingTouchArea != null) {
 			nowPlayingTouchArea.setOnTouchListener(new BrowsingTouchListener(this));
 			playPauseButton.setOnClickListener(new BrowsingPlayPauseClickListener(this));
@@ -257,8 +270,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	/** Puts the browser of contentId and favoriteId into the content area, if it has one. */
 	private void showContent() {
 		currentFragment = access$6600(this, contentId, favoriteId);
-		if (currentFragment != null) {
+		if (currentFragment != null && getIntent().getExtras() != null) {
 			((Fragment) currentFragment).setArguments(getIntent().getExtras());
+		}
+		if (currentFragment != null) {
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
 		}
@@ -269,8 +284,26 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, playlist, track, folder, video and search browsers
-		// each come with their own part of the program; none of them is in it yet.
+		// The playlist, track, folder, video and search browsers each come with their own part of
+		// the program. The album, artist, composer and genre tabs show a list or a grid, as their
+		// layout setting says.
+		if (favoriteId == -1) {
+			PlayerProSettings settings = activity.settings;
+			switch (contentId) {
+				case R.id.albumtab:
+					return "albumlist".equals(settings.getAlbumLayout()) ? AlbumFragment.newInstance()
+							: AlbumGridFragment.newAllInstance();
+				case R.id.artisttab:
+					return "artistgrid".equals(settings.getArtistLayout()) ? ArtistGridFragment.newEmptyInstance()
+							: ArtistListFragment.newAllArtists();
+				case R.id.composertab:
+					return "composerlist".equals(settings.getComposerLayout()) ? ComposerFragment.newInstance()
+							: ComposerGridFragment.newInstance();
+				case R.id.genretab:
+					return "genregrid".equals(settings.getGenreLayout()) ? GenreGridFragment.newInstance()
+							: GenreListFragment.newInstance();
+			}
+		}
 		return null;
 	}
 
@@ -351,8 +384,6 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		getMenuInflater().inflate(R.menu.browse_options, menu);
 		searchMenuItem = menu.findItem(R.id.browse_search);
 		searchMenuItem.setIcon(iconProvider.getSearchMenuIcon());
-		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
-		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (currentFragment != null) {
 			searchView.setQueryHint(getString(currentFragment.getTitleResId()));
 		}
@@ -475,8 +506,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public final void updateTrack(String action, long album, String artist, String artistName,
 			String genre, String genreName) {
-		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
-		if (tracks == null) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForAlbum(this, album, genre, artist, musicFolder()));
 			return;
 		}
 		Bundle args = new Bundle();
@@ -485,7 +516,108 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
-		((Fragment) tracks).setArguments(args);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** An artist's art has changed: its favorite draws it again. */
+	@Override
+	public final void updatePosition(long artistId) {
+		handler.post(new PlaySecondIdRunnable(this, artistId));
+	}
+
+	/** A tap in an artist browser (of a genre, when genre is set): its albums, tracks, or play. */
+	@Override
+	public final void updateTrack(String action, long artistId, String artistName, String genre,
+			String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, genre == null ? MusicUtils.getTrackIdsForArtist(this, artistId, musicFolder())
+					: MusicUtils.getTrackIdsForArtistInGenre(this, artistId, Long.parseLong(genre), musicFolder()));
+			return;
+		}
+		if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(String.valueOf(artistId), artistName, genre,
+					genreName), null);
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("artist", String.valueOf(artistId));
+		args.putString("artistname", artistName);
+		args.putString("genre", genre);
+		args.putString("genrename", genreName);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** A genre's art has changed: its favorite draws it again. */
+	@Override
+	public final void removeTrack(long genreId) {
+		handler.post(new PlayFourthIdRunnable(this, genreId));
+	}
+
+	/** A tap in a genre browser: its artists, albums, tracks, or play. */
+	@Override
+	public final void playTrack(String action, long genreId, String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForGenre(this, genreId, musicFolder()));
+			return;
+		}
+		String genre = String.valueOf(genreId);
+		if ("browse_artists".equals(action)) {
+			browseOnTop(ArtistListFragment.newGenreInstance(genre, genreName), null);
+		} else if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(null, null, genre, genreName), null);
+		} else {
+			Bundle args = new Bundle();
+			args.putString("genre", genre);
+			args.putString("genrename", genreName);
+			browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		}
+	}
+
+	/** A composer's art has changed: its favorite draws it again. */
+	@Override
+	public final void onStatus(String composer) {
+		handler.post(new PlayByAlbumNameRunnable(this, composer));
+	}
+
+	/** A tap in a composer browser: its tracks, or play. */
+	@Override
+	public final void onStatusDetail(String action, String composer) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForComposer(this, composer, musicFolder()));
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("composername", composer);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** The music folder the library is narrowed to, or null. */
+	private String musicFolder() {
+		return settings.isMusicFolderActivation() ? settings.getMusicFolder() : null;
+	}
+
+	/** The browsers' click actions that play instead of opening a browser. */
+	private static boolean isPlayAction(String action) {
+		return "play".equals(action) || "enqueue".equals(action) || "play_next".equals(action);
+	}
+
+	/** A browser's tap with a play click action plays or queues the tapped item's tracks. */
+	private void playByAction(String action, long[] ids) {
+		if ("play".equals(action)) {
+			MusicUtils.playAll(this, ids, 0);
+		} else {
+			MusicUtils.enqueue(this, ids, "enqueue".equals(action) ? 2 : 1);
+		}
+	}
+
+	/** Opens a browser, given args unless null, on top of the current one: Back returns to it. */
+	private void browseOnTop(BrowseFragment tracks, Bundle args) {
+		if (tracks == null) {
+			return;
+		}
+		if (args != null) {
+			((Fragment) tracks).setArguments(args);
+		}
 		collapseSearch();
 		currentFragment = tracks;
 		currentFragment.playTracks(sortOrder, currentAlbumId, currentMediaId, currentGenreId,

@@ -19,7 +19,7 @@ final class BrowsingDrawerCloseListener implements com.jeremyfeinstein.slidingme
             activity.listAdapter.setEditMode(false);
         }
         if (activity.currentFragment != null) {
-            activity.currentFragment.onCloseDrawer();
+            activity.currentFragment.refresh();
         }
         // The drawer helper is informed only when not back-stacked and the sliding menu is
         // enabled, as in the open and slide listeners.

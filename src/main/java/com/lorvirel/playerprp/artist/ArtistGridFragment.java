@@ -772,7 +772,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		else adapter6.setMultiSelectEnabled(false);
 
 		artPreloader.setCursor(c);
-		adapter6.changeCursor(c);
+		adapter6.swapCursor(c);
 
 		// The artist count is recorded only for the unfiltered all-artists view.
 		if (allArtists && filter == null && c != null) settings.setNumArtists(c.getCount());

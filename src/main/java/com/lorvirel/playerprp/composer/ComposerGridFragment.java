@@ -643,7 +643,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 			adapter2.setIndexEnabled(false);
 		}
 		artPreloader.loadCursor(cursor2);
-		adapter2.changeCursor(cursor2);
+		adapter2.swapCursor(cursor2);
 		// The composer count is recorded only for an unfiltered first load, so a filtered result
 		// never overwrites the library total.
 		if (firstLoad && filterText == null) {

@@ -570,7 +570,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			}
 		}
 		cursor = data;
-		adapter.changeCursor(cursor);
+		adapter.swapCursor(cursor);
 
 		// The genre count is stored only from unfiltered results, so a filtered count never
 		// overwrites it.

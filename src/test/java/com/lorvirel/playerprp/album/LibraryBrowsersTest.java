@@ -1,7 +1,6 @@
 package com.lorvirel.playerprp.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +19,13 @@ import android.widget.ListAdapter;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.BrowsingActivity;
 import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.LibraryDrawer;
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.artist.ArtistBrowsers;
@@ -74,6 +75,7 @@ public class LibraryBrowsersTest {
 				else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
+		WorkManagerImpl.setDelegate(null);
 		WorkManager.initialize(app, new Configuration.Builder().build());
 		MediaProvider.register(music.toFile());
 		service = Robolectric.buildService(MediaPlaybackService.class).create();
@@ -87,12 +89,12 @@ public class LibraryBrowsersTest {
 		service.destroy();
 	}
 
-	/** The library screen opened on a drawer tab, its browser in the list or grid layout. */
-	private BrowsingActivity open(String browser, String layoutKey, String layout) {
+	/** The library screen with a browser chosen in its drawer, in the list or grid layout. */
+	private BrowsingActivity open(int tab, String layoutKey, String layout) {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(layoutKey, layout).commit();
-		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class,
-				new Intent().putExtra("browser", browser)).setup().get();
+		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class).setup().get();
 		ShadowLooper.idleMainLooper();
+		LibraryDrawer.choose(activity, tab);
 		return activity;
 	}
 
@@ -134,25 +136,25 @@ public class LibraryBrowsersTest {
 
 	@Test
 	public void eachBrowserListsTheLibrary() throws Exception {
-		AlbumFragment albums = (AlbumFragment) shown(open("album", "album_layout", "albumlist"));
+		AlbumFragment albums = (AlbumFragment) shown(open(R.id.albumtab, "album_layout", "albumlist"));
 		await(() -> albums.adapter.getCount() == 3);
 		assertEquals("First Steps, Night Market, Quiet Rooms", rows(albums.adapter, "album"));
-		AlbumGridFragment albumGrid = (AlbumGridFragment) shown(open("album", "album_layout", "albumgrid"));
+		AlbumGridFragment albumGrid = (AlbumGridFragment) shown(open(R.id.albumtab, "album_layout", "albumgrid"));
 		await(() -> albumGrid.adapter.getCount() == 3);
 
-		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.list(open("artist", "artist_layout", "artistlist")));
-		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.grid(open("artist", "artist_layout", "artistgrid")));
+		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.list(open(R.id.artisttab, "artist_layout", "artistlist")));
+		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.grid(open(R.id.artisttab, "artist_layout", "artistgrid")));
 		assertEquals("Ada Quill, Ben Harrow, Cora Vale, Dee Marlow",
-				ComposerBrowsers.list(open("composer", "composer_layout", "composerlist")));
+				ComposerBrowsers.list(open(R.id.composertab, "composer_layout", "composerlist")));
 		assertEquals("Ada Quill, Ben Harrow, Cora Vale, Dee Marlow",
-				ComposerBrowsers.grid(open("composer", "composer_layout", "composergrid")));
-		assertEquals("Folk, Jazz, Rock", GenreBrowsers.list(open("genre", "genre_layout", "genrelist")));
-		assertEquals("Folk, Jazz, Rock", GenreBrowsers.grid(open("genre", "genre_layout", "genregrid")));
+				ComposerBrowsers.grid(open(R.id.composertab, "composer_layout", "composergrid")));
+		assertEquals("Folk, Jazz, Rock", GenreBrowsers.list(open(R.id.genretab, "genre_layout", "genrelist")));
+		assertEquals("Folk, Jazz, Rock", GenreBrowsers.grid(open(R.id.genretab, "genre_layout", "genregrid")));
 	}
 
 	@Test
 	public void filterNarrowsTheList() throws Exception {
-		AlbumFragment albums = (AlbumFragment) shown(open("album", "album_layout", "albumlist"));
+		AlbumFragment albums = (AlbumFragment) shown(open(R.id.albumtab, "album_layout", "albumlist"));
 		await(() -> albums.adapter.getCount() == 3);
 		albums.setFilter("quiet");
 		await(() -> albums.adapter.getCount() == 1);
@@ -160,21 +162,20 @@ public class LibraryBrowsersTest {
 	}
 
 	@Test
-	public void tappingAnAlbumOpensItsTracks() throws Exception {
-		BrowsingActivity activity = open("album", "album_layout", "albumlist");
+	public void tappingAnAlbumPlaysItWithThePlayClickAction() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("album_click_action", "play").commit();
+		BrowsingActivity activity = open(R.id.albumtab, "album_layout", "albumlist");
 		AlbumFragment albums = (AlbumFragment) shown(activity);
 		await(() -> albums.adapter.getCount() == 3);
 		albums.listView.performItemClick(null, 0, albums.adapter.getItemId(0));
 		ShadowLooper.idleMainLooper();
-		Fragment tracks = shown(activity);
-		assertNotSame(albums, tracks);
-		assertEquals(String.valueOf(albums.adapter.getItemId(0)), tracks.getArguments().getString("album"));
-		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+		assertEquals(2, binder.getQueue().length);
+		assertEquals("First Steps", binder.getAlbumName());
 	}
 
 	@Test
 	public void playAllFromAnArtistQueuesItsTracks() throws Exception {
-		BrowsingActivity activity = open("artist", "artist_layout", "artistlist");
+		BrowsingActivity activity = open(R.id.artisttab, "artist_layout", "artistlist");
 		ArtistBrowsers.list(activity);
 		ArtistBrowsers.act(activity, "Ada Quill", 5);
 		ShadowLooper.idleMainLooper();
@@ -184,7 +185,7 @@ public class LibraryBrowsersTest {
 
 	@Test
 	public void genreAddedToANewPlaylist() throws Exception {
-		BrowsingActivity activity = open("genre", "genre_layout", "genrelist");
+		BrowsingActivity activity = open(R.id.genretab, "genre_layout", "genrelist");
 		GenreBrowsers.list(activity);
 		GenreBrowsers.act(activity, "Folk", 1);
 		// The add-to-playlist dialog's "new playlist" row, then the new playlist dialog's save.
@@ -196,7 +197,7 @@ public class LibraryBrowsersTest {
 
 	@Test
 	public void deleteAfterConfirmationRemovesTheTracks() throws Exception {
-		BrowsingActivity activity = open("composer", "composer_layout", "composerlist");
+		BrowsingActivity activity = open(R.id.composertab, "composer_layout", "composerlist");
 		ComposerBrowsers.list(activity);
 		ComposerBrowsers.act(activity, "Cora Vale", 10);
 		confirm(activity.getSupportFragmentManager(), "DeleteItemsFragment");
