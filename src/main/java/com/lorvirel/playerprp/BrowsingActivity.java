@@ -276,6 +276,15 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		if (currentFragment != null) {
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
+			// A browser shows its rows once the drawer has closed; the screen starts with it closed.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (currentFragment != null) {
+						currentFragment.refresh();
+					}
+				}
+			});
 		}
 	}
 
