@@ -14,5 +14,8 @@ public final class LibraryDrawer {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+		// The drawer has closed (its animation does not run here): the chosen browser shows its rows.
+		new BrowsingDrawerCloseListener(activity).a();
+		ShadowLooper.idleMainLooper();
 	}
 }

@@ -12,7 +12,7 @@ final class FragmentRefreshTask implements Runnable {
         // The runnable may run after the fragment is detached. Its view updates are then skipped
         // entirely.
         if(fragment.isAdded()) {
-            fragment.onCursorLoaded(fragment.cursor);
+            fragment.setAdapter(fragment.adapter6);
             fragment.restoreScrollPosition();
             fragment.showEmptyView();
             fragment.setGridShown(true);

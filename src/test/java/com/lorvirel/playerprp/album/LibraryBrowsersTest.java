@@ -137,10 +137,10 @@ public class LibraryBrowsersTest {
 	@Test
 	public void eachBrowserListsTheLibrary() throws Exception {
 		AlbumFragment albums = (AlbumFragment) shown(open(R.id.albumtab, "album_layout", "albumlist"));
-		await(() -> albums.adapter.getCount() == 3);
+		await(() -> albums.adapter.getCount() == 3 && albums.listView.getAdapter() == albums.adapter);
 		assertEquals("First Steps, Night Market, Quiet Rooms", rows(albums.adapter, "album"));
 		AlbumGridFragment albumGrid = (AlbumGridFragment) shown(open(R.id.albumtab, "album_layout", "albumgrid"));
-		await(() -> albumGrid.adapter.getCount() == 3);
+		await(() -> albumGrid.adapter.getCount() == 3 && albumGrid.gridView.getAdapter() == albumGrid.adapter);
 
 		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.list(open(R.id.artisttab, "artist_layout", "artistlist")));
 		assertEquals("Ada Quill, Dee Marlow, The Lanterns", ArtistBrowsers.grid(open(R.id.artisttab, "artist_layout", "artistgrid")));

@@ -1,6 +1,10 @@
 package com.lorvirel.playerprp.artist;
 
 import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 
 import com.lorvirel.playerprp.BrowsingActivity;
@@ -9,8 +13,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Reaches the artist browsers' rows and actions for LibraryBrowsersTest. */
 public final class ArtistBrowsers {
-	static String names(ListAdapter adapter) throws InterruptedException {
-		for (int i = 0; i < 100 && (adapter == null || adapter.getCount() == 0); i++) {
+	/** The adapter's rows once the fragment's list or grid shows them. */
+	static String names(Fragment f, ListAdapter adapter) throws InterruptedException {
+		for (int i = 0; i < 100 && (adapter == null || adapter.getCount() == 0 || shown(f.getView()) != adapter); i++) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper();
 		}
@@ -22,14 +27,27 @@ public final class ArtistBrowsers {
 		return names.toString();
 	}
 
+	private static ListAdapter shown(View v) {
+		if (v instanceof AbsListView) return ((AbsListView) v).getAdapter();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListAdapter a = shown(((ViewGroup) v).getChildAt(i));
+				if (a != null) return a;
+			}
+		}
+		return null;
+	}
+
 	public static String list(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
-		return names(((ArtistListFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content)).adapter);
+		ArtistListFragment f = (ArtistListFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
+		return names(f, f.adapter);
 	}
 
 	public static String grid(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
-		return names(((ArtistGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content)).adapter6);
+		ArtistGridFragment f = (ArtistGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
+		return names(f, f.adapter6);
 	}
 
 	/** The row's overflow menu item itemId on the artist name, as ArtistMenuItemListener runs it. */
