@@ -27,7 +27,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.lorvirel.playerprp.album.AlbumFragment;
+import com.lorvirel.playerprp.album.AlbumGridFragment;
+import com.lorvirel.playerprp.artist.ArtistGridFragment;
+import com.lorvirel.playerprp.artist.ArtistListFragment;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
+import com.lorvirel.playerprp.composer.ComposerFragment;
+import com.lorvirel.playerprp.composer.ComposerGridFragment;
+import com.lorvirel.playerprp.genre.GenreGridFragment;
+import com.lorvirel.playerprp.genre.GenreListFragment;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
 import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
@@ -55,7 +63,7 @@ import com.lorvirel.playerprp.utils.LocaleHelper;
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
 public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
-		MediaChangeListener, PlaybackCallback {
+		PlaybackCallback, MediaActionListener, StatusListener, MediaChangeListener {
 
 	/** The drawer row of the browser shown, for the parts that only know the class. */
 	static int currentContentId;
@@ -183,6 +191,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		thumbSize = nowPlayingHeight;
 		defaultArtwork = iconProvider.getAlbumUnknownNowPlayingArt();
 		nowPlayingBar.setVisibility(View.GONE);
+		// Made here, before the menu, since the browsers report their titles and hints to it as
+		// soon as they load.
+		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
+		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (nowPlayingTouchArea != null) {
 			nowPlayingTouchArea.setOnTouchListener(new BrowsingTouchListener(this));
 			playPauseButton.setOnClickListener(new BrowsingPlayPauseClickListener(this));
@@ -262,14 +274,21 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	/** Puts the browser of contentId and favoriteId into the content area, if it has one. */
 	private void showContent() {
 		currentFragment = access$6600(this, contentId, favoriteId);
+		if (currentFragment != null && getIntent().getExtras() != null) {
+			((Fragment) currentFragment).setArguments(getIntent().getExtras());
+		}
 		if (currentFragment != null) {
-			if (getIntent().getExtras() != null) {
-				((Fragment) currentFragment).setArguments(getIntent().getExtras());
-			}
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
-			// No drawer closes over the first browser: its content shows at once.
-			currentFragment.refresh();
+			// A browser shows its rows once the drawer has closed; the screen starts with it closed.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (currentFragment != null) {
+						currentFragment.refresh();
+					}
+				}
+			});
 		}
 	}
 
@@ -278,8 +297,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, playlist and video browsers each come with their own
-		// part of the program.
+		// The playlist and video browsers each come with their own part of the program. The album,
+		// artist, composer and genre tabs show a list or a grid, as their layout setting says.
 		if (favoriteId != -1) {
 			// A favorite's tracks, except a video's.
 			FavoriteItem favorite =
@@ -287,12 +306,28 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 			return favorite != null && favorite.getType() != FavoriteItem.TYPE_VIDEO
 					? TrackListFragment.newFavoriteInstance(favoriteId) : null;
 		}
-		if (contentId == R.id.songtab) {
-			return TrackListFragment.newInstance(null, null, null, null, 0, null, null, null, true);
-		} else if (contentId == R.id.foldertab) {
-			return FolderListFragment.newInstance(null);
-		} else if (contentId == R.id.searchtab) {
-			return QueryListFragment.newInstance(null, false);
+		if (favoriteId == -1) {
+			PlayerProSettings settings = activity.settings;
+			switch (contentId) {
+				case R.id.albumtab:
+					return "albumlist".equals(settings.getAlbumLayout()) ? AlbumFragment.newInstance()
+							: AlbumGridFragment.newAllInstance();
+				case R.id.artisttab:
+					return "artistgrid".equals(settings.getArtistLayout()) ? ArtistGridFragment.newEmptyInstance()
+							: ArtistListFragment.newAllArtists();
+				case R.id.composertab:
+					return "composerlist".equals(settings.getComposerLayout()) ? ComposerFragment.newInstance()
+							: ComposerGridFragment.newInstance();
+				case R.id.genretab:
+					return "genregrid".equals(settings.getGenreLayout()) ? GenreGridFragment.newInstance()
+							: GenreListFragment.newInstance();
+				case R.id.songtab:
+					return TrackListFragment.newInstance(null, null, null, null, 0, null, null, null, true);
+				case R.id.foldertab:
+					return FolderListFragment.newInstance(null);
+				case R.id.searchtab:
+					return QueryListFragment.newInstance(null, false);
+			}
 		}
 		return null;
 	}
@@ -374,8 +409,6 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		getMenuInflater().inflate(R.menu.browse_options, menu);
 		searchMenuItem = menu.findItem(R.id.browse_search);
 		searchMenuItem.setIcon(iconProvider.getSearchMenuIcon());
-		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
-		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (currentFragment != null) {
 			searchView.setQueryHint(getString(currentFragment.getTitleResId()));
 		}
@@ -498,27 +531,118 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public final void updateTrack(String action, long album, String artist, String artistName,
 			String genre, String genreName) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForAlbum(this, album, genre, artist, musicFolder()));
+			return;
+		}
 		Bundle args = new Bundle();
 		args.putString("album", String.valueOf(album));
 		args.putString("artist", artist);
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
-		openTracks(args);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
 	}
 
-	/**
-	 * Opens the tracks the arguments of a track list name on top of the browser shown: Back returns
-	 * to it.
-	 */
-	private void openTracks(Bundle args) {
-		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
+	/** An artist's art has changed: its favorite draws it again. */
+	@Override
+	public final void updatePosition(long artistId) {
+		handler.post(new PlaySecondIdRunnable(this, artistId));
+	}
+
+	/** A tap in an artist browser (of a genre, when genre is set): its albums, tracks, or play. */
+	@Override
+	public final void updateTrack(String action, long artistId, String artistName, String genre,
+			String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, genre == null ? MusicUtils.getTrackIdsForArtist(this, artistId, musicFolder())
+					: MusicUtils.getTrackIdsForArtistInGenre(this, artistId, Long.parseLong(genre), musicFolder()));
+			return;
+		}
+		if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(String.valueOf(artistId), artistName, genre,
+					genreName), null);
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("artist", String.valueOf(artistId));
+		args.putString("artistname", artistName);
+		args.putString("genre", genre);
+		args.putString("genrename", genreName);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** A genre's art has changed: its favorite draws it again. */
+	@Override
+	public final void removeTrack(long genreId) {
+		handler.post(new PlayFourthIdRunnable(this, genreId));
+	}
+
+	/** A tap in a genre browser: its artists, albums, tracks, or play. */
+	@Override
+	public final void playTrack(String action, long genreId, String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForGenre(this, genreId, musicFolder()));
+			return;
+		}
+		String genre = String.valueOf(genreId);
+		if ("browse_artists".equals(action)) {
+			browseOnTop(ArtistListFragment.newGenreInstance(genre, genreName), null);
+		} else if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(null, null, genre, genreName), null);
+		} else {
+			Bundle args = new Bundle();
+			args.putString("genre", genre);
+			args.putString("genrename", genreName);
+			browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		}
+	}
+
+	/** A composer's art has changed: its favorite draws it again. */
+	@Override
+	public final void onStatus(String composer) {
+		handler.post(new PlayByAlbumNameRunnable(this, composer));
+	}
+
+	/** A tap in a composer browser: its tracks, or play. */
+	@Override
+	public final void onStatusDetail(String action, String composer) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForComposer(this, composer, musicFolder()));
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("composername", composer);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** The music folder the library is narrowed to, or null. */
+	private String musicFolder() {
+		return settings.isMusicFolderActivation() ? settings.getMusicFolder() : null;
+	}
+
+	/** The browsers' click actions that play instead of opening a browser. */
+	private static boolean isPlayAction(String action) {
+		return "play".equals(action) || "enqueue".equals(action) || "play_next".equals(action);
+	}
+
+	/** A browser's tap with a play click action plays or queues the tapped item's tracks. */
+	private void playByAction(String action, long[] ids) {
+		if ("play".equals(action)) {
+			MusicUtils.playAll(this, ids, 0);
+		} else {
+			MusicUtils.enqueue(this, ids, "enqueue".equals(action) ? 2 : 1);
+		}
+	}
+
+	/** Opens a browser, given args unless null, on top of the current one: Back returns to it. */
+	private void browseOnTop(BrowseFragment tracks, Bundle args) {
 		if (tracks == null) {
 			return;
 		}
-		// Shown at once: no drawer closes over it.
-		args.putBoolean("showprogress", false);
-		((Fragment) tracks).setArguments(args);
+		if (args != null) {
+			((Fragment) tracks).setArguments(args);
+		}
 		collapseSearch();
 		currentFragment = tracks;
 		currentFragment.playTracks(sortOrder, currentAlbumId, currentMediaId, currentGenreId,
@@ -529,6 +653,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
 				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+		// No drawer closes over it: its content shows at once.
+		currentFragment.refresh();
 	}
 
 	/** A playlist or the queue has changed (tracks added, removed or moved): its art is drawn again. */
@@ -553,25 +679,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		Bundle args = new Bundle();
 		args.putLong("playlist", id);
 		args.putString("playlistname", name);
-		openTracks(args);
-	}
-
-	/** Opens the tracks of an artist (of the given genre) from a browser, on top of it. */
-	@Override
-	public final void updateTrack(String action, long artistId, String artistName, String genre,
-			String genreName, boolean showAlbums) {
-		Bundle args = new Bundle();
-		args.putString("artist", String.valueOf(artistId));
-		args.putString("artistname", artistName);
-		args.putString("genre", genre);
-		args.putString("genrename", genreName);
-		openTracks(args);
-	}
-
-	/** An artist's picture has changed: its favorite draws it again. */
-	@Override
-	public final void updatePosition(long artistId) {
-		handler.post(new PlaySecondIdRunnable(this, artistId));
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
 	}
 
 	// Playback

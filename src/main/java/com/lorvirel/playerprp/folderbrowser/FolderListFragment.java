@@ -1047,13 +1047,6 @@ public final class FolderListFragment extends ProgressListFragment implements
     /**
      * Interface implementation for BrowseFragment
      */
-    /**
-     * The library screen's drawer has closed over this browser: its content shows.
-     */
-    @Override
-    public final void onCloseDrawer() {
-        refresh();
-    }
 
     @Override
     public final void refresh() {
