@@ -6,4 +6,5 @@ package com.lorvirel.playerprp;
 public final class AttrStyleables {
     public static final int[] DeleteArtPreference = R.styleable.DeleteArtPreference;
     public static final int[] ParallaxScroll = R.styleable.ParallaxScroll;
+    public static final int[] WidgetPreviewPreference = R.styleable.WidgetPreviewPreference;
 }

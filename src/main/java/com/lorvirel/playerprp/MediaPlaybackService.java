@@ -33,6 +33,11 @@ import com.lorvirel.playerprp.soundpack.AudioEngine;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
 import com.lorvirel.playerprp.utils.FileUtils;
 import com.lorvirel.playerprp.utils.MusicProvider;
+import com.lorvirel.playerprp.widget.MediaAppWidgetProvider;
+import com.lorvirel.playerprp.widget.MediaAppWidgetProviderLarge;
+import com.lorvirel.playerprp.widget.MediaAppWidgetProviderMedium;
+import com.lorvirel.playerprp.widget.MediaAppWidgetProviderPlus;
+import com.lorvirel.playerprp.widget.MediaAppWidgetProviderSmall;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,6 +180,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			String action = intent.getAction();
 			if (Intent.ACTION_MEDIA_BUTTON.equals(action)) {
 				handleMediaButton(intent);
+			} else if (action != null && action.startsWith(CMD + "appwidget")) {
+				updateWidgets(action, intent.getIntArrayExtra("appWidgetIds"));
 			} else if (action != null) {
 				handleCommand(action);
 			}
@@ -855,7 +862,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 	// ---- modes ----
 
-	int getShuffleMode() {
+	public int getShuffleMode() {
 		return shuffleMode;
 	}
 
@@ -874,7 +881,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		notifyChange("com.lorvirel.playerprp.shufflechanged");
 	}
 
-	int getRepeatMode() {
+	public int getRepeatMode() {
 		return repeatMode;
 	}
 
@@ -913,52 +920,52 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 	// ---- track info ----
 
-	long getAudioId() {
+	public long getAudioId() {
 		return playPos >= 0 && playPos < playListLen ? playList[playPos] : -1;
 	}
 
-	String getTrackName() {
+	public String getTrackName() {
 		return trackCursor == null ? null : trackCursor.getString(3);
 	}
 
-	String getArtistName() {
+	public String getArtistName() {
 		return trackCursor == null ? null : trackCursor.getString(1);
 	}
 
-	String getAlbumName() {
+	public String getAlbumName() {
 		return trackCursor == null ? null : trackCursor.getString(2);
 	}
 
-	long getAlbumId() {
+	public long getAlbumId() {
 		return trackCursor == null ? -1 : trackCursor.getLong(6);
 	}
 
-	long getArtistId() {
+	public long getArtistId() {
 		return trackCursor == null ? -1 : trackCursor.getLong(7);
 	}
 
-	String getPath() {
+	public String getPath() {
 		return openedPath;
 	}
 
 	/** File of the current track as the media store has it. */
-	String getData() {
+	public String getData() {
 		return trackCursor == null ? openedPath : trackCursor.getString(4);
 	}
 
 	/** The title a widget shows when the track has none: the file name of the path. */
-	String getFallbackTitle() {
+	public String getFallbackTitle() {
 		if (openedPath == null) {
 			return null;
 		}
 		return openedPath.substring(openedPath.lastIndexOf('/') + 1);
 	}
 
-	int getQueuePosition() {
+	public int getQueuePosition() {
 		return playPos;
 	}
 
-	int getQueueSize() {
+	public int getQueueSize() {
 		return playListLen;
 	}
 
@@ -995,7 +1002,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	}
 
 	/** Stars 0..5 read from the file's tag, -1 when nothing is open or the file can't be read. */
-	int getRating() {
+	public int getRating() {
 		String data = getData();
 		return data == null ? -1 : MusicStatsHelper.readRatingStars(new File(data), settings.getRatingsSystem());
 	}
@@ -1143,7 +1150,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
 	// ---- what the screens see ----
 
-	/** Sends the change to screens, notification and media session. */
+	/** Sends the change to screens, widgets, notification and media session. */
 	void notifyChange(String what) {
 		Intent i = new Intent(what);
 		i.putExtra("id", getAudioId());
@@ -1159,6 +1166,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		}
 		updateMediaSession();
 		updateNotification();
+		for (String action : new String[] {"appwidgetupdate", "appwidgetlargeupdate",
+				"appwidgetmediumupdate", "appwidgetplusupdate", "appwidgetsmallupdate"}) {
+			widgetBroadcast(action, what);
+		}
 	}
 
 	/** playbackcomplete and asyncopencomplete; failed tells a stream that could not play. */
@@ -1169,9 +1180,41 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		notifyChange("com.lorvirel.playerprp.playstatechanged");
 	}
 
-	/** Tells screens, notification and media session the current track again. */
+	private void widgetBroadcast(String widget, String what) {
+		if ("appwidgetupdate".equals(widget)) {
+			MediaAppWidgetProvider.getInstance().handleBroadcast(this, what);
+		} else if ("appwidgetlargeupdate".equals(widget)) {
+			MediaAppWidgetProviderLarge.getInstance().handleBroadcast(this, what);
+		} else if ("appwidgetmediumupdate".equals(widget)) {
+			MediaAppWidgetProviderMedium.getInstance().handleBroadcast(this, what);
+		} else if ("appwidgetplusupdate".equals(widget)) {
+			MediaAppWidgetProviderPlus.getInstance().handleBroadcast(this, what);
+		} else {
+			MediaAppWidgetProviderSmall.getInstance().handleBroadcast(this, what);
+		}
+	}
+
+	/** Redraws every widget of the sizes that exist. */
 	void updateWidgets() {
 		notifyChange("com.lorvirel.playerprp.metachanged");
+	}
+
+	/** A widget provider asks for its widgets (ids) to be drawn. */
+	private void updateWidgets(String action, int[] ids) {
+		if (ids == null) {
+			return;
+		}
+		if (action.equals(CMD + "appwidgetupdate")) {
+			MediaAppWidgetProvider.updateWidgets(this, ids);
+		} else if (action.equals(CMD + "appwidgetlargeupdate")) {
+			MediaAppWidgetProviderLarge.updateWidgets(this, ids);
+		} else if (action.equals(CMD + "appwidgetmediumupdate")) {
+			MediaAppWidgetProviderMedium.updateWidgets(this, ids);
+		} else if (action.equals(CMD + "appwidgetplusupdate")) {
+			MediaAppWidgetProviderPlus.updateWidgets(this, ids);
+		} else if (action.equals(CMD + "appwidgetsmallupdate")) {
+			MediaAppWidgetProviderSmall.updateWidgets(this, ids);
+		}
 	}
 
 	void updatePlaybackState(boolean isPlaying, long pos) {

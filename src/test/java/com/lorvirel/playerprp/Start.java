@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,9 +16,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -42,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,8 +65,11 @@ import static org.robolectric.Shadows.shadowOf;
  * (true or false is a boolean); --broadcast sends a system broadcast once the activities have
  * settled (for SCREEN_OFF the device first locks its keyguard) and follows what it starts.
  *
+ * --widget places a home-screen widget of that provider once the activities have settled and
+ * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
+ *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
- *            [--setting key=value]... [--broadcast ACTION]...
+ *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +92,8 @@ public class Start {
         String activity = null;
         List<String> settings = new ArrayList<>();
         List<String> broadcasts = new ArrayList<>();
+        List<String> widgetProviders = new ArrayList<>();
+        List<String> widgetClicks = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -94,6 +106,8 @@ public class Start {
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
                 case "--setting": settings.add(args[++i]); break;
                 case "--broadcast": broadcasts.add(args[++i]); break;
+                case "--widget": widgetProviders.add(args[++i]); break;
+                case "--widget-click": widgetClicks.add(args[++i]); break;
                 default: activity = args[i];
             }
         }
@@ -107,6 +121,8 @@ public class Start {
             else prefs.putString(kv[0], kv[1]);
         }
         prefs.commit();
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
         // The system creates the app's services and hands their binders to whoever binds them.
@@ -147,6 +163,25 @@ public class Start {
             }
             if (next != null) shown = follow(app, next, services);
         }
+        // The home screen: each widget is placed as the launcher does (its provider draws it, the
+        // services get the commands it sends), then the clicks are made on the last one placed.
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = 0;
+        for (String provider : widgetProviders) {
+            ComponentName cn = new ComponentName(app, provider);
+            int providerInfo = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
+                    .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+            @SuppressWarnings("unchecked")
+            Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+            widgetId = home.createWidget(cls, initialLayout(app, providerInfo));
+            startServices(app, services);
+            printWidget(provider, home.getViewFor(widgetId));
+        }
+        for (String click : widgetClicks) {
+            home.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+            startServices(app, services);
+            printWidget("after " + click, home.getViewFor(widgetId));
+        }
         System.out.println("showing: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         View v = shown.getWindow().getDecorView();
         print(v);
@@ -185,11 +220,7 @@ public class Start {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             ShadowLooper.idleMainLooper();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
-                if (sc != null) sc.withIntent(started).startCommand(0, 1);
-            }
-            ShadowLooper.idleMainLooper();
+            startServices(app, services);
             intent = shadowOf(app).getNextStartedActivity();
         }
         return shown;
@@ -210,6 +241,31 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Hands each started service of the app its command. */
+    static void startServices(Application app, Map<String, ServiceController<? extends Service>> services) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+            if (sc != null) sc.withIntent(started).startCommand(0, 1);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The layout an appwidget-provider resource names as the widget's first look. */
+    static int initialLayout(Application app, int info) throws Exception {
+        XmlResourceParser parser = app.getResources().getXml(info);
+        while (parser.next() != XmlResourceParser.START_TAG) {
+            // up to the appwidget-provider element
+        }
+        return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+    }
+
+    static void printWidget(String name, View v) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) System.out.println("widget " + name + ": " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) printWidget(name, ((ViewGroup) v).getChildAt(k));
+        }
     }
 
     static void print(View v) {

@@ -11,6 +11,6 @@ final class WidgetPreviewListener implements ResultCallback {
 
     @Override
     public final void onResult(Object object) {
-        this.preference.refreshPreview();
+        this.preference.refresh();
     }
 }

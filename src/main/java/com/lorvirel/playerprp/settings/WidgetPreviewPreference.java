@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -67,7 +68,7 @@ public class WidgetPreviewPreference extends Preference {
 		widgetType = a.getInt(0, 0);
 		a.recycle();
 
-		a(R.layout.settings_appwidget);
+		setLayoutResource(R.layout.settings_appwidget);
 
 		this.context = context;
 		settings = PlayerProSettings.forContext(this.context);
@@ -118,8 +119,8 @@ public class WidgetPreviewPreference extends Preference {
 	 * skin exist.
 	 */
 	@Override
-	public final void a(PreferenceViewHolder vh) {
-		super.a(vh);
+	public final void onBindViewHolder(PreferenceViewHolder vh) {
+		super.onBindViewHolder(vh);
 
 		View rootView = vh.itemView;
 		// Fixes the row height per widget type so the row matches the preview instead of wrapping
@@ -127,7 +128,7 @@ public class WidgetPreviewPreference extends Preference {
 		rootView.setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, previewHeight));
 
-		LinearLayout innerView = (LinearLayout) vh.a(R.id.widget_inner_frame);
+		LinearLayout innerView = (LinearLayout) vh.findViewById(R.id.widget_inner_frame);
 		LinearLayout.LayoutParams innerParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, innerPreviewHeight);
 		innerParams.leftMargin = innerParams.rightMargin = context
@@ -232,10 +233,12 @@ public class WidgetPreviewPreference extends Preference {
 			}
 			WidgetPreviewListener listener = new WidgetPreviewListener(this);
 			contentView.setBackgroundAlpha(visualStyle);
-			contentView.bindPrimaryControls(musicService, listener);
-			contentView.bindSecondaryControls(musicService, listener);
-			contentView.bindExtraControls(musicService, listener);
-			// The rating stays -1 in the error state or when the lookup fails. bindRating runs
+			contentView.setPlayPauseButton(musicService, listener);
+			contentView.setPreviousButton(musicService);
+			contentView.setNextButton(musicService);
+			contentView.setShuffleButton(musicService, listener);
+			contentView.setRepeatButton(musicService, listener);
+			// The rating stays -1 in the error state or when the lookup fails. setRating runs
 			// either way, so the rating controls are always bound.
 			int rating = -1;
 			if (null == errorText) {
@@ -245,10 +248,8 @@ public class WidgetPreviewPreference extends Preference {
 					Log.e("WidgetPreviewPreference", "Failed to get rating: ", e);
 				}
 			}
-			contentView.bindRating(rating, musicService, listener);
-
-			contentView.updatePlaybackState(musicService);
-			contentView.updateModeState(musicService);
+			// The buttons above show the play state and the shuffle and repeat modes they read.
+			contentView.setRating(rating, musicService, listener);
 
 			Bitmap icon = null;
 			try {

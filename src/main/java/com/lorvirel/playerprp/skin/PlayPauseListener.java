@@ -8,11 +8,11 @@ import com.lorvirel.playerprp.ResultCallback;
 
 final class PlayPauseListener implements View.OnClickListener {
 
-    final WidgetUpdater updater;
+    final WidgetSkinHelper2 updater;
     final IPlaybackService service;
     final ResultCallback callback;
     
-    PlayPauseListener(WidgetUpdater updater, IPlaybackService service, ResultCallback callback) {
+    PlayPauseListener(WidgetSkinHelper2 updater, IPlaybackService service, ResultCallback callback) {
         this.updater = updater;
         this.service = service;
         this.callback = callback;

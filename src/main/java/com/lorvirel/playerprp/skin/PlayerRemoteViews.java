@@ -9,7 +9,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.lorvirel.playerprp.MediaPlaybackActivity;
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MusicBrowserActivity;
 import com.lorvirel.playerprp.RemoteViewsHelper;
@@ -45,57 +44,54 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
     private PendingIntent makeServiceIntent(Intent intent) {
         PendingIntent result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            result = PendingIntent.getForegroundService(context, 0, intent, 0);
+            result = PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            result = PendingIntent.getService(context, 0, intent, 0);
+            result = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         return result;
     }
 
-    @Override
     public void setAlbumArt(Bitmap bitmap) {
         // No-art layouts and a 0 id are skipped. With noArt set the view is hidden rather than
         // given the bitmap.
-        if (usingNoArtLayout || viewIds.j == 0) return;
+        if (usingNoArtLayout || viewIds.albumArtId == 0) return;
         if (!noArt) {
-            remoteViews.setImageViewBitmap(viewIds.j, bitmap);
+            remoteViews.setImageViewBitmap(viewIds.albumArtId, bitmap);
         } else {
-            remoteViews.setViewVisibility(viewIds.j, View.GONE);
+            remoteViews.setViewVisibility(viewIds.albumArtId, View.GONE);
         }
     }
 
-    @Override
     public void setTrackInfo(CharSequence text) {
-        if (viewIds.n != 0) {
-            remoteViews.setViewVisibility(viewIds.n, View.VISIBLE);
-            remoteViews.setTextViewText(viewIds.n, text);
+        if (viewIds.errorTextId != 0) {
+            remoteViews.setViewVisibility(viewIds.errorTextId, View.VISIBLE);
+            remoteViews.setTextViewText(viewIds.errorTextId, text);
         }
     }
 
-    @Override
     public void setPlaybackState(boolean isPlaying) {
-        if (viewIds.g == 0) return;
+        if (viewIds.playButtonId == 0) return;
         int resourceId1;
         int resourceId2;
         if (isPlaying) {
-            resourceId1 = viewIds.x;
-            resourceId2 = viewIds.y;
+            resourceId1 = viewIds.pauseDrawable;
+            resourceId2 = viewIds.pauseFgDrawable;
         } else {
-            resourceId1 = viewIds.v;
-            resourceId2 = viewIds.w;
+            resourceId1 = viewIds.playDrawable;
+            resourceId2 = viewIds.playFgDrawable;
         }
         Bitmap srcBitmap1;
         Bitmap srcBitmap2;
         Bitmap composed;
-        // When fontSize differs from viewIds.F, both images are decoded and overlaid with a tint.
+        // When fontSize differs from viewIds.customColor, both images are decoded and overlaid with a tint.
         // Otherwise, if there is no second image, the resource is set directly without decoding;
         // if there is one, a plain overlay is used.
-        if (fontSize != viewIds.F) {
+        if (fontSize != viewIds.customColor) {
             srcBitmap1 = decodeImage(resourceId1);
             srcBitmap2 = decodeImage(resourceId2);
             composed = BitmapHelper.overlayTinted(srcBitmap1, srcBitmap2, fontSize, false);
         } else if (resourceId2 == 0) {
-            remoteViews.setImageViewResource(viewIds.g, resourceId1);
+            remoteViews.setImageViewResource(viewIds.playButtonId, resourceId1);
             return;
         } else {
             srcBitmap1 = decodeImage(resourceId1);
@@ -106,7 +102,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         // RemoteViews.
         srcBitmap1.recycle();
         srcBitmap2.recycle();
-        remoteViews.setImageViewBitmap(viewIds.g, composed);
+        remoteViews.setImageViewBitmap(viewIds.playButtonId, composed);
     }
 
     @Override
@@ -114,76 +110,71 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         return remoteViews;
     }
 
-    @Override
     public void setRating(int rating) {
-        if (viewIds.o != 0) {
-            RemoteViewsHelper.setDrawableTint(remoteViews, viewIds.o, rating);
+        if (viewIds.rootId != 0) {
+            RemoteViewsHelper.setDrawableTint(remoteViews, viewIds.rootId, rating);
         }
     }
 
     @Override
     public void setTitle(CharSequence t) {
-        if (viewIds.a != 0) {
-            remoteViews.setTextViewText(viewIds.a, t);
+        if (viewIds.titleId != 0) {
+            remoteViews.setTextViewText(viewIds.titleId, t);
         }
     }
 
     /**
-     * clickable opens MediaPlaybackActivity, otherwise MusicBrowserActivity; both use request code
-     * 0 and flags 0.
+     * clickable opens the player screen (MediaPlaybackActivity, by its action), otherwise
+     * MusicBrowserActivity; both use request code 0.
      */
-    @Override
     public void setAlbumArtClickable(boolean clickable) {
-        if (!showPlayPause || viewIds.j == 0) return;
+        if (!showPlayPause || viewIds.albumArtId == 0) return;
         PendingIntent pendingIntent;
         if (clickable) {
-            Intent intent = new Intent(context, MediaPlaybackActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            remoteViews.setOnClickPendingIntent(viewIds.j, pendingIntent);
+            Intent intent = new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(context.getPackageName());
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(viewIds.albumArtId, pendingIntent);
         } else {
             Intent intent = new Intent(context, MusicBrowserActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            remoteViews.setOnClickPendingIntent(viewIds.j, pendingIntent);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(viewIds.albumArtId, pendingIntent);
         }
     }
 
-    @Override
-    public void hideNowPlayingArtist() {
-        if (viewIds.d != 0) {
-            remoteViews.setViewVisibility(viewIds.d, View.GONE);
+    public void hideTrackNumber() {
+        if (viewIds.trackNumberId != 0) {
+            remoteViews.setViewVisibility(viewIds.trackNumberId, View.GONE);
         }
     }
 
     @Override
     public void setArtist(CharSequence artist) {
-        if (viewIds.b != 0) {
-            remoteViews.setTextViewText(viewIds.b, artist);
+        if (viewIds.artistId != 0) {
+            remoteViews.setTextViewText(viewIds.artistId, artist);
         }
     }
 
-    @Override
     public void setArtistClickable(boolean clickable) {
-        if (!showShuffleRepeat || viewIds.a == 0) return;
+        if (!showShuffleRepeat || viewIds.titleId == 0) return;
         PendingIntent pendingIntent;
         if (clickable) {
-            Intent intent = new Intent(context, MediaPlaybackActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            remoteViews.setOnClickPendingIntent(viewIds.a, pendingIntent);
+            Intent intent = new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(context.getPackageName());
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(viewIds.titleId, pendingIntent);
         } else {
             Intent intent = new Intent(context, MusicBrowserActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-            remoteViews.setOnClickPendingIntent(viewIds.a, pendingIntent);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(viewIds.titleId, pendingIntent);
         }
     }
 
-    @Override
     public void setRatingStars(int rating) {
-        if (usingNoRatingsLayout || viewIds.l == 0) return;
+        if (usingNoRatingsLayout || viewIds.ratingsId == 0) return;
         // When showRatings is true the container is set to GONE and the stars are left untouched.
-        remoteViews.setViewVisibility(viewIds.l, showRatings ? View.GONE : View.VISIBLE);
+        remoteViews.setViewVisibility(viewIds.ratingsId, showRatings ? View.GONE : View.VISIBLE);
         if (showRatings) return;
-        // viewIds.m must hold at least five ids, because indexes 0 to 4 are written below.
-        if (viewIds.m == null) return;
+        // viewIds.ratingIds must hold at least five ids, because indexes 0 to 4 are written below.
+        if (viewIds.ratingIds == null) return;
         // Clamp to 0..5, e.g. 7 becomes 5 and -1 becomes 0.
         if (rating < 0) {
             rating = 0;
@@ -193,12 +184,12 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
         // With a mask, each star image is composed once and reused for every slot. Without a mask,
         // the resource ids are set directly.
-        Bitmap mask = viewIds.D != 0 ? decodeImage(viewIds.D) : null;
+        Bitmap mask = viewIds.ratingFgDrawable != 0 ? decodeImage(viewIds.ratingFgDrawable) : null;
         if (mask != null) {
             Bitmap srcBitmap1 = null, srcBitmap2 = null;
             if (rating > 0) {
-                Bitmap source = decodeImage(viewIds.B);
-                if (fontSize != viewIds.F) {
+                Bitmap source = decodeImage(viewIds.ratingFullDrawable);
+                if (fontSize != viewIds.customColor) {
                     srcBitmap1 = BitmapHelper.overlayTinted(source, mask, fontSize, false);
                 } else {
                     srcBitmap1 = BitmapHelper.overlay(source, mask);
@@ -208,7 +199,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
                 if (source != srcBitmap1) source.recycle();
             }
             if (rating < 5) {
-                Bitmap source = decodeImage(viewIds.C);
+                Bitmap source = decodeImage(viewIds.ratingEmptyDrawable);
                 srcBitmap2 = BitmapHelper.overlay(source, mask);
                 if (source != srcBitmap2) source.recycle();
             }
@@ -216,83 +207,78 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
             // Example: rating 3 gives slots 0-2 srcBitmap1 and slots 3-4 srcBitmap2. At 0 or 5 one
             // bitmap stays null, but then no slot reads it.
             for (int i = 0; i < rating; ++i) {
-                remoteViews.setImageViewBitmap(viewIds.m[i], srcBitmap1);
+                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], srcBitmap1);
             }
             for (int i = rating; i < 5; ++i) {
-                remoteViews.setImageViewBitmap(viewIds.m[i], srcBitmap2);
+                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], srcBitmap2);
             }
         } else {
             for (int i = 0; i < rating; ++i) {
-                remoteViews.setImageViewResource(viewIds.m[i], viewIds.B);
+                remoteViews.setImageViewResource(viewIds.ratingIds[i], viewIds.ratingFullDrawable);
             }
             for (int i = rating; i < 5; ++i) {
-                remoteViews.setImageViewResource(viewIds.m[i], viewIds.C);
+                remoteViews.setImageViewResource(viewIds.ratingIds[i], viewIds.ratingEmptyDrawable);
             }
         }
     }
 
-    @Override
     public void hideTitle() {
-        if (viewIds.a != 0) {
-            remoteViews.setViewVisibility(viewIds.a, View.GONE);
+        if (viewIds.titleId != 0) {
+            remoteViews.setViewVisibility(viewIds.titleId, View.GONE);
         }
     }
 
     @Override
     public void setAlbum(CharSequence album) {
-        if (viewIds.c != 0) {
-            remoteViews.setTextViewText(viewIds.c, album);
+        if (viewIds.albumId != 0) {
+            remoteViews.setTextViewText(viewIds.albumId, album);
         }
     }
 
-    @Override
     public void setShuffleState(int shuffleMode) {
-        if (viewIds.e != 0) {
-            // showTitles gates both visibility and icon. Mode 0 shows viewIds.p; any other mode
-            // shows viewIds.q.
+        if (viewIds.shuffleButtonId != 0) {
+            // showTitles gates both visibility and icon. Mode 0 shows viewIds.shuffleDrawable; any other mode
+            // shows viewIds.shufflePressedDrawable.
             if (showTitles) {
-                remoteViews.setViewVisibility(viewIds.e, View.VISIBLE);
+                remoteViews.setViewVisibility(viewIds.shuffleButtonId, View.VISIBLE);
                 if (shuffleMode == 0) {
-                    remoteViews.setImageViewResource(viewIds.e, viewIds.p);
+                    remoteViews.setImageViewResource(viewIds.shuffleButtonId, viewIds.shuffleDrawable);
                 } else {
-                    remoteViews.setImageViewResource(viewIds.e, viewIds.q);
+                    remoteViews.setImageViewResource(viewIds.shuffleButtonId, viewIds.shufflePressedDrawable);
                 }
             } else {
-                remoteViews.setViewVisibility(viewIds.e, View.GONE);
+                remoteViews.setViewVisibility(viewIds.shuffleButtonId, View.GONE);
             }
         }
     }
 
-    @Override
     public void setTrackNumber(CharSequence t) {
-        if (viewIds.d != 0) {
-            remoteViews.setTextViewText(viewIds.d, t);
+        if (viewIds.trackNumberId != 0) {
+            remoteViews.setTextViewText(viewIds.trackNumberId, t);
         }
     }
 
-    @Override
     public void hideArtist() {
-        if (viewIds.c != 0) {
-            remoteViews.setViewVisibility(viewIds.c, View.GONE);
+        if (viewIds.albumId != 0) {
+            remoteViews.setViewVisibility(viewIds.albumId, View.GONE);
         }
     }
 
-    @Override
     public void setRepeatState(int repeatMode) {
-        if (viewIds.f != 0) {
+        if (viewIds.repeatButtonId != 0) {
             if (showTitles) {
-                remoteViews.setViewVisibility(viewIds.f, View.VISIBLE);
-                // Mode 2 uses viewIds.s, mode 1 uses viewIds.t masked with viewIds.u, and any
-                // other mode uses viewIds.r.
+                remoteViews.setViewVisibility(viewIds.repeatButtonId, View.VISIBLE);
+                // Mode 2 uses viewIds.repeatPressedDrawable, mode 1 uses viewIds.repeatCurrentDrawable masked with viewIds.repeatCurrentFgDrawable, and any
+                // other mode uses viewIds.repeatDrawable.
                 if (repeatMode == 2) {
-                    remoteViews.setImageViewResource(viewIds.f, viewIds.s);
+                    remoteViews.setImageViewResource(viewIds.repeatButtonId, viewIds.repeatPressedDrawable);
                 } else if (repeatMode == 1) {
-                    Bitmap mask = decodeImage(viewIds.u);
-                    // If the mask cannot be decoded, the plain resource viewIds.t is shown instead
+                    Bitmap mask = decodeImage(viewIds.repeatCurrentFgDrawable);
+                    // If the mask cannot be decoded, the plain resource viewIds.repeatCurrentDrawable is shown instead
                     // of a composed bitmap.
                     if (mask != null) {
-                        Bitmap srcBitmap1, srcBitmap2 = decodeImage(viewIds.t);
-                        if (fontSize != viewIds.F) {
+                        Bitmap srcBitmap1, srcBitmap2 = decodeImage(viewIds.repeatCurrentDrawable);
+                        if (fontSize != viewIds.customColor) {
                             srcBitmap1 = BitmapHelper.overlayTinted(srcBitmap2, mask, fontSize, true);
                         } else {
                             srcBitmap1 = BitmapHelper.overlay(srcBitmap2, mask);
@@ -300,92 +286,82 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
                         // The source is recycled only when it is not the returned bitmap itself.
                         if (srcBitmap2 != srcBitmap1) srcBitmap2.recycle();
                         mask.recycle();
-                        remoteViews.setImageViewBitmap(viewIds.f, srcBitmap1);
+                        remoteViews.setImageViewBitmap(viewIds.repeatButtonId, srcBitmap1);
                     } else {
-                        remoteViews.setImageViewResource(viewIds.f, viewIds.t);
+                        remoteViews.setImageViewResource(viewIds.repeatButtonId, viewIds.repeatCurrentDrawable);
                     }
                 } else {
-                    remoteViews.setImageViewResource(viewIds.f, viewIds.r);
+                    remoteViews.setImageViewResource(viewIds.repeatButtonId, viewIds.repeatDrawable);
                 }
             } else {
-                remoteViews.setViewVisibility(viewIds.f, View.GONE);
+                remoteViews.setViewVisibility(viewIds.repeatButtonId, View.GONE);
             }
         }
     }
 
-    @Override
     public void hideArtistRow() {
-        if (viewIds.b != 0) {
-            remoteViews.setViewVisibility(viewIds.b, View.GONE);
+        if (viewIds.artistId != 0) {
+            remoteViews.setViewVisibility(viewIds.artistId, View.GONE);
         }
     }
 
-    @Override
     public void hideRatings() {
-        if (!usingNoRatingsLayout && viewIds.l != 0) {
-            remoteViews.setViewVisibility(viewIds.l, View.GONE);
+        if (!usingNoRatingsLayout && viewIds.ratingsId != 0) {
+            remoteViews.setViewVisibility(viewIds.ratingsId, View.GONE);
         }
     }
 
-    @Override
     public void hideShuffleRepeat() {
-        if (viewIds.e != 0) {
-            remoteViews.setViewVisibility(viewIds.e, View.GONE);
+        if (viewIds.shuffleButtonId != 0) {
+            remoteViews.setViewVisibility(viewIds.shuffleButtonId, View.GONE);
         }
-        if (viewIds.f != 0) {
-            remoteViews.setViewVisibility(viewIds.f, View.GONE);
+        if (viewIds.repeatButtonId != 0) {
+            remoteViews.setViewVisibility(viewIds.repeatButtonId, View.GONE);
         }
     }
 
-    @Override
     public void hidePlayPause() {
-        if (viewIds.g != 0) {
-            remoteViews.setViewVisibility(viewIds.g, View.GONE);
+        if (viewIds.playButtonId != 0) {
+            remoteViews.setViewVisibility(viewIds.playButtonId, View.GONE);
         }
     }
 
-    @Override
     public void setPrevIcon() {
-        if (viewIds.h != 0) {
-            remoteViews.setImageViewResource(viewIds.h, viewIds.z);
+        if (viewIds.nextButtonId != 0) {
+            remoteViews.setImageViewResource(viewIds.nextButtonId, viewIds.nextDrawable);
         }
     }
 
-    @Override
     public void hidePrev() {
-        if (viewIds.h != 0) {
-            remoteViews.setViewVisibility(viewIds.h, View.GONE);
+        if (viewIds.nextButtonId != 0) {
+            remoteViews.setViewVisibility(viewIds.nextButtonId, View.GONE);
         }
     }
 
-    @Override
     public void setNextIcon() {
-        if (viewIds.i != 0) {
-            remoteViews.setImageViewResource(viewIds.i, viewIds.A);
+        if (viewIds.prevButtonId != 0) {
+            remoteViews.setImageViewResource(viewIds.prevButtonId, viewIds.prevDrawable);
         }
     }
 
-    @Override
     public void hideNext() {
-        if (viewIds.i != 0) {
-            remoteViews.setViewVisibility(viewIds.i, View.GONE);
+        if (viewIds.prevButtonId != 0) {
+            remoteViews.setViewVisibility(viewIds.prevButtonId, View.GONE);
         }
     }
 
-    @Override
     public void hideAlbumArt() {
-        if (!usingNoArtLayout && viewIds.j != 0) {
-            remoteViews.setViewVisibility(viewIds.j, View.GONE);
+        if (!usingNoArtLayout && viewIds.albumArtId != 0) {
+            remoteViews.setViewVisibility(viewIds.albumArtId, View.GONE);
         }
     }
 
-    @Override
     public void setAlbumArtPlaceholder() {
-        if (usingNoArtLayout || viewIds.j == 0) return;
+        if (usingNoArtLayout || viewIds.albumArtId == 0) return;
         if (!noArt) {
-            remoteViews.setImageViewResource(viewIds.j, viewIds.E);
+            remoteViews.setImageViewResource(viewIds.albumArtId, viewIds.unknownArtDrawable);
         } else {
-            remoteViews.setViewVisibility(viewIds.j, View.GONE);
+            remoteViews.setViewVisibility(viewIds.albumArtId, View.GONE);
         }
     }
 
@@ -393,79 +369,76 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
      * Each click sends a service command intent addressed explicitly to MediaPlaybackService.
      * Nothing is bound when showTitles is false.
      */
-    @Override
     public void setShuffleRepeatClicks() {
         if (!showTitles) return;
         PendingIntent pendingIntent;
         ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
-        if (viewIds.e != 0) {
+        if (viewIds.shuffleButtonId != 0) {
             Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.shuffle");
             intent.setComponent(serviceName);
             pendingIntent = makeServiceIntent(intent);
-            remoteViews.setOnClickPendingIntent(viewIds.e, pendingIntent);
+            remoteViews.setOnClickPendingIntent(viewIds.shuffleButtonId, pendingIntent);
         }
-        if (viewIds.f != 0) {
+        if (viewIds.repeatButtonId != 0) {
             Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.repeat");
             intent.setComponent(serviceName);
             pendingIntent = makeServiceIntent(intent);
-            remoteViews.setOnClickPendingIntent(viewIds.f, pendingIntent);
+            remoteViews.setOnClickPendingIntent(viewIds.repeatButtonId, pendingIntent);
         }
     }
 
-    @Override
     public void setRatingClicks() {
         // Five separate actions, setrating1 to setrating5, are bound to m[0] to m[4]. Because all
         // share request code 0, distinct actions keep the PendingIntents apart.
-        if (showRatings || viewIds.m == null) return;
+        if (showRatings || viewIds.ratingIds == null) return;
         ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
         Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating1");
         intent.setComponent(serviceName);
         PendingIntent pendingIntent = makeServiceIntent(intent);
-        remoteViews.setOnClickPendingIntent(viewIds.m[0], pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewIds.ratingIds[0], pendingIntent);
         intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating2");
         intent.setComponent(serviceName);
         pendingIntent = makeServiceIntent(intent);
-        remoteViews.setOnClickPendingIntent(viewIds.m[1], pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewIds.ratingIds[1], pendingIntent);
         intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating3");
         intent.setComponent(serviceName);
         pendingIntent = makeServiceIntent(intent);
-        remoteViews.setOnClickPendingIntent(viewIds.m[2], pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewIds.ratingIds[2], pendingIntent);
         intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating4");
         intent.setComponent(serviceName);
         pendingIntent = makeServiceIntent(intent);
-        remoteViews.setOnClickPendingIntent(viewIds.m[3], pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewIds.ratingIds[3], pendingIntent);
         intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating5");
         intent.setComponent(serviceName);
         pendingIntent = makeServiceIntent(intent);
-        remoteViews.setOnClickPendingIntent(viewIds.m[4], pendingIntent);
+        remoteViews.setOnClickPendingIntent(viewIds.ratingIds[4], pendingIntent);
     }
 
     /**
      * Each control whose id is nonzero gets its own service command action; a 0 id leaves that
      * control unbound.
      */
-    @Override
     public void setTransportClicks() {
         ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
         PendingIntent pendingIntent;
 
-        if (viewIds.g != 0) {
+        if (viewIds.playButtonId != 0) {
             Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.togglepause");
             intent.setComponent(serviceName);
             pendingIntent = makeServiceIntent(intent);
-            remoteViews.setOnClickPendingIntent(viewIds.g, pendingIntent);
+            remoteViews.setOnClickPendingIntent(viewIds.playButtonId, pendingIntent);
         }
-        if (viewIds.h != 0) {
+        if (viewIds.nextButtonId != 0) {
             Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.next");
             intent.setComponent(serviceName);
             pendingIntent = makeServiceIntent(intent);
-            remoteViews.setOnClickPendingIntent(viewIds.h, pendingIntent);
+            remoteViews.setOnClickPendingIntent(viewIds.nextButtonId, pendingIntent);
         }
-        if (viewIds.i != 0) {
+        if (viewIds.prevButtonId != 0) {
             Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.previous");
             intent.setComponent(serviceName);
             pendingIntent = makeServiceIntent(intent);
-            remoteViews.setOnClickPendingIntent(viewIds.i, pendingIntent);
+            remoteViews.setOnClickPendingIntent(viewIds.prevButtonId, pendingIntent);
         }
     }
 }

@@ -8,11 +8,11 @@ import com.lorvirel.playerprp.ResultCallback;
 
 final class RepeatButtonListener implements View.OnClickListener {
 
-    final WidgetUpdater updater;
+    final WidgetSkinHelper2 updater;
     final IPlaybackService service;
     final ResultCallback callback;
     
-    RepeatButtonListener(WidgetUpdater updater, IPlaybackService service, ResultCallback callback) {
+    RepeatButtonListener(WidgetSkinHelper2 updater, IPlaybackService service, ResultCallback callback) {
         this.updater = updater;
         this.service = service;
         this.callback = callback;
@@ -21,16 +21,16 @@ final class RepeatButtonListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		try {
-			int repeatMode = this.service.getShuffleMode();
+			int repeatMode = this.service.getRepeatMode();
 			if (repeatMode == 0) {
-				this.service.setShuffleMode(2);
+				this.service.setRepeatMode(2);
 			} else if (repeatMode == 2) {
-				this.service.setShuffleMode(1);
-				if (this.service.getRepeatMode() != 0) {
-					this.service.setRepeatMode(0);
+				this.service.setRepeatMode(1);
+				if (this.service.getShuffleMode() != 0) {
+					this.service.setShuffleMode(0);
 				}
 			} else {
-				this.service.setShuffleMode(0);
+				this.service.setRepeatMode(0);
 			}
 			callback.onResult(Boolean.TRUE);
 		} catch (RemoteException e) {

@@ -7,8 +7,8 @@ import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.ResultCallback;
 
 /**
- * Cycles repeat mode on click and reports through resultCallback; FALSE only when a remote call
- * throws.
+ * The shuffle button: toggles shuffle on click and reports through resultCallback; FALSE only
+ * when a remote call throws.
  */
 final class RepeatToggleListener implements View.OnClickListener {
 
@@ -25,17 +25,17 @@ final class RepeatToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         try {
-            int repeat = player.getRepeatMode();
-            // 0 becomes 1, and 1 or 2 become 0. Any other value is left unchanged but still
+            int shuffle = player.getShuffleMode();
+            // Shuffle 0 becomes 1, and 1 or 2 become 0. Any other value is left unchanged but still
             // reports TRUE.
-            if (repeat == 0) {
-                player.setRepeatMode(1);
-                // setShuffleMode(2) is called only on the 0 to 1 step while shuffle mode is 1.
-                if (player.getShuffleMode() == 1) {
-                    player.setShuffleMode(2);
+            if (shuffle == 0) {
+                player.setShuffleMode(1);
+                // Shuffling moves repeat-current (1) to repeat-all (2).
+                if (player.getRepeatMode() == 1) {
+                    player.setRepeatMode(2);
                 }
-            } else if (repeat == 1 || repeat == 2) {
-                player.setRepeatMode(0);
+            } else if (shuffle == 1 || shuffle == 2) {
+                player.setShuffleMode(0);
             }
             resultCallback.onResult(Boolean.TRUE);
         } catch (RemoteException e) {

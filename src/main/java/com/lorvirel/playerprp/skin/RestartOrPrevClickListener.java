@@ -12,11 +12,11 @@ import com.lorvirel.playerprp.ResultCallback;
  */
 final class RestartOrPrevClickListener implements View.OnClickListener {
 
-    final ControlsSkinHelper owner;
+    final WidgetSkinHelper2 owner;
     final IPlaybackService playbackControl;
     final ResultCallback resultCallback;
 
-    RestartOrPrevClickListener(ControlsSkinHelper owner, IPlaybackService playbackControl) {
+    RestartOrPrevClickListener(WidgetSkinHelper2 owner, IPlaybackService playbackControl) {
         this.owner = owner;
         this.playbackControl = playbackControl;
         this.resultCallback = null;

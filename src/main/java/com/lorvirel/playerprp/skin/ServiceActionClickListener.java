@@ -12,11 +12,11 @@ import com.lorvirel.playerprp.ResultCallback;
  */
 final class ServiceActionClickListener implements View.OnClickListener {
 
-    final ControlsSkinHelper owner;
+    final WidgetSkinHelper2 owner;
     final IPlaybackService playbackControl;
     final ResultCallback resultCallback;
 
-    ServiceActionClickListener(ControlsSkinHelper owner, IPlaybackService playbackControl) {
+    ServiceActionClickListener(WidgetSkinHelper2 owner, IPlaybackService playbackControl) {
         this.owner = owner;
         this.playbackControl = playbackControl;
         this.resultCallback = null;

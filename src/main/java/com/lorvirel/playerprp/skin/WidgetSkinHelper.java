@@ -45,7 +45,7 @@ public abstract class WidgetSkinHelper {
 		this.showTitles = settings.isAppWidgetShuffleRepeat(appWidgetId);
 		this.showRatings = settings.isAppWidgetNoRatings(appWidgetId);
 		this.expectedVersion = settings.getAppWidgetSkinVersion(appWidgetId);
-		loadSkin();
+		resolveSkin();
 	}
 	
 	public WidgetSkinHelper(Context context, int widgetType, String skinName, int fontSize, 
@@ -60,10 +60,19 @@ public abstract class WidgetSkinHelper {
 		this.showPlayPause = showPlayPause;
 		this.showRatings = showRatings;
 		expectedVersion = 0;
-		loadSkin();
+		resolveSkin();
 	}
+
+	/** The filled view: RemoteViews for a home screen, a View for a preview. */
+	public abstract Object loadSkin();
+
+	public abstract void setTitle(CharSequence title);
+
+	public abstract void setArtist(CharSequence artist);
+
+	public abstract void setAlbum(CharSequence album);
 	
-	private void loadSkin() {
+	private void resolveSkin() {
 		if (!"ppo".equals(skinName) && !"neutral".equals(skinName) && !"custom".equals(skinName)) {
 			// The skin is an external package: resolve its resources by name
 			try {

@@ -38,19 +38,19 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
     public final void setRating(int rating, IPlaybackService player,
             ResultCallback resultCallback) {
         // Layouts without a ratings container are left untouched, including star listeners.
-        if (usingNoRatingsLayout || this.viewIds.ratingsContainerId == 0) {
+        if (usingNoRatingsLayout || this.viewIds.ratingsId == 0) {
             return;
         }
         
         // The container is GONE when showRatings is true and VISIBLE otherwise; the star update
         // below runs only in the visible case.
         int visibility = showRatings ? View.GONE : View.VISIBLE;
-        View container = rootView.findViewById(viewIds.ratingsContainerId);
+        View container = rootView.findViewById(viewIds.ratingsId);
         if (container != null) {
             container.setVisibility(visibility);
         }
 
-        if (showRatings || viewIds.ratingStarIds == null) {
+        if (showRatings || viewIds.ratingIds == null) {
             return;
         }
     
@@ -65,7 +65,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             rating = 5;
         }
         // Star images are composited onto the rating background when one is available.
-        Bitmap ratingImage = this.decodeImage(viewIds.ratingBackgroundIcon);
+        Bitmap ratingImage = this.decodeImage(viewIds.ratingFgDrawable);
         
         if (ratingImage != null) {
             Bitmap fullStarCombined = null;
@@ -74,9 +74,9 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             // The full-star composite is built only when at least one star is full. For rating 0
             // it stays null and neither loop reads it.
             if (rating > 0) {
-                Bitmap fullStar = this.decodeImage(viewIds.ratingFullIcon);
-                // Tinting applies only when fontSize differs from viewIds.defaultTint.
-                if (fontSize != viewIds.defaultTint) {
+                Bitmap fullStar = this.decodeImage(viewIds.ratingFullDrawable);
+                // Tinting applies only when fontSize differs from viewIds.customColor.
+                if (fontSize != viewIds.customColor) {
                     fullStarCombined = BitmapHelper.overlayTinted(
                             fullStar, ratingImage, fontSize, false);
                 } else {
@@ -92,7 +92,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             // The empty-star composite is built only when some star is empty; for rating 5 it
             // stays null and unused.
             if (rating < 5) {
-                Bitmap emptyStar = decodeImage(viewIds.ratingEmptyIcon);
+                Bitmap emptyStar = decodeImage(viewIds.ratingEmptyDrawable);
                 emptyStarCombined = BitmapHelper
                         .overlay(emptyStar, ratingImage);
                 if (emptyStar != emptyStarCombined) {
@@ -106,7 +106,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             // i carries over into the next loop. Rating 3 makes stars 0-2 full and 3-4 empty. Each
             // listener gets i + 1, so the stars map to values 1..5.
             for (i = 0; i < rating; i++) {
-                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingIds[i]);
                 if (itemView != null) {
                     itemView.setImageBitmap(fullStarCombined);
                     itemView.setOnClickListener(new RatingStarListenerA(this, player, i + 1, resultCallback));
@@ -114,7 +114,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             }
             
             for (; i < 5; ++i) {
-                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingIds[i]);
                 if (itemView != null) {
                     itemView.setImageBitmap(emptyStarCombined);
                     itemView.setOnClickListener(new RatingStarListenerB(this, player, i + 1, resultCallback));
@@ -125,17 +125,17 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             // decoding.
             int i;
             for (i = 0; i < rating; i++) {
-                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingIds[i]);
                 if (itemView != null) {
-                    itemView.setImageResource(viewIds.ratingFullIcon);
+                    itemView.setImageResource(viewIds.ratingFullDrawable);
                     itemView.setOnClickListener(new RatingStarListenerC(this, player, i + 1, resultCallback));
                 }
             }
 
             for (; i < 5; i++) {
-                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingStarIds[i]);
+                ImageView itemView = (ImageView)rootView.findViewById(viewIds.ratingIds[i]);
                 if (itemView != null) {
-                    itemView.setImageResource(viewIds.ratingEmptyIcon);
+                    itemView.setImageResource(viewIds.ratingEmptyDrawable);
                     itemView.setOnClickListener(new RatingStarListenerD(this, player, i + 1, resultCallback));
                 }
             }
@@ -144,8 +144,8 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setArtwork(Bitmap artwork) {
-        if (viewIds.artworkId != 0) {
-            ImageView itemView = (ImageView)rootView.findViewById(viewIds.artworkId);
+        if (viewIds.albumArtId != 0) {
+            ImageView itemView = (ImageView)rootView.findViewById(viewIds.albumArtId);
             if (itemView != null) {
                 itemView.setImageBitmap(artwork);
             }
@@ -154,13 +154,13 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setPreviousButton(IPlaybackService player) {
-        if (viewIds.previousButtonId != 0) {
-            ImageView button = (ImageView)rootView.findViewById(viewIds.previousButtonId);
+        if (viewIds.nextButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.nextButtonId);
             if (button != null) {
                 // The icon is replaced only for a non-zero id; otherwise the layout's own image
                 // stays.
-                if (viewIds.previousIcon != 0) {
-                    button.setImageResource(viewIds.previousIcon);
+                if (viewIds.nextDrawable != 0) {
+                    button.setImageResource(viewIds.nextDrawable);
                 }
                 
                 button.setOnClickListener(new ServiceActionClickListener(this, player));
@@ -170,25 +170,25 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setShuffleButton(IPlaybackService player, ResultCallback resultCallback) {
-        // Drives the view at repeatButtonId from the player's repeat mode.
-        if (viewIds.repeatButtonId != 0) {
-            ImageView button = (ImageView)rootView.findViewById(viewIds.repeatButtonId);
+        // Drives the shuffle button from the player's shuffle mode.
+        if (viewIds.shuffleButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.shuffleButtonId);
             if (button != null) {
                 if (showTitles) {
                     button.setVisibility(View.VISIBLE);
     
-                    // If the remote call fails, repeatMode stays 0 and the off icon is shown.
-                    int repeatMode = 0;
+                    // If the remote call fails, shuffleMode stays 0 and the off icon is shown.
+                    int shuffleMode = 0;
                     int resId;
                     try {
-                        repeatMode = player.getRepeatMode();
+                        shuffleMode = player.getShuffleMode();
                     } catch (RemoteException e) {
                     }
-                    // Any non-zero mode shows repeatOnIcon.
-                    if (repeatMode == 0) {
-                        resId = viewIds.repeatOffIcon;
+                    // Any non-zero mode shows the pressed icon.
+                    if (shuffleMode == 0) {
+                        resId = viewIds.shuffleDrawable;
                     } else {
-                        resId = viewIds.repeatOnIcon;
+                        resId = viewIds.shufflePressedDrawable;
                     }
                     button
                             .setImageResource(resId);
@@ -215,8 +215,8 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
     public final void setSubtitleVisible(boolean visible) {
         // INVISIBLE, not GONE, so hiding the subtitle does not shift neighbouring views.
         int visibility = visible ? View.VISIBLE : View.INVISIBLE;
-        if (viewIds.subtitleId != 0) {
-            TextView itemView = (TextView)rootView.findViewById(viewIds.subtitleId);
+        if (viewIds.albumId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.albumId);
             if (itemView != null) {
                 itemView.setVisibility(visibility);
             }
@@ -230,8 +230,8 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setBackgroundAlpha(int alpha) {
-        if (viewIds.backgroundId != 0) {
-            View container = rootView.findViewById(viewIds.backgroundId);
+        if (viewIds.rootId != 0) {
+            View container = rootView.findViewById(viewIds.rootId);
             if (container != null) {
                 Drawable drawable = container.getBackground();
                 if (drawable != null) {
@@ -244,11 +244,11 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setNextButton(IPlaybackService player) {
-        if (viewIds.nextButtonId != 0) {
-            ImageView button = (ImageView)rootView.findViewById(viewIds.nextButtonId);
+        if (viewIds.prevButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.prevButtonId);
             if (button != null) {
-                if (viewIds.nextIcon != 0) {
-                    button.setImageResource(viewIds.nextIcon);
+                if (viewIds.prevDrawable != 0) {
+                    button.setImageResource(viewIds.prevDrawable);
                 }
                 button.setOnClickListener(new RestartOrPrevClickListener(this, player));
             }
@@ -257,49 +257,49 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setRepeatButton(IPlaybackService player, ResultCallback resultCallback) {
-        // Drives the view at shuffleButtonId from the shuffle mode: 2 shows shuffleAltIcon, 1 a
-        // composite, anything else shuffleOffIcon. A failed remote call leaves the mode at 0.
-        if (viewIds.shuffleButtonId != 0) {
-            ImageView button = (ImageView)rootView.findViewById(viewIds.shuffleButtonId);
+        // Drives the repeat button from the repeat mode: 2 (all) shows the pressed icon, 1 (current)
+        // a composite, anything else the plain icon. A failed remote call leaves the mode at 0.
+        if (viewIds.repeatButtonId != 0) {
+            ImageView button = (ImageView)rootView.findViewById(viewIds.repeatButtonId);
             if (button != null) {
                 if (showTitles) {
                     button.setVisibility(View.VISIBLE);
-                    int shuffleMode = 0;
+                    int repeatMode = 0;
                     try {
-                        shuffleMode = player.getShuffleMode();
+                        repeatMode = player.getRepeatMode();
                     } catch (RemoteException e) {
                     }
         
-                    if (shuffleMode == 2) {
-                        button.setImageResource(viewIds.shuffleAltIcon);
-                    } else if (shuffleMode == 1) {
-                        Bitmap overlay = decodeImage(viewIds.shuffleOverlayIcon);
+                    if (repeatMode == 2) {
+                        button.setImageResource(viewIds.repeatPressedDrawable);
+                    } else if (repeatMode == 1) {
+                        Bitmap overlay = decodeImage(viewIds.repeatCurrentFgDrawable);
                         // If the overlay cannot be decoded, the plain base resource is shown
                         // instead.
                         if (overlay != null) {
-                            Bitmap shuffleBase = decodeImage(viewIds.shuffleBaseIcon);
+                            Bitmap repeatBase = decodeImage(viewIds.repeatCurrentDrawable);
                             Bitmap combinedImage;
-                            if (fontSize != viewIds.defaultTint) {
+                            if (fontSize != viewIds.customColor) {
                                 combinedImage = BitmapHelper
-                                        .overlayTinted(shuffleBase,
+                                        .overlayTinted(repeatBase,
                                                 overlay, fontSize, true);
                             } else {
                                 combinedImage = BitmapHelper
-                                        .overlay(shuffleBase,
+                                        .overlay(repeatBase,
                                                 overlay);
                             }
                             // Same rule as for the stars: the base is recycled only when the
                             // helper returned a new bitmap.
-                            if (shuffleBase != combinedImage) {
-                                shuffleBase.recycle();
+                            if (repeatBase != combinedImage) {
+                                repeatBase.recycle();
                             }
                             overlay.recycle();
                             button.setImageBitmap(combinedImage);
                         } else {
-                            button.setImageResource(viewIds.shuffleBaseIcon);
+                            button.setImageResource(viewIds.repeatCurrentDrawable);
                         }
                     } else {
-                        button.setImageResource(viewIds.shuffleOffIcon);
+                        button.setImageResource(viewIds.repeatDrawable);
                     }
                     button.setOnClickListener(new RepeatButtonListener(this, player, resultCallback));
                 } else {
@@ -332,18 +332,18 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setDefaultArtwork() {
-        if (viewIds.artworkId != 0) {
-            ImageView itemview = (ImageView)rootView.findViewById(viewIds.artworkId);
+        if (viewIds.albumArtId != 0) {
+            ImageView itemview = (ImageView)rootView.findViewById(viewIds.albumArtId);
             if (itemview != null) {
-                itemview.setImageResource(viewIds.defaultArtIcon);
+                itemview.setImageResource(viewIds.unknownArtDrawable);
             }
         }
     }
 
     @Override
     public final void setPlayPauseButton(IPlaybackService player, ResultCallback resultCallback) {
-        if (viewIds.playPauseButtonId != 0) {
-            ImageView viewById = (ImageView)rootView.findViewById(viewIds.playPauseButtonId);
+        if (viewIds.playButtonId != 0) {
+            ImageView viewById = (ImageView)rootView.findViewById(viewIds.playButtonId);
             if (viewById != null) {
                 // A failed remote call leaves this false, so the play icons are shown.
                 boolean isLooping = false;
@@ -354,15 +354,15 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
                 
                 int baseIcon, overlayIcon;
                 if (isLooping) {
-                    baseIcon = viewIds.pauseBaseIcon;
-                    overlayIcon = viewIds.pauseOverlayIcon;
+                    baseIcon = viewIds.pauseDrawable;
+                    overlayIcon = viewIds.pauseFgDrawable;
                 } else {
-                    baseIcon = viewIds.playBaseIcon;
-                    overlayIcon = viewIds.playOverlayIcon;
+                    baseIcon = viewIds.playDrawable;
+                    overlayIcon = viewIds.playFgDrawable;
                 }
                 // Tinting always composes both icons. Without tint, the icons are composed only
                 // when an overlay id exists; otherwise the base resource is set directly.
-                if (fontSize != viewIds.defaultTint) {
+                if (fontSize != viewIds.customColor) {
                     Bitmap base = decodeImage(baseIcon);
                     Bitmap overlay = decodeImage(overlayIcon);
                     Bitmap invertComposed = BitmapHelper
@@ -388,8 +388,8 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setSubtitle(CharSequence subtitle) {
-        if (viewIds.subtitleId != 0) {
-            TextView itemView = (TextView)rootView.findViewById(viewIds.subtitleId);
+        if (viewIds.albumId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.albumId);
             if (itemView != null) {
                 itemView.setText(subtitle);
             }
@@ -398,8 +398,8 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
     @Override
     public final void setAlbum(CharSequence album) {
-        if (viewIds.albumId != 0) {
-            TextView itemView = (TextView)rootView.findViewById(viewIds.albumId);
+        if (viewIds.trackNumberId != 0) {
+            TextView itemView = (TextView)rootView.findViewById(viewIds.trackNumberId);
             if (itemView != null) {
                 itemView.setText(album);
             }

@@ -12,7 +12,7 @@ public final class ClassicWidgetConfigureFragment extends WidgetConfigFragmentBa
     @Override
     public final void onWidgetSelected(int newWidgetId) {
         // Refreshes only the newly chosen widget, not every placed one.
-        MediaAppWidgetProvider.getInstance().updateWidgets(
+        MediaAppWidgetProvider.getInstance().requestUpdate(
                 getActivity(), new int[] { newWidgetId });
     }
     

@@ -57,7 +57,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		views.hidePlayPause();
 		views.hidePrev();
 		views.hideNext();
-		views.hideNowPlayingArtist();
+		views.hideArtistRow();
 		views.setTrackInfo(
 				context.getText(R.string.appwidget_wrong_version_errortext));
 	}
@@ -110,7 +110,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		boolean isPlaying = MediaPlaybackService.playing;
 		long songId = context.getAudioId();
 		long albumId = context.getAlbumId();
-		boolean useendtag = s.useEndTag();
+		boolean useendtag = s.isPreferEmbedded();
 		String audiopath = context.getPath();
 
 		// Compute the size of the album art to fetch
@@ -140,13 +140,13 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 							+ String.valueOf(maxpos);
 				}
 				views.setTrackNumber(trackNumber);
-				views.setRating(s.getWidgetRating(appWidgetIds[i]));
+				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();
 
 				// Load the album cover, cached per song or per album
-				boolean loadUsingAlbumId = s.loadWidgetArtByAlbumId(appWidgetIds[i]);
+				boolean loadUsingAlbumId = s.isAppWidgetPreferArtistArt(appWidgetIds[i]);
 				Bitmap b = fetchArtwork(
 						context,
 						cachedBitmap, cachedSongId, songId,

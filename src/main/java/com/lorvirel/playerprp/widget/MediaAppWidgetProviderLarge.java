@@ -106,7 +106,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		long albumId = context.getAlbumId();
 		// The raw artist name goes to fetchArtwork, while artist above holds the display form.
 		String artistName = context.getArtistName();
-		boolean useendtag = s.useEndTag();
+		boolean useendtag = s.isPreferEmbedded();
 		String audiopath = context.getPath();
 
 		// Compute the size of the album art to fetch
@@ -133,7 +133,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 				}
 				// setRating takes this widget's configured setting, while setRatingStars shows the
 				// current track's rating from the service.
-				views.setRating(s.getWidgetRating(appWidgetIds[i]));
+				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();
@@ -142,7 +142,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 				views.setRatingStars(rating);
 
 				// Load the album cover, cached per song or per album
-				boolean loadUsingAlbumId = s.loadWidgetArtByAlbumId(appWidgetIds[i]);
+				boolean loadUsingAlbumId = s.isAppWidgetPreferArtistArt(appWidgetIds[i]);
 				Bitmap b = fetchArtwork(
 						context,
 						cachedBitmap, cachedSongId, songId,

@@ -100,7 +100,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		long albumId = context.getAlbumId();
 		// The raw artist name goes to fetchArtwork, while artist above holds the display form.
 		String artistName = context.getArtistName();
-		boolean useendtag = s.useEndTag();
+		boolean useendtag = s.isPreferEmbedded();
 		String audiopath = context.getPath();
 
 		// Compute the size of the album art to fetch
@@ -124,7 +124,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 					views.setTitle(title);
 					views.setArtist(artist);
 				}
-				views.setRating(s.getWidgetRating(appWidgetIds[i]));
+				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();
@@ -132,7 +132,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 				views.setRepeatState(repeatMode);
 
 				// Load the album cover, cached per song or per album
-				boolean loadUsingAlbumId = s.loadWidgetArtByAlbumId(appWidgetIds[i]);
+				boolean loadUsingAlbumId = s.isAppWidgetPreferArtistArt(appWidgetIds[i]);
 				Bitmap b = fetchArtwork(
 						context,
 						cachedBitmap, cachedSongId, songId,

@@ -56,25 +56,25 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         views.hideNext();
         views.hideShuffleRepeat();
         views.hideRatings();
-        views.hideNowPlayingArtist();
-        views.setErrorText(context.getText(R.string.appwidget_wrong_version_errortext));
+        views.hideArtistRow();
+        views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
     /**
      * Update all active widget instances by pushing changes
      */
-    public static void updateAppWidgets(MediaPlaybackService service, int[] widgetIds)
+    public static void updateWidgets(MediaPlaybackService service, int[] widgetIds)
     {
         final Resources res = service.getResources();
         final PlayerProSettings settings = PlayerProSettings.forContext(service);
 
-        String title = service.getPlaylistName();
+        String title = service.getTrackName();
         String artist = MusicUtils.getArtistDisplayName(service, service.getArtistName());
         String album = MusicUtils.getAlbumDisplayName(service, service.getAlbumName());
         int position = service.getQueuePosition();
         int queueSize = service.getQueueSize();
 
-        // With no playlist name the default title is used and the counter is forced to 1/1.
+        // With no track name the default title is used and the counter is forced to 1/1.
         // Otherwise the zero-based queue position becomes one-based: position 4 in a 10-track
         // queue shows "5/10".
         if (title == null) {
@@ -157,7 +157,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
                 final boolean preferArtistArt = settings.isAppWidgetPreferArtistArt(widgetIds[i]);
                 // Both cache slots and their last ids go in, together with the current ids. The
                 // result replaces only the slot that matches this widget's preference.
-                Bitmap bitmap = loadArtBitmap(service, artBitmap, lastAlbumId, albumId, altArtBitmap, lastSongId, songId,
+                Bitmap bitmap = fetchArtwork(service, artBitmap, lastAlbumId, albumId, altArtBitmap, lastSongId, songId,
                         artist_s, preferArtistArt, preferEmbedded, file, artworkSize);
                 
                 // Set the cache data
@@ -225,7 +225,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
     }
 
     @Override
-    protected final void onUpdate(Context context, int[] appWidgetIds)
+    protected final void refresh(Context context, int[] appWidgetIds)
     {
         final Resources res = context.getResources();
         CharSequence text = res.getText(R.string.widget_initial_text);
@@ -257,7 +257,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
     
     public final void handleBroadcast(MediaPlaybackService service, final String what) {
         // Does nothing when no Plus widget is placed.
-        final int[] appWidgetIds = getAppWidgetIds(service);
+        final int[] appWidgetIds = getWidgetIds(service);
         if (appWidgetIds.length > 0) {
             // Also reacts to shuffle, repeat, queue and rating changes, because this widget shows
             // those controls.
@@ -265,7 +265,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
                     || "com.lorvirel.playerprp.playstatechanged".equals(what) || "com.lorvirel.playerprp.shufflechanged".equals(what)
                     || "com.lorvirel.playerprp.repeatchanged".equals(what) || "com.lorvirel.playerprp.queuechanged".equals(what)
                     || "com.lorvirel.playerprp.ratingchanged".equals(what)) {
-                updateAppWidgets(service, appWidgetIds);
+                updateWidgets(service, appWidgetIds);
             } else if ("com.lorvirel.playerprp.albumartchanged".equals(what)) {
                 // Art changed: both cache slots are dropped and their ids reset to -1 before the
                 // redraw.
@@ -273,7 +273,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
                 lastSongId = -1;
                 artBitmap = null;
                 altArtBitmap = null;
-                updateAppWidgets(service, appWidgetIds);
+                updateWidgets(service, appWidgetIds);
             }
         }
     }
@@ -285,7 +285,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
     }
 
     @Override
-    protected final void clearArtCache() {
+    protected final void clearCache() {
         // Same reset as the one used for an art change.
         lastAlbumId = -1;
         lastSongId = -1;
@@ -294,8 +294,8 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
     }
 
     @Override
-    protected final void resetArtCache() {
-        // Identical to clearArtCache.
+    protected final void resetCache() {
+        // Identical to clearCache.
         lastAlbumId = -1;
         lastSongId = -1;
         artBitmap = null;

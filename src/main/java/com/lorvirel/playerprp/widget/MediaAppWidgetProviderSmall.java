@@ -54,19 +54,19 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         views.hidePlayPause();
         views.hidePrev();
         views.hideNext();
-        views.setErrorText(context.getText(R.string.appwidget_wrong_version_errortext));
+        views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
     /**
      * Update all active widget instances by pushing changes
      */
-    public static void updateAppWidgets(MediaPlaybackService service, int[] widgetIds)
+    public static void updateWidgets(MediaPlaybackService service, int[] widgetIds)
     {
         final Resources res = service.getResources();
         final PlayerProSettings settings = PlayerProSettings.forContext(service);
 
-        String title = service.getPlaylistName();
-        // The default title replaces a missing playlist name before the error checks run.
+        String title = service.getTrackName();
+        // The default title replaces a missing track name before the error checks run.
         if (title == null) {
             title = service.getFallbackTitle();
         }
@@ -128,7 +128,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
                 // The art preference is per widget. Only the matching cache slot is overwritten
                 // below, even with a null bitmap.
                 final boolean preferArtistArt = settings.isAppWidgetPreferArtistArt(widgetIds[i]);
-                Bitmap bitmap = loadArtBitmap(service, artBitmap, lastAlbumId, albumId, altArtBitmap, lastSongId, songId,
+                Bitmap bitmap = fetchArtwork(service, artBitmap, lastAlbumId, albumId, altArtBitmap, lastSongId, songId,
                         artist_s, preferArtistArt, preferEmbedded, file, artworkSize);
                 
                 // Set the cache data
@@ -184,7 +184,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
     }
 
     @Override
-    protected final void onUpdate(Context context, int[] appWidgetIds)
+    protected final void refresh(Context context, int[] appWidgetIds)
     {
         final Resources res = context.getResources();
         CharSequence text = res.getText(R.string.widget_initial_text);
@@ -213,21 +213,21 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
 
     public final void handleBroadcast(MediaPlaybackService service, final String what)
     {
-        final int[] appWidgetIds = getAppWidgetIds(service);
+        final int[] appWidgetIds = getWidgetIds(service);
         // Skipped when no Small widget is placed.
         if (appWidgetIds.length > 0) {
             // Only playback, metadata and play-state changes matter, since no other state is
             // shown.
             if ("com.lorvirel.playerprp.playbackcomplete".equals(what) || "com.lorvirel.playerprp.metachanged".equals(what)
                     || "com.lorvirel.playerprp.playstatechanged".equals(what)) {
-                updateAppWidgets(service, appWidgetIds);
+                updateWidgets(service, appWidgetIds);
             } else if ("com.lorvirel.playerprp.albumartchanged".equals(what)) {
                 // Drop both cache slots before redrawing after an art change.
                 lastAlbumId = -1;
                 lastSongId = -1;
                 artBitmap = null;
                 altArtBitmap = null;
-                updateAppWidgets(service, appWidgetIds);
+                updateWidgets(service, appWidgetIds);
             }
         }
     }
@@ -240,7 +240,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
     }
     
     @Override
-    protected final void clearArtCache()
+    protected final void clearCache()
     {
         // Same reset as on an art change.
         lastAlbumId = -1;
@@ -250,8 +250,8 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
     }
 
     @Override
-    protected final void resetArtCache() {
-        // Identical to clearArtCache.
+    protected final void resetCache() {
+        // Identical to clearCache.
         lastAlbumId = -1;
         lastSongId = -1;
         artBitmap = null;

@@ -1,0 +1,21 @@
+package com.lorvirel.playerprp.widget;
+
+import com.lorvirel.playerprp.R;
+
+public final class MediumWidgetConfigureFragment extends WidgetConfigFragmentBase {
+
+    @Override
+    public final String getWidgetType() {
+        return "appwidget_medium";
+    }
+
+    @Override
+    public final void onWidgetSelected(int newWidgetId) {
+        MediaAppWidgetProviderMedium.getInstance().requestUpdate(getActivity(), new int[] { newWidgetId });
+    }
+
+    @Override
+    public final int getLayoutResId() {
+        return R.xml.widget_home_configure_medium;
+    }
+}
