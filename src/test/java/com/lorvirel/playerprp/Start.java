@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,9 +62,10 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, action, data and extras given), follows each activity the app starts and hands each
  * started service its command, prints the activity that shows and its visible text, writes a
  * screenshot to target/start.png, and prints the notifications and the playback service's media
- * session. An extra of true or false is a boolean. --setting writes a setting before anything starts
- * (true or false is a boolean); --broadcast sends a system broadcast once the activities have
- * settled (for SCREEN_OFF the device first locks its keyguard) and follows what it starts.
+ * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
+ * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
+ * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
+ * its keyguard) and follows what it starts.
  *
  * --widget places a home-screen widget of that provider once the activities have settled and
  * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
@@ -73,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.android.media.audiofx.DeviceEqualizer.class)
 public class Start {
 
     public static void main(String[] args) {

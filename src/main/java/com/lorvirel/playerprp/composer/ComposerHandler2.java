@@ -22,7 +22,7 @@ final class ComposerHandler2 extends Handler {
             case 15529 : {
                 Intent intent = (Intent) msg.obj;
                 final String composer = intent.getStringExtra("composer");
-                ComposerFragment.updateComposerArtwork(fragment, composer);
+                ComposerFragment.reloadComposerArt(fragment, composer);
                 }
                 break;
 
@@ -37,9 +37,9 @@ final class ComposerHandler2 extends Handler {
             case 15528 : {
                 Intent intent = (Intent) msg.obj;
                 final String composer = intent.getStringExtra("composer");
-                ComposerFragment.updateComposerArtwork(fragment, composer);
+                ComposerFragment.reloadComposerArt(fragment, composer);
                 // Same as 15529, but the list view is also refreshed.
-                ComposerFragment.refreshListView(fragment);
+                ComposerFragment.showComposerArtSuccess(fragment);
                 }
                 break;
 
@@ -49,9 +49,9 @@ final class ComposerHandler2 extends Handler {
                 AppCompatActivity activity = fragment.host;
                 // The cached image is dropped first so the update cannot reuse it. The composer
                 // list then reloads.
-                ArtworkCache.removeArtwork(composer);
-                ComposerFragment.updateComposerArtwork(fragment, composer);
-                ComposerFragment.refreshComposers(fragment);
+                ArtworkCache.deleteStringArtwork(composer);
+                ComposerFragment.reloadComposerArt(fragment, composer);
+                ComposerFragment.showComposerArtCleared(fragment);
                 }
                 break;
         }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,10 +25,12 @@ import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
+import com.lorvirel.playerprp.settings.PlayerProSettingsActivity;
 import com.lorvirel.playerprp.widgets.SlidingTab;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +104,26 @@ public class LockScreenTest {
 		assertEquals("Copper Road", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("1/3", ((TextView) activity.findViewById(R.id.tracknum)).getText().toString());
 		lock.destroy();
+	}
+
+	@Test
+	public void theLockScreenSwitchStartsTheLockScreenServiceWhileMusicPlays() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("lockscreen_playerpro", false).apply();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the playback service's own start of it, with the setting on
+		}
+		PlayerProSettingsActivity settings = Robolectric.buildActivity(PlayerProSettingsActivity.class).setup().get();
+		PreferenceFragmentCompat root = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+				.findFragmentById(R.id.settings_container);
+		root.findPreference("lockscreen_settings").performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		settings.getSupportFragmentManager().executePendingTransactions();
+		PreferenceFragmentCompat screen = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+				.findFragmentById(R.id.settings_container);
+		assertEquals("lockscreen_settings", screen.getPreferenceScreen().getKey());
+		screen.findPreference("lockscreen_playerpro").performClick();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(LockScreenService.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
