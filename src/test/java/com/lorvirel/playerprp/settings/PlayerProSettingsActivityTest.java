@@ -207,6 +207,8 @@ public class PlayerProSettingsActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File albums = new File(Environment.getExternalStorageDirectory(), "PlayerPro/Albums");
 		albums.mkdirs();
+		// art another test stored on the same shared storage is not this test's
+		for (File old : albums.listFiles()) old.delete();
 		new File(albums, "playerpro.album.7.jpg").createNewFile();
 		new File(albums, "playerpro.album.7.png").createNewFile();
 		new File(albums, "playerpro.album.9.jpg").createNewFile();
