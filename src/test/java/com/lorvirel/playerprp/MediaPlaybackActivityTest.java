@@ -114,13 +114,14 @@ public class MediaPlaybackActivityTest {
 		assertEquals("1/4", text(activity, R.id.mp_tracknum));
 
 		activity.findViewById(R.id.mp_control_next).performClick();
+		// The skip runs off the main thread; the screen follows the service's track change.
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return binder.getQueuePosition() == 1;
+				return "2/4".equals(text(activity, R.id.mp_tracknum));
 			}
 		});
+		assertEquals(1, binder.getQueuePosition());
 		assertEquals(binder.getTrackName(), text(activity, R.id.mp_nowplaying_title));
-		assertEquals("2/4", text(activity, R.id.mp_tracknum));
 	}
 
 	@Test
