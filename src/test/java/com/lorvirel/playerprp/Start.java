@@ -83,6 +83,7 @@ public class Start {
                     else intent.putExtra(kv[0], kv[1]);
                     break;
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
+                case "--web": web.WebServices.start(new File(args[++i])); break;
                 default: activity = args[i];
             }
         }

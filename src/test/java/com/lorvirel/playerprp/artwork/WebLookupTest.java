@@ -1,0 +1,131 @@
+package com.lorvirel.playerprp.artwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.ItemSource;
+import com.lorvirel.playerprp.artwork.model.ArtworkCatalog;
+import com.lorvirel.playerprp.artwork.model.ImageSize;
+import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
+import com.lorvirel.playerprp.artwork.model.Thumbnail;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import web.WebServices;
+
+/**
+ * The art and info lookups on the web, answered by the web services' stand-in from
+ * src/test/resources/web: Ada Quill's album First Steps (a red cover) and her picture (blue) and
+ * biography, and a jazz photo (green) in the genre pool.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebLookupTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaProvider.register(new File("src/test/resources/music"));
+        WebServices.start(new File("src/test/resources/web"));
+    }
+
+    private long albumId(String album) {
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Albums._ID}, MediaStore.Audio.Albums.ALBUM + "=?",
+                new String[] {album}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    private static int centre(Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void albumArtFromTheInternetIsStoredForTheAlbum() {
+        long id = albumId("First Steps");
+        String folder = new File("src/test/resources/music/First Steps").getAbsolutePath() + "/";
+        assertTrue(AlbumArtHelper.fetchAlbumArt(context, null, null, folder, "First Steps", id, "Ada Quill",
+                null, null));
+        // Stored re-encoded: red, near enough.
+        int stored = centre(AlbumArtHelper.getAlbumArt(context, id, 64, 64));
+        assertTrue(Color.red(stored) > 180 && Color.green(stored) < 60 && Color.blue(stored) < 60);
+    }
+
+    @Test
+    public void anArtistTheServiceDoesntKnowIsNotFoundRatherThanFailed() throws Exception {
+        AtomicReference<Object> info = new AtomicReference<>();
+        new ArtistInfoTask("The Lanterns", info::set).execute();
+        await(() -> info.get() != null);
+        assertSame(ArtworkCatalog.INSTANCE, info.get());
+    }
+
+    @Test
+    public void artistInfoHasTheArtistsBiography() throws Exception {
+        AtomicReference<Object> info = new AtomicReference<>();
+        new ArtistInfoTask("Ada Quill", info::set).execute();
+        await(() -> info.get() != null);
+
+        ArtworkCatalog artist = (ArtworkCatalog) info.get();
+        assertEquals("Ada Quill", artist.getPath());
+        assertTrue(((Thumbnail) artist.getThumbnails().get(0)).getUrl().startsWith("Ada Quill is a folk singer"));
+    }
+
+    @Test
+    public void theGenrePoolHasAPictureForTheGenre() throws Exception {
+        AtomicReference<Object> pool = new AtomicReference<>();
+        new GenreArtLoadTask("Jazz", pool::set).execute();
+        await(() -> pool.get() != null);
+        ItemSource photos = (ItemSource) pool.get();
+        assertEquals(1, photos.getItems().size());
+
+        // The picture the genre picker shows when the photo is picked.
+        String url = ((ImageSizeMap) photos.getItems().get(0)).getImage(ImageSize.MEDIUM).getUrl();
+        AtomicReference<Object> download = new AtomicReference<>();
+        new ArtworkDownloadTask(url, 90, 90, 90, 90, false, download::set).execute();
+        await(() -> download.get() != null);
+        assertEquals(Color.rgb(0x22, 0xAA, 0x44), centre(((FileBitmapPair) download.get()).bitmap));
+    }
+
+    @Test
+    public void theWebPickerListsTheImagesTheSearchFinds() throws Exception {
+        Intent intent = new Intent(context, GoogleArtPickerActivity.class).putExtra("searchtext", "Ada Quill");
+        GoogleArtPickerActivity picker = Robolectric.buildActivity(GoogleArtPickerActivity.class, intent).setup().get();
+        await(() -> picker.result != null);
+
+        // The album cover and the artist's picture.
+        assertEquals(2, picker.adapter.getCount());
+        assertEquals("2 images found", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
