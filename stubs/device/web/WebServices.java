@@ -1,5 +1,9 @@
 package web;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import fi.iki.elonen.NanoHTTPD;
 
 import java.io.File;
@@ -28,6 +32,9 @@ import javax.imageio.stream.ImageInputStream;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Stand-in for the web services the art and info lookups call, which this machine cannot reach:
@@ -63,9 +70,16 @@ public final class WebServices extends NanoHTTPD {
         super(InetAddress.getLoopbackAddress().getHostAddress(), 0);
     }
 
-    /** Answers the web's requests from folder from now on; the first call starts the server. */
+    /**
+     * Answers the web's requests from folder from now on, and connects the phone to a Wi-Fi network
+     * (Robolectric's phone has none); the first call starts the server.
+     */
     public static synchronized void start(File folder) throws IOException {
         System.setProperty(FOLDER, folder.getAbsolutePath());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         if (System.getProperty(PORT) != null) {
             return;
         }

@@ -12,6 +12,13 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.artwork.model.ArtworkCatalog;
@@ -20,8 +27,9 @@ import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
 import com.lorvirel.playerprp.artwork.model.Thumbnail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,14 +73,36 @@ public class WebLookupTest {
     }
 
     @Test
-    public void albumArtFromTheInternetIsStoredForTheAlbum() {
+    public void albumArtFromTheInternetIsStoredForTheAlbum() throws Exception {
         long id = albumId("First Steps");
-        String folder = new File("src/test/resources/music/First Steps").getAbsolutePath() + "/";
-        assertTrue(AlbumArtHelper.fetchAlbumArt(context, null, null, folder, "First Steps", id, "Ada Quill",
-                null, null));
+        // A new phone: its own WorkManager and network tracker, and the app's work chains empty
+        // (statics a test before may have left).
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).build();
+        Trackers.setInstance(null);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(context, config,
+                new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        Field chain = ArtworkService.class.getDeclaredField("albumChain");
+        chain.setAccessible(true);
+        chain.set(null, null);
+        ArtworkService.albumInternetChain = null;
+        ArtworkService.pendingAlbumIds.clear();
+        // No picture in the track or its folder: the album worker hands it to the internet one.
+        ArtworkService.queueAlbum(id);
+        await(() -> finished("album") && finished("albuminternet"));
+
         // Stored re-encoded: red, near enough.
         int stored = centre(AlbumArtHelper.getAlbumArt(context, id, 64, 64));
         assertTrue(Color.red(stored) > 180 && Color.green(stored) < 60 && Color.blue(stored) < 60);
+    }
+
+    private static boolean finished(String tag) throws Exception {
+        List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosByTag(tag).get();
+        for (WorkInfo info : infos) {
+            if (!info.getState().isFinished()) {
+                return false;
+            }
+        }
+        return !infos.isEmpty();
     }
 
     @Test
@@ -121,11 +151,15 @@ public class WebLookupTest {
         assertEquals("2 images found", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void await(Condition done) throws Exception {
+        for (int i = 0; i < 250 && !done.holds(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(done.holds());
     }
 }
