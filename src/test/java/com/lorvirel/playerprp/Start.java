@@ -1,19 +1,27 @@
 package com.lorvirel.playerprp;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
@@ -25,6 +33,7 @@ import com.android.providers.media.MediaProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,12 +62,20 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, action, data and extras given), follows each activity the app starts and hands each
  * started service its command, prints the activity that shows and its visible text, writes a
  * screenshot to target/start.png, and prints the notifications and the playback service's media
- * session. An extra of true or false is a boolean.
+ * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
+ * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
+ * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
+ * its keyguard) and follows what it starts.
+ *
+ * --widget places a home-screen widget of that provider once the activities have settled and
+ * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
+ *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = com.android.media.audiofx.DeviceEqualizer.class)
 public class Start {
 
     public static void main(String[] args) {
@@ -73,6 +93,10 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String activity = null;
+        List<String> settings = new ArrayList<>();
+        List<String> broadcasts = new ArrayList<>();
+        List<String> widgetProviders = new ArrayList<>();
+        List<String> widgetClicks = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -84,12 +108,25 @@ public class Start {
                     break;
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
                 case "--web": web.WebServices.start(new File(args[++i])); break;
+                case "--setting": settings.add(args[++i]); break;
+                case "--broadcast": broadcasts.add(args[++i]); break;
+                case "--widget": widgetProviders.add(args[++i]); break;
+                case "--widget-click": widgetClicks.add(args[++i]); break;
                 default: activity = args[i];
             }
         }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         WorkManager.initialize(app, new Configuration.Builder().build());
+        SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String setting : settings) {
+            String[] kv = setting.split("=", 2);
+            if (kv[1].equals("true") || kv[1].equals("false")) prefs.putBoolean(kv[0], Boolean.parseBoolean(kv[1]));
+            else prefs.putString(kv[0], kv[1]);
+        }
+        prefs.commit();
+        // The device's shared storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
         // The system creates the app's services and hands their binders to whoever binds them.
@@ -113,23 +150,41 @@ public class Start {
             activity = found.get(0).activityInfo.name;
         }
         intent.setClassName(app, activity);
-        Activity shown = null;
-        for (int n = 0; intent != null && n < 10; n++) {
-            System.out.println("starting " + intent);
+        Activity shown = follow(app, intent, services);
+        for (String action : broadcasts) {
+            // The device locks its keyguard as the screen goes off.
+            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+            }
+            System.out.println("broadcast " + action);
+            app.sendBroadcast(new Intent(action));
+            ShadowLooper.idleMainLooper();
+            // What the broadcast starts may come from another thread of the app: wait a little for it.
+            Intent next = null;
+            for (int n = 0; n < 30 && next == null; n++) {
+                Thread.sleep(100);
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            if (next != null) shown = follow(app, next, services);
+        }
+        // The home screen: each widget is placed as the launcher does (its provider draws it, the
+        // services get the commands it sends), then the clicks are made on the last one placed.
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = 0;
+        for (String provider : widgetProviders) {
+            ComponentName cn = new ComponentName(app, provider);
+            int providerInfo = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
+                    .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
             @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            shown = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
-                if (sc != null) sc.withIntent(started).startCommand(0, 1);
-            }
-            ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) {
-                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-                intent = ri == null ? null : intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-            }
+            Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
+            widgetId = home.createWidget(cls, initialLayout(app, providerInfo));
+            startServices(app, services);
+            printWidget(provider, home.getViewFor(widgetId));
+        }
+        for (String click : widgetClicks) {
+            home.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+            startServices(app, services);
+            printWidget("after " + click, home.getViewFor(widgetId));
         }
         System.out.println("showing: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         View v = shown.getWindow().getDecorView();
@@ -154,6 +209,27 @@ public class Start {
         }
     }
 
+    /** Starts the activity, follows each activity it starts and hands each started service its command. */
+    static Activity follow(Application app, Intent intent, Map<String, ServiceController<? extends Service>> services)
+            throws Exception {
+        Activity shown = null;
+        for (int n = 0; intent != null && n < 10; n++) {
+            if (intent.getComponent() == null) {
+                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                if (ri == null) break;
+                intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+            System.out.println("starting " + intent);
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            shown = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+            startServices(app, services);
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        return shown;
+    }
+
     /** The metadata the session hands the system to show (the support library keeps it in its session). */
     static MediaMetadataCompat sessionMetadata(MediaSessionCompat session) throws Exception {
         Field f = MediaSessionCompat.class.getDeclaredField("mImpl");
@@ -169,6 +245,31 @@ public class Start {
             }
         }
         return null;
+    }
+
+    /** Hands each started service of the app its command. */
+    static void startServices(Application app, Map<String, ServiceController<? extends Service>> services) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+            if (sc != null) sc.withIntent(started).startCommand(0, 1);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The layout an appwidget-provider resource names as the widget's first look. */
+    static int initialLayout(Application app, int info) throws Exception {
+        XmlResourceParser parser = app.getResources().getXml(info);
+        while (parser.next() != XmlResourceParser.START_TAG) {
+            // up to the appwidget-provider element
+        }
+        return parser.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+    }
+
+    static void printWidget(String name, View v) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) System.out.println("widget " + name + ": " + ((TextView) v).getText());
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) printWidget(name, ((ViewGroup) v).getChildAt(k));
+        }
     }
 
     static void print(View v) {

@@ -63,13 +63,13 @@ final class ArtworkPreloader implements Runnable {
         // Out-of-range positions are ignored, so the preload loop may step past either end of the
         // list.
         if (pos >= 0 && pos < count) {
-            ArtworkResult ar = ArtworkCache.getArtwork(
+            ArtworkResult ar = ArtworkCache.getStringArtwork(
                     context, names[pos], artSize, artSize);
-            if (ar.drawable == null && ar.shouldFetch) {
+            if (ar.drawable == null && ar.needsFetch) {
                 // Fetching is requested only for art the cache marks as fetchable. allowFetch and
                 // allowDownload are read on the worker thread, hence volatile.
                 if (allowFetch) {
-                    ArtworkService.requestArtwork(names[pos], allowDownload);
+                    ArtworkService.enqueueComposer(names[pos], allowDownload);
                 }
             }
         }
