@@ -93,6 +93,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String activity = null;
+        boolean online = false;
         List<String> settings = new ArrayList<>();
         List<String> broadcasts = new ArrayList<>();
         List<String> widgetProviders = new ArrayList<>();
@@ -107,7 +108,7 @@ public class Start {
                     else intent.putExtra(kv[0], kv[1]);
                     break;
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
-                case "--web": web.WebServices.start(new File(args[++i])); break;
+                case "--web": web.WebServices.start(new File(args[++i])); online = true; break;
                 case "--setting": settings.add(args[++i]); break;
                 case "--broadcast": broadcasts.add(args[++i]); break;
                 case "--widget": widgetProviders.add(args[++i]); break;
@@ -185,6 +186,11 @@ public class Start {
             home.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
             startServices(app, services);
             printWidget("after " + click, home.getViewFor(widgetId));
+        }
+        // The web's answers come on the app's background threads: the screen is looked at once they are in.
+        for (int n = 0; online && n < 40; n++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
         }
         System.out.println("showing: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
         View v = shown.getWindow().getDecorView();
