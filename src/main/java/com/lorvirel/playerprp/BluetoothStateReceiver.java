@@ -20,8 +20,8 @@ final class BluetoothStateReceiver extends BroadcastReceiver {
 			// A missing extra yields -1, which never matches.
 			int i = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
 			// 2 = connected
-			if (i == 2 && service.settings.isBluetoothConnectEnabled())
-				HeadsetMicroService.onHeadsetConnected(context);
+			if (i == 2 && service.settings.isHeadsetBtAutoStart())
+				HeadsetMicroService.startPlayback(context);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public final class DeleteItemsFragment extends Fragment implements ResultCallbac
 
             ArtworkCache cache = ArtworkCache.getInstance(activity);
             for (int position = 0; position < ids.length; ++position) {
-               if (flush || cache.removePlaylistEntry(ids[position])) {
+               if (cache.removePlaylistEntry(ids[position])) {
                   flush = true;
                }
             }
@@ -76,7 +76,7 @@ public final class DeleteItemsFragment extends Fragment implements ResultCallbac
 
             ArtworkCache cache = ArtworkCache.getInstance(activity);
             for (int position = 0; position < ids.length; ++position) {
-               if (flush || cache.removeAlbumEntry(ids[position])) {
+               if (cache.removeAlbumEntry(ids[position])) {
                   flush = true;
                }
             }

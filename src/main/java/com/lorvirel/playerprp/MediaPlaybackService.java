@@ -28,6 +28,9 @@ import android.view.KeyEvent;
 import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
 import com.lorvirel.playerprp.lockscreen.LockScreenController;
 import com.lorvirel.playerprp.music.MusicStatsHelper;
+import com.lorvirel.playerprp.music.RatingUpdate;
+import com.lorvirel.playerprp.music.RatingsManager;
+import com.lorvirel.playerprp.music.TrackInfo2;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.soundpack.AudioEngine;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
@@ -69,6 +72,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	PlaybackHandler2 playerHandler;
 	DelayedStopHandler delayedStopHandler;
 	ServiceMessageHandler statsHandler;
+	/** Reads and writes ratings where the ratings setting keeps them: the stats, the file tags, or the ratings app. */
+	RatingsManager ratingsManager;
 	PowerManager.WakeLock wakeLock;
 	MediaSessionCompat mediaSession;
 	/** Session extras; the cast session listener adds CAST_NAME and CAST_VIDEO. */
@@ -127,6 +132,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		playerHandler = new PlaybackHandler2(this);
 		delayedStopHandler = new DelayedStopHandler(this);
 		statsHandler = new ServiceMessageHandler(this);
+		ratingsManager = new RatingsManager(this, settings);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		focusListener = new AudioFocusListener(this);
 		volumeId = FileUtils.getVolumeId(this);
@@ -259,6 +265,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		playbackMonitor.stop();
 		closeCursor();
 		wakeLock.release();
+		ratingsManager.unbind();
 		super.onDestroy();
 	}
 
@@ -1004,7 +1011,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	/** Stars 0..5 read from the file's tag, -1 when nothing is open or the file can't be read. */
 	public int getRating() {
 		String data = getData();
-		return data == null ? -1 : MusicStatsHelper.readRatingStars(new File(data), settings.getRatingsSystem());
+		return data == null ? -1 : ratingsManager.getRating2(new TrackInfo2(getTrackName(), getArtistName(), getAlbumName(), data));
 	}
 
 	void setRating(int stars) {
@@ -1013,7 +1020,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			playerHandler.obtainMessage(14, null).sendToTarget();
 			return;
 		}
-		MusicStatsHelper.writeRating(new File(data), stars, settings.getRatingsSystem());
+		ratingsManager.setRating2(new RatingUpdate(getTrackName(), getArtistName(), getAlbumName(), data, stars));
 		playerHandler.obtainMessage(14, stars).sendToTarget();
 		notifyChange("com.lorvirel.playerprp.ratingchanged");
 	}

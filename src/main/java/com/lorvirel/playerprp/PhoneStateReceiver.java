@@ -26,8 +26,8 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			// Only react to a plugged headset while no call is active
 			if (  (callState == TelephonyManager.CALL_STATE_IDLE)
 		            && (state == 1)
-		            && (service.settings.isHeadsetPlugEnabled()) )
-				HeadsetMicroService.onHeadsetConnected(context);
+		            && (service.settings.isHeadsetAutoStart()) )
+				HeadsetMicroService.startPlayback(context);
 		}
 	}
 }

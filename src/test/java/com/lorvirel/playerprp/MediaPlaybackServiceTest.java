@@ -181,9 +181,14 @@ public class MediaPlaybackServiceTest {
 		java.nio.file.Files.copy(new File("src/test/resources/music/Slow River.mp3").toPath(),
 				new File(folder, "Slow River.mp3").toPath());
 		MediaProvider.register(folder);
+		// Ratings kept as Windows Media Player keeps them: in the stats and the file's tag.
+		controller.get().settings.setRatingsSystem("wmp");
+		controller.get().settings.flush();
 		service.open(MusicUtils.getTrackIdsForFolder(RuntimeEnvironment.getApplication(), null), 0);
 		assertEquals(0, service.getRating());
 		service.setRating(4);
 		assertEquals(4, service.getRating());
+		assertEquals(4, com.lorvirel.playerprp.music.MusicStatsHelper.readRatingStars(
+				new File(folder, "Slow River.mp3"), "wmp"));
 	}
 }

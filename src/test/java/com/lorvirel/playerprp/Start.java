@@ -51,6 +51,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +67,15 @@ import static org.robolectric.Shadows.shadowOf;
  * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
  * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
  * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
- * its keyguard) and follows what it starts.
+ * its keyguard; "ACTION key=value..." gives it extras) and follows what it starts.
+ *
+ * --stream: the network answers the --data address with a live stream, for StreamStarter.
  *
  * --widget places a home-screen widget of that provider once the activities have settled and
  * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
- *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]...
+ *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]... [--stream]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +101,7 @@ public class Start {
         List<String> broadcasts = new ArrayList<>();
         List<String> widgetProviders = new ArrayList<>();
         List<String> widgetClicks = new ArrayList<>();
+        boolean stream = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -111,6 +116,7 @@ public class Start {
                 case "--broadcast": broadcasts.add(args[++i]); break;
                 case "--widget": widgetProviders.add(args[++i]); break;
                 case "--widget-click": widgetClicks.add(args[++i]); break;
+                case "--stream": stream = true; break;
                 default: activity = args[i];
             }
         }
@@ -128,6 +134,8 @@ public class Start {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
+        // The network answers the --data address with a live stream (ten minutes of it).
+        if (stream) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getDataString()), new ShadowMediaPlayer.MediaInfo(600000, 0));
         // The system creates the app's services and hands their binders to whoever binds them.
         Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         PackageInfo withServices = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
@@ -150,14 +158,25 @@ public class Start {
         }
         intent.setClassName(app, activity);
         Activity shown = follow(app, intent, services);
-        for (String action : broadcasts) {
+        for (String broadcast : broadcasts) {
+            // ACTION, then its extras as key=value (a number is an int, true or false a boolean)
+            String[] parts = broadcast.trim().split("\\s+");
+            String action = parts[0];
+            Intent sent = new Intent(action);
+            for (int k = 1; k < parts.length; k++) {
+                String[] kv = parts[k].split("=", 2);
+                if (kv[1].matches("-?\\d+")) sent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                else if (kv[1].equals("true") || kv[1].equals("false")) sent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                else sent.putExtra(kv[0], kv[1]);
+            }
             // The device locks its keyguard as the screen goes off.
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                 shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
             }
-            System.out.println("broadcast " + action);
-            app.sendBroadcast(new Intent(action));
+            System.out.println("broadcast " + broadcast);
+            app.sendBroadcast(sent);
             ShadowLooper.idleMainLooper();
+            startServices(app, services);
             // What the broadcast starts may come from another thread of the app: wait a little for it.
             Intent next = null;
             for (int n = 0; n < 30 && next == null; n++) {
@@ -219,8 +238,15 @@ public class Start {
                 intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
             }
             System.out.println("starting " + intent);
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<? extends Activity> cls;
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Activity> found = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                cls = found;
+            } catch (ClassNotFoundException e) {
+                System.out.println("(not in the build yet: " + intent.getComponent().getClassName() + ")");
+                break;
+            }
             shown = Robolectric.buildActivity(cls, intent).setup().get();
             ShadowLooper.idleMainLooper();
             startServices(app, services);
@@ -250,6 +276,7 @@ public class Start {
     static void startServices(Application app, Map<String, ServiceController<? extends Service>> services) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+            System.out.println("service command: " + started.getComponent().getShortClassName() + " " + started.getAction());
             if (sc != null) sc.withIntent(started).startCommand(0, 1);
         }
         ShadowLooper.idleMainLooper();

@@ -194,6 +194,7 @@ final class ITunesPlistHandler extends DefaultHandler {
             artist = null;
             album = null;
             this.name = null;
+            location = null;
             skipCount = 0;
             playCount = 0;
             rating = 0;

@@ -628,13 +628,13 @@ public final class MusicStatsHelper {
         if (c != null) {
             c.close();
         }
-        // Paths with no stats row get a new row, with skip_count 0, rather than an update.
+        // Paths with no stats row get a new row with this skip counted, rather than an update.
         for (int i = 0; i < paths.length; i++) {
             if (!knownPaths.contains(paths[i])) {
                 ops.add(ContentProviderOperation
                         .newInsert(MusicStatsUris.EXTERNAL_URI)
                         .withValue("data", paths[i])
-                        .withValue("skip_count", 0)
+                        .withValue("skip_count", 1)
                         .withValue("play_count", 0)
                         .withValue("rating", 0)
                         .withValue("last_played", 0)

@@ -79,5 +79,8 @@ public final class EncodingUtils {
         isoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         saxParserFactory = SAXParserFactory.newInstance();
         saxParserFactory.setValidating(false);
+        // The app's handlers match elements by their local name, which only a namespace-aware
+        // parser reports.
+        saxParserFactory.setNamespaceAware(true);
     }
 }

@@ -225,7 +225,8 @@ public class PlayerProSettingsActivityTest {
 		ok(dialog("DeleteArtPreference"));
 		waitFor(() -> !told.isEmpty());
 
-		assertEquals(0, albums.list().length);
+		// (the art other tests' background work stores meanwhile is not this test's)
+		assertEquals("[]", java.util.Arrays.toString(albums.list((dir, name) -> name.matches("playerpro\\.album\\.[79]\\..*"))));
 		assertTrue(artist.exists());
 		assertEquals(1, told.size());
 		assertEquals(activity.getResources().getQuantityString(R.plurals.delete_album_art_success, 2, 2),

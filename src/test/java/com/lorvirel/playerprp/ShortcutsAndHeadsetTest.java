@@ -1,0 +1,98 @@
+package com.lorvirel.playerprp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.android.providers.media.MediaProvider;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Playback started from outside the app's screens: the home-screen shortcut and a headset
+ * plugged in, over the media stand-in's four tracks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutsAndHeadsetTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<MediaPlaybackService> controller;
+	private IPlaybackService service;
+	private long[] tracks;
+
+	@Before
+	public void setUp() {
+		MediaProvider.register(new File("src/test/resources/music"));
+		tracks = MusicUtils.getTrackIdsForFolder(app, null);
+		controller = Robolectric.buildService(MediaPlaybackService.class).create();
+		service = MediaPlaybackServiceStub.asInterface(controller.get().onBind(new Intent()));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+				controller.get().onBind(new Intent()));
+	}
+
+	@After
+	public void tearDown() {
+		controller.destroy();
+	}
+
+	@Test
+	public void theShuffleAllShortcutQueuesEveryTrackShuffled() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<MusicShortcutsActivity> shortcut = Robolectric.buildActivity(
+				MusicShortcutsActivity.class, new Intent().putExtra("shuffle_all", true)).setup();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, service.getShuffleMode());
+		long[] queue = service.getQueue();
+		Arrays.sort(queue);
+		long[] all = tracks.clone();
+		Arrays.sort(all);
+		assertArrayEquals(all, queue);
+		assertTrue(service.isPlaying());
+		assertTrue(shortcut.get().isFinishing());
+		shortcut.destroy();
+	}
+
+	@Test
+	public void aHeadsetPluggedInStartsPlaybackWhileTheSettingIsOn() throws Exception {
+		// Music was playing before; the playback service has gone since.
+		service.open(tracks, 1);
+		controller.destroy();
+		Intent plugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1);
+
+		// setting off: nothing starts
+		ServiceController<HeadsetMicroService> headset = Robolectric.buildService(HeadsetMicroService.class).create();
+		app.sendBroadcast(plugged);
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(app).getNextStartedService());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("headset_auto_start", true).commit();
+		app.sendBroadcast(plugged);
+		ShadowLooper.idleMainLooper();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MediaPlaybackService.class.getName(), started.getComponent().getClassName());
+		controller = Robolectric.buildService(MediaPlaybackService.class, started).create().startCommand(0, 1);
+		service = MediaPlaybackServiceStub.asInterface(controller.get().onBind(new Intent()));
+		assertTrue(service.isPlaying());
+		assertEquals(tracks[1], service.getAudioId());
+		headset.destroy();
+	}
+}
