@@ -32,6 +32,7 @@ import com.lorvirel.playerprp.dialogs.SoundPackDialog;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
 import com.lorvirel.playerprp.help.HelpOverlayListenerBase;
+import com.lorvirel.playerprp.playlist.PlaylistFragment;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.ListItemViews;
@@ -50,7 +51,8 @@ import com.lorvirel.playerprp.utils.LocaleHelper;
  * artist, artistname, selectedfolder) as its arguments; showmenu "false" opens the browser alone,
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
-public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener {
+public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
+		MediaChangeListener {
 
 	/** The drawer row of the browser shown, for the parts that only know the class. */
 	static int currentContentId;
@@ -269,8 +271,11 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, playlist, track, folder, video and search browsers
-		// each come with their own part of the program; none of them is in it yet.
+		// The album, artist, composer, genre, track, folder, video and search browsers each come
+		// with their own part of the program.
+		if (contentId == R.id.playlisttab && favoriteId == -1) {
+			return PlaylistFragment.newInstance(false);
+		}
 		return null;
 	}
 
@@ -459,6 +464,41 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public final void onDone() {
 		listAdapter.refresh();
+	}
+
+	/** A playlist was chosen in the playlist browser: its tracks open on top of it. */
+	@Override
+	public final void onItemRemoved(String name, long playlistId) {
+		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
+		if (tracks == null) {
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putLong("playlist", playlistId);
+		args.putString("playlistname", name);
+		((Fragment) tracks).setArguments(args);
+		collapseSearch();
+		currentFragment = tracks;
+		if (!backStacked) {
+			backStacked = true;
+			showTutorial(36214, 10);
+		}
+		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
+				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+	}
+
+	/** A playlist's tracks have changed. */
+	@Override
+	public final void onItemAdded(String name, long playlistId) {
+		onDuration(name, playlistId);
+	}
+
+	@Override
+	public final void onItemChanged(String name, long id) {
+	}
+
+	@Override
+	public final void onItemRenamed(String oldName, String newName, long id) {
 	}
 
 	/** An album's art has changed: its favorite and the now-playing bar draw it again. */

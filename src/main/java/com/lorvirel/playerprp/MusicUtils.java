@@ -22,6 +22,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -1878,5 +1879,30 @@ public final class MusicUtils {
 						(a / n) << 24 | (red / n) << 16 | (green / n) << 8 | blue / n;
 			}
 		}
+	}
+
+	// Members the playlists call
+
+	/** Loads queryPlaylists in name order; the folder matters to the playlists' tracks only. */
+	public static Loader createPlaylistLoader(Context context, String musicFolder, String filter) {
+		return new MusicCursorLoader(context, filter, false);
+	}
+
+	/**
+	 * Gathers the tracks of the playlists in the background (smart ones by name, below the music
+	 * folder) and hands their ids to the callback.
+	 */
+	public static void getTrackIdsForPlaylists(Context context, long[] ids, String[] names, String musicFolder,
+			ResultCallback callback) {
+		new PlaylistQueryTask(context, ids, names, musicFolder, callback).execute();
+	}
+
+	/**
+	 * Works out a playlist's track count, length and mosaic in the background, into
+	 * PlaylistMemberCache and the artwork cache, then tells the callback.
+	 */
+	public static AsyncTask loadPlaylistArtwork(Context context, String name, long id, String musicFolder,
+			int size, Bitmap.Config config, ResultCallback callback) {
+		return new AlbumArtTask(id, context, name, musicFolder, config, size, callback).execute();
 	}
 }

@@ -32,8 +32,11 @@ final class UpdateTitleRunnable implements Runnable {
       // getTitles must return at least two entries: title, then subtitle.
       actionBar.setTitle(titles[0]);
       actionBar.setSubtitle(titles[1]);
-      activity.searchView.setQueryHint(activity.getString(fragment
-          .getTitleResId()));
+      // Before the options menu exists there is no search view; it takes the hint when made.
+      if (activity.searchView != null) {
+        activity.searchView.setQueryHint(activity.getString(fragment
+            .getTitleResId()));
+      }
       // The search UI changes only when the query differs; TextUtils.equals treats two nulls as
       // equal.
       if (!TextUtils.equals(activity.searchQuery, query)) {

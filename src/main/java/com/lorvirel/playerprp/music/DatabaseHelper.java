@@ -24,7 +24,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onCreate(SQLiteDatabase db) {
-        PlayerProProvider.access$1900(db, 0);
+        PlayerProProvider.updateDatabase(db, 0);
     }
 
     @Override
@@ -100,6 +100,6 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        PlayerProProvider.access$1900(db, oldVersion);
+        PlayerProProvider.updateDatabase(db, oldVersion);
     }
 }

@@ -19,10 +19,10 @@ final class MediaMountReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals(Intent.ACTION_MEDIA_EJECT)) {
-            PlayerProProvider.access$2000(this.provider,
+            this.provider.detachVolume(
                     Uri.parse("content://com.lorvirel.playerprp/external"));
         } else if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) {
-            PlayerProProvider.access$2100(this.provider, "external");
+            this.provider.attachVolume("external");
         }
     }
 }

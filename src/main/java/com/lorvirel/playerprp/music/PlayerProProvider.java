@@ -156,7 +156,7 @@ public class PlayerProProvider extends ContentProvider {
     Log.v(TAG, "Detached volume: " + volume);
   }
 
-  private void attachVolume(String volume) {
+  void attachVolume(String volume) {
     if (Process.supportsProcesses() && Binder.getCallingPid() != Process.myPid())
       throw new SecurityException("Opening and closing databases not allowed.");
 

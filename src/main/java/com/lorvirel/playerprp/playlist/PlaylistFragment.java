@@ -560,6 +560,10 @@ public final class PlaylistFragment extends ProgressListFragment implements Brow
     }
 
     @Override
+    public void onCloseDrawer() {
+    }
+
+    @Override
     public void refresh() {
         if (pendingReload && isAdded()) {
             pendingReload = false;

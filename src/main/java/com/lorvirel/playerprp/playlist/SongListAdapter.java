@@ -171,11 +171,11 @@ final class SongListAdapter extends SimpleCursorAdapter
             }
         }
         ArtworkResult artworkresult = ArtworkCache.getTrackBitmap(context, name, l);
-        if (artworkresult.artwork == null && (artworkresult.needsLoad || artworkresult.loading))
+        if (artworkresult.drawable == null && (artworkresult.needsFetch || artworkresult.pending))
         {
             // Artwork not available yet: request it if needed and show the progress indicator meanwhile
             boolean flag = true;
-            if (artworkresult.needsLoad)
+            if (artworkresult.needsFetch)
             {
                 try
                 {
@@ -219,9 +219,9 @@ final class SongListAdapter extends SimpleCursorAdapter
             if (isSameItem && flag1 && !holder.artworkShown)
             {
                 holder.progress.animate().alpha(0.0F).setDuration(owner.fadeDuration).setListener(new RowAnimatorListener(this, holder));
-                if (artworkresult.artwork != null)
+                if (artworkresult.drawable != null)
                 {
-                    holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.artwork, owner.artworkInset));
+                    holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.drawable, owner.artworkInset));
                 } else
                 if (l < 0L)
                 {
@@ -239,9 +239,9 @@ final class SongListAdapter extends SimpleCursorAdapter
                 holder.progress.setVisibility(8);
                 holder.artworkView.setAlpha(1.0F);
                 holder.artworkView.setVisibility(0);
-                if (artworkresult.artwork != null)
+                if (artworkresult.drawable != null)
                 {
-                    holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.artwork, owner.artworkInset));
+                    holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.drawable, owner.artworkInset));
                 } else
                 if (l < 0L)
                 {

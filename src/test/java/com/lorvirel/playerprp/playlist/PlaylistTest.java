@@ -1,0 +1,284 @@
+package com.lorvirel.playerprp.playlist;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.BrowsingActivity;
+import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MediaPlaybackService;
+import com.lorvirel.playerprp.MediaPlaybackServiceStub;
+import com.lorvirel.playerprp.MusicUtils;
+import com.lorvirel.playerprp.R;
+import com.lorvirel.playerprp.StorageFolders;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The playlists tab of the library screen, the smart playlist editor, the M3U backups and the
+ * restore job, over the media store stand-in's four tracks with the playback service bound.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaylistTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<MediaPlaybackService> service;
+    private IPlaybackService binder;
+
+    @Before
+    public void setUp() {
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().build());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The launcher makes the app's folders on the shared storage, Playlists among them.
+        ReflectionHelpers.setStaticField(StorageFolders.class, "foldersReady", false);
+        StorageFolders.ensureFolders();
+        MediaProvider.register(new File("src/test/resources/music"));
+        // The store is a process-wide singleton over the settings, which each test starts anew.
+        ReflectionHelpers.setStaticField(PlaylistStore.class, "instance", null);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("FIRST_ACCESS", false).commit();
+        service = Robolectric.buildService(MediaPlaybackService.class).create();
+        binder = MediaPlaybackServiceStub.asInterface(service.get().onBind(new Intent()));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                service.get().onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private PlaylistFragment openTab() throws InterruptedException {
+        BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class,
+                new Intent().putExtra("browser", "playlist")).setup().get();
+        PlaylistFragment fragment = (PlaylistFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content);
+        until(() -> fragment.cursor != null && fragment.adapterSet && fragment.list.getAdapter() != null);
+        return fragment;
+    }
+
+    /** The list position of a playlist, header rows included. */
+    private static int rowOf(PlaylistFragment fragment, String name) {
+        Cursor c = fragment.cursor;
+        for (c.moveToPosition(-1); c.moveToNext(); ) {
+            if (name.equals(c.getString(c.getColumnIndexOrThrow("name")))) {
+                return c.getPosition() + fragment.headerCount;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-presses the playlist's row and picks the action from the selection's menu. */
+    private static void act(PlaylistFragment fragment, String name, int action) {
+        ListView list = fragment.list;
+        int position = rowOf(fragment, name);
+        View row = list.getAdapter().getView(position, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        MenuItem item = fragment.actionMode.getMenu().findItem(action);
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, item);
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private long[] tracks(String where, String... args) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media._ID}, where, args, "_data")) {
+            long[] ids = new long[c.getCount()];
+            for (int i = 0; c.moveToNext(); i++) {
+                ids[i] = c.getLong(0);
+            }
+            return ids;
+        }
+    }
+
+    private long newPlaylist(String name, long[] members) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Playlists.NAME, name);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        long id = ContentUris.parseId(uri);
+        MusicUtils.appendTracksToPlaylist(app, members, name, id, false, false);
+        return id;
+    }
+
+    @Test
+    public void aPlaylistMadeInTheDialogHoldsTheTracksAddedToIt() throws Exception {
+        PlaylistFragment fragment = openTab();
+        // The header row asks for the kind of playlist, then its name.
+        fragment.list.getAdapter().getView(0, null, fragment.list).performClick();
+        shadowOf(latestDialog().getListView()).performItemClick(0);
+        AlertDialog create = latestDialog();
+        ((EditText) create.findViewById(R.id.playlist)).setText("Road trip");
+        create.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> rowOf(fragment, "Road trip") >= 0);
+
+        long id = MusicUtils.getPlaylistIdByName(app, "Road trip");
+        long[] added = tracks(null);
+        MusicUtils.addToPlaylist(app, added, id);
+        assertArrayEquals(added, MusicUtils.getSongListForPlaylist(app, id, null));
+        // The row counts the playlist's songs once its art and counts are worked out.
+        fragment.onPlaylistChanged();
+        until(() -> rowOf(fragment, "Road trip") >= 0 && PlaylistMemberCache.get(id) != null);
+        int row = rowOf(fragment, "Road trip");
+        View view = fragment.list.getAdapter().getView(row, null, fragment.list);
+        assertEquals("4 songs", ((TextView) view.findViewById(R.id.line2)).getText().toString());
+    }
+
+    @Test
+    public void playingAPlaylistQueuesItsTracksInTheirOrder() throws Exception {
+        long[] members = tracks(null);
+        long[] reversed = {members[3], members[1], members[2], members[0]};
+        newPlaylist("Evening", reversed);
+        PlaylistFragment fragment = openTab();
+        until(() -> MusicUtils.service != null);
+        act(fragment, "Evening", 5);
+        until(() -> {
+            try {
+                return binder.getQueue().length == 4;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertArrayEquals(reversed, binder.getQueue());
+        assertTrue(binder.isPlaying());
+    }
+
+    @Test
+    public void aSmartPlaylistOfOneArtistHoldsExactlyThatArtistsTracks() throws Exception {
+        String artist;
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Audio.Media.ARTIST}, null, null, "_data")) {
+            c.moveToFirst();
+            artist = c.getString(0);
+        }
+        long[] expected = tracks("artist=?", artist);
+        assertTrue(expected.length > 0 && expected.length < 4);
+
+        SPLEditActivity editor = Robolectric.buildActivity(SPLEditActivity.class).setup().get();
+        ((EditText) editor.findViewById(R.id.spl_name)).setText("Only one");
+        View rule = ((android.view.ViewGroup) editor.findViewById(R.id.spl_rules)).getChildAt(0);
+        ((Spinner) rule.findViewById(R.id.rule_field)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) rule.findViewById(R.id.rule_operator)).setSelection(2);
+        ((EditText) rule.findViewById(R.id.rule_value)).setText(artist);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(expected.length + (expected.length == 1 ? " song" : " songs"),
+                ((TextView) editor.findViewById(R.id.spl_count)).getText().toString());
+        editor.findViewById(R.id.spl_save).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        SmartPlaylist saved = PlaylistStore.getInstance(app).getPlaylist("Only one");
+        assertEquals(PlaylistFragment.USER_SMART_PLAYLIST, saved.getPlaylistId());
+        long[] found = MusicUtils.getIdsFromCursor(saved.query3(app, null, null, null));
+        java.util.Arrays.sort(found);
+        java.util.Arrays.sort(expected);
+        assertArrayEquals(expected, found);
+    }
+
+    @Test
+    public void aBackedUpPlaylistTheDeviceLostComesBackInOrder() throws Exception {
+        long[] members = tracks(null);
+        long[] order = {members[2], members[0], members[3]};
+        long id = newPlaylist("Kept", order);
+        PlaylistFragment fragment = openTab();
+        act(fragment, "Kept", 62);
+        File backup = new File(Environment.getExternalStorageDirectory(), "PlayerPro/Playlists/Kept.m3u.ppo");
+        until(backup::exists);
+
+        // The media store loses the playlist; the tab, opened again, offers the backup.
+        app.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id), null, null);
+        openTab();
+        AlertDialog restore = latestDialog();
+        assertNotNull(restore.findViewById(R.id.playlist_cleared_always));
+        restore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> MusicUtils.getPlaylistIdByName(app, "Kept") >= 0
+                && MusicUtils.getSongListForPlaylistName(app, "Kept").length == 3);
+        assertArrayEquals(order, MusicUtils.getSongListForPlaylistName(app, "Kept"));
+    }
+
+    @Test
+    public void aPlaylistDeletedInTheAppLosesItsBackupToo() throws Exception {
+        newPlaylist("Gone", tracks(null));
+        PlaylistFragment fragment = openTab();
+        act(fragment, "Gone", 62);
+        File backup = new File(Environment.getExternalStorageDirectory(), "PlayerPro/Playlists/Gone.m3u.ppo");
+        until(backup::exists);
+        act(fragment, "Gone", 10);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, MusicUtils.getPlaylistIdByName(app, "Gone"));
+        assertFalse(backup.exists());
+    }
+
+    @Test
+    public void theRestoreJobBringsBackLostPlaylistsAndWatchesAgain() throws Exception {
+        long[] order = tracks(null);
+        long id = newPlaylist("Watched", order);
+        M3uPlaylist.exportPlaylists(app, null, null, true, null);
+        app.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id), null, null);
+
+        PlaylistAutoRestoreService job = Robolectric.buildService(PlaylistAutoRestoreService.class).create().get();
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
+        assertTrue(job.onStartJob(params));
+        until(() -> MusicUtils.getSongListForPlaylistName(app, "Watched").length == order.length);
+        assertArrayEquals(order, MusicUtils.getSongListForPlaylistName(app, "Watched"));
+        // Once done, the job watches the media store's playlists again.
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        until(() -> scheduler.getPendingJob(543545) != null);
+        JobInfo next = scheduler.getPendingJob(543545);
+        assertEquals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, next.getTriggerContentUris()[0].getUri());
+    }
+}
