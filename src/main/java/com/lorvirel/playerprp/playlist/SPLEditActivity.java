@@ -145,6 +145,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         views.value3Edit.addTextChangedListener(this);
         views.ratingBar.setOnRatingBarChangeListener(this);
         views.dateButton.setOnClickListener(new DatePickerClickListener(this, views.rule));
+        showInputs(views);
         rules.add(index, views);
         rulesView.addView(row, index);
         renumber();
