@@ -40,6 +40,7 @@ import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.skin.ToolbarViews;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
 import com.lorvirel.playerprp.utils.LocaleHelper;
+import com.lorvirel.playerprp.video.VideoListFragment;
 
 /**
  * The library screen: a browser of the library in the content area, chosen in the drawer among the
@@ -263,6 +264,9 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 			((Fragment) currentFragment).setArguments(getIntent().getExtras());
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
+			// The browser shows its content once it has it (a browser held back during the drawer's
+			// animation waits for this).
+			currentFragment.refresh();
 		}
 	}
 
@@ -271,10 +275,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, track, folder, video and search browsers each come
-		// with their own part of the program.
+		// The album, artist, composer, genre, track, folder and search browsers each come with
+		// their own part of the program.
 		if (contentId == R.id.playlisttab && favoriteId == -1) {
 			return PlaylistFragment.newInstance(false);
+		}
+		if (contentId == R.id.videotab && favoriteId == -1) {
+			return VideoListFragment.newInstance();
 		}
 		return null;
 	}

@@ -25,7 +25,7 @@ final class BitmapPairTask extends AsyncTask<Void, Void, BitmapPair> {
   @Override
   protected final BitmapPair doInBackground(Void[] objects) {
     Bitmap placeholderArt = fragment.iconSource.getFolderBitmap();
-    Bitmap fallbackArt = fragment.iconSource.getVideoBitmap();
+    Bitmap fallbackArt = fragment.iconSource.getVideoUnknownListArt();
     return new BitmapPair(placeholderArt, fallbackArt);
   }
 
@@ -36,7 +36,7 @@ final class BitmapPairTask extends AsyncTask<Void, Void, BitmapPair> {
     // Once scroll is restored, rows are redrawn to pick up the new drawables; otherwise
     // tryRestoreScroll runs now that they exist.
     if (fragment.scrollRestored) {
-      fragment.adapter12.notifyDataSetChanged();
+      fragment.adapter.notifyDataSetChanged();
     } else {
       fragment.tryRestoreScroll();
     }

@@ -32,6 +32,6 @@ final class CursorLoaderCallbacks implements LoaderManager.LoaderCallbacks {
   @Override
   public final void onLoaderReset(Loader loader) {
     // Dropping the cursor keeps the adapter from holding the one being released.
-    fragment.adapter.setCursor(null);
+    fragment.adapter.swapCursor(null);
   }
 }

@@ -35,7 +35,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         fragment.currentFolder = fileToOpen;
         // Going down pushes a scroll state and going up pops one, so the two stay paired.
         if (!openingParent) {
-          fragment.pushScrollState();
+          VideoListFragment.pushScrollState(fragment);
         } else {
           fragment.popScrollState();
         }
@@ -68,7 +68,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
             i++;
           }
         }
-        videoIds = VideoListFragment.truncateIds(videoIds, i);
+        videoIds = VideoListFragment.copyIds(videoIds, i);
         fragment.playVideos(videoIds, videoIndex);
       }
     } else {
@@ -77,10 +77,10 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
           fragment.cursor.getColumnIndexOrThrow("FILE_NAME"));
       // The ".." row cannot be selected.
       if (!fileType.equals("..")) {
-        fragment.toggleSelection(view, position, id);
+        VideoListFragment.updateItemSelection(fragment, view, position, id);
         // Unchecking the last item ends action mode; otherwise the mode's menu and title are
         // refreshed.
-        if (fragment.adapter12.getCheckedCount() == 0) {
+        if (fragment.adapter.getCheckedCount() == 0) {
           fragment.actionMode.finish();
         } else {
           fragment.actionMode.invalidate();

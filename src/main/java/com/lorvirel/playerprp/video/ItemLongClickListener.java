@@ -29,7 +29,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     fragment.actionMode = fragment.activity.startSupportActionMode(fragment.actionModeCallback);
-    fragment.checkItem(v, position, id);
+    VideoListFragment.updateItemSelection(fragment, v, position, id);
     // Invalidating makes onPrepareActionMode see the newly checked row.
     fragment.actionMode.invalidate();
     fragment.updateSelectionTitle();

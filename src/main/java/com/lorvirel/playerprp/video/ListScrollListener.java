@@ -34,10 +34,9 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
 
       // Moves under 5 px are ignored.
       if (Math.abs(offset - this.lastOffset) >= 5) {
-        if (!fragment.hostNotified) {
+        if (!VideoListFragment.clearScrollPending(fragment)) {
           MediaScanListener listener = fragment.host;
         }
-        fragment.onListScrolled();
       }
 
       this.lastOffset = offset;

@@ -32,7 +32,7 @@ final class MediaUnmountReceiver extends BroadcastReceiver {
     String action = intent.getAction();
     // Artwork caches are cleared only on unmount; other actions just reload.
     if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-      ArtworkCache.clearAllCaches();
+      ArtworkCache.clearAll();
       ArtworkHelper2.clearCaches();
     }
   }

@@ -15,7 +15,7 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
   @Override
   public final boolean onMenuItemClick(MenuItem item) {
-    // The fragment fields are filled from this row before handleActionItem is called.
+    // The fragment fields are filled from this row before the action is performed.
     adapter.fragment.videoId = holder.videoId;
     adapter.fragment.videoTitle = holder.title2;
     adapter.fragment.mimeType = holder.subtitle2;
@@ -28,6 +28,6 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
       adapter.fragment.selectedVideoPositions = new int[0];
       adapter.fragment.selectedFolderPositions = new int[] {holder.position};
     }
-    return adapter.fragment.handleActionItem(item.getItemId());
+    return VideoListFragment.performActionItem(adapter.fragment, item.getItemId());
   }
 }

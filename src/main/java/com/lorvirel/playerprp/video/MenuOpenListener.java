@@ -26,7 +26,7 @@ final class MenuOpenListener implements View.OnClickListener {
     // videoId on every open, since the holder may have been rebound.
     if (!adapter.checkMode) {
       Menu rootMenu = menu.getMenu();
-      adapter.fragment.updateVideoMenu(rootMenu, true, holder.videoId);
+      VideoListFragment.buildActionMenu(adapter.fragment, rootMenu, true, holder.videoId);
       menu.show();
     }
   }

@@ -30,10 +30,10 @@ final class MultiSelectCallback implements ActionMode.Callback {
     } else {
       if (videoSelected) {
         // A single checked row becomes the current video for single-item actions.
-        fragment.setCurrentVideoPosition(fragment.adapter.getFirstCheckedPosition());
+        VideoListFragment.selectVideoAt(fragment, fragment.adapter.getFirstCheckedPosition());
       }
 
-      fragment.initMultiSelectMenu(menu, videoSelected, fragment.videoId);
+      VideoListFragment.buildActionMenu(fragment, menu, videoSelected, fragment.videoId);
       mode.setTag(hasPlaylist);
       return true;
     }
@@ -48,12 +48,12 @@ final class MultiSelectCallback implements ActionMode.Callback {
         Toast.LENGTH_SHORT).show();
       return false;
     } else {
-      // Copied before itemSelected, which works on these positions.
+      // Copied before the action, which works on these positions.
       fragment.selectedVideoPositions
         = fragment.adapter.getCheckedVideoPositions();
       fragment.selectedFolderPositions
         = fragment.adapter.getCheckedFolderPositions();
-      return fragment.itemSelected(item.getItemId());
+      return VideoListFragment.performActionItem(fragment, item.getItemId());
     }
   }
 

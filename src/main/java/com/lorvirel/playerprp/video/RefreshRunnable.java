@@ -14,7 +14,7 @@ final class RefreshRunnable implements Runnable {
     // Skipped once the fragment is detached, since the adapter and loader need it attached.
     if (fragment.isAdded()) {
       fragment.setAdapter(fragment.adapter);
-      fragment.restartLoader();
+      VideoListFragment.resetScrollPosition(fragment);
 
       fragment.updateEmptyView();
       fragment.setListShown(true);

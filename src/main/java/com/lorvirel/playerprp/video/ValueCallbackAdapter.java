@@ -11,11 +11,11 @@ final class ValueCallbackAdapter implements ResultCallback {
 
   @Override
   public final void onResult(Object result) {
-    // Expects an Integer rotation. Null leaves the setting unchanged and any other type throws
-    // ClassCastException.
+    // Expects the Integer count of videos. Null leaves the setting unchanged and any other type
+    // throws ClassCastException.
     Integer rotation = (Integer) result;
     if (rotation != null) {
-      fragment.settings.setRotation(rotation.intValue());
+      fragment.settings.setNumVideos(rotation.intValue());
     }
   }
 }

@@ -42,7 +42,7 @@ final class VideoArtTask extends AsyncTask<Void, Void, Drawable> {
   protected final Drawable doInBackground(Void[] params) {
     // width is passed for both dimensions, so the request is square.
     return ArtworkCache
-        .loadCachedArtwork(context, videoId, width, width, true).drawable;
+        .getMarkedArtwork(context, videoId, width, width, true).drawable;
   }
 
   @Override

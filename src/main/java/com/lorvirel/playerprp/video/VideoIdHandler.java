@@ -20,7 +20,8 @@ final class VideoIdHandler
     // -1.
     Intent intent = (Intent) msg.obj;
 
+    // The video's thumbnail is ready: its row shows it.
     long videoId = intent.getLongExtra("videoid", -1);
-    fragment.openPlayer(videoId);
+    VideoListFragment.refreshVideoArt(fragment, videoId);
   }
 }

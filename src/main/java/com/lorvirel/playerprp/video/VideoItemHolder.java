@@ -2,12 +2,12 @@ package com.lorvirel.playerprp.video;
 
 import android.graphics.drawable.Drawable;
 
-import com.lorvirel.playerprp.RowViewHolder;
+import com.lorvirel.playerprp.ListItemViewHolder;
 
 /**
  * Per-row view state, reused as rows are recycled.
  */
-final class VideoItemHolder extends RowViewHolder {
+final class VideoItemHolder extends ListItemViewHolder {
   Drawable defaultBackground;
 
   Drawable checkedBackground;

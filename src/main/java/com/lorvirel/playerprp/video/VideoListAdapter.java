@@ -69,19 +69,19 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
     super(fragment.activity, R.layout.list_item_icon, null, from, to);
 
     this.fragment = fragment;
-    ids = fragment.iconSource.getListItemIds();
+    ids = fragment.iconSource.getSongRowIds();
     checkedFolders = new ArrayList();
     checkedVideos = new ArrayList();
   }
 
   @Override
-  public final View a(Context context, Cursor cursor, ViewGroup parent) {
+  public final View newView(Context context, Cursor cursor, ViewGroup parent) {
     View v = fragment.iconSource.inflateListItem(parent);
 
     // Set up the view holder
     VideoItemHolder holder = new VideoItemHolder((byte) 0);
-    holder.checkedBackground = fragment.iconSource.getCheckedBackground();
-    holder.uncheckedBackground = fragment.iconSource.getUncheckedBackground();
+    holder.checkedBackground = fragment.iconSource.getListBgPressed();
+    holder.uncheckedBackground = fragment.iconSource.getListSelector();
     holder.title = (TextView) v.findViewById(ids.titleId);
     holder.subtitle = (TextView) v.findViewById(ids.subtitleId);
     // An iconId of 0 means the layout has no icon view.
@@ -103,7 +103,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
 
     holder.badge.setOnClickListener(new MenuOpenListener(this, menu, holder));
     holder.defaultBackground =
-        fragment.iconSource.getCheckmarkBackground();
+        fragment.iconSource.getListFgIconSelector();
     holder.checkmark = (ImageView) v.findViewById(ids.checkmarkId);
     if (holder.checkmark != null) {
       holder.checkmark.setBackgroundDrawable(holder.defaultBackground);
@@ -121,13 +121,13 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
   }
 
   @Override
-  public final void a(Cursor c) {
+  public final void changeCursor(Cursor c) {
     // Not allowed to change the cursor
     throw new RuntimeException("Not allowed to change cursor");
   }
 
   @Override
-  public final void a(View view, Context context, Cursor cursor) {
+  public final void bindView(View view, Context context, Cursor cursor) {
     VideoItemHolder holder = (VideoItemHolder) view.getTag();
     int cursorPosition = cursor.getPosition();
     long cursorId = cursor.getLong(idColumn);
@@ -138,7 +138,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
     if (holder.defaultBackground == null) {
       // Restore the check mark background
       holder.defaultBackground =
-          fragment.iconSource.getCheckmarkBackground();
+          fragment.iconSource.getListFgIconSelector();
       if (holder.checkmark != null) {
         holder.checkmark.setBackgroundDrawable(holder.defaultBackground);
       }
@@ -214,13 +214,13 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
       holder.videoId = newId;
 
       ArtworkResult result = ArtworkCache
-          .loadCachedArtwork(context, newId, fragment.thumbWidth,
+          .getMarkedArtwork(context, newId, fragment.thumbWidth,
               fragment.thumbWidth, false);
 
       boolean progressVisible;
 
       if (result.drawable == null
-          && (result.needsService || result.pending || result.needsLoad)) {
+          && (result.needsFetch || result.pending || result.needsLoad)) {
         // Artwork not available yet, show the progress bar
         holder.progress.setAlpha(1);
         holder.progress.setVisibility(View.VISIBLE);
@@ -243,8 +243,8 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
           } catch (Exception ex) {
             Log.e("VideoListFragment", "Failed to execute LoadVideoArtTask: ", ex);
           }
-        } else if (result.needsService) {
-          ArtworkService.requestArtwork(newId);
+        } else if (result.needsFetch) {
+          ArtworkService.enqueueVideo(newId);
         }
         // Cleared so that VideoArtTask or a later bind will still show the artwork.
         holder.artworkShown = false;
@@ -349,7 +349,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
    * a null cursor returns false.
    */
   public final boolean toggleItem(int rowPosition, long rowId) {
-    Cursor cursor = a();
+    Cursor cursor = getCursor();
     if (cursor != null) {
       cursor.moveToPosition(rowPosition);
       String cursorFileType = cursor.getString(fileTypeColumn);
@@ -366,7 +366,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
   }
 
   @Override
-  public final Cursor b(Cursor c) {
+  public final Cursor swapCursor(Cursor c) {
     // Column indices are cached before the cursor is passed on, so binds read the new layout. A
     // missing column throws, and a null cursor keeps the old indices.
     if (c != null) {
@@ -381,7 +381,7 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
       fileTypeColumn = c.getColumnIndexOrThrow("FILE_TYPE");
       resolutionColumn = c.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION);
     }
-    return super.b(c);
+    return super.swapCursor(c);
   }
 
   /**

@@ -184,12 +184,12 @@ public final class VideoListFragment extends ProgressListFragment
 		if (fragment.adapter != null) {
 			int childCount = fragment.listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
-				if (holder != null && holder.videoId == id && !holder.isFolder) {
+				VideoItemHolder holder = (VideoItemHolder) fragment.listView.getChildAt(i).getTag();
+				if (holder != null && holder.videoId == id && holder.videoId != -1) {
 					if (holder.artTask != null) {
 						holder.artTask.cancel(false);
 					}
-					holder.artTask = new LoadVideoArtTask(fragment.activity.getApplicationContext(), id,
+					holder.artTask = new VideoArtTask(fragment.activity.getApplicationContext(), id,
 							fragment.thumbWidth, fragment.thumbPadding, fragment.animTime, holder);
 					try {
 						holder.artTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -208,35 +208,35 @@ public final class VideoListFragment extends ProgressListFragment
 		menu.add(0, 5, 0, R.string.play_selection)
 		.setIcon(fragment.iconSource.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		menu.add(0, 72, 0, R.string.add_to_favorites)
-		.setIcon(fragment.iconSource.getFavoritesIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		.setIcon(fragment.iconSource.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		// Details and search are offered only for a single video with a valid id.
 		if (singleVideo && id != -1L) {
 			menu.add(0, 55, 0, R.string.view_details)
-			.setIcon(fragment.iconSource.getDetailsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			.setIcon(fragment.iconSource.getViewDetailsIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		if (singleVideo && id != -1L) {
 			menu.add(0, 37, 0, R.string.search_title)
 			.setIcon(fragment.iconSource.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		menu.add(0, 10, 0, R.string.delete_item)
-		.setIcon(fragment.iconSource.getDeleteIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		.setIcon(fragment.iconSource.getDeleteActionIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 	}
 
 	/** Toggles the checked state of a row and updates its look */
 	static void updateItemSelection(VideoListFragment fragment, View view, int position, long id) {
-		// toggleCheck returns the new state, and the row's background and check mark follow it.
-		boolean checked = fragment.adapter.toggleCheck(position, id);
-		ViewHolder holder = (ViewHolder) view.getTag();
+		// toggleItem returns the new state, and the row's background and check mark follow it.
+		boolean checked = fragment.adapter.toggleItem(position, id);
+		VideoItemHolder holder = (VideoItemHolder) view.getTag();
 		if (holder != null) {
 			if (checked) {
-				view.setBackgroundDrawable(holder.selectedBackground);
-				if (holder.checkView != null) {
-					holder.checkView.setSelected(true);
+				view.setBackgroundDrawable(holder.checkedBackground);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(true);
 				}
 			} else {
-				view.setBackgroundDrawable(holder.normalBackground);
-				if (holder.checkView != null) {
-					holder.checkView.setSelected(false);
+				view.setBackgroundDrawable(holder.uncheckedBackground);
+				if (holder.checkmark != null) {
+					holder.checkmark.setSelected(false);
 				}
 			}
 		}
@@ -640,9 +640,9 @@ public final class VideoListFragment extends ProgressListFragment
 		if (fragment.listView != null) {
 			int childCount = fragment.listView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				ViewHolder holder = (ViewHolder) fragment.listView.getChildAt(i).getTag();
+				VideoItemHolder holder = (VideoItemHolder) fragment.listView.getChildAt(i).getTag();
 				if (holder != null) {
-					holder.cachedArt = null;
+					holder.defaultBackground = null;
 				}
 			}
 		}
@@ -773,6 +773,10 @@ public final class VideoListFragment extends ProgressListFragment
 	@Override
 	public final void onRefresh() {
 		getLoaderManager().restartLoader(0, null, loaderCallbacks);
+	}
+
+	@Override
+	public final void onCloseDrawer() {
 	}
 
 	@Override
@@ -929,9 +933,9 @@ public final class VideoListFragment extends ProgressListFragment
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		iconSource = ((HolderSource)activity).getHolder();
 		menu.add(2, 49, 202, R.string.play_all)
-		.setIcon(iconSource.getPlayAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		.setIcon(iconSource.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		menu.add(2, 9, 203, R.string.shuffle_all)
-		.setIcon(iconSource.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		.setIcon(iconSource.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		super.onCreateOptionsMenu(menu, inflater);
     }
 

@@ -32,22 +32,22 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
   }
 
   @Override
-  public final void a(final Object dataObj) {
+  public final void onCanceled(final Object dataObj) {
     final Cursor data = (Cursor) dataObj;
-    super.a(data);
+    super.onCanceled(data);
 
     // Make sure the discarded cursor is closed
     closeCursor(data);
   }
 
   @Override
-  public final void b(Object data) {
+  public final void deliverResult(Object data) {
     swapCursor((Cursor) data);
   }
 
   @Override
-  public final Object d() {
-    Cursor videoCursor = VideoListFragment.buildFolderCursor(j(), folder, selection);
+  public final Object loadInBackground() {
+    Cursor videoCursor = VideoListFragment.buildFolderCursor(getContext(), folder, selection);
 
     String folder_s = folder.getPath();
 
@@ -188,33 +188,33 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
   }
 
   @Override
-  protected final void g() {
+  protected final void onStartLoading() {
     // If we currently have a result available, deliver it
     // immediately.
     if (cursor != null) {
       swapCursor(cursor);
     }
 
-    if (t() || cursor == null) {
+    if (takeContentChanged() || cursor == null) {
       // Reload if the content changed or there is no data yet
-      p();
+      forceLoad();
     }
   }
 
   @Override
-  protected final void h() {
+  protected final void onStopLoading() {
     // Attempt to cancel the current load task if possible.
-    o();
+    cancelLoad();
   }
 
   @Override
-  protected final void i() {
-    super.i();
+  protected final void onReset() {
+    super.onReset();
 
     // Ensure the loader is stopped
-    o();
+    cancelLoad();
 
-    // Clearing cursor makes the next g() call p(), because g() reloads whenever cursor is null.
+    // Clearing cursor makes the next start load again, as it reloads whenever cursor is null.
     closeCursor(cursor);
 
     cursor = null;
@@ -222,7 +222,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
 
   private void swapCursor(Cursor c) {
     // Close the new cursor if the loader was reset
-    if (m()) {
+    if (isReset()) {
       closeCursor(c);
     }
 
@@ -231,8 +231,8 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
     final Cursor oldCursor = cursor;
     cursor = c;
 
-    if (l()) {
-      super.b(c);
+    if (isStarted()) {
+      super.deliverResult(c);
     }
 
     // Close the old cursor if not the same as the new cursor

@@ -600,7 +600,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
         R.drawable.ic_action_scaling_dark).setShowAsAction(
             MenuItem.SHOW_AS_ACTION_IF_ROOM);
     menu.add(3, 79, 302,
-      R.string.video_scaling).setIcon(
+      R.string.video_rotate).setIcon(
         R.drawable.ic_action_rotate_dark).setShowAsAction(
             MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
