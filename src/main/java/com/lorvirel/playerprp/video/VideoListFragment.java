@@ -714,7 +714,7 @@ public final class VideoListFragment extends ProgressListFragment
     @Override
     public final String[] getTitles() {
     	if (cursor == null) {
-    		return new String[] { getString(R.string.working_videos) };
+    		return new String[] { getString(R.string.working_videos), null };
     	}
         return new String[] { "/" + currentFolder.getName(), null };
     }
