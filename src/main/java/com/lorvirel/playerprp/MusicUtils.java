@@ -1066,8 +1066,8 @@ public final class MusicUtils {
 
 	/**
 	 * Playlists whose name holds the filter (all when it is null), _id and name: the smart
-	 * playlists of the playlist store (negative ids, -1 to -7), then the media store's, each by
-	 * name, reversed when asked.
+	 * playlists of the playlist store (negative ids, -1 to -7 and the user's -20), then the media
+	 * store's, each by name, reversed when asked.
 	 */
 	public static Cursor queryPlaylists(Context context, PlayerProSettings settings, String filter,
 			boolean reversed) {
@@ -1077,6 +1077,8 @@ public final class MusicUtils {
 		for (int type = -1; type >= -7; type--) {
 			lists.addAll(Arrays.asList(PlaylistStore.getInstance(context).getPlaylistsOfType(type)));
 		}
+		// The user's smart playlists, made in the smart playlist editor
+		lists.addAll(Arrays.asList(PlaylistStore.getInstance(context).getPlaylistsOfType(-20)));
 		for (int i = 0; i < lists.size(); i++) {
 			SmartPlaylist spl = lists.get(reversed ? lists.size() - 1 - i : i);
 			if (filter == null || spl.getTitle().toLowerCase(Locale.getDefault())

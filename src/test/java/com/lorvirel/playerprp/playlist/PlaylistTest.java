@@ -224,6 +224,9 @@ public class PlaylistTest {
         java.util.Arrays.sort(found);
         java.util.Arrays.sort(expected);
         assertArrayEquals(expected, found);
+        // The tab lists it with the other smart playlists.
+        PlaylistFragment fragment = openTab();
+        assertTrue(rowOf(fragment, "Only one") >= 0);
     }
 
     @Test
