@@ -26,9 +26,22 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+import com.lorvirel.playerprp.album.AlbumFragment;
+import com.lorvirel.playerprp.album.AlbumGridFragment;
+import com.lorvirel.playerprp.artist.ArtistGridFragment;
+import com.lorvirel.playerprp.artist.ArtistListFragment;
 import com.lorvirel.playerprp.artwork.ArtworkCache;
+import com.lorvirel.playerprp.composer.ComposerFragment;
+import com.lorvirel.playerprp.composer.ComposerGridFragment;
+import com.lorvirel.playerprp.genre.GenreGridFragment;
+import com.lorvirel.playerprp.genre.GenreListFragment;
 import com.lorvirel.playerprp.dialogs.SoundPackDialog;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
+import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
 import com.lorvirel.playerprp.help.HelpOverlayListenerBase;
@@ -39,6 +52,8 @@ import com.lorvirel.playerprp.skin.ListItemViews;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.skin.ToolbarViews;
 import com.lorvirel.playerprp.soundpack.DspPackLoader;
+import com.lorvirel.playerprp.track.QueryListFragment;
+import com.lorvirel.playerprp.track.TrackListFragment;
 import com.lorvirel.playerprp.utils.LocaleHelper;
 import com.lorvirel.playerprp.video.VideoListFragment;
 
@@ -53,7 +68,7 @@ import com.lorvirel.playerprp.video.VideoListFragment;
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
 public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
-		MediaChangeListener {
+		PlaybackCallback, MediaActionListener, StatusListener, MediaChangeListener {
 
 	/** The drawer row of the browser shown, for the parts that only know the class. */
 	static int currentContentId;
@@ -140,6 +155,9 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	MenuItem searchMenuItem;
 	MenuItem nowPlayingMenuItem;
 	MenuItem castMenuItem;
+	/** Null where Play services are missing: no cast item then. */
+	CastContext castContext;
+	private final CastStateListener castStateListener = new CastStateListener(this);
 	SearchView searchView;
 	String searchQuery;
 	/** Typing in the search field filters the browser; off while the field is filled in by code. */
@@ -181,6 +199,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		thumbSize = nowPlayingHeight;
 		defaultArtwork = iconProvider.getAlbumUnknownNowPlayingArt();
 		nowPlayingBar.setVisibility(View.GONE);
+		// Made here, before the menu, since the browsers report their titles and hints to it as
+		// soon as they load.
+		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
+		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (nowPlayingTouchArea != null) {
 			nowPlayingTouchArea.setOnTouchListener(new BrowsingTouchListener(this));
 			playPauseButton.setOnClickListener(new BrowsingPlayPauseClickListener(this));
@@ -214,6 +236,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		registerReceiver(syncReceiver, new IntentFilter("com.lorvirel.playerprp.favoriteschanged"));
 		registerReceiver(finishReceiver, new IntentFilter("com.lorvirel.playerprp.quit"));
 		serviceToken = MusicUtils.bindToService(this, new BrowsingServiceConnection(this));
+		try {
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+				castContext = CastContext.getSharedInstance(this);
+			}
+		} catch (Exception e) {
+			Log.e("BrowsingActivity", "Failed to init Google Play Services: ", e);
+		}
 
 		if (slidingMenuEnabled && settings.isFirstAccess()) {
 			handler.postDelayed(new BrowsingHelpTipRunnable(this), mediumAnimDuration);
@@ -260,13 +289,21 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	/** Puts the browser of contentId and favoriteId into the content area, if it has one. */
 	private void showContent() {
 		currentFragment = access$6600(this, contentId, favoriteId);
-		if (currentFragment != null) {
+		if (currentFragment != null && getIntent().getExtras() != null) {
 			((Fragment) currentFragment).setArguments(getIntent().getExtras());
+		}
+		if (currentFragment != null) {
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)
 					.commit();
-			// The browser shows its content once it has it (a browser held back during the drawer's
-			// animation waits for this).
-			currentFragment.refresh();
+			// A browser shows its rows once the drawer has closed; the screen starts with it closed.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (currentFragment != null) {
+						currentFragment.refresh();
+					}
+				}
+			});
 		}
 	}
 
@@ -275,20 +312,48 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The album, artist, composer, genre, track, folder and search browsers each come with
-		// their own part of the program.
-		if (contentId == R.id.playlisttab && favoriteId == -1) {
-			return PlaylistFragment.newInstance(false);
+		// The album, artist, composer and genre tabs show a list or a grid, as their layout setting
+		// says.
+		if (favoriteId != -1) {
+			// A favorite's tracks, except a video's.
+			FavoriteItem favorite =
+					com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(activity).findEntryById(favoriteId);
+			return favorite != null && favorite.getType() != FavoriteItem.TYPE_VIDEO
+					? TrackListFragment.newFavoriteInstance(favoriteId) : null;
 		}
-		if (contentId == R.id.videotab && favoriteId == -1) {
-			return VideoListFragment.newInstance();
+		if (favoriteId == -1) {
+			PlayerProSettings settings = activity.settings;
+			switch (contentId) {
+				case R.id.albumtab:
+					return "albumlist".equals(settings.getAlbumLayout()) ? AlbumFragment.newInstance()
+							: AlbumGridFragment.newAllInstance();
+				case R.id.artisttab:
+					return "artistgrid".equals(settings.getArtistLayout()) ? ArtistGridFragment.newEmptyInstance()
+							: ArtistListFragment.newAllArtists();
+				case R.id.composertab:
+					return "composerlist".equals(settings.getComposerLayout()) ? ComposerFragment.newInstance()
+							: ComposerGridFragment.newInstance();
+				case R.id.genretab:
+					return "genregrid".equals(settings.getGenreLayout()) ? GenreGridFragment.newInstance()
+							: GenreListFragment.newInstance();
+				case R.id.songtab:
+					return TrackListFragment.newInstance(null, null, null, null, 0, null, null, null, true);
+				case R.id.foldertab:
+					return FolderListFragment.newInstance(null);
+				case R.id.searchtab:
+					return QueryListFragment.newInstance(null, false);
+				case R.id.playlisttab:
+					return PlaylistFragment.newInstance(false);
+				case R.id.videotab:
+					return VideoListFragment.newInstance();
+			}
 		}
 		return null;
 	}
 
-	/** Opens the player screen (by its action: it comes into the program with its own part). */
+	/** Opens the player screen. */
 	static Intent playerIntent(Context context) {
-		return new Intent("com.lorvirel.playerprp.PLAYBACK_VIEWER").setPackage(context.getPackageName());
+		return new Intent(context, MediaPlaybackActivity.class);
 	}
 
 	public static int getCurrentContentId() {
@@ -320,12 +385,18 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	protected void onResume() {
 		super.onResume();
 		isPaused = false;
+		if (castContext != null) {
+			castContext.addCastStateListener(castStateListener);
+		}
 		updateNowPlayingBar();
 	}
 
 	@Override
 	protected void onPause() {
 		isPaused = true;
+		if (castContext != null) {
+			castContext.removeCastStateListener(castStateListener);
+		}
 		super.onPause();
 	}
 
@@ -363,14 +434,21 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		getMenuInflater().inflate(R.menu.browse_options, menu);
 		searchMenuItem = menu.findItem(R.id.browse_search);
 		searchMenuItem.setIcon(iconProvider.getSearchMenuIcon());
-		searchView = new BrowsingSearchView(this, getSupportActionBar().getThemedContext());
-		searchView.setOnQueryTextListener(new BrowsingQueryListener(this));
 		if (currentFragment != null) {
 			searchView.setQueryHint(getString(currentFragment.getTitleResId()));
 		}
 		MenuItemCompat.setActionView(searchMenuItem, searchView);
 		nowPlayingMenuItem = menu.findItem(R.id.browse_nowplaying);
 		nowPlayingMenuItem.setIcon(iconProvider.getNowPlayingIcon());
+		if (castContext != null) {
+			castMenuItem = menu.add(Menu.NONE, R.id.browse_cast, Menu.NONE, R.string.cast_to);
+			castMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			MusicUtils.PPOMediaRouteActionProvider provider = new MusicUtils.PPOMediaRouteActionProvider(this);
+			provider.setRemoteIndicator(iconProvider.getCastIcon());
+			provider.setDialogFactory(new NowPlayingDialogFactory());
+			MenuItemCompat.setActionProvider(castMenuItem, provider);
+			CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.browse_cast);
+		}
 		if (!TextUtils.isEmpty(searchQuery)) {
 			handler.post(new RefreshSearchRunnable(this));
 		}
@@ -473,41 +551,6 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		listAdapter.refresh();
 	}
 
-	/** A playlist was chosen in the playlist browser: its tracks open on top of it. */
-	@Override
-	public final void onItemRemoved(String name, long playlistId) {
-		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
-		if (tracks == null) {
-			return;
-		}
-		Bundle args = new Bundle();
-		args.putLong("playlist", playlistId);
-		args.putString("playlistname", name);
-		((Fragment) tracks).setArguments(args);
-		collapseSearch();
-		currentFragment = tracks;
-		if (!backStacked) {
-			backStacked = true;
-			showTutorial(36214, 10);
-		}
-		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
-				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
-	}
-
-	/** A playlist's tracks have changed. */
-	@Override
-	public final void onItemAdded(String name, long playlistId) {
-		onDuration(name, playlistId);
-	}
-
-	@Override
-	public final void onItemChanged(String name, long id) {
-	}
-
-	@Override
-	public final void onItemRenamed(String oldName, String newName, long id) {
-	}
-
 	/** An album's art has changed: its favorite and the now-playing bar draw it again. */
 	@Override
 	public final void seekTo(long albumId) {
@@ -522,8 +565,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public final void updateTrack(String action, long album, String artist, String artistName,
 			String genre, String genreName) {
-		BrowseFragment tracks = access$6600(this, R.id.songtab, -1);
-		if (tracks == null) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForAlbum(this, album, genre, artist, musicFolder()));
 			return;
 		}
 		Bundle args = new Bundle();
@@ -532,7 +575,108 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
-		((Fragment) tracks).setArguments(args);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** An artist's art has changed: its favorite draws it again. */
+	@Override
+	public final void updatePosition(long artistId) {
+		handler.post(new PlaySecondIdRunnable(this, artistId));
+	}
+
+	/** A tap in an artist browser (of a genre, when genre is set): its albums, tracks, or play. */
+	@Override
+	public final void updateTrack(String action, long artistId, String artistName, String genre,
+			String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, genre == null ? MusicUtils.getTrackIdsForArtist(this, artistId, musicFolder())
+					: MusicUtils.getTrackIdsForArtistInGenre(this, artistId, Long.parseLong(genre), musicFolder()));
+			return;
+		}
+		if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(String.valueOf(artistId), artistName, genre,
+					genreName), null);
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("artist", String.valueOf(artistId));
+		args.putString("artistname", artistName);
+		args.putString("genre", genre);
+		args.putString("genrename", genreName);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** A genre's art has changed: its favorite draws it again. */
+	@Override
+	public final void removeTrack(long genreId) {
+		handler.post(new PlayFourthIdRunnable(this, genreId));
+	}
+
+	/** A tap in a genre browser: its artists, albums, tracks, or play. */
+	@Override
+	public final void playTrack(String action, long genreId, String genreName, boolean remote) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForGenre(this, genreId, musicFolder()));
+			return;
+		}
+		String genre = String.valueOf(genreId);
+		if ("browse_artists".equals(action)) {
+			browseOnTop(ArtistListFragment.newGenreInstance(genre, genreName), null);
+		} else if ("browse_albums".equals(action)) {
+			browseOnTop(AlbumFragment.createForArtistAndGenre(null, null, genre, genreName), null);
+		} else {
+			Bundle args = new Bundle();
+			args.putString("genre", genre);
+			args.putString("genrename", genreName);
+			browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		}
+	}
+
+	/** A composer's art has changed: its favorite draws it again. */
+	@Override
+	public final void onStatus(String composer) {
+		handler.post(new PlayByAlbumNameRunnable(this, composer));
+	}
+
+	/** A tap in a composer browser: its tracks, or play. */
+	@Override
+	public final void onStatusDetail(String action, String composer) {
+		if (isPlayAction(action)) {
+			playByAction(action, MusicUtils.getTrackIdsForComposer(this, composer, musicFolder()));
+			return;
+		}
+		Bundle args = new Bundle();
+		args.putString("composername", composer);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+	}
+
+	/** The music folder the library is narrowed to, or null. */
+	private String musicFolder() {
+		return settings.isMusicFolderActivation() ? settings.getMusicFolder() : null;
+	}
+
+	/** The browsers' click actions that play instead of opening a browser. */
+	private static boolean isPlayAction(String action) {
+		return "play".equals(action) || "enqueue".equals(action) || "play_next".equals(action);
+	}
+
+	/** A browser's tap with a play click action plays or queues the tapped item's tracks. */
+	private void playByAction(String action, long[] ids) {
+		if ("play".equals(action)) {
+			MusicUtils.playAll(this, ids, 0);
+		} else {
+			MusicUtils.enqueue(this, ids, "enqueue".equals(action) ? 2 : 1);
+		}
+	}
+
+	/** Opens a browser, given args unless null, on top of the current one: Back returns to it. */
+	private void browseOnTop(BrowseFragment tracks, Bundle args) {
+		if (tracks == null) {
+			return;
+		}
+		if (args != null) {
+			((Fragment) tracks).setArguments(args);
+		}
 		collapseSearch();
 		currentFragment = tracks;
 		currentFragment.playTracks(sortOrder, currentAlbumId, currentMediaId, currentGenreId,
@@ -543,6 +687,33 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
 				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+		// No drawer closes over it: its content shows at once.
+		currentFragment.refresh();
+	}
+
+	/** A playlist or the queue has changed (tracks added, removed or moved): its art is drawn again. */
+	@Override
+	public final void onItemAdded(String name, long id) {
+		handler.post(new QueueNameRunnableAlt(this, name, id));
+	}
+
+	@Override
+	public final void onItemChanged(String name, long id) {
+		handler.post(new QueueNameRunnableSecond(this, name, id));
+	}
+
+	@Override
+	public final void onItemRenamed(String name, String newName, long id) {
+		handler.post(new PlayByNameAndIdRunnable(this, name, newName, id));
+	}
+
+	/** A playlist picked in a browser: its tracks open on top of it. */
+	@Override
+	public final void onItemRemoved(String name, long id) {
+		Bundle args = new Bundle();
+		args.putLong("playlist", id);
+		args.putString("playlistname", name);
+		browseOnTop(access$6600(this, R.id.songtab, -1), args);
 	}
 
 	// Playback

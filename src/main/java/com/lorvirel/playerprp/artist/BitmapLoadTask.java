@@ -21,7 +21,7 @@ final class BitmapLoadTask extends AsyncTask {
 	protected final Object doInBackground(final Object[] params) {
 		// Runs off the UI thread. The placeholder drawable is built later in onPostExecute on the
 		// UI thread.
-		return owner.iconTheme.loadThemeBitmap(owner.artSize);
+		return owner.iconTheme.getUnknownGridArt(owner.artSize);
 	}
 
 	@Override
@@ -34,7 +34,7 @@ final class BitmapLoadTask extends AsyncTask {
 		// If content is already posted, rows drawn without a placeholder must be rebound.
 		// Otherwise showContentIfReady decides whether content can be shown now.
 		if (owner.contentPosted) {
-			owner.adapter.notifyDataSetChanged();
+			owner.adapter6.notifyDataSetChanged();
 		} else {
 			owner.showContentIfReady();
 		}

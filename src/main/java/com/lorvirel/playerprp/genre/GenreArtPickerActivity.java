@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.artwork.GenreArtLoadTask;
-import com.lorvirel.playerprp.artwork.GenreArtSaveTask;
-import com.lorvirel.playerprp.artwork.search.ArtResult;
-import com.lorvirel.playerprp.dialogs.TechErrorFragment;
+import com.lorvirel.playerprp.artwork.ArtworkSaveTask;
+import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
+import com.lorvirel.playerprp.dialogs.TechnicalErrorDialog;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.SkinHelper;
 import com.lorvirel.playerprp.utils.LocaleHelper;
@@ -133,11 +133,11 @@ public class GenreArtPickerActivity extends AppCompatActivity {
      * Shows a non-cancelable progress dialog and starts the save. onSaveFinished then dismisses it
      * and finishes the activity.
      */
-    static void saveGenreArt(GenreArtPickerActivity activity, ArtResult art) {
+    static void saveGenreArt(GenreArtPickerActivity activity, ImageSizeMap art) {
         activity.saveDialog = ProgressDialog.show(activity, "",
             activity.getString(R.string.dialog_saving_genre_art), true, false);
         activity.saveTask = new BooleanCallback(activity);
-        new GenreArtSaveTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
+        new ArtworkSaveTask(activity, Long.valueOf(activity.genreId), activity.genreName, art,
             activity.saveTask).execute(new Void[0]);
     }
 
@@ -158,10 +158,10 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                 if (!activity.savedState) {
                     // The tag lookup keeps a second error dialog from stacking on one that is
                     // already shown.
-                    if (activity.getSupportFragmentManager().findFragmentByTag("TechErrorFragment") == null) {
-                        TechErrorFragment errorFragment = TechErrorFragment.newInstance();
+                    if (activity.getSupportFragmentManager().findFragmentByTag("TechnicalErrorDialog") == null) {
+                        TechnicalErrorDialog errorFragment = TechnicalErrorDialog.newInstance();
                         errorFragment.setCancelable(false);
-                        errorFragment.show(activity.getSupportFragmentManager(), "TechErrorFragment");
+                        errorFragment.show(activity.getSupportFragmentManager(), "TechnicalErrorDialog");
                     }
                     return;
                 }
@@ -169,8 +169,8 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                 int size;
                 // getResults() is only read when getCount() is positive. Otherwise the toast
                 // reports zero artworks.
-                if (activity.searchResult.getCount() > 0) {
-                    size = activity.searchResult.getResults().size();
+                if (activity.searchResult.getFirstIndex() > 0) {
+                    size = activity.searchResult.getItems().size();
                 } else {
                     size = 0;
                 }
@@ -178,13 +178,13 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                     activity.getResources().getQuantityString(R.plurals.Narts, size, size),
                     Toast.LENGTH_SHORT).show();
                 if (activity.artAdapter != null) {
-                    if (activity.searchResult.getCount() > 0) {
-                        activity.artAdapter.setResults(activity.searchResult.getResults());
+                    if (activity.searchResult.getFirstIndex() > 0) {
+                        activity.artAdapter.setItems(activity.searchResult.getItems());
                         return;
                     }
                     // An empty result clears the grid instead of leaving the previous search's
                     // artwork.
-                    activity.artAdapter.setResults(null);
+                    activity.artAdapter.setItems(null);
                 }
             }
         }

@@ -560,10 +560,6 @@ public final class PlaylistFragment extends ProgressListFragment implements Brow
     }
 
     @Override
-    public void onCloseDrawer() {
-    }
-
-    @Override
     public void refresh() {
         if (pendingReload && isAdded()) {
             pendingReload = false;

@@ -776,10 +776,6 @@ public final class VideoListFragment extends ProgressListFragment
 	}
 
 	@Override
-	public final void onCloseDrawer() {
-	}
-
-	@Override
 	public final void refresh() {
 		showContent = true;
 		tryRestoreScroll();

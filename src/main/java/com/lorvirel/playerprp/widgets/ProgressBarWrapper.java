@@ -1,0 +1,22 @@
+package com.lorvirel.playerprp.widgets;
+
+/**
+ * Common interface over a SeekBar and other seek views that are driven through reflection.
+ */
+public interface ProgressBarWrapper {
+    public void setTarget(Object target);
+
+    public Object getTarget();
+
+    public void setProgress2(int progress);
+
+    public int getProgress2();
+
+    public void setMax2(int max);
+
+    public void setMin(int min);
+
+    public void setChangeListener(ProgressBarListener listener);
+
+    boolean isVertical();
+}
