@@ -36,11 +36,13 @@ import androidx.work.impl.WorkManagerImpl;
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.BrowsingActivity;
 import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.MediaPlaybackActivity;
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.StorageFolders;
+import com.lorvirel.playerprp.track.TrackListFragment;
 import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -283,5 +285,54 @@ public class PlaylistTest {
         until(() -> scheduler.getPendingJob(543545) != null);
         JobInfo next = scheduler.getPendingJob(543545);
         assertEquals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, next.getTriggerContentUris()[0].getUri());
+    }
+
+    @Test
+    public void aTappedPlaylistOpensItsOwnTracks() throws Exception {
+        newPlaylist("Evening", tracks(null));
+        PlaylistFragment fragment = openTab();
+        ListView list = fragment.list;
+        int position = rowOf(fragment, "Evening");
+        list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position,
+                list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        TrackListFragment tracks = (TrackListFragment) fragment.activity.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content);
+        assertEquals("Evening", tracks.getArguments().getString("playlistname"));
+        assertEquals(MusicUtils.getPlaylistIdByName(app, "Evening"), tracks.getArguments().getLong("playlist"));
+    }
+
+    @Test
+    public void aShortcutPicksAPlaylistAndPlaysIt() throws Exception {
+        long[] members = tracks(null);
+        long[] order = {members[1], members[3], members[0]};
+        newPlaylist("Drive", order);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PlaylistBrowserActivity picker = Robolectric.buildActivity(PlaylistBrowserActivity.class,
+                new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
+        PlaylistFragment fragment = (PlaylistFragment) picker.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content);
+        until(() -> fragment.cursor != null && fragment.adapterSet && fragment.list.getAdapter() != null);
+        // Picking lists the playlists alone, without the row that makes one.
+        assertEquals(0, fragment.headerCount);
+        ListView list = fragment.list;
+        int position = rowOf(fragment, "Drive");
+        list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position,
+                list.getItemIdAtPosition(position));
+        assertTrue(picker.isFinishing());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("Drive", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+
+        // The launcher starts the shortcut: the player plays the playlist.
+        Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        Robolectric.buildActivity(MediaPlaybackActivity.class, shortcut).setup();
+        until(() -> {
+            try {
+                return binder.getQueue().length == order.length;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertArrayEquals(order, binder.getQueue());
     }
 }
