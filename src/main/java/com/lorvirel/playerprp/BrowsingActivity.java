@@ -45,6 +45,7 @@ import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
 import com.lorvirel.playerprp.help.HelpOverlay;
 import com.lorvirel.playerprp.help.HelpOverlayBuilder;
 import com.lorvirel.playerprp.help.HelpOverlayListenerBase;
+import com.lorvirel.playerprp.playlist.PlaylistFragment;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.ListItemViews;
@@ -54,6 +55,7 @@ import com.lorvirel.playerprp.soundpack.DspPackLoader;
 import com.lorvirel.playerprp.track.QueryListFragment;
 import com.lorvirel.playerprp.track.TrackListFragment;
 import com.lorvirel.playerprp.utils.LocaleHelper;
+import com.lorvirel.playerprp.video.VideoListFragment;
 
 /**
  * The library screen: a browser of the library in the content area, chosen in the drawer among the
@@ -310,8 +312,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
 	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
-		// The playlist and video browsers each come with their own part of the program. The album,
-		// artist, composer and genre tabs show a list or a grid, as their layout setting says.
+		// The album, artist, composer and genre tabs show a list or a grid, as their layout setting
+		// says.
 		if (favoriteId != -1) {
 			// A favorite's tracks, except a video's.
 			FavoriteItem favorite =
@@ -340,6 +342,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 					return FolderListFragment.newInstance(null);
 				case R.id.searchtab:
 					return QueryListFragment.newInstance(null, false);
+				case R.id.playlisttab:
+					return PlaylistFragment.newInstance(false);
+				case R.id.videotab:
+					return VideoListFragment.newInstance();
 			}
 		}
 		return null;

@@ -24,6 +24,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.RemoteException;
 import android.provider.MediaStore;
@@ -1075,8 +1076,8 @@ public final class MusicUtils {
 
 	/**
 	 * Playlists whose name holds the filter (all when it is null), _id and name: the smart
-	 * playlists of the playlist store (negative ids, -1 to -7), then the media store's, each by
-	 * name, reversed when asked.
+	 * playlists of the playlist store (negative ids, -1 to -7 and the user's -20), then the media
+	 * store's, each by name, reversed when asked.
 	 */
 	public static Cursor queryPlaylists(Context context, PlayerProSettings settings, String filter,
 			boolean reversed) {
@@ -1086,6 +1087,8 @@ public final class MusicUtils {
 		for (int type = -1; type >= -7; type--) {
 			lists.addAll(Arrays.asList(PlaylistStore.getInstance(context).getPlaylistsOfType(type)));
 		}
+		// The user's smart playlists, made in the smart playlist editor
+		lists.addAll(Arrays.asList(PlaylistStore.getInstance(context).getPlaylistsOfType(-20)));
 		for (int i = 0; i < lists.size(); i++) {
 			SmartPlaylist spl = lists.get(reversed ? lists.size() - 1 - i : i);
 			if (filter == null || spl.getTitle().toLowerCase(Locale.getDefault())
@@ -1889,6 +1892,31 @@ public final class MusicUtils {
 						(a / n) << 24 | (red / n) << 16 | (green / n) << 8 | blue / n;
 			}
 		}
+	}
+
+	// Members the playlists call
+
+	/** Loads queryPlaylists in name order; the folder matters to the playlists' tracks only. */
+	public static Loader createPlaylistLoader(Context context, String musicFolder, String filter) {
+		return new MusicCursorLoader(context, filter, false);
+	}
+
+	/**
+	 * Gathers the tracks of the playlists in the background (smart ones by name, below the music
+	 * folder) and hands their ids to the callback.
+	 */
+	public static void getTrackIdsForPlaylists(Context context, long[] ids, String[] names, String musicFolder,
+			ResultCallback callback) {
+		new PlaylistQueryTask(context, ids, names, musicFolder, callback).execute();
+	}
+
+	/**
+	 * Works out a playlist's track count, length and mosaic in the background, into
+	 * PlaylistMemberCache and the artwork cache, then tells the callback.
+	 */
+	public static AsyncTask loadPlaylistArtwork(Context context, String name, long id, String musicFolder,
+			int size, Bitmap.Config config, ResultCallback callback) {
+		return new AlbumArtTask(id, context, name, musicFolder, config, size, callback).execute();
 	}
 
 	// Members the track and folder browsers call
