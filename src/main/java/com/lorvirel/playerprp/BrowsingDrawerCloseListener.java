@@ -18,9 +18,7 @@ final class BrowsingDrawerCloseListener implements com.jeremyfeinstein.slidingme
             activity.editSlidingButton.setSelected(false);
             activity.listAdapter.setEditMode(false);
         }
-        if (activity.currentFragment != null) {
-            activity.currentFragment.refresh();
-        }
+        activity.currentFragment.refresh();
         // The drawer helper is informed only when not back-stacked and the sliding menu is
         // enabled, as in the open and slide listeners.
         if (!activity.backStacked && activity.slidingMenuEnabled) {

@@ -19,8 +19,7 @@ final class BrowsingQueryListener implements SearchView.OnQueryTextListener {
 				activity.searchQuery = s;
 			else
 				activity.searchQuery = null;
-			if (activity.currentFragment != null)
-				activity.currentFragment.setFilter(s);
+			activity.currentFragment.setFilter(s);
 		}
 		// Returning true marks the change as handled.
 		return true;

@@ -24,15 +24,14 @@ final class BrowsingServiceConnection implements ServiceConnection {
     activity.currentFilterText = MusicUtils.getArtistName();
     activity.playbackArtist = MusicUtils.getTrackName();
     activity.playbackTitle = MusicUtils.getCurrentPath();
-    // No browser is shown while none of the drawer's browsers is in the program.
-    if (activity.currentFragment != null) {
-      activity.currentFragment.playTracks(
+    // currentFragment must already be set when the service connects, or this call throws.
+    activity.currentFragment.playTracks(
         activity.sortOrder,
         activity.currentAlbumId,
         activity.currentMediaId,
         activity.currentGenreId,
         activity.currentFilterText);
-    }
+
     // Once the bar has been shown, nowPlayingHideable stays true. Later changes then animate the
     // bar instead of hiding it at once.
     boolean nowPlayingShown = activity.updateNowPlayingBar();

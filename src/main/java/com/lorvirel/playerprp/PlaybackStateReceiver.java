@@ -29,14 +29,12 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
       activity.currentFilterText = MusicUtils.getArtistName();
       activity.playbackArtist = MusicUtils.getTrackName();
       activity.playbackTitle = MusicUtils.getCurrentPath();
-      if (activity.currentFragment != null) {
       activity.currentFragment.playTracks(
           activity.sortOrder,
           activity.currentAlbumId,
           activity.currentMediaId,
           activity.currentGenreId,
           activity.currentFilterText);
-      }
 
       // Once the bar has been shown, nowPlayingHideable stays true. Later changes then animate the
       // bar instead of hiding it at once.
