@@ -21,11 +21,11 @@ final class BackStackChangeListener implements FragmentManager.OnBackStackChange
         browsingActivity.currentFragment = (BrowseFragment)fragment;
         // The fragment that is now shown receives the playback state last stored by the activity.
         browsingActivity.currentFragment.playTracks(
-            browsingActivity.sortOrder,
-            browsingActivity.currentAlbumId,
-            browsingActivity.currentMediaId,
-            browsingActivity.currentGenreId,
-            browsingActivity.currentFilterText);
+            browsingActivity.queuePosition,
+            browsingActivity.audioId,
+            browsingActivity.albumId,
+            browsingActivity.artistId,
+            browsingActivity.artistName);
         // Only at the root of the back stack is the title refreshed and the tutorial offered.
         if (browsingActivity.fragmentManager.getBackStackEntryCount() == 0) {
           browsingActivity.updateTitle();

@@ -105,21 +105,21 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 
 	// Playback state, as the service connection and the state receiver read it
 	/** Position of the playing track in the queue. */
-	int sortOrder = -1;
+	int queuePosition = -1;
 	/** Id of the playing track, -1 for none. */
-	long currentAlbumId = -1;
+	long audioId = -1;
 	/** Album id of the playing track. */
-	long currentMediaId = -1;
+	long albumId = -1;
 	/** Artist id of the playing track. */
-	long currentGenreId = -1;
+	long artistId = -1;
 	/** Album name of the playing track. */
-	String artistName;
+	String albumName;
 	/** Artist name of the playing track. */
-	String currentFilterText;
+	String artistName;
 	/** Name of the playing track. */
-	String playbackArtist;
+	String trackName;
 	/** Path of the playing track. */
-	String playbackTitle;
+	String trackPath;
 	/** Nothing is playing. */
 	boolean isSimpleMode = true;
 	/** Effects go to the system's panel. */
@@ -679,8 +679,8 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		collapseSearch();
 		currentFragment = tracks;
-		currentFragment.playTracks(sortOrder, currentAlbumId, currentMediaId, currentGenreId,
-				currentFilterText);
+		currentFragment.playTracks(queuePosition, audioId, albumId, artistId,
+				artistName);
 		if (!backStacked) {
 			backStacked = true;
 			showTutorial(36214, 10);
@@ -747,12 +747,12 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * play/pause state. False when nothing is playing.
 	 */
 	final boolean updateNowPlayingBar() {
-		if (currentAlbumId == -1 || nowPlayingTitleView == null || nowPlayingBarLocked) {
-			return currentAlbumId != -1;
+		if (audioId == -1 || nowPlayingTitleView == null || nowPlayingBarLocked) {
+			return audioId != -1;
 		}
-		nowPlayingTitleView.setText(playbackArtist);
-		nowPlayingArtistView.setText(currentFilterText);
-		Bitmap art = ArtworkCache.getAlbumHolder(this, currentMediaId, thumbSize, thumbSize).bitmap;
+		nowPlayingTitleView.setText(trackName);
+		nowPlayingArtistView.setText(artistName);
+		Bitmap art = ArtworkCache.getAlbumHolder(this, albumId, thumbSize, thumbSize).bitmap;
 		if (art == null) {
 			art = defaultArtwork;
 		}

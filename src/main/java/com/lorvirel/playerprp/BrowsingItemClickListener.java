@@ -39,11 +39,11 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
 
                 activity.currentFragment = browseFragment;
                 // The fragment is given the current sort, IDs and filter before it is attached.
-                activity.currentFragment.playTracks(activity.sortOrder,
-                        activity.currentAlbumId,
-                        activity.currentMediaId,
-                        activity.currentGenreId,
-                        activity.currentFilterText);
+                activity.currentFragment.playTracks(activity.queuePosition,
+                        activity.audioId,
+                        activity.albumId,
+                        activity.artistId,
+                        activity.artistName);
                 BrowsingActivity.access$9000(activity);
                 // Flag 1 with a null name pops every back-stack entry, so the new content replaces
                 // the whole stack.

@@ -16,21 +16,21 @@ final class BrowsingServiceConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName classname, IBinder obj) {
     // All cached playback fields are read again on every connect, before the fragment and the bar
     // use them.
-    activity.sortOrder = MusicUtils.getQueuePosition();
-    activity.currentAlbumId = MusicUtils.getCurrentTrackId();
-    activity.currentMediaId = MusicUtils.getCurrentAlbumId();
-    activity.currentGenreId = MusicUtils.getCurrentArtistId();
-    activity.artistName = MusicUtils.getAlbumName();
-    activity.currentFilterText = MusicUtils.getArtistName();
-    activity.playbackArtist = MusicUtils.getTrackName();
-    activity.playbackTitle = MusicUtils.getCurrentPath();
+    activity.queuePosition = MusicUtils.getQueuePosition();
+    activity.audioId = MusicUtils.getCurrentTrackId();
+    activity.albumId = MusicUtils.getCurrentAlbumId();
+    activity.artistId = MusicUtils.getCurrentArtistId();
+    activity.albumName = MusicUtils.getAlbumName();
+    activity.artistName = MusicUtils.getArtistName();
+    activity.trackName = MusicUtils.getTrackName();
+    activity.trackPath = MusicUtils.getCurrentPath();
     // currentFragment must already be set when the service connects, or this call throws.
     activity.currentFragment.playTracks(
-        activity.sortOrder,
-        activity.currentAlbumId,
-        activity.currentMediaId,
-        activity.currentGenreId,
-        activity.currentFilterText);
+        activity.queuePosition,
+        activity.audioId,
+        activity.albumId,
+        activity.artistId,
+        activity.artistName);
 
     // Once the bar has been shown, nowPlayingHideable stays true. Later changes then animate the
     // bar instead of hiding it at once.
@@ -49,8 +49,8 @@ final class BrowsingServiceConnection implements ServiceConnection {
         activity.toggleBottomBar();
       }
     }
-    // A currentAlbumId of -1 turns simple mode on.
-    activity.isSimpleMode = activity.currentAlbumId == -1;
+    // An audioId of -1 turns simple mode on.
+    activity.isSimpleMode = activity.audioId == -1;
     activity.hasSystemEqualizer = MusicUtils.hasSystemEqualizer(activity);
     activity.skipEqualizerPanel = MusicUtils.isDspPackReady(activity);
     activity.audioSessionId = MusicUtils.getAudioSessionId();

@@ -43,7 +43,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
                     // Thumbnail scale-up launch options need API 16; older devices get a plain
                     // start.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        Bitmap icon = ArtworkCache.getAlbumHolder(activity, Long.valueOf(activity.currentMediaId), activity.thumbSize, activity.thumbSize).bitmap;
+                        Bitmap icon = ArtworkCache.getAlbumHolder(activity, Long.valueOf(activity.albumId), activity.thumbSize, activity.thumbSize).bitmap;
                         // Falls back to the default artwork when the current item has none cached.
                         if (icon == null) {
                             icon = activity.defaultArtwork;

@@ -21,20 +21,20 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
     // The sticky broadcast delivered at registration is skipped. Later broadcasts, and a null
     // intent, refresh the state.
     if (intent == null || !isInitialStickyBroadcast()) {
-      activity.sortOrder = MusicUtils.getQueuePosition();
-      activity.currentAlbumId = MusicUtils.getCurrentTrackId();
-      activity.currentMediaId = MusicUtils.getCurrentAlbumId();
-      activity.currentGenreId = MusicUtils.getCurrentArtistId();
-      activity.artistName = MusicUtils.getAlbumName();
-      activity.currentFilterText = MusicUtils.getArtistName();
-      activity.playbackArtist = MusicUtils.getTrackName();
-      activity.playbackTitle = MusicUtils.getCurrentPath();
+      activity.queuePosition = MusicUtils.getQueuePosition();
+      activity.audioId = MusicUtils.getCurrentTrackId();
+      activity.albumId = MusicUtils.getCurrentAlbumId();
+      activity.artistId = MusicUtils.getCurrentArtistId();
+      activity.albumName = MusicUtils.getAlbumName();
+      activity.artistName = MusicUtils.getArtistName();
+      activity.trackName = MusicUtils.getTrackName();
+      activity.trackPath = MusicUtils.getCurrentPath();
       activity.currentFragment.playTracks(
-          activity.sortOrder,
-          activity.currentAlbumId,
-          activity.currentMediaId,
-          activity.currentGenreId,
-          activity.currentFilterText);
+          activity.queuePosition,
+          activity.audioId,
+          activity.albumId,
+          activity.artistId,
+          activity.artistName);
 
       // Once the bar has been shown, nowPlayingHideable stays true. Later changes then animate the
       // bar instead of hiding it at once.
@@ -53,8 +53,8 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
           activity.toggleBottomBar();
         }
       }
-      // A currentAlbumId of -1 turns simple mode on.
-      activity.isSimpleMode = activity.currentAlbumId == -1;
+      // An audioId of -1 turns simple mode on.
+      activity.isSimpleMode = activity.audioId == -1;
       // Refresh the options menu
       activity.supportInvalidateOptionsMenu();
     }
