@@ -74,7 +74,7 @@ import static org.robolectric.Shadows.shadowOf;
  * --widget places a home-screen widget of that provider once the activities have settled and
  * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
  *
- * Arguments: [activity class] [--action A] [--data URI] [--extra key=value]... [--music DIR]
+ * Arguments: [activity class] [--action A] [--data URI] [--type MIME] [--extra key=value]... [--music DIR]
  *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]... [--stream]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +107,7 @@ public class Start {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
                 case "--data": intent.setData(Uri.parse(args[++i])); break;
+                case "--type": intent.setDataAndType(intent.getData(), args[++i]); break;
                 case "--extra":
                     String[] kv = args[++i].split("=", 2);
                     if (kv[1].equals("true") || kv[1].equals("false")) intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));

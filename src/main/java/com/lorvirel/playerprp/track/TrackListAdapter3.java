@@ -74,10 +74,10 @@ final class TrackListAdapter3
 		this.unknownArtist = context.getString(R.string.unknown_artist_name);
 		this.unknownAlbum = context.getString(R.string.unknown_album_name);
 		// Skin drawables, colours and ids are read once here and kept for the adapter's lifetime.
-		this.placeholderArt = this.picker.skin.getPlayingIndicator();
-		this.textColor = this.picker.skin.getTextColor();
-		this.playingTextColor = this.picker.skin.getPlayingTextColor();
-		this.layoutIds = this.picker.skin.getListItemIds();
+		this.placeholderArt = this.picker.skin.getPlayingListIndicator();
+		this.textColor = this.picker.skin.getListPrimaryColor();
+		this.playingTextColor = this.picker.skin.getHighlightColor();
+		this.layoutIds = this.picker.skin.getSongRowIds();
 	}
 
 
@@ -110,20 +110,20 @@ final class TrackListAdapter3
 		View view = this.picker.skin.inflateListItem(parent);
 		TrackViewHolder3 holder = new TrackViewHolder3(this);
 		
-		holder.playingBackground = this.picker.skin.getSelectedBackground();
-		holder.normalBackground = this.picker.skin.getNormalBackground();
+		holder.playingBackground = this.picker.skin.getListBgPressed();
+		holder.normalBackground = this.picker.skin.getListSelector();
 
-		holder.leftIcon = (ImageView)view.findViewById(layoutIds.leftIconId);
+		holder.secondaryIcon = (ImageView)view.findViewById(layoutIds.secondaryIconId);
 		// Icons start hidden. bindView only toggles the playing icon.
-		holder.leftIcon.setVisibility(View.GONE);
+		holder.secondaryIcon.setVisibility(View.GONE);
 		
-		holder.rightIcon = (ImageView)view.findViewById(layoutIds.rightIconId);
-		holder.rightIcon.setVisibility(View.GONE);
+		holder.badge = (ImageView)view.findViewById(layoutIds.badgeId);
+		holder.badge.setVisibility(View.GONE);
 		
-		holder.titleView = (TextView)view.findViewById(layoutIds.titleId);
-    	holder.subtitleView = (TextView)view.findViewById(layoutIds.subtitleId);
-		holder.durationView = (TextView)view.findViewById(layoutIds.durationId);
-		ViewGroup.LayoutParams layoutParams = holder.durationView.getLayoutParams();
+		holder.title = (TextView)view.findViewById(layoutIds.titleId);
+    	holder.subtitle = (TextView)view.findViewById(layoutIds.subtitleId);
+		holder.duration = (TextView)view.findViewById(layoutIds.durationId);
+		ViewGroup.LayoutParams layoutParams = holder.duration.getLayoutParams();
 		if (layoutParams instanceof ViewGroup.MarginLayoutParams)
 		{
 			((ViewGroup.MarginLayoutParams)layoutParams).rightMargin =
@@ -131,21 +131,21 @@ final class TrackListAdapter3
 		}
 		// An id of 0 means the skin has no separate playing icon, and bindView then puts the
 		// indicator on the title instead.
-		holder.playingIcon = (layoutIds.playingIconId != 0)
-				? (ImageView)view.findViewById(layoutIds.playingIconId) : null;
-		if (holder.playingIcon != null)
+		holder.icon = (layoutIds.iconId != 0)
+				? (ImageView)view.findViewById(layoutIds.iconId) : null;
+		if (holder.icon != null)
 		{
-			holder.playingIcon.setImageDrawable(this.placeholderArt);
-			holder.playingIcon.setVisibility(View.GONE);
+			holder.icon.setImageDrawable(this.placeholderArt);
+			holder.icon.setVisibility(View.GONE);
 		}
-		holder.actionButton = (ImageView)view.findViewById(layoutIds.actionButtonId);
+		holder.checkmark = (ImageView)view.findViewById(layoutIds.checkmarkId);
 		// Skins need not provide the action button.
-		if (holder.actionButton != null)
+		if (holder.checkmark != null)
 		{
-			holder.actionButton.setBackgroundDrawable(this.picker.skin.getButtonBackground());
+			holder.checkmark.setBackgroundDrawable(this.picker.skin.getCheckmarkBackground());
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
-				holder.actionButton.setOnTouchListener(new ProgressChangeListener(this));
+				holder.checkmark.setOnTouchListener(new CheckmarkTouchListener(this));
 			}
 		}
 
@@ -234,17 +234,17 @@ final class TrackListAdapter3
 	{
 		TrackViewHolder3 holder = (TrackViewHolder3)view.getTag();
 		cursor.copyStringToBuffer(titleColumn, holder.titleBuffer);
-		holder.titleView.setText(holder.titleBuffer.data, 0, holder.titleBuffer.sizeCopied);
+		holder.title.setText(holder.titleBuffer.data, 0, holder.titleBuffer.sizeCopied);
 		// Duration is in milliseconds and truncated: 59999 ms gives 59 s, and anything under 1000
 		// ms gives a blank label.
 		int secs = cursor.getInt(durationColumn) / 1000;
 		if (secs == 0)
 		{
-			holder.durationView.setText("");
+			holder.duration.setText("");
 		}
 		else
 		{
-			holder.durationView.setText(MusicUtils.formatDuration(context, secs));
+			holder.duration.setText(MusicUtils.formatDuration(context, secs));
 		}
 
 		// One builder serves every row, and each bind clears it first.
@@ -266,7 +266,7 @@ final class TrackListAdapter3
 			holder.detailBuffer = new char[detailLength];
 		}
 		subtitleBuilder.getChars(0, detailLength, holder.detailBuffer, 0);
-		holder.subtitleView.setText(holder.detailBuffer, 0, detailLength);
+		holder.subtitle.setText(holder.detailBuffer, 0, detailLength);
 
 		long id = cursor.getLong(idColumn);
         // The background follows the selected track, while the indicator below follows the playing
@@ -275,7 +275,7 @@ final class TrackListAdapter3
         view.setBackgroundDrawable(selected ? holder.playingBackground : holder.normalBackground);
 		
         // check if this is the currently playing track, and update the indicator accordingly
-		ImageView playingIcon = holder.playingIcon;
+		ImageView playingIcon = holder.icon;
 		if (id == picker.playingId)
 		{
 			if (playingIcon != null)
@@ -284,17 +284,17 @@ final class TrackListAdapter3
 			}
 			else
 			{
-				holder.titleView.setCompoundDrawablesWithIntrinsicBounds(this.placeholderArt,
+				holder.title.setCompoundDrawablesWithIntrinsicBounds(this.placeholderArt,
 						null, null, null);
 				// On API 17+ the start-relative drawable is set as well, so the icon follows the
 				// layout direction.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
-					holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(
+					holder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(
 							this.placeholderArt, null, null, null);
 				}
 			}
-			holder.titleView.setTextColor(this.playingTextColor);
+			holder.title.setTextColor(this.playingTextColor);
 		}
 		else
 		{
@@ -306,14 +306,14 @@ final class TrackListAdapter3
 			{
 				// Recycled views may still carry the indicator from a row that was playing, so
 				// both drawable sets are cleared.
-				holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+				holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
-					holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
+					holder.title.setCompoundDrawablesRelativeWithIntrinsicBounds(null,
 							null, null, null);
 				}
 			}
-			holder.titleView.setTextColor(this.textColor);
+			holder.title.setTextColor(this.textColor);
 		}
 	}
 	
