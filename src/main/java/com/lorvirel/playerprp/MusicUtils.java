@@ -1451,6 +1451,8 @@ public final class MusicUtils {
 			values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.valueOf(ids[i]));
 		}
 		int added = resolver.bulkInsert(uri, values);
+		// The playlists tab's cached count and art of the playlist go, so they are worked out again.
+		com.lorvirel.playerprp.artwork.ArtworkCache.removeTrackBitmap(name, playlistId);
 		if (name == null) {
 			name = context.getString(R.string.normal_playlist);
 		}

@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +121,13 @@ public class PlaylistTest {
         return -1;
     }
 
+    /** The song count the playlist's row shows. */
+    private static String countOf(PlaylistFragment fragment, String name) {
+        int row = rowOf(fragment, name);
+        View view = fragment.list.getAdapter().getView(row, null, fragment.list);
+        return ((TextView) view.findViewById(R.id.line2)).getText().toString();
+    }
+
     /** Long-presses the playlist's row and picks the action from the selection's menu. */
     private static void act(PlaylistFragment fragment, String name, int action) {
         ListView list = fragment.list;
@@ -171,10 +180,41 @@ public class PlaylistTest {
         assertArrayEquals(added, MusicUtils.getSongListForPlaylist(app, id, null));
         // The row counts the playlist's songs once its art and counts are worked out.
         fragment.onPlaylistChanged();
-        until(() -> rowOf(fragment, "Road trip") >= 0 && PlaylistMemberCache.get(id) != null);
-        int row = rowOf(fragment, "Road trip");
-        View view = fragment.list.getAdapter().getView(row, null, fragment.list);
-        assertEquals("4 songs", ((TextView) view.findViewById(R.id.line2)).getText().toString());
+        until(() -> rowOf(fragment, "Road trip") >= 0 && "4 songs".equals(countOf(fragment, "Road trip")));
+    }
+
+    @Test
+    public void aPlaylistsRowCountsTheSongsAddedToItFromTheSongsTab() throws Exception {
+        newPlaylist("Night Drive", new long[0]);
+        PlaylistFragment tab = openTab();
+        until(() -> "0 songs".equals(countOf(tab, "Night Drive")));
+
+        // The songs tab: a long press selects a song, two taps two more, then add to playlist.
+        BrowsingActivity screen = Robolectric.buildActivity(BrowsingActivity.class,
+                new Intent().putExtra("browser", "tracklist")).setup().get();
+        TrackListFragment songs = (TrackListFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content);
+        until(() -> ReflectionHelpers.getField(songs, "listView") != null
+                && ((ListView) ReflectionHelpers.getField(songs, "listView")).getCount() == 4);
+        ListView list = ReflectionHelpers.getField(songs, "listView");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0,
+                list.getItemIdAtPosition(0));
+        for (int i = 1; i < 3; i++) {
+            list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(i, null, list), i,
+                    list.getItemIdAtPosition(i));
+        }
+        ActionMode.Callback menu = ReflectionHelpers.getField(songs, "actionModeCallback");
+        menu.onActionItemClicked(ReflectionHelpers.getField(songs, "actionMode"), new RoboMenuItem(1));
+        AlertDialog choice = latestDialog();
+        for (int i = 0; i < choice.getListView().getCount(); i++) {
+            if ("Night Drive".equals(choice.getListView().getItemAtPosition(i))) {
+                shadowOf(choice.getListView()).performItemClick(i);
+            }
+        }
+        assertEquals(3, MusicUtils.getSongListForPlaylistName(app, "Night Drive").length);
+
+        PlaylistFragment again = openTab();
+        until(() -> "3 songs".equals(countOf(again, "Night Drive")));
     }
 
     @Test
