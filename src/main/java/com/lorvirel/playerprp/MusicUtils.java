@@ -591,10 +591,10 @@ public final class MusicUtils {
 				sortOrder != null ? sortOrder : "play_order");
 	}
 
-	/** Tracks of the media store playlist of that name; empty when there is none. */
+	/** Tracks of the media store playlist of that name; null when there is none. */
 	public static long[] getSongListForPlaylistName(Context context, String name) {
 		long playlistId = getPlaylistIdByName(context, name);
-		return playlistId < 0 ? EMPTY_LIST : getSongListForPlaylist(context, playlistId, null);
+		return playlistId < 0 ? null : getSongListForPlaylist(context, playlistId, null);
 	}
 
 	/** All music tracks below the folder, or all of them when it is null, by path. */

@@ -318,7 +318,7 @@ public class PlaylistTest {
         PlaylistAutoRestoreService job = Robolectric.buildService(PlaylistAutoRestoreService.class).create().get();
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
         assertTrue(job.onStartJob(params));
-        until(() -> MusicUtils.getSongListForPlaylistName(app, "Watched").length == order.length);
+        until(() -> java.util.Arrays.equals(order, MusicUtils.getSongListForPlaylistName(app, "Watched")));
         assertArrayEquals(order, MusicUtils.getSongListForPlaylistName(app, "Watched"));
         // Once done, the job watches the media store's playlists again.
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -342,11 +342,8 @@ public class PlaylistTest {
         assertEquals(MusicUtils.getPlaylistIdByName(app, "Evening"), tracks.getArguments().getLong("playlist"));
     }
 
-    @Test
-    public void aShortcutPicksAPlaylistAndPlaysIt() throws Exception {
-        long[] members = tracks(null);
-        long[] order = {members[1], members[3], members[0]};
-        newPlaylist("Drive", order);
+    /** The launcher's shortcut to the playlist, as the playlist picker makes it. */
+    private Intent shortcutTo(String name) throws InterruptedException {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlaylistBrowserActivity picker = Robolectric.buildActivity(PlaylistBrowserActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
@@ -356,15 +353,23 @@ public class PlaylistTest {
         // Picking lists the playlists alone, without the row that makes one.
         assertEquals(0, fragment.headerCount);
         ListView list = fragment.list;
-        int position = rowOf(fragment, "Drive");
+        int position = rowOf(fragment, name);
         list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("Drive", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(name, result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        return result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    }
+
+    @Test
+    public void aShortcutPicksAPlaylistAndPlaysIt() throws Exception {
+        long[] members = tracks(null);
+        long[] order = {members[1], members[3], members[0]};
+        newPlaylist("Drive", order);
+        Intent shortcut = shortcutTo("Drive");
 
         // The launcher starts the shortcut: the player plays the playlist.
-        Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         Robolectric.buildActivity(MediaPlaybackActivity.class, shortcut).setup();
         until(() -> {
             try {
@@ -374,5 +379,20 @@ public class PlaylistTest {
             }
         });
         assertArrayEquals(order, binder.getQueue());
+    }
+
+    @Test
+    public void aDeletedPlaylistsShortcutKeepsTheQueue() throws Exception {
+        long id = newPlaylist("Gone by", tracks(null));
+        Intent shortcut = shortcutTo("Gone by");
+        app.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id), null, null);
+        long[] queue = tracks("title=?", "Slow River");
+        binder.open(queue, 0);
+
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class, shortcut).setup().get();
+        // The player has taken the shortcut's playlist (it drops the extra once it has).
+        until(() -> !player.getIntent().hasExtra("playlist"));
+        assertArrayEquals(queue, binder.getQueue());
     }
 }
