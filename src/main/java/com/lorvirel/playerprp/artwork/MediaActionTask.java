@@ -23,10 +23,11 @@ public final class MediaActionTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object[] args) {
-        // For "video" only ids[0] is deleted, so ids needs at least one element; any other
-        // mediaType deletes every id as a track.
+        // "video" deletes every id as a video; any other mediaType deletes every id as a track.
         if ("video".equals(mediaType)) {
-            MusicUtils.deleteVideoById(context, ids[0]);
+            for (long id : ids) {
+                MusicUtils.deleteVideoById(context, id);
+            }
         } else {
             MusicUtils.deleteTracks(context, ids);
         }

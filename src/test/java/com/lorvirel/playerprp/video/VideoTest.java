@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.video;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -36,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +55,7 @@ public class VideoTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private File videos;
     private long beach;
     private long harbour;
 
@@ -56,7 +63,7 @@ public class VideoTest {
     public void setUp() throws Exception {
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().build());
-        File videos = folder.newFolder("videos");
+        videos = folder.newFolder("videos");
         File holiday = new File(videos, "Holiday");
         holiday.mkdir();
         byte[] mp4 = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
@@ -142,6 +149,34 @@ public class VideoTest {
         assertEquals("Beach", player.getSupportActionBar().getTitle());
         List<?> subtitles = ReflectionHelpers.getField(view, "mPendingSubtitleTracks");
         assertEquals(1, subtitles.size());
+    }
+
+    @Test
+    public void deletingAFolderAndAVideoSelectedTogetherDeletesBothVideos() throws Exception {
+        VideoListFragment fragment = openTab();
+        ListView list = fragment.listView;
+        List<String> rows = java.util.Arrays.asList(names(fragment));
+        int harbourRow = rows.indexOf("Harbour");
+        int holidayRow = rows.indexOf("Holiday");
+        // A long press selects Harbour, a tap the Holiday folder (Beach inside), then delete.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(harbourRow, null, list),
+                harbourRow, harbourRow);
+        list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(holidayRow, null, list),
+                holidayRow, holidayRow);
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, new RoboMenuItem(10));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("2 videos will be deleted. The videos inside the selected folders are deleted too.",
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        until(() -> !new File(videos, "Harbour.mp4").exists()
+                && !java.util.Arrays.asList(names(fragment)).contains("Harbour"));
+        assertFalse(new File(videos, "Holiday/Beach.mp4").exists());
+        try (Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
     }
 
     @Test
