@@ -232,7 +232,7 @@ public class AlbumArtPickerActivity extends AppCompatActivity {
         activity.saveDialog = ProgressDialog.show(activity, "",
                 activity.getString(R.string.dialog_saving_album_art), true, false);
         activity.saveTask = new PickerFlagCallback(activity);
-        new SaveArtworkTask2(activity, activity.artistName, activity.albumName, activity.albumId,
+        new SaveArtworkTask2(activity, null, activity.albumName, activity.albumId,
                 file.getAbsolutePath(), activity.saveTask).execute();
     }
 

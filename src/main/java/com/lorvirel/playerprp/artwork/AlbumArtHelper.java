@@ -196,19 +196,19 @@ public final class AlbumArtHelper {
     static ItemSource searchArtwork(String album, String artist, int size, String country) {
         String term;
         if (album != null && artist != null) {
-            ITunesArtService.getInstance();
+            GoogleArtSearcher.getInstance();
             term = artist + " " + album;
         } else if (album == null && artist != null) {
-            ITunesArtService.getInstance();
+            GoogleArtSearcher.getInstance();
             term = artist + " artist";
         } else {
             if (album == null) {
                 return null;
             }
-            ITunesArtService.getInstance();
+            GoogleArtSearcher.getInstance();
             term = album + " album";
         }
-        return ITunesArtService.searchArtwork(null, term, null, size);
+        return GoogleArtSearcher.searchGoogleArt(term, size, country);
     }
 
     public static File getAlbumArtFile(Context context, Long albumId) {

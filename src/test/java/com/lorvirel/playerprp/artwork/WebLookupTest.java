@@ -1,8 +1,10 @@
 package com.lorvirel.playerprp.artwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -21,6 +25,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.ItemSource;
+import com.lorvirel.playerprp.R;
+import com.lorvirel.playerprp.album.AlbumArtPickerActivity;
 import com.lorvirel.playerprp.artwork.model.ArtworkCatalog;
 import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
@@ -40,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import web.WebServices;
 
@@ -149,6 +156,36 @@ public class WebLookupTest {
         // The album cover and the artist's picture.
         assertEquals(2, picker.adapter.getCount());
         assertEquals("2 images found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAlbumArtPickerFindsTheAlbumsCoverAndPickingItMakesItTheAlbumArt() throws Exception {
+        long id = albumId("First Steps");
+        Intent intent = new Intent(context, AlbumArtPickerActivity.class).putExtra("album", "First Steps")
+                .putExtra("artist", "Ada Quill").putExtra("albumid", id);
+        AlbumArtPickerActivity picker = Robolectric.buildActivity(AlbumArtPickerActivity.class, intent).setup().get();
+        GridView grid = picker.findViewById(R.id.artpickergrid);
+        await(() -> grid.getAdapter().getCount() > 0);
+
+        // The album's cover (red) first, then the artist's picture; a tap on the cover once it is in.
+        assertEquals("2 images found", ShadowToast.getTextOfLatestToast());
+        View cover = grid.getAdapter().getView(0, null, grid);
+        await(() -> ((File[]) ReflectionHelpers.getField(grid.getAdapter(), "files"))[0] != null);
+        cover.performClick();
+        await(picker::isFinishing);
+        assertTrue(shadowOf(picker).getResultIntent().getBooleanExtra("success", false));
+        int stored = centre(AlbumArtHelper.getAlbumArt(context, id, 64, 64));
+        assertTrue(Color.red(stored) > 180 && Color.green(stored) < 60 && Color.blue(stored) < 60);
+    }
+
+    @Test
+    public void theAlbumArtPickerTellsNoneFoundForAnAlbumTheWebDoesntKnow() throws Exception {
+        Intent intent = new Intent(context, AlbumArtPickerActivity.class).putExtra("album", "Back Roads")
+                .putExtra("artist", "The Lanterns");
+        AlbumArtPickerActivity picker = Robolectric.buildActivity(AlbumArtPickerActivity.class, intent).setup().get();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("0 images found", ShadowToast.getTextOfLatestToast());
+        assertNull(picker.getSupportFragmentManager().findFragmentByTag("TechnicalErrorDialog"));
     }
 
     private interface Condition {
