@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.MediaRouteActionProvider;
 
@@ -20,6 +23,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.framework.CastContext;
@@ -34,13 +38,16 @@ import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -51,6 +58,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<MediaPlaybackService> service;
 	private IPlaybackService binder;
@@ -123,6 +132,32 @@ public class CastTest {
 		assertFalse(service.get().sessionExtras.containsKey("com.lorvirel.playerprp.CAST_NAME"));
 		assertNull(service.get().player.remoteMediaClient);
 		assertTrue(binder.isPlaying());
+	}
+
+	@Test
+	public void theReceiverGetsTheAlbumArtUnderAFolderWhoseNameHoldsAPlus() throws Exception {
+		// The phone's shared storage, where the app keeps the albums' art, is in a folder named with a '+'.
+		ShadowEnvironment.setExternalStorageDirectory(temp.newFolder("Rock+Roll").toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		long album;
+		try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[] {MediaStore.Audio.Media.ALBUM_ID}, "_id=" + t[1], null, null)) {
+			c.moveToFirst();
+			album = c.getLong(0);
+		}
+		assertTrue(AlbumArtHelper.saveAlbumArtFile(app, null, null, "First Steps", album,
+				new File("src/test/resources/web/albums/Ada Quill - First Steps.png")));
+		binder.open(new long[] {t[1]}, 0);
+		binder.play();
+		SessionManager sessions = CastContext.getSharedInstance(app).getSessionManager();
+		sessions.startSession(new CastDevice("Den", CastDevice.CAPABILITY_VIDEO_OUT | CastDevice.CAPABILITY_AUDIO_OUT));
+
+		String art = sessions.getCurrentCastSession().getRemoteMediaClient().getMediaInfo().getMetadata()
+				.getImages().get(0).getUrl().toString();
+		assertTrue(art, art.contains("Rock%2BRoll"));
+		HttpURLConnection image = (HttpURLConnection) new URL(art).openConnection();
+		assertEquals(200, image.getResponseCode());
+		image.disconnect();
 	}
 
 	@Test

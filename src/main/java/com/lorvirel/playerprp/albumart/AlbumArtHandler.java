@@ -16,8 +16,6 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.Map;
 
 public final class AlbumArtHandler extends NanoHTTPD {
@@ -153,17 +151,10 @@ public final class AlbumArtHandler extends NanoHTTPD {
     			response = serveFile(headers, null, res.openRawResourceFd(R.drawable.albumart_unknown_list), "image/png");
     			
     		} else {
-    			String decodedPath = null;
-    			try {
-    				decodedPath = URLDecoder.decode(albumPath, "utf-8");
-    			} catch (UnsupportedEncodingException ignored) {
-    				// Won't happen
-    			}
-    			if (decodedPath != null) {
-        			File f = new File(decodedPath);
-        			if (f.exists() && f.canRead()) {
-        				response = serveFile(headers, f, null, "image/jpeg");
-        			}
+    			// NanoHTTPD hands the URI over already decoded.
+    			File f = new File(albumPath);
+    			if (f.exists() && f.canRead()) {
+    				response = serveFile(headers, f, null, "image/jpeg");
     			}
     		}
     	}
