@@ -1013,10 +1013,10 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (currentWorkerFragment != null) {
             FragmentTransaction trans = activity.getSupportFragmentManager().beginTransaction();
             trans.remove(currentWorkerFragment);
-            trans.add(newFragment, "ShareFragment");
+            trans.add(newFragment, "ShareWorker");
             trans.commit();
         } else {
-            activity.getSupportFragmentManager().beginTransaction().add(newFragment, "ShareFragment").commit();
+            activity.getSupportFragmentManager().beginTransaction().add(newFragment, "ShareWorker").commit();
         }
         if (actionMode != null) {
             actionMode.finish();

@@ -1333,16 +1333,16 @@ public final class TrackListFragment
 		}
 
 		ShareFragment prevFragment = (ShareFragment) activity.getSupportFragmentManager().findFragmentByTag("ShareWorker");
-		// Any existing "ShareFragment" is replaced in the same transaction, so at most one share
+		// Any existing "ShareWorker" is replaced in the same transaction, so at most one share
 		// worker is attached.
 		if (prevFragment != null) {
 			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 			ft.remove(prevFragment);
-			ft.add(workerFragment, "ShareFragment");
+			ft.add(workerFragment, "ShareWorker");
 			ft.commit();
 		} else {
 			// Create a new worker
-			activity.getSupportFragmentManager().beginTransaction().add(workerFragment, "ShareFragment").commit();
+			activity.getSupportFragmentManager().beginTransaction().add(workerFragment, "ShareWorker").commit();
 		}
 
 		if (actionMode != null) {

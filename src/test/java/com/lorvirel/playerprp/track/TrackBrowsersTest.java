@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
 
 import androidx.work.Configuration;
@@ -27,6 +28,7 @@ import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
+import com.lorvirel.playerprp.ShareFragment;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -174,5 +177,22 @@ public class TrackBrowsersTest {
 		await(() -> tracks.adapter.getCount() == 2);
 		assertEquals(2, MusicUtils.getSongListForPlaylist(app, playlistId, null).length);
 		assertFalse(rows(tracks.adapter, "title").contains(second));
+	}
+
+	@Test
+	public void sharingASongAgainReplacesTheEarlierShareWorker() throws Exception {
+		TrackListFragment songs = (TrackListFragment) open("tracklist");
+		await(() -> songs.adapter.getCount() == 4);
+		for (int n = 0; n < 2; n++) {
+			// A long tap selects the song; share it without an attachment.
+			songs.listView.getOnItemLongClickListener().onItemLongClick(songs.listView,
+					songs.adapter.getView(n, null, songs.listView), n, songs.adapter.getItemId(n));
+			songs.actionModeCallback.onActionItemClicked(songs.actionMode, new RoboMenuItem(28));
+			ShadowLooper.idleMainLooper();
+			shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(1, songs.getActivity().getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ShareFragment).count());
 	}
 }
