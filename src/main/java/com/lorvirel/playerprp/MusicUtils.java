@@ -591,10 +591,10 @@ public final class MusicUtils {
 				sortOrder != null ? sortOrder : "play_order");
 	}
 
-	/** Tracks of the media store playlist of that name; empty when there is none. */
+	/** Tracks of the media store playlist of that name; null when there is none. */
 	public static long[] getSongListForPlaylistName(Context context, String name) {
 		long playlistId = getPlaylistIdByName(context, name);
-		return playlistId < 0 ? EMPTY_LIST : getSongListForPlaylist(context, playlistId, null);
+		return playlistId < 0 ? null : getSongListForPlaylist(context, playlistId, null);
 	}
 
 	/** All music tracks below the folder, or all of them when it is null, by path. */
@@ -1451,6 +1451,8 @@ public final class MusicUtils {
 			values[i].put(MediaStore.Audio.Playlists.Members.AUDIO_ID, Long.valueOf(ids[i]));
 		}
 		int added = resolver.bulkInsert(uri, values);
+		// The playlists tab's cached count and art of the playlist go, so they are worked out again.
+		com.lorvirel.playerprp.artwork.ArtworkCache.removeTrackBitmap(name, playlistId);
 		if (name == null) {
 			name = context.getString(R.string.normal_playlist);
 		}

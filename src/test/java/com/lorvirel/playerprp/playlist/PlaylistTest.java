@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -119,6 +121,13 @@ public class PlaylistTest {
         return -1;
     }
 
+    /** The song count the playlist's row shows. */
+    private static String countOf(PlaylistFragment fragment, String name) {
+        int row = rowOf(fragment, name);
+        View view = fragment.list.getAdapter().getView(row, null, fragment.list);
+        return ((TextView) view.findViewById(R.id.line2)).getText().toString();
+    }
+
     /** Long-presses the playlist's row and picks the action from the selection's menu. */
     private static void act(PlaylistFragment fragment, String name, int action) {
         ListView list = fragment.list;
@@ -171,10 +180,41 @@ public class PlaylistTest {
         assertArrayEquals(added, MusicUtils.getSongListForPlaylist(app, id, null));
         // The row counts the playlist's songs once its art and counts are worked out.
         fragment.onPlaylistChanged();
-        until(() -> rowOf(fragment, "Road trip") >= 0 && PlaylistMemberCache.get(id) != null);
-        int row = rowOf(fragment, "Road trip");
-        View view = fragment.list.getAdapter().getView(row, null, fragment.list);
-        assertEquals("4 songs", ((TextView) view.findViewById(R.id.line2)).getText().toString());
+        until(() -> rowOf(fragment, "Road trip") >= 0 && "4 songs".equals(countOf(fragment, "Road trip")));
+    }
+
+    @Test
+    public void aPlaylistsRowCountsTheSongsAddedToItFromTheSongsTab() throws Exception {
+        newPlaylist("Night Drive", new long[0]);
+        PlaylistFragment tab = openTab();
+        until(() -> "0 songs".equals(countOf(tab, "Night Drive")));
+
+        // The songs tab: a long press selects a song, two taps two more, then add to playlist.
+        BrowsingActivity screen = Robolectric.buildActivity(BrowsingActivity.class,
+                new Intent().putExtra("browser", "tracklist")).setup().get();
+        TrackListFragment songs = (TrackListFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.browsing_content);
+        until(() -> ReflectionHelpers.getField(songs, "listView") != null
+                && ((ListView) ReflectionHelpers.getField(songs, "listView")).getCount() == 4);
+        ListView list = ReflectionHelpers.getField(songs, "listView");
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0,
+                list.getItemIdAtPosition(0));
+        for (int i = 1; i < 3; i++) {
+            list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(i, null, list), i,
+                    list.getItemIdAtPosition(i));
+        }
+        ActionMode.Callback menu = ReflectionHelpers.getField(songs, "actionModeCallback");
+        menu.onActionItemClicked(ReflectionHelpers.getField(songs, "actionMode"), new RoboMenuItem(1));
+        AlertDialog choice = latestDialog();
+        for (int i = 0; i < choice.getListView().getCount(); i++) {
+            if ("Night Drive".equals(choice.getListView().getItemAtPosition(i))) {
+                shadowOf(choice.getListView()).performItemClick(i);
+            }
+        }
+        assertEquals(3, MusicUtils.getSongListForPlaylistName(app, "Night Drive").length);
+
+        PlaylistFragment again = openTab();
+        until(() -> "3 songs".equals(countOf(again, "Night Drive")));
     }
 
     @Test
@@ -278,7 +318,7 @@ public class PlaylistTest {
         PlaylistAutoRestoreService job = Robolectric.buildService(PlaylistAutoRestoreService.class).create().get();
         JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class);
         assertTrue(job.onStartJob(params));
-        until(() -> MusicUtils.getSongListForPlaylistName(app, "Watched").length == order.length);
+        until(() -> java.util.Arrays.equals(order, MusicUtils.getSongListForPlaylistName(app, "Watched")));
         assertArrayEquals(order, MusicUtils.getSongListForPlaylistName(app, "Watched"));
         // Once done, the job watches the media store's playlists again.
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -302,11 +342,8 @@ public class PlaylistTest {
         assertEquals(MusicUtils.getPlaylistIdByName(app, "Evening"), tracks.getArguments().getLong("playlist"));
     }
 
-    @Test
-    public void aShortcutPicksAPlaylistAndPlaysIt() throws Exception {
-        long[] members = tracks(null);
-        long[] order = {members[1], members[3], members[0]};
-        newPlaylist("Drive", order);
+    /** The launcher's shortcut to the playlist, as the playlist picker makes it. */
+    private Intent shortcutTo(String name) throws InterruptedException {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PlaylistBrowserActivity picker = Robolectric.buildActivity(PlaylistBrowserActivity.class,
                 new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
@@ -316,15 +353,23 @@ public class PlaylistTest {
         // Picking lists the playlists alone, without the row that makes one.
         assertEquals(0, fragment.headerCount);
         ListView list = fragment.list;
-        int position = rowOf(fragment, "Drive");
+        int position = rowOf(fragment, name);
         list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
-        assertEquals("Drive", result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(name, result.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        return result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+    }
+
+    @Test
+    public void aShortcutPicksAPlaylistAndPlaysIt() throws Exception {
+        long[] members = tracks(null);
+        long[] order = {members[1], members[3], members[0]};
+        newPlaylist("Drive", order);
+        Intent shortcut = shortcutTo("Drive");
 
         // The launcher starts the shortcut: the player plays the playlist.
-        Intent shortcut = result.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         Robolectric.buildActivity(MediaPlaybackActivity.class, shortcut).setup();
         until(() -> {
             try {
@@ -334,5 +379,20 @@ public class PlaylistTest {
             }
         });
         assertArrayEquals(order, binder.getQueue());
+    }
+
+    @Test
+    public void aDeletedPlaylistsShortcutKeepsTheQueue() throws Exception {
+        long id = newPlaylist("Gone by", tracks(null));
+        Intent shortcut = shortcutTo("Gone by");
+        app.getContentResolver().delete(
+                ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id), null, null);
+        long[] queue = tracks("title=?", "Slow River");
+        binder.open(queue, 0);
+
+        MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class, shortcut).setup().get();
+        // The player has taken the shortcut's playlist (it drops the extra once it has).
+        until(() -> !player.getIntent().hasExtra("playlist"));
+        assertArrayEquals(queue, binder.getQueue());
     }
 }
