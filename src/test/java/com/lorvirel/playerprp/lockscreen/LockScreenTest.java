@@ -150,4 +150,21 @@ public class LockScreenTest {
 		tab.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, tab.getWidth() - 5, y, 0));
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void hidingThePlayerControlsOnTheLockScreenSettingsHidesThem() throws Exception {
+		PlayerProSettingsActivity settings = Robolectric.buildActivity(PlayerProSettingsActivity.class).setup().get();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+				.findPreference("lockscreen_settings").performClick();
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		settings.getSupportFragmentManager().executePendingTransactions();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+				.findPreference("lockscreen_hide_pcontrols").performClick();
+
+		LockScreenActivity activity = open(new Intent());
+		for (int id : new int[] {R.id.control_prev, R.id.control_pause, R.id.control_next}) {
+			assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+		}
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.control_shuffle).getVisibility());
+	}
 }

@@ -6,28 +6,41 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.BrowsingActivity;
 import com.lorvirel.playerprp.IPlaybackService;
+import com.lorvirel.playerprp.LibraryDrawer;
+import com.lorvirel.playerprp.MediaPlaybackActivity;
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
+import com.lorvirel.playerprp.MusicBrowserActivity;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
+import com.lorvirel.playerprp.album.AlbumFragment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,6 +74,8 @@ public class PlayerProSettingsActivityTest {
 
 	@Before
 	public void setUp() {
+		WorkManagerImpl.setDelegate(null);
+		WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
 		MediaProvider.register(MUSIC);
 		controller = Robolectric.buildActivity(PlayerProSettingsActivity.class).setup();
 		activity = controller.get();
@@ -115,6 +130,19 @@ public class PlayerProSettingsActivityTest {
 	private void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Opens a list setting's dialog and taps the entry that reads entry. */
+	private void choose(PreferenceFragmentCompat fragment, String key, String entry) {
+		click(fragment, key);
+		ListView list = dialog("android.support.v14.preference.PreferenceFragment.DIALOG").getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (entry.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		idle();
+		assertEquals(entry, String.valueOf(((ListPreference) fragment.findPreference(key)).getEntry()));
 	}
 
 	@Test
@@ -254,5 +282,31 @@ public class PlayerProSettingsActivityTest {
 		assertFalse(albums.isChecked());
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		assertEquals(Arrays.asList(R.id.artisttab), PlayerProSettings.forContext(activity).getTabs());
+	}
+
+	@Test
+	public void theAlbumListChosenOnTheBrowsersScreenIsWhatTheLibraryShows() {
+		choose(open("browsers"), "album_layout", "List");
+		BrowsingActivity library = Robolectric.buildActivity(BrowsingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		LibraryDrawer.choose(library, R.id.albumtab);
+		assertTrue(library.getSupportFragmentManager().findFragmentById(R.id.browsing_content) instanceof AlbumFragment);
+	}
+
+	@Test
+	public void startingWithThePlayerWhenSongsAreQueuedOpensItFromTheLauncher() throws Exception {
+		service = Robolectric.buildService(MediaPlaybackService.class).create();
+		IBinder binder = service.get().onBind(new Intent());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(activity, MediaPlaybackService.class), binder);
+		MediaPlaybackServiceStub.asInterface(binder).open(
+				MusicUtils.getTrackIdsForFolder(RuntimeEnvironment.getApplication(), null), 0);
+		choose(open("look_and_feel_settings"), "startup_screen", "The player when songs are queued");
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(MusicBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		ShadowLooper.idleMainLooper();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaPlaybackActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
