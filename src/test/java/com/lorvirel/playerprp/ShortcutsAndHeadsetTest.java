@@ -10,12 +10,17 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.preference.PreferenceManager;
 
 import com.android.providers.media.MediaProvider;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Playback started from outside the app's screens: the home-screen shortcut and a headset
@@ -94,5 +100,30 @@ public class ShortcutsAndHeadsetTest {
 		assertTrue(service.isPlaying());
 		assertEquals(tracks[1], service.getAudioId());
 		headset.destroy();
+	}
+
+	@Test
+	public void theLaunchersShortcutsStartTheShortcutActivityToPlayOrShuffleAll() throws Exception {
+		ActivityInfo launcher = app.getPackageManager().getActivityInfo(
+				new ComponentName(app, MusicBrowserActivity.class), PackageManager.GET_META_DATA);
+		XmlResourceParser xml = app.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+		List<Intent> intents = new ArrayList<>();
+		for (int e = xml.next(); e != XmlPullParser.END_DOCUMENT; e = xml.next()) {
+			if (e == XmlPullParser.START_TAG && "intent".equals(xml.getName())) {
+				intents.add(Intent.parseIntent(app.getResources(), xml, xml));
+			}
+		}
+		assertEquals(2, intents.size());
+		assertEquals(MusicShortcutsActivity.class.getName(), intents.get(0).getComponent().getClassName());
+		assertEquals(MusicShortcutsActivity.class.getName(), intents.get(1).getComponent().getClassName());
+		assertTrue(intents.get(1).getBooleanExtra("shuffle_all", false));
+
+		// "Play all" plays every track in the library's order
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Robolectric.buildActivity(MusicShortcutsActivity.class, intents.get(0)).setup();
+		ShadowLooper.idleMainLooper();
+		assertTrue(service.isPlaying());
+		assertEquals(0, service.getShuffleMode());
+		assertArrayEquals(tracks, service.getQueue());
 	}
 }
