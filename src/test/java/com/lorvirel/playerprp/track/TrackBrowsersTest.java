@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -13,8 +14,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -174,5 +179,27 @@ public class TrackBrowsersTest {
 		await(() -> tracks.adapter.getCount() == 2);
 		assertEquals(2, MusicUtils.getSongListForPlaylist(app, playlistId, null).length);
 		assertFalse(rows(tracks.adapter, "title").contains(second));
+	}
+
+	@Test
+	public void aSongsDetailsShowEachValueWithItsCaption() throws Exception {
+		TrackListFragment songs = (TrackListFragment) open("tracklist");
+		await(() -> songs.adapter.getCount() == 4);
+		songs.listView.getOnItemLongClickListener().onItemLongClick(songs.listView,
+				songs.listView.getChildAt(0), 0, songs.adapter.getItemId(0));
+		songs.actionModeCallback.onActionItemClicked(songs.actionMode, new RoboMenuItem(55));
+		ShadowLooper.idleMainLooper();
+		Dialog details = ((DialogFragment) songs.getActivity().getSupportFragmentManager()
+				.findFragmentByTag("ViewSongDetailsFragment")).getDialog();
+		TableLayout table = (TableLayout) details.findViewById(R.id.get_details_title).getParent().getParent();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			TableRow row = (TableRow) table.getChildAt(i);
+			rows.append(((TextView) row.getChildAt(0)).getText()).append(": ")
+					.append(((TextView) row.getChildAt(1)).getText()).append('\n');
+		}
+		assertEquals(17, table.getChildCount());
+		assertTrue(rows.toString(), rows.toString().contains("Title: Copper Road\nAlbum: Night Market\nArtist: The Lanterns\n"));
+		assertTrue(rows.toString(), rows.toString().contains("Composer: Cora Vale\nGenre: Rock\nTrack: 3\nDisc: \nYear: 2021\n"));
 	}
 }
