@@ -15,12 +15,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -34,9 +34,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -48,8 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -60,11 +65,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: runs the program under Robolectric as a phone would. It does the device's part
  * only: grants the permissions the manifest asks for, initializes WorkManager as the manifest's
  * initializer would, sets up the media store (the stand-in in stubs/) over the --music folder,
- * creates the app's services and binds them for whoever asks, starts the launcher activity (or the
- * activity, action, data and extras given), follows each activity the app starts and hands each
- * started service its command, prints the activity that shows and its visible text, writes a
- * screenshot to target/start.png, and prints the notifications and the playback service's media
- * session. An extra of true or false is a boolean. The device's equalizer is the stand-in in stubs/.
+ * starts the launcher activity (or the activity, action, data and extras given), follows each
+ * activity the app starts, creates each service of the app when it is first started or bound
+ * (Binds) and hands each started service its command, prints the activity that shows and its
+ * visible text, writes a screenshot to target/start.png, and prints the notifications and the
+ * playback service's media session. An extra of true or false is a boolean. The device's equalizer
+ * is the stand-in in stubs/.
  * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
  * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
  * its keyguard; "ACTION key=value..." gives it extras) and follows what it starts.
@@ -79,8 +85,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = com.android.media.audiofx.DeviceEqualizer.class)
+@Config(shadows = {com.android.media.audiofx.DeviceEqualizer.class, Start.Binds.class})
 public class Start {
+
+    /** The app's services the system has created (each the first time it is started or bound), by class name. */
+    static final Map<String, ServiceController<? extends Service>> created = new HashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -139,17 +148,8 @@ public class Start {
         if (music != null) MediaProvider.register(new File(music));
         // The network answers the --data address with a live stream (ten minutes of it).
         if (stream) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intent.getDataString()), new ShadowMediaPlayer.MediaInfo(600000, 0));
-        // The system creates the app's services and hands their binders to whoever binds them.
-        Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-        PackageInfo withServices = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        for (ServiceInfo si : withServices.services == null ? new ServiceInfo[0] : withServices.services) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(si.name);
-            Intent bind = new Intent().setClassName(app, si.name);
-            ServiceController<? extends Service> sc = Robolectric.buildService(cls, bind).create();
-            services.put(si.name, sc);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), sc.get().onBind(bind));
-        }
+        // The system creates a service of the app when it is first started (startServices) or bound (Binds).
+        Map<String, ServiceController<? extends Service>> services = created;
 
         if (activity == null) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent.setPackage(app.getPackageName()), 0);
@@ -222,10 +222,10 @@ public class Start {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
         System.out.println("screenshot: target/start.png");
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
         for (ServiceController<? extends Service> sc : services.values()) {
-            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-                System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            }
             if (sc.get() instanceof MediaPlaybackService) {
                 MediaPlaybackService playback = (MediaPlaybackService) sc.get();
                 MediaMetadataCompat meta = sessionMetadata(playback.mediaSession);
@@ -280,14 +280,49 @@ public class Start {
         return null;
     }
 
-    /** Hands each started service of the app its command. */
+    /** Hands each started service of the app its command (creating it first if it is not running). */
     static void startServices(Application app, Map<String, ServiceController<? extends Service>> services) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            ServiceController<? extends Service> sc = services.get(started.getComponent().getClassName());
+            if (Binds.bound.remove(started)) continue; // Robolectric lists a bind with the starts: it is no start
+            ServiceController<? extends Service> sc = create(app, started);
             System.out.println("service command: " + started.getComponent().getShortClassName() + " " + started.getAction());
             if (sc != null) sc.withIntent(started).startCommand(0, 1);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The app's service the intent names, created (onCreate) if not yet running; null for a service not in the manifest. */
+    static ServiceController<? extends Service> create(Application app, Intent intent) {
+        String name = intent.getComponent().getClassName();
+        if (!created.containsKey(name) && app.getPackageManager().resolveService(intent, 0) != null) {
+            try {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                created.put(name, Robolectric.buildService(cls, new Intent(intent)).create());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return created.get(name);
+    }
+
+    /**
+     * The system's side of bindService: the app's service the intent names is created if it is not
+     * running, and its binder (onBind, once for each intent) is what the connection receives.
+     */
+    @Implements(android.app.Instrumentation.class)
+    public static class Binds extends ShadowInstrumentation {
+        static final Set<Intent> bound = Collections.newSetFromMap(new IdentityHashMap<>());
+        static final Map<Intent.FilterComparison, IBinder> binders = new HashMap<>();
+
+        @Override
+        protected ServiceConnectionDataWrapper getServiceConnectionDataWrapper(Intent intent) {
+            ServiceController<? extends Service> sc = intent.getComponent() == null ? null : create(RuntimeEnvironment.getApplication(), intent);
+            if (sc == null) return super.getServiceConnectionDataWrapper(intent);
+            bound.add(intent);
+            IBinder binder = binders.computeIfAbsent(new Intent.FilterComparison(new Intent(intent)), k -> sc.get().onBind(intent));
+            return new ServiceConnectionDataWrapper(intent.getComponent(), binder);
+        }
     }
 
     /** The layout an appwidget-provider resource names as the widget's first look. */
