@@ -70,7 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (Binds) and hands each started service its command, prints the activity that shows and its
  * visible text, writes a screenshot to target/start.png, and prints the notifications and the
  * playback service's media session. An extra of true or false is a boolean. The device's equalizer
- * is the stand-in in stubs/.
+ * and the picture embedded in an audio file's tag are the stand-ins in stubs/.
  * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
  * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
  * its keyguard; "ACTION key=value..." gives it extras) and follows what it starts.
@@ -85,7 +85,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {com.android.media.audiofx.DeviceEqualizer.class, Start.Binds.class})
+@Config(shadows = {com.android.media.audiofx.DeviceEqualizer.class, com.android.providers.media.EmbeddedPictureRetriever.class, Start.Binds.class})
 public class Start {
 
     /** The app's services the system has created (each the first time it is started or bound), by class name. */
