@@ -15,7 +15,7 @@ final class BackgroundArtTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		// Loads the default artwork off the main thread.
-		return controller.iconProvider.getUnknownGridArt(controller.artSize);
+		return controller.iconProvider.getScaledAlbumArtPlaceholder(controller.artSize);
 	}
 
 	@Override

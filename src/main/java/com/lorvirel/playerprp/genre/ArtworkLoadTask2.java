@@ -15,7 +15,7 @@ final class ArtworkLoadTask2 extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object[] objs) {
 		// Builds the placeholder off the main thread; onPostExecute installs it.
-		Bitmap art = fragment.skinHelper.getUnknownGridArt(fragment.artSize);
+		Bitmap art = fragment.skinHelper.getScaledAlbumArtPlaceholder(fragment.artSize);
 		return art;
 	}
 

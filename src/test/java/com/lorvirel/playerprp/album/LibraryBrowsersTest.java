@@ -9,13 +9,20 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -150,6 +157,28 @@ public class LibraryBrowsersTest {
 				ComposerBrowsers.grid(open(R.id.composertab, "composer_layout", "composergrid")));
 		assertEquals("Folk, Jazz, Rock", GenreBrowsers.list(open(R.id.genretab, "genre_layout", "genrelist")));
 		assertEquals("Folk, Jazz, Rock", GenreBrowsers.grid(open(R.id.genretab, "genre_layout", "genregrid")));
+	}
+
+	@Test
+	public void theAlbumGridShowsEachNameOverTheAlbumPlaceholder() throws Exception {
+		AlbumGridFragment grid = (AlbumGridFragment) shown(open(R.id.albumtab, "album_layout", "albumgrid"));
+		await(() -> grid.gridView.getChildCount() == 3 && grid.defaultArt != null);
+		ShadowLooper.idleMainLooper();
+		// Three columns, as the adapter sizes its square cells: one row.
+		assertEquals(grid.gridView.getChildAt(0).getTop(), grid.gridView.getChildAt(2).getTop());
+		View cell = grid.gridView.getChildAt(0);
+		TextView name = (TextView) cell.findViewById(R.id.line1);
+		assertEquals("First Steps", name.getText().toString());
+		assertTrue(name.isShown() && name.getHeight() > 0);
+		Rect bounds = new Rect();
+		name.getDrawingRect(bounds);
+		((ViewGroup) cell).offsetDescendantRectToMyCoords(name, bounds);
+		assertTrue(bounds.toShortString(), new Rect(0, 0, cell.getWidth(), cell.getHeight()).contains(bounds));
+
+		Bitmap art = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.icon)).getDrawable()).getBitmap();
+		assertTrue(art.sameAs(grid.iconProvider.getScaledAlbumArtPlaceholder(grid.artSize)));
+		// The genre grid's too.
+		assertTrue(GenreBrowsers.showsAlbumPlaceholder(open(R.id.genretab, "genre_layout", "genregrid")));
 	}
 
 	@Test

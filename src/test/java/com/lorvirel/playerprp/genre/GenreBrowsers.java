@@ -1,6 +1,8 @@
 package com.lorvirel.playerprp.genre;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,18 @@ public final class GenreBrowsers {
 		ShadowLooper.idleMainLooper();
 		GenreGridFragment f = (GenreGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
 		return names(f, f.adapter);
+	}
+
+	/** Whether the grid's art placeholder, once made, is the skin's album placeholder. */
+	public static boolean showsAlbumPlaceholder(BrowsingActivity activity) throws InterruptedException {
+		grid(activity);
+		GenreGridFragment f = (GenreGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
+		for (int i = 0; i < 100 && f.defaultArt == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		Bitmap art = ((BitmapDrawable) f.defaultArt).getBitmap();
+		return art.sameAs(f.skinHelper.getScaledAlbumArtPlaceholder(f.artSize));
 	}
 
 	/** The row's overflow menu item itemId on the genre, as GenreItemMenuListener runs it. */
