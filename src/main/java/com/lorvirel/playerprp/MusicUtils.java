@@ -376,7 +376,22 @@ public final class MusicUtils {
 	}
 
 	public static void playAll(Context context, Cursor cursor, int position) {
-		playAll(context, getIdsFromCursor(cursor), position, false);
+		long[] list = getIdsFromCursor(cursor);
+		// position is the cursor's row: the rows the list leaves out before it (no track, such as
+		// a folder's ".." and subfolders) don't count.
+		int index = position;
+		if (cursor != null && list.length < cursor.getCount()) {
+			int column = cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+			if (column < 0) {
+				column = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+			}
+			for (int i = 0; i < position && cursor.moveToPosition(i); i++) {
+				if (cursor.getLong(column) < 0) {
+					index--;
+				}
+			}
+		}
+		playAll(context, list, index, false);
 	}
 
 	/** Plays the list in shuffle mode, from a random track. */

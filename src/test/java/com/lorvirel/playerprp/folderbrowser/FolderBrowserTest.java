@@ -71,4 +71,15 @@ public class FolderBrowserTest {
 		assertTrue(binder.isPlaying());
 		assertEquals("Morning Light, Evening Tide", queue(binder));
 	}
+
+	@Test
+	public void tappingAFileBelowTheFoldersPlaysThatFile() throws Exception {
+		FolderListFragment folders = (FolderListFragment) open("folder");
+		await(() -> folders.cursor != null && folders.adapter.getCount() == 4);
+		// "..", First Steps, Copper Road, Slow River: the first file, the third row.
+		folders.listView.performItemClick(folders.listView.getChildAt(2), 2, folders.adapter.getItemId(2));
+		assertTrue(binder.isPlaying());
+		assertEquals("Copper Road", binder.getTrackName());
+		assertEquals("Copper Road, Slow River", queue(binder));
+	}
 }
