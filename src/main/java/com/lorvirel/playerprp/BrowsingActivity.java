@@ -429,8 +429,19 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 
 	// The action bar
 
+	/**
+	 * The menu is made again (playback or cast state changed). Clearing the old one closes the
+	 * search field, which must not clear the typed search: onCreateOptionsMenu opens it again.
+	 */
+	@Override
+	public void supportInvalidateOptionsMenu() {
+		ignoreSearchQuery = false;
+		super.supportInvalidateOptionsMenu();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		ignoreSearchQuery = true;
 		getMenuInflater().inflate(R.menu.browse_options, menu);
 		searchMenuItem = menu.findItem(R.id.browse_search);
 		searchMenuItem.setIcon(iconProvider.getSearchMenuIcon());

@@ -16,8 +16,11 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.track.TrackBrowsersTest;
+import com.lorvirel.playerprp.track.TrackListFragment;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +99,22 @@ public class BrowsingActivityTest {
 		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent player = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaPlaybackActivity.class.getName(), player.getComponent().getClassName());
+	}
+
+	@Test
+	public void aTypedSearchStillFiltersAfterAPlaybackChange() throws Exception {
+		TrackListFragment songs = (TrackListFragment) TrackBrowsersTest.open("tracklist");
+		TrackBrowsersTest.await(() -> songs.getListView().getAdapter().getCount() == 4);
+		BrowsingActivity activity = (BrowsingActivity) songs.getActivity();
+		activity.searchMenuItem.expandActionView();
+		activity.searchView.setQuery("river", false);
+		TrackBrowsersTest.await(() -> songs.getListView().getAdapter().getCount() == 1);
+
+		// A play/pause or track change: the bar and the menu are made again.
+		app.sendBroadcast(new Intent("com.lorvirel.playerprp.playstatechanged"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(activity.searchMenuItem.isActionViewExpanded());
+		assertEquals("river", activity.searchView.getQuery().toString());
+		assertEquals("Slow River", TrackBrowsersTest.rows(songs.getListView().getAdapter(), "title"));
 	}
 }
