@@ -64,7 +64,7 @@ import com.lorvirel.playerprp.video.VideoListFragment;
  *
  * Extras: browser (search, genre, artist, album, tracklist, playlist, folder or video) picks the
  * browser instead of the home tab, and goes to it with the intent's other extras (filter, album,
- * artist, artistname, selectedfolder) as its arguments; showmenu "false" opens the browser alone,
+ * artist, artistname, selectedfolder) added to its arguments; showmenu "false" opens the browser alone,
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
 public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
@@ -290,7 +290,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	private void showContent() {
 		currentFragment = access$6600(this, contentId, favoriteId);
 		if (currentFragment != null && getIntent().getExtras() != null) {
-			((Fragment) currentFragment).setArguments(getIntent().getExtras());
+			// The browser's own arguments (a favorite's id) stay; the intent's are added to them.
+			Bundle args = ((Fragment) currentFragment).getArguments();
+			if (args == null) {
+				args = new Bundle();
+			}
+			args.putAll(getIntent().getExtras());
+			((Fragment) currentFragment).setArguments(args);
 		}
 		if (currentFragment != null) {
 			fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) currentFragment)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -88,5 +89,33 @@ public class FavoritesTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertEquals(before, favorites(activity));
 		assertEquals(stored, ArtworkCache.getInstance(app).getCount());
+	}
+
+	/** The library screen as the launcher opens it. */
+	private BrowsingActivity launch() {
+		Robolectric.buildActivity(MusicBrowserActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	@Test
+	public void theFavoritePickedLastShowsOnTheNextStart() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		BrowsingActivity first = launch();
+		// The first start's favorites (recently added, top rated, most played): the last one.
+		int row = first.listAdapter.getFavoritesPosition() + favorites(first).size();
+		String name = favorites(first).get(favorites(first).size() - 1);
+		first.listView.performItemClick(first.listAdapter.getView(row, null, first.listView), row,
+				first.listAdapter.getItemId(row));
+		ShadowLooper.idleMainLooper();
+		new BrowsingDrawerCloseListener(first).a();
+		ShadowLooper.idleMainLooper();
+		assertEquals(name, first.getSupportActionBar().getTitle());
+		first.finish();
+
+		BrowsingActivity next = launch();
+		assertEquals(name, next.getSupportActionBar().getTitle());
 	}
 }
