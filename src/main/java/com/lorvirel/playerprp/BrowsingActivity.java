@@ -64,7 +64,7 @@ import com.lorvirel.playerprp.video.VideoListFragment;
  *
  * Extras: browser (search, genre, artist, album, tracklist, playlist, folder or video) picks the
  * browser instead of the home tab, and goes to it with the intent's other extras (filter, album,
- * artist, artistname, selectedfolder) added to its arguments; showmenu "false" opens the browser alone,
+ * artist, artistname, selectedfolder) added to its arguments; showmenu false opens the browser alone,
  * without the drawer; autoshuffle "true" turns on party shuffle.
  */
 public class BrowsingActivity extends AppCompatActivity implements HolderSource, MusicPlaybackListener,
@@ -91,7 +91,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	SlidingMenuAdapterBridge listAdapter;
 	ListView listView;
 	View editSlidingButton;
-	/** False when opened with showmenu "false": no drawer, and the now-playing bar goes back. */
+	/** False when opened with showmenu false: no drawer, and the now-playing bar goes back. */
 	boolean slidingMenuEnabled;
 	/** Edit mode of the drawer. */
 	boolean pendingRestore;
@@ -178,7 +178,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		iconProvider = new SkinHelper(this, settings);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		slidingMenuEnabled = !"false".equals(intent.getStringExtra("showmenu"));
+		slidingMenuEnabled = intent.getBooleanExtra("showmenu", true);
 		fragmentManager = getSupportFragmentManager();
 		handler = new BrowsingMessageHandler(this);
 		tabDataSource = com.lorvirel.playerprp.favorites.ArtworkCache.getInstance(this);
@@ -208,9 +208,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 			playPauseButton.setOnClickListener(new BrowsingPlayPauseClickListener(this));
 		}
 
-		if (slidingMenuEnabled) {
-			setUpDrawer();
-		}
+		setUpDrawer();
 		fragmentManager.addOnBackStackChangedListener(new BackStackChangeListener(this));
 
 		if (savedInstanceState != null) {
@@ -249,17 +247,22 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 	}
 
-	/** The drawer: its list of favorites and browser tabs, its edit button and its toggle. */
+	/**
+	 * The drawer: its list of favorites and browser tabs, its edit button and, unless the browser
+	 * shows alone, its toggle. The list is kept up to date either way.
+	 */
 	private void setUpDrawer() {
 		ListItemViews menu = iconProvider.getSlidingMenu();
-		slidingMenu = new SlidingMenu(this);
-		slidingMenu.attachToActivity(this);
-		slidingMenu.setMenu(menu.container);
-		slidingMenu.setOnOpenedListener(new BrowsingDrawerOpenListener(this));
-		slidingMenu.setOnClosedListener(new BrowsingDrawerCloseListener(this));
-		slidingMenu.setOnSlideListener(new BrowsingDrawerSlideListener(this));
-		drawerHelper = new ActionBarDrawerToggle(this, slidingMenu, R.string.browse_drawer_open,
-				R.string.browse_drawer_close);
+		if (slidingMenuEnabled) {
+			slidingMenu = new SlidingMenu(this);
+			slidingMenu.attachToActivity(this);
+			slidingMenu.setMenu(menu.container);
+			slidingMenu.setOnOpenedListener(new BrowsingDrawerOpenListener(this));
+			slidingMenu.setOnClosedListener(new BrowsingDrawerCloseListener(this));
+			slidingMenu.setOnSlideListener(new BrowsingDrawerSlideListener(this));
+			drawerHelper = new ActionBarDrawerToggle(this, slidingMenu, R.string.browse_drawer_open,
+					R.string.browse_drawer_close);
+		}
 
 		SlidingMenuAdapter adapter = new SlidingMenuAdapter(this, settings, tabDataSource, iconProvider,
 				settings.getHomeFavorite(), settings.getHomeTab());

@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
 import com.lorvirel.playerprp.track.TrackBrowsersTest;
 import com.lorvirel.playerprp.track.TrackListFragment;
 
@@ -116,5 +118,25 @@ public class BrowsingActivityTest {
 		assertTrue(activity.searchMenuItem.isActionViewExpanded());
 		assertEquals("river", activity.searchView.getQuery().toString());
 		assertEquals("Slow River", TrackBrowsersTest.rows(songs.getListView().getAdapter(), "title"));
+	}
+
+	@Test
+	public void thePlayersShowFolderOpensTheFolderAlone() throws Exception {
+		binder.open(MusicUtils.getTrackIdsForFolder(app, null), 0);
+		binder.play();
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		String folder = "/" + new File(binder.getPath()).getParentFile().getName();
+		player.findViewById(player.viewIds.overflowId).performClick();
+		player.overflowMenu.getMenu().performIdentifierAction(51, 0);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+
+		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class, intent).setup().get();
+		// The title's refresh of the drawer's list, 600 ms on, finds it without the drawer.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(activity.slidingMenu);
+		assertTrue(activity.currentFragment instanceof FolderListFragment);
+		TrackBrowsersTest.await(() -> folder.equals(activity.getSupportActionBar().getTitle()));
 	}
 }
