@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,12 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.android.providers.media.MediaProvider;
+import com.lorvirel.playerprp.folderbrowser.FolderListFragment;
+import com.lorvirel.playerprp.track.TrackBrowsersTest;
+import com.lorvirel.playerprp.track.TrackListFragment;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +101,42 @@ public class BrowsingActivityTest {
 		activity.nowPlayingTouchArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent player = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaPlaybackActivity.class.getName(), player.getComponent().getClassName());
+	}
+
+	@Test
+	public void aTypedSearchStillFiltersAfterAPlaybackChange() throws Exception {
+		TrackListFragment songs = (TrackListFragment) TrackBrowsersTest.open("tracklist");
+		TrackBrowsersTest.await(() -> songs.getListView().getAdapter().getCount() == 4);
+		BrowsingActivity activity = (BrowsingActivity) songs.getActivity();
+		activity.searchMenuItem.expandActionView();
+		activity.searchView.setQuery("river", false);
+		TrackBrowsersTest.await(() -> songs.getListView().getAdapter().getCount() == 1);
+
+		// A play/pause or track change: the bar and the menu are made again.
+		app.sendBroadcast(new Intent("com.lorvirel.playerprp.playstatechanged"));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertTrue(activity.searchMenuItem.isActionViewExpanded());
+		assertEquals("river", activity.searchView.getQuery().toString());
+		assertEquals("Slow River", TrackBrowsersTest.rows(songs.getListView().getAdapter(), "title"));
+	}
+
+	@Test
+	public void thePlayersShowFolderOpensTheFolderAlone() throws Exception {
+		binder.open(MusicUtils.getTrackIdsForFolder(app, null), 0);
+		binder.play();
+		shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		MediaPlaybackActivity player = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		String folder = "/" + new File(binder.getPath()).getParentFile().getName();
+		player.findViewById(player.viewIds.overflowId).performClick();
+		player.overflowMenu.getMenu().performIdentifierAction(51, 0);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+
+		BrowsingActivity activity = Robolectric.buildActivity(BrowsingActivity.class, intent).setup().get();
+		// The title's refresh of the drawer's list, 600 ms on, finds it without the drawer.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertNull(activity.slidingMenu);
+		assertTrue(activity.currentFragment instanceof FolderListFragment);
+		TrackBrowsersTest.await(() -> folder.equals(activity.getSupportActionBar().getTitle()));
 	}
 }
