@@ -104,6 +104,8 @@ final class CastAwarePlayer {
         // Only the current slot is created here; the successor slot is created lazily by
         // setNextDataSource.
         initPlayer();
+        // The channel levels the balance dialog stored (1.0 each until it is used).
+        setVolume2(service.settings.getAudioBalanceLeft(), service.settings.getAudioBalanceRight());
     }
 
     /**

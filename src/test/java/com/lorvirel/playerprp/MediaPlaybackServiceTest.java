@@ -191,4 +191,14 @@ public class MediaPlaybackServiceTest {
 		assertEquals(4, com.lorvirel.playerprp.music.MusicStatsHelper.readRatingStars(
 				new File(folder, "Slow River.mp3"), "wmp"));
 	}
+
+	@Test
+	public void playbackSoundsAtTheStoredBalance() throws Exception {
+		service.open(new long[] {t[0]}, 0);
+		service.play();
+		ShadowLooper.idleMainLooper();
+		// both channels at 1.0 (the balance dialog never used), faded up
+		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getLeftVolume(), 0);
+		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getRightVolume(), 0);
+	}
 }
