@@ -103,6 +103,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	/** Length of the open track in ms; 0 while unknown. */
 	long trackDuration;
 	int errorCode;
+	/** Entries skipped as failed since a track last opened. */
+	int failedSkips;
 	boolean atQueueEnd;
 	boolean destroyed;
 	boolean serviceInUse;
@@ -628,7 +630,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			}
 		}
 		if (openedPath == null || !player.isInitialized()) {
-			playerHandler.sendEmptyMessage(11);
+			// Nothing of an earlier track stays loaded; the handler shows the failure and moves on.
+			stop(false);
+			playerHandler.sendEmptyMessage(12);
+		} else {
+			// A skip still pending for an earlier failure is done.
+			failedSkips = 0;
+			playerHandler.removeMessages(12);
 		}
 		if (notify) {
 			notifyChange("com.lorvirel.playerprp.metachanged");
@@ -830,9 +838,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		play(false);
 	}
 
-	/** The track could not be played: move on, or stop when it was the last. */
+	/** The track could not be played: move on, or stop when it was the last or no entry of the queue opens. */
 	void skipFailedTrack() {
-		if (atQueueEnd) {
+		if (atQueueEnd || ++failedSkips >= playListLen) {
 			stop(true);
 		} else {
 			next(true);

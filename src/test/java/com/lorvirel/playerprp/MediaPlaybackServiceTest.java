@@ -201,4 +201,31 @@ public class MediaPlaybackServiceTest {
 		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getLeftVolume(), 0);
 		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getRightVolume(), 0);
 	}
+
+	@Test
+	public void anEntryTheLibraryLacksLeavesNothingLoadedAndPlaysTheEntryAfterIt() throws Exception {
+		service.open(new long[] {t[0]}, 0);
+		service.play();
+		// a queue whose first entry the library no longer has
+		service.open(new long[] {999999, t[1]}, 0);
+		service.play();
+		assertEquals(-1, service.position());
+		ShadowLooper.idleMainLooper();
+		assertEquals(t[1], service.getAudioId());
+		assertEquals("Morning Light", service.getTrackName());
+		assertTrue(service.isPlaying());
+		assertTrue(service.position() >= 0);
+	}
+
+	@Test
+	public void aRepeatedQueueOfEntriesTheLibraryLacksStopsInsteadOfSkippingOnAndOn() throws Exception {
+		service.setRepeatMode(2);
+		service.open(new long[] {999998, 999999}, 0);
+		service.play();
+		for (int k = 0; k < 50; k++) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(controller.get().playerHandler.hasMessages(12));
+		assertFalse(service.isPlaying());
+	}
 }
