@@ -428,7 +428,8 @@ final class CastAwarePlayer {
                 players[currentIndex].setOnPreparedListener(preparedListener);
                 players[currentIndex].prepareAsync();
             } catch (Exception e) {
-                initialized = false;
+                // A stream that cannot be opened fails as one that cannot be prepared does.
+                errorListener.onError(players[currentIndex], MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             }
             players[currentIndex].setOnCompletionListener(completionListener);

@@ -838,9 +838,16 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		play(false);
 	}
 
-	/** The track could not be played: move on, or stop when it was the last or no entry of the queue opens. */
+	/**
+	 * The track could not be played: move on, or stop when it was the last or no entry of the
+	 * queue opens. A stream (no queue) that fails ends with playbackcomplete, which its starter
+	 * waits for.
+	 */
 	void skipFailedTrack() {
-		if (atQueueEnd || ++failedSkips >= playListLen) {
+		if (playListLen == 0) {
+			stop(true);
+			notifyChange("com.lorvirel.playerprp.playbackcomplete", true);
+		} else if (atQueueEnd || ++failedSkips >= playListLen) {
 			stop(true);
 		} else {
 			next(true);
@@ -1268,7 +1275,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		mediaSession.setActive((useHeadset || lockscreenAndroid) && (playing || playPos >= 0));
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder()
 				.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(getAudioId()))
-				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTrackName())
+				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTrackName() != null ? getTrackName() : getFallbackTitle())
 				.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getArtistName())
 				.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getAlbumName())
 				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration())

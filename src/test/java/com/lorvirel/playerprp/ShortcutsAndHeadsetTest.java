@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.support.v4.media.MediaMetadataCompat;
 
 import com.android.providers.media.MediaProvider;
 
@@ -27,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * Playback started from outside the app's screens: the home-screen shortcut and a headset
- * plugged in, over the media stand-in's four tracks.
+ * Playback started from outside the app's screens: the home-screen shortcut, a headset
+ * plugged in, over the media stand-in's four tracks, and a network stream another app hands over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsAndHeadsetTest {
@@ -94,5 +99,33 @@ public class ShortcutsAndHeadsetTest {
 		assertTrue(service.isPlaying());
 		assertEquals(tracks[1], service.getAudioId());
 		headset.destroy();
+	}
+
+	/** Another app hands over a stream: StreamStarter opens it through the playback service. */
+	private ActivityController<StreamStarter> viewStream(String url) {
+		ActivityController<StreamStarter> starter = Robolectric.buildActivity(StreamStarter.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+		ShadowLooper.idleMainLooper();
+		return starter;
+	}
+
+	@Test
+	public void aStreamPlaysWithItsFileNameAsTheSessionsTitle() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio.example/live.mp3"),
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ActivityController<StreamStarter> starter = viewStream("http://radio.example/live.mp3");
+		assertTrue(service.isPlaying());
+		assertEquals("live.mp3", Start.sessionMetadata(controller.get().mediaSession)
+				.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
+		starter.pause().destroy();
+	}
+
+	@Test
+	public void aStreamThatCannotOpenEndsTheStarterWithItsFailure() throws Exception {
+		// the network does not answer radio.example
+		ActivityController<StreamStarter> starter = viewStream("http://radio.example/live.mp3");
+		assertTrue(starter.get().isFinishing());
+		assertEquals(app.getString(R.string.fail_to_start_stream), ShadowToast.getTextOfLatestToast());
+		starter.pause().destroy();
 	}
 }
