@@ -88,6 +88,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	private MediaStateReceiver mediaStateReceiver;
 	private PhoneStateReceiver2 headsetReceiver;
 	private BluetoothStateReceiver2 bluetoothReceiver;
+	ShakeListener shakeListener;
 	private final ServiceStub binder = new ServiceStub();
 
 	long[] playList = new long[0];
@@ -184,6 +185,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		bluetoothReceiver = new BluetoothStateReceiver2(this);
 		registerReceiver(bluetoothReceiver,
 				new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
+		shakeListener = new ShakeListener(this);
+		shakeListener.update();
 
 		reloadQueue();
 		updateMediaSession();
@@ -273,6 +276,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		unregisterReceiver(mediaStateReceiver);
 		unregisterReceiver(headsetReceiver);
 		unregisterReceiver(bluetoothReceiver);
+		shakeListener.stop();
 		if (castSessionManager != null) {
 			castSessionManager.removeSessionManagerListener(castSessionListener,
 					com.google.android.gms.cast.framework.CastSession.class);
@@ -1414,9 +1418,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setAutoCrossfadeTime(int time) { player.setSoundPackPreset(time); }
 		@Override public void setManualCrossfadeTime(int time) { player.setSoundPackBuffer(time); }
 		@Override public void setGapless(boolean enable) { player.setGapless(enable); }
-		@Override public void setShakeEnabled(boolean enable) { }
-		@Override public void setPauseUpsideDownEnabled(boolean enable) { }
-		@Override public void setShakeSensitivity(int level) { }
+		@Override public void setShakeEnabled(boolean enable) { shakeListener.shakeEnabled = enable; shakeListener.update(); }
+		@Override public void setPauseUpsideDownEnabled(boolean enable) { shakeListener.pauseUpsideDown = enable; shakeListener.update(); }
+		@Override public void setShakeSensitivity(int level) { shakeListener.sensitivity = level; }
 		@Override public int getRating() { return MediaPlaybackService.this.getRating(); }
 		@Override public void setRating(int rating) { MediaPlaybackService.this.setRating(rating); }
 		@Override public void setBalance(float left, float right) { player.setVolume2(left, right); }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.android.providers.media.MediaProvider;
@@ -28,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The playback service through its binder, over the media store stand-in's tracks of the test
@@ -227,5 +232,28 @@ public class MediaPlaybackServiceTest {
 		}
 		assertFalse(controller.get().playerHandler.hasMessages(12));
 		assertFalse(service.isPlaying());
+	}
+
+	@Test
+	public void aShakeAboveTheSensitivitySkipsAndFaceDownPauses() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
+		service.play();
+		// what the Shake screen's switches tell the service
+		service.setShakeEnabled(true);
+		service.setPauseUpsideDownEnabled(true);
+		// sensitivity 9: a shake exceeds gravity by more than 16 m/s²
+		float[][] readings = {{23, 0, 9.81f}, {25, 0, 9.81f}, {0, 0, -9.81f}};
+		long[] playingAfter = {t[0], t[1], t[1]};
+		boolean[] playsAfter = {true, true, false};
+		for (int k = 0; k < readings.length; k++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(readings[k]).build());
+			ShadowLooper.idleMainLooper();
+			assertEquals(playingAfter[k], service.getAudioId());
+			assertEquals(playsAfter[k], service.isPlaying());
+		}
 	}
 }
