@@ -1206,6 +1206,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		i.putExtra("track", getTrackName());
 		i.putExtra("playing", playing);
 		sendBroadcast(i);
+		// Bluetooth track info: the same news in the public form Bluetooth stacks and scrobblers read.
+		if (settings.isAvrcpSupport() && ("com.lorvirel.playerprp.metachanged".equals(what)
+				|| "com.lorvirel.playerprp.playstatechanged".equals(what))) {
+			sendBroadcast(new Intent(i).setAction(what.replace("com.lorvirel.playerprp.", "com.android.music.")));
+		}
 		if ("com.lorvirel.playerprp.queuechanged".equals(what)) {
 			saveQueue(true);
 		} else if ("com.lorvirel.playerprp.metachanged".equals(what)) {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.android.providers.media.MediaProvider;
@@ -255,5 +256,21 @@ public class MediaPlaybackServiceTest {
 			assertEquals(playingAfter[k], service.getAudioId());
 			assertEquals(playsAfter[k], service.isPlaying());
 		}
+	}
+
+	@Test
+	public void bluetoothTrackInfoAnnouncesTrackChangesPubliclyWhileItIsOn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
+		service.next();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("avrcp_support", true).commit();
+		service.next();
+		List<String> told = new java.util.ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.music.metachanged".equals(i.getAction())) {
+				told.add(i.getStringExtra("track"));
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Evening Tide"), told);
 	}
 }
