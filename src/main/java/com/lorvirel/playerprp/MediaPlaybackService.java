@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -185,6 +186,10 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		bluetoothReceiver = new BluetoothStateReceiver2(this);
 		registerReceiver(bluetoothReceiver,
 				new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
+		// Art fetched, picked or cleared: the widgets redraw the playing album's.
+		IntentFilter art = new IntentFilter("com.lorvirel.playerprp.albumartupdate");
+		art.addAction("com.lorvirel.playerprp.albumartclear");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mediaStateReceiver, art);
 		shakeListener = new ShakeListener(this);
 		shakeListener.update();
 
@@ -276,6 +281,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		unregisterReceiver(mediaStateReceiver);
 		unregisterReceiver(headsetReceiver);
 		unregisterReceiver(bluetoothReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaStateReceiver);
 		shakeListener.stop();
 		if (castSessionManager != null) {
 			castSessionManager.removeSessionManagerListener(castSessionListener,
@@ -1130,6 +1136,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		reloadQueue();
 		notifyChange("com.lorvirel.playerprp.queuechanged");
 		notifyChange("com.lorvirel.playerprp.metachanged");
+	}
+
+	/** An album's art changed (albumartclear, with no album id, is every album's). */
+	void onAlbumArtChanged(long albumId) {
+		if (trackCursor != null && (albumId < 0 || albumId == getAlbumId())) {
+			notifyChange("com.lorvirel.playerprp.albumartchanged");
+		}
 	}
 
 	/** The tag editor changed a file: the current track's details are read again. */

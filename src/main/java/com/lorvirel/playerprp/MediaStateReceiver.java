@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.lorvirel.playerprp.utils.FileUtils;
 
 /**
- * Receiver for media eject, media mount and tag modification broadcasts.
+ * Receiver for media eject, media mount, tag modification and (local) album art change broadcasts.
  */
 final class MediaStateReceiver extends BroadcastReceiver {
 	final MediaPlaybackService service;
@@ -38,6 +38,9 @@ final class MediaStateReceiver extends BroadcastReceiver {
 			// unchanged.
 			final String path = intent.getStringExtra("extra_modified");
 			service.onTagsModified(path);
+		} else if (action.equals("com.lorvirel.playerprp.albumartupdate")
+				|| action.equals("com.lorvirel.playerprp.albumartclear")) {
+			service.onAlbumArtChanged(intent.getLongExtra("albumid", -1));
 		}
 	}
 }

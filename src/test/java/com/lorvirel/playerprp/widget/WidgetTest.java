@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,14 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.preference.ListPreference;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
@@ -22,9 +28,12 @@ import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
+import com.lorvirel.playerprp.artwork.AlbumArtHelper;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -136,5 +146,27 @@ public class WidgetTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(id, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		assertEquals("neutral", PlayerProSettings.forContext(app).getAppWidgetSkin(id));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPlacedWidgetShowsThePlayingAlbumsNewArt() throws Exception {
+		int id = widgets.createWidget(MediaAppWidgetProviderPlus.class, R.layout.widget_home_plus);
+		deliverServiceCommands();
+		assertFalse(redArt(widgets.getViewFor(id)));
+		// art picked for the playing album (a plain red square), announced as the player does
+		try (InputStream red = new FileInputStream("src/test/resources/web/albums/Ada Quill - First Steps.png")) {
+			assertTrue(AlbumArtHelper.saveAlbumArtStream(app, service.getData(), service.getAlbumName(), service.getAlbumId(), red));
+		}
+		LocalBroadcastManager.getInstance(app).sendBroadcast(
+				new Intent("com.lorvirel.playerprp.albumartupdate").putExtra("albumid", service.getAlbumId()));
+		ShadowLooper.idleMainLooper();
+		assertTrue(redArt(widgets.getViewFor(id)));
+	}
+
+	private static boolean redArt(View widget) {
+		Bitmap art = ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.appwidget_art)).getDrawable()).getBitmap();
+		int c = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+		return Color.red(c) > 150 && Color.green(c) < 100 && Color.blue(c) < 100;
 	}
 }
