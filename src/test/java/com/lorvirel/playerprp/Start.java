@@ -74,8 +74,12 @@ import static org.robolectric.Shadows.shadowOf;
  * --widget places a home-screen widget of that provider once the activities have settled and
  * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
  *
+ * --shake: once the activities have settled, the phone is shaken (its accelerometer reads a jolt).
+ * The last toast shown and the volume of the playing MediaPlayer are printed too.
+ *
  * Arguments: [activity class] [--action A] [--data URI] [--type MIME] [--extra key=value]... [--music DIR]
  *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]... [--stream]
+ *            [--shake]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +107,7 @@ public class Start {
         List<String> widgetProviders = new ArrayList<>();
         List<String> widgetClicks = new ArrayList<>();
         boolean stream = false;
+        boolean shake = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -120,6 +125,7 @@ public class Start {
                 case "--widget": widgetProviders.add(args[++i]); break;
                 case "--widget-click": widgetClicks.add(args[++i]); break;
                 case "--stream": stream = true; break;
+                case "--shake": shake = true; break;
                 default: activity = args[i];
             }
         }
@@ -135,6 +141,9 @@ public class Start {
         prefs.commit();
         // The device's shared storage is mounted.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // It has an accelerometer.
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
         String music = System.getProperty("start.music");
         if (music != null) MediaProvider.register(new File(music));
         // The network answers the --data address with a live stream (ten minutes of it).
@@ -207,12 +216,22 @@ public class Start {
             startServices(app, services);
             printWidget("after " + click, home.getViewFor(widgetId));
         }
+        // The phone is shaken: a sideways jolt of 30 m/s² beside gravity.
+        if (shake) {
+            System.out.println("shake");
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                    .setValues(new float[] {30, 0, 9.81f}).build());
+            ShadowLooper.idleMainLooper();
+            startServices(app, services);
+        }
         // The web's answers come on the app's background threads: the screen is looked at once they are in.
         for (int n = 0; online && n < 40; n++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
         System.out.println("showing: " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         View v = shown.getWindow().getDecorView();
         print(v);
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
@@ -231,6 +250,9 @@ public class Start {
                 MediaMetadataCompat meta = sessionMetadata(playback.mediaSession);
                 System.out.println("media session: " + meta.getString(MediaMetadataCompat.METADATA_KEY_TITLE) + " - "
                         + meta.getString(MediaMetadataCompat.METADATA_KEY_ARTIST) + (MediaPlaybackService.playing ? " (playing)" : " (not playing)"));
+                for (android.media.MediaPlayer mp : playback.player.players) {
+                    if (mp != null && mp.isPlaying()) System.out.println("player: playing at volume " + shadowOf(mp).getLeftVolume() + "/" + shadowOf(mp).getRightVolume());
+                }
             }
         }
     }
