@@ -104,6 +104,8 @@ final class CastAwarePlayer {
         // Only the current slot is created here; the successor slot is created lazily by
         // setNextDataSource.
         initPlayer();
+        // The channel levels the balance dialog stored (1.0 each until it is used).
+        setVolume2(service.settings.getAudioBalanceLeft(), service.settings.getAudioBalanceRight());
     }
 
     /**
@@ -426,7 +428,8 @@ final class CastAwarePlayer {
                 players[currentIndex].setOnPreparedListener(preparedListener);
                 players[currentIndex].prepareAsync();
             } catch (Exception e) {
-                initialized = false;
+                // A stream that cannot be opened fails as one that cannot be prepared does.
+                errorListener.onError(players[currentIndex], MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 return;
             }
             players[currentIndex].setOnCompletionListener(completionListener);

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -88,6 +89,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	private MediaStateReceiver mediaStateReceiver;
 	private PhoneStateReceiver2 headsetReceiver;
 	private BluetoothStateReceiver2 bluetoothReceiver;
+	ShakeListener shakeListener;
 	private final ServiceStub binder = new ServiceStub();
 
 	long[] playList = new long[0];
@@ -103,6 +105,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	/** Length of the open track in ms; 0 while unknown. */
 	long trackDuration;
 	int errorCode;
+	/** Entries skipped as failed since a track last opened. */
+	int failedSkips;
 	boolean atQueueEnd;
 	boolean destroyed;
 	boolean serviceInUse;
@@ -182,6 +186,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		bluetoothReceiver = new BluetoothStateReceiver2(this);
 		registerReceiver(bluetoothReceiver,
 				new IntentFilter(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED));
+		// Art fetched, picked or cleared: the widgets redraw the playing album's.
+		IntentFilter art = new IntentFilter("com.lorvirel.playerprp.albumartupdate");
+		art.addAction("com.lorvirel.playerprp.albumartclear");
+		LocalBroadcastManager.getInstance(this).registerReceiver(mediaStateReceiver, art);
+		shakeListener = new ShakeListener(this);
+		shakeListener.update();
 
 		reloadQueue();
 		updateMediaSession();
@@ -271,6 +281,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		unregisterReceiver(mediaStateReceiver);
 		unregisterReceiver(headsetReceiver);
 		unregisterReceiver(bluetoothReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mediaStateReceiver);
+		shakeListener.stop();
 		if (castSessionManager != null) {
 			castSessionManager.removeSessionManagerListener(castSessionListener,
 					com.google.android.gms.cast.framework.CastSession.class);
@@ -628,7 +640,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			}
 		}
 		if (openedPath == null || !player.isInitialized()) {
-			playerHandler.sendEmptyMessage(11);
+			// Nothing of an earlier track stays loaded; the handler shows the failure and moves on.
+			stop(false);
+			playerHandler.sendEmptyMessage(12);
+		} else {
+			// A skip still pending for an earlier failure is done.
+			failedSkips = 0;
+			playerHandler.removeMessages(12);
 		}
 		if (notify) {
 			notifyChange("com.lorvirel.playerprp.metachanged");
@@ -830,9 +848,16 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		play(false);
 	}
 
-	/** The track could not be played: move on, or stop when it was the last. */
+	/**
+	 * The track could not be played: move on, or stop when it was the last or no entry of the
+	 * queue opens. A stream (no queue) that fails ends with playbackcomplete, which its starter
+	 * waits for.
+	 */
 	void skipFailedTrack() {
-		if (atQueueEnd) {
+		if (playListLen == 0) {
+			stop(true);
+			notifyChange("com.lorvirel.playerprp.playbackcomplete", true);
+		} else if (atQueueEnd || ++failedSkips >= playListLen) {
 			stop(true);
 		} else {
 			next(true);
@@ -1113,6 +1138,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		notifyChange("com.lorvirel.playerprp.metachanged");
 	}
 
+	/** An album's art changed (albumartclear, with no album id, is every album's). */
+	void onAlbumArtChanged(long albumId) {
+		if (trackCursor != null && (albumId < 0 || albumId == getAlbumId())) {
+			notifyChange("com.lorvirel.playerprp.albumartchanged");
+		}
+	}
+
 	/** The tag editor changed a file: the current track's details are read again. */
 	void onTagsModified(String path) {
 		if (path != null && path.equals(openedPath) && playPos >= 0) {
@@ -1187,6 +1219,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		i.putExtra("track", getTrackName());
 		i.putExtra("playing", playing);
 		sendBroadcast(i);
+		// Bluetooth track info: the same news in the public form Bluetooth stacks and scrobblers read.
+		if (settings.isAvrcpSupport() && ("com.lorvirel.playerprp.metachanged".equals(what)
+				|| "com.lorvirel.playerprp.playstatechanged".equals(what))) {
+			sendBroadcast(new Intent(i).setAction(what.replace("com.lorvirel.playerprp.", "com.android.music.")));
+		}
 		if ("com.lorvirel.playerprp.queuechanged".equals(what)) {
 			saveQueue(true);
 		} else if ("com.lorvirel.playerprp.metachanged".equals(what)) {
@@ -1260,7 +1297,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		mediaSession.setActive((useHeadset || lockscreenAndroid) && (playing || playPos >= 0));
 		mediaSession.setMetadata(new MediaMetadataCompat.Builder()
 				.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(getAudioId()))
-				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTrackName())
+				.putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTrackName() != null ? getTrackName() : getFallbackTitle())
 				.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, getArtistName())
 				.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getAlbumName())
 				.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration())
@@ -1399,9 +1436,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setAutoCrossfadeTime(int time) { player.setSoundPackPreset(time); }
 		@Override public void setManualCrossfadeTime(int time) { player.setSoundPackBuffer(time); }
 		@Override public void setGapless(boolean enable) { player.setGapless(enable); }
-		@Override public void setShakeEnabled(boolean enable) { }
-		@Override public void setPauseUpsideDownEnabled(boolean enable) { }
-		@Override public void setShakeSensitivity(int level) { }
+		@Override public void setShakeEnabled(boolean enable) { shakeListener.shakeEnabled = enable; shakeListener.update(); }
+		@Override public void setPauseUpsideDownEnabled(boolean enable) { shakeListener.pauseUpsideDown = enable; shakeListener.update(); }
+		@Override public void setShakeSensitivity(int level) { shakeListener.sensitivity = level; }
 		@Override public int getRating() { return MediaPlaybackService.this.getRating(); }
 		@Override public void setRating(int rating) { MediaPlaybackService.this.setRating(rating); }
 		@Override public void setBalance(float left, float right) { player.setVolume2(left, right); }

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.android.providers.media.MediaProvider;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The playback service through its binder, over the media store stand-in's tracks of the test
@@ -190,5 +196,81 @@ public class MediaPlaybackServiceTest {
 		assertEquals(4, service.getRating());
 		assertEquals(4, com.lorvirel.playerprp.music.MusicStatsHelper.readRatingStars(
 				new File(folder, "Slow River.mp3"), "wmp"));
+	}
+
+	@Test
+	public void playbackSoundsAtTheStoredBalance() throws Exception {
+		service.open(new long[] {t[0]}, 0);
+		service.play();
+		ShadowLooper.idleMainLooper();
+		// both channels at 1.0 (the balance dialog never used), faded up
+		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getLeftVolume(), 0);
+		assertEquals(1.0f, shadowOf(controller.get().player.players[0]).getRightVolume(), 0);
+	}
+
+	@Test
+	public void anEntryTheLibraryLacksLeavesNothingLoadedAndPlaysTheEntryAfterIt() throws Exception {
+		service.open(new long[] {t[0]}, 0);
+		service.play();
+		// a queue whose first entry the library no longer has
+		service.open(new long[] {999999, t[1]}, 0);
+		service.play();
+		assertEquals(-1, service.position());
+		ShadowLooper.idleMainLooper();
+		assertEquals(t[1], service.getAudioId());
+		assertEquals("Morning Light", service.getTrackName());
+		assertTrue(service.isPlaying());
+		assertTrue(service.position() >= 0);
+	}
+
+	@Test
+	public void aRepeatedQueueOfEntriesTheLibraryLacksStopsInsteadOfSkippingOnAndOn() throws Exception {
+		service.setRepeatMode(2);
+		service.open(new long[] {999998, 999999}, 0);
+		service.play();
+		for (int k = 0; k < 50; k++) {
+			shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+		}
+		assertFalse(controller.get().playerHandler.hasMessages(12));
+		assertFalse(service.isPlaying());
+	}
+
+	@Test
+	public void aShakeAboveTheSensitivitySkipsAndFaceDownPauses() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
+		service.play();
+		// what the Shake screen's switches tell the service
+		service.setShakeEnabled(true);
+		service.setPauseUpsideDownEnabled(true);
+		// sensitivity 9: a shake exceeds gravity by more than 16 m/s²
+		float[][] readings = {{23, 0, 9.81f}, {25, 0, 9.81f}, {0, 0, -9.81f}};
+		long[] playingAfter = {t[0], t[1], t[1]};
+		boolean[] playsAfter = {true, true, false};
+		for (int k = 0; k < readings.length; k++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(accelerometer).setValues(readings[k]).build());
+			ShadowLooper.idleMainLooper();
+			assertEquals(playingAfter[k], service.getAudioId());
+			assertEquals(playsAfter[k], service.isPlaying());
+		}
+	}
+
+	@Test
+	public void bluetoothTrackInfoAnnouncesTrackChangesPubliclyWhileItIsOn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		service.open(new long[] {t[0], t[1], t[2]}, 0);
+		service.next();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("avrcp_support", true).commit();
+		service.next();
+		List<String> told = new java.util.ArrayList<>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.music.metachanged".equals(i.getAction())) {
+				told.add(i.getStringExtra("track"));
+			}
+		}
+		assertEquals(java.util.Arrays.asList("Evening Tide"), told);
 	}
 }
