@@ -24,8 +24,16 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -52,11 +60,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,21 +81,22 @@ import static org.robolectric.Shadows.shadowOf;
  * visible text, writes a screenshot to target/start.png, and prints the notifications and the
  * playback service's media session. An extra of true or false is a boolean. The device's equalizer
  * and the picture embedded in an audio file's tag are the stand-ins in stubs/.
- * --setting writes a setting before anything starts (true or false is a boolean); --broadcast
- * sends a system broadcast once the activities have settled (for SCREEN_OFF the device first locks
- * its keyguard; "ACTION key=value..." gives it extras) and follows what it starts.
+ * --setting writes a setting before anything starts (true or false is a boolean).
  *
  * --stream: the network answers the --data address with a live stream, for StreamStarter.
  *
- * --widget places a home-screen widget of that provider once the activities have settled and
- * prints what it shows; --widget-click clicks a view (by id name) of the last one placed.
- *
- * --shake: once the activities have settled, the phone is shaken (its accelerometer reads a jolt).
- * The last toast shown and the volume of the playing MediaPlayer are printed too.
+ * Steps, run in the order given once the first activity has settled; after each, 0.6 s of the
+ * phone's time passes, started services get their commands and an activity started is followed:
+ * --broadcast sends a system broadcast (for SCREEN_OFF the device first locks its keyguard;
+ * "ACTION key=value..." gives it extras); --widget places a home-screen widget of that provider and
+ * prints what it shows; --widget-click clicks a view (by id name) of the last one placed; --shake
+ * shakes the phone (its accelerometer reads a jolt); --tap, --long-tap, --menu and --text are the
+ * user's hands on the screen (see hand). The last toast shown, the dialogs and popups over the
+ * screen and the volume of the playing MediaPlayer are printed too.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--type MIME] [--extra key=value]... [--music DIR]
- *            [--setting key=value]... [--broadcast ACTION]... [--widget PROVIDER]... [--widget-click ID]... [--stream]
- *            [--shake]
+ *            [--setting key=value]... [--stream] then steps: [--broadcast ACTION] [--widget PROVIDER]
+ *            [--widget-click ID] [--shake] [--tap TEXT] [--long-tap TEXT] [--menu TITLE] [--text TEXT]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,11 +123,8 @@ public class Start {
         String activity = null;
         boolean online = false;
         List<String> settings = new ArrayList<>();
-        List<String> broadcasts = new ArrayList<>();
-        List<String> widgetProviders = new ArrayList<>();
-        List<String> widgetClicks = new ArrayList<>();
+        List<String[]> steps = new ArrayList<>();
         boolean stream = false;
-        boolean shake = false;
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--action": intent.setAction(args[++i]); intent.removeCategory(Intent.CATEGORY_LAUNCHER); break;
@@ -130,11 +138,10 @@ public class Start {
                 case "--music": System.setProperty("start.music", new File(args[++i]).getAbsolutePath()); break;
                 case "--web": web.WebServices.start(new File(args[++i])); online = true; break;
                 case "--setting": settings.add(args[++i]); break;
-                case "--broadcast": broadcasts.add(args[++i]); break;
-                case "--widget": widgetProviders.add(args[++i]); break;
-                case "--widget-click": widgetClicks.add(args[++i]); break;
+                case "--broadcast": case "--widget": case "--widget-click": case "--tap": case "--long-tap": case "--menu": case "--text":
+                    steps.add(new String[] {args[i], args[++i]}); break;
                 case "--stream": stream = true; break;
-                case "--shake": shake = true; break;
+                case "--shake": steps.add(new String[] {args[i], ""}); break;
                 default: activity = args[i];
             }
         }
@@ -170,60 +177,78 @@ public class Start {
         }
         intent.setClassName(app, activity);
         Activity shown = follow(app, intent, services);
-        for (String broadcast : broadcasts) {
-            // ACTION, then its extras as key=value (a number is an int, true or false a boolean)
-            String[] parts = broadcast.trim().split("\\s+");
-            String action = parts[0];
-            Intent sent = new Intent(action);
-            for (int k = 1; k < parts.length; k++) {
-                String[] kv = parts[k].split("=", 2);
-                if (kv[1].matches("-?\\d+")) sent.putExtra(kv[0], Integer.parseInt(kv[1]));
-                else if (kv[1].equals("true") || kv[1].equals("false")) sent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
-                else sent.putExtra(kv[0], kv[1]);
+        // The steps, in the order given. After each, what it started runs: the services get their
+        // commands, an activity started (perhaps from another thread of the app) is followed.
+        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
+        int widgetId = 0;
+        for (String[] step : steps) {
+            String arg = step[1];
+            switch (step[0]) {
+                case "--broadcast": {
+                    // ACTION, then its extras as key=value (a number is an int, true or false a boolean)
+                    String[] parts = arg.trim().split("\\s+");
+                    String action = parts[0];
+                    Intent sent = new Intent(action);
+                    for (int k = 1; k < parts.length; k++) {
+                        String[] kv = parts[k].split("=", 2);
+                        if (kv[1].matches("-?\\d+")) sent.putExtra(kv[0], Integer.parseInt(kv[1]));
+                        else if (kv[1].equals("true") || kv[1].equals("false")) sent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+                        else sent.putExtra(kv[0], kv[1]);
+                    }
+                    // The device locks its keyguard as the screen goes off.
+                    if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+                        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+                    }
+                    System.out.println("broadcast " + arg);
+                    app.sendBroadcast(sent);
+                    break;
+                }
+                case "--widget": {
+                    // The home screen: the widget is placed as the launcher does (its provider draws it,
+                    // the services get the commands it sends); clicks are made on the last one placed.
+                    ComponentName cn = new ComponentName(app, arg);
+                    int providerInfo = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
+                            .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
+                    @SuppressWarnings("unchecked")
+                    Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(arg);
+                    widgetId = home.createWidget(cls, initialLayout(app, providerInfo));
+                    startServices(app, services);
+                    printWidget(arg, home.getViewFor(widgetId));
+                    break;
+                }
+                case "--widget-click":
+                    home.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(arg, "id", app.getPackageName())).performClick();
+                    startServices(app, services);
+                    printWidget("after " + arg, home.getViewFor(widgetId));
+                    break;
+                case "--shake":
+                    // The phone is shaken: a sideways jolt of 30 m/s² beside gravity.
+                    System.out.println("shake");
+                    shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
+                            .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
+                            .setValues(new float[] {30, 0, 9.81f}).build());
+                    break;
+                default:
+                    Runnable hand = hand(step[0], arg);
+                    System.out.println(step[0].substring(2) + " " + arg + (hand == null ? ": nothing shows it" : ""));
+                    if (hand != null) hand.run();
             }
-            // The device locks its keyguard as the screen goes off.
-            if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+            // 0.6 s of the phone's time passes (what the app delays runs, playback goes on), the screen
+            // drawn every 50 ms (a drawer moves on as it draws).
+            View screen = shown.getWindow().getDecorView();
+            Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+            for (int f = 0; f < 12; f++) {
+                ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                screen.draw(frame);
             }
-            System.out.println("broadcast " + broadcast);
-            app.sendBroadcast(sent);
-            ShadowLooper.idleMainLooper();
             startServices(app, services);
-            // What the broadcast starts may come from another thread of the app: wait a little for it.
             Intent next = null;
             for (int n = 0; n < 30 && next == null; n++) {
                 Thread.sleep(100);
+                startServices(app, services);
                 next = shadowOf(app).getNextStartedActivity();
             }
             if (next != null) shown = follow(app, next, services);
-        }
-        // The home screen: each widget is placed as the launcher does (its provider draws it, the
-        // services get the commands it sends), then the clicks are made on the last one placed.
-        ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
-        int widgetId = 0;
-        for (String provider : widgetProviders) {
-            ComponentName cn = new ComponentName(app, provider);
-            int providerInfo = app.getPackageManager().getReceiverInfo(cn, PackageManager.GET_META_DATA)
-                    .metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER);
-            @SuppressWarnings("unchecked")
-            Class<? extends AppWidgetProvider> cls = (Class<? extends AppWidgetProvider>) Class.forName(provider);
-            widgetId = home.createWidget(cls, initialLayout(app, providerInfo));
-            startServices(app, services);
-            printWidget(provider, home.getViewFor(widgetId));
-        }
-        for (String click : widgetClicks) {
-            home.getViewFor(widgetId).findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
-            startServices(app, services);
-            printWidget("after " + click, home.getViewFor(widgetId));
-        }
-        // The phone is shaken: a sideways jolt of 30 m/s² beside gravity.
-        if (shake) {
-            System.out.println("shake");
-            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
-                    .setValues(new float[] {30, 0, 9.81f}).build());
-            ShadowLooper.idleMainLooper();
-            startServices(app, services);
         }
         // The web's answers come on the app's background threads: the screen is looked at once they are in.
         for (int n = 0; online && n < 40; n++) {
@@ -234,6 +259,12 @@ public class Start {
         if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         View v = shown.getWindow().getDecorView();
         print(v);
+        for (View w : ((ShadowWindowManagerImpl) Shadow.extract(shown.getWindowManager())).getViews()) {
+            if (w.isShown() && activities.stream().noneMatch(a -> a.getWindow().getDecorView() == w)) {
+                System.out.println("dialog or popup:");
+                print(w);
+            }
+        }
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         new File("target").mkdirs();
@@ -278,11 +309,114 @@ public class Start {
                 break;
             }
             shown = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(shown);
             ShadowLooper.idleMainLooper();
             startServices(app, services);
             intent = shadowOf(app).getNextStartedActivity();
         }
         return shown;
+    }
+
+    /** The activities started, in order. */
+    static final List<Activity> activities = new ArrayList<>();
+
+    /**
+     * What the user's hand does for a step, or null when nothing answers it. --tap and --long-tap
+     * press what shows that text (a picture's description, or a view's id name) on the window on top
+     * (a dialog or popup over the showing activity, or the activity's own): its nearest clickable
+     * ancestor or the list's or grid's row holding it, else (a view that reads touches itself) a
+     * finger goes down and up on it; not in sight, the list on top scrolls down to it. --menu picks
+     * the item with that title from the open action mode's menu or the options menu of the
+     * activity's action bar (an action view, such as the search field, opens); --text types into
+     * the focused or first shown text field.
+     */
+    static Runnable hand(String step, String arg) throws Exception {
+        Activity activity = activities.get(activities.size() - 1);
+        for (Activity a : activities) if (!a.isFinishing()) activity = a;
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        View top = activity.getWindow().getDecorView();
+        for (View w : windows) {
+            if (w.isShown() && activities.stream().noneMatch(a -> a.isFinishing() && a.getWindow().getDecorView() == w)) top = w;
+        }
+        List<View> shown = new ArrayList<>();
+        views(step.equals("--menu") ? activity.getWindow().getDecorView() : top, shown);
+        if (step.equals("--text")) {
+            View focus = top.findFocus();
+            for (View v : shown) if (!(focus instanceof EditText) && v instanceof EditText) focus = v;
+            if (!(focus instanceof EditText)) return null;
+            EditText edit = (EditText) focus;
+            int from = Math.max(0, edit.getSelectionStart()), to = Math.max(0, edit.getSelectionEnd());
+            return () -> edit.getText().replace(Math.min(from, to), Math.max(from, to), arg);
+        }
+        if (step.equals("--menu")) {
+            Menu menu = null;
+            if (activity instanceof AppCompatActivity) {
+                Object delegate = ((AppCompatActivity) activity).getDelegate();
+                Field f = delegate.getClass().getDeclaredField("mActionMode");
+                f.setAccessible(true);
+                if (f.get(delegate) != null) menu = ((android.support.v7.view.ActionMode) f.get(delegate)).getMenu();
+            }
+            for (View v : shown) if (menu == null && v instanceof android.support.v7.widget.Toolbar) menu = ((android.support.v7.widget.Toolbar) v).getMenu();
+            for (int k = 0; menu != null && k < menu.size(); k++) {
+                MenuItem item = menu.getItem(k);
+                Menu items = menu;
+                if (item.isVisible() && item.isEnabled() && arg.equalsIgnoreCase(String.valueOf(item.getTitle()))) return () -> items.performIdentifierAction(item.getItemId(), 0);
+            }
+            return null;
+        }
+        boolean longTap = step.equals("--long-tap");
+        View touched = null;
+        for (View v : shown) {
+            if (!seen(v, arg)) continue;
+            if (touched == null) touched = v;
+            for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+                View pressed = row;
+                if (longTap ? row.isLongClickable() : row.isClickable()) return longTap ? pressed::performLongClick : pressed::performClick;
+                if (row.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    long id = list.getItemIdAtPosition(position);
+                    AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+                    if (!longTap) return () -> list.performItemClick(pressed, position, id);
+                    if (listener != null) return () -> listener.onItemLongClick(list, pressed, position, id);
+                }
+            }
+        }
+        // Not in sight: the list on top scrolls down by its height, as the user's finger would, and it is looked for again.
+        for (int k = shown.size() - 1; touched == null && k >= 0; k--) {
+            View list = shown.get(k);
+            if ((list instanceof AbsListView || list instanceof RecyclerView) && list.canScrollVertically(1)) {
+                if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight());
+                else list.scrollBy(0, list.getHeight());
+                return hand(step, arg);
+            }
+        }
+        if (touched == null || longTap) return null;
+        // Nothing clickable holds it (a view that reads touches itself): a finger goes down and up on it.
+        int[] at = new int[2];
+        touched.getLocationInWindow(at);
+        float x = at[0] + touched.getWidth() / 2f, y = at[1] + touched.getHeight() / 2f;
+        View window = top;
+        return () -> {
+            long t = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        };
+    }
+
+    /** Whether the view shows the text (a picture's description), or has it as its id name. */
+    static boolean seen(View v, String text) {
+        CharSequence seen = v instanceof TextView ? ((TextView) v).getText() : v.getContentDescription();
+        return String.valueOf(seen).equalsIgnoreCase(text)
+                || v.getId() > 0xffffff && v.getResources().getResourceEntryName(v.getId()).equals(text);
+    }
+
+    /** The view and those within it that show, in drawing order. */
+    static void views(View v, List<View> out) {
+        if (v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views(((ViewGroup) v).getChildAt(k), out);
+        }
     }
 
     /** The metadata the session hands the system to show (the support library keeps it in its session). */
