@@ -90,13 +90,14 @@ import static org.robolectric.Shadows.shadowOf;
  * --broadcast sends a system broadcast (for SCREEN_OFF the device first locks its keyguard;
  * "ACTION key=value..." gives it extras); --widget places a home-screen widget of that provider and
  * prints what it shows; --widget-click clicks a view (by id name) of the last one placed; --shake
- * shakes the phone (its accelerometer reads a jolt); --tap, --long-tap, --menu and --text are the
+ * shakes the phone (its accelerometer reads a jolt); --launcher closes the app's screens and starts
+ * it again from its launcher icon; --tap, --long-tap, --menu and --text are the
  * user's hands on the screen (see hand). The last toast shown, the dialogs and popups over the
  * screen and the volume of the playing MediaPlayer are printed too.
  *
  * Arguments: [activity class] [--action A] [--data URI] [--type MIME] [--extra key=value]... [--music DIR]
  *            [--setting key=value]... [--stream] then steps: [--broadcast ACTION] [--widget PROVIDER]
- *            [--widget-click ID] [--shake] [--tap TEXT] [--long-tap TEXT] [--menu TITLE] [--text TEXT]...
+ *            [--widget-click ID] [--shake] [--launcher] [--tap TEXT] [--long-tap TEXT] [--menu TITLE] [--text TEXT]...
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,7 +142,7 @@ public class Start {
                 case "--broadcast": case "--widget": case "--widget-click": case "--tap": case "--long-tap": case "--menu": case "--text":
                     steps.add(new String[] {args[i], args[++i]}); break;
                 case "--stream": stream = true; break;
-                case "--shake": steps.add(new String[] {args[i], ""}); break;
+                case "--shake": case "--launcher": steps.add(new String[] {args[i], ""}); break;
                 default: activity = args[i];
             }
         }
@@ -228,6 +229,14 @@ public class Start {
                             .setSensor(sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER))
                             .setValues(new float[] {30, 0, 9.81f}).build());
                     break;
+                case "--launcher": {
+                    // The user closes the app (its screens finish) and starts it again from its icon.
+                    System.out.println("launcher");
+                    activities.forEach(Activity::finish);
+                    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+                    shown = follow(app, main.setClassName(app, app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo.name), services);
+                    break;
+                }
                 default:
                     Runnable hand = hand(step[0], arg);
                     System.out.println(step[0].substring(2) + " " + arg + (hand == null ? ": nothing shows it" : ""));
