@@ -1065,6 +1065,10 @@ public final class MusicUtils {
 			artists = countDistinct(context,
 					MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId),
 					MediaStore.Audio.Media.ARTIST_ID, where, args);
+		} else {
+			SmartPlaylist playlist = PlaylistStore.getInstance(context).findPlaylist(name, (int) playlistId);
+			artists = playlist == null ? 0 : countDistinct(playlist.query3(context,
+					PlayerProSettings.forContext(context, true), musicFolder, null), MediaStore.Audio.Media.ARTIST_ID);
 		}
 		MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "name", "PLIST_TYPE", "NUMBER_ARTISTS"}, 1);
 		cursor.addRow(new Object[] {Long.valueOf(playlistId), name,
@@ -1075,15 +1079,18 @@ public final class MusicUtils {
 
 	private static int countDistinct(Context context, Uri uri, String column, StringBuilder where,
 			List<String> args) {
-		Cursor cursor = query(context, uri, new String[] {column},
+		return countDistinct(query(context, uri, new String[] {column},
 				where.length() == 0 ? null : where.toString(),
-				args.isEmpty() ? null : args.toArray(new String[args.size()]), null);
+				args.isEmpty() ? null : args.toArray(new String[args.size()]), null), column);
+	}
+
+	private static int countDistinct(Cursor cursor, String column) {
 		if (cursor == null) {
 			return 0;
 		}
 		HashSet<Long> values = new HashSet<Long>();
 		while (cursor.moveToNext()) {
-			values.add(Long.valueOf(cursor.getLong(0)));
+			values.add(Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(column))));
 		}
 		cursor.close();
 		return values.size();

@@ -327,19 +327,27 @@ public class PlaylistTest {
         assertEquals(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, next.getTriggerContentUris()[0].getUri());
     }
 
-    @Test
-    public void aTappedPlaylistOpensItsOwnTracks() throws Exception {
-        newPlaylist("Evening", tracks(null));
+    /** Taps the playlist's row in a newly opened tab and gives the track list it opens. */
+    private TrackListFragment tap(String name) throws InterruptedException {
         PlaylistFragment fragment = openTab();
         ListView list = fragment.list;
-        int position = rowOf(fragment, "Evening");
+        int position = rowOf(fragment, name);
         list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
         shadowOf(Looper.getMainLooper()).idle();
-        TrackListFragment tracks = (TrackListFragment) fragment.activity.getSupportFragmentManager()
+        return (TrackListFragment) fragment.activity.getSupportFragmentManager()
                 .findFragmentById(R.id.browsing_content);
+    }
+
+    @Test
+    public void aTappedPlaylistOpensItsOwnTracks() throws Exception {
+        newPlaylist("Evening", tracks(null));
+        TrackListFragment tracks = tap("Evening");
         assertEquals("Evening", tracks.getArguments().getString("playlistname"));
         assertEquals(MusicUtils.getPlaylistIdByName(app, "Evening"), tracks.getArguments().getLong("playlist"));
+        // A smart playlist's header counts the artists of its tracks (four songs by three).
+        TrackListFragment recent = tap("Recently added");
+        until(() -> "3 artists".equals(((TextView) ReflectionHelpers.getField(recent, "detailView")).getText().toString()));
     }
 
     /** The launcher's shortcut to the playlist, as the playlist picker makes it. */
