@@ -3,53 +3,24 @@ package com.lorvirel.playerprp.genre;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.ListAdapter;
 
 import com.lorvirel.playerprp.BrowsingActivity;
+import com.lorvirel.playerprp.LibraryDrawer;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /** Reaches the genre browsers' rows and actions for LibraryBrowsersTest. */
 public final class GenreBrowsers {
-	/** The adapter's rows once the fragment's list or grid shows them. */
-	static String names(Fragment f, ListAdapter adapter) throws InterruptedException {
-		for (int i = 0; i < 100 && (adapter == null || adapter.getCount() == 0 || shown(f.getView()) != adapter); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			Cursor c = (Cursor) adapter.getItem(i);
-			names.append(names.length() > 0 ? ", " : "").append(c.getString(c.getColumnIndexOrThrow("name")));
-		}
-		return names.toString();
-	}
-
-	private static ListAdapter shown(View v) {
-		if (v instanceof AbsListView) return ((AbsListView) v).getAdapter();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListAdapter a = shown(((ViewGroup) v).getChildAt(i));
-				if (a != null) return a;
-			}
-		}
-		return null;
-	}
-
 	public static String list(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
 		GenreListFragment f = (GenreListFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
-		return names(f, f.adapter);
+		return LibraryDrawer.names(f, f.adapter, "name");
 	}
 
 	public static String grid(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
 		GenreGridFragment f = (GenreGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
-		return names(f, f.adapter);
+		return LibraryDrawer.names(f, f.adapter, "name");
 	}
 
 	/** Whether the grid's art placeholder, once made, is the skin's album placeholder. */
