@@ -56,8 +56,8 @@ public final class ArtworkDownloadTask extends AsyncTask {
                     "/Android/data/com.lorvirel.playerprp/cache/");
 
             // If the cache directory is missing and cannot be created, nothing is downloaded to
-            // disk and the result is null.
-            if (!dir.exists() && !dir.mkdirs()) {
+            // disk and the result is null; one that a parallel download has just made is there.
+            if (!dir.mkdirs() && !dir.isDirectory()) {
                 return null;
             }
             // The prefix and suffix give each download its own generated name, so concurrent tasks
