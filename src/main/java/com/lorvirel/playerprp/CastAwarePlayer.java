@@ -643,7 +643,7 @@ final class CastAwarePlayer {
     }
 
     public final void setSoundPackCrossfade(boolean crossfade) {
-        if (useSoundPack) {
+        if (useSoundPack && !casting) {
             soundPackPlayer.setEffectsEnabled(crossfade);
         }
     }
@@ -725,7 +725,7 @@ final class CastAwarePlayer {
             castCallback = null;
             remoteMediaClient = null;
         }
-        if (useSoundPack) {
+        if (useSoundPack && soundPackPlayer != null) {
             soundPackPlayer.close();
             soundPackPlayer = null;
         }
