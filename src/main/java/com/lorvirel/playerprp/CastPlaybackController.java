@@ -4,6 +4,8 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
+import org.json.JSONObject;
+
 /**
  * Drives the receiver's player for CastAwarePlayer while casting, and tells the service when the
  * receiver has played the item to its end (message 1, as CompletionListener does for MediaPlayer).
@@ -22,7 +24,7 @@ final class CastPlaybackController extends RemoteMediaClient.Callback {
         switch (command) {
         case 1:
             client.queueLoad((MediaQueueItem[]) args[0], (Integer) args[1], (Integer) args[2],
-                    (Long) args[3], null);
+                    (Long) args[3], (JSONObject) args[4]);
             break;
         case 2:
             client.play();
