@@ -29,6 +29,7 @@ public final class IdCursorLoader extends AsyncTaskLoader {
    private void swapCursor(Cursor newCursor) {
       if (isReset()) {
          closeCursor(newCursor);
+         return;
       }
 
       Cursor oldCursor = cursor;
