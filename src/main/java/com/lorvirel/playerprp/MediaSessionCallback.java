@@ -208,6 +208,8 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
 			// while the toast names only the album.
 			if (album != null && artist != null) {
 				artist = album + " " + artist;
+			} else if (album != null) {
+				artist = album;
 			}
 			// trim() keeps a joined string of spaces from being searched.
 			if (artist != null && !artist.trim().isEmpty()) {
@@ -427,9 +429,9 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
 	public void onFastForward() {
         // fast forward 5 seconds
         long newPos = service.position() + 5000;
-        // Skipping past service.trackDuration moves to the next track instead of seeking beyond the
+        // Skipping past service.duration() moves to the next track instead of seeking beyond the
         // end.
-        if (newPos >= service.trackDuration) {
+        if (newPos >= service.duration()) {
         	service.next(true);
         } else {
             service.seek(newPos);
