@@ -80,6 +80,7 @@ public final class MusicCursorLoader extends android.support.v4.content.AsyncTas
   private void swapCursor(Cursor newCursor) {
     if (isReset()) {
       closeCursor(newCursor);
+      return;
     }
     // The previous cursor is closed only after the new one is stored and passed on.
     Cursor oldCursor = cursor;
