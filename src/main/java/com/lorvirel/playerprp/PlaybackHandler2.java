@@ -451,7 +451,9 @@ final class PlaybackHandler2 extends Handler
 				service.seekCount++;
 	
 				// A jump at or past the duration moves to the next track.
-				if (jumpPosition >= service.trackDuration) {
+				final long seekDuration = service.trackDuration <= 0 ? service.player.getDuration2()
+						: service.trackDuration;
+				if (jumpPosition >= seekDuration) {
 					// Seeking past the end will jump to the next track
 					service.next(true);
 				} else {
