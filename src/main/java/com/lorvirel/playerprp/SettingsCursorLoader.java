@@ -28,6 +28,7 @@ public final class SettingsCursorLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor newCursor) {
 		if(isReset()) {
 			closeCursor(newCursor);
+			return;
 		}
 
 		Cursor oldCursor = cursor;
