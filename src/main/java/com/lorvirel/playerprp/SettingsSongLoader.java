@@ -26,6 +26,7 @@ public final class SettingsSongLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor newCursor) {
 		if(this.isReset()) {
 			closeCursor(newCursor);
+			return;
 		}
 
 		Cursor oldCursor = this.cursor;
