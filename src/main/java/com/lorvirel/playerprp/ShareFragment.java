@@ -31,6 +31,7 @@ public final class ShareFragment extends Fragment implements ResultCallback {
 	private String songFile;
 	private String songName;
 	private boolean started;
+	private boolean resultReady;
 
 	/**
 	 * Creates a new instance of this fragment.
@@ -157,6 +158,7 @@ public final class ShareFragment extends Fragment implements ResultCallback {
 			shareMusic();
 		} else {
 			attachmentUri = uri;
+			resultReady = true;
 		}
 	}
 
@@ -165,7 +167,7 @@ public final class ShareFragment extends Fragment implements ResultCallback {
 		// Progress is shown only while waiting on a task that has a source. started keeps the task
 		// to a single run, since the instance is retained.
 		if (!finished) {
-			if (attachmentUri == null) {
+			if (attachmentUri == null && !resultReady) {
 				if (progressDialog == null) {
 					if (albumId != -1 || artistId != -1 || songId != -1) {
 						progressDialog = ProgressDialog.show(activity, "",
