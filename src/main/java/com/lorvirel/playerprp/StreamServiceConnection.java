@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.widget.Toast;
 
 /**
  * Once the playback service is bound, starts streaming the URI the starter activity was launched
@@ -29,7 +30,10 @@ final class StreamServiceConnection implements ServiceConnection {
             MusicUtils.service.stop();
             // The open is asynchronous; its outcome arrives at the receiver registered above.
             MusicUtils.service.openAsync(streamStarter.getIntent().getData().toString());
-        } catch (RemoteException e) {}
+        } catch (RemoteException e) {
+            Toast.makeText(streamStarter, R.string.fail_to_start_stream, Toast.LENGTH_SHORT).show();
+            streamStarter.finish();
+        }
     }
 
     @Override
