@@ -27,6 +27,7 @@ public final class StringCursorLoader extends AsyncTaskLoader {
    private void swapCursor(Cursor newCursor) {
       if (isReset()) {
          closeCursor(newCursor);
+         return;
       }
 
       Cursor oldCursor = cursor;
