@@ -32,8 +32,8 @@ public final class VideoInFolderCountTask extends AsyncTask {
          path = path + File.separator;
       }
       // Example: "/sdcard/Movies" and "/sdcard/Movies/" both give "/sdcard/Movies/%".
-      selectionArgs = new String[] { path + "%" };
-      where = "_data LIKE ?";
+      selectionArgs = new String[] { path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" };
+      where = "_data LIKE ? ESCAPE '\\'";
 
       Cursor video = null;
       try {
