@@ -130,7 +130,7 @@ final class VolumeDragTouchListener implements View.OnTouchListener {
 					}
 				}
 			}
-		} else if (action == MotionEvent.ACTION_UP) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			hideDragView();
 		}
 		return false;
