@@ -174,6 +174,7 @@ public class AlbumArtPickerActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        savedState = false;
         // Neither a running search nor results: the last search failed after state was saved.
         if (searchTask == null && artResults == null) {
             showTechError();
