@@ -92,6 +92,7 @@ public class AlbumGetInfoActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        savedState = false;
         // A result that arrived after state was saved shows its dialog now.
         if (pendingDialog) {
             pendingDialog = false;
