@@ -114,6 +114,13 @@ public final class AlbumArtHandler extends NanoHTTPD {
 				res.addHeader("Content-Length", String.valueOf(contentLength));
 			}
 
+			if (file == null && res.getStatus() != Status.OK && res.getStatus() != Status.PARTIAL_CONTENT) {
+				try {
+					assetDescriptor.close();
+				} catch (IOException ignored) {
+				}
+			}
+
 			res.addHeader("ETag", etag);
 		} catch (IOException ioe) {
 			res = newFixedLengthResponse(Status.FORBIDDEN, "text/plain", "FORBIDDEN: " + "Reading file failed.");
