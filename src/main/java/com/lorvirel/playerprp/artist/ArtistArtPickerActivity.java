@@ -196,6 +196,7 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        savedState = false;
         // Neither a running search nor results means the last search failed after state was saved.
         // onSearchResult skips the dialog in that case, so it is shown here instead.
         if(searchTask == null && artResults == null) {
