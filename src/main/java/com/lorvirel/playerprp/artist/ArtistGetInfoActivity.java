@@ -104,10 +104,12 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
+        savedState = false;
         // pendingDialog is set by showInfo when a result arrived after state was saved. The dialog
         // is shown now that fragment transactions are allowed again: null gives the technical
         // error, ArtworkCatalog.INSTANCE gives not-found.
         if(pendingDialog) {
+            pendingDialog = false;
             if(artistInfo == null) {
                 showTechError();
             } else if (artistInfo == ArtworkCatalog.INSTANCE) {
