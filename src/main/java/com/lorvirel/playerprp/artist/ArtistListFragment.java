@@ -63,7 +63,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	int artSize;
 	String selectedArtist;
 	/**
-	 * -1 in either field marks a position that was never saved. See restoreScrollPosition.
+	 * -1 in curTopIndex marks a position that was never saved. See restoreScrollPosition.
 	 */
 	private int curTopIndex = -1;
 	private int curTopOffset = -1;
@@ -530,11 +530,11 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	}
 
 	/**
-	 * A value of -1 in either field means nothing was saved yet. The unfiltered all-artists list
+	 * A value of -1 in curTopIndex means nothing was saved yet. The unfiltered all-artists list
 	 * then falls back to the static position, and every other list starts at the top.
 	 */
 	final void restoreScrollPosition() {
-		if (curTopIndex == -1 || curTopOffset == -1) {
+		if (curTopIndex == -1) {
 			if (isAllArtists && filter == null) {
 				curTopIndex = savedFirstPosition;
 				curTopOffset = savedFirstOffset;
