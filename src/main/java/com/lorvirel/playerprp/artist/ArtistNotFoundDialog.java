@@ -2,6 +2,7 @@ package com.lorvirel.playerprp.artist;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -36,5 +37,11 @@ public final class ArtistNotFoundDialog extends AppCompatDialogFragment {
         setPositiveButton(res.getString(R.string.artist_info_ack), new FinishOnClickListener(this, parentActivity))
         .setOnCancelListener(new FinishOnCancelListener(this, parentActivity));
     return builder.create();
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    new FinishOnCancelListener(this, getActivity()).onCancel(dialog);
   }
 }
