@@ -898,6 +898,7 @@ public final class AlbumArtHelper {
                     return false;
                 }
 
+                gridFile.delete();
                 destination.delete();
                 return false;
             }
