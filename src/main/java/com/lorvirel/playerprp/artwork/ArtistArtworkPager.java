@@ -40,7 +40,7 @@ final class ArtistArtworkPager implements ItemSource {
 
             // Look up the stored art file for this album
             String albumKey = AlbumArtHelper.resolveAlbumKey(context, null, null, albumId);
-            if (albumId != null) {
+            if (albumKey != null) {
                 // Same file naming as the export task, so both look at the same files.
                 StringBuilder strFileName = new StringBuilder();
                 strFileName.append("playerpro.album.");
@@ -72,9 +72,9 @@ final class ArtistArtworkPager implements ItemSource {
 
         if (fill > 0)
             pages[page + 1] = list;
-        // For example, 2 full pages and 3 left over give 2*8+3 = 19 items and 19/8+1 = 3 pages.
+        // For example, 2 full pages and 3 left over give 2*8+3 = 19 items and (19+7)/8 = 3 pages.
         itemCount = page * pageSize + fill;
-        pageCount = itemCount / pageSize + 1;
+        pageCount = (itemCount + pageSize - 1) / pageSize;
         // The cursor is closed here, not by the task.
         cursor.close();
     }
