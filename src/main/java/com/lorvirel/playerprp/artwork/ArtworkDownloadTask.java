@@ -70,8 +70,12 @@ public final class ArtworkDownloadTask extends AsyncTask {
                 out.write(buf, 0, count);
             }
         } catch (Exception e) {
-            // Once the temp file exists, whatever was written is still decoded below
+            // A partly written temp file is deleted and never decoded
             Log.e("ArtworkHelper", "AlbumArtDownloadTask error: ", e);
+            if (outFile != null) {
+                outFile.delete();
+                outFile = null;
+            }
         } finally {
             if (in != null) {
                 try {
@@ -86,8 +90,8 @@ public final class ArtworkDownloadTask extends AsyncTask {
                 }
             }
         }
-        // Null here means the failure came before the temp file existed; a partly written file
-        // still goes on to decoding.
+        // Null here means the download failed; a partly written file has already been deleted
+        // and does not go on to decoding.
         if (outFile == null) {
             return null;
         }
