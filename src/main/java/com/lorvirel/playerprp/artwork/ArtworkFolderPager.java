@@ -22,9 +22,8 @@ final class ArtworkFolderPager implements ItemSource {
     public ArtworkFolderPager(FolderArtworkTask task, List filesList) {
         this.task = task;
         itemCount = filesList.size();
-        // For example, 10 files give 10/8+1 = 2 pages. 8 files also give 2, with only page 1
-        // filled.
-        pageCount = itemCount / pageSize + 1;
+        // For example, 10 files give (10+7)/8 = 2 pages. 8 files give 1, and no files give 0.
+        pageCount = (itemCount + pageSize - 1) / pageSize;
         // One extra slot because pages start at index 1.
         pages = new Object[pageCount + 1];
         
