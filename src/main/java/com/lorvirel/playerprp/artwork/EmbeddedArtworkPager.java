@@ -46,9 +46,9 @@ final class EmbeddedArtworkPager implements ItemSource {
         }
         if (fill > 0)
             pages[page + 1] = list;
-        // For example, 1 full page and 5 left over give 13 items and 13/8+1 = 2 pages.
+        // For example, 1 full page and 5 left over give 13 items and (13+7)/8 = 2 pages.
         itemCount = page * pageSize + fill;
-        pageCount = itemCount / pageSize + 1;
+        pageCount = (itemCount + pageSize - 1) / pageSize;
         cursor.close();
     }
 
