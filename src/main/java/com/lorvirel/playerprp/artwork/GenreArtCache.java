@@ -652,12 +652,13 @@ public final class GenreArtCache {
     		final StringBuilder sb = new StringBuilder("playerpro.genre");
     		sb.append(".");
     		sb.append(toGenreKey(genre));
+    		sb.append(".");
     		final FilenameFilter filter = new PrefixFilenameFilter(sb.toString());
     		final File[] files = artworkCacheDir.listFiles(filter);
     		boolean success = true;
     		if (files != null) {
 	    		for (int i = 0; i < files.length; ++i) {
-	    			if (!success || !files[i].delete()) {
+	    			if (!files[i].delete()) {
 	    				success = false;
 	    			}
 	    			try {
