@@ -302,6 +302,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
+		stateSaved = false;
 
 		// This also catches a failure whose error dialog applyResults skipped because state had
 		// been saved.

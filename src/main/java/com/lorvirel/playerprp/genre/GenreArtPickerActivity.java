@@ -255,6 +255,12 @@ public class GenreArtPickerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        savedState = false;
+    }
+
+    @Override
     public Object onRetainCustomNonConfigurationInstance() {
         // onDestroy reads this flag to decide whether the adapter's files must be kept.
         retainingInstance = true;
