@@ -76,12 +76,19 @@ public final class GoogleArtSearcher {
 			int index = 0;
 			int lastIndex = 0;
 			int size = 0;
-			while ((size = reader.read(chars, 0, chars.length)) != -1) {
-				buffer.append(chars, 0, size);
+			boolean done = false;
+			while (!done) {
+				size = reader.read(chars, 0, chars.length);
+				done = (size == -1);
+				if (!done) {
+					buffer.append(chars, 0, size);
+				}
+				// At the end of the stream the whole remaining buffer is parsed.
+				int limit = done ? buffer.length() : scanLength;
 		
-				// Parsing waits until at least scanLength characters have built up. A response
-				// shorter than that is never parsed and yields an empty result.
-				if (buffer.length() < scanLength) {
+				// Parsing waits until at least scanLength characters have built up, or until
+				// the stream ends.
+				if (!done && buffer.length() < scanLength) {
 					continue;
 				}
 				
@@ -90,7 +97,7 @@ public final class GoogleArtSearcher {
 				// The format is chosen for each chunk: imgurl= matches if any are found from
 				// lastIndex onward, and the ,"oh": JSON fields otherwise.
 				if (index != -1) {
-					while ((index != -1) && (index < scanLength) && (imageUrls.size() < maxImages)) {
+					while ((index != -1) && (index < limit) && (imageUrls.size() < maxImages)) {
 						// lastIndex records progress so that the next pass starts after this
 						// match.
 						lastIndex = index + 1;
@@ -184,7 +191,7 @@ public final class GoogleArtSearcher {
 					// Parse JSON style results
 					
 					index = buffer.indexOf(",\"oh\":", lastIndex);
-					while ((index != -1) && (index < scanLength) && (imageUrls.size() < maxImages)) {
+					while ((index != -1) && (index < limit) && (imageUrls.size() < maxImages)) {
 						lastIndex = index + 1;
 						
 						int endOh = buffer.indexOf(",\"ou\":", index);
@@ -238,13 +245,14 @@ public final class GoogleArtSearcher {
 					}
 				}
 				
-				if (imageUrls.size() < maxImages) {
-					// Keep the last 2048 characters in case a field overlaps reads
+				if (!done && imageUrls.size() < maxImages) {
+					// Keep the last 2048 characters in case a field overlaps reads, and all text
+					// past the scan window
 					final int delta = 2048;
 					// buffer is at least scanLength long here, so removed is positive. For
-					// example, with 40000 chars, removed = 37952 and 2048 remain. lastIndex is
+					// example, with 40000 chars, removed = 30720 and 9280 remain. lastIndex is
 					// shifted to match, or reset to 0 if it fell in the deleted part.
-					int removed = buffer.length() - delta;
+					int removed = Math.min(buffer.length() - delta, scanLength);
 					buffer.delete(0, removed);
 					if (lastIndex > removed) {
 						lastIndex -= removed;
