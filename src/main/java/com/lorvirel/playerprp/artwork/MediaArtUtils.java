@@ -21,21 +21,22 @@ public final class MediaArtUtils {
      * Null when the file cannot be opened or has no album tag.
      */
     public static String getAlbumTitle(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             String album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
             mmr.release();
             return album;
         } catch (Exception ex) {
             Log.e("MediaScanner", "Failed to retrieve metadata: " + path);
+            releaseQuietly(mmr);
         }
         return null;
     }
 
     public static byte[] extractEmbeddedPicture(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(path);
             // getEmbeddedPicture returns null when the file has no picture.
             byte[] embeddedPicture = mmr.getEmbeddedPicture();
@@ -43,8 +44,16 @@ public final class MediaArtUtils {
             return embeddedPicture;
         } catch (Exception ex) {
             Log.e("MediaScanner", "Failed to retrieve picture: " + path);
+            releaseQuietly(mmr);
         }
         return null;
+    }
+
+    private static void releaseQuietly(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception ignored) {
+        }
     }
 
 }
