@@ -27,7 +27,7 @@ public final class Cover {
     }
 
     public String getDescription() {
-        return credit;
+        return description;
     }
 
     public void setDescription(String description) {
