@@ -63,7 +63,7 @@ public final class CreatePlaylistDialog2 extends AppCompatDialogFragment {
 			MediaStore.Audio.Playlists.NAME);
 		if (cur == null) {
 			// unlikely, but...
-			defaultValue = null;
+			defaultValue = String.format(template, 1);
 		}
 		else {
 			int num = 1;
