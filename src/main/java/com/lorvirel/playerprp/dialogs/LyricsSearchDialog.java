@@ -51,6 +51,7 @@ public final class LyricsSearchDialog extends AppCompatDialogFragment {
         final CheckBox checkbox = (CheckBox) root.findViewById(R.id.lyrics_search_always);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
         // Not cancelable, so back or an outside tap cannot close it without a yes or no answer.
         builder.setTitle(res.getString(R.string.lyrics_not_found_title))
                .setCancelable(false)
