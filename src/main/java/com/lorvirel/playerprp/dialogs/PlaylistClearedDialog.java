@@ -74,6 +74,7 @@ public final class PlaylistClearedDialog extends AppCompatDialogFragment {
                         new PlaylistClearConfirmClickListener(this, prefs, alwaysCheckBox, activity, contentList, playlistNames, listener))
                 .setNegativeButton(r.getString(R.string.playlist_cleared_no),
                         new PlaylistDeleteClickListener(this, contentList, activity, playlistNames, playlistIds));
+        setCancelable(false);
         // setCancelable(false) above forces a button choice, so no cancel listener is set.
         builder.setView(layout);
 
