@@ -26,6 +26,7 @@ public final class TechnicalErrorDialog extends AppCompatDialogFragment {
         Resources res = activity.getResources();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        setCancelable(false);
         // Not cancelable, so back cannot close the dialog and leave the activity running.
         builder.setMessage(res.getString(R.string.technical_error))
                .setTitle(res.getString(R.string.technical_error_title))
