@@ -233,7 +233,7 @@ public final class ReflectionDrawable extends Drawable {
                 }
 
                 src = new Rect(0, 0, bmp.getWidth(), bmp.getHeight());
-                dst = new Rect(dstLeft, lineTop + 1, dstRight, viewHeight);
+                dst = new Rect(dstLeft, lineTop + 1, dstRight, this.bottom - this.shadowInset);
                 canvas.drawBitmap(bmp, src, dst, paint);
                 // The shadow then grows one pixel to also cover the separator line.
                 calculatedReflection = true;
@@ -289,11 +289,11 @@ public final class ReflectionDrawable extends Drawable {
             paint2.setFilterBitmap(true);
 
             // Calculate the top and bottom positions.
-            sy = (height - (w2 + w3)) / 2 + this.shadowInset;
+            sy = this.top + (height - (w2 + w3)) / 2 + this.shadowInset;
             ey = sy + w2;
 
             // Find the X starts to center it.
-            sx = (width - w) / 2 + this.shadowInset;
+            sx = this.left + (width - w) / 2 + this.shadowInset;
             ex = sx + w;
 
             // Figure out how much we are going to render.
