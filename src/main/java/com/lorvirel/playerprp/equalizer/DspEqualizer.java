@@ -195,11 +195,13 @@ implements EqualizerEngine {
             presets.set(oldIndex, renamedPreset);
         } else {
             // overwrite preset
+            final EqualizerPreset active = (EqualizerPreset) presets.get(currentIndex);
             presets.set(existingIndex, renamedPreset);
             presets.remove(oldPreset);
             // Removing an entry shifts later indexes, so the current slot is looked up again. It
-            // then points at the renamed preset, whichever preset was active before.
-            currentIndex = (short) presets.indexOf(renamedPreset);
+            // keeps the active preset, or points at the renamed preset if that one was active.
+            final int activeIndex = presets.indexOf(active);
+            currentIndex = (short) (activeIndex == -1 ? presets.indexOf(renamedPreset) : activeIndex);
         }
     }
 
