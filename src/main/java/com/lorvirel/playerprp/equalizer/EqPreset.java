@@ -113,11 +113,15 @@ final class EqPreset implements Comparable {
             for (int ii = 0; ii < bandLevels.size(); ii++) {
                 eqLevels[ii] = ((Short) bandLevels.get(ii)).shortValue();
             }
-            return new EqPreset(name, eqLevels, index, manual);
+            EqPreset preset = new EqPreset(name, eqLevels, index, manual);
+            preset.legacyVersion = legacyVersion;
+            return preset;
         } else {
             // Built-in preset: no band levels stored
             short index = Short.parseShort(data.substring(start));
-            return new EqPreset(name, null, index, false);
+            EqPreset preset = new EqPreset(name, null, index, false);
+            preset.legacyVersion = legacyVersion;
+            return preset;
         }
     }
 }
