@@ -40,14 +40,18 @@ final class BandSliderListener implements ProgressBarListener {
             // Selection marks a band as off center. The vibration fires only on moving back into
             // the center zone, not on leaving it.
             if (outsideCenter) {
-                activity.bandViews[band].setSelected(false);
+                if (activity.bandViews[band] != null) {
+                    activity.bandViews[band].setSelected(false);
+                }
                 activity.vibrator.vibrate(20);
                 outsideCenter = false;
             }
         } else {
             activity.engine.setBandLevel2(band, (short)(activity.minLevel + value));
             if (!outsideCenter) {
-                activity.bandViews[band].setSelected(true);
+                if (activity.bandViews[band] != null) {
+                    activity.bandViews[band].setSelected(true);
+                }
                 outsideCenter = true;
             }
         }

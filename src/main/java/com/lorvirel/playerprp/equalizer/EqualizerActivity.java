@@ -103,13 +103,17 @@ extends AppCompatActivity {
     }
 
     /**
-     * Returns every band to the midpoint level. Expects a slider and a button for each band below
-     * bandCount.
+     * Returns every band to the midpoint level. Sliders and buttons missing from the skin are
+     * skipped.
      */
     static void resetBands(EqualizerActivity activity) {
         for (short s = 0; s < activity.bandCount; s = (short)(s + 1)) {
-            activity.bandSliders[s].setProgress2(activity.centerLevel);
-            activity.bandViews[s].setSelected(false);
+            if (activity.bandSliders[s] != null) {
+                activity.bandSliders[s].setProgress2(activity.centerLevel);
+            }
+            if (activity.bandViews[s] != null) {
+                activity.bandViews[s].setSelected(false);
+            }
             // minLevel + centerLevel is the middle of the range. For -1500..1500 that is 0.
             activity.engine.setBandLevel2(s, (short)(activity.minLevel + activity.centerLevel));
         }
