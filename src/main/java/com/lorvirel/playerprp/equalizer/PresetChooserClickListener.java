@@ -20,9 +20,9 @@ final class PresetChooserClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog1, int which) {
         dialog.dismiss();
-        // Only mode 0 loads the chosen preset. Every other mode, including 3 from the edit menu,
-        // opens the actions dialog.
-        if (mode == 0) {
+        // Only mode 3 from the edit menu opens the actions dialog. Every other mode loads the
+        // chosen preset.
+        if (mode != 3) {
             activity.engine.setCurrentPreset(names[which]);
             activity.presetNameView.setText(activity.engine.getCurrentPresetName());
             activity.refreshBands();
