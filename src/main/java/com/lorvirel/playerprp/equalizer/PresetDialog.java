@@ -35,9 +35,9 @@ extends AppCompatDialogFragment {
         EditText editText = (EditText)view.findViewById(R.id.preset);
         AlertDialog.Builder builder = new AlertDialog.Builder(equalizerActivity);
         int mode = this.getArguments().getInt("id");
-        // Mode 4 gets the save title and any other mode the rename title. The button text is
-        // chosen by mode 2 instead.
-        String title = equalizerActivity.getString(mode == 4 ? R.string.save_preset_title : R.string.rename_preset_title);
+        // Mode 2 gets the rename title and any other mode the save title. The button text is
+        // chosen by mode 2 as well.
+        String title = equalizerActivity.getString(mode == 2 ? R.string.rename_preset_title : R.string.save_preset_title);
         builder.setTitle((CharSequence)title);
         String positiveText = equalizerActivity.getString(mode == 2 ? R.string.rename_preset_rename : R.string.save_preset_save);
         builder.setPositiveButton((CharSequence)positiveText, new PresetSaveListener(this, editText, mode, equalizerActivity)).setNegativeButton(equalizerActivity.getString(R.string.rename_preset_cancel), new PresetCancelListener(this));
