@@ -233,9 +233,11 @@ public final class PresetEqualizer implements EqualizerEngine {
         if (newIndex == -1) {
             presets.set(index, newPreset);
         } else {
+            EqPreset active = (EqPreset) presets.get(currentIndex);
             presets.set(newIndex, newPreset);
             presets.remove(origPreset);
-            currentIndex = (short) presets.indexOf(newPreset);
+            int activeIndex = presets.indexOf(active);
+            currentIndex = (short) (activeIndex == -1 ? presets.indexOf(newPreset) : activeIndex);
         }
     }
 
@@ -634,8 +636,9 @@ public final class PresetEqualizer implements EqualizerEngine {
             }
         }
 
-        // Index 1 is the first device preset, or the first custom one if the device has none.
-        applyPreset((short) 1); // Activate first preset per default
+        // Index 1 is the first device preset, or the first custom one if the device has none;
+        // if there is neither, the manual entry at index 0 is used.
+        applyPreset((short) (presets.size() > 1 ? 1 : 0)); // Activate first preset per default
 
         setEnabled3(false); // ... but stay disabled per default
     }
