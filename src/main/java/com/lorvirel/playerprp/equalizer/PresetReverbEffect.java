@@ -117,6 +117,9 @@ public final class PresetReverbEffect implements AudioEffectSession {
 				this.reverb.setPreset(preset);
 			} catch (Exception e) {
 				Log.e("PresetReverb", "setPreset(..) failed: ", e);
+				if (created) {
+					this.release();
+				}
 				return false;
 			}
 
