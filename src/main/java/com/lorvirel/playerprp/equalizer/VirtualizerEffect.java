@@ -33,6 +33,7 @@ public final class VirtualizerEffect extends BaseEffect {
 				Log.e("Virtualizer", "Failed to create virtualizer: ", e);
 				return;
 			}
+			this.setStrength2(this.strength);
 		}
 	}
 
