@@ -217,9 +217,10 @@ public final class ArtworkCache {
         // is no separator.
         final FavoriteItem fi = FavoriteItem.parse(favorites.substring(start));
         if (fi != null) {
-            nextId = Math.max(nextId, fi.getFavoriteId()) + 1;
+            nextId = Math.max(nextId, fi.getFavoriteId());
             entries.add(fi);
         }
+        nextId++;
     }
 
     public static Bitmap getCachedBitmap(final FavoriteItem item) {
