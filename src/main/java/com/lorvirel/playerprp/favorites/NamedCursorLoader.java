@@ -26,6 +26,7 @@ final class NamedCursorLoader extends AsyncTaskLoader {
     private void swapCursor(Cursor newCursor) {
         if (isReset()) {
             closeCursor(newCursor);
+            return;
         }
         Cursor oldCursor = cursor;
         cursor = newCursor;
