@@ -31,6 +31,7 @@ public final class QueryCursorLoader extends AsyncTaskLoader {
     private void swapCursor(final Cursor newCursor) {
         if (isReset()) {
             closeCursor(newCursor);
+            return;
         }
         final Cursor oldCursor = cursor;
         cursor = newCursor;
