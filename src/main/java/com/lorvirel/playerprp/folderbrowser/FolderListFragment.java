@@ -296,7 +296,9 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (!initialLoad && currentFolder != null && rootFolder != null) {
             // If the current folder is no longer under the root then go to the
             // root
-            if (!currentFolder.getAbsolutePath().startsWith(rootFolder.getAbsolutePath())) {
+            String cp = currentFolder.getAbsolutePath();
+            String rp = rootFolder.getAbsolutePath();
+            if (!cp.equals(rp) && !cp.startsWith(rp.endsWith(File.separator) ? rp : rp + File.separator)) {
                 currentFolder = rootFolder;
             }
         }
@@ -420,7 +422,9 @@ public final class FolderListFragment extends ProgressListFragment implements
                 } else if (rootFolder != null) {
                     // If the current folder is outside of the root folder
                     // don't use it.
-                    if (!currentFolder.getAbsolutePath().startsWith(rootFolder.getAbsolutePath())) {
+                    String cp = currentFolder.getAbsolutePath();
+                    String rp = rootFolder.getAbsolutePath();
+                    if (!cp.equals(rp) && !cp.startsWith(rp.endsWith(File.separator) ? rp : rp + File.separator)) {
                         currentFolder = null;
                     }
                 }
@@ -1102,8 +1106,10 @@ public final class FolderListFragment extends ProgressListFragment implements
             actionMode.setTitle(folderName);
         } else if (songName != null && folderName == null) {
             actionMode.setTitle(songName);
-        } else {
+        } else if (folderName != null) {
             actionMode.setTitle(folderName + getString(R.string.folderssongsseparator) + songName);
+        } else {
+            actionMode.setTitle("");
         }
     }
 
@@ -1682,6 +1688,9 @@ public final class FolderListFragment extends ProgressListFragment implements
                         }
                     } else {
                         Log.e("FolderListFragment", "No music found in selected folder");
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 return true;
