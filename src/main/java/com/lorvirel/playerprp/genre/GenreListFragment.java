@@ -409,11 +409,11 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     }
 
     /**
-     * -1 in either field means no position was ever captured. Unfiltered lists then fall back to
+     * -1 in the course field means no position was ever captured. Unfiltered lists then fall back to
      * the static position shared across instances, and filtered lists start at the top.
      */
     final void restoreScrollPosition() {
-        if (curCoursePos == -1 || curFinePos == -1) {
+        if (curCoursePos == -1) {
             if (restoringState && filter == null) {
                 curCoursePos = savedListPos;
                 curFinePos = savedListTop;
