@@ -62,7 +62,7 @@ public class LockScreenService extends BaseLockScreenService {
 
     @Override
     public final void onUserPresent() {
-        if (!screenOn) {
+        if (!screenOn || lockPending) {
             PlayerProSettings.forContext(this, true).setScreenOn(true);
         }
         // Only a pending lock is cancelled here. The stored screen-on setting was already updated
