@@ -67,6 +67,7 @@ public final class ExportRatingsTask extends
                 exporter.open();
             } catch (Exception e) {
                 Log.e("ExportRatingsTask", "Failed to open file for export: ", e);
+                c.close();
                 return null;
             }
 
