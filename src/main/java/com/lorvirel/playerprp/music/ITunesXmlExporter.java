@@ -11,6 +11,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Writes the stats as an iTunes-style plist in PlayerPro/Stats. The "exported_" prefix keeps the
@@ -24,8 +26,9 @@ final class ITunesXmlExporter implements StatsExporter {
 
     public ITunesXmlExporter() {
         super();
-        // Uses the default locale and time zone.
-        this.dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy");
+        // ISO 8601 in UTC, independent of the default locale and time zone.
+        this.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /*
