@@ -57,7 +57,8 @@ public final class ImportRatingsFromDumpTask extends
     }
 
     /**
-     * Returns null when the dump cannot be parsed, and 0 when there is no dump or nothing matched.
+     * Returns null when the dump cannot be parsed or committed, and 0 when there is no dump or
+     * nothing matched.
      */
     private Integer importInBackground() {
         FileHandlerPair handler = findDumpFile();
@@ -85,8 +86,7 @@ public final class ImportRatingsFromDumpTask extends
         Date now = new Date();
         File root = new File(Environment.getExternalStorageDirectory(), "/PlayerPro/Stats");
         String filename = MusicStatsHelper.fileStampFormat.format(now);
-        // The "imported_" prefix makes findDumpFile skip this file on later runs.
-        handler.file.renameTo(new File(root, "imported_" + filename + "_" + handler.file.getName()));
+        int imported = 0;
 
         // Above one means at least one insert follows the leading delete; otherwise the table is
         // left untouched.
@@ -97,13 +97,17 @@ public final class ImportRatingsFromDumpTask extends
                 if (results != null) {
                     // Leaves out the leading delete: 1 delete plus 40 inserts gives 41 results and
                     // reports 40.
-                    return results.length - 1;
+                    imported = results.length - 1;
                 }
             } catch (Exception e) {
                 Log.e("ImportRatingsFromDumpTask", "Unexpected error while committing sb stats: ", e);
+                // The dump is not renamed here, so it will be picked up again next time.
+                return null;
             }
         }
-        return 0;
+        // The "imported_" prefix makes findDumpFile skip this file on later runs.
+        handler.file.renameTo(new File(root, "imported_" + filename + "_" + handler.file.getName()));
+        return imported;
     }
 
     /**
