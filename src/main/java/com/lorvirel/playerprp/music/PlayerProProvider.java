@@ -84,7 +84,12 @@ public class PlayerProProvider extends ContentProvider {
 
         // Attaches the external database on the first request that names it while it is pending.
         if (helper == null && externalPending) {
-          attachVolume("external");
+          long ident = Binder.clearCallingIdentity();
+          try {
+            attachVolume("external");
+          } finally {
+            Binder.restoreCallingIdentity(ident);
+          }
           helper = (DatabaseHelper) volumes.get(uri.getPathSegments().get(0));
         }
       }
