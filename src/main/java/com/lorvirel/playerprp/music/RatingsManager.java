@@ -249,6 +249,7 @@ public final class RatingsManager implements ServiceConnection {
                     // No iSyncr package installed: fall back to the built-in ratings
                     settings.setRatingsSystem("mpp");
                     settings.flush();
+                    source = "mpp";
                 }
             }
             if (service != null) {
