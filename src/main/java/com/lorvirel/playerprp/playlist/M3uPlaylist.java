@@ -133,6 +133,7 @@ public final class M3uPlaylist {
 				buffer.write(item.path);
 				buffer.newLine();
 			}
+			buffer.flush();
 			return true;
 		} catch (IOException e) {
 			Log.e("Playlist", "Failed to save playlist", e);
