@@ -45,6 +45,7 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor cursor) {
 		if (isReset()) {
 			closeCursor(cursor);
+			return;
 		}
 		final Cursor oldCursor = this.cursor;
 		this.cursor = cursor;
