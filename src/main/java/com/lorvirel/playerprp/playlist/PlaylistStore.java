@@ -85,7 +85,7 @@ public final class PlaylistStore {
 	}
 
 	/**
-	 * Save playlists to settings, unless there are none
+	 * Save playlists to settings
 	 */
 	private void savePlaylists() {
 		StringBuilder builder = new StringBuilder();
@@ -93,12 +93,12 @@ public final class PlaylistStore {
 			builder.append(spl.serialize());
 			builder.append("~");
 		}
-		// Drops the trailing ~. An empty store writes nothing and leaves the stored string as is.
+		// Drops the trailing ~. An empty store writes an empty string.
 		if (builder.length() > 0) {
 			builder.deleteCharAt(builder.length() - 1);
-			String spl = builder.toString();
-			settings.setSplList(spl);
 		}
+		String spl = builder.toString();
+		settings.setSplList(spl);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public final class PlaylistStore {
 	 *            The playlist string
 	 */
 	private void loadPlaylists(String configString) {
-		if (configString == null) {
+		if (configString == null || configString.length() == 0) {
 			return;
 		}
 		int pos1 = 0;
