@@ -281,11 +281,20 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         return new SmartRule(field, ComparisonOperator.values()[op], value);
     }
 
+    /** The limit typed, or 0 when it is not a number that fits an int. */
+    private static int parseLimit(String limit) {
+        try {
+            return Integer.parseInt(limit);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The playlist the form describes, or null while a field is missing. */
     private SmartPlaylist buildPlaylist() {
         String name = nameEdit.getText().toString().trim();
         String limit = limitEdit.getText().toString().trim();
-        if (name.length() == 0 || limit.length() == 0 || Integer.parseInt(limit) == 0) {
+        if (name.length() == 0 || limit.length() == 0 || parseLimit(limit) == 0) {
             return null;
         }
         SortOrder sort = SortOrder.values()[sortSpinner.getSelectedItemPosition()];
