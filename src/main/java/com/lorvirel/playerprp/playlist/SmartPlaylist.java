@@ -166,6 +166,7 @@ public final class SmartPlaylist {
         SelectionBuilder statsPathq = new SelectionBuilder();
         SelectionBuilder statsq = new SelectionBuilder();
         SelectionBuilder fvoldq = new SelectionBuilder();
+        boolean hasMediaRules = false;
         List genreqs = new ArrayList();
         SelectionBuilder audioqGS = new SelectionBuilder();
         // Each rule goes into the selection for the table its field lives in: statistics, media
@@ -180,6 +181,7 @@ public final class SmartPlaylist {
                     break;
                 case ColumnGroup.MEDIA:
                     selector = fvoldq;
+                    hasMediaRules = true;
                     break;
                 case ColumnGroup.GENRE:
                 {
@@ -350,7 +352,7 @@ public final class SmartPlaylist {
             }
             // Media rule ids merge into the same set, so afterwards genreMIDs holds the combined
             // genre and media result for this match type.
-            if (mediaRules.selection != null) {
+            if (hasMediaRules) {
                 Cursor idCur = ress.query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{ "_id" }, 
@@ -426,7 +428,7 @@ public final class SmartPlaylist {
             }
             // Under "any" without genre rules, media rule ids are gathered so a song that matches
             // only media rules still passes the filter below.
-            if (!mType && !idsFilled && mediaRules.selection != null) {
+            if (!mType && !idsFilled && hasMediaRules) {
                 Cursor mediacur = ress.query(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[]{ "_id" }, 
@@ -440,10 +442,12 @@ public final class SmartPlaylist {
                 }
                 idsFilled = true;
             }
-            // Under "all" the base query already applies media rules and search. Under "any" it is
-            // folder-only, so songs matching any rule can be reached.
+            // Under "all" the base query already applies media rules and search. Under "any" it
+            // applies only folder and search, so songs matching any rule can be reached.
             if (mType) {
                 mediaselection = fvoldselection;
+            } else {
+                mediaselection = mediaselectionGS;
             }
             cur = ress.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -541,6 +545,8 @@ public final class SmartPlaylist {
             // Sorted by statistics or random: the statistics table gives the order.
             if (genreSelections.size() == 0) {
                 mediaselection = fvoldselection;
+            } else {
+                mediaselection = mediaselectionGS;
             }
             cur = ress.query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -625,7 +631,7 @@ public final class SmartPlaylist {
                             if ((!mType &&
                                  (tPD.contains(medPath) ||
                                   genreMIDs.contains(mediaID) ||
-                                  genreSelections.size() == 0 && mediaRules.selection != null)
+                                  genreSelections.size() == 0 && hasMediaRules)
                                 ) ||
                                 (mType &&
                                   (genreSelections.size() == 0 || genreMIDs.contains(mediaID))
