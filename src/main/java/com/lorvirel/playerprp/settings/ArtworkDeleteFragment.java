@@ -25,6 +25,10 @@ public final class ArtworkDeleteFragment extends Fragment
 	 * treats null as an error.
 	 */
 	private Integer result;
+	/**
+	 * Set once the task has reported, whether or not it returned a count.
+	 */
+	private boolean resultReceived;
 	private int type;
 	/**
 	 * Kept across activity recreation by setRetainInstance, so the cleanup task is started only
@@ -159,6 +163,7 @@ public final class ArtworkDeleteFragment extends Fragment
 	@Override
 	public void onResult(Object result) {
 		Integer intResult = (Integer) result;
+		resultReceived = true;
 		if (activity != null) {
 			dismissProgress();
 			this.result = intResult;
@@ -184,7 +189,7 @@ public final class ArtworkDeleteFragment extends Fragment
 
 			// A result that arrived while detached is reported here, once the new activity is
 			// attached.
-			if (result != null) {
+			if (resultReceived) {
 				onDeleteFinished();
 			} else if (progressDialog == null) {
 				if (type == 0) {
