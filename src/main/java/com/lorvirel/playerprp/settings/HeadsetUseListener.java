@@ -47,7 +47,7 @@ final class HeadsetUseListener implements Preference.OnPreferenceChangeListener
 			// The target must be the HeadsetPreferenceFragment, since the cancel listener casts it
 			// to look up use_headset.
 			confirm.setTargetFragment(fragment, 0);
-			confirm.setCancelable(true);
+			confirm.setCancelable(false);
 			confirm.show(fragment.getFragmentManager(), "OverrideHeadsetUncheckFragment");
 		}
 
