@@ -21,6 +21,7 @@ public final class MusicStatsImportFragment extends Fragment implements TaskCall
     private ProgressDialog progressDialog;
     private AppCompatActivity activity;
     private Integer result;
+    private boolean delivered;
 
     private int format;
     private boolean started;
@@ -85,6 +86,7 @@ public final class MusicStatsImportFragment extends Fragment implements TaskCall
             showResult();
         } else {
             this.result = importCount;
+            delivered = true;
         }
     }
 
@@ -107,7 +109,7 @@ public final class MusicStatsImportFragment extends Fragment implements TaskCall
             // Restore activity
             activity = (AppCompatActivity) getActivity();
 
-            if (result == null) {
+            if (result == null && !delivered) {
                 if (progressDialog == null) {
                     messageTemplate = activity.getString(R.string.musicstats_import_template);
                     // Indeterminate and not cancelable by the user, so it closes only through
