@@ -1710,9 +1710,11 @@ public final class SkinHelper {
             layoutName = "audio_player";
         }
 
-        // This is 0 if the skin lacks the chosen layout, and it is passed on to setupToolbar
-        // unchecked.
+        // A skin that lacks the chosen layout falls back to its plain audio_player layout.
         int layoutId = defaultResources.getIdentifier(layoutName, "layout", packageName);
+        if (layoutId == 0) {
+            layoutId = defaultResources.getIdentifier("audio_player", "layout", packageName);
+        }
         setupToolbar(activity, false, layoutId);
 
         // An id the skin layout leaves out comes back as 0. Callers must treat 0 as an absent
