@@ -45,12 +45,13 @@ final class Event {
 
     public final void await() {
         synchronized (lock) {
-            if (!signalled) {
+            while (!signalled) {
                 waiting = true;
                 try {
                     // An interrupt also ends the wait, with signalled possibly still false.
                     lock.wait();
                 } catch (InterruptedException ignore) {
+                    return;
                 }
             }
         }
