@@ -207,6 +207,11 @@ final class PlayerThread implements Runnable {
                   this.writeFloat(this.floatBuffer, this.frames);
                }
 
+               if (this.written < 0)
+               {
+                  this.written = 0;
+               }
+
                if (this.written < this.frames)
                {
                   this.frames -= this.written;
@@ -245,6 +250,10 @@ final class PlayerThread implements Runnable {
             this.writeFloat(this.floatBuffer, this.frames);
          }
 
+         if (this.written < 0) {
+            this.written = 0;
+         }
+
          if (this.written != this.frames) {
             this.frames -= this.written;
             if (this.encoding == 2) {
@@ -261,6 +270,10 @@ final class PlayerThread implements Runnable {
             this.writeShort(this.shortBuffer2, this.secondFrames);
          } else {
             this.writeFloat(this.floatBuffer2, this.secondFrames);
+         }
+
+         if (this.written < 0) {
+            this.written = 0;
          }
 
          if (this.written != this.secondFrames) {
@@ -1234,12 +1247,12 @@ final class PlayerThread implements Runnable {
                      // get sample rate
                      int nativeOutputSampleRate = AudioTrack.getNativeOutputSampleRate(1);
                      int sampleRate;
-                     // With a resampler the decoder outputs the native rate. Without one, the
-                     // file's rate is used: capped at native before API 23, and from API 23 rates
-                     // above 192000 fall back to native.
+                     // With a resampler the decoder outputs the requested rate, or the native rate
+                     // when none is set. Without one, the file's rate is used: capped at native
+                     // before API 23, and from API 23 rates above 192000 fall back to native.
                      if (!"none".equals(this.resampler)) {
                         decoder.setResampler(this.resampler);
-                        sampleRate = nativeOutputSampleRate;
+                        sampleRate = this.requestedSampleRate > 0 ? this.requestedSampleRate : nativeOutputSampleRate;
                      } else {
                         sampleRate = decoder.getSampleRate();
                         if (Build.VERSION.SDK_INT < 23) {
@@ -1408,6 +1421,7 @@ final class PlayerThread implements Runnable {
                            this.idle = false;
                            this.loaded = true;
                            reused = true;
+                           this.stopRequested = false;
                         } else {
                            this.stopPlayback(false);
                         }
@@ -1453,6 +1467,10 @@ final class PlayerThread implements Runnable {
 
                         // retry with 16-bit output
                         Log.e("SoundPackService", "Disabling 32-bit output");
+                        if (newTrack != null) {
+                           AudioEffects.releaseTrack(newTrack);
+                           newTrack = null;
+                        }
                         // Float output stays off for later opens too. Sizes are recomputed for 2
                         // bytes per sample with the same chunk length, keeping the rate and
                         // channel mask.
