@@ -94,6 +94,7 @@ public final class GroupCommitTagTask extends AsyncTask {
                         path = null;
                         // The path is cleared before rethrowing, so the outer handler does not log
                         // a stale path left over from the previous track.
+                        c.close();
                         throw e;
                     }
                     c.close();
