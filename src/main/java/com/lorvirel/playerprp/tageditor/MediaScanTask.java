@@ -136,9 +136,12 @@ final class MediaScanTask implements MediaScannerConnection.MediaScannerConnecti
             // timer alone.
             if (pendingPaths.remove(path)) {
                 scannedPath = path;
-                activity.uiHandler.removeMessages(1);
-                Message msg = activity.uiHandler.obtainMessage(1);
-                activity.uiHandler.sendMessageDelayed(msg, 4000);
+                EditActivity current = activity;
+                if (current != null) {
+                    current.uiHandler.removeMessages(1);
+                    Message msg = current.uiHandler.obtainMessage(1);
+                    current.uiHandler.sendMessageDelayed(msg, 4000);
+                }
             }
             // Once every queued path has been scanned, the pending timeout is replaced by a 500 ms
             // one, so the activity finishes shortly afterwards.
