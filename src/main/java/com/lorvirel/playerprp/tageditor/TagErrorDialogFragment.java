@@ -42,6 +42,7 @@ public final class TagErrorDialogFragment extends AppCompatDialogFragment {
                 res.getString(R.string.edittrack_error_ack),
                 new TagErrorClickListener(this, activity));
 
+        setCancelable(false);
         return alertDialog.create();
     }
 }
