@@ -80,12 +80,18 @@ public final class TrackGetCommonTagTask extends AsyncTask {
          yearVal = null;
          composerVal = null;
          if(cursor != null) {
-            // The first row's values become the reference; later rows can only clear flags.
+            // The first row's values become the reference; later rows can only clear the value flags.
             if(cursor.moveToFirst()) {
                albumVal = cursor.getString(0);
                artistVal = cursor.getString(1);
                yearVal = cursor.getString(2);
                composerVal = cursor.getString(4);
+               if(noPersistedPermissions && Build.VERSION.SDK_INT >= 21 && cursor.getString(3) != null) {
+                  File firstFile = new File(cursor.getString(3));
+                  if(firstFile.exists() && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(firstFile)) {
+                     write = false;
+                  }
+               }
 
                // Stops early once all four value flags are cleared and the write check has nothing
                // left to decide.
