@@ -218,6 +218,8 @@ public class QueryBrowserActivity extends Activity {
                     // artist "Joni" give "Blue Joni". The fallback below compares the query with
                     // this combined text.
                     artist = album + " " + artist;
+                } else if (album != null) {
+                    artist = album;
                 }
                 Cursor c = null;
                 // Unlike the other branches this uses trim(), so a whitespace-only filter skips
