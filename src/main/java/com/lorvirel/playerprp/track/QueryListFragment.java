@@ -1036,13 +1036,13 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     }
 
     /**
-     * -1 in either field means no position is known; the constructor starts both fields there. The
+     * -1 in firstPosition means no position is known; the constructor starts both fields there. The
      * fallback is the static pair for the unfiltered list and the top for a search. Example: a new
      * instance with no saved state and no filter, where the static pair is 12 and -30, puts row 12
      * with its top 30 pixels above the list's top edge.
      */
     final void restoreScrollPosition() {
-        if (firstPosition == -1 || firstOffset == -1) {
+        if (firstPosition == -1) {
             if (scrollRestorable && filter == null) {
                 firstPosition = scrollFirstPosition;
                 firstOffset = scrollTopOffset;
@@ -1269,7 +1269,9 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         // stays used up across recreation.
         if (playAll) {
             playAll = false;
-            MusicUtils.playAll(activity, getAllTrackIds(), 0);
+            long[] ids = getAllTrackIds();
+            if (ids != null)
+                MusicUtils.playAll(activity, ids, 0);
         }
         cursorLoaded = true;
     }
@@ -1724,7 +1726,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             firstOffset = bundle.getInt("lastlistposfinecur");
             selectedAlbumId = bundle.getLong("selectedalbumid");
             selectedAlbum = bundle.getString("selectedalbum");
-            selectedAlbumArtist = bundle.getString("selectedartist");
+            selectedAlbumArtist = bundle.getString("selectedalbumartist");
             selectedAlbumPositions = bundle.getIntArray("selectedalbumpos");
             selectedAlbumIds = bundle.getLongArray("selectedalbumids");
             selectedArtistId = bundle.getLong("selectedartistid");
@@ -1888,7 +1890,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         bundle.putInt("lastlistposfinecur", firstOffset);
         bundle.putLong("selectedalbumid", selectedAlbumId);
         bundle.putString("selectedalbum", selectedAlbum);
-        bundle.putString("selectedartist", selectedAlbumArtist);
+        bundle.putString("selectedalbumartist", selectedAlbumArtist);
         bundle.putIntArray("selectedalbumpos", selectedAlbumPositions);
         bundle.putLongArray("selectedalbumids", selectedAlbumIds);
         bundle.putLong("selectedartistid", selectedArtistId);
