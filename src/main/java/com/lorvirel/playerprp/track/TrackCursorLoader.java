@@ -24,6 +24,7 @@ final class TrackCursorLoader extends AsyncTaskLoader {
 	private void swapCursorInternal(Cursor newCursor) {
 		if (isReset()) {
 			closeCursor(newCursor);
+			return;
 		}
 		final Cursor c = cursor;
 		cursor = newCursor;
