@@ -114,6 +114,7 @@ final class TrackIdCursor extends AbstractCursor {
 			}
 		} catch (Exception ex) {
 			ids = new long[0];
+			count = 0;
 		}
 	}
 
@@ -134,8 +135,8 @@ final class TrackIdCursor extends AbstractCursor {
 	}
 
 	/**
-	 * Returns false only when removeTracks answers 0. Otherwise it shifts ids left one slot and drops
-	 * count, leaving the last slot stale. A RemoteException still returns true.
+	 * Returns false when removeTracks answers 0. Otherwise it shifts ids left one slot and drops
+	 * count, leaving the last slot stale. A RemoteException returns false.
 	 */
 	public final boolean removeItem(int which) {
 		IPlaybackService service = com.lorvirel.playerprp.MusicUtils.service;
@@ -151,7 +152,9 @@ final class TrackIdCursor extends AbstractCursor {
 				ids[i] = ids[i + 1];
 			}
 			onMove(-1, currentPosition);
-		} catch (RemoteException ex) { }
+		} catch (RemoteException ex) {
+			return false;
+		}
 		return true;
 	}
 
