@@ -53,7 +53,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 					// _data path prefix. That placeholder always comes first, so args[0] is
 					// reserved for it.
 					if (fragment.sortOrder != null && fragment.playlistName == null) {
-						selectionbuilder.append("_data LIKE ? AND title != ''");
+						selectionbuilder.append("_data LIKE ? ESCAPE '\\' AND title != ''");
 					} else {
 						selectionbuilder.append("title != ''");
 					}
@@ -67,10 +67,10 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 						if (fragment.sortOrder != null && fragment.playlistName == null) {
 							if (fragment.composerName == null) {
 								args = new String[filters.length + 1];
-								args[0] = fragment.sortOrder + "/%";
+								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
 							} else {
 								args = new String[filters.length + 2];
-								args[0] = fragment.sortOrder + "/%";
+								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
 								args[args.length - 1] = fragment.composerName;
 							}
 						} else {
@@ -122,11 +122,11 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 						if (fragment.sortOrder != null && fragment.playlistName == null) {
 							if (fragment.composerName != null) {
 								args = new String[2];
-								args[0] = fragment.sortOrder + "/%";
+								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
 								args[1] = fragment.composerName;
 							} else {
 								args = new String[1];
-								args[0] = fragment.sortOrder + "/%";
+								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
 							}
 						} else {
 							if (fragment.composerName != null) {
@@ -145,6 +145,9 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 						if (fragment.artistId != null) {
 							selectionbuilder.append(" AND artist_id=");
 							selectionbuilder.append(fragment.artistId);
+						}
+						if (fragment.composerName != null) {
+							selectionbuilder.append(" AND composer=?");
 						}
 						selectionbuilder.append(" AND is_music=1");
 						return new CursorLoader(
