@@ -50,7 +50,7 @@ final class TrackQueryHandler
 				picker.listState = null;
 			}
 		}
-		else
+		else if (cursor != null)
 		{
 			cursor.close();
 		}
