@@ -234,6 +234,9 @@ public final class MusicProvider {
      */
     final void addComposers(List<MediaBrowserCompat.MediaItem> mediaItems) {
         Cursor cursor = MusicUtils.queryComposers(context, settings, null, filterPath);
+        if (cursor == null) {
+            return;
+        }
         if (cursor.moveToFirst()) {
             MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
             int count = cursor.getCount();
@@ -255,9 +258,11 @@ public final class MusicProvider {
 
     // Loads the composer list once; the state falls back to NON_INITIALIZED on failure.
     final void initComposers() {
+        boolean started = false;
         try {
             if (composersState == InitState.NON_INITIALIZED) {
                 composersState = InitState.INITIALIZING;
+                started = true;
                 List<MediaBrowserCompat.MediaItem> loaded = new ArrayList<>();
                 addComposers(loaded);
                 synchronized (composers) {
@@ -266,7 +271,7 @@ public final class MusicProvider {
                 composersState = InitState.INITIALIZED;
             }
         } finally {
-            if (composersState != InitState.INITIALIZED) {
+            if (started && composersState != InitState.INITIALIZED) {
                 composersState = InitState.NON_INITIALIZED;
             }
         }
@@ -336,9 +341,11 @@ public final class MusicProvider {
 
     // Loads the genre list once; the state falls back to NON_INITIALIZED on failure.
     final void initGenres() {
+        boolean started = false;
         try {
             if (genresState == InitState.NON_INITIALIZED) {
                 genresState = InitState.INITIALIZING;
+                started = true;
                 List<MediaBrowserCompat.MediaItem> loaded = new ArrayList<>();
                 addGenres(loaded);
                 synchronized (genres) {
@@ -347,7 +354,7 @@ public final class MusicProvider {
                 genresState = InitState.INITIALIZED;
             }
         } finally {
-            if (genresState != InitState.INITIALIZED) {
+            if (started && genresState != InitState.INITIALIZED) {
                 genresState = InitState.NON_INITIALIZED;
             }
         }
@@ -355,9 +362,11 @@ public final class MusicProvider {
 
     // Loads the playlist list once; the state falls back to NON_INITIALIZED on failure.
     final void initPlaylists() {
+        boolean started = false;
         try {
             if (playlistsState == InitState.NON_INITIALIZED) {
                 playlistsState = InitState.INITIALIZING;
+                started = true;
                 List<MediaBrowserCompat.MediaItem> loaded = new ArrayList<>();
                 addPlaylists(loaded);
                 synchronized (playlists) {
@@ -366,7 +375,7 @@ public final class MusicProvider {
                 playlistsState = InitState.INITIALIZED;
             }
         } finally {
-            if (playlistsState != InitState.INITIALIZED) {
+            if (started && playlistsState != InitState.INITIALIZED) {
                 playlistsState = InitState.NON_INITIALIZED;
             }
         }
