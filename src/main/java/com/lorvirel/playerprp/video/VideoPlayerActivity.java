@@ -536,6 +536,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements
                    : ContentUris.withAppendedId(
         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
         minifooIds[minifooPosition]);
+    resolvedUri = null;
     queryVideoInfo(videoUri);
     boolean playable = resolvedUri != null;
 
