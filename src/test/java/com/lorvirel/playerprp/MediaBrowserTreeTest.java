@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.service.media.MediaBrowserService;
 import android.support.v4.media.MediaBrowserCompat;
 
@@ -101,6 +103,20 @@ public class MediaBrowserTreeTest {
 		assertTrue(service.isPlaying());
 		assertEquals("Evening Tide", service.getTrackName());
 		// the artist's tracks are the queue, from the one chosen
+		assertEquals(2, service.getQueue().length);
+	}
+
+	@Test
+	public void aVoiceSearchNamingOnlyAnAlbumPlaysThatAlbum() throws Exception {
+		// "play the album First Steps": the album in the extras, no artist, no free text
+		Bundle extras = new Bundle();
+		extras.putString(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE);
+		extras.putString(MediaStore.EXTRA_MEDIA_ALBUM, "First Steps");
+		new MediaSessionCallback(controller.get()).onPlayFromSearch("", extras);
+		ShadowLooper.idleMainLooper();
+		IPlaybackService service = MediaPlaybackServiceStub.asInterface(controller.get().onBind(new Intent()));
+		assertTrue(service.isPlaying());
+		assertEquals("Morning Light", service.getTrackName());
 		assertEquals(2, service.getQueue().length);
 	}
 }
