@@ -158,6 +158,18 @@ public class TrackBrowsersTest {
 	}
 
 	@Test
+	public void voiceSearchForAnAlbumPlaysItsTracks() throws Exception {
+		Robolectric.buildActivity(QueryBrowserActivity.class,
+				new Intent(MediaStore.INTENT_ACTION_MEDIA_PLAY_FROM_SEARCH)
+						.putExtra(MediaStore.EXTRA_MEDIA_FOCUS, MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE)
+						.putExtra(SearchManager.QUERY, "First Steps album")
+						.putExtra(MediaStore.EXTRA_MEDIA_ALBUM, "First Steps")).setup();
+		ShadowLooper.idleMainLooper();
+		assertTrue(binder.isPlaying());
+		assertEquals("Morning Light, Evening Tide", queue(binder));
+	}
+
+	@Test
 	public void removingATrackFromAPlaylistThroughMultiSelectRemovesIt() throws Exception {
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Playlists.NAME, "Road trip");
