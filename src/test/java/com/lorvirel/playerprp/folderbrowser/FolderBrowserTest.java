@@ -20,12 +20,15 @@ import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackService;
 import com.lorvirel.playerprp.MediaPlaybackServiceStub;
+import com.lorvirel.playerprp.settings.PlayerProSettings;
 
 import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +42,8 @@ public class FolderBrowserTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<MediaPlaybackService> service;
 	private IPlaybackService binder;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Before
 	public void setUp() {
@@ -81,5 +86,19 @@ public class FolderBrowserTest {
 		assertTrue(binder.isPlaying());
 		assertEquals("Copper Road", binder.getTrackName());
 		assertEquals("Copper Road, Slow River", queue(binder));
+	}
+
+	@Test
+	public void aLastFolderBesideTheMusicFolderGivesWayToTheMusicFolder() throws Exception {
+		File music = tmp.newFolder("Music");
+		new File(music, "song.mp3").createNewFile();
+		File beside = tmp.newFolder("Music2");
+		PlayerProSettings settings = PlayerProSettings.forContext(app, true);
+		settings.setMusicFolder(music.getPath());
+		settings.setMusicFolderActivation(true);
+		settings.setLastSelectedFolder(beside.getPath());
+
+		FolderListFragment folders = (FolderListFragment) open("folder");
+		assertEquals(music.getAbsolutePath(), folders.currentFolder.getAbsolutePath());
 	}
 }
