@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.ItemSource;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.album.AlbumArtPickerActivity;
+import com.lorvirel.playerprp.artist.ArtistGetInfoActivity;
 import com.lorvirel.playerprp.artwork.model.ArtworkCatalog;
 import com.lorvirel.playerprp.artwork.model.ImageSize;
 import com.lorvirel.playerprp.artwork.model.ImageSizeMap;
@@ -34,6 +37,7 @@ import com.lorvirel.playerprp.artwork.model.Thumbnail;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.List;
 
@@ -43,8 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,6 +151,20 @@ public class WebLookupTest {
         new ArtworkDownloadTask(url, 90, 90, 90, 90, false, download::set).execute();
         await(() -> download.get() != null);
         assertEquals(Color.rgb(0x22, 0xAA, 0x44), centre(((FileBitmapPair) download.get()).bitmap));
+    }
+
+    @Test
+    public void theArtistInfoScreenTellsNotFoundWhenTheLookupEndsAfterTheUserCameBack() throws Exception {
+        // The user leaves the screen while the lookup runs and comes back before it ends.
+        List<Runnable> lookups = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(lookups::add);
+        Intent intent = new Intent(context, ArtistGetInfoActivity.class).putExtra("artist", "The Lanterns");
+        ActivityController<ArtistGetInfoActivity> screen =
+                Robolectric.buildActivity(ArtistGetInfoActivity.class, intent).setup();
+        screen.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        lookups.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("NotFoundFragment") != null);
     }
 
     @Test
