@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -232,5 +235,33 @@ public class LibraryBrowsersTest {
 		confirm(activity.getSupportFragmentManager(), "DeleteItemsFragment");
 		await(() -> count(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null) == 3);
 		assertEquals(0, count(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "composer=?", "Cora Vale"));
+	}
+
+	@Test
+	public void clearingAGenresArtKeepsTheArtOfAGenreWhoseNameItBegins() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File genres = new File(Environment.getExternalStorageDirectory(), "PlayerPro/Genres");
+		genres.mkdirs();
+		File rock = new File(genres, "playerpro.genre.rock.ppo");
+		File rockAndRoll = new File(genres, "playerpro.genre.rockroll.ppo");
+		Files.write(rock.toPath(), new byte[] {1, 2, 3});
+		Files.write(rockAndRoll.toPath(), new byte[] {1, 2, 3});
+
+		BrowsingActivity activity = open(R.id.genretab, "genre_layout", "genrelist");
+		GenreBrowsers.list(activity);
+		GenreBrowsers.act(activity, "Rock", 42);
+		ShadowLooper.idleMainLooper();
+		AppCompatDialogFragment dialog = (AppCompatDialogFragment)
+				activity.getSupportFragmentManager().findFragmentByTag("GenreArtDialog");
+		ListView rows = ((AlertDialog) dialog.getDialog()).getListView();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (app.getString(R.string.clear_genre_art).equals(rows.getAdapter().getItem(i))) {
+				rows.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(0, rock.length());
+		assertEquals(3, rockAndRoll.length());
 	}
 }
