@@ -237,6 +237,22 @@ public class EqualizerActivityTest {
 	}
 
 	@Test
+	public void renamingAPresetOverAnotherKeepsTheActivePreset() throws Exception {
+		EqualizerActivity activity = openScreen();
+		activity.findViewById(R.id.eq_edit).performClick();
+		int rock = Arrays.asList(AudioEffectsManager.getEqualizer().getPresetNames()).indexOf("Rock");
+		dialog("EditChangePresetFragment_Edit").getListView().performItemClick(null, rock, rock);
+		dialog("DeleteRenamePresetFragment").getListView().performItemClick(null, 0, 0);
+		AlertDialog rename = dialog("SaveRenamePresetFragment");
+		((EditText) rename.findViewById(R.id.preset)).setText("Pop");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		// Flat still plays, and the screen still names it.
+		assertEquals("Flat", text(R.id.presets_spinner));
+		assertEquals(0, sessionLevel(0));
+	}
+
+	@Test
 	public void theKnobsAndTheEnvironmentReachTheEffects() {
 		EqualizerActivity activity = openScreen();
 		turn(R.id.eq_bassboost);
