@@ -28,6 +28,7 @@ import android.support.v7.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.StorageFolders;
+import com.lorvirel.playerprp.music.MusicStatsUris;
+import com.lorvirel.playerprp.track.TrackBrowsersTest;
 import com.lorvirel.playerprp.track.TrackListFragment;
 import java.io.File;
 import java.time.Duration;
@@ -269,6 +272,31 @@ public class PlaylistTest {
         // The tab lists it with the other smart playlists.
         PlaylistFragment fragment = openTab();
         assertTrue(rowOf(fragment, "Only one") >= 0);
+    }
+
+    @Test
+    public void aSearchInAnAnyRuleSmartPlaylistKeepsOnlyItsMatchingTracks() throws Exception {
+        // Slow River has been played; the playlist holds played tracks or Ada Quill's.
+        ContentValues played = new ContentValues();
+        played.put("data", new File("src/test/resources/music/Slow River.mp3").getAbsolutePath());
+        played.put("rating", 0);
+        played.put("play_count", 3);
+        played.put("skip_count", 0);
+        played.put("last_played", 0);
+        played.put("last_update", 0);
+        app.getContentResolver().insert(MusicStatsUris.EXTERNAL_URI, played);
+        PlaylistStore.getInstance(app).addPlaylist(new SmartPlaylist("Played or Ada", PlaylistFragment.USER_SMART_PLAYLIST,
+                MatchType.or, SortOrder.title, SortOrder.title, 100)
+                .addRule(new SmartRule(SongField.playcount, ComparisonOperator.isgreater, "0"))
+                .addRule(new SmartRule(SongField.artist, TextRuleOperator.contains, "Ada")));
+        TrackListFragment tracks = tap("Played or Ada");
+        until(() -> ReflectionHelpers.getField(tracks, "adapter") != null
+                && ((ListAdapter) ReflectionHelpers.getField(tracks, "adapter")).getCount() == 3);
+
+        // The search keeps the playlist's tracks that match it, and only those.
+        tracks.setFilter("Morning");
+        until(() -> ((ListAdapter) ReflectionHelpers.getField(tracks, "adapter")).getCount() == 1);
+        assertEquals("Morning Light", TrackBrowsersTest.rows(ReflectionHelpers.getField(tracks, "adapter"), "title"));
     }
 
     @Test
