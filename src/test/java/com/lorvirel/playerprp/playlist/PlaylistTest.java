@@ -300,6 +300,38 @@ public class PlaylistTest {
     }
 
     @Test
+    public void smartPlaylistsAllDeletedStayDeletedOnTheNextStart() throws Exception {
+        PlaylistFragment fragment = openTab();
+        // The smart playlists come first: a long press selects the first, taps the others.
+        ListView list = fragment.list;
+        int smart = 0;
+        for (fragment.cursor.moveToPosition(-1); fragment.cursor.moveToNext(); ) {
+            if (fragment.cursor.getLong(fragment.cursor.getColumnIndexOrThrow("_id")) < 0) {
+                smart++;
+            }
+        }
+        assertTrue(smart > 1);
+        int first = fragment.headerCount;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(first, null, list), first,
+                list.getItemIdAtPosition(first));
+        for (int i = first + 1; i < first + smart; i++) {
+            list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(i, null, list), i,
+                    list.getItemIdAtPosition(i));
+        }
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(10));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next start reads the store from the settings again: none of them comes back.
+        ReflectionHelpers.setStaticField(PlaylistStore.class, "instance", null);
+        PlaylistFragment again = openTab();
+        for (again.cursor.moveToPosition(-1); again.cursor.moveToNext(); ) {
+            assertTrue(again.cursor.getString(again.cursor.getColumnIndexOrThrow("name")),
+                    again.cursor.getLong(again.cursor.getColumnIndexOrThrow("_id")) >= 0);
+        }
+    }
+
+    @Test
     public void aBackedUpPlaylistTheDeviceLostComesBackInOrder() throws Exception {
         long[] members = tracks(null);
         long[] order = {members[2], members[0], members[3]};
