@@ -47,6 +47,7 @@ public final class WriteErrorDialogFragment extends AppCompatDialogFragment {
                 .setNegativeButton(res.getString(R.string.edittrack_error_cancel),
                         new WriteErrorCancelListener(this, activity));
 
+        setCancelable(false);
         return alertDialog.create();
     }
 }
