@@ -36,7 +36,7 @@ final class MediaSessionToggleListener implements Preference.OnPreferenceChangeL
 			// The No listeners cast the target fragment to LockscreenPreferenceFragment, so this
 			// target is required.
 			warningDialog.setTargetFragment(fragment, 0);
-			warningDialog.setCancelable(true);
+			warningDialog.setCancelable(false);
 			warningDialog.show(fragment.getFragmentManager(), "HeadsetOverrideCheckFragment");
 		} else if (!enableSessions && lockscreenWasEnabled) {
 			// Warn before turning off the Android lockscreen
