@@ -20,7 +20,9 @@ final class BandClickListener implements View.OnClickListener {
         }
         short band = (Short) v.getTag();
         // Reset selected slider to centre position
-        activity.bandSliders[band].setProgress2(activity.centerLevel);
+        if (activity.bandSliders[band] != null) {
+            activity.bandSliders[band].setProgress2(activity.centerLevel);
+        }
         v.setSelected(false);
         activity.engine.setBandLevel2(band, (short) (activity.minLevel + activity.centerLevel));
         // Setting a band may switch the engine to the manual entry, so the shown name is
