@@ -385,6 +385,7 @@ public class ArtPickerActivity extends AppCompatActivity {
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
+		stateSaved = false;
 		if(fetchTask == null) {
 			if(results == null || results.getFirstIndex() == 0) {
 				showNotFoundDialog();
@@ -403,7 +404,8 @@ public class ArtPickerActivity extends AppCompatActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outcicle) {
-		// Once set, this flag stops onArtworkFetched from showing the not-found dialog directly.
+		// Until onPostResume clears it, this flag stops onArtworkFetched from showing the not-found
+		// dialog directly.
 		stateSaved = true;
 		super.onSaveInstanceState(outcicle);
 	}
