@@ -1256,9 +1256,9 @@ public final class AlbumArtHelper {
             boolean ret = true;
 
             for (int i = 0; i < files.length; i++) {
-                // After the first failed delete, the remaining files are no longer deleted. Only
-                // createNewFile is tried on them, and the result is false.
-                ret = ret && files[i].delete();
+                // A failed delete makes the result false, but the remaining files are still
+                // deleted and recreated empty.
+                ret = files[i].delete() && ret;
                 try {
                     files[i].createNewFile();
                 } catch (Exception ex) {
