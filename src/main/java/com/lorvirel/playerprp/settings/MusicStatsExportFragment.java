@@ -24,6 +24,7 @@ public final class MusicStatsExportFragment extends Fragment implements TaskCall
      * error.
      */
     private Integer result;
+    private boolean delivered;
 
     private int format;
     /**
@@ -103,6 +104,7 @@ public final class MusicStatsExportFragment extends Fragment implements TaskCall
             showResult();
         } else {
             this.result = importCount;
+            delivered = true;
         }
     }
 
@@ -125,7 +127,7 @@ public final class MusicStatsExportFragment extends Fragment implements TaskCall
             // Restore activity
             activity = (AppCompatActivity) getActivity();
 
-            if (result == null) {
+            if (!delivered) {
                 if (progressDialog == null) {
                     messageTemplate = activity.getString(R.string.musicstats_export_template);
 
