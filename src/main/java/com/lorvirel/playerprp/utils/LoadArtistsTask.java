@@ -17,9 +17,11 @@ final class LoadArtistsTask extends AsyncTask<Void, Void, InitState> {
      * the lock, and the finally resets the state on failure.
      */
     protected final InitState doInBackground(Void[] args) {
+        boolean started = false;
         try {
             if (provider.artistsState == InitState.NON_INITIALIZED) {
                 provider.artistsState = InitState.INITIALIZING;
+                started = true;
                 List artists = new ArrayList<>();
                 provider.addArtists(artists);
                 synchronized (provider.artists) {
@@ -28,7 +30,7 @@ final class LoadArtistsTask extends AsyncTask<Void, Void, InitState> {
                 provider.artistsState = InitState.INITIALIZED;
             }
         } finally {
-            if (provider.artistsState != InitState.INITIALIZED) {
+            if (started && provider.artistsState != InitState.INITIALIZED) {
                 provider.artistsState = InitState.NON_INITIALIZED;
             }
         }
