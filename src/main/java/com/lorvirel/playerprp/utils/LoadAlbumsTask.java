@@ -17,9 +17,11 @@ final class LoadAlbumsTask extends AsyncTask<Void, Void, InitState> {
      * exception returns the state to NON_INITIALIZED in the finally.
      */
     protected final InitState doInBackground(Void[] args) {
+        boolean started = false;
         try {
             if (provider.albumsState == InitState.NON_INITIALIZED) {
                 provider.albumsState = InitState.INITIALIZING;
+                started = true;
                 List albums = new ArrayList<>();
                 provider.addAlbums(albums);
                 synchronized (provider.albums) {
@@ -29,7 +31,7 @@ final class LoadAlbumsTask extends AsyncTask<Void, Void, InitState> {
             }
 
         } finally {
-            if (provider.albumsState != InitState.INITIALIZED) {
+            if (started && provider.albumsState != InitState.INITIALIZED) {
                 provider.albumsState = InitState.NON_INITIALIZED;
             }
         }
