@@ -22,6 +22,7 @@ public final class FilterCursorLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor newCursor) {
 		if(this.isReset()) {
 			closeCursor(newCursor);
+			return;
 		}
 
 		Cursor oldCursor = this.cursor;
