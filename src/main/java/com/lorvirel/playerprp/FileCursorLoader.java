@@ -37,6 +37,7 @@ public final class FileCursorLoader extends AsyncTaskLoader {
    private void swapCursor(Cursor newCursor) {
       if (isReset()) {
          closeCursor(newCursor);
+         return;
       }
 
       Cursor oldCursor = cursor;
