@@ -125,6 +125,7 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 	private void swapCursor(Cursor data) {
 		if (isReset()) {
 			closeCursor(data);
+			return;
 		}
 		// The old cursor is closed only when it differs from the new one, so the cursor just
 		// delivered stays open.
