@@ -224,6 +224,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
     // Close the new cursor if the loader was reset
     if (isReset()) {
       closeCursor(c);
+      return;
     }
 
     // The old cursor is held until the new one is stored and delivered. It is then closed only if
