@@ -670,9 +670,9 @@ public final class ComposerFragment extends ProgressListFragment
      * otherwise picks the best default save position if needed.
      */
     final void restoreScrollPosition() {
-        // -1 in either field means no position has been read yet. Outside filtering the shared
+        // -1 in curFirstPos means no position has been read yet. Outside filtering the shared
         // static position is used; otherwise the list starts at the top.
-        if (curFirstPos == -1 || curTopOffset == -1) {
+        if (curFirstPos == -1) {
             if (hasSavedScroll && filterText == null) {
                 curFirstPos = savedFirstPos;
                 curTopOffset = savedTopOffset;
