@@ -117,7 +117,7 @@ public final class AlbumFragment extends ProgressListFragment
     ListView listView;
     PlayerProSettings sortSettings;
     /**
-     * -1 marks a position that is not known yet; see restoreScrollPosition.
+     * -1 in curCourse marks a position that is not known yet; see restoreScrollPosition.
      */
     private int curFine = -1;
     private int curCourse = -1;
@@ -592,12 +592,12 @@ public final class AlbumFragment extends ProgressListFragment
     }
 
     /**
-     * A -1 in either value means no position is known yet. The plain unfiltered list then falls
+     * A -1 in curCourse means no position is known yet. The plain unfiltered list then falls
      * back to the position shared across instances, and any other list starts at the top.
      */
     final void restoreScrollPosition() {
 
-        if ( curCourse == -1 || curFine == -1 ) {
+        if ( curCourse == -1 ) {
             if ( isPlainList && filterText == null ) {
                 curCourse = savedFirstPos;
                 curFine = savedTopOffset;
