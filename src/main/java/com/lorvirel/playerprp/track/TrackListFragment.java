@@ -113,7 +113,7 @@ public final class TrackListFragment
 	// mutable variables for position
 	private int												currentCoursePos			= -1;
 	/**
-	 * -1 means no position captured yet. restoreListPosition then picks a default.
+	 * -1 in currentCoursePos means no position captured yet. restoreListPosition then picks a default.
 	 */
 	private int												currentFinePos				= -1;
 
@@ -986,15 +986,15 @@ public final class TrackListFragment
 	}
 
 	/**
-	 * -1 means no position was captured yet. The whole unfiltered library then falls back to the
-	 * process-wide cached position, and other lists start at the top.
+	 * -1 in currentCoursePos means no position was captured yet. The whole unfiltered library then
+	 * falls back to the process-wide cached position, and other lists start at the top.
 	 */
 	final void restoreListPosition() {
 		if (suppressScrollRestore) {
 			suppressScrollRestore = false;
 		} else {
 			if (!isNowPlaying) {
-				if (currentCoursePos == -1 || currentFinePos == -1) {
+				if (currentCoursePos == -1) {
 					if (allTracks && filterText == null) {
 						currentCoursePos = cachedListPos;
 						currentFinePos = cachedListOffset;
