@@ -30,8 +30,8 @@ public final class MusicInFolderCountTask extends AsyncTask {
          where = "is_music=1";
          selectionArgs = null;
       } else {
-         selectionArgs = new String[] { folderPath + "/%" };
-         where = "_data LIKE ? AND is_music=1";
+         selectionArgs = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+         where = "_data LIKE ? ESCAPE '\\' AND is_music=1";
       }
 
       Cursor music = null;
