@@ -23,7 +23,7 @@ public final class FolderCountTask extends AsyncTask {
    }
 
    private Integer countFolders() {
-      String whereCause = "_data LIKE ? AND (is_music=1 OR is_podcast=1)";
+      String whereCause = "_data LIKE ? ESCAPE '\\' AND (is_music=1 OR is_podcast=1)";
       // A null path becomes "", so the pattern is "/%" and every path starting with the separator
       // matches.
       String folder = folderPath != null ? folderPath : "";
@@ -33,7 +33,7 @@ public final class FolderCountTask extends AsyncTask {
 
       // Example: "/sdcard/Music" becomes "/sdcard/Music/%"; a path already ending in the separator
       // gets no second one.
-      folder = folder + "%";
+      folder = folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
 
       String[] whereVal = { folder };
       String where = whereCause.toString();
