@@ -636,8 +636,8 @@ public final class MusicUtils {
 		StringBuilder where = new StringBuilder();
 		ArrayList<String> args = new ArrayList<String>();
 		for (String path : paths) {
-			where.append(where.length() == 0 ? "" : " OR ").append("_data LIKE ?");
-			args.add(path + "/%");
+			where.append(where.length() == 0 ? "" : " OR ").append("_data LIKE ? ESCAPE '\\'");
+			args.add(path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
 		}
 		return query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
@@ -740,8 +740,8 @@ public final class MusicUtils {
 		if (where.length() > 0) {
 			where.append(" AND ");
 		}
-		where.append("_data LIKE ?");
-		args.add(folder + "/%");
+		where.append("_data LIKE ? ESCAPE '\\'");
+		args.add(folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
 	}
 
 	/**

@@ -88,7 +88,7 @@ public class MusicUtilsTest {
         QueryParams q = MusicUtils.buildAlbumQuery(PlayerProSettings.forContext(context), "7", null,
                 "/music", "deep  rock");
         assertEquals("maxyear DESC, album_key DESC", q.sortOrder);
-        assertEquals("_id IN (SELECT album_id FROM audio_meta WHERE is_music=1 AND artist_id=? AND _data LIKE ?)"
+        assertEquals("_id IN (SELECT album_id FROM audio_meta WHERE is_music=1 AND artist_id=? AND _data LIKE ? ESCAPE '\\')"
                 + " AND artist_key||album_key LIKE ? ESCAPE '\\' AND artist_key||album_key LIKE ? ESCAPE '\\'",
                 q.selection);
         assertEquals("7", q.selectionArgs[0]);
