@@ -46,9 +46,9 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 		}
 		// The trailing separator keeps "/sdcard/Music" from also matching "/sdcard/Music2/…". The
 		// "%" matches files at any depth below the folder.
-		String[] args = {path + "%"};
+		String[] args = {path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"};
 		Cursor audio = MusicUtils.query(getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
-				"_data LIKE ? AND (is_music=1 OR is_podcast=1)", args, null);
+				"_data LIKE ? ESCAPE '\\' AND (is_music=1 OR is_podcast=1)", args, null);
 		MatrixCursor converted;
 		path = folder.getPath();
 		converted = new MatrixCursor(FOLDER_PROJECTION);
