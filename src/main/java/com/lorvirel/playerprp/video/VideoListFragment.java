@@ -365,11 +365,12 @@ public final class VideoListFragment extends ProgressListFragment
 	 */
 	static Cursor buildFolderCursor(Context context, File dir, String filter) {
 		StringBuilder where = new StringBuilder();
-		where.append(MediaStore.Video.Media.DATA + " LIKE ? AND " + MediaStore.Video.Media.TITLE + " != ''");
+		where.append(MediaStore.Video.Media.DATA + " LIKE ? ESCAPE '\\' AND " + MediaStore.Video.Media.TITLE + " != ''");
 		String path = dir.getPath();
         if(!path.endsWith(File.separator)) {
             path += File.separator;
         }
+		path = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 		String[] selectionArgs;
 		// Each space-separated word adds one more "_data LIKE ?" clause, all joined with AND. For
 		// folder "/v" and filter "cat dog" the arguments are ["/v/%", "%cat%", "%dog%"]. Runs of
