@@ -112,7 +112,7 @@ public final class FavoriteItem {
         // and fallbackQuery carries the name instead.
         StringBuilder where = new StringBuilder();
         if (favPath != null) {
-            where.append(MediaStore.Audio.Media.DATA).append(" LIKE ?");
+            where.append(MediaStore.Audio.Media.DATA).append(" LIKE ? ESCAPE '\\'");
             where.append(" AND ");
         }
         where.append(MediaStore.Audio.Media.TITLE).append(" != ''");
@@ -129,7 +129,7 @@ public final class FavoriteItem {
                 else
                     whereArgs = new String[words.length + 1];
                 //noinspection StringConcatenationMissingWhitespace
-                whereArgs[0] = favPath + "/%";
+                whereArgs[0] = favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
                 if (fallbackQuery != null)
                     whereArgs[words.length + 1] = fallbackQuery;
             } else {
@@ -166,9 +166,9 @@ public final class FavoriteItem {
             }
         } else if (favPath != null) {
             if (fallbackQuery != null) {
-                whereArgs = new String[]{favPath + "/%", fallbackQuery};
+                whereArgs = new String[]{favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%", fallbackQuery};
             } else {
-                whereArgs = new String[]{favPath + "/%"};
+                whereArgs = new String[]{favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             }
         } else if (fallbackQuery != null) {
             whereArgs = new String[]{fallbackQuery};
@@ -410,9 +410,9 @@ public final class FavoriteItem {
             // lies below it.
             if (filter != null) {
                 //noinspection HardCodedStringLiteral
-                countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ?";
+                countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                countArgs = new String[]{filter + "/%"};
+                countArgs = new String[]{filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             }
 
             int albumCount = 0;
@@ -445,9 +445,9 @@ public final class FavoriteItem {
             String[] composerArgs = null;
             if (filter != null) {
                 //noinspection HardCodedStringLiteral
-                composerWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ?";
+                composerWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                composerArgs = new String[]{composerName, filter + "/%"};
+                composerArgs = new String[]{composerName, filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             } else {
                 composerArgs = new String[]{composerName};
             }
@@ -492,7 +492,7 @@ public final class FavoriteItem {
                         // Re-query with the better-matching composer name
                         if (filter != null) {
                             //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                            composerArgs = new String[]{composerName, filter + "/%"};
+                            composerArgs = new String[]{composerName, filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
                         } else {
                             composerArgs = new String[]{composerName};
                         }
@@ -583,9 +583,9 @@ public final class FavoriteItem {
             String[] countArgs = null;
             if (filter != null) {
                 //noinspection HardCodedStringLiteral
-                countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ?";
+                countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                countArgs = new String[]{filter + "/%"};
+                countArgs = new String[]{filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             }
 
             int artistCount = 0;
@@ -619,11 +619,11 @@ public final class FavoriteItem {
             // Query for the actual number of distinct artists in this folder
             //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
             String selectionStatement =
-                MediaStore.Audio.Media.DATA + " LIKE ?" + " AND "
+                MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'" + " AND "
                 +MediaStore.Audio.Media.TITLE + " != ''"; 
             // This counts distinct artists among tracks with a non-empty title anywhere below the
             // folder; unlike the other types, is_music is not required.
-            String[] selectionArgs = new String[] { path + "/%"};
+            String[] selectionArgs = new String[] { path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             Cursor cursor = MusicUtils.query(context,
             		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"count(distinct " + MediaStore.Audio.Media.ARTIST_ID + ")"},
@@ -862,7 +862,7 @@ public final class FavoriteItem {
             // This applies the same word filter as queryTracks, but the folder's own path is
             // always the directory constraint and favPath is not used.
             StringBuilder where = new StringBuilder();
-            where.append(MediaStore.Audio.Media.DATA).append(" LIKE ?");
+            where.append(MediaStore.Audio.Media.DATA).append(" LIKE ? ESCAPE '\\'");
             where.append(" AND ");
             where.append(MediaStore.Audio.Media.TITLE).append(" != ''");
             String[] whereArgs = null;
@@ -870,7 +870,7 @@ public final class FavoriteItem {
                 String[] words = filter.split(" ");
                 whereArgs = new String[words.length + 1];
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                whereArgs[0] = path + "/%";
+                whereArgs[0] = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
                 Collator col = Collator.getInstance();
                 col.setStrength(Collator.PRIMARY);
                 for (int i = 0; i < words.length; i++) {
@@ -889,7 +889,7 @@ public final class FavoriteItem {
                 }
             } else {
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                whereArgs = new String[]{path + "/%"};
+                whereArgs = new String[]{path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             }
             return MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     songColumns, where.toString(), whereArgs, sortOrder);
