@@ -41,12 +41,12 @@ public final class ArtistCacheScanTask extends AsyncTask {
 					// Empty artist strings are excluded in the query itself.
 					selection = MediaStore.Audio.Media.IS_MUSIC + "=1" + " AND " + MediaStore.Audio.Media.ARTIST + " != ''";
 				} else {
-					selection = MediaStore.Audio.Media.DATA + " LIKE ?" + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1"
+					selection = MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'" + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1"
 							+ " AND " + MediaStore.Audio.Media.ARTIST + " != ''";
 					// The trailing "/%" restricts matches to paths under the folder. For example,
 					// "/sdcard/Music" matches "/sdcard/Music/a.mp3" but not
 					// "/sdcard/Music2/a.mp3".
-					selectionArgs = new String[] { folder + "/%" };
+					selectionArgs = new String[] { folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
 				}
 				Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { "distinct artist_id", "artist" },
