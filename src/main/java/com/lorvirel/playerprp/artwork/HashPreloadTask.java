@@ -31,10 +31,10 @@ public final class HashPreloadTask extends AsyncTask {
                 where = "is_music=1";
 
             } else {
-                where = "_data LIKE ? AND is_music=1";
+                where = "_data LIKE ? ESCAPE '\\' AND is_music=1";
                 // Matches files at any depth below path, e.g. "/sdcard/Music" gives the pattern
                 // "/sdcard/Music/%".
-                selectionArgs = new String[]{this.path + "/%"};
+                selectionArgs = new String[]{this.path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
             }
 
             // Ordering by album key keeps rows with the same key together, so the id comparison
