@@ -43,12 +43,12 @@ public final class ScanComposerArtTask extends AsyncTask<Void, Void, Integer> {
 							MediaStore.Audio.Media.COMPOSER + " != ''";
 					args = null;
 				} else {
-					where = MediaStore.Audio.Media.DATA + " LIKE ? AND " +
+					where = MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\' AND " +
 							MediaStore.Audio.Media.IS_MUSIC + "=1 AND " +
 							MediaStore.Audio.Media.COMPOSER + " != ''";
 					// Only tracks under the folder match. For example, "/sdcard/Music" gives the
 					// pattern "/sdcard/Music/%".
-					args = new String[] { folderPath + "/%" };
+					args = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
 				}
 
 				// distinct returns each composer name once, so no name is queued twice in one
