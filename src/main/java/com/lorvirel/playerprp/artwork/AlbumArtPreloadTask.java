@@ -37,8 +37,8 @@ public final class AlbumArtPreloadTask extends AsyncTask {
 			else {
 				// Matches files below the directory, e.g. "/sdcard/Music" becomes
 				// "/sdcard/Music/%".
-				filters = new String[]{pathFilter + "/%"};
-				selection = "_data LIKE ? AND is_music=1";
+				filters = new String[]{pathFilter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+				selection = "_data LIKE ? ESCAPE '\\' AND is_music=1";
 			}
 			
 			Cursor cursor = MusicUtils.query(context,
