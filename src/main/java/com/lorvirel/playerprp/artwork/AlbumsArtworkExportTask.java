@@ -56,13 +56,13 @@ public final class AlbumsArtworkExportTask extends AsyncTask {
             filter = MediaStore.Audio.Media._ID
                 + " IN (SELECT DISTINCT album_id"
                 + " FROM audio_meta WHERE "
-                + AudioColumns.DATA + " LIKE ? AND " + "is_music" + "=1)"
+                + AudioColumns.DATA + " LIKE ? ESCAPE '\\' AND " + "is_music" + "=1)"
                 + " AND "
                 + MediaStore.Audio.Media.ALBUM + " != ''";
 
             // The LIKE pattern matches any file below the folder, e.g. "/sdcard/Music" becomes
             // "/sdcard/Music/%".
-            whereArgs = new String[] { this.folderPath + "/%" };
+            whereArgs = new String[] { this.folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
         }
         Cursor cursor = MusicUtils.query(
                 context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
