@@ -37,12 +37,12 @@ public final class AlbumArtworkScanTask extends AsyncTask<Void[], Void, Boolean>
 						MediaStore.Audio.AudioColumns.ALBUM,
 				}, "is_music=1", null, "album_key");
 			} else {
-				whereArgs = new String[] { folderPath + "/%" };
+				whereArgs = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
 				cursor = MusicUtils.query(
 						context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.DATA,
 						MediaStore.Audio.AudioColumns.ALBUM,
-				}, "_data LIKE ? AND is_music=1", whereArgs, "album_key");
+				}, "_data LIKE ? ESCAPE '\\' AND is_music=1", whereArgs, "album_key");
 			}
 			if (cursor != null) {
 				// Rows are ordered by album_key, so an album's tracks normally arrive together and
