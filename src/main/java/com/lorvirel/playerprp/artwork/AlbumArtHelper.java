@@ -1071,15 +1071,16 @@ public final class AlbumArtHelper {
                             + " FROM audio_meta"
                             + " WHERE "
                             + MediaStore.Audio.Media.DATA
-                            + " LIKE ?"
+                            + " LIKE ? ESCAPE '\\'"
                             + " AND "
                             + MediaStore.Audio.Media.DATA
-                            + " NOT LIKE ?"
+                            + " NOT LIKE ? ESCAPE '\\'"
                             + " AND "
                             + MediaStore.Audio.Media.IS_MUSIC
                             + "=1) AND " + MediaStore.Audio.AlbumColumns.ALBUM + " != ''",
                     new String[] {
-                            folder + "%", folder + "%/%"
+                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%",
+                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%/%"
                     },
                     null);
             if (albumcursor != null) {
