@@ -898,6 +898,7 @@ public final class AlbumArtHelper {
                     return false;
                 }
 
+                gridFile.delete();
                 destination.delete();
                 return false;
             }
@@ -1070,15 +1071,16 @@ public final class AlbumArtHelper {
                             + " FROM audio_meta"
                             + " WHERE "
                             + MediaStore.Audio.Media.DATA
-                            + " LIKE ?"
+                            + " LIKE ? ESCAPE '\\'"
                             + " AND "
                             + MediaStore.Audio.Media.DATA
-                            + " NOT LIKE ?"
+                            + " NOT LIKE ? ESCAPE '\\'"
                             + " AND "
                             + MediaStore.Audio.Media.IS_MUSIC
                             + "=1) AND " + MediaStore.Audio.AlbumColumns.ALBUM + " != ''",
                     new String[] {
-                            folder + "%", folder + "%/%"
+                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%",
+                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%/%"
                     },
                     null);
             if (albumcursor != null) {
@@ -1255,9 +1257,9 @@ public final class AlbumArtHelper {
             boolean ret = true;
 
             for (int i = 0; i < files.length; i++) {
-                // After the first failed delete, the remaining files are no longer deleted. Only
-                // createNewFile is tried on them, and the result is false.
-                ret = ret && files[i].delete();
+                // A failed delete makes the result false, but the remaining files are still
+                // deleted and recreated empty.
+                ret = files[i].delete() && ret;
                 try {
                     files[i].createNewFile();
                 } catch (Exception ex) {

@@ -28,6 +28,7 @@ import android.support.v7.view.ActionMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import com.lorvirel.playerprp.MediaPlaybackServiceStub;
 import com.lorvirel.playerprp.MusicUtils;
 import com.lorvirel.playerprp.R;
 import com.lorvirel.playerprp.StorageFolders;
+import com.lorvirel.playerprp.music.MusicStatsUris;
+import com.lorvirel.playerprp.track.TrackBrowsersTest;
 import com.lorvirel.playerprp.track.TrackListFragment;
 import java.io.File;
 import java.time.Duration;
@@ -269,6 +272,63 @@ public class PlaylistTest {
         // The tab lists it with the other smart playlists.
         PlaylistFragment fragment = openTab();
         assertTrue(rowOf(fragment, "Only one") >= 0);
+    }
+
+    @Test
+    public void aSearchInAnAnyRuleSmartPlaylistKeepsOnlyItsMatchingTracks() throws Exception {
+        // Slow River has been played; the playlist holds played tracks or Ada Quill's.
+        ContentValues played = new ContentValues();
+        played.put("data", new File("src/test/resources/music/Slow River.mp3").getAbsolutePath());
+        played.put("rating", 0);
+        played.put("play_count", 3);
+        played.put("skip_count", 0);
+        played.put("last_played", 0);
+        played.put("last_update", 0);
+        app.getContentResolver().insert(MusicStatsUris.EXTERNAL_URI, played);
+        PlaylistStore.getInstance(app).addPlaylist(new SmartPlaylist("Played or Ada", PlaylistFragment.USER_SMART_PLAYLIST,
+                MatchType.or, SortOrder.title, SortOrder.title, 100)
+                .addRule(new SmartRule(SongField.playcount, ComparisonOperator.isgreater, "0"))
+                .addRule(new SmartRule(SongField.artist, TextRuleOperator.contains, "Ada")));
+        TrackListFragment tracks = tap("Played or Ada");
+        until(() -> ReflectionHelpers.getField(tracks, "adapter") != null
+                && ((ListAdapter) ReflectionHelpers.getField(tracks, "adapter")).getCount() == 3);
+
+        // The search keeps the playlist's tracks that match it, and only those.
+        tracks.setFilter("Morning");
+        until(() -> ((ListAdapter) ReflectionHelpers.getField(tracks, "adapter")).getCount() == 1);
+        assertEquals("Morning Light", TrackBrowsersTest.rows(ReflectionHelpers.getField(tracks, "adapter"), "title"));
+    }
+
+    @Test
+    public void smartPlaylistsAllDeletedStayDeletedOnTheNextStart() throws Exception {
+        PlaylistFragment fragment = openTab();
+        // The smart playlists come first: a long press selects the first, taps the others.
+        ListView list = fragment.list;
+        int smart = 0;
+        for (fragment.cursor.moveToPosition(-1); fragment.cursor.moveToNext(); ) {
+            if (fragment.cursor.getLong(fragment.cursor.getColumnIndexOrThrow("_id")) < 0) {
+                smart++;
+            }
+        }
+        assertTrue(smart > 1);
+        int first = fragment.headerCount;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(first, null, list), first,
+                list.getItemIdAtPosition(first));
+        for (int i = first + 1; i < first + smart; i++) {
+            list.getOnItemClickListener().onItemClick(list, list.getAdapter().getView(i, null, list), i,
+                    list.getItemIdAtPosition(i));
+        }
+        fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, fragment.actionMode.getMenu().findItem(10));
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The next start reads the store from the settings again: none of them comes back.
+        ReflectionHelpers.setStaticField(PlaylistStore.class, "instance", null);
+        PlaylistFragment again = openTab();
+        for (again.cursor.moveToPosition(-1); again.cursor.moveToNext(); ) {
+            assertTrue(again.cursor.getString(again.cursor.getColumnIndexOrThrow("name")),
+                    again.cursor.getLong(again.cursor.getColumnIndexOrThrow("_id")) >= 0);
+        }
     }
 
     @Test
