@@ -161,7 +161,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	SearchView searchView;
 	String searchQuery;
 	/** Typing in the search field filters the browser; off while the field is filled in by code. */
-	boolean ignoreSearchQuery = true;
+	boolean applySearchQuery = true;
 
 	/** The help overlay showing, if any. */
 	HelpOverlay currentTutorial;
@@ -444,13 +444,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 */
 	@Override
 	public void supportInvalidateOptionsMenu() {
-		ignoreSearchQuery = false;
+		applySearchQuery = false;
 		super.supportInvalidateOptionsMenu();
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ignoreSearchQuery = true;
+		applySearchQuery = true;
 		getMenuInflater().inflate(R.menu.browse_options, menu);
 		searchMenuItem = menu.findItem(R.id.browse_search);
 		searchMenuItem.setIcon(iconProvider.getSearchMenuIcon());
@@ -503,18 +503,18 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		if (searchMenuItem == null) {
 			return;
 		}
-		ignoreSearchQuery = false;
+		applySearchQuery = false;
 		searchMenuItem.expandActionView();
 		searchView.setQuery(searchQuery, false);
-		ignoreSearchQuery = true;
+		applySearchQuery = true;
 	}
 
 	/** Closes the search field, leaving the browser's filter as it is. */
 	final void collapseSearch() {
 		if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
-			ignoreSearchQuery = false;
+			applySearchQuery = false;
 			searchMenuItem.collapseActionView();
-			ignoreSearchQuery = true;
+			applySearchQuery = true;
 		}
 	}
 

@@ -13,7 +13,7 @@ final class BrowsingQueryListener implements SearchView.OnQueryTextListener {
 
 	@Override
 	public final boolean onQueryTextChange(String s) {
-		if (activity.ignoreSearchQuery) {
+		if (activity.applySearchQuery) {
 			// Empty text is stored as null, so searchQuery is either null or non-empty.
 			if (!TextUtils.isEmpty(s))
 				activity.searchQuery = s;
