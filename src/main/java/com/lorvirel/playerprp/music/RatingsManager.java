@@ -215,7 +215,7 @@ public final class RatingsManager implements ServiceConnection {
                 }
                 // File tags are written in addition to the database row.
                 if (useFileRatings) {
-                    com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(context);
+                    com.lorvirel.playerprp.tageditor.jaudiotagger.c.StorageAccess.init(context);
                     File f = new File(info.data);
                     MusicStatsHelper.writeRating(f, info.rating, sourceName);
                 }

@@ -663,7 +663,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 // check on the file's path also fails. A single grant for any folder suppresses
                 // it.
                 if (permissions.size() == 0
-                        && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(audioFile.getFile())) {
+                        && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.StorageAccess.canWriteInPlace(audioFile.getFile())) {
                     WriteErrorDialogFragment errorDlg = WriteErrorDialogFragment.newInstance(trackPath);
                     errorDlg.show(getSupportFragmentManager(), "TagWriteErrorFragment");
                 }
@@ -905,7 +905,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         commentCheck = (CheckBox) findViewById(R.id.trackcomment_check);
         artworkCheck = (CheckBox) findViewById(R.id.trackartwork_check);
 
-        com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(this);
+        com.lorvirel.playerprp.tageditor.jaudiotagger.c.StorageAccess.init(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // After a configuration change, the loaded file, the current artwork and at most one

@@ -88,7 +88,7 @@ public final class TrackGetCommonTagTask extends AsyncTask {
                composerVal = cursor.getString(4);
                if(noPersistedPermissions && Build.VERSION.SDK_INT >= 21 && cursor.getString(3) != null) {
                   File firstFile = new File(cursor.getString(3));
-                  if(firstFile.exists() && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(firstFile)) {
+                  if(firstFile.exists() && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.StorageAccess.canWriteInPlace(firstFile)) {
                      write = false;
                   }
                }
@@ -131,7 +131,7 @@ public final class TrackGetCommonTagTask extends AsyncTask {
                      String path = cursor.getString(3);
                      if(path != null) {
                         File file = new File(path);
-                        if(file.exists() && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.a_2.a(file)) {
+                        if(file.exists() && !com.lorvirel.playerprp.tageditor.jaudiotagger.c.StorageAccess.canWriteInPlace(file)) {
                            write = false;
                         }
                      }

@@ -10,13 +10,13 @@ import java.io.File;
  * removable volume only inside its own folders there; any other file on it is written through a
  * folder the user granted (the tag editor's grant request).
  */
-public final class a_2 {
+public final class StorageAccess {
     private static Context context;
 
     /**
      * Keeps the application context, which tells the device's volumes apart.
      */
-    public static void a(Context c) {
+    public static void init(Context c) {
         context = c.getApplicationContext();
     }
 
@@ -25,7 +25,7 @@ public final class a_2 {
      * formats write a temporary copy) are writable, and it is not on a removable volume outside the
      * app's own folder there.
      */
-    public static boolean a(File file) {
+    public static boolean canWriteInPlace(File file) {
         File folder = file.getAbsoluteFile().getParentFile();
         if (!file.canWrite() || folder == null || !folder.canWrite()) {
             return false;
