@@ -21,7 +21,7 @@ final class BandClickListener implements View.OnClickListener {
         short band = (Short) v.getTag();
         // Reset selected slider to centre position
         if (activity.bandSliders[band] != null) {
-            activity.bandSliders[band].setProgress2(activity.centerLevel);
+            activity.bandSliders[band].setProgress(activity.centerLevel);
         }
         v.setSelected(false);
         activity.engine.setBandLevel2(band, (short) (activity.minLevel + activity.centerLevel));

@@ -84,13 +84,13 @@ extends AppCompatActivity {
      */
     final void refreshBands() {
         if (this.preampSlider != null) {
-            this.preampSlider.setProgress2(this.engine.getPreampLevel());
+            this.preampSlider.setProgress(this.engine.getPreampLevel());
         }
         for (short s = 0; s < this.bandCount; s = (short)(s + 1)) {
             // Shifts to slider progress, which is 0 at the lowest level.
             int level = this.engine.getBandLevel2(s) - this.minLevel;
             if (this.bandSliders[s] != null) {
-                this.bandSliders[s].setProgress2(level);
+                this.bandSliders[s].setProgress(level);
             }
             if (this.bandViews[s] == null) continue;
             // a band is marked as selected when it is off the center level
@@ -109,7 +109,7 @@ extends AppCompatActivity {
     static void resetBands(EqualizerActivity activity) {
         for (short s = 0; s < activity.bandCount; s = (short)(s + 1)) {
             if (activity.bandSliders[s] != null) {
-                activity.bandSliders[s].setProgress2(activity.centerLevel);
+                activity.bandSliders[s].setProgress(activity.centerLevel);
             }
             if (activity.bandViews[s] != null) {
                 activity.bandViews[s].setSelected(false);
@@ -263,7 +263,7 @@ extends AppCompatActivity {
             // Without engine preamp support the slider stays visible but gets no listener.
             if (this.engine.hasPreamp()) {
                 this.preampSlider.setMin(1000);
-                this.preampSlider.setProgress2(this.engine.getPreampLevel());
+                this.preampSlider.setProgress(this.engine.getPreampLevel());
                 this.preampSlider.setChangeListener(new CenterSnapSliderListener(this));
             }
         }
@@ -349,7 +349,7 @@ extends AppCompatActivity {
                 this.bassBoost = AudioEffectsManager.getVirtualizer();
                 if (this.bassBoost != null) {
                     progressBarWrapper.setMin(1000);
-                    progressBarWrapper.setProgress2(this.bassBoost.getStrength());
+                    progressBarWrapper.setProgress(this.bassBoost.getStrength());
                     progressBarWrapper.setChangeListener(new BassBoostSliderListener(this));
                 }
             }
@@ -384,7 +384,7 @@ extends AppCompatActivity {
             }
             this.virtualizer = new VolumeEffect((Context)this);
             progressBarWrapper.setMin(1000);
-            progressBarWrapper.setProgress2(this.virtualizer.getStrength());
+            progressBarWrapper.setProgress(this.virtualizer.getStrength());
             progressBarWrapper.setChangeListener(new VolumeBoostSliderListener(this));
             if (textView != null) {
                 textView.setText((CharSequence)this.getString(R.string.volumeboost));

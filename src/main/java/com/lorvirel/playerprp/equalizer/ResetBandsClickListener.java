@@ -17,7 +17,7 @@ final class ResetBandsClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Reset the preamp
         activity.engine.setPreampLevel((short) 500);
-        activity.preampSlider.setProgress2(500);
+        activity.preampSlider.setProgress(500);
 
         activity.presetNameView.setText(activity.engine.getCurrentPresetName());
         activity.vibrator.vibrate(20);

@@ -19,7 +19,7 @@ final class DirectSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         seekBar.setProgress(progress);
     }
 

@@ -8,7 +8,7 @@ public interface ProgressBarWrapper {
 
     public Object getTarget();
 
-    public void setProgress2(int progress);
+    public void setProgress(int progress);
 
     public int getProgress2();
 

@@ -13,6 +13,6 @@ final class ReflectiveProgressTask implements Runnable {
    }
 
    public final void run() {
-      this.owner.setProgress2(this.val);
+      this.owner.setProgress(this.val);
    }
 }

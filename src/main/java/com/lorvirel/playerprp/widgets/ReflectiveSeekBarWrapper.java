@@ -79,7 +79,7 @@ final class ReflectiveSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setProgress2(int progress) {
+    public void setProgress(int progress) {
         if (view != null) {
             try {
                 setProgressMethod.invoke(view, progress);
