@@ -67,7 +67,7 @@ final class BandSliderListener implements ProgressBarListener {
     public final void onStartChange(ProgressBarWrapper seekBar) {
         this.lastChangeTime = SystemClock.elapsedRealtime();
         this.textUpdated = false;
-        this.lastLevel = seekBar.getProgress2();
+        this.lastLevel = seekBar.getProgress();
         this.outsideCenter = Math.abs(activity.centerLevel - this.lastLevel) > activity.levelStep;
     }
 
@@ -82,7 +82,7 @@ final class BandSliderListener implements ProgressBarListener {
     public final void onStopChange(ProgressBarWrapper seekBar) {
         // force bypasses the 500 ms throttle so the release position is applied even right after a
         // throttled change.
-        applyBandLevel(seekBar, seekBar.getProgress2(), true);
+        applyBandLevel(seekBar, seekBar.getProgress(), true);
         // Snap the slider to the center level when released close to it
         if (Math.abs(activity.centerLevel - this.lastLevel) <= activity.levelStep) {
             seekBar.setMax2(activity.centerLevel);

@@ -51,6 +51,6 @@ implements ProgressBarListener {
 
     @Override
     public final void onStopChange(ProgressBarWrapper progressBarWrapper) {
-        this.applyLevel(progressBarWrapper.getProgress2());
+        this.applyLevel(progressBarWrapper.getProgress());
     }
 }

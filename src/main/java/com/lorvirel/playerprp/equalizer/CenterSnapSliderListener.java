@@ -24,7 +24,7 @@ final class CenterSnapSliderListener implements ProgressBarListener {
     @Override
     public void onStartChange(ProgressBarWrapper seekBar) {
         this.lastChangeTime = SystemClock.elapsedRealtime();
-        this.lastLevel = seekBar.getProgress2();
+        this.lastLevel = seekBar.getProgress();
         this.textUpdated = false;
         // Progress from 470 to 530 counts as center.
         this.atCenter = Math.abs(500 - this.lastLevel) <= 30;
@@ -59,7 +59,7 @@ final class CenterSnapSliderListener implements ProgressBarListener {
 
     @Override
     public void onStopChange(ProgressBarWrapper seekBar) {
-        int newLevel = seekBar.getProgress2();
+        int newLevel = seekBar.getProgress();
         // On release the value is sent without throttling, only if it differs from the last one
         // sent. The preset name is then refreshed again.
         if (newLevel != this.lastLevel) {

@@ -52,6 +52,6 @@ implements ProgressBarListener {
 
     @Override
     public final void onStopChange(ProgressBarWrapper progressBarWrapper) {
-        this.applyLevel(progressBarWrapper.getProgress2());
+        this.applyLevel(progressBarWrapper.getProgress());
     }
 }

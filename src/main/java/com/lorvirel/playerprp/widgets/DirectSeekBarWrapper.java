@@ -14,7 +14,7 @@ final class DirectSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public int getProgress2() {
+    public int getProgress() {
         return seekBar.getProgress();
     }
 

@@ -10,7 +10,7 @@ public interface ProgressBarWrapper {
 
     public void setProgress(int progress);
 
-    public int getProgress2();
+    public int getProgress();
 
     public void setMax2(int max);
 

@@ -65,7 +65,7 @@ final class ReflectiveSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public int getProgress2() {
+    public int getProgress() {
         if (view != null) {
             try {
                 // A method that was not found throws inside the try and is logged, so the result
