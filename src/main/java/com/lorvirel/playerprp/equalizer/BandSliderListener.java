@@ -85,7 +85,7 @@ final class BandSliderListener implements ProgressBarListener {
         applyBandLevel(seekBar, seekBar.getProgress(), true);
         // Snap the slider to the center level when released close to it
         if (Math.abs(activity.centerLevel - this.lastLevel) <= activity.levelStep) {
-            seekBar.setMax2(activity.centerLevel);
+            seekBar.postProgress(activity.centerLevel);
         }
     }
 }

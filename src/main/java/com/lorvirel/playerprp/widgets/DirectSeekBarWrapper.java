@@ -43,9 +43,9 @@ final class DirectSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setMax2(int width) {
+    public void postProgress(int progress) {
         // Sets the progress later, from the view's message queue.
-        seekBar.post(new SetProgressTask(this, width));
+        seekBar.post(new SetProgressTask(this, progress));
     }
 
     @Override

@@ -12,7 +12,7 @@ public interface ProgressBarWrapper {
 
     public int getProgress();
 
-    public void setMax2(int max);
+    public void postProgress(int progress);
 
     public void setMin(int min);
 

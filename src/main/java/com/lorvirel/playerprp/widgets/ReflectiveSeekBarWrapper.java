@@ -132,10 +132,10 @@ final class ReflectiveSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setMax2(int width) {
+    public void postProgress(int progress) {
         if (view != null) {
             // Sets the progress later, from the view's message queue.
-            view.post(new ReflectiveProgressTask (this, width));
+            view.post(new ReflectiveProgressTask (this, progress));
         }
     }
 
