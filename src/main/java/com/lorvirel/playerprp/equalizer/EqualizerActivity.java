@@ -201,7 +201,7 @@ extends AppCompatActivity {
                 return;
             }
             this.bandSliders[band].setTarget(Short.valueOf(band));
-            this.bandSliders[band].setMin(range);
+            this.bandSliders[band].setMax(range);
             this.bandSliders[band].setChangeListener(new BandSliderListener(this));
         }
         // hide the bands the equalizer does not provide
@@ -262,7 +262,7 @@ extends AppCompatActivity {
             }
             // Without engine preamp support the slider stays visible but gets no listener.
             if (this.engine.hasPreamp()) {
-                this.preampSlider.setMin(1000);
+                this.preampSlider.setMax(1000);
                 this.preampSlider.setProgress(this.engine.getPreampLevel());
                 this.preampSlider.setChangeListener(new CenterSnapSliderListener(this));
             }
@@ -348,7 +348,7 @@ extends AppCompatActivity {
                 }
                 this.bassBoost = AudioEffectsManager.getVirtualizer();
                 if (this.bassBoost != null) {
-                    progressBarWrapper.setMin(1000);
+                    progressBarWrapper.setMax(1000);
                     progressBarWrapper.setProgress(this.bassBoost.getStrength());
                     progressBarWrapper.setChangeListener(new BassBoostSliderListener(this));
                 }
@@ -383,7 +383,7 @@ extends AppCompatActivity {
                 return;
             }
             this.virtualizer = new VolumeEffect((Context)this);
-            progressBarWrapper.setMin(1000);
+            progressBarWrapper.setMax(1000);
             progressBarWrapper.setProgress(this.virtualizer.getStrength());
             progressBarWrapper.setChangeListener(new VolumeBoostSliderListener(this));
             if (textView != null) {

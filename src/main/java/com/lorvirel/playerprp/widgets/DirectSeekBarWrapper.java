@@ -49,8 +49,8 @@ final class DirectSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setMin(int width) {
-        seekBar.setMax(width);
+    public void setMax(int max) {
+        seekBar.setMax(max);
     }
 
     @Override

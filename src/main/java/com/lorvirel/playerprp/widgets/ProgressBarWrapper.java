@@ -14,7 +14,7 @@ public interface ProgressBarWrapper {
 
     public void postProgress(int progress);
 
-    public void setMin(int min);
+    public void setMax(int max);
 
     public void setChangeListener(ProgressBarListener listener);
 

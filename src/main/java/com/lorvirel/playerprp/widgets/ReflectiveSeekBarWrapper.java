@@ -140,10 +140,10 @@ final class ReflectiveSeekBarWrapper implements ProgressBarWrapper {
     }
 
     @Override
-    public void setMin(int width) {
+    public void setMax(int max) {
         if (view != null) {
             try {
-                setMaxMethod.invoke(view, width);
+                setMaxMethod.invoke(view, max);
             } catch (Exception e) {
                 Log.e("VerticalSeekBarWrapper", "setMax() failed: ", e);
             }
