@@ -786,7 +786,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 // second view with the button selected.
                 if (shuffleOnStart) {
                     volumeButton.setSelected(true);
-                    volumePanel.showNext2();
+                    volumePanel.showNext();
                 }
             }
         }

@@ -50,7 +50,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             outAnimation2.setDuration(200L);
             outAnimation2.setInterpolator(new AccelerateInterpolator());
             panel4.setOutAnimation2(outAnimation2);
-            activity.volumePanel.showNext2();
+            activity.volumePanel.showNext();
         }
         // True when this click opened the panel, false when it closed it.
         MediaPlaybackActivity.shuffleOnStart = selected;

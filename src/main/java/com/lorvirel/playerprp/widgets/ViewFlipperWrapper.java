@@ -50,7 +50,7 @@ public final class ViewFlipperWrapper {
     return new ViewFlipperWrapper(flipper);
   }
 
-  public void showNext2() {
+  public void showNext() {
     if (flipper == null) return;
 
     try {
