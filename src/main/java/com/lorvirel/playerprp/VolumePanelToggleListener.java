@@ -33,7 +33,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             outAnimation.setDuration(200L);
             outAnimation.setInterpolator(new AccelerateInterpolator());
             panel2.setOutAnimation2(outAnimation);
-            activity.volumePanel.showPrevious2();
+            activity.volumePanel.showPrevious();
             selected = false;
         } else {
             activity.volumeButton.setSelected(true);

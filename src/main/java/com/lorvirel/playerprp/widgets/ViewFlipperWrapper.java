@@ -70,7 +70,7 @@ public final class ViewFlipperWrapper {
     }
   }
 
-  public void showPrevious2() {
+  public void showPrevious() {
     if (flipper == null) return;
 
     try {
