@@ -27,7 +27,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             TranslateAnimation inAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, -1F, 2, 0.0F);
             inAnimation.setDuration(200L);
             inAnimation.setInterpolator(new AccelerateInterpolator());
-            panel1.setInAnimation2(inAnimation);
+            panel1.setInAnimation(inAnimation);
             ViewFlipperWrapper panel2 = activity.volumePanel;
             TranslateAnimation outAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F);
             outAnimation.setDuration(200L);
@@ -44,7 +44,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             TranslateAnimation inAnimation2 = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 1.0F, 2, 0.0F);
             inAnimation2.setDuration(200L);
             inAnimation2.setInterpolator(new AccelerateInterpolator());
-            panel3.setInAnimation2(inAnimation2);
+            panel3.setInAnimation(inAnimation2);
             ViewFlipperWrapper panel4 = activity.volumePanel;
             TranslateAnimation outAnimation2 = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, -1F);
             outAnimation2.setDuration(200L);

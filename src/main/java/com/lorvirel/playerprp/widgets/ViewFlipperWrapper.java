@@ -60,7 +60,7 @@ public final class ViewFlipperWrapper {
     }
   }
 
-  public void setInAnimation2(Animation inAnimation) {
+  public void setInAnimation(Animation inAnimation) {
     if (flipper == null) return;
 
     try {
