@@ -32,7 +32,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             TranslateAnimation outAnimation = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, 1.0F);
             outAnimation.setDuration(200L);
             outAnimation.setInterpolator(new AccelerateInterpolator());
-            panel2.setOutAnimation2(outAnimation);
+            panel2.setOutAnimation(outAnimation);
             activity.volumePanel.showPrevious();
             selected = false;
         } else {
@@ -49,7 +49,7 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             TranslateAnimation outAnimation2 = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, 0.0F, 2, -1F);
             outAnimation2.setDuration(200L);
             outAnimation2.setInterpolator(new AccelerateInterpolator());
-            panel4.setOutAnimation2(outAnimation2);
+            panel4.setOutAnimation(outAnimation2);
             activity.volumePanel.showNext();
         }
         // True when this click opened the panel, false when it closed it.

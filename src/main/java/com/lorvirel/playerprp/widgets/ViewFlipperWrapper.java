@@ -80,11 +80,11 @@ public final class ViewFlipperWrapper {
     }
   }
 
-  public void setOutAnimation2(Animation init) {
+  public void setOutAnimation(Animation outAnimation) {
     if (flipper == null) return;
 
     try {
-      setOutAnimationMethod.invoke(flipper, init);
+      setOutAnimationMethod.invoke(flipper, outAnimation);
     } catch (Exception e) {
       Log.e(TAG, "setOutAnimation(..) failed: ", e);
     }
