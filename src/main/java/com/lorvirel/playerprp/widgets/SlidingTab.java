@@ -157,7 +157,7 @@ public class SlidingTab extends ViewGroup {
                 threshold = 1.0f - THRESHOLD;
                 setGrabbedState(OnTriggerListener.RIGHT_HANDLE);
             }
-            currentTab.setState2(1);
+            currentTab.setState(1);
             currentTab.fadeInStateIcon();
             otherTab.animateHide();
         }
@@ -178,7 +178,7 @@ public class SlidingTab extends ViewGroup {
                         if (!triggered && thresholdReached) {
                             triggered = true;
                             tracking = false;
-                            currentTab.setState2(2);
+                            currentTab.setState(2);
                             boolean isLeft = currentTab == firstTab;
                             if (onTriggerListener != null) {
                                 onTriggerListener.onTrigger(this,

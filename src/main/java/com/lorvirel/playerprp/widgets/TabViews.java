@@ -40,7 +40,7 @@ final class TabViews {
     private int normalTextAppearance;
     private int activeTextAppearance;
     /**
-     * Last state passed to setState2, reapplied by refreshState.
+     * Last state passed to setState, reapplied by refreshState.
      */
     private int state = 0;
 
@@ -239,7 +239,7 @@ final class TabViews {
         int dx = 0;
         int dy = 0;
 
-        setState2(0);
+        setState(0);
 
         label.setVisibility(View.VISIBLE);
         if (normalTextAppearance != 0) {
@@ -347,7 +347,7 @@ final class TabViews {
     }
 
     final void refreshState() {
-        setState2(state);
+        setState(state);
     }
 
     final void setLabelTextResource(int textId) {
@@ -374,7 +374,7 @@ final class TabViews {
      * @param newState
      *         0 for normal, 1 for pressed, 2 for active.
      */
-    final void setState2(int newState) {
+    final void setState(int newState) {
         // Pressed is set only for state 1, so switching to 0 or 2 releases it.
         label.setPressed(newState == 1);
         icon.setPressed(newState == 1);
