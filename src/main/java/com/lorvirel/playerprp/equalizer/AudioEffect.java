@@ -1,7 +1,7 @@
 package com.lorvirel.playerprp.equalizer;
 
 /**
- * Common contract for the bass boost, virtualizer and volume effects. release4 frees native
+ * Common contract for the bass boost, virtualizer and volume effects. release frees native
  * resources.
  */
 public interface AudioEffect {
@@ -13,7 +13,7 @@ public interface AudioEffect {
 
 	boolean isEnabled();
 
-	void release4();
+	void release();
 
 	String getName();
 

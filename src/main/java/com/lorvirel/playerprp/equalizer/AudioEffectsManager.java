@@ -126,7 +126,7 @@ public final class AudioEffectsManager {
 			} catch (Exception e) {
 				Log.e("AudioEffects", "Failed to init bass boost: ", e);
 				if (bassBoostEffect != null) {
-					bassBoostEffect.release4();
+					bassBoostEffect.release();
 				}
 			}
 
@@ -145,7 +145,7 @@ public final class AudioEffectsManager {
 			} catch (Exception e) {
 				Log.e("AudioEffects", "Failed to init virtualizer: ", e);
 				if (virtualizerEffect != null) {
-					virtualizerEffect.release4();
+					virtualizerEffect.release();
 				}
 			}
 
@@ -242,12 +242,12 @@ public final class AudioEffectsManager {
 		}
 
 		if (virtualizer != null) {
-			virtualizer.release4();
+			virtualizer.release();
 			virtualizer = null;
 		}
 
 		if (bassBoost != null) {
-			bassBoost.release4();
+			bassBoost.release();
 			bassBoost = null;
 		}
 

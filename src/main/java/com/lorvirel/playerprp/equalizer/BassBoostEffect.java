@@ -72,7 +72,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void release4() {
+    public final void release() {
         // Release only disables the effect. The sound pack reference is kept.
         this.setEnabled2(false);
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Wraps a BassBoost on the given session. It is created lazily on first enable and kept until
- * release4.
+ * release.
  */
 public final class BassBoostEffect2 extends BaseEffect {
 	private BassBoost bassBoost;
@@ -83,7 +83,7 @@ public final class BassBoostEffect2 extends BaseEffect {
 	 * Cached strength survives; the next enable creates a fresh instance and reapplies it.
 	 */
 	@Override
-	public final void release4() {
+	public final void release() {
 		if (this.bassBoost != null) {
 			try {
 				this.bassBoost.release();

@@ -47,7 +47,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void release4() {
+    public final void release() {
         // Only switches the effect off; the strength is kept.
         setEnabled2(false);
     }

@@ -51,7 +51,7 @@ public final class VirtualizerEffect extends BaseEffect {
 	}
 
 	/**
-	 * Disabling keeps an existing virtualizer and only turns it off; release4 frees it.
+	 * Disabling keeps an existing virtualizer and only turns it off; release frees it.
 	 */
 	@Override
 	public final void setEnabled2(boolean enabled) {
@@ -82,7 +82,7 @@ public final class VirtualizerEffect extends BaseEffect {
 	 * Cached strength and enabled flag survive release.
 	 */
 	@Override
-	public final void release4() {
+	public final void release() {
 		if (this.virtualizer != null) {
 			try {
 				this.virtualizer.release();

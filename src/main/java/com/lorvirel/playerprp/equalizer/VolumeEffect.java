@@ -44,7 +44,7 @@ public final class VolumeEffect extends BaseEffect {
 	}
 
 	@Override
-	public final void release4() {
+	public final void release() {
 	}
 
 	@Override
