@@ -7,7 +7,7 @@ package com.lorvirel.playerprp.equalizer;
 public interface AudioEffect {
 	void setStrength2(short strength);
 
-	void setEnabled2(boolean enabled);
+	void setEnabled(boolean enabled);
 
 	short getStrength();
 

@@ -117,9 +117,9 @@ public final class AudioEffectsManager {
 				// Strengths below 10 count as off; for example, a stored 5 disables the effect and
 				// creates no native instance.
 				if (bassBoostEffect.getStrength() < 10) {
-					bassBoostEffect.setEnabled2(false);
+					bassBoostEffect.setEnabled(false);
 				} else {
-					bassBoostEffect.setEnabled2(true);
+					bassBoostEffect.setEnabled(true);
 				}
 
 				bassBoost = bassBoostEffect;
@@ -136,9 +136,9 @@ public final class AudioEffectsManager {
 				virtualizerEffect = new VirtualizerEffect(audioSession,
 						settings.getAeVirtualizer());
 				if (virtualizerEffect.getStrength() < 10) {
-					virtualizerEffect.setEnabled2(false);
+					virtualizerEffect.setEnabled(false);
 				} else {
-					virtualizerEffect.setEnabled2(true);
+					virtualizerEffect.setEnabled(true);
 				}
 
 				virtualizer = virtualizerEffect;

@@ -54,7 +54,7 @@ implements AudioEffect {
         }
         // Strength is applied before enabled.
         this.setStrength2(strength);
-        this.setEnabled2(enabled);
+        this.setEnabled(enabled);
         return true;
     }
 }

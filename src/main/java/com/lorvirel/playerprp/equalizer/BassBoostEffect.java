@@ -23,7 +23,7 @@ extends BaseEffect {
         if (!this.restoreFromString(settings)) {
             // Unreadable or absent settings leave the effect at strength 0 and disabled.
             this.setStrength2((short)0);
-            this.setEnabled2(false);
+            this.setEnabled(false);
         }
     }
 
@@ -74,11 +74,11 @@ extends BaseEffect {
     @Override
     public final void release() {
         // Release only disables the effect. The sound pack reference is kept.
-        this.setEnabled2(false);
+        this.setEnabled(false);
     }
 
     @Override
-    public final void setEnabled2(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         try {
             this.soundPack.setBassBoost(enabled);
             return;

@@ -19,7 +19,7 @@ public final class BassBoostEffect2 extends BaseEffect {
 		// yet.
 		if (!super.restoreFromString(settings)) {
 			this.setStrength2((short) 0);
-			this.setEnabled2(false);
+			this.setEnabled(false);
 		}
 
 	}
@@ -52,7 +52,7 @@ public final class BassBoostEffect2 extends BaseEffect {
 	}
 
 	@Override
-	public final void setEnabled2(boolean enabled) {
+	public final void setEnabled(boolean enabled) {
 		// Disabling keeps an existing instance and only turns it off.
 		this.enabled = enabled;
 		if (this.enabled) {

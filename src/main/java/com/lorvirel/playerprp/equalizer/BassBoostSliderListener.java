@@ -28,11 +28,11 @@ implements ProgressBarListener {
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.bassBoost.setEnabled2(false);
+                this.activity.bassBoost.setEnabled(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.bassBoost.setEnabled2(true);
+                this.activity.bassBoost.setEnabled(true);
             }
         }
     }

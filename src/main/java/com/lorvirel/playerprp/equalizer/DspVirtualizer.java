@@ -23,7 +23,7 @@ extends BaseEffect {
         // When nothing is restored, the effect starts with strength 0 and disabled.
         if(!restoreFromString(settings)) {
             setStrength2((short) 0);
-            setEnabled2(false);
+            setEnabled(false);
         }
 
     }
@@ -38,7 +38,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void setEnabled2(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         try {
             soundPack.setVirtualizer(enabled);
         } catch (Exception e) {
@@ -49,7 +49,7 @@ extends BaseEffect {
     @Override
     public final void release() {
         // Only switches the effect off; the strength is kept.
-        setEnabled2(false);
+        setEnabled(false);
     }
     @Override
     public final short getStrength() {

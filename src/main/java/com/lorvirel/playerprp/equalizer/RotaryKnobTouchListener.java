@@ -106,11 +106,11 @@ final class RotaryKnobTouchListener implements View.OnTouchListener {
                         // Exactly 10 leaves it as it is.
                         if (level < 10 && enabled) {
                             enabled = false;
-                            model.setEnabled2(false);
+                            model.setEnabled(false);
                             vibrator.vibrate(20);
                         } else if (level > 10 && !enabled) {
                             enabled = true;
-                            model.setEnabled2(true);
+                            model.setEnabled(true);
                         }
                     }
                 }

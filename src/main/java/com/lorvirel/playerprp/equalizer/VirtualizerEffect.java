@@ -19,7 +19,7 @@ public final class VirtualizerEffect extends BaseEffect {
 		// yet.
 		if (!super.restoreFromString(settings)) {
 			this.setStrength2((short) 0);
-			this.setEnabled2(false);
+			this.setEnabled(false);
 		}
 
 	}
@@ -54,7 +54,7 @@ public final class VirtualizerEffect extends BaseEffect {
 	 * Disabling keeps an existing virtualizer and only turns it off; release frees it.
 	 */
 	@Override
-	public final void setEnabled2(boolean enabled) {
+	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 		if (this.enabled) {
 			this.createVirtualizer();

@@ -29,11 +29,11 @@ implements ProgressBarListener {
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.virtualizer.setEnabled2(false);
+                this.activity.virtualizer.setEnabled(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.virtualizer.setEnabled2(true);
+                this.activity.virtualizer.setEnabled(true);
             }
         }
     }

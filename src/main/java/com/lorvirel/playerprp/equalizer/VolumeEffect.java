@@ -27,7 +27,7 @@ public final class VolumeEffect extends BaseEffect {
 	}
 
 	@Override
-	public final void setEnabled2(boolean enabled) {
+	public final void setEnabled(boolean enabled) {
 	}
 
 	@Override
