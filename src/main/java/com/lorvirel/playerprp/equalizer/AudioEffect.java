@@ -5,7 +5,7 @@ package com.lorvirel.playerprp.equalizer;
  * resources.
  */
 public interface AudioEffect {
-	void setStrength2(short strength);
+	void setStrength(short strength);
 
 	void setEnabled(boolean enabled);
 

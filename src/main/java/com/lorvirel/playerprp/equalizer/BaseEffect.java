@@ -53,7 +53,7 @@ implements AudioEffect {
             }
         }
         // Strength is applied before enabled.
-        this.setStrength2(strength);
+        this.setStrength(strength);
         this.setEnabled(enabled);
         return true;
     }

@@ -22,7 +22,7 @@ extends BaseEffect {
         this.loadSettings(impl);
         if (!this.restoreFromString(settings)) {
             // Unreadable or absent settings leave the effect at strength 0 and disabled.
-            this.setStrength2((short)0);
+            this.setStrength((short)0);
             this.setEnabled(false);
         }
     }
@@ -90,7 +90,7 @@ extends BaseEffect {
     }
 
     @Override
-    public final void setStrength2(short strength) {
+    public final void setStrength(short strength) {
         try {
             this.soundPack.setBandLevel(strength);
             return;

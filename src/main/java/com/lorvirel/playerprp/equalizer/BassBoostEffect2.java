@@ -18,7 +18,7 @@ public final class BassBoostEffect2 extends BaseEffect {
 		// If restoring fails, defaults to strength 0 and disabled, so no native bass boost exists
 		// yet.
 		if (!super.restoreFromString(settings)) {
-			this.setStrength2((short) 0);
+			this.setStrength((short) 0);
 			this.setEnabled(false);
 		}
 
@@ -34,12 +34,12 @@ public final class BassBoostEffect2 extends BaseEffect {
 
 			// Strengths set before creation were only cached; this pushes the cached value to the
 			// new instance. If creation failed, it only re-caches.
-			this.setStrength2(this.strength);
+			this.setStrength(this.strength);
 		}
 	}
 
 	@Override
-	public final void setStrength2(short strength) {
+	public final void setStrength(short strength) {
 		this.strength = strength;
 		if (this.bassBoost != null) {
 			try {

@@ -22,7 +22,7 @@ implements ProgressBarListener {
     private void applyLevel(int level) {
         // Repeated levels, such as the final value at stop, are not sent again.
         if (level != this.lastLevel) {
-            this.activity.bassBoost.setStrength2((short)level);
+            this.activity.bassBoost.setStrength((short)level);
             this.lastLevel = level;
             // Below 10 disables the effect with a 20 ms buzz, and above 10 enables it. Exactly 10
             // keeps the current state.

@@ -22,14 +22,14 @@ extends BaseEffect {
 
         // When nothing is restored, the effect starts with strength 0 and disabled.
         if(!restoreFromString(settings)) {
-            setStrength2((short) 0);
+            setStrength((short) 0);
             setEnabled(false);
         }
 
     }
 
     @Override
-    public final void setStrength2(short strength) {
+    public final void setStrength(short strength) {
         try {
             soundPack.setSampleRate(strength);
         } catch (Exception e) {

@@ -99,7 +99,7 @@ final class RotaryKnobTouchListener implements View.OnTouchListener {
                     // and over 500 ms have passed. Release always sends.
                     if (action == MotionEvent.ACTION_UP
                             || (Math.abs(sentLevel - level) > 10 && currentTime - lastSendTime > 500)) {
-                        model.setStrength2((short)level);
+                        model.setStrength((short)level);
                         sentLevel = level;
                         lastSendTime = currentTime;
                         // Below 10 the effect is switched off and above 10 it is switched on.

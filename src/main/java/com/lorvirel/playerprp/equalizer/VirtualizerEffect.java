@@ -18,7 +18,7 @@ public final class VirtualizerEffect extends BaseEffect {
 		// If restoring fails, defaults to strength 0 and disabled, so no native virtualizer exists
 		// yet.
 		if (!super.restoreFromString(settings)) {
-			this.setStrength2((short) 0);
+			this.setStrength((short) 0);
 			this.setEnabled(false);
 		}
 
@@ -33,12 +33,12 @@ public final class VirtualizerEffect extends BaseEffect {
 				Log.e("Virtualizer", "Failed to create virtualizer: ", e);
 				return;
 			}
-			this.setStrength2(this.strength);
+			this.setStrength(this.strength);
 		}
 	}
 
 	@Override
-	public final void setStrength2(short strength) {
+	public final void setStrength(short strength) {
 		// Strength is cached even with no virtualizer, so getStrength reports it regardless.
 		this.strength = strength;
 		if (this.virtualizer != null) {

@@ -19,7 +19,7 @@ public final class VolumeEffect extends BaseEffect {
 	}
 
 	@Override
-	public final void setStrength2(short strength) {
+	public final void setStrength(short strength) {
 		// Integer division truncates: with maxVolume 15, strength 500 gives 7.
 		int volume = strength * this.maxVolume / 1000;
 		// Flags 0 show no volume UI.
