@@ -206,7 +206,7 @@ implements EqualizerEngine {
     }
 
     @Override
-    public final void setEnabled3(final boolean enabled) {
+    public final void setEnabled(final boolean enabled) {
 
         try {
             soundPack.setEqualizer(enabled);
@@ -425,7 +425,7 @@ implements EqualizerEngine {
                 applyPreset(currentPreset);
                 // Runs after the preset is applied, so the levels are in place before the effect
                 // is switched.
-                setEnabled3(enabled);
+                setEnabled(enabled);
                 return true;
             } catch (final Exception e) {
                 Log.e("Equalizer", "Failed to restore eq properties: ", e);

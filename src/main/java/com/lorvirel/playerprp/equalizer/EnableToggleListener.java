@@ -17,9 +17,9 @@ final class EnableToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (activity.enableToggle.isChecked()) {
-            activity.engine.setEnabled3(true);
+            activity.engine.setEnabled(true);
         } else {
-            activity.engine.setEnabled3(false);
+            activity.engine.setEnabled(false);
         }
     }
 

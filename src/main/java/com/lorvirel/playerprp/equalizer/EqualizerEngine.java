@@ -20,7 +20,7 @@ public interface EqualizerEngine {
      */
     public int getBandFrequency(short band);
 
-    public void setEnabled3(boolean enabled);
+    public void setEnabled(boolean enabled);
 
     public boolean isEnabled();
 

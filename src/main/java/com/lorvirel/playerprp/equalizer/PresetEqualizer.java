@@ -127,7 +127,7 @@ public final class PresetEqualizer implements EqualizerEngine {
     }
 
     @Override
-    public final void setEnabled3(boolean enable) {
+    public final void setEnabled(boolean enable) {
         if (!isBuggySamsung) {
             try {
                 equalizer.setEnabled(enable);
@@ -326,7 +326,7 @@ public final class PresetEqualizer implements EqualizerEngine {
                 applyPreset(lastIndex);
                 // Runs after applyPreset; on the flagged model enabling is what lets the restored
                 // entry reach the effect.
-                setEnabled3(enable);
+                setEnabled(enable);
                 return true;
             } catch (Exception e) {
                 Log.e(TAG, "Faield to restore eq properties: ", e);
@@ -402,7 +402,7 @@ public final class PresetEqualizer implements EqualizerEngine {
     }
 
     /**
-     * Matched by manufacturer and model; changes how setEnabled3, applyBandLevel and usePreset2
+     * Matched by manufacturer and model; changes how setEnabled, applyBandLevel and usePreset2
      * behave.
      */
     private static final boolean isBuggySamsung = "samsung".equals(Build.MANUFACTURER)
@@ -410,7 +410,7 @@ public final class PresetEqualizer implements EqualizerEngine {
 
     /**
      * Used only on the flagged model: true lets band and preset writes through, false blocks them.
-     * It starts false, so writes are blocked until setEnabled3(true).
+     * It starts false, so writes are blocked until setEnabled(true).
      */
     private boolean suppressed;
 
@@ -640,7 +640,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         // if there is neither, the manual entry at index 0 is used.
         applyPreset((short) (presets.size() > 1 ? 1 : 0)); // Activate first preset per default
 
-        setEnabled3(false); // ... but stay disabled per default
+        setEnabled(false); // ... but stay disabled per default
     }
 
     private static final String TAG = "Equalizer";
