@@ -24,7 +24,7 @@ final class BandClickListener implements View.OnClickListener {
             activity.bandSliders[band].setProgress(activity.centerLevel);
         }
         v.setSelected(false);
-        activity.engine.setBandLevel2(band, (short) (activity.minLevel + activity.centerLevel));
+        activity.engine.setBandLevel(band, (short) (activity.minLevel + activity.centerLevel));
         // Setting a band may switch the engine to the manual entry, so the shown name is
         // refreshed.
         activity.presetNameView.setText(activity.engine.getCurrentPresetName());

@@ -36,7 +36,7 @@ final class BandSliderListener implements ProgressBarListener {
         this.lastChangeTime = currentTime;
         short band = (Short)seekBar.getTarget();
         if (Math.abs(activity.centerLevel - value) <= activity.levelStep) {
-            activity.engine.setBandLevel2(band, (short)(activity.minLevel + activity.centerLevel));
+            activity.engine.setBandLevel(band, (short)(activity.minLevel + activity.centerLevel));
             // Selection marks a band as off center. The vibration fires only on moving back into
             // the center zone, not on leaving it.
             if (outsideCenter) {
@@ -47,7 +47,7 @@ final class BandSliderListener implements ProgressBarListener {
                 outsideCenter = false;
             }
         } else {
-            activity.engine.setBandLevel2(band, (short)(activity.minLevel + value));
+            activity.engine.setBandLevel(band, (short)(activity.minLevel + value));
             if (!outsideCenter) {
                 if (activity.bandViews[band] != null) {
                     activity.bandViews[band].setSelected(true);

@@ -216,7 +216,7 @@ implements EqualizerEngine {
     }
 
     @Override
-    public final void setBandLevel2(final short band, final short level) {
+    public final void setBandLevel(final short band, final short level) {
         final EqualizerPreset current = (EqualizerPreset) presets.get(currentIndex);
 
         // Named presets are never edited. The first change copies the active levels into Manual,

@@ -115,7 +115,7 @@ extends AppCompatActivity {
                 activity.bandViews[s].setSelected(false);
             }
             // minLevel + centerLevel is the middle of the range. For -1500..1500 that is 0.
-            activity.engine.setBandLevel2(s, (short)(activity.minLevel + activity.centerLevel));
+            activity.engine.setBandLevel(s, (short)(activity.minLevel + activity.centerLevel));
         }
         activity.presetNameView.setText((CharSequence)activity.engine.getCurrentPresetName());
     }

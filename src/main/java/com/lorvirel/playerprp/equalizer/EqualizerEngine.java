@@ -38,7 +38,7 @@ public interface EqualizerEngine {
 
     public void setPreampLevel(short level);
 
-    public void setBandLevel2(short band, short level);
+    public void setBandLevel(short band, short level);
 
     public boolean isValidPresetName(String name);
 

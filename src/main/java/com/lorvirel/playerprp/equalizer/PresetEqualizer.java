@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Equalizer engine over the platform Equalizer effect. loadPresets puts the "Manual" entry at
- * index 0, and setBandLevel2 and getPresetNames rely on that slot. currentIndex is the active
+ * index 0, and setBandLevel and getPresetNames rely on that slot. currentIndex is the active
  * entry; -1 means none has been applied yet.
  */
 public final class PresetEqualizer implements EqualizerEngine {
@@ -50,7 +50,7 @@ public final class PresetEqualizer implements EqualizerEngine {
     }
 
     @Override
-    public final void setBandLevel2(short band, short level) {
+    public final void setBandLevel(short band, short level) {
         if (currentIndex != 0) {
             EqPreset dummy = (EqPreset) presets.get(0);
             short[] newBandLevels = new short[bandCount];
