@@ -260,7 +260,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         }
         preset = (EqPreset) presets.get(currentIndex);
         if (preset.presetIndex != -1) {
-            usePreset2(preset.presetIndex);
+            useDevicePreset(preset.presetIndex);
         } else {
             for (short ii = 0; ii < preset.bandLevels.length; ii++) {
                 applyBandLevel(ii, preset.bandLevels[ii]);
@@ -391,7 +391,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         if (index != currentIndex) {
             EqPreset preset = (EqPreset) presets.get(index);
             if (preset.presetIndex != -1) {
-                usePreset2(preset.presetIndex);
+                useDevicePreset(preset.presetIndex);
             } else {
                 for (short band = 0; band < preset.bandLevels.length; band++) {
                     applyBandLevel(band, preset.bandLevels[band]);
@@ -402,7 +402,7 @@ public final class PresetEqualizer implements EqualizerEngine {
     }
 
     /**
-     * Matched by manufacturer and model; changes how setEnabled, applyBandLevel and usePreset2
+     * Matched by manufacturer and model; changes how setEnabled, applyBandLevel and useDevicePreset
      * behave.
      */
     private static final boolean isBuggySamsung = "samsung".equals(Build.MANUFACTURER)
@@ -437,7 +437,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         }
     }
 
-    private void usePreset2(short preset) {
+    private void useDevicePreset(short preset) {
         if (isBuggySamsung && !suppressed) {
             return; // On this model, changes are skipped while disabled
         }
