@@ -448,7 +448,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         }
     }
 
-    private String getPresetName2(short preset) {
+    private String getDevicePresetName(short preset) {
         try {
             return equalizer.getPresetName(preset);
         } catch (Exception e) {
@@ -506,7 +506,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         presets.add(new EqPreset("Manual", new short[bandCount], (short) -1, true));
         short presetCount = this.getPresetCount();
         for (short ii = 0; ii < presetCount; ii++) {
-            presets.add(new EqPreset(getPresetName2(ii), null, ii, false));
+            presets.add(new EqPreset(getDevicePresetName(ii), null, ii, false));
         }
 
         if (bandCount == 5) {
