@@ -656,7 +656,7 @@ final class CastAwarePlayer {
      * After completion the finished item is not restarted. Instead message 1 carrying true goes to
      * the service handler, the same message EngineCallback posts.
      */
-    public final void start2() {
+    public final void start() {
         Log.i("MediaPlaybackService", "Start called: mIsInitialized=" + initialized);
         if (casting) {
             if (!completed) {
@@ -747,7 +747,7 @@ final class CastAwarePlayer {
         } else if (!useSoundPack) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Applied only while playing, because a nonzero speed on a paused MediaPlayer
-                // starts it. Otherwise start2 applies the stored values later.
+                // starts it. Otherwise start applies the stored values later.
                 if (players[currentIndex] != null && initialized && players[currentIndex].isPlaying()) {
                     setPlaybackParams(players[currentIndex], playbackSpeed, playbackPitch);
                 }
@@ -1087,7 +1087,7 @@ final class CastAwarePlayer {
                 }
                 this.completed = completed;
                 if (MediaPlaybackService.playing) {
-                    start2();
+                    start();
                 }
                 return true;
             }
@@ -1097,7 +1097,7 @@ final class CastAwarePlayer {
         if (initialized) {
              this.completed = completed;
             if (MediaPlaybackService.playing) {
-                start2();
+                start();
             }
           return true;
         }

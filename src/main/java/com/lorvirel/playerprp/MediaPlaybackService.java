@@ -739,7 +739,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		if (!player.isInitialized()) {
 			return;
 		}
-		player.start2();
+		player.start();
 		playerHandler.removeMessages(7);
 		if (fadeIn) {
 			playerHandler.sendEmptyMessage(6);
