@@ -773,7 +773,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void pause2() {
+    public final void pause() {
         Log.i("MediaPlaybackService", "pause: mIsInitialized=" + initialized);
         if (casting) {
             castCallback.sendCommand(3, null);

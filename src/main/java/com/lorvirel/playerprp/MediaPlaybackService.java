@@ -765,7 +765,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	void pause(boolean save) {
 		playerHandler.removeMessages(6);
 		if (playing) {
-			player.pause2();
+			player.pause();
 			playing = false;
 			notifyChange("com.lorvirel.playerprp.playstatechanged");
 		}
