@@ -416,7 +416,7 @@ final class CastAwarePlayer {
             service.notifyChange("com.lorvirel.playerprp.asyncopencomplete");
         } else {
             preparing = true;
-            // The slot can be null after sound pack mode released it or after release2.
+            // The slot can be null after sound pack mode released it or after release.
             if (players[currentIndex] == null) {
                 players[currentIndex] = new MediaPlayer();
                 players[currentIndex].setWakeMode(service, PowerManager.PARTIAL_WAKE_LOCK);
@@ -715,7 +715,7 @@ final class CastAwarePlayer {
      * Order: stop, cast teardown, engine, then both slots. Every slot ends null, so initPlayer
      * must run before local reuse; stopCast does this.
      */
-    public final void release2() {
+    public final void release() {
         stop(true);
         if (casting) {
             server.stop();
@@ -1008,8 +1008,8 @@ final class CastAwarePlayer {
             return false;
         }
         // Local players and effects are released before the remote client is attached. casting is
-        // still false here, so release2 takes the local branches.
-        release2();
+        // still false here, so release takes the local branches.
+        release();
         AudioEffectsManager.releaseAll(service.getApplicationContext());
         remoteMediaClient = service.castSessionManager.getCurrentCastSession()
                 .getRemoteMediaClient();

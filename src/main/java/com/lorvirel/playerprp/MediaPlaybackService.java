@@ -270,7 +270,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	public void onDestroy() {
 		destroyed = true;
 		saveQueue(true);
-		player.release2();
+		player.release();
 		AudioEffectsManager.releaseAll(getApplicationContext());
 		playing = false;
 		running = false;
