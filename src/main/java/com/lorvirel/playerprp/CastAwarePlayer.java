@@ -105,7 +105,7 @@ final class CastAwarePlayer {
         // setNextDataSource.
         initPlayer();
         // The channel levels the balance dialog stored (1.0 each until it is used).
-        setVolume2(service.settings.getAudioBalanceLeft(), service.settings.getAudioBalanceRight());
+        setVolume(service.settings.getAudioBalanceLeft(), service.settings.getAudioBalanceRight());
     }
 
     /**
@@ -376,7 +376,7 @@ final class CastAwarePlayer {
     /**
      * Stores the levels, then reapplies master so the MediaPlayer products are recomputed.
      */
-    public final void setVolume2(float left, float right) {
+    public final void setVolume(float left, float right) {
         volumeLeft = left;
         volumeRight = right;
         if (useSoundPack && !casting) {

@@ -1441,7 +1441,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setShakeSensitivity(int level) { shakeListener.sensitivity = level; }
 		@Override public int getRating() { return MediaPlaybackService.this.getRating(); }
 		@Override public void setRating(int rating) { MediaPlaybackService.this.setRating(rating); }
-		@Override public void setBalance(float left, float right) { player.setVolume2(left, right); }
+		@Override public void setBalance(float left, float right) { player.setVolume(left, right); }
 		@Override public void setLimiter(boolean enable) { player.setSoundPackLoop(enable); }
 		@Override public void setSpeed(float speed) { player.setPlaybackSpeed(speed); }
 		@Override public void setPitch(float pitch) { player.setPlaybackPitch(pitch); }
