@@ -64,7 +64,7 @@ final class CastAwarePlayer {
     private float volumeRight;
     /**
      * True while a stream opened by setDataSource3 is playing. The MediaPlayer branches are then
-     * used even when useSoundPack is set. setDataSource2 clears it.
+     * used even when useSoundPack is set. setDataSource clears it.
      */
     private boolean preparing;
     private float masterVolume;
@@ -445,7 +445,7 @@ final class CastAwarePlayer {
      * Opens a track synchronously. If the successor slot already holds this path, the slots swap
      * instead of reloading.
      */
-    public final void setDataSource2(String path, long mediaId, Cursor cursor) {
+    public final void setDataSource(String path, long mediaId, Cursor cursor) {
         Log.i("MediaPlaybackService", "setDataSource: " + path);
         // A synchronous open ends the stream state that setDataSource3 set.
         preparing = false;
@@ -1077,7 +1077,7 @@ final class CastAwarePlayer {
         // Local files reopen synchronously, then seek and restage the successor. http and https
         // streams reopen asynchronously with no seek and no successor.
         if (!dataSource.startsWith("http://") && !dataSource.startsWith("https://")) {
-            setDataSource2(dataSource, service.trackDuration, null);
+            setDataSource(dataSource, service.trackDuration, null);
             if (initialized) {
                 if (position > 0) {
                     seek(position);

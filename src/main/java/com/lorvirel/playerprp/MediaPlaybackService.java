@@ -439,7 +439,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		playListLen = 0;
 		playPos = -1;
 		openedPath = path;
-		player.setDataSource2(path, 0, null);
+		player.setDataSource(path, 0, null);
 		trackDuration = player.isInitialized() ? player.getDuration2() : 0;
 		notifyChange("com.lorvirel.playerprp.metachanged");
 	}
@@ -634,7 +634,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		openedPath = trackCursor == null ? null : trackCursor.getString(4);
 		if (openedPath != null) {
 			trackDuration = trackCursor.getLong(8);
-			player.setDataSource2(openedPath, trackDuration, trackCursor);
+			player.setDataSource(openedPath, trackDuration, trackCursor);
 			if (player.isInitialized() && trackDuration <= 0) {
 				trackDuration = player.getDuration2();
 			}
