@@ -63,7 +63,7 @@ final class CastAwarePlayer {
     private float volumeLeft;
     private float volumeRight;
     /**
-     * True while a stream opened by setDataSource3 is playing. The MediaPlayer branches are then
+     * True while a stream opened by setDataSourceAsync is playing. The MediaPlayer branches are then
      * used even when useSoundPack is set. setDataSource clears it.
      */
     private boolean preparing;
@@ -396,7 +396,7 @@ final class CastAwarePlayer {
      * pack mode. initialized is true before prepare finishes. PreparedListener then reports
      * duration and completion.
      */
-    public final void setDataSource3(String path) {
+    public final void setDataSourceAsync(String path) {
         dataSources[currentIndex] = path;
         nextPrepared[currentIndex] = false;
         if (casting) {
@@ -447,7 +447,7 @@ final class CastAwarePlayer {
      */
     public final void setDataSource(String path, long mediaId, Cursor cursor) {
         Log.i("MediaPlaybackService", "setDataSource: " + path);
-        // A synchronous open ends the stream state that setDataSource3 set.
+        // A synchronous open ends the stream state that setDataSourceAsync set.
         preparing = false;
         if (nextPrepared[currentIndex]) {
             int nextIndex;
@@ -495,7 +495,7 @@ final class CastAwarePlayer {
         } else {
             try {
                 players[currentIndex].reset();
-                // Clears a listener left by setDataSource3, so a reused slot does not announce an
+                // Clears a listener left by setDataSourceAsync, so a reused slot does not announce an
                 // async open.
                 players[currentIndex].setOnPreparedListener(null);
                 if (path.startsWith("content://")) {
@@ -1093,7 +1093,7 @@ final class CastAwarePlayer {
             }
             return true;
         }
-        setDataSource3(dataSource);
+        setDataSourceAsync(dataSource);
         if (initialized) {
              this.completed = completed;
             if (MediaPlaybackService.playing) {

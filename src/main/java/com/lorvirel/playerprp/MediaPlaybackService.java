@@ -450,7 +450,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		playListLen = 0;
 		playPos = -1;
 		openedPath = path;
-		player.setDataSource3(path);
+		player.setDataSourceAsync(path);
 		notifyChange("com.lorvirel.playerprp.metachanged");
 	}
 

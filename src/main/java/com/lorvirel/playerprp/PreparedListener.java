@@ -3,7 +3,7 @@ package com.lorvirel.playerprp;
 import android.media.MediaPlayer;
 
 /**
- * Runs when an asynchronous open from setDataSource3 finishes.
+ * Runs when an asynchronous open from setDataSourceAsync finishes.
  */
 final class PreparedListener implements MediaPlayer.OnPreparedListener {
     final CastAwarePlayer owner;
