@@ -858,7 +858,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final long getDuration2() {
+    public final long getDuration() {
         long duration;
         if (casting) {
             duration = (Long) castCallback.queryValue(7);

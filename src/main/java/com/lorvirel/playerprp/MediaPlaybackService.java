@@ -440,7 +440,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		playPos = -1;
 		openedPath = path;
 		player.setDataSource(path, 0, null);
-		trackDuration = player.isInitialized() ? player.getDuration2() : 0;
+		trackDuration = player.isInitialized() ? player.getDuration() : 0;
 		notifyChange("com.lorvirel.playerprp.metachanged");
 	}
 
@@ -636,7 +636,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			trackDuration = trackCursor.getLong(8);
 			player.setDataSource(openedPath, trackDuration, trackCursor);
 			if (player.isInitialized() && trackDuration <= 0) {
-				trackDuration = player.getDuration2();
+				trackDuration = player.getDuration();
 			}
 		}
 		if (openedPath == null || !player.isInitialized()) {
@@ -910,7 +910,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		if (!player.isInitialized()) {
 			return -1;
 		}
-		return trackDuration > 0 ? trackDuration : player.getDuration2();
+		return trackDuration > 0 ? trackDuration : player.getDuration();
 	}
 
 	// ---- modes ----

@@ -230,7 +230,7 @@ final class PlaybackHandler2 extends Handler
 						long timeleft = service.sleepEndTime - System.currentTimeMillis();
 
 						// Time left in the current track
-						long fadeoutEndTime = service.trackDuration <= 0 ? service.player.getDuration2()
+						long fadeoutEndTime = service.trackDuration <= 0 ? service.player.getDuration()
 								: service.trackDuration;
 						// Both values are in milliseconds, so this is the time still to play in
 						// the current track.
@@ -451,7 +451,7 @@ final class PlaybackHandler2 extends Handler
 				service.seekCount++;
 	
 				// A jump at or past the duration moves to the next track.
-				final long seekDuration = service.trackDuration <= 0 ? service.player.getDuration2()
+				final long seekDuration = service.trackDuration <= 0 ? service.player.getDuration()
 						: service.trackDuration;
 				if (jumpPosition >= seekDuration) {
 					// Seeking past the end will jump to the next track

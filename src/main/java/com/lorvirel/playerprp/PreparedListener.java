@@ -14,7 +14,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 
     @Override
     public final void onPrepared(MediaPlayer mp) {
-        long duration = owner.service.player.getDuration2();
+        long duration = owner.service.player.getDuration();
         // Only a positive duration is stored, so a stream with unknown length keeps 0.
         if (duration > 0) {
             owner.service.trackDuration = duration;
