@@ -975,7 +975,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final int getAudioSessionId2() {
+    public final int getAudioSessionId() {
         // Neither the engine nor a cast session exposes a MediaPlayer session, so 0 is returned.
         if (useSoundPack || casting) {
             return 0;

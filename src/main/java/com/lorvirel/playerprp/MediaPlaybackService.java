@@ -1027,7 +1027,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	}
 
 	public int getAudioSessionId() {
-		return player.getAudioSessionId2();
+		return player.getAudioSessionId();
 	}
 
 	public AudioEngine getAudioEngine() {
