@@ -1057,7 +1057,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 	/** Stars 0..5 read from the file's tag, -1 when nothing is open or the file can't be read. */
 	public int getRating() {
 		String data = getData();
-		return data == null ? -1 : ratingsManager.getRating2(new TrackInfo2(getTrackName(), getArtistName(), getAlbumName(), data));
+		return data == null ? -1 : ratingsManager.getRating(new TrackInfo2(getTrackName(), getArtistName(), getAlbumName(), data));
 	}
 
 	void setRating(int stars) {

@@ -96,7 +96,7 @@ public final class RatingsManager implements ServiceConnection {
      * current source, and -1 when it can't be read. A repeat request for the same track returns
      * the cached value.
      */
-    public synchronized int getRating2(TrackInfo2 info) {
+    public synchronized int getRating(TrackInfo2 info) {
         // Refreshing first clears the cache when the source setting changed, so the check below
         // never serves a rating from the old source.
         refreshSource();
