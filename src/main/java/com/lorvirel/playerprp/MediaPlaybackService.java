@@ -1066,7 +1066,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 			playerHandler.obtainMessage(14, null).sendToTarget();
 			return;
 		}
-		ratingsManager.setRating2(new RatingUpdate(getTrackName(), getArtistName(), getAlbumName(), data, stars));
+		ratingsManager.setRating(new RatingUpdate(getTrackName(), getArtistName(), getAlbumName(), data, stars));
 		playerHandler.obtainMessage(14, stars).sendToTarget();
 		notifyChange("com.lorvirel.playerprp.ratingchanged");
 	}

@@ -179,7 +179,7 @@ public final class RatingsManager implements ServiceConnection {
      * Writes a 0-5 rating. The value is cached as the last request even when the write failed or
      * was dropped.
      */
-    public synchronized void setRating2(RatingUpdate info) {
+    public synchronized void setRating(RatingUpdate info) {
         refreshSource();
         if (ratingsService != null) {
             try {
