@@ -142,7 +142,7 @@ implements EqualizerEngine {
     }
 
     @Override
-    public final short getBandLevel2(final short band) {
+    public final short getBandLevel(final short band) {
         final EqualizerPreset preset = (EqualizerPreset) presets.get(currentIndex);
         return preset.bands[band];
     }

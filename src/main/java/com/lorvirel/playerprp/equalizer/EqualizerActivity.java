@@ -88,7 +88,7 @@ extends AppCompatActivity {
         }
         for (short s = 0; s < this.bandCount; s = (short)(s + 1)) {
             // Shifts to slider progress, which is 0 at the lowest level.
-            int level = this.engine.getBandLevel2(s) - this.minLevel;
+            int level = this.engine.getBandLevel(s) - this.minLevel;
             if (this.bandSliders[s] != null) {
                 this.bandSliders[s].setProgress(level);
             }

@@ -13,7 +13,7 @@ public interface EqualizerEngine {
      */
     public short[] getBandLevels();
 
-    public short getBandLevel2(short band);
+    public short getBandLevel(short band);
 
     /**
      * Divided by 1000 for display in EqualizerActivity.

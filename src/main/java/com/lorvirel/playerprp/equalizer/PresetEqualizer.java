@@ -92,7 +92,7 @@ public final class PresetEqualizer implements EqualizerEngine {
      * custom and manual entries return their stored array.
      */
     @Override
-    public final short getBandLevel2(short band) {
+    public final short getBandLevel(short band) {
         EqPreset preset = (EqPreset) presets.get(currentIndex);
         if (preset.presetIndex != -1) {
             return readBandLevel(band);
