@@ -195,9 +195,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
     private boolean volumeControlsReady;
     ProgressDialog progressDialog;
     SkinHelper themeSettings;
-    private int artOptionA;
-    private boolean artOptionB;
-    private boolean artOptionC;
+    private int reflectionSize;
+    private boolean notPaddedArt;
+    private boolean paddedArt;
     boolean showAlbumArt;
     /** The art mode setting (normal, padded, ...), which the art pages follow. */
     String playerArtMode;
@@ -846,9 +846,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
             albumArtView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             ViewCompat.setLayerType(albumArtView, View.LAYER_TYPE_SOFTWARE, null);
             albumArtView.setOnTouchListener(albumArtTouchListener);
-            artOptionA = themeSettings.getReflectionSize();
-            artOptionB = themeSettings.isNotPaddedArt();
-            artOptionC = themeSettings.isPaddedArt();
+            reflectionSize = themeSettings.getReflectionSize();
+            notPaddedArt = themeSettings.isNotPaddedArt();
+            paddedArt = themeSettings.isPaddedArt();
             albumArtWorker = new ArtworkLoader(getApplicationContext(), themeSettings, "album art worker", uiHandler);
             albumArtWorker.start();
         } else if (artView instanceof ViewPager) {
@@ -948,7 +948,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
         if (artworkItem != null) {
             Bitmap artwork = artworkItem.bitmap;
             if (artwork != null) {
-                ReflectionDrawable artworkDrawable = new ReflectionDrawable(getResources(), artwork, artOptionA, artOptionB, artOptionC);
+                ReflectionDrawable artworkDrawable = new ReflectionDrawable(getResources(), artwork, reflectionSize, notPaddedArt, paddedArt);
                 artworkDrawable.setDither(true);
                 albumArtView.setImageDrawable(artworkDrawable);
                 albumArtView.setVisibility(View.VISIBLE);
