@@ -860,15 +860,14 @@ public class MediaPlaybackActivity extends AppCompatActivity
             viewPager.setOnTouchListener(albumArtTouchListener);
         }
 
-        ImageButton cancel = (ImageButton) findViewById(viewIds.eqId);
-        if (cancel != null) {
-            cancel.setOnClickListener(actionClickListener);
+        ImageButton equalizerButton = (ImageButton) findViewById(viewIds.eqId);
+        if (equalizerButton != null) {
+            equalizerButton.setOnClickListener(actionClickListener);
         }
 
         progressBar = (ProgressBar) findViewById(viewIds.seekBarId);
         if (progressBar instanceof SeekBar) {
-            SeekBar seeker = (SeekBar) progressBar;
-            seeker.setOnSeekBarChangeListener(progressSeekListener);
+            ((SeekBar) progressBar).setOnSeekBarChangeListener(progressSeekListener);
         }
         // Progress is in thousandths of the track. Only a SeekBar lets the user drag it.
         progressBar.setMax(1000);
@@ -1383,8 +1382,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     private void onAlbumArtChanged(long albumId, String path) {
         updateAlbumArt(albumId, path);
         uiHandler.removeMessages(POSITION_UPDATE);
-        Message msg = uiHandler.obtainMessage(POSITION_UPDATE);
-        uiHandler.sendMessageDelayed(msg, 500);
+        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(POSITION_UPDATE), 500);
         Intent intent = new Intent();
         intent.setAction("com.lorvirel.playerprp.albumartupdate");
         intent.putExtra("albumid", albumId);
@@ -1415,40 +1413,40 @@ public class MediaPlaybackActivity extends AppCompatActivity
         for (int col = 0; col < 10; col++) {
             for (int row = 0; row < 3; row++) {
                 if (keyPositions[row][col] == keyCode) {
-                    int z;
+                    int direction;
                     // The direction depends on the move from the previous key. Moving right along
                     // the top row, left along the bottom row, up on the left half or down on the
                     // right half gives +1; the opposite moves give -1. Tracing the layout
                     // clockwise moves forward and anticlockwise moves back. Pressing the same key
                     // again gives 0.
                     if (col == dpadIndex && row == dpadRow) {
-                        z = 0;
+                        direction = 0;
                     } else if (row == 0 && dpadRow == 0 && col > dpadIndex) {
-                        z = 1;
+                        direction = 1;
                     } else if (row == 0 && dpadRow == 0 && col < dpadIndex) {
-                        z = -1;
+                        direction = -1;
                     } else if (row == 2 && dpadRow == 2 && col > dpadIndex) {
-                        z = -1;
+                        direction = -1;
                     } else if (row == 2 && dpadRow == 2 && col < dpadIndex) {
-                        z = 1;
+                        direction = 1;
                     } else if (row < dpadRow && col <= 4) {
-                        z = 1;
+                        direction = 1;
                     } else if (row < dpadRow && col >= 5) {
-                        z = -1;
+                        direction = -1;
                     } else if (row > dpadRow && col <= 4) {
-                        z = -1;
+                        direction = -1;
                     } else if (row > dpadRow && col >= 5) {
-                        z = 1;
+                        direction = 1;
                     } else {
-                        z = 0;
+                        direction = 0;
                     }
 
                     dpadIndex = col;
                     dpadRow = row;
                     try {
-                        // Each matched key moves the position by z * 5 in the service's
+                        // Each matched key moves the position by direction * 5 in the service's
                         // millisecond units.
-                        playbackService.seek(playbackService.position() + z * 5);
+                        playbackService.seek(playbackService.position() + direction * 5);
                     } catch (RemoteException ignored) {
                     }
 
@@ -1620,8 +1618,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             return;
         }
         try {
-            int mode = playbackService.getRepeatMode();
-            themeSettings.setRepeatButtonImage(repeatButton, mode);
+            themeSettings.setRepeatButtonImage(repeatButton, playbackService.getRepeatMode());
         } catch (RemoteException ignored) {
         }
     }
@@ -1631,8 +1628,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             return;
         }
         try {
-            int shuffle = playbackService.getShuffleMode();
-            themeSettings.setShuffleIcon(shuffleButton, shuffle);
+            themeSettings.setShuffleIcon(shuffleButton, playbackService.getShuffleMode());
         } catch (RemoteException ignored) {
         }
     }
@@ -1658,8 +1654,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     }
 
     final void scheduleProgressUpdate() {
-        long next = refreshProgress();
-        scheduleUpdate(next);
+        scheduleUpdate(refreshProgress());
     }
 
     final long refreshProgress() {
@@ -2107,7 +2102,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
             // onPermissionGranted. The ringtone is only set on API 23 and up, once the grant is
             // present.
             case 2: {
-                if (Build.VERSION.SDK_INT < 23 || !Settings.System.canWrite(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !Settings.System.canWrite(this)) {
                     return;
                 }
                 MusicUtils.setRingtone(this, selectedAudioId);
@@ -2119,8 +2114,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 }
                 // The dialog stays up until the save task reports back. onDestroy dismisses it if
                 // it is still showing.
-                ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_saving_album_art), true, false);
-                this.progressDialog = progressDialog;
+                this.progressDialog = ProgressDialog.show(this, "", getString(R.string.dialog_saving_album_art), true, false);
 
                 SaveArtworkTask2 task2 = new SaveArtworkTask2(this, this.selectedPath, this.albumName, this.albumId, intent.getData(),
                         new DialogResultCallback(this, this.albumId, this.selectedPath));
