@@ -154,7 +154,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     private final static int ADD_TO_SONG_FAVORITES = 72;
     private static final int CROP_ALBUMART = 73;
 
-    static boolean shuffleOnStart;
+    static boolean volumePanelShown;
     static final ExecutorService threadPool = Executors.newFixedThreadPool(3);
     static final ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
     static final ScheduledExecutorService scheduler =
@@ -782,9 +782,9 @@ public class MediaPlaybackActivity extends AppCompatActivity
             volumePanel = ViewFlipperWrapper.wrap(findViewById(viewIds.ratingsFlipperId));
             if (volumePanel != null) {
                 volumeButton.setOnClickListener(volumeToggleListener);
-                // When the static shuffleOnStart flag is set, the volume panel starts on its
+                // When the static volumePanelShown flag is set, the volume panel starts on its
                 // second view with the button selected.
-                if (shuffleOnStart) {
+                if (volumePanelShown) {
                     volumeButton.setSelected(true);
                     volumePanel.showNext();
                 }

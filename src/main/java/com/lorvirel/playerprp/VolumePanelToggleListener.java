@@ -53,6 +53,6 @@ final class VolumePanelToggleListener implements View.OnClickListener {
             activity.volumePanel.showNext();
         }
         // True when this click opened the panel, false when it closed it.
-        MediaPlaybackActivity.shuffleOnStart = selected;
+        MediaPlaybackActivity.volumePanelShown = selected;
     }
 }
