@@ -63,10 +63,10 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 // Throws if the caller wrote a different interface token. This keeps a parcel
                 // meant for another interface from being read as these arguments.
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String name = data.readString();
+                String path = data.readString();
                 // Booleans travel as ints: any nonzero value is true, and replies send 1 or 0.
-                boolean force = data.readInt() != 0;
-                openFile(name, force);
+                boolean enqueued = data.readInt() != 0;
+                openFile(path, enqueued);
                 // The no-exception header is written before any result because the proxy reads
                 // that header first. If the implementation throws, this line is never reached.
                 reply.writeNoException();
@@ -84,10 +84,10 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
                 // The array is rebuilt from its length prefix followed by the values. A null array
                 // sent by the caller arrives here as null, so open() must accept null.
                 long[] list = data.createLongArray();
-                // The action int is read after the array because the proxy writes it in that
+                // The position int is read after the array because the proxy writes it in that
                 // order.
-                int action = data.readInt();
-                open(list, action);
+                int position = data.readInt();
+                open(list, position);
                 reply.writeNoException();
                 return true;
             }
@@ -172,8 +172,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 16: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean crossfade = data.readInt() != 0;
-                updateSleepTimer(crossfade);
+                boolean enable = data.readInt() != 0;
+                updateSleepTimer(enable);
                 reply.writeNoException();
                 return true;
             }
@@ -333,26 +333,26 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 38: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int seek = data.readInt();
-                // seek is read before indextype, in the order the proxy writes them.
-                int indextype = data.readInt();
-                int result = removeTracks(seek, indextype);
+                int first = data.readInt();
+                // first is read before last, in the order the proxy writes them.
+                int last = data.readInt();
+                int result = removeTracks(first, last);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 39: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                long searchid = data.readLong();
-                int result = removeTrack(searchid);
+                long id = data.readLong();
+                int result = removeTrack(id);
                 reply.writeNoException();
                 reply.writeInt(result);
                 return true;
             }
             case 40: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int numminutes = data.readInt();
-                setShuffleMode(numminutes);
+                int shuffleMode = data.readInt();
+                setShuffleMode(shuffleMode);
                 reply.writeNoException();
                 return true;
             }
@@ -372,15 +372,15 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 43: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean mute = data.readInt() != 0;
-                setUseHeadset(mute);
+                boolean enable = data.readInt() != 0;
+                setUseHeadset(enable);
                 reply.writeNoException();
                 return true;
             }
             case 44: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean scrobbling = data.readInt() != 0;
-                setLockscreenAndroid(scrobbling);
+                boolean enable = data.readInt() != 0;
+                setLockscreenAndroid(enable);
                 reply.writeNoException();
                 return true;
             }
@@ -400,58 +400,58 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 47: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int preset = data.readInt();
-                setAudioBuffer(preset);
+                int size = data.readInt();
+                setAudioBuffer(size);
                 reply.writeNoException();
                 return true;
             }
             case 48: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int strength = data.readInt();
-                setAudioPriority(strength);
+                int priority = data.readInt();
+                setAudioPriority(priority);
                 reply.writeNoException();
                 return true;
             }
             case 49: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int mode = data.readInt();
-                setAutoCrossfadeTime(mode);
+                int time = data.readInt();
+                setAutoCrossfadeTime(time);
                 reply.writeNoException();
                 return true;
             }
             case 50: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int reverb = data.readInt();
-                setManualCrossfadeTime(reverb);
+                int time = data.readInt();
+                setManualCrossfadeTime(time);
                 reply.writeNoException();
                 return true;
             }
             case 51: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean visible = data.readInt() != 0;
-                setGapless(visible);
+                boolean enable = data.readInt() != 0;
+                setGapless(enable);
                 reply.writeNoException();
                 return true;
             }
             case 52: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean headsetonly = data.readInt() != 0;
-                setShakeEnabled(headsetonly);
+                boolean enable = data.readInt() != 0;
+                setShakeEnabled(enable);
                 reply.writeNoException();
                 return true;
             }
             case 53: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean remember = data.readInt() != 0;
+                boolean enable = data.readInt() != 0;
                 // The value read here is passed to setPauseUpsideDownEnabled() as it stands.
-                setPauseUpsideDownEnabled(remember);
+                setPauseUpsideDownEnabled(enable);
                 reply.writeNoException();
                 return true;
             }
             case 54: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int strength = data.readInt();
-                setShakeSensitivity(strength);
+                int level = data.readInt();
+                setShakeSensitivity(level);
                 reply.writeNoException();
                 return true;
             }
@@ -464,73 +464,73 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 56: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int onload = data.readInt();
-                setRating(onload);
+                int rating = data.readInt();
+                setRating(rating);
                 reply.writeNoException();
                 return true;
             }
             case 57: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                // Two floats in fixed order: crossfeed first, lowpass second.
-                float crossfeed = data.readFloat();
-                float lowpass = data.readFloat();
-                setBalance(crossfeed, lowpass);
+                // Two floats in fixed order: left first, right second.
+                float left = data.readFloat();
+                float right = data.readFloat();
+                setBalance(left, right);
                 reply.writeNoException();
                 return true;
             }
             case 58: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean lock = data.readInt() != 0;
-                setLimiter(lock);
+                boolean enable = data.readInt() != 0;
+                setLimiter(enable);
                 reply.writeNoException();
                 return true;
             }
             case 59: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                float volume = data.readFloat();
-                setSpeed(volume);
+                float speed = data.readFloat();
+                setSpeed(speed);
                 reply.writeNoException();
                 return true;
             }
             case 60: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                float speed = data.readFloat();
-                setPitch(speed);
+                float pitch = data.readFloat();
+                setPitch(pitch);
                 reply.writeNoException();
                 return true;
             }
             case 61: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean normalize = data.readInt() != 0;
-                setReplayGainActive(normalize);
+                boolean enable = data.readInt() != 0;
+                setReplayGainActive(enable);
                 reply.writeNoException();
                 return true;
             }
             case 62: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int duration = data.readInt();
-                setReplayGainMode(duration);
+                int mode = data.readInt();
+                setReplayGainMode(mode);
                 reply.writeNoException();
                 return true;
             }
             case 63: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                float pitch = data.readFloat();
-                setReplayGainDefault(pitch);
+                float db = data.readFloat();
+                setReplayGainDefault(db);
                 reply.writeNoException();
                 return true;
             }
             case 64: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                float balance = data.readFloat();
-                setReplayGainPreamp(balance);
+                float db = data.readFloat();
+                setReplayGainPreamp(db);
                 reply.writeNoException();
                 return true;
             }
             case 65: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean autoplay = data.readInt() != 0;
-                setReplayGainClipping(autoplay);
+                boolean value = data.readInt() != 0;
+                setReplayGainClipping(value);
                 reply.writeNoException();
                 return true;
             }
@@ -550,8 +550,8 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 68: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean doit = data.readInt() != 0;
-                setEqLowEnd(doit);
+                boolean value = data.readInt() != 0;
+                setEqLowEnd(value);
                 reply.writeNoException();
                 return true;
             }
@@ -571,29 +571,29 @@ public abstract class MediaPlaybackServiceStub extends Binder implements IPlayba
             }
             case 71: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String url = data.readString();
-                setResampler(url);
+                String name = data.readString();
+                setResampler(name);
                 reply.writeNoException();
                 return true;
             }
             case 72: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                String url = data.readString();
-                setDitheringMethod(url);
+                String name = data.readString();
+                setDitheringMethod(name);
                 reply.writeNoException();
                 return true;
             }
             case 73: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                boolean ducking = data.readInt() != 0;
-                setUse32BitFloat(ducking);
+                boolean value = data.readInt() != 0;
+                setUse32BitFloat(value);
                 reply.writeNoException();
                 return true;
             }
             case 74: {
                 data.enforceInterface("com.lorvirel.playerprp.IMediaPlaybackService");
-                int cache_size = data.readInt();
-                setAuxEffectGainLevel(cache_size);
+                int level = data.readInt();
+                setAuxEffectGainLevel(level);
                 reply.writeNoException();
                 return true;
             }
