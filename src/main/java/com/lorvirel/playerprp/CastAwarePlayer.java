@@ -276,10 +276,9 @@ final class CastAwarePlayer {
             soundPackPlayer.setStateListener(new EngineCallback(this));
             soundPackPlayer.setVirtualizerStrength(service.settings.getSoundPackVirtualizerStrength());
             soundPackPlayer.setResampler(service.settings.getResampler());
-            boolean disableSettings = service.settings.isAutoCfadeShuffle();
             // A fade-out of -1 disables it. That happens when fade-out is off, or when it is
             // restricted and shuffle is off.
-            if (!service.settings.isAutoCfade() || (disableSettings && service.shuffleMode == 0)) {
+            if (!service.settings.isAutoCfade() || (service.settings.isAutoCfadeShuffle() && service.shuffleMode == 0)) {
                 soundPackPlayer.setFadeOut(-1);
             } else {
                 soundPackPlayer.setFadeOut(service.settings.getAutoCfadeTime());
@@ -542,9 +541,9 @@ final class CastAwarePlayer {
         service.playbackMonitor.stop();
     }
 
-    public final void setSoundPackLevel(float newDefaultPlayer) {
+    public final void setSoundPackLevel(float gain) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setVolume(newDefaultPlayer);
+            soundPackPlayer.setVolume(gain);
         }
     }
 
@@ -693,21 +692,21 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackPreset(int clip) {
+    public final void setSoundPackPreset(int duration) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setFadeOut(clip);
+            soundPackPlayer.setFadeOut(duration);
         }
     }
 
-    public final void setSoundPackSource(String sampleRate) {
+    public final void setSoundPackSource(String sampleFormat) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setSampleFormat(sampleRate);
+            soundPackPlayer.setSampleFormat(sampleFormat);
         }
     }
 
-    public final void setSoundPackOption(boolean sampleRate) {
+    public final void setSoundPackOption(boolean enabled) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setCompressor(sampleRate);
+            soundPackPlayer.setCompressor(enabled);
         }
     }
 
@@ -767,9 +766,9 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackNormalize(boolean channel) {
+    public final void setSoundPackNormalize(boolean enabled) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setMono(channel);
+            soundPackPlayer.setMono(enabled);
         }
     }
 
@@ -870,9 +869,9 @@ final class CastAwarePlayer {
         return duration;
     }
 
-    public final void setSoundPackRate(int length) {
+    public final void setSoundPackRate(int strength) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setVirtualizerStrength(length);
+            soundPackPlayer.setVirtualizerStrength(strength);
         }
     }
 
@@ -898,9 +897,9 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackMute(boolean level) {
+    public final void setSoundPackMute(boolean enabled) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setDither(level);
+            soundPackPlayer.setDither(enabled);
         }
     }
 
@@ -911,9 +910,9 @@ final class CastAwarePlayer {
         position = getPosition();
     }
 
-    public final void setSoundPackReverse(boolean level) {
+    public final void setSoundPackReverse(boolean enabled) {
         if (useSoundPack && !casting) {
-            soundPackPlayer.setLowEndEqualizer(level);
+            soundPackPlayer.setLowEndEqualizer(enabled);
         }
     }
 
