@@ -692,7 +692,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackPreset(int duration) {
+    public final void setSoundPackFadeOut(int duration) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setFadeOut(duration);
         }
@@ -754,7 +754,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackBuffer(int time) {
+    public final void setSoundPackFadeIn(int time) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setFadeIn(time);
         }
@@ -766,7 +766,7 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackNormalize(boolean enabled) {
+    public final void setSoundPackMono(boolean enabled) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setMono(enabled);
         }
@@ -869,13 +869,13 @@ final class CastAwarePlayer {
         return duration;
     }
 
-    public final void setSoundPackRate(int strength) {
+    public final void setSoundPackVirtualizerStrength(int strength) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setVirtualizerStrength(strength);
         }
     }
 
-    public final void setSoundPackLoop(boolean limiter) {
+    public final void setSoundPackLimiterEnabled(boolean limiter) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setLimiterEnabled(limiter);
         }
@@ -891,13 +891,13 @@ final class CastAwarePlayer {
         }
     }
 
-    public final void setSoundPackPitch(int channels) {
+    public final void setSoundPackChannels(int channels) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setChannels(channels);
         }
     }
 
-    public final void setSoundPackMute(boolean enabled) {
+    public final void setSoundPackDither(boolean enabled) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setDither(enabled);
         }
@@ -910,7 +910,7 @@ final class CastAwarePlayer {
         position = getPosition();
     }
 
-    public final void setSoundPackReverse(boolean enabled) {
+    public final void setSoundPackLowEndEqualizer(boolean enabled) {
         if (useSoundPack && !casting) {
             soundPackPlayer.setLowEndEqualizer(enabled);
         }

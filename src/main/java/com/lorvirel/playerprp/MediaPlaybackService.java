@@ -1432,9 +1432,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public boolean isPlaying() { return playing; }
 		@Override public boolean isShuffling() { return shuffleMode != 0; }
 		@Override public void setAudioBuffer(int size) { player.setSoundPackMode(size); }
-		@Override public void setAudioPriority(int priority) { player.setSoundPackPitch(priority); }
-		@Override public void setAutoCrossfadeTime(int time) { player.setSoundPackPreset(time); }
-		@Override public void setManualCrossfadeTime(int time) { player.setSoundPackBuffer(time); }
+		@Override public void setAudioPriority(int priority) { player.setSoundPackChannels(priority); }
+		@Override public void setAutoCrossfadeTime(int time) { player.setSoundPackFadeOut(time); }
+		@Override public void setManualCrossfadeTime(int time) { player.setSoundPackFadeIn(time); }
 		@Override public void setGapless(boolean enable) { player.setGapless(enable); }
 		@Override public void setShakeEnabled(boolean enable) { shakeListener.shakeEnabled = enable; shakeListener.update(); }
 		@Override public void setPauseUpsideDownEnabled(boolean enable) { shakeListener.pauseUpsideDown = enable; shakeListener.update(); }
@@ -1442,7 +1442,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public int getRating() { return MediaPlaybackService.this.getRating(); }
 		@Override public void setRating(int rating) { MediaPlaybackService.this.setRating(rating); }
 		@Override public void setBalance(float left, float right) { player.setVolume(left, right); }
-		@Override public void setLimiter(boolean enable) { player.setSoundPackLoop(enable); }
+		@Override public void setLimiter(boolean enable) { player.setSoundPackLimiterEnabled(enable); }
 		@Override public void setSpeed(float speed) { player.setPlaybackSpeed(speed); }
 		@Override public void setPitch(float pitch) { player.setPlaybackPitch(pitch); }
 		@Override public void setReplayGainActive(boolean enable) { playerHandler.post(applyReplayGain); }
@@ -1452,9 +1452,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 		@Override public void setReplayGainClipping(boolean value) { playerHandler.post(applyReplayGain); }
 		@Override public void setPauseBetweenSongs(boolean enable) { pauseBetweenSongs = enable; prepareNextTrack(); }
 		@Override public int getShuffleQueuePosition() { return shuffleMode == 1 ? history.size() : playPos; }
-		@Override public void setEqLowEnd(boolean value) { player.setSoundPackReverse(value); }
+		@Override public void setEqLowEnd(boolean value) { player.setSoundPackLowEndEqualizer(value); }
 		@Override public void setStartPosition(int pos) { seek(pos); }
-		@Override public void setMonoOutput(boolean enable) { player.setSoundPackNormalize(enable); }
+		@Override public void setMonoOutput(boolean enable) { player.setSoundPackMono(enable); }
 		@Override public void setResampler(String name) { player.setSoundPackSource(name); }
 		@Override public void setDitheringMethod(String name) { player.setSoundPackPath(name); }
 		@Override public void setUse32BitFloat(boolean value) { player.setSoundPackOption(value); }
