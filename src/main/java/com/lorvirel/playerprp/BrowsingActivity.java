@@ -94,7 +94,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	/** False when opened with showmenu false: no drawer, and the now-playing bar goes back. */
 	boolean slidingMenuEnabled;
 	/** Edit mode of the drawer. */
-	boolean pendingRestore;
+	boolean drawerEditMode;
 	/** A browser was opened from another one: Home goes back instead of opening the drawer. */
 	boolean backStacked;
 

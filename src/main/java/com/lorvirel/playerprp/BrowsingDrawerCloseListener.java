@@ -13,8 +13,8 @@ final class BrowsingDrawerCloseListener implements com.jeremyfeinstein.slidingme
     @Override
     public final void a() {
         // Closing the drawer always leaves edit mode.
-        if (activity.pendingRestore) {
-            activity.pendingRestore = false;
+        if (activity.drawerEditMode) {
+            activity.drawerEditMode = false;
             activity.editSlidingButton.setSelected(false);
             activity.listAdapter.setEditMode(false);
         }

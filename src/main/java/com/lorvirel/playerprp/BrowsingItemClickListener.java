@@ -17,7 +17,7 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         // In edit mode a tap edits the row instead of switching content.
-        if (activity.pendingRestore) {
+        if (activity.drawerEditMode) {
             activity.listAdapter.onEditItemClick(position);
             return;
         }

@@ -14,8 +14,8 @@ final class BrowsingSelectModeToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.pendingRestore = (!activity.pendingRestore);
-        activity.editSlidingButton.setSelected(activity.pendingRestore);
-        activity.listAdapter.setEditMode(activity.pendingRestore);
+        activity.drawerEditMode = (!activity.drawerEditMode);
+        activity.editSlidingButton.setSelected(activity.drawerEditMode);
+        activity.listAdapter.setEditMode(activity.drawerEditMode);
     }
 }
