@@ -121,7 +121,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	/** Path of the playing track. */
 	String trackPath;
 	/** Nothing is playing. */
-	boolean isSimpleMode = true;
+	boolean noCurrentTrack = true;
 	/** Effects go to the system's panel. */
 	boolean hasSystemEqualizer;
 	/** The sound pack is installed and in use. */
@@ -478,7 +478,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The player is a tap away in the bar, or there is nothing to show in it.
-		nowPlayingMenuItem.setVisible(!isSimpleMode && !nowPlayingVisible);
+		nowPlayingMenuItem.setVisible(!noCurrentTrack && !nowPlayingVisible);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -50,7 +50,7 @@ final class BrowsingServiceConnection implements ServiceConnection {
       }
     }
     // An audioId of -1 turns simple mode on.
-    activity.isSimpleMode = activity.audioId == -1;
+    activity.noCurrentTrack = activity.audioId == -1;
     activity.hasSystemEqualizer = MusicUtils.hasSystemEqualizer(activity);
     activity.skipEqualizerPanel = MusicUtils.isDspPackReady(activity);
     activity.audioSessionId = MusicUtils.getAudioSessionId();

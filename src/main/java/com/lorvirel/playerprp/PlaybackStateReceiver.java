@@ -54,7 +54,7 @@ final class PlaybackStateReceiver extends BroadcastReceiver {
         }
       }
       // An audioId of -1 turns simple mode on.
-      activity.isSimpleMode = activity.audioId == -1;
+      activity.noCurrentTrack = activity.audioId == -1;
       // Refresh the options menu
       activity.supportInvalidateOptionsMenu();
     }
