@@ -291,7 +291,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 
 	/** Puts the browser of contentId and favoriteId into the content area, if it has one. */
 	private void showContent() {
-		currentFragment = access$6600(this, contentId, favoriteId);
+		currentFragment = browserFor(this, contentId, favoriteId);
 		if (currentFragment != null && getIntent().getExtras() != null) {
 			// The browser's own arguments (a favorite's id) stay; the intent's are added to them.
 			Bundle args = ((Fragment) currentFragment).getArguments();
@@ -320,7 +320,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * The browser of a drawer row: a browser tab (contentId, its R.id.*tab), or the favorite
 	 * favoriteId when that is not -1. Null for a row whose browser is not in the program yet.
 	 */
-	static BrowseFragment access$6600(BrowsingActivity activity, int contentId, int favoriteId) {
+	static BrowseFragment browserFor(BrowsingActivity activity, int contentId, int favoriteId) {
 		// The album, artist, composer and genre tabs show a list or a grid, as their layout setting
 		// says.
 		if (favoriteId != -1) {
@@ -595,7 +595,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
-		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		browseOnTop(browserFor(this, R.id.songtab, -1), args);
 	}
 
 	/** An artist's art has changed: its favorite draws it again. */
@@ -623,7 +623,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		args.putString("artistname", artistName);
 		args.putString("genre", genre);
 		args.putString("genrename", genreName);
-		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		browseOnTop(browserFor(this, R.id.songtab, -1), args);
 	}
 
 	/** A genre's art has changed: its favorite draws it again. */
@@ -648,7 +648,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 			Bundle args = new Bundle();
 			args.putString("genre", genre);
 			args.putString("genrename", genreName);
-			browseOnTop(access$6600(this, R.id.songtab, -1), args);
+			browseOnTop(browserFor(this, R.id.songtab, -1), args);
 		}
 	}
 
@@ -667,7 +667,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		}
 		Bundle args = new Bundle();
 		args.putString("composername", composer);
-		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		browseOnTop(browserFor(this, R.id.songtab, -1), args);
 	}
 
 	/** The music folder the library is narrowed to, or null. */
@@ -733,7 +733,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 		Bundle args = new Bundle();
 		args.putLong("playlist", id);
 		args.putString("playlistname", name);
-		browseOnTop(access$6600(this, R.id.songtab, -1), args);
+		browseOnTop(browserFor(this, R.id.songtab, -1), args);
 	}
 
 	// Playback

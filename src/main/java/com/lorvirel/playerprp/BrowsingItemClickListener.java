@@ -28,7 +28,7 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
         if (newContentId != activity.contentId
                 || (favoriteId != -1 && activity.favoriteId != favoriteId)
                 || (favoriteId == -1 && activity.favoriteId != -1)) {
-            BrowseFragment browseFragment = BrowsingActivity.access$6600(activity, newContentId, favoriteId);
+            BrowseFragment browseFragment = BrowsingActivity.browserFor(activity, newContentId, favoriteId);
             // A null fragment leaves contentId, favoriteId and the selection unchanged, and the
             // drawer is not touched.
             if (browseFragment != null) {
