@@ -26,10 +26,10 @@ final class BackStackChangeListener implements FragmentManager.OnBackStackChange
             browsingActivity.albumId,
             browsingActivity.artistId,
             browsingActivity.artistName);
-        // Only at the root of the back stack is the title refreshed and the tutorial offered.
+        // Only at the root of the back stack is the title refreshed and the drawer indicator faded back.
         if (browsingActivity.fragmentManager.getBackStackEntryCount() == 0) {
           browsingActivity.updateTitle();
-          browsingActivity.showTutorial(
+          browsingActivity.fadeDrawerIndicator(
               36215, 10);
         }
       }

@@ -534,20 +534,20 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	}
 
 	/** Sends the drawer indicator's fade (36214 to the arrow, 36215 back) count steps long. */
-	final void showTutorial(int what, int count) {
+	final void fadeDrawerIndicator(int what, int count) {
 		handler.sendMessage(handler.obtainMessage(what, count));
 	}
 
 	/** The next step of the indicator's fade, a frame later. */
-	static void access$5100(BrowsingActivity activity, int what, int count) {
+	static void postFadeStep(BrowsingActivity activity, int what, int count) {
 		activity.handler.sendMessageDelayed(activity.handler.obtainMessage(what, count), 16);
 	}
 
 	/** A row was chosen in the drawer: its browser replaces the whole back stack. */
-	static void access$9000(BrowsingActivity activity) {
+	static void leaveBackStack(BrowsingActivity activity) {
 		if (activity.backStacked) {
 			activity.backStacked = false;
-			activity.showTutorial(36215, 10);
+			activity.fadeDrawerIndicator(36215, 10);
 		}
 	}
 
@@ -703,7 +703,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 				artistName);
 		if (!backStacked) {
 			backStacked = true;
-			showTutorial(36214, 10);
+			fadeDrawerIndicator(36214, 10);
 		}
 		fragmentManager.beginTransaction().replace(R.id.browsing_content, (Fragment) tracks)
 				.addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
@@ -824,10 +824,10 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	}
 
 	/** After the drawer toggle's tip: the search field's. */
-	static void access$3100(BrowsingActivity activity) {
+	static void showSearchTip(BrowsingActivity activity) {
 		View search = activity.findViewById(R.id.browse_search);
 		if (search == null) {
-			access$3200(activity);
+			showNowPlayingTip(activity);
 			return;
 		}
 		activity.showTip(search, R.string.browse_help_search_title, R.string.browse_help_search_content,
@@ -838,7 +838,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	 * The now-playing bar's tip. With nothing playing, the bar shows an example while the tip
 	 * lasts.
 	 */
-	static void access$3200(BrowsingActivity activity) {
+	static void showNowPlayingTip(BrowsingActivity activity) {
 		if (activity.nowPlayingBar.getVisibility() != View.VISIBLE) {
 			activity.nowPlayingBarLocked = true;
 			activity.nowPlayingTitleView.setText(R.string.browse_help_example_title);
@@ -859,13 +859,13 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	}
 
 	/** After the now-playing bar's tip, with a track playing: the play/pause button's. */
-	final void hideNowPlayingTutorial() {
+	final void showPlayPauseTip() {
 		showTip(playPauseButton, R.string.browse_help_playpause_title, R.string.browse_help_playpause_content,
 				new BrowsingRefreshDoneListener(this));
 	}
 
 	/** After the play/pause button's tip: the bar opens the player. */
-	static void access$3300(BrowsingActivity activity) {
+	static void showPlayerTip(BrowsingActivity activity) {
 		activity.showTip(activity.nowPlayingArtwork, R.string.browse_help_player_title,
 				R.string.browse_help_player_content, new BrowsingCloseDoneListener(activity));
 	}
@@ -881,7 +881,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	}
 
 	/** The drawer opened while a tip was showing: the drawer's own tips follow. */
-	static void access$2900(BrowsingActivity activity) {
+	static void continueTutorialInDrawer(BrowsingActivity activity) {
 		activity.currentTutorial = null;
 		activity.handler.postDelayed(new ScrollToPositionRunnable(activity), activity.shortAnimDuration);
 	}
@@ -914,7 +914,7 @@ public class BrowsingActivity extends AppCompatActivity implements HolderSource,
 	}
 
 	/** The last tip: the drawer's edit button. */
-	static void access$5200(BrowsingActivity activity, View view) {
+	static void showEditTip(BrowsingActivity activity, View view) {
 		activity.showStep(view, R.string.browse_help_edit_title, R.string.browse_help_edit_content,
 				new ClearHolderListener(activity));
 	}

@@ -18,7 +18,7 @@ final class BrowsingDrawerOpenListener implements com.jeremyfeinstein.slidingmen
         }
         // Runs only while a help overlay is recorded as showing.
         if (activity.currentTutorial != null) {
-            BrowsingActivity.access$2900(activity);
+            BrowsingActivity.continueTutorialInDrawer(activity);
         }
     }
 }

@@ -18,6 +18,6 @@ final class BrowsingHelpDoneListener extends HelpOverlayListenerBase {
         super.onTargetClick(overlay);
         // Cleared before the follow-up call, so it no longer sees an overlay as showing.
         owner.activity.currentTutorial = null;
-        BrowsingActivity.access$3100(owner.activity);
+        BrowsingActivity.showSearchTip(owner.activity);
     }
 }

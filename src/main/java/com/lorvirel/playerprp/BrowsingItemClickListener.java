@@ -44,7 +44,7 @@ final class BrowsingItemClickListener implements AdapterView.OnItemClickListener
                         activity.albumId,
                         activity.artistId,
                         activity.artistName);
-                BrowsingActivity.access$9000(activity);
+                BrowsingActivity.leaveBackStack(activity);
                 // Flag 1 with a null name pops every back-stack entry, so the new content replaces
                 // the whole stack.
                 activity.fragmentManager.popBackStack(null, 1);

@@ -18,6 +18,6 @@ final class BrowsingLoadDoneListener extends HelpOverlayListenerBase {
         super.onTargetClick(overlay);
         // Cleared before the follow-up call, so it no longer sees an overlay as showing.
         activity.currentTutorial = null;
-        BrowsingActivity.access$3200(activity);
+        BrowsingActivity.showNowPlayingTip(activity);
     }
 }

@@ -32,7 +32,7 @@ final class BrowsingMessageHandler extends Handler {
                 activity.drawerHelper.onDrawerSlide(activity.slidingMenu, alpha);
                 // Stops at zero. A positive count is passed on with the same code.
                 if (count > 0) {
-                    BrowsingActivity.access$5100(activity, 36214, count);
+                    BrowsingActivity.postFadeStep(activity, 36214, count);
                     return;
                 }
                 return;
@@ -49,7 +49,7 @@ final class BrowsingMessageHandler extends Handler {
                 }
                 activity.drawerHelper.onDrawerSlide(activity.slidingMenu, alpha);
                 if (count > 0) {
-                    BrowsingActivity.access$5100(activity, 36215, count);
+                    BrowsingActivity.postFadeStep(activity, 36215, count);
                     return;
                 }
                 return;

@@ -22,6 +22,6 @@ final class BrowsingViewDoneListener extends HelpOverlayListenerBase {
         super.onTargetClick(overlay);
         // Cleared before the follow-up call, so it no longer sees an overlay as showing.
         activity.currentTutorial = null;
-        BrowsingActivity.access$5200(activity, view);
+        BrowsingActivity.showEditTip(activity, view);
     }
 }

@@ -21,6 +21,6 @@ final class ClearSelectionListener extends HelpOverlayListenerBase {
     // The tutorial is cleared first, so none is marked active while the now playing tutorial is
     // hidden.
     browsingActivity.currentTutorial = null;
-    browsingActivity.hideNowPlayingTutorial();
+    browsingActivity.showPlayPauseTip();
   }
 }
