@@ -21,7 +21,7 @@ final class BrowsingMessageHandler extends Handler {
                 // Example: obj 10 gives count 9 and alpha 0.1. Each step raises alpha until count
                 // 0 gives 1.0.
                 int count = ((Integer) msg.obj).intValue() - 1;
-                float alpha = 1.0f - (((float) count) * 0.1f);
+                float alpha = 1.0f - (count * 0.1f);
                 // The clamps keep alpha within 0 to 1 when the count starts above 11 or below 1.
                 if (alpha > 1.0f) {
                     alpha = 1.0f;
@@ -40,7 +40,7 @@ final class BrowsingMessageHandler extends Handler {
                 count = ((Integer) msg.obj).intValue() - 1;
                 // The mirror of the case above: obj 10 gives alpha 0.9, falling to 0.0 when count
                 // reaches 0.
-                alpha = ((float) count) * 0.1f;
+                alpha = count * 0.1f;
                 if (alpha > 1.0f) {
                     alpha = 1.0f;
                 }
