@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.lorvirel.playerprp.utils.CategoryUtils;
-import com.lorvirel.playerprp.utils.MusicProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +41,6 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
 		}
 
 		// Play every track of the parent category, starting at the selected one.
-		MusicProvider provider = service.musicProvider;
 		String[] categories = CategoryUtils.splitCategories(mediaId);
 		String parentId;
 		// For a plain-name id the parent drops the last category; with zero or one category the
@@ -57,7 +55,7 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
 		} else {
 			parentId = CategoryUtils.buildKey(null, categories);
 		}
-		List<MediaBrowserCompat.MediaItem> items = provider.getChildren(parentId);
+		List<MediaBrowserCompat.MediaItem> items = service.musicProvider.getChildren(parentId);
 		String songId = CategoryUtils.getTagValue(mediaId);
 		// Throws if the id carries no numeric tag value.
 		long id = Long.parseLong(songId);
@@ -516,7 +514,7 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
     		return;
     	}
         switch (rating.getRatingStyle()) {
-        case 1 : {	// heart
+        case RatingCompat.RATING_HEART : {
     		if (rating.hasHeart()) {
         		service.setRating(5);
     		} else {
@@ -524,7 +522,7 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
     		}
     		break;
         }
-        case 2 : {	// thumb up / down
+        case RatingCompat.RATING_THUMB_UP_DOWN : {
     		if (rating.isThumbUp()) {
         		service.setRating(5);
     		} else {
@@ -532,7 +530,7 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
     		}
     		break;
         }
-        case 6 : {	// percentage
+        case RatingCompat.RATING_PERCENTAGE : {
         	float percent = rating.getPercentRating();
         	// Values in (0, 1] are scaled by 0.2 steps, larger values by steps of 20. For example,
         	// 0.5 and 50 both give 3, and 0 or less gives 0.
@@ -565,19 +563,19 @@ final class MediaSessionCallback extends MediaSessionCompat.Callback {
         	}
         	break;
         }
-        case 3 : {	// 3 stars
+        case RatingCompat.RATING_3_STARS : {
     		// The (int) cast truncates, so 2.0 / 0.6 = 3.33 is stored as 3.
     		float stars = rating.getStarRating() / 0.6f;
     		service.setRating((int)stars);
     		break;
         }
-        case 4 : {	// 4 stars
+        case RatingCompat.RATING_4_STARS : {
     		// Truncates as well: 2.0 / 0.8 = 2.5 is stored as 2.
     		float stars = rating.getStarRating() / 0.8f;
     		service.setRating((int)stars);
     		break;
         }
-        case 5 : {	// 5 stars
+        case RatingCompat.RATING_5_STARS : {
     		float stars = rating.getStarRating();
     		service.setRating((int)stars);
     		break;
