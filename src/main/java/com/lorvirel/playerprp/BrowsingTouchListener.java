@@ -24,12 +24,12 @@ final class BrowsingTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        // Action 0 is ACTION_DOWN. setHotspot needs API 21.
-        if (action == 0) {
+        // setHotspot needs API 21.
+        if (action == MotionEvent.ACTION_DOWN) {
             if (Build.VERSION.SDK_INT >= 21) {
                 view.getBackground().setHotspot(event.getX(), event.getY());
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             activity.nowPlayingTouchArea.setPressed(false);
             // A release above the view's top edge (negative Y) opens nothing.
             if (event.getY() > 0.0f) {
@@ -43,7 +43,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
                     // Thumbnail scale-up launch options need API 16; older devices get a plain
                     // start.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        Bitmap icon = ArtworkCache.getAlbumHolder(activity, Long.valueOf(activity.albumId), activity.thumbSize, activity.thumbSize).bitmap;
+                        Bitmap icon = ArtworkCache.getAlbumHolder(activity, activity.albumId, activity.thumbSize, activity.thumbSize).bitmap;
                         // Falls back to the default artwork when the current item has none cached.
                         if (icon == null) {
                             icon = activity.defaultArtwork;
@@ -56,7 +56,7 @@ final class BrowsingTouchListener implements View.OnTouchListener {
                 }
             }
             return true;
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return true;
         } else if (event.getY() < 0.0f) {
             activity.nowPlayingTouchArea.setPressed(false);
