@@ -15,7 +15,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 
         // Start the headset micro service if an bluetooth or wired headset
         // auto start feature is enabled.
-        if (Build.VERSION.SDK_INT <= 25
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1
                 && (settings.isHeadsetAutoStart() || settings
                 .isHeadsetBtAutoStart())) {
             // Only attempted on API 25 and lower, since Android 8 restricts starting services from
