@@ -13,10 +13,10 @@ final class CrossfadeListener implements PanelSlideListener {
     final Drawable drawableFrom;
     final Drawable drawableTo;
 
-    CrossfadeListener(MediaPlaybackActivity playbackActivity, Drawable drawable, Drawable drawable1) {
+    CrossfadeListener(MediaPlaybackActivity playbackActivity, Drawable from, Drawable to) {
         activity = playbackActivity;
-        drawableFrom = drawable;
-        drawableTo = drawable1;
+        drawableFrom = from;
+        drawableTo = to;
     }
 
     @Override
@@ -27,11 +27,11 @@ final class CrossfadeListener implements PanelSlideListener {
     }
 
     @Override
-    public final void onPanelSlide(float f) {
+    public final void onPanelSlide(float slideOffset) {
         // Maps offset 0..1 to alpha 0..255. An offset of 0.5 gives 127 to each, since the cast
         // truncates.
-        drawableFrom.setAlpha((int) (255F * f));
-        drawableTo.setAlpha((int) (255F * (1.0F - f)));
+        drawableFrom.setAlpha((int) (255F * slideOffset));
+        drawableTo.setAlpha((int) (255F * (1.0F - slideOffset)));
     }
 
     @Override
