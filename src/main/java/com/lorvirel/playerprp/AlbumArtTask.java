@@ -53,7 +53,7 @@ final class AlbumArtTask extends AsyncTask {
 					(int)this.id);
 			if(playlist == null) {
 				// An unknown smart playlist gives false and caches nothing.
-				return Boolean.valueOf(false);
+				return false;
 			}
 
 			cursor = playlist.query3(this.context, null, this.selection, null);
@@ -63,7 +63,7 @@ final class AlbumArtTask extends AsyncTask {
 		}
 
 		if(cursor == null) {
-			return Boolean.valueOf(false);
+			return false;
 		}
 		int count = cursor.getCount();
 		long totalDuration = 0L;
@@ -88,7 +88,7 @@ final class AlbumArtTask extends AsyncTask {
 		Bitmap bitmap = MusicUtils.createMosaic(this.context, cursor, this.size, options);
 		ArtworkCache.putTrackBitmap(this.key, this.id, bitmap);
 		cursor.close();
-		return Boolean.valueOf(true);
+		return true;
 	}
 
 	@Override
