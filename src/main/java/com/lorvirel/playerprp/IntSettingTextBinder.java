@@ -27,7 +27,6 @@ final class IntSettingTextBinder implements ResultCallback {
         // nor the view.
         Integer intVal = (Integer) value;
         if (intVal != null) {
-            intVal = intVal.intValue();
             // The setting is stored even when the view is gone or reused.
             settings.setNumSearches(intVal);
             TextView view = (TextView) viewRef.get();
