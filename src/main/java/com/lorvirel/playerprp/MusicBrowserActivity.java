@@ -24,6 +24,7 @@ import com.lorvirel.playerprp.artwork.ArtworkHelper2;
 import com.lorvirel.playerprp.dialogs.PermissionInfoCallback;
 import com.lorvirel.playerprp.dialogs.PermissionInfoDialog;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.playlist.PlaylistAutoRestoreService;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.soundpack.CpuFeatures;
@@ -238,20 +239,20 @@ public class MusicBrowserActivity extends AppCompatActivity implements ActivityC
             // playlists.
             if (playlist == null || playlist.getCount() <= 0) {
                 String name = getString(R.string.recentlyadded);
-                cache.addEntry(-7, name,
+                cache.addEntry(FavoriteItem.TYPE_PLAYLIST, name,
                         -1L, name, -1L, -1L);
                 name = getString(R.string.toprated);
-                cache.addEntry(-7, name,
+                cache.addEntry(FavoriteItem.TYPE_PLAYLIST, name,
                         -2L, name, -1L, -1L);
                 name = getString(R.string.mostplayed);
-                cache.addEntry(-7, name,
+                cache.addEntry(FavoriteItem.TYPE_PLAYLIST, name,
                         -4L, name, -1L, -1L);
             } else {
                 // Stops after three rows or at the end of the cursor, whichever comes first.
                 for (int i = 0; playlist.moveToNext() && i < 3; i++) {
                     long id = playlist.getLong(0);
                     String name = playlist.getString(1);
-                    cache.addEntry(-7, name, id, name, -1L, -1L);
+                    cache.addEntry(FavoriteItem.TYPE_PLAYLIST, name, id, name, -1L, -1L);
                 }
             }
             if (playlist != null) {
