@@ -3,6 +3,8 @@ package com.lorvirel.playerprp;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.cast.framework.CastState;
+
 /**
  * NextClickListener - The Next button implementation
  */
@@ -20,10 +22,9 @@ final class NextClickListener implements View.OnClickListener {
             return;
         }
 
-        // cast state 4 or 3: connected or connecting
         boolean castConnected = activity.castContext != null &&
-                (activity.castContext.getCastState() == 4 ||
-                        activity.castContext.getCastState() == 3);
+                (activity.castContext.getCastState() == CastState.CONNECTED ||
+                        activity.castContext.getCastState() == CastState.CONNECTING);
         if (castConnected) {
             try {
                 // With a cast session, resume() is called directly on the UI thread, and any
