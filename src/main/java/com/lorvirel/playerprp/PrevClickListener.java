@@ -4,6 +4,8 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 
+import com.google.android.gms.cast.framework.CastState;
+
 /**
  * PrevClickListener - The Prev button implementation
  */
@@ -21,10 +23,9 @@ final class PrevClickListener implements View.OnClickListener {
             return;
         }
 
-        // cast state 4 or 3: connected or connecting
         boolean castConnected = activity.castContext != null &&
-                (activity.castContext.getCastState() == 4 ||
-                        activity.castContext.getCastState() == 3);
+                (activity.castContext.getCastState() == CastState.CONNECTED ||
+                        activity.castContext.getCastState() == CastState.CONNECTING);
         if (castConnected) {
             try {
                 // When getAlbumId() is below 2000, restart() is called. Otherwise playback seeks
