@@ -3,6 +3,8 @@ package com.lorvirel.playerprp;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 
+import com.google.android.gms.cast.framework.CastState;
+
 /**
  * Turns one-page swipes into next and previous track commands.
  */
@@ -14,17 +16,16 @@ final class TrackSwipeListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         if (activity.playbackService == null) {
             return;
         }
         // Only moves of exactly one page act. Any other jump leaves the current page index unchanged,
         // so the next move is measured from the old page.
-        int j = i;
+        int j = position;
         j -= activity.currentPageIndex;
         boolean casting = false;
-        // Cast states 3 and 4 both count as casting.
-        if (activity.castContext != null && (activity.castContext.getCastState() == 4 || activity.castContext.getCastState() == 3)) {
+        if (activity.castContext != null && (activity.castContext.getCastState() == CastState.CONNECTED || activity.castContext.getCastState() == CastState.CONNECTING)) {
             casting = true;
         }
         // While casting the track changes directly, otherwise on the thread pool
@@ -38,7 +39,7 @@ final class TrackSwipeListener extends ViewPager.SimpleOnPageChangeListener {
             } else {
                 MediaPlaybackActivity.threadPool.submit(new NextTrackRunnable(this));
             }
-            activity.currentPageIndex = i;
+            activity.currentPageIndex = position;
         } else if (j == -1) {
             if (casting) {
                 try {
@@ -49,7 +50,7 @@ final class TrackSwipeListener extends ViewPager.SimpleOnPageChangeListener {
             } else {
                 MediaPlaybackActivity.threadPool.submit(new PrevTrackRunnable(this));
             }
-            activity.currentPageIndex = i;
+            activity.currentPageIndex = position;
         }
     }
 }
