@@ -19,9 +19,9 @@ final class PanelAnimatorListener implements android.animation.Animator.Animator
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        // 8 is GONE. Android also calls onAnimationEnd after a cancel, so a cancelled fade still
-        // hides the view and clears the flag.
-        view.setVisibility(8);
+        // Android also calls onAnimationEnd after a cancel, so a cancelled fade still hides the
+        // view and clears the flag.
+        view.setVisibility(View.GONE);
         outer.activity.nowPlayingHidden = false;
     }
 
