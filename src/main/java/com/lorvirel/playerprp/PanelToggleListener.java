@@ -11,25 +11,25 @@ final class PanelToggleListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        View view1;
+        View fadedView;
         // The pager, when present, is the one faded.
         if (activity.viewPager != null) {
-            view1 = activity.viewPager;
+            fadedView = activity.viewPager;
         } else {
-            view1 = activity.albumArtView;
+            fadedView = activity.albumArtView;
         }
         // The flag turns false only when the fade-out ends, so a tap during that fade runs this
         // branch again.
         if (activity.nowPlayingHidden) {
             activity.nowPlayingPanel.animate().alpha(1.0F).setDuration(activity.shortAnimTime).setListener(null);
-            view1.animate().alpha(0.0F).setDuration(activity.shortAnimTime).setListener(new PanelAnimatorListener(this, view1));
+            fadedView.animate().alpha(0.0F).setDuration(activity.shortAnimTime).setListener(new PanelAnimatorListener(this, fadedView));
             activity.nowPlayingButton.setSelected(true);
             return;
         } else {
             activity.nowPlayingPanel.animate().alpha(0.0F).setDuration(activity.shortAnimTime).setListener(null);
             // Made visible first, since the previous fade-out left it GONE.
-            view1.setVisibility(0);
-            view1.animate().alpha(1.0F).setDuration(activity.shortAnimTime).setListener(null);
+            fadedView.setVisibility(View.VISIBLE);
+            fadedView.animate().alpha(1.0F).setDuration(activity.shortAnimTime).setListener(null);
             activity.nowPlayingHidden = true;
             activity.nowPlayingButton.setSelected(false);
             return;
