@@ -17,9 +17,8 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent i) {
 		// Ignores the sticky replay on registration, so only a real plug event acts.
 		if (!isInitialStickyBroadcast()) {
-			// "phone" is TELEPHONY_SERVICE. The call state is read when the broadcast arrives, not
-			// taken from the intent.
-			int callState = ((TelephonyManager)context.getSystemService("phone")).getCallState();
+			// The call state is read when the broadcast arrives, not taken from the intent.
+			int callState = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getCallState();
 			// A missing extra yields -1, which never passes the check below.
 			int state = i.getIntExtra("state", -1);
 
