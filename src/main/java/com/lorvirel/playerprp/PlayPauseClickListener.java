@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp;
 
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 
 final class PlayPauseClickListener implements View.OnClickListener {
@@ -12,8 +13,8 @@ final class PlayPauseClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View v) {
-      // Decides from the state at click time: state 3 pauses, any other state plays.
-      boolean isPlaying = this.dialog.controller.getPlaybackState().getState() == 3;
+      // Decides from the state at click time: playing pauses, any other state plays.
+      boolean isPlaying = this.dialog.controller.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING;
       if (isPlaying) {
          this.dialog.controller.getTransportControls().pause();
       } else {
