@@ -28,11 +28,11 @@ final class PlaybackServiceConnection implements ServiceConnection {
         }
         MediaPlaybackActivity.handleIntent(activity);
         try {
-            long l = activity.playbackService.getAudioId();
+            long audioId = activity.playbackService.getAudioId();
             // Something counts as loaded when the service reports an id other than -1, playing, or
             // a path. A RemoteException falls through to the code below.
-            if (l != -1L || activity.playbackService.isPlaying() || activity.playbackService.getPath() != null) {
-                if (l == -1L) {
+            if (audioId != -1L || activity.playbackService.isPlaying() || activity.playbackService.getPath() != null) {
+                if (audioId == -1L) {
                     // An id of -1 clears the rating.
                     activity.ratingBar.setRating(0.0F);
                 }
@@ -45,9 +45,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
         }
         // Nothing to play: fall back to the browser unless launched with data
         if (activity.getIntent().getData() == null) {
-            Intent browserIntent = new Intent("android.intent.action.MAIN");
-            // 0x10000000 is FLAG_ACTIVITY_NEW_TASK.
-            browserIntent.setFlags(0x10000000);
+            Intent browserIntent = new Intent(Intent.ACTION_MAIN);
+            browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             browserIntent.setClass(activity, MusicBrowserActivity.class);
             activity.startActivity(browserIntent);
         }
