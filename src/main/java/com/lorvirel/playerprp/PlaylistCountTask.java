@@ -29,8 +29,7 @@ public final class PlaylistCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         QueryParams mq = MusicUtils.buildGenreQuery(query, null);
-         cursor = mq.query(context);
+         cursor = MusicUtils.buildGenreQuery(query, null).query(context);
       } catch (Exception e) {
          // The count stays zero on failure
       }
