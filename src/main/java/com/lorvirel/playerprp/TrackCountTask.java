@@ -31,8 +31,7 @@ public final class TrackCountTask extends AsyncTask {
       Cursor cursor = null;
 
       try {
-         QueryParams mq = MusicUtils.buildAlbumQuery(settings, null, null, query, null);
-         cursor = mq.query(context);
+         cursor = MusicUtils.buildAlbumQuery(settings, null, null, query, null).query(context);
       } catch (Exception e) {
          // The count stays zero on failure
       }
