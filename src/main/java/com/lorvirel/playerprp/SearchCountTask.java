@@ -23,14 +23,11 @@ public final class SearchCountTask extends AsyncTask {
     */
    private Integer countSearchResults() {
       Uri uri = Uri.parse("content://media/external/audio/search/fancy/");
-      Context ctx = context;
       String[] projection = { "_id" };
-      String selection = null;
-      String[] selectionArgs = null;
       Cursor cursor = null;
 
       try {
-         cursor = MusicUtils.query(ctx, uri, projection, selection, selectionArgs, null);
+         cursor = MusicUtils.query(context, uri, projection, null, null, null);
       } catch (Exception e) {
          // The count stays zero on failure
       }
