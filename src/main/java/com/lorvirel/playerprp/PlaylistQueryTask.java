@@ -15,16 +15,16 @@ final class PlaylistQueryTask extends AsyncTask {
 
 	final String[] names;
 
-	final String where;
+	final String musicFolder;
 
 	final ResultCallback listener;
 
-	PlaylistQueryTask(Context context, long[] ids, String[] names, String where,
+	PlaylistQueryTask(Context context, long[] ids, String[] names, String musicFolder,
 					  ResultCallback listener) {
 		this.context = context;
 		this.ids = ids;
 		this.names = names;
-		this.where = where;
+		this.musicFolder = musicFolder;
 		this.listener = listener;
 	}
 
@@ -32,7 +32,7 @@ final class PlaylistQueryTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		PlaylistStore playlistStore = PlaylistStore.getInstance(context);
 		// ids and names are parallel arrays; names are read only for negative ids.
-		Cursor[] playAll = new Cursor[ids.length];
+		Cursor[] cursors = new Cursor[ids.length];
 
 		// Negative ids are smart playlists, the others regular playlists
 		for(int count = 0; count < ids.length; ++count) {
@@ -43,24 +43,24 @@ final class PlaylistQueryTask extends AsyncTask {
 				// A missing smart playlist leaves a null slot, which MergeCursor skips, so it adds
 				// no tracks.
 				if(playlist != null) {
-					playAll[count] = playlist.query3(context, null, where, null);
+					cursors[count] = playlist.query3(context, null, musicFolder, null);
 				}
 			} else {
-				playAll[count] = MusicUtils.queryPlaylistMembers(context, ids[count]);
+				cursors[count] = MusicUtils.queryPlaylistMembers(context, ids[count]);
 			}
 		}
 
-		Object merged = new MergeCursor(playAll);
+		Cursor merged = new MergeCursor(cursors);
 		// The array is sized from the merged count and filled from the first column of each row.
-		long[] ret = new long[((Cursor) merged).getCount()];
+		long[] ret = new long[merged.getCount()];
 		int i = 0;
 
-		while(((Cursor) merged).moveToNext()) {
-			ret[i] = ((Cursor) merged).getLong(0);
+		while(merged.moveToNext()) {
+			ret[i] = merged.getLong(0);
 			++i;
 		}
 
-		((Cursor) merged).close();
+		merged.close();
 		return ret;
 	}
 
