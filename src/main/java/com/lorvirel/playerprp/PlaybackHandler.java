@@ -44,18 +44,17 @@ final class PlaybackHandler extends Handler {
             case 4:
                 if (activity.ratingBar != null) {
                     // obj must be an Integer here.
-                    int i = ((Integer) message.obj).intValue();
-                    activity.ratingBar.setRating(i);
+                    activity.ratingBar.setRating(((Integer) message.obj).intValue());
                 }
                 return;
 
             case 5:
                 Bundle bundle = (Bundle) message.obj;
                 // Falls back to -1 when the bundle has no album id.
-                long l = bundle.getLong("albumid", -1L);
-                String s = bundle.getString("file");
-                ArtworkCache.deleteAlbumArtworkForPath(activity.getApplication(), Long.valueOf(l), s);
-                MediaPlaybackActivity.refreshAlbumArt(activity, l, s);
+                long albumId = bundle.getLong("albumid", -1L);
+                String path = bundle.getString("file");
+                ArtworkCache.deleteAlbumArtworkForPath(activity.getApplication(), Long.valueOf(albumId), path);
+                MediaPlaybackActivity.refreshAlbumArt(activity, albumId, path);
                 // Dropping any queued code-3 message first leaves a single stop, 500 ms after the
                 // latest artwork change.
                 removeMessages(3);
