@@ -3,7 +3,6 @@ package com.lorvirel.playerprp;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     final MediaPlaybackActivity activity;
@@ -13,23 +12,20 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     // Progress runs from 0 to 1000 over the track duration
-    private void seekToProgress(int i) {
-        long l = i;
+    private void seekToProgress(int progress) {
+        long l = progress;
         // Skips a seek to the progress already sent. The -1 set at touch start forces the first
         // one through.
         if (l != activity.spareTime) {
-            MediaPlaybackActivity target = activity;
             // Example: progress 250 on a 200000 ms track seeks to 50000 ms, shown as 50 seconds.
-            target.pendingSeekPosition = (l * activity.trackDuration) / 1000L;
+            activity.pendingSeekPosition = (l * activity.trackDuration) / 1000L;
             try {
                 activity.playbackService.seek(activity.pendingSeekPosition);
             } catch (RemoteException e) {
             }
             activity.elapsedText.setText(MusicUtils.formatDuration(activity, activity.pendingSeekPosition / 1000L));
-            TextView textView; MediaPlaybackActivity context; long time;
+            long time;
             if (!activity.showRemaining) {
-                textView = activity.durationText;
-                context = activity;
                 time = activity.trackDuration;
             } else {
                 activity.remainingTime = activity.trackDuration - activity.pendingSeekPosition;
@@ -37,26 +33,24 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 if (activity.remainingTime < 0L) {
                     activity.remainingTime = 0L;
                 }
-                textView = activity.durationText;
-                context = activity;
                 time = activity.remainingTime;
             }
-            textView.setText(MusicUtils.formatDuration(context, time / 1000L));
+            activity.durationText.setText(MusicUtils.formatDuration(activity, time / 1000L));
             activity.spareTime = l;
         }
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser && activity.playbackService != null)
         {
-            long l = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
             // While dragging, seeks go out at most every 250 ms. Changes outside a drag always
             // apply.
-            if (l - activity.lastScanTime > 250L || !activity.seekInProgress)
+            if (now - activity.lastScanTime > 250L || !activity.seekInProgress)
             {
-                activity.lastScanTime = l;
-                seekToProgress(i);
+                activity.lastScanTime = now;
+                seekToProgress(progress);
                 // Outside a drag the seek is complete at once, so the display refreshes and the
                 // pending position is cleared.
                 if (!activity.seekInProgress)
