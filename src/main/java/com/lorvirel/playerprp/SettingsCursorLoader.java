@@ -11,17 +11,17 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
  */
 public final class SettingsCursorLoader extends AsyncTaskLoader {
 	private final PlayerProSettings settings;
-	private final String where;
-	private final String columns;
-	private final String order;
+	private final String genreId;
+	private final String filter;
+	private final String musicFolder;
 	private Cursor cursor;
 
-	public SettingsCursorLoader(Context context, PlayerProSettings settings, String where, String columns, String order) {
+	public SettingsCursorLoader(Context context, PlayerProSettings settings, String genreId, String filter, String musicFolder) {
 		super(context);
 		this.settings = settings;
-		this.columns = columns;
-		this.where = where;
-		this.order = order;
+		this.filter = filter;
+		this.genreId = genreId;
+		this.musicFolder = musicFolder;
 	}
 
 	// Replaces the held cursor and closes the previous one
@@ -67,7 +67,7 @@ public final class SettingsCursorLoader extends AsyncTaskLoader {
 
 	@Override
 	public final Object loadInBackground() {
-		return MusicUtils.queryArtists(getContext(), settings, where, columns, order);
+		return MusicUtils.queryArtists(getContext(), settings, genreId, filter, musicFolder);
 	}
 
 	@Override
