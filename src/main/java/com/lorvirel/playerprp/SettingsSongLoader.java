@@ -11,15 +11,15 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
  */
 public final class SettingsSongLoader extends AsyncTaskLoader {
 	private final PlayerProSettings settings;
-	private final String sortOrder;
-	private final String selection;
+	private final String filter;
+	private final String musicFolder;
 	private Cursor cursor;
 
-	public SettingsSongLoader(Context context, PlayerProSettings settings, String sortOrder, String selection) {
+	public SettingsSongLoader(Context context, PlayerProSettings settings, String filter, String musicFolder) {
 		super(context);
 		this.settings = settings;
-		this.sortOrder = sortOrder;
-		this.selection = selection;
+		this.filter = filter;
+		this.musicFolder = musicFolder;
 	}
 
 	// Replaces the held cursor and closes the previous one
@@ -65,7 +65,7 @@ public final class SettingsSongLoader extends AsyncTaskLoader {
 
 	@Override
 	public final Object loadInBackground() {
-		return MusicUtils.queryComposers(this.getContext(), this.settings, this.sortOrder, this.selection);
+		return MusicUtils.queryComposers(this.getContext(), this.settings, this.filter, this.musicFolder);
 	}
 
 	@Override
