@@ -12,15 +12,15 @@ import com.lorvirel.playerprp.settings.PlayerProSettings;
 public final class MusicCursorLoader extends android.support.v4.content.AsyncTaskLoader {
 
   /**
-   * Queries use the selection and order fixed at construction.
+   * Queries use the filter and order fixed at construction.
    */
   private final boolean reversed;
   private Cursor cursor;
-  private final String selection;
+  private final String filter;
 
-  public MusicCursorLoader(Context context, String selection, boolean reversed) {
+  public MusicCursorLoader(Context context, String filter, boolean reversed) {
     super(context);
-    this.selection = selection;
+    this.filter = filter;
     this.reversed = reversed;
   }
 
@@ -43,7 +43,7 @@ public final class MusicCursorLoader extends android.support.v4.content.AsyncTas
   @Override
   public final Object loadInBackground() {
     Context context = getContext();
-    return MusicUtils.queryPlaylists(context, PlayerProSettings.forContext(context), selection, reversed);
+    return MusicUtils.queryPlaylists(context, PlayerProSettings.forContext(context), filter, reversed);
   }
 
   /**
