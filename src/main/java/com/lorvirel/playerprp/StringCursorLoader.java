@@ -5,19 +5,19 @@ import android.database.Cursor;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
- * Loads the genre summary for a filter and value into a cursor off the main thread; the loader
- * owns that cursor.
+ * Loads the genre summary for a genre name and music folder into a cursor off the main thread;
+ * the loader owns that cursor.
  */
 public final class StringCursorLoader extends AsyncTaskLoader {
-   private final String filter;
-   private final String value;
+   private final String genreName;
+   private final String musicFolder;
 
    private Cursor cursor;
 
-   public StringCursorLoader(Context context, String filter, String value) {
+   public StringCursorLoader(Context context, String genreName, String musicFolder) {
       super(context);
-      this.filter = filter;
-      this.value = value;
+      this.genreName = genreName;
+      this.musicFolder = musicFolder;
    }
 
    /**
@@ -61,7 +61,7 @@ public final class StringCursorLoader extends AsyncTaskLoader {
    }
 
    public final Object loadInBackground() {
-      return MusicUtils.queryGenreSummary(getContext(), filter, value);
+      return MusicUtils.queryGenreSummary(getContext(), genreName, musicFolder);
    }
 
    /**
