@@ -56,8 +56,8 @@ public final class SlidingMenuAdapterBridge extends TimedUndoAdapter {
 		return -1;
 	}
 	
-	public final int getContentId(int i) {
-        return ((BrowserItem) ourAdapter.getItem(i)).getTabId();
+	public final int getContentId(int position) {
+        return ((BrowserItem) ourAdapter.getItem(position)).getTabId();
 	}
 	
 	public final int getFavoritesPosition() {
@@ -72,9 +72,9 @@ public final class SlidingMenuAdapterBridge extends TimedUndoAdapter {
 		return -1;
 	}
 	
-	public final int getFavoriteId(int i) {
+	public final int getFavoriteId(int position) {
 		// Returns the favorite id, not a list index, and -1 for any other item type.
-		BrowserItem item = (BrowserItem) ourAdapter.getItem(i);
+		BrowserItem item = (BrowserItem) ourAdapter.getItem(position);
 		return (item.getType() == ItemType.FAVORITES_ITEM) ?
 				((FavoritesItem) item).getItem().getFavoriteId() : -1;
 	}
