@@ -1,7 +1,6 @@
 package com.lorvirel.playerprp;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.media.MediaMetadataCompat;
@@ -48,24 +47,21 @@ final class NowPlayingControllerDialog extends MediaRouteControllerDialog {
    final void updateState(MediaMetadataCompat metadata, PlaybackStateCompat state) {
       if (metadata != null) {
          if (artView != null) {
-            Bitmap art = metadata.getBitmap("android.media.metadata.ART");
-            artView.setImageBitmap(art);
+            artView.setImageBitmap(metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ART));
          }
 
          if (titleView != null) {
-            CharSequence title = metadata.getText("android.media.metadata.TITLE");
-            titleView.setText(title);
+            titleView.setText(metadata.getText(MediaMetadataCompat.METADATA_KEY_TITLE));
          }
 
          if (subtitleView != null) {
-            CharSequence subtitle = metadata.getText("android.media.metadata.ARTIST");
-            subtitleView.setText(subtitle);
+            subtitleView.setText(metadata.getText(MediaMetadataCompat.METADATA_KEY_ARTIST));
          }
       }
 
       if (state != null) {
-         // Only state 3 leaves the button unselected; every other state selects it.
-         boolean isPlaying = state.getState() == 3;
+         // Only the playing state leaves the button unselected; every other state selects it.
+         boolean isPlaying = state.getState() == PlaybackStateCompat.STATE_PLAYING;
          controlButton.setSelected(!isPlaying);
       }
 
@@ -104,8 +100,7 @@ final class NowPlayingControllerDialog extends MediaRouteControllerDialog {
    @Override
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
-      MediaSessionCompat.Token token = getMediaSession();
-      setSession(token);
+      setSession(getMediaSession());
    }
 
    @Override
@@ -124,8 +119,7 @@ final class NowPlayingControllerDialog extends MediaRouteControllerDialog {
       artView = (ImageView) controlView.findViewById(R.id.mr_art);
       controlButton = (ImageButton) controlView.findViewById(R.id.mr_control);
       controlButton.setImageDrawable(hold.getPauseSelector());
-      PlayPauseClickListener play = new PlayPauseClickListener(this);
-      controlButton.setOnClickListener(play);
+      controlButton.setOnClickListener(new PlayPauseClickListener(this));
       // Stays hidden until setSession connects a controller.
       controlView.setVisibility(View.GONE);
 
