@@ -43,10 +43,10 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 bundle.putString("artist", activity.artistName);
                 bundle.putLong("albumid", activity.albumId);
                 bundle.putBoolean("fullscreen", activity.fullscreen);
-                Intent intent2 = new Intent();
-                intent2.setClass(activity, AlbumGetInfoActivity.class);
-                intent2.putExtras(bundle);
-                activity.startActivity(intent2);
+                Intent albumInfoIntent = new Intent();
+                albumInfoIntent.setClass(activity, AlbumGetInfoActivity.class);
+                albumInfoIntent.putExtras(bundle);
+                activity.startActivity(albumInfoIntent);
                 break;
 
             case 20:
@@ -72,13 +72,13 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
 
             case 36:
-                Intent intent1 = new Intent();
-                intent1.setClass(activity, EditActivity.class);
-                intent1.putExtra("trackid", activity.selectedAudioId);
-                intent1.putExtra("trackpath", activity.selectedPath);
-                intent1.putExtra("fullscreen", activity.fullscreen);
+                Intent editIntent = new Intent();
+                editIntent.setClass(activity, EditActivity.class);
+                editIntent.putExtra("trackid", activity.selectedAudioId);
+                editIntent.putExtra("trackpath", activity.selectedPath);
+                editIntent.putExtra("fullscreen", activity.fullscreen);
                 // Request code 36, the same as the item id, identifies this edit's result.
-                activity.startActivityForResult(intent1, 36);
+                activity.startActivityForResult(editIntent, 36);
                 break;
 
             case 40:
@@ -93,34 +93,34 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     // "/music/a". A path with no '/' opens nothing.
                     int index = activity.selectedPath.lastIndexOf("/");
                     if (index != -1) {
-                        Intent intent6 = new Intent();
-                        intent6.setClass(activity, BrowsingActivity.class);
-                        intent6.putExtra("browser", "folder");
-                        intent6.putExtra("showmenu", false);
-                        intent6.putExtra("selectedfolder", activity.selectedPath.substring(0, index));
-                        activity.startActivity(intent6);
+                        Intent folderIntent = new Intent();
+                        folderIntent.setClass(activity, BrowsingActivity.class);
+                        folderIntent.putExtra("browser", "folder");
+                        folderIntent.putExtra("showmenu", false);
+                        folderIntent.putExtra("selectedfolder", activity.selectedPath.substring(0, index));
+                        activity.startActivity(folderIntent);
                     }
                 }
                 break;
 
             case 25:
-                Intent intent5 = new Intent();
-                intent5.setClass(activity, BrowsingActivity.class);
-                intent5.putExtra("browser", "tracklist");
-                intent5.putExtra("showmenu", false);
+                Intent albumTracksIntent = new Intent();
+                albumTracksIntent.setClass(activity, BrowsingActivity.class);
+                albumTracksIntent.putExtra("browser", "tracklist");
+                albumTracksIntent.putExtra("showmenu", false);
                 // Album and artist ids are passed as strings.
-                intent5.putExtra("album", String.valueOf(activity.albumId));
-                activity.startActivity(intent5);
+                albumTracksIntent.putExtra("album", String.valueOf(activity.albumId));
+                activity.startActivity(albumTracksIntent);
                 break;
 
             case 26:
-                Intent intent4 = new Intent();
-                intent4.setClass(activity, BrowsingActivity.class);
-                intent4.putExtra("browser", "tracklist");
-                intent4.putExtra("showmenu", false);
-                intent4.putExtra("artist", String.valueOf(activity.artistId));
-                intent4.putExtra("artistname", activity.artistName);
-                activity.startActivity(intent4);
+                Intent artistTracksIntent = new Intent();
+                artistTracksIntent.setClass(activity, BrowsingActivity.class);
+                artistTracksIntent.putExtra("browser", "tracklist");
+                artistTracksIntent.putExtra("showmenu", false);
+                artistTracksIntent.putExtra("artist", String.valueOf(activity.artistId));
+                artistTracksIntent.putExtra("artistname", activity.artistName);
+                activity.startActivity(artistTracksIntent);
                 break;
 
             case 2:
@@ -128,8 +128,8 @@ final class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 // is offered only if some activity can handle the settings request; otherwise a
                 // toast reports the refusal.
                 if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(activity)) {
-                    Intent intent3 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                    if (activity.getPackageManager().resolveActivity(intent3, 0) != null) {
+                    Intent writeSettingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                    if (activity.getPackageManager().resolveActivity(writeSettingsIntent, 0) != null) {
                         GrantWriteSettingsDialog writeSettingsDialog = GrantWriteSettingsDialog.newInstance();
                         writeSettingsDialog.show(activity.fragmentManager, "SetRingtoneFragment");
                     } else {
