@@ -52,10 +52,9 @@ public final class RepeatButtonListener implements View.OnKeyListener, View.OnLo
     void notifyListener(boolean cleared) {
         long now = SystemClock.elapsedRealtime();
         if (listener !=  null) {
-            RepeatListener rl = listener;
             long duration = now - pressStartTime;
             int repeatCount = cleared ? -1 : this.repeatCount++;
-            rl.onRepeat(duration, repeatCount);
+            listener.onRepeat(duration, repeatCount);
         }
     }
 
