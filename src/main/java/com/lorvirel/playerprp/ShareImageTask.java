@@ -21,7 +21,7 @@ import java.io.File;
  */
 public final class ShareImageTask extends AsyncTask {
 
-	private final String albumName;
+	private final String songFile;
 	private final long songId;
 	private final long albumId;
 	private final String imageTitle;
@@ -34,7 +34,7 @@ public final class ShareImageTask extends AsyncTask {
 	 * Create a new task.
 	 * 
 	 * @param context The current context.
-	 * @param albumName The song file used for the album art lookup, or null when not known.
+	 * @param songFile The song file used for the album art lookup, or null when not known.
 	 * @param songId Song id or -1 when not known.
 	 * @param albumId Album id or -1 when not known.
 	 * @param imageTitle The title for the attached album image.
@@ -42,10 +42,10 @@ public final class ShareImageTask extends AsyncTask {
 	 * @param artistName Artist name, also the title for the attached artist image.
 	 * @param listener Call back to notify when it is finished.
 	 */
-	public ShareImageTask(Context context, String albumName, long songId, long albumId,
+	public ShareImageTask(Context context, String songFile, long songId, long albumId,
 			String imageTitle, long artistId, String artistName, ResultCallback listener) {
 		this.context = context;
-		this.albumName = albumName;
+		this.songFile = songFile;
 		this.songId = songId;
 		this.albumId = albumId;
 		this.imageTitle = imageTitle;
@@ -111,15 +111,15 @@ public final class ShareImageTask extends AsyncTask {
 						try {
 							if (cursor.moveToFirst()) {
 								String path = cursor.getString(0);
-								File albumFile = new File(path);
+								File trackFile = new File(path);
 								// Files under external storage are shared through the FileProvider
 								// directly; others are first copied into the app files directory
 								// under the same name.
 								if (path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-									uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", albumFile);
+									uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", trackFile);
 								} else {
-									File cacheFile = new File(context.getFilesDir(), albumFile.getName());
-									FileUtils.copyFile(albumFile, cacheFile);
+									File cacheFile = new File(context.getFilesDir(), trackFile.getName());
+									FileUtils.copyFile(trackFile, cacheFile);
 									uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", cacheFile);
 									// The copy is removed when the VM exits.
 									cacheFile.deleteOnExit();
@@ -139,7 +139,7 @@ public final class ShareImageTask extends AsyncTask {
 				return uri;
 			} else {
 				// Get album artwork
-				File file = AlbumArtHelper.findAlbumArtFile(context, albumName, null, null, albumId);
+				File file = AlbumArtHelper.findAlbumArtFile(context, songFile, null, null, albumId);
 				// A missing or empty art file counts as a failure and yields null.
 				if (file == null || file.length() <= 0) {
 					return uri;
