@@ -55,9 +55,8 @@ final class UpgradeTask extends AsyncTask {
 		if(fromVersion > 0 && fromVersion < 98) {
 			// A failure in any step is logged and does not stop the later steps.
 			try {
-				String e = context.getString(R.string.playlist_backup_progress);
 				M3uPlaylist.exportPlaylists(context, null, null, true,
-						new ProgressForwarder(this, e, title));
+						new ProgressForwarder(this, context.getString(R.string.playlist_backup_progress), title));
 			} catch(Exception ex) {
 				Log.e("UpgradeTask",
 						"Unexpected error caught while upgrading (backup of playlists): ",
@@ -68,9 +67,8 @@ final class UpgradeTask extends AsyncTask {
 		// Move the artwork files into per-type folders
 		if(fromVersion > 0 && fromVersion < 108) {
 			try {
-				String pprpFolder = Environment.getExternalStorageState();
 				// Artwork moves only when external storage reports "mounted".
-				if("mounted".equals(pprpFolder)) {
+				if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 					File artworkFolder = new File(Environment.getExternalStorageDirectory(),
 							"/PlayerPro/");
 					if(artworkFolder.exists()) {
@@ -190,7 +188,7 @@ final class UpgradeTask extends AsyncTask {
 
 		if(updateDsp) {
 			// Start time of the DSP step, used to hold its message on screen.
-			long dspInstalledVersion = SystemClock.elapsedRealtime();
+			long dspStart = SystemClock.elapsedRealtime();
 			int dspVersion = settings.getDspPackVersion();
 			// If the stored pack version cannot be selected, -1 is used, which picks the install
 			// messages instead of the upgrade ones.
@@ -227,7 +225,7 @@ final class UpgradeTask extends AsyncTask {
 			}
 
 			// Keep the progress message visible for a short moment
-			long elapsed = SystemClock.elapsedRealtime() - dspInstalledVersion;
+			long elapsed = SystemClock.elapsedRealtime() - dspStart;
 			// For example, 200 ms elapsed gives a 400 ms sleep, about 600 ms in total; at 500 ms
 			// or more there is no sleep.
 			if(elapsed < 500L) {
