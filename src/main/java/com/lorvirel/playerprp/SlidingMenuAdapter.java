@@ -487,7 +487,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 		}
 	}
 	
-	public final boolean a(int position) {
+	public final boolean isSwappable(int position) {
 		// Negative positions and headers give false; only browser and favorite items give true.
 		if (position < 0) {
 			return false;
@@ -503,7 +503,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 		return (type == ItemType.FAVORITES_ITEM);
 	}
 	
-	public final boolean b(int positionOne, int positionTwo) {
+	public final boolean canSwap(int positionOne, int positionTwo) {
 		// True only when both positions are non-negative and hold the same type, browser or
 		// favorite. An item never pairs with a header or with the other section.
 		boolean result = false;
