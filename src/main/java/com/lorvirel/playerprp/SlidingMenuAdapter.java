@@ -30,7 +30,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 
 	private final Context context;
 	private final Resources resources;
-	private final SkinHelper mediaLibrary;
+	private final SkinHelper skin;
 	private final PlayerProSettings settings;
 	private final ArtworkCache favorites;
 	private final Bitmap artwork;
@@ -45,17 +45,17 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 	private boolean editMode;
 	
 	public SlidingMenuAdapter(Context context, PlayerProSettings settings, ArtworkCache favs, 
-			SkinHelper mediaLibrary, int favoritePosition, int browserTab) {
+			SkinHelper skin, int favoritePosition, int browserTab) {
 		this.context = context;
 		this.favorites = favs;
 		this.settings = settings;
-		this.mediaLibrary = mediaLibrary;
+		this.skin = skin;
 		this.resources = context.getResources();
 		this.selectedFavoritePosition = favoritePosition;
 		this.selectedBrowserTab = browserTab;
 		this.browserTabs = settings.getTabs();
-		this.artwork = this.mediaLibrary.getAlbumUnknownNowPlayingArt();
-		this.dragManager = new TouchViewDraggableManager(mediaLibrary.getIconId());
+		this.artwork = this.skin.getAlbumUnknownNowPlayingArt();
+		this.dragManager = new TouchViewDraggableManager(skin.getIconId());
 		// Ids of browser tab items start right after the browsers header id
 		this.nextItemId = 7511321;
 		
@@ -108,7 +108,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.albumtab, 
 							resources.getString(R.string.albums_menu), 
-							mediaLibrary.getAlbumViewIcon(), isSelected, true);
+							skin.getAlbumViewIcon(), isSelected, true);
 					break;}
 				case R.id.artisttab: {
 					boolean isSelected = !hasSelection && (R.id.artisttab == selectedBrowserTab);
@@ -121,7 +121,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.artisttab, 
 							resources.getString(R.string.browse_menu), 
-							mediaLibrary.getArtistViewIcon(), isSelected, true);
+							skin.getArtistViewIcon(), isSelected, true);
 					break;}
 				case R.id.foldertab: {
 					boolean isSelected = !hasSelection && (R.id.foldertab == selectedBrowserTab);
@@ -134,7 +134,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.foldertab, 
 							resources.getString(R.string.folders_menu), 
-							mediaLibrary.getFolderViewIcon(), isSelected, true);
+							skin.getFolderViewIcon(), isSelected, true);
 					break;}
 				case R.id.songtab: {
 					boolean isSelected = !hasSelection && (R.id.songtab == selectedBrowserTab);
@@ -147,7 +147,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.songtab, 
 							resources.getString(R.string.tracks_menu), 
-							mediaLibrary.getSongViewIcon(), isSelected, true);
+							skin.getSongViewIcon(), isSelected, true);
 					break;}
 				case R.id.playlisttab: {
 					boolean isSelected = !hasSelection && (R.id.playlisttab == selectedBrowserTab);
@@ -160,7 +160,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.playlisttab, 
 							resources.getString(R.string.playlists_menu), 
-							mediaLibrary.getPlaylistViewIcon(), isSelected, true);
+							skin.getPlaylistViewIcon(), isSelected, true);
 					break;}
 				case R.id.genretab: {
 					boolean isSelected = !hasSelection && (R.id.genretab == selectedBrowserTab);
@@ -173,7 +173,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.genretab, 
 							resources.getString(R.string.genres_menu), 
-							mediaLibrary.getGenreViewIcon(), isSelected, true);
+							skin.getGenreViewIcon(), isSelected, true);
 					break;}
 				case R.id.composertab: {
 					boolean isSelected = !hasSelection && (R.id.composertab == selectedBrowserTab);
@@ -186,7 +186,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.composertab, 
 							resources.getString(R.string.composers_menu), 
-							mediaLibrary.getComposerViewIcon(), isSelected, true);
+							skin.getComposerViewIcon(), isSelected, true);
 					break;}
 				case R.id.videotab: {
 					boolean isSelected = !hasSelection && (R.id.videotab == selectedBrowserTab);
@@ -199,7 +199,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.videotab, 
 							resources.getString(R.string.videos_title), 
-							mediaLibrary.getVideoViewIcon(), isSelected, true);
+							skin.getVideoViewIcon(), isSelected, true);
 					break;}
 				case R.id.searchtab: {
 					boolean isSelected = !hasSelection && (R.id.searchtab == selectedBrowserTab);
@@ -212,7 +212,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					}
 					view = new BrowserTabItem(nextItemId, R.id.searchtab, 
 							resources.getString(R.string.search_menu), 
-							mediaLibrary.getSearchViewIcon(), isSelected, true);
+							skin.getSearchViewIcon(), isSelected, true);
 					break;}
 				default: 
 					// Reset so the tab from the previous iteration is not inserted a second time.
@@ -280,7 +280,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 	@Override
 	public final View getUndoView(int position, View convertView, ViewGroup parent){
 		BrowserItem item = (BrowserItem) getItem(position);
-		return item.getView(context, settings, mediaLibrary, parent, 
+		return item.getView(context, settings, skin, parent, 
 				convertView, artwork, false, true);
 	}
 
@@ -359,7 +359,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.albumtab, 
 									resources.getString(R.string.albums_menu), 
-									mediaLibrary.getAlbumViewIcon(), false, false);
+									skin.getAlbumViewIcon(), false, false);
 							
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
@@ -372,7 +372,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.artisttab, 
 									resources.getString(R.string.browse_menu), 
-									mediaLibrary.getArtistViewIcon(), false, false);
+									skin.getArtistViewIcon(), false, false);
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
 						} else {
@@ -384,7 +384,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.composertab, 
 									resources.getString(R.string.composers_menu), 
-									mediaLibrary.getComposerViewIcon(), false, false);
+									skin.getComposerViewIcon(), false, false);
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
 						} else {
@@ -396,7 +396,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.foldertab, 
 									resources.getString(R.string.folders_menu), 
-									mediaLibrary.getFolderViewIcon(), false, false);
+									skin.getFolderViewIcon(), false, false);
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
 						} else {
@@ -408,7 +408,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.genretab, 
 									resources.getString(R.string.genres_menu), 
-									mediaLibrary.getGenreViewIcon(), false, false);
+									skin.getGenreViewIcon(), false, false);
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
 						} else {
@@ -420,7 +420,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.playlisttab, 
 									resources.getString(R.string.playlists_menu), 
-									mediaLibrary.getPlaylistViewIcon(), false, false);
+									skin.getPlaylistViewIcon(), false, false);
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
 						} else {
@@ -432,7 +432,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.songtab, 
 									resources.getString(R.string.tracks_menu), 
-									mediaLibrary.getSongViewIcon(), false, false);
+									skin.getSongViewIcon(), false, false);
 							
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
@@ -445,7 +445,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.videotab, 
 									resources.getString(R.string.videos_title), 
-									mediaLibrary.getVideoViewIcon(), false, false);
+									skin.getVideoViewIcon(), false, false);
 							
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
@@ -458,7 +458,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 						if (currentIndex == -1) {
 							tab = new BrowserTabItem(nextItemId, R.id.searchtab, 
 									resources.getString(R.string.search_menu), 
-									mediaLibrary.getSearchViewIcon(), false, false);
+									skin.getSearchViewIcon(), false, false);
 							
 							tabsToAdd.add(new Pair(index + offset, tab));
 							nextItemId ++;
@@ -646,7 +646,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 		BrowserItem item = (BrowserItem) getItem(position);
 		// Edit mode is passed on so rows can draw their editing state. Changes call
 		// notifyDataSetChanged to redraw them.
-		return item.getView(context, settings, mediaLibrary, parent, 
+		return item.getView(context, settings, skin, parent, 
 				convertView, artwork, editMode, false);
 	}
 }
