@@ -92,7 +92,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 		items.add(browserIndex, new HeaderItem(7511320, 
 				resources.getString(R.string.slidingmenu_browsers)));
 
-		BrowserTabItem view = null;
+		BrowserTabItem tabItem = null;
 		for (int i=0; i < browserTabs.size(); i++) {
 			// Tab ids come from settings as boxed Integers. An id with no case is skipped and uses
 			// up no item id.
@@ -106,7 +106,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.albumtab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.albumtab, 
 							resources.getString(R.string.albums_menu), 
 							skin.getAlbumViewIcon(), isSelected, true);
 					break;}
@@ -119,7 +119,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.artisttab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.artisttab, 
 							resources.getString(R.string.browse_menu), 
 							skin.getArtistViewIcon(), isSelected, true);
 					break;}
@@ -132,7 +132,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.foldertab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.foldertab, 
 							resources.getString(R.string.folders_menu), 
 							skin.getFolderViewIcon(), isSelected, true);
 					break;}
@@ -145,7 +145,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.songtab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.songtab, 
 							resources.getString(R.string.tracks_menu), 
 							skin.getSongViewIcon(), isSelected, true);
 					break;}
@@ -158,7 +158,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.playlisttab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.playlisttab, 
 							resources.getString(R.string.playlists_menu), 
 							skin.getPlaylistViewIcon(), isSelected, true);
 					break;}
@@ -171,7 +171,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.genretab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.genretab, 
 							resources.getString(R.string.genres_menu), 
 							skin.getGenreViewIcon(), isSelected, true);
 					break;}
@@ -184,7 +184,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.composertab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.composertab, 
 							resources.getString(R.string.composers_menu), 
 							skin.getComposerViewIcon(), isSelected, true);
 					break;}
@@ -197,7 +197,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.videotab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.videotab, 
 							resources.getString(R.string.videos_title), 
 							skin.getVideoViewIcon(), isSelected, true);
 					break;}
@@ -210,16 +210,16 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 					} else {
 						browserIndex = items.size();
 					}
-					view = new BrowserTabItem(nextItemId, R.id.searchtab, 
+					tabItem = new BrowserTabItem(nextItemId, R.id.searchtab, 
 							resources.getString(R.string.search_menu), 
 							skin.getSearchViewIcon(), isSelected, true);
 					break;}
 				default: 
 					// Reset so the tab from the previous iteration is not inserted a second time.
-					view = null;
+					tabItem = null;
 			}
-			if (view != null) {
-				items.add(browserIndex, view);
+			if (tabItem != null) {
+				items.add(browserIndex, tabItem);
 				nextItemId++;
 			}
 		}
@@ -240,7 +240,7 @@ public final class SlidingMenuAdapter extends com.nhaarman.listviewanimations.Ar
 			for (int i = 0; i < size; i++) {
 				BrowserItem item = (BrowserItem) this.getItem(i);
 				if (item.getType() == ItemType.BROWSER_ITEM) {
-					Integer tab = (Integer) item.getTabId();
+					Integer tab = item.getTabId();
 					tabs.add(tab);
 					if (item.isEnabled()) {
 						browserTabs.add(tab);
