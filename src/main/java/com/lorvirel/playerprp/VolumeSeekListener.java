@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp;
 
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.widget.SeekBar;
 
@@ -15,15 +16,15 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            long l = SystemClock.elapsedRealtime();
+            long now = SystemClock.elapsedRealtime();
             // Sends at most one volume change per 250 ms while dragging. Release applies the final
             // value.
-            if (l - lastVolumeUpdateTime > 250L) {
-                // Stream 3 is STREAM_MUSIC. Flags 0 show no system volume UI.
-                activity.audioManager.setStreamVolume(3, (i * activity.maxVolume) / 10000, 0);
-                lastVolumeUpdateTime = l;
+            if (now - lastVolumeUpdateTime > 250L) {
+                // Flags 0 show no system volume UI.
+                activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (progress * activity.maxVolume) / 10000, 0);
+                lastVolumeUpdateTime = now;
             }
         }
     }
@@ -35,6 +36,6 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        activity.audioManager.setStreamVolume(3, (activity.volumeSeekBar.getProgress() * activity.maxVolume) / 10000, 0);
+        activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (activity.volumeSeekBar.getProgress() * activity.maxVolume) / 10000, 0);
     }
 }
