@@ -30,6 +30,6 @@ final class WrappedCursorLoader extends CursorLoader {
 		if (cursor != null) {
 			cursor = new HeaderCursor(cursor);
 		}
-		return (Cursor)cursor;
+		return cursor;
 	}
 }
