@@ -169,7 +169,7 @@ public final class ArtworkCache {
      */
     public static void purgeAlbumCaches() {
         // Only the blank marker (blankBitmap) is purged, which lets missing artwork be tried again
-        // on the next request. Pending markers (blankBitmap2) stay.
+        // on the next request. Pending markers (pendingBitmap) stay.
         synchronized (albumCache) {
             Iterator<Map.Entry<Object, Bitmap>> iter = albumCache.entrySet().iterator();
             while (iter.hasNext()) {
@@ -515,7 +515,7 @@ public final class ArtworkCache {
                     // Markers are skipped because they count as zero bytes, so removing them frees
                     // nothing. Removing one would also discard the record that no artwork exists,
                     // and the next lookup would load again.
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         albumOptionsSize -= size;
@@ -529,7 +529,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = albumCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         albumSizeBytes -= size;
@@ -551,7 +551,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = albumHolderCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         albumHolderSize -= size;
@@ -573,7 +573,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = longCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         longSize -= size;
@@ -592,7 +592,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = largeCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         largeSize -= size;
@@ -611,7 +611,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = stringCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         albumSize -= size;
@@ -628,7 +628,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = stringLargeCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         stringLargeSize -= size;
@@ -650,7 +650,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = trackCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         trackSize -= size;
@@ -667,7 +667,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = trackLargeCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         trackLargeSize -= size;
@@ -689,7 +689,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = markedCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         markedSize -= size;
@@ -711,7 +711,7 @@ public final class ArtworkCache {
                 Iterator<Map.Entry<Object, Bitmap>> iter = trackBitmapCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
                     Bitmap bmp = iter.next().getValue();
-                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.blankBitmap2) {
+                    if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
                         trackBitmapSize -= size;
@@ -731,7 +731,7 @@ public final class ArtworkCache {
         // 180,000 bytes, and the same bitmap as ARGB_8888 counts 360,000. A bitmap with no config
         // is counted at 4 bytes per pixel.
         if (bitmap != null && bitmap != ArtworkHelper2.blankBitmap
-                && bitmap != ArtworkHelper2.blankBitmap2 && bitmap != ArtworkHelper2.requestedBitmap) {
+                && bitmap != ArtworkHelper2.pendingBitmap && bitmap != ArtworkHelper2.requestedBitmap) {
             Bitmap.Config config = bitmap.getConfig();
             return (config != null ? bytesPerPixel[config.ordinal()] * bitmap.getWidth() : bitmap.getWidth() * 4)
                     * bitmap.getHeight();
@@ -808,7 +808,7 @@ public final class ArtworkCache {
         if (bitmap == null) {
             return emptyResult;
         }
-        if (bitmap == ArtworkHelper2.blankBitmap2) {
+        if (bitmap == ArtworkHelper2.pendingBitmap) {
             return placeholderResult;
         }
         if (bitmap == ArtworkHelper2.requestedBitmap) {
@@ -888,14 +888,14 @@ public final class ArtworkCache {
      * only loaded when the entry was requested and load is true.
      */
     public static ArtworkResult getMarkedArtwork(Context context, Long id, int width, int height, boolean load) {
-        // State machine for markedCache. An unknown id is recorded as pending (blankBitmap2), and
+        // State machine for markedCache. An unknown id is recorded as pending (pendingBitmap), and
         // this call returns emptyResult. Any state other than requested is returned as it is. A
         // requested entry is loaded only when load is true, otherwise errorResult is returned.
         synchronized (markedCache) {
             Bitmap bitmap = (Bitmap) markedCache.get(id);
             if (bitmap != ArtworkHelper2.requestedBitmap) {
                 if (bitmap == null) {
-                    markedCache.put(id, ArtworkHelper2.blankBitmap2);
+                    markedCache.put(id, ArtworkHelper2.pendingBitmap);
                 }
                 return toRoundedArtworkResult(context, bitmap);
             }
@@ -991,7 +991,7 @@ public final class ArtworkCache {
         synchronized (trackBitmapCache) {
             bitmap = (Bitmap) trackBitmapCache.get(key);
             if (bitmap == null) {
-                trackBitmapCache.put(key, ArtworkHelper2.blankBitmap2);
+                trackBitmapCache.put(key, ArtworkHelper2.pendingBitmap);
             }
         }
         return toRoundedArtworkResult(context, bitmap);
@@ -1103,7 +1103,7 @@ public final class ArtworkCache {
         if (bitmap == null) {
             return emptyHolder;
         }
-        if (bitmap == ArtworkHelper2.blankBitmap2) {
+        if (bitmap == ArtworkHelper2.pendingBitmap) {
             return loadingHolder;
         }
         if (bitmap == ArtworkHelper2.requestedBitmap) {
@@ -1151,7 +1151,7 @@ public final class ArtworkCache {
         if (bitmap == null) {
             return emptyResult;
         }
-        if (bitmap == ArtworkHelper2.blankBitmap2) {
+        if (bitmap == ArtworkHelper2.pendingBitmap) {
             return placeholderResult;
         }
         if (bitmap == ArtworkHelper2.requestedBitmap) {

@@ -177,7 +177,7 @@ public final class ArtworkHelper2 {
 	 * others.
 	 */
 	public static final Bitmap blankBitmap = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
-	public static final Bitmap blankBitmap2 = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
+	public static final Bitmap pendingBitmap = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
 	public static final Bitmap requestedBitmap = Bitmap.createBitmap(new int[] { 0 }, 1, 1, Bitmap.Config.RGB_565);
 
 	private static boolean started = false;
