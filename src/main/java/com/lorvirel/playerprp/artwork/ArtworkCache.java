@@ -45,13 +45,13 @@ public final class ArtworkCache {
 
     /**
      * Sizes are in bytes. Each counter is only written while holding the lock of its own map, and
-     * it is read without a lock. albumSize belongs to stringCache, and albumSizeBytes belongs to
+     * it is read without a lock. stringSize belongs to stringCache, and albumSizeBytes belongs to
      * albumCache.
      */
     private static volatile long largeSize;
     private static volatile long longSize;
     private static volatile long stringLargeSize;
-    private static volatile long albumSize;
+    private static volatile long stringSize;
     private static volatile long albumSizeBytes;
     private static volatile long albumOptionsSize;
     private static volatile long albumHolderSize;
@@ -246,7 +246,7 @@ public final class ArtworkCache {
 
     /**
      * Clears string-format caches (stringLargeCache, stringCache).
-     * Resets stringLargeSize and albumSize to zero.
+     * Resets stringLargeSize and stringSize to zero.
      */
     public static void clearStringCaches() {
         synchronized (stringLargeCache) {
@@ -255,7 +255,7 @@ public final class ArtworkCache {
         }
         synchronized (stringCache) {
             stringCache.clear();
-            albumSize = 0;
+            stringSize = 0;
         }
     }
 
@@ -279,7 +279,7 @@ public final class ArtworkCache {
                 Bitmap bmp = iter.next().getValue();
                 if (bmp == ArtworkHelper2.blankBitmap) {
                     iter.remove();
-                    albumSize -= sizeOf(bmp);
+                    stringSize -= sizeOf(bmp);
                 }
             }
         }
@@ -492,7 +492,7 @@ public final class ArtworkCache {
     public static long getTotalSize() {
         // This is a sum of separate volatile reads, not one snapshot. A concurrent insert or
         // eviction may be only partly reflected.
-        return largeSize + longSize + stringLargeSize + albumSize + albumSizeBytes
+        return largeSize + longSize + stringLargeSize + stringSize + albumSizeBytes
                 + albumOptionsSize + albumHolderSize + trackLargeSize + trackSize
                 + markedSize + trackBitmapSize;
     }
@@ -604,9 +604,7 @@ public final class ArtworkCache {
         if (totalsize <= targetsize) {
             return totalsize;
         }
-        // albumSize is the counter for stringCache, so the check and the decrement below refer to
-        // that map.
-        if (albumSize > 0) {
+        if (stringSize > 0) {
             synchronized (stringCache) {
                 Iterator<Map.Entry<Object, Bitmap>> iter = stringCache.entrySet().iterator();
                 while (totalsize > targetsize && iter.hasNext()) {
@@ -614,7 +612,7 @@ public final class ArtworkCache {
                     if (bmp != ArtworkHelper2.blankBitmap && bmp != ArtworkHelper2.pendingBitmap) {
                         iter.remove();
                         long size = sizeOf(bmp);
-                        albumSize -= size;
+                        stringSize -= size;
                         totalsize -= size;
                     }
                 }
@@ -968,10 +966,10 @@ public final class ArtworkCache {
             synchronized (stringCache) {
                 if (loaded != null && loaded != ArtworkHelper2.blankBitmap) {
                     Bitmap previous = (Bitmap) stringCache.put(name, loaded);
-                    albumSize = albumSize - sizeOf(previous) + sizeOf(loaded);
+                    stringSize = stringSize - sizeOf(previous) + sizeOf(loaded);
                 } else {
                     Bitmap previous = (Bitmap) stringCache.put(name, ArtworkHelper2.blankBitmap);
-                    albumSize -= sizeOf(previous);
+                    stringSize -= sizeOf(previous);
                 }
             }
         }
@@ -1269,7 +1267,7 @@ public final class ArtworkCache {
         }
         synchronized (stringCache) {
             stringCache.clear();
-            albumSize = 0;
+            stringSize = 0;
         }
         synchronized (trackLargeCache) {
             trackLargeCache.clear();
@@ -1307,7 +1305,7 @@ public final class ArtworkCache {
         }
         synchronized (stringCache) {
             Bitmap bitmap = (Bitmap) stringCache.remove(name);
-            albumSize -= sizeOf(bitmap);
+            stringSize -= sizeOf(bitmap);
         }
     }
 
@@ -1462,7 +1460,7 @@ public final class ArtworkCache {
     }
 
     public static long getStringCacheSize() {
-        return albumSize;
+        return stringSize;
     }
 
     public static long getTrackLargeCacheSize() {
