@@ -367,9 +367,9 @@ public final class ArtworkCache {
             // do not trigger another trim straight away. For a 32 MiB maximum, the threshold is
             // 5,033,164 bytes and the target is 28,521,268 bytes.
             final long purgeSize = maxSizeBytes - trimThreshold;
-            // Despite its name, this holds the total still in use. Each trim step returns the new
+            // This holds the total still in use. Each trim step returns the new
             // remaining total, and every following step compares that total with purgeSize.
-            long totalfreed = totalsize;
+            long remainingSize = totalsize;
             // The tab that is showing decides which caches lose entries first; the caches that
             // feed that tab are trimmed last. On the album tab, albumHolderCache goes last. On the
             // artist and composer tabs, the long and string caches go last. On the genre tab, the
@@ -377,17 +377,17 @@ public final class ArtworkCache {
             // tab, markedCache and trackBitmapCache go last.
             final int currenttabkey = BrowsingActivity.getCurrentContentId();
             if (currenttabkey == R.id.albumtab) {
-                totalfreed = trimTrackMaps(totalfreed, purgeSize);
-                if (totalfreed > purgeSize) {
-                    totalfreed = trimAllMaps(totalfreed, purgeSize);
-                    if (totalfreed > purgeSize) {
-                        totalfreed = trimMarkedMaps(totalfreed, purgeSize);
-                        if (totalfreed > purgeSize) {
-                            totalfreed = trimTrackBitmaps(totalfreed, purgeSize);
-                            if (totalfreed > purgeSize) {
-                                totalfreed = trimPrimaryMaps(totalfreed, purgeSize);
-                                if (totalfreed > purgeSize) {
-                                    totalfreed = trimWideMaps(totalfreed, purgeSize);
+                remainingSize = trimTrackMaps(remainingSize, purgeSize);
+                if (remainingSize > purgeSize) {
+                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    if (remainingSize > purgeSize) {
+                        remainingSize = trimMarkedMaps(remainingSize, purgeSize);
+                        if (remainingSize > purgeSize) {
+                            remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
+                            if (remainingSize > purgeSize) {
+                                remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
+                                if (remainingSize > purgeSize) {
+                                    remainingSize = trimWideMaps(remainingSize, purgeSize);
                                 }
                             }
                         }
@@ -395,51 +395,51 @@ public final class ArtworkCache {
                 }
             } else if (currenttabkey == R.id.artisttab
                     || currenttabkey == R.id.composertab) {
-                totalfreed = trimTrackMaps(totalfreed, purgeSize);
-                if (totalfreed > purgeSize) {
-                    totalfreed = trimPrimaryMaps(totalfreed, purgeSize);
-                    if (totalfreed > purgeSize) {
-                        totalfreed = trimMarkedMaps(totalfreed, purgeSize);
-                        if (totalfreed > purgeSize) {
-                            totalfreed = trimTrackBitmaps(totalfreed, purgeSize);
-                            if (totalfreed > purgeSize) {
-                                totalfreed = trimWideMaps(totalfreed, purgeSize);
-                                if (totalfreed > purgeSize) {
-                                    totalfreed = trimAllMaps(totalfreed, purgeSize);
+                remainingSize = trimTrackMaps(remainingSize, purgeSize);
+                if (remainingSize > purgeSize) {
+                    remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
+                    if (remainingSize > purgeSize) {
+                        remainingSize = trimMarkedMaps(remainingSize, purgeSize);
+                        if (remainingSize > purgeSize) {
+                            remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
+                            if (remainingSize > purgeSize) {
+                                remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                if (remainingSize > purgeSize) {
+                                    remainingSize = trimAllMaps(remainingSize, purgeSize);
                                 }
                             }
                         }
                     }
                 }
             } else if (currenttabkey == R.id.genretab) {
-                totalfreed = trimAllMaps(totalfreed, purgeSize);
-                if (totalfreed > purgeSize) {
-                    totalfreed = trimPrimaryMaps(totalfreed, purgeSize);
-                    if (totalfreed > purgeSize) {
-                        totalfreed = trimMarkedMaps(totalfreed, purgeSize);
-                        if (totalfreed > purgeSize) {
-                            totalfreed = trimTrackBitmaps(totalfreed, purgeSize);
-                            if (totalfreed > purgeSize) {
-                                totalfreed = trimWideMaps(totalfreed, purgeSize);
-                                if (totalfreed > purgeSize) {
-                                    totalfreed = trimTrackMaps(totalfreed, purgeSize);
+                remainingSize = trimAllMaps(remainingSize, purgeSize);
+                if (remainingSize > purgeSize) {
+                    remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
+                    if (remainingSize > purgeSize) {
+                        remainingSize = trimMarkedMaps(remainingSize, purgeSize);
+                        if (remainingSize > purgeSize) {
+                            remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
+                            if (remainingSize > purgeSize) {
+                                remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                if (remainingSize > purgeSize) {
+                                    remainingSize = trimTrackMaps(remainingSize, purgeSize);
                                 }
                             }
                         }
                     }
                 }
             } else if (currenttabkey == R.id.foldertab) {
-                totalfreed = trimTrackMaps(totalfreed, purgeSize);
-                if (totalfreed > purgeSize) {
-                    totalfreed = trimAllMaps(totalfreed, purgeSize);
-                    if (totalfreed > purgeSize) {
-                        totalfreed = trimPrimaryMaps(totalfreed, purgeSize);
-                        if (totalfreed > purgeSize) {
-                            totalfreed = trimMarkedMaps(totalfreed, purgeSize);
-                            if (totalfreed > purgeSize) {
-                                totalfreed = trimTrackBitmaps(totalfreed, purgeSize);
-                                if (totalfreed > purgeSize) {
-                                    totalfreed = trimWideMaps(totalfreed, purgeSize);
+                remainingSize = trimTrackMaps(remainingSize, purgeSize);
+                if (remainingSize > purgeSize) {
+                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    if (remainingSize > purgeSize) {
+                        remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
+                        if (remainingSize > purgeSize) {
+                            remainingSize = trimMarkedMaps(remainingSize, purgeSize);
+                            if (remainingSize > purgeSize) {
+                                remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
+                                if (remainingSize > purgeSize) {
+                                    remainingSize = trimWideMaps(remainingSize, purgeSize);
                                 }
                             }
                         }
@@ -447,17 +447,17 @@ public final class ArtworkCache {
                 }
             } else {
                 // Default: current tab not in specific list
-                totalfreed = trimTrackMaps(totalfreed, purgeSize);
-                if (totalfreed > purgeSize) {
-                    totalfreed = trimAllMaps(totalfreed, purgeSize);
-                    if (totalfreed > purgeSize) {
-                        totalfreed = trimPrimaryMaps(totalfreed, purgeSize);
-                        if (totalfreed > purgeSize) {
-                            totalfreed = trimWideMaps(totalfreed, purgeSize);
-                            if (totalfreed > purgeSize) {
-                                totalfreed = trimMarkedMaps(totalfreed, purgeSize);
-                                if (totalfreed > purgeSize) {
-                                    totalfreed = trimTrackBitmaps(totalfreed, purgeSize);
+                remainingSize = trimTrackMaps(remainingSize, purgeSize);
+                if (remainingSize > purgeSize) {
+                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    if (remainingSize > purgeSize) {
+                        remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
+                        if (remainingSize > purgeSize) {
+                            remainingSize = trimWideMaps(remainingSize, purgeSize);
+                            if (remainingSize > purgeSize) {
+                                remainingSize = trimMarkedMaps(remainingSize, purgeSize);
+                                if (remainingSize > purgeSize) {
+                                    remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
                                 }
                             }
                         }
@@ -466,9 +466,9 @@ public final class ArtworkCache {
             }
             // This is reached only when every eviction step has run and the remaining counted size
             // still exceeds the target, for example when every remaining entry is a marker.
-            if (totalfreed > purgeSize) {
+            if (remainingSize > purgeSize) {
                 Log.e("ArtworkCache", "Error in purging cache: totalsize="
-                        + totalfreed + ",initialSize=" + totalsize
+                        + remainingSize + ",initialSize=" + totalsize
                         + ", purge size=" + purgeSize + ", currenttab="
                         + PlayerProSettings.getTabKey(currenttabkey));
             }
