@@ -379,7 +379,7 @@ public final class ArtworkCache {
             if (currenttabkey == R.id.albumtab) {
                 remainingSize = trimTrackMaps(remainingSize, purgeSize);
                 if (remainingSize > purgeSize) {
-                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    remainingSize = trimLongAndStringMaps(remainingSize, purgeSize);
                     if (remainingSize > purgeSize) {
                         remainingSize = trimMarkedMaps(remainingSize, purgeSize);
                         if (remainingSize > purgeSize) {
@@ -387,7 +387,7 @@ public final class ArtworkCache {
                             if (remainingSize > purgeSize) {
                                 remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
                                 if (remainingSize > purgeSize) {
-                                    remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                    remainingSize = trimAlbumHolderMap(remainingSize, purgeSize);
                                 }
                             }
                         }
@@ -403,16 +403,16 @@ public final class ArtworkCache {
                         if (remainingSize > purgeSize) {
                             remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
                             if (remainingSize > purgeSize) {
-                                remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                remainingSize = trimAlbumHolderMap(remainingSize, purgeSize);
                                 if (remainingSize > purgeSize) {
-                                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                                    remainingSize = trimLongAndStringMaps(remainingSize, purgeSize);
                                 }
                             }
                         }
                     }
                 }
             } else if (currenttabkey == R.id.genretab) {
-                remainingSize = trimAllMaps(remainingSize, purgeSize);
+                remainingSize = trimLongAndStringMaps(remainingSize, purgeSize);
                 if (remainingSize > purgeSize) {
                     remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
                     if (remainingSize > purgeSize) {
@@ -420,7 +420,7 @@ public final class ArtworkCache {
                         if (remainingSize > purgeSize) {
                             remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
                             if (remainingSize > purgeSize) {
-                                remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                remainingSize = trimAlbumHolderMap(remainingSize, purgeSize);
                                 if (remainingSize > purgeSize) {
                                     remainingSize = trimTrackMaps(remainingSize, purgeSize);
                                 }
@@ -431,7 +431,7 @@ public final class ArtworkCache {
             } else if (currenttabkey == R.id.foldertab) {
                 remainingSize = trimTrackMaps(remainingSize, purgeSize);
                 if (remainingSize > purgeSize) {
-                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    remainingSize = trimLongAndStringMaps(remainingSize, purgeSize);
                     if (remainingSize > purgeSize) {
                         remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
                         if (remainingSize > purgeSize) {
@@ -439,7 +439,7 @@ public final class ArtworkCache {
                             if (remainingSize > purgeSize) {
                                 remainingSize = trimTrackBitmaps(remainingSize, purgeSize);
                                 if (remainingSize > purgeSize) {
-                                    remainingSize = trimWideMaps(remainingSize, purgeSize);
+                                    remainingSize = trimAlbumHolderMap(remainingSize, purgeSize);
                                 }
                             }
                         }
@@ -449,11 +449,11 @@ public final class ArtworkCache {
                 // Default: current tab not in specific list
                 remainingSize = trimTrackMaps(remainingSize, purgeSize);
                 if (remainingSize > purgeSize) {
-                    remainingSize = trimAllMaps(remainingSize, purgeSize);
+                    remainingSize = trimLongAndStringMaps(remainingSize, purgeSize);
                     if (remainingSize > purgeSize) {
                         remainingSize = trimPrimaryMaps(remainingSize, purgeSize);
                         if (remainingSize > purgeSize) {
-                            remainingSize = trimWideMaps(remainingSize, purgeSize);
+                            remainingSize = trimAlbumHolderMap(remainingSize, purgeSize);
                             if (remainingSize > purgeSize) {
                                 remainingSize = trimMarkedMaps(remainingSize, purgeSize);
                                 if (remainingSize > purgeSize) {
@@ -545,7 +545,7 @@ public final class ArtworkCache {
      * Trims the album holder cache (albumHolderCache).
      * Removes non-blank bitmaps until total size is under target.
      */
-    private static long trimWideMaps(long totalsize, long targetsize) {
+    private static long trimAlbumHolderMap(long totalsize, long targetsize) {
         if (albumHolderSize > 0) {
             synchronized (albumHolderCache) {
                 Iterator<Map.Entry<Object, Bitmap>> iter = albumHolderCache.entrySet().iterator();
@@ -567,7 +567,7 @@ public final class ArtworkCache {
      * Trims the long and string caches (longCache, largeCache, stringCache, stringLargeCache).
      * Removes non-blank bitmaps until total size is under target.
      */
-    private static long trimAllMaps(long totalsize, long targetsize) {
+    private static long trimLongAndStringMaps(long totalsize, long targetsize) {
         if (longSize > 0) {
             synchronized (longCache) {
                 Iterator<Map.Entry<Object, Bitmap>> iter = longCache.entrySet().iterator();
