@@ -4,10 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v4.util.Pools;
 import android.util.Log;
+import android.view.Gravity;
 
 import com.lorvirel.playerprp.BrowsingActivity;
 import com.lorvirel.playerprp.R;
@@ -816,8 +818,7 @@ public final class ArtworkCache {
             return missingResult;
         }
         BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-        // 17 is Gravity.CENTER, which keeps the bitmap centred in the drawable at its own size.
-        drawable.setGravity(17);
+        drawable.setGravity(Gravity.CENTER);
         return new ArtworkResult(drawable, false, false, false);
     }
 
@@ -904,7 +905,7 @@ public final class ArtworkCache {
         // The load runs outside the map lock, so other markedCache users are not blocked while the
         // artwork decodes.
         BitmapFactory.Options options = acquireDecodeOptions();
-        Bitmap loaded = ArtworkHelper2.getScaledThumbnail(context, id, 1, width, height, options);
+        Bitmap loaded = ArtworkHelper2.getScaledThumbnail(context, id, MediaStore.Video.Thumbnails.MINI_KIND, width, height, options);
         decodeOptionsPool.release(options);
         synchronized (markedCache) {
             // Only a null load becomes the blank marker here. Any non-null result, including a
