@@ -101,7 +101,7 @@ public final class ArtworkHelper2 {
 			return null;
 		}
 
-		if (!"mounted".equals(Environment.getExternalStorageState())) {
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return null;
 		}
 
@@ -147,7 +147,7 @@ public final class ArtworkHelper2 {
 	 * @return file object.
 	 */
 	public static File saveStreamToTempFile(InputStream stream) {
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			final File path = new File(Environment.getExternalStorageDirectory(),
 					"/Android/data/com.lorvirel.playerprp/cache/");
 			if (!path.exists() && !path.mkdirs()) {
@@ -207,12 +207,12 @@ public final class ArtworkHelper2 {
 	}
 
 	/**
-	 * Kinds 1 and 3 are MediaStore MINI_KIND and MICRO_KIND. Only presence matters, so the decoded
-	 * bitmaps are recycled at once. Returns true only if both exist.
+	 * Only presence matters, so the decoded bitmaps are recycled at once. Returns true only if both
+	 * exist.
 	 */
 	public static boolean hasThumbnails(Context activity, Long albumId) {
-		Bitmap mini = getVideoThumbnail(activity, albumId, 1, null);
-		Bitmap micro = getVideoThumbnail(activity, albumId, 3, null);
+		Bitmap mini = getVideoThumbnail(activity, albumId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+		Bitmap micro = getVideoThumbnail(activity, albumId, MediaStore.Video.Thumbnails.MICRO_KIND, null);
 		if (mini != null) {
 			mini.recycle();
 		}
@@ -499,12 +499,10 @@ public final class ArtworkHelper2 {
 		final DisplayMetrics metrics = new DisplayMetrics();
 		final WindowManager winManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		winManager.getDefaultDisplay().getMetrics(metrics);
-        final int width = metrics.widthPixels;
-        final int height = metrics.heightPixels;
 		// Rounds the shorter side up to the next hundred, even when it is already a multiple of
 		// 100, then clamps to 600..1000. Example: 720 gives 800, 800 gives 900, 1080 gives 1000
 		// and 480 gives 600.
-		int px = Math.min(width, height) / 100 + 1;
+		int px = Math.min(metrics.widthPixels, metrics.heightPixels) / 100 + 1;
 		return Math.max(600, Math.min(px * 100, 1000));
 	}
 	
@@ -512,10 +510,8 @@ public final class ArtworkHelper2 {
 		final DisplayMetrics metrics = new DisplayMetrics();
 		final WindowManager winManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		winManager.getDefaultDisplay().getMetrics(metrics);
-        final int width = metrics.widthPixels;
-        final int height = metrics.heightPixels;
 		// Rounds the longer side up to the next hundred with no clamp. Example: 1920 gives 2000.
-		int px = Math.max(width, height) / 100 + 1;
+		int px = Math.max(metrics.widthPixels, metrics.heightPixels) / 100 + 1;
 		return px * 100;
 	}
 	
@@ -529,11 +525,9 @@ public final class ArtworkHelper2 {
 		final DisplayMetrics metrics = new DisplayMetrics();
 		final WindowManager winManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		winManager.getDefaultDisplay().getMetrics(metrics);
-        final int width = metrics.widthPixels;
-        final int height = metrics.heightPixels;
         // The result is the shorter screen side, capped at the appwidget_album_art_large
         // dimension.
-        final int min = Math.min(width, height);
+        final int min = Math.min(metrics.widthPixels, metrics.heightPixels);
 		final int max = context.getResources().getDimensionPixelSize(R.dimen.appwidget_album_art_large);
 		return min <= max ? min : max;
 	}
