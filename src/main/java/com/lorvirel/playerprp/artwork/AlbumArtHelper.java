@@ -443,13 +443,13 @@ public final class AlbumArtHelper {
                     // Higher distance values are treated as better matches.
                     if (album != null && artistName != null) {
                         double albumScore = calc.distance(album, art.getPath());
-                        double artistScore = calc.distance(artistName, art.getAlbum());
+                        double artistScore = calc.distance(artistName, art.getArtistName());
                         comparedScore = albumScore + artistScore;
                     } else if (album != null) {
                         double albumScore = calc.distance(album, art.getPath());
                         comparedScore = albumScore;
                     } else if (artistName != null) {
-                        double artistScore = calc.distance(artistName, art.getAlbum());
+                        double artistScore = calc.distance(artistName, art.getArtistName());
                         comparedScore = artistScore;
                     }
 

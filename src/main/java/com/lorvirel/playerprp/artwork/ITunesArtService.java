@@ -141,10 +141,10 @@ public final class ITunesArtService
                images.putImage(ImageSize.ORIGINAL, image);
                artwork.setSizes(images);
                if (jsonObject.has("artistName")) {
-                  artwork.setAlbum(jsonObject.getString("artistName"));
+                  artwork.setArtistName(jsonObject.getString("artistName"));
                }
                if (jsonObject.has("releaseDate")) {
-                  artwork.setArtists(jsonObject.getString("releaseDate"));
+                  artwork.setReleaseDate(jsonObject.getString("releaseDate"));
                }
                if (jsonObject.has("trackCount")) {
                   artwork.setExplicitCount(jsonObject.getInt("trackCount"));

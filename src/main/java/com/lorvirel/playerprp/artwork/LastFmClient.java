@@ -269,11 +269,11 @@ public final class LastFmClient {
      */
     private static Artwork parseAlbum(JSONObject jobj) throws JSONException {
         Artwork artwork = new Artwork();
-        artwork.setAlbum(jobj.optString("artist"));
+        artwork.setArtistName(jobj.optString("artist"));
         artwork.setPath(jobj.optString("name"));
         artwork.setSource(jobj.optString("url"));
         if (jobj.has("releasedate")) {
-            artwork.setArtists(jobj.getString("releasedate"));
+            artwork.setReleaseDate(jobj.getString("releasedate"));
         }
         JSONArray images = jobj.optJSONArray("image");
         if (images != null && images.length() > 0) {

@@ -12,8 +12,8 @@ public final class Artwork {
 
     private String path;
 
-    private String album;
-    private String artists;
+    private String artistName;
+    private String releaseDate;
 
     private List covers;
     private List thumbnails;
@@ -31,37 +31,37 @@ public final class Artwork {
         return path;
     }
 
-    public void setAlbum(String name) {
-        this.album = name;
+    public void setArtistName(String name) {
+        this.artistName = name;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getArtistName() {
+        return artistName;
     }
 
-    public void setArtists(String name) {
-        this.artists = name;
+    public void setReleaseDate(String date) {
+        this.releaseDate = date;
     }
 
     /**
      * Returns only the text before the first comma, or the whole string when there is no comma, so
-     * "A, B" gives "A". Returns null when no artists were set.
+     * "A, B" gives "A". Returns null when no release date was set.
      */
-    public String getArtist() {
-        if (this.artists != null) {
-            int comma = this.artists.indexOf(',');
+    public String getReleaseDay() {
+        if (this.releaseDate != null) {
+            int comma = this.releaseDate.indexOf(',');
             if (comma != -1) {
-                return artists.substring(0, comma);
+                return releaseDate.substring(0, comma);
             } else {
-                return this.artists;
+                return this.releaseDate;
             }
         }
         return null;
     }
 
     public String getYear() {
-        if (this.artists != null) {
-            return artists.substring(0, 4);
+        if (this.releaseDate != null) {
+            return releaseDate.substring(0, 4);
         }
         return null;
     }
