@@ -147,7 +147,7 @@ public class AlbumGetInfoActivity extends AppCompatActivity {
         final SpannableStringBuilder sb = new SpannableStringBuilder();
         sb.append("\n");
         int start = sb.length();
-        sb.append(info.getPath());
+        sb.append(info.getName());
         sb.setSpan(new TextAppearanceSpan(this, R.style.PlayerPro_TextAppearance_Large), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sb.append("\n");
         final List<Thumbnail> thumbnails = info.getThumbnails();

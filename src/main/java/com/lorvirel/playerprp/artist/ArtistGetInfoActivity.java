@@ -161,10 +161,10 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
             final Resources res = getResources();
             final SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append("\n");
-            // Layout: the getPath() text in large style, then each thumbnail's getUrl() text in
+            // Layout: the getName() text in large style, then each thumbnail's getUrl() text in
             // small style, then the previews as a dashed list under the album_info_genres heading.
             int start = sb.length();
-            sb.append(info.getPath());
+            sb.append(info.getName());
             sb.setSpan(new TextAppearanceSpan(this, R.style.PlayerPro_TextAppearance_Large), start, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.append("\n");
             final List<Thumbnail> thumbnails = info.getThumbnails();

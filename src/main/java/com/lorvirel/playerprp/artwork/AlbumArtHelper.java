@@ -442,11 +442,11 @@ public final class AlbumArtHelper {
 
                     // Higher distance values are treated as better matches.
                     if (album != null && artistName != null) {
-                        double albumScore = calc.distance(album, art.getPath());
+                        double albumScore = calc.distance(album, art.getName());
                         double artistScore = calc.distance(artistName, art.getArtistName());
                         comparedScore = albumScore + artistScore;
                     } else if (album != null) {
-                        double albumScore = calc.distance(album, art.getPath());
+                        double albumScore = calc.distance(album, art.getName());
                         comparedScore = albumScore;
                     } else if (artistName != null) {
                         double artistScore = calc.distance(artistName, art.getArtistName());

@@ -150,7 +150,7 @@ public final class ITunesArtService
                   artwork.setExplicitCount(jsonObject.getInt("trackCount"));
                }
                if (jsonObject.has("collectionName")) {
-                  artwork.setPath(jsonObject.getString("collectionName"));
+                  artwork.setName(jsonObject.getString("collectionName"));
                }
                if (jsonObject.has("collectionViewUrl")) {
                   artwork.setSource(jsonObject.getString("collectionViewUrl"));

@@ -195,7 +195,7 @@ public final class LastFmClient {
      */
     private static ArtworkCatalog parseArtist(JSONObject jobj) throws JSONException {
         ArtworkCatalog artwork = new ArtworkCatalog();
-        artwork.setPath(jobj.optString("name"));
+        artwork.setName(jobj.optString("name"));
         artwork.setSource(jobj.optString("url"));
         JSONArray images = jobj.optJSONArray("image");
         if (images != null && images.length() > 0) {
@@ -270,7 +270,7 @@ public final class LastFmClient {
     private static Artwork parseAlbum(JSONObject jobj) throws JSONException {
         Artwork artwork = new Artwork();
         artwork.setArtistName(jobj.optString("artist"));
-        artwork.setPath(jobj.optString("name"));
+        artwork.setName(jobj.optString("name"));
         artwork.setSource(jobj.optString("url"));
         if (jobj.has("releasedate")) {
             artwork.setReleaseDate(jobj.getString("releasedate"));

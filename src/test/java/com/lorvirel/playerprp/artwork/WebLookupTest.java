@@ -133,7 +133,7 @@ public class WebLookupTest {
         await(() -> info.get() != null);
 
         ArtworkCatalog artist = (ArtworkCatalog) info.get();
-        assertEquals("Ada Quill", artist.getPath());
+        assertEquals("Ada Quill", artist.getName());
         assertTrue(((Thumbnail) artist.getThumbnails().get(0)).getUrl().startsWith("Ada Quill is a folk singer"));
     }
 

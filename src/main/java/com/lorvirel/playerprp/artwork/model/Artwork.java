@@ -10,7 +10,7 @@ import java.util.List;
 public final class Artwork {
     public static final Artwork INSTANCE = new Artwork();
 
-    private String path;
+    private String name;
 
     private String artistName;
     private String releaseDate;
@@ -23,12 +23,12 @@ public final class Artwork {
     private ImageSizeMap sizes;
     private String source;
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
     public void setArtistName(String name) {

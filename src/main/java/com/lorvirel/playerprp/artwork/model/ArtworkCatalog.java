@@ -10,7 +10,7 @@ import java.util.List;
 public final class ArtworkCatalog {
     public static final ArtworkCatalog INSTANCE = new ArtworkCatalog();
 
-    private String path;
+    private String name;
 
     private List thumbnails;
     private List previews;
@@ -18,12 +18,12 @@ public final class ArtworkCatalog {
     private ImageSizeMap sizes;
     private String source;
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
     public List getThumbnails() {
