@@ -260,16 +260,16 @@ public final class AlbumArtHelper {
         return null;
     }
 
-    public static String resolveAlbumKey(Context context, String path, String album, Long albumId) {
+    public static String resolveAlbumKey(Context context, String folder, String album, Long albumId) {
         // Once a key is stored for this album id, it wins over the arguments. Later calls ignore
-        // path and album until clearCaches runs.
+        // folder and album until clearCaches runs.
         Object obj = AlbumArtHelper.pathCache.get(albumId);
         String key;
         if (obj == null) {
-            // path here is a folder with its trailing slash, as the media store branch below
+            // folder here keeps its trailing slash, as the media store branch below
             // builds it. Callers that derive the folder themselves keep the slash too, so both
             // routes give the same key.
-            if (path == null || album == null) {
+            if (folder == null || album == null) {
                 Cursor cursor = null;
                 key = null;
                 try {
@@ -299,7 +299,7 @@ public final class AlbumArtHelper {
                     // Only the first track row is read. Its folder stands for the whole album.
                     album = cursor.getString(0);
                 }
-                if (path == null) {
+                if (folder == null) {
                     String fullPath = cursor.getString(1);
                     if (fullPath != null) {
                         int ix = fullPath.lastIndexOf('/');
@@ -308,13 +308,13 @@ public final class AlbumArtHelper {
                             fullPath = fullPath.substring(0, ix + 1);
                         }
                     }
-                    path = fullPath;
+                    folder = fullPath;
                 }
                 cursor.close();
             }
             // A null album or folder makes md5PairHex return an empty string, and that value is
             // stored like any other key.
-            key = AlbumArtHelper.md5PairHex(path, album);
+            key = AlbumArtHelper.md5PairHex(folder, album);
             AlbumArtHelper.pathCache.put(albumId, key);
         } else {
             key = (String) obj;
