@@ -20,8 +20,8 @@ public final class BitmapHelper {
     public static Bitmap scaleToFit(Bitmap bitmap, int max) {
         if (bitmap != null && (bitmap.getHeight() > max || bitmap.getWidth() > max)) {
             try {
-                float scale = Math.min((float) max / (float) bitmap.getWidth(),
-                        (float) max / (float) bitmap.getHeight());
+                float scale = Math.min((float) max / bitmap.getWidth(),
+                        (float) max / bitmap.getHeight());
 
                 int height = (int) (bitmap.getHeight() * scale);
                 int width = (int) (bitmap.getWidth() * scale);
@@ -236,13 +236,13 @@ public final class BitmapHelper {
                     // keepAspectRatio is false (fits inside) and 400x300 when it is true (covers
                     // the box).
                     if (!ditherOnly) {
-                        float widthRatio = (float) maxWidth * 1.0f / (float) origWidth;
-                        float heightRatio = (float) maxHeight * 1.0f / (float) origHeight;
+                        float widthRatio = maxWidth * 1.0f / origWidth;
+                        float heightRatio = maxHeight * 1.0f / origHeight;
 
                         if (!keepAspectRatio ? !(widthRatio < heightRatio) : widthRatio < heightRatio) {
-                            scaledWidth = (int) Math.floor((float) origWidth * heightRatio);
+                            scaledWidth = (int) Math.floor(origWidth * heightRatio);
                         } else {
-                            scaledHeight = (int) Math.floor((float) origHeight * widthRatio);
+                            scaledHeight = (int) Math.floor(origHeight * widthRatio);
                         }
                         // Flooring can give 0 for extreme aspect ratios; the decoded bitmap is
                         // freed and null returned.
