@@ -31,13 +31,13 @@ final class ArtPagedList implements ItemSource
       this.pageCount = (this.itemCount % 20 == 0) ? (this.itemCount / 20) : (this.itemCount / 20 + 1);
       this.pageSize = 20;
       this.pageLoaded = new boolean[this.pageCount + 1];
-      this.pageData = (Object[])new Object[this.pageCount + 1];
+      this.pageData = new Object[this.pageCount + 1];
       for (int i = 1; i < this.pageCount; ++i) {
          this.pageData[i] = list.subList((i - 1) * this.pageSize, i * this.pageSize);
          this.pageLoaded[i] = true;
       }
       // The last page takes the remainder. With no items, slot 0 holds null and is marked loaded.
-      this.pageData[this.pageCount] = (Object)((this.pageCount > 0) ? list.subList((this.pageCount - 1) * this.pageSize, this.itemCount) : null);
+      this.pageData[this.pageCount] = (this.pageCount > 0) ? list.subList((this.pageCount - 1) * this.pageSize, this.itemCount) : null;
       this.pageLoaded[this.pageCount] = true;
       this.currentPage = 0;
    }
