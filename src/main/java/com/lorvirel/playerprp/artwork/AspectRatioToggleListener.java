@@ -8,16 +8,16 @@ final class AspectRatioToggleListener implements android.widget.CompoundButton.O
     final SeekBar widthSeekBar;
     final SeekBar heightSeekBar;
 
-    AspectRatioToggleListener(ArtCropperActivity activity1, SeekBar seekbar, SeekBar seekbar1) {
-        activity = activity1;
-        widthSeekBar = seekbar;
-        heightSeekBar = seekbar1;
+    AspectRatioToggleListener(ArtCropperActivity activity, SeekBar widthSeekBar, SeekBar heightSeekBar) {
+        this.activity = activity;
+        this.widthSeekBar = widthSeekBar;
+        this.heightSeekBar = heightSeekBar;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
         activity.cropView.setFixedAspectRatio(flag);
-        boolean flag1 = false;
+        boolean enabled = false;
         SeekBar seekbar;
         if (flag)
             seekbar = widthSeekBar;
@@ -26,8 +26,8 @@ final class AspectRatioToggleListener implements android.widget.CompoundButton.O
         // Both seek bars end up enabled exactly when the fixed aspect ratio is on. The next line
         // runs unconditionally despite its indent, and seekbar is widthSeekBar in both branches.
         if (flag)
-            flag1 = true;
-            seekbar.setEnabled(flag1);
-        heightSeekBar.setEnabled(flag1);
+            enabled = true;
+            seekbar.setEnabled(enabled);
+        heightSeekBar.setEnabled(enabled);
     }
 }
