@@ -12,9 +12,9 @@ final class CropRefreshCallback implements CropChangeImageView.OnCropChangeListe
     final ArtCropperActivity activity;
     final TextView view;
 
-    CropRefreshCallback(ArtCropperActivity activity1, TextView view1) {
-        activity = activity1;
-        view = view1;
+    CropRefreshCallback(ArtCropperActivity activity, TextView view) {
+        this.activity = activity;
+        this.view = view;
     }
 
     @Override
