@@ -7,21 +7,21 @@ final class CropOffsetSeekListener implements android.widget.SeekBar.OnSeekBarCh
     final ArtCropperActivity activity;
     final TextView valueView;
 
-    CropOffsetSeekListener(ArtCropperActivity activity1, TextView textview) {
-        activity = activity1;
-        valueView = textview;
+    CropOffsetSeekListener(ArtCropperActivity activity, TextView valueView) {
+        this.activity = activity;
+        this.valueView = valueView;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag) {
         try {
             // Stored before the call, so aspectRatioY keeps the new value even if setAspectRatio
             // throws IllegalArgumentException. In that case the label keeps its old text.
-            activity.aspectRatioY = i;
-            activity.cropView.setAspectRatio(activity.aspectRatioX, i);
+            activity.aspectRatioY = progress;
+            activity.cropView.setAspectRatio(activity.aspectRatioX, progress);
             // The label has a leading space, e.g. progress 120 shows " 120".
             StringBuilder stringbuilder = new StringBuilder(" ");
-            stringbuilder.append(i);
+            stringbuilder.append(progress);
             valueView.setText(stringbuilder.toString());
         } catch (IllegalArgumentException illegalargumentexception)
         {
