@@ -7,21 +7,21 @@ final class CropSizeSeekListener implements android.widget.SeekBar.OnSeekBarChan
     final ArtCropperActivity activity;
     final TextView valueView;
 
-    CropSizeSeekListener(ArtCropperActivity activity1, TextView textview) {
-        activity = activity1;
-        valueView = textview;
+    CropSizeSeekListener(ArtCropperActivity activity, TextView valueView) {
+        this.activity = activity;
+        this.valueView = valueView;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean flag) {
         try {
             // Stored before the call, so aspectRatioX keeps the new value even if setAspectRatio
             // throws IllegalArgumentException. In that case the label keeps its old text.
-            activity.aspectRatioX = i;
-            activity.cropView.setAspectRatio(i, activity.aspectRatioY);
+            activity.aspectRatioX = progress;
+            activity.cropView.setAspectRatio(progress, activity.aspectRatioY);
             // The label has a leading space, e.g. progress 300 shows " 300".
             StringBuilder stringbuilder = new StringBuilder(" ");
-            stringbuilder.append(i);
+            stringbuilder.append(progress);
             valueView.setText(stringbuilder.toString());
         } catch (IllegalArgumentException illegalargumentexception)
         {
