@@ -13,9 +13,9 @@ final class FinishOnClickListener implements DialogInterface.OnClickListener {
 
 	final Activity activity;
 
-	FinishOnClickListener(ArtworkNoneDialogFragment artworkNoneDialogFragment, Activity activity2) {
-		dialogFragment = artworkNoneDialogFragment;
-		activity = activity2;
+	FinishOnClickListener(ArtworkNoneDialogFragment dialogFragment, Activity activity) {
+		this.dialogFragment = dialogFragment;
+		this.activity = activity;
 	}
 
 	@Override
