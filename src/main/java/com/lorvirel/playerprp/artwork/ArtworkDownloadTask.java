@@ -124,12 +124,12 @@ public final class ArtworkDownloadTask extends AsyncTask {
      */
     protected final void onCancelled(Object res) {
         if (res != null) {
-            FileBitmapPair res2 = (FileBitmapPair) res;
-            if (res2.file != null) {
-                res2.file.delete();
+            FileBitmapPair pair = (FileBitmapPair) res;
+            if (pair.file != null) {
+                pair.file.delete();
             }
-            if (res2.bitmap != null) {
-                res2.bitmap.recycle();
+            if (pair.bitmap != null) {
+                pair.bitmap.recycle();
             }
         }
     }
@@ -138,8 +138,8 @@ public final class ArtworkDownloadTask extends AsyncTask {
      * The listener also receives null when the download or the decoding failed.
      */
     public final void onPostExecute(Object res) {
-        FileBitmapPair res2 = (FileBitmapPair) res;
-        listener.onResult(res2);
-        super.onPostExecute(res2);
+        FileBitmapPair pair = (FileBitmapPair) res;
+        listener.onResult(pair);
+        super.onPostExecute(pair);
     }
 }
