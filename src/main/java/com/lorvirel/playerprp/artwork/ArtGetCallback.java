@@ -58,7 +58,7 @@ final class ArtGetCallback implements ResultCallback
                // Only on-screen children are searched. A position scrolled away is drawn later by
                // getView from files and loaded.
                for (int i = 0; i < count; ++i) {
-                  final View view = (View)gridView.getChildAt(i);
+                  final View view = gridView.getChildAt(i);
                   if (this.position == (Integer)view.getTag()) {
                      final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progress_circle);
                      if (progressBar.getVisibility() == View.VISIBLE) {
@@ -98,7 +98,7 @@ final class ArtGetCallback implements ResultCallback
                boolean foundView = false;
                final int count = gridView.getChildCount();
                for (int i = 0; i < count; ++i) {
-                  final View view = (View)gridView.getChildAt(i);
+                  final View view = gridView.getChildAt(i);
                   if (this.position == (Integer)view.getTag()) {
                      final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progress_circle);
                      if (progressBar.getVisibility() == View.VISIBLE) {
