@@ -47,7 +47,7 @@ final class ArtDecodeCallback implements ResultCallback
             boolean foundView = false;
             final int count = gridView.getChildCount();
             for (int i = 0; i < count; ++i) {
-               final View view = (View)gridView.getChildAt(i);
+               final View view = gridView.getChildAt(i);
                // Tags are positions, so a recycled view now bound to another item does not match.
                if (this.position == (Integer)view.getTag()) {
                   final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progress_circle);
