@@ -153,22 +153,22 @@ public final class SkinHelper {
      */
     private boolean menuRowLayoutResolved;
     private int menuRowLayoutId;
-	private boolean cachedFlagZ;
-	private int cachedIntA;
-	private boolean cachedFlagB;
-	private int cachedIntC;
-	private boolean cachedFlagD;
-	private int cachedIntE;
-	private boolean cachedFlagF;
-	private int cachedIntG;
-	private boolean cachedFlagH;
-	private int cachedIntI;
+	private boolean iconEditLayoutResolved;
+	private int iconEditLayoutId;
+	private boolean iconLayoutResolved;
+	private int iconLayoutId;
+	private boolean progressLayoutResolved;
+	private int progressLayoutId;
+	private boolean headerLayoutResolved;
+	private int headerLayoutId;
+	private boolean gridLayoutResolved;
+	private int gridLayoutId;
 	private boolean cachedFlagR;
 	private int cachedIntS;
-	private boolean cachedFlagT;
-	private boolean artResolved;
-    private boolean cachedFlagX;
-    private int cachedInt;
+	private boolean menuRowIdsResolved;
+	private boolean headerIdsResolved;
+    private boolean menuHeaderLayoutResolved;
+    private int menuHeaderLayoutId;
     private boolean cachedFlag;
 	public SkinHelper(Context context, PlayerProSettings settings) {
 		this(context, settings, settings.getSkin());
@@ -765,7 +765,7 @@ public final class SkinHelper {
 	{
 		// The six row ids are looked up once per instance. menuRowIds stays null until this has
 		// run, so every reader must call this first.
-		if (!cachedFlagT) {
+		if (!menuRowIdsResolved) {
 			int a = this.defaultResources.getIdentifier("icon", "id",
 					this.packageName);
 			int b = this.defaultResources.getIdentifier("viewtitle", "id",
@@ -780,7 +780,7 @@ public final class SkinHelper {
 					this.packageName);
 			// Any name the package lacks is stored as id 0.
 			this.menuRowIds = new MenuRowIds(a, b, c, d, e, f);
-			this.cachedFlagT = true;
+			this.menuRowIdsResolved = true;
 		}
 	}
 
@@ -908,12 +908,12 @@ public final class SkinHelper {
 
 		// The header ids are resolved on the first call only. Every later call returns the same
 		// IntPair instance, even if the names were absent and came back as 0.
-		if (!this.artResolved)
+		if (!this.headerIdsResolved)
 		{
 			int viewId = this.defaultResources.getIdentifier("viewheader", "id", this.packageName);
 			int undoId = this.defaultResources.getIdentifier("action_undo", "id", this.packageName);
 			this.headerCache = new IntPair(viewId, undoId);
-			this.artResolved = true;
+			this.headerIdsResolved = true;
 		}
 		return this.headerCache;
 	}
@@ -1467,39 +1467,39 @@ public final class SkinHelper {
 			// The edit layout id is resolved once per instance. The _v4 name is preferred, then
 			// the plain name. A 0 result is cached too, so a skin without either name always gets
 			// the bundled edit layout.
-			if (!this.cachedFlagZ)
+			if (!this.iconEditLayoutResolved)
 			{
-				this.cachedIntA = this.defaultResources.getIdentifier("list_item_icon_edit_v4", "layout",
+				this.iconEditLayoutId = this.defaultResources.getIdentifier("list_item_icon_edit_v4", "layout",
 					this.packageName);
-				if (this.cachedIntA == 0)
+				if (this.iconEditLayoutId == 0)
 				{
-					this.cachedIntA = this.defaultResources.getIdentifier("list_item_icon_edit", "layout",
+					this.iconEditLayoutId = this.defaultResources.getIdentifier("list_item_icon_edit", "layout",
 						this.packageName);
 				}
-				this.cachedFlagZ = true;
+				this.iconEditLayoutResolved = true;
 			}
 			// Skin layouts go through skinInflater; the bundled fallback goes through
 			// defaultInflater.
-			if (this.cachedIntA != 0)
-				return this.skinInflater.inflate(this.cachedIntA, parent, false);
+			if (this.iconEditLayoutId != 0)
+				return this.skinInflater.inflate(this.iconEditLayoutId, parent, false);
 			return this.defaultInflater.inflate(R.layout.list_item_icon_edit, parent, false);
 		}
 
 		// The same one-time lookup as the edit variant, with its own flag and id:
 		// list_item_icon_v4 first, then list_item_icon. A cached 0 means the bundled layout every
 		// time.
-		if (!this.cachedFlagB) {
-			this.cachedIntC = this.defaultResources.getIdentifier("list_item_icon_v4", "layout",
+		if (!this.iconLayoutResolved) {
+			this.iconLayoutId = this.defaultResources.getIdentifier("list_item_icon_v4", "layout",
 					this.packageName);
-			if (this.cachedIntC == 0)
+			if (this.iconLayoutId == 0)
 			{
-			this.cachedIntC = this.defaultResources.getIdentifier("list_item_icon",
+			this.iconLayoutId = this.defaultResources.getIdentifier("list_item_icon",
 					"layout", this.packageName);
 			}
-			this.cachedFlagB = true;
+			this.iconLayoutResolved = true;
 		}
-		if (this.cachedIntC != 0)
-			return this.skinInflater.inflate(this.cachedIntC, parent, false);
+		if (this.iconLayoutId != 0)
+			return this.skinInflater.inflate(this.iconLayoutId, parent, false);
 		return this.defaultInflater.inflate(R.layout.list_item_icon, parent, false);
 	}
 
@@ -5459,21 +5459,21 @@ public final class SkinHelper {
     public final ItemViews inflateHeader(ViewGroup parent) {
         if (usingDefaultSkin) return createMenuHeaderRow(parent);
         // Look up the skin's header layout once and remember the result
-        if (!cachedFlagX) {
-            cachedInt = defaultResources.getIdentifier("slidingmenu_row_header", "layout", packageName);
-            cachedFlagX = true;
+        if (!menuHeaderLayoutResolved) {
+            menuHeaderLayoutId = defaultResources.getIdentifier("slidingmenu_row_header", "layout", packageName);
+            menuHeaderLayoutResolved = true;
         }
-        if (cachedInt != 0) {
-            View view = skinInflater.inflate(cachedInt, parent, false);
+        if (menuHeaderLayoutId != 0) {
+            View view = skinInflater.inflate(menuHeaderLayoutId, parent, false);
             int id1, id2;
             // The two view ids are resolved on the first inflate and reused afterwards. They have
             // to stay in step with the cached layout id, because both come from the same skin
             // package.
-            if (!artResolved) {
+            if (!headerIdsResolved) {
                 id1 = defaultResources.getIdentifier("viewheader", "id", packageName);
                 id2 = defaultResources.getIdentifier("action_undo", "id", packageName);
                 headerCache = new IntPair(id1, id2);
-                artResolved = true;
+                headerIdsResolved = true;
             }
             TextView line1 = (TextView) view.findViewById(headerCache.first);
             TextView line2 = (TextView) view.findViewById(headerCache.second);
@@ -6012,13 +6012,13 @@ public final class SkinHelper {
         } else {
             // The layout id is looked up by name only once per instance. An id of 0 means the skin
             // has no such layout, so the built-in layout is inflated through defaultInflater instead.
-            if (!cachedFlagF) {
-                cachedIntG = defaultResources.getIdentifier("list_item_header", "layout", packageName);
-                cachedFlagF = true;
+            if (!headerLayoutResolved) {
+                headerLayoutId = defaultResources.getIdentifier("list_item_header", "layout", packageName);
+                headerLayoutResolved = true;
             }
-            if (cachedIntG != 0) {
+            if (headerLayoutId != 0) {
                 inflater = skinInflater;
-                layoutId = cachedIntG;
+                layoutId = headerLayoutId;
             } else {
                 inflater = defaultInflater;
             }
@@ -6101,16 +6101,16 @@ public final class SkinHelper {
         } else {
             // A "_v4" layout in the skin takes precedence over the plain name. Whichever one is
             // found is cached, and 0 caches the fallback to the built-in layout.
-            if (!cachedFlagD) {
-                cachedIntE = defaultResources.getIdentifier("list_item_icon_progress_v4", "layout", packageName);
-                if (cachedIntE == 0) {
-                    cachedIntE = defaultResources.getIdentifier("list_item_icon_progress", "layout", packageName);
+            if (!progressLayoutResolved) {
+                progressLayoutId = defaultResources.getIdentifier("list_item_icon_progress_v4", "layout", packageName);
+                if (progressLayoutId == 0) {
+                    progressLayoutId = defaultResources.getIdentifier("list_item_icon_progress", "layout", packageName);
                 }
-                cachedFlagD = true;
+                progressLayoutResolved = true;
             }
-            if (cachedIntE != 0) {
+            if (progressLayoutId != 0) {
                 inflater = skinInflater;
-                layoutId = cachedIntE;
+                layoutId = progressLayoutId;
             } else {
                 inflater = defaultInflater;
             }
@@ -6133,16 +6133,16 @@ public final class SkinHelper {
         } else {
             // Same lookup and caching as the progress row: "grid_item_common_v4" is preferred,
             // then "grid_item_common", then the built-in layout through defaultInflater.
-            if (!cachedFlagH) {
-                cachedIntI = defaultResources.getIdentifier("grid_item_common_v4", "layout", packageName);
-                if (cachedIntI == 0) {
-                    cachedIntI = defaultResources.getIdentifier("grid_item_common", "layout", packageName);
+            if (!gridLayoutResolved) {
+                gridLayoutId = defaultResources.getIdentifier("grid_item_common_v4", "layout", packageName);
+                if (gridLayoutId == 0) {
+                    gridLayoutId = defaultResources.getIdentifier("grid_item_common", "layout", packageName);
                 }
-                cachedFlagH = true;
+                gridLayoutResolved = true;
             }
-            if (cachedIntI != 0) {
+            if (gridLayoutId != 0) {
                 inflater = skinInflater;
-                layoutId = cachedIntI;
+                layoutId = gridLayoutId;
             } else {
                 inflater = defaultInflater;
             }
