@@ -123,12 +123,12 @@ public final class SkinHelper {
      * Returned as is for the built-in skin, so every caller of setupPlayer shares this one
      * instance. A skin gets a fresh NowPlayingIds instead.
      */
-    public static NowPlayingIds ListStyle = new NowPlayingIds((byte) 0);
+    public static NowPlayingIds playerIds = new NowPlayingIds((byte) 0);
     /**
      * Holds the ids of the built-in lockscreen layouts. applyLockscreenLayout returns it on its
      * built-in path.
      */
-    public static AppWidgetIds ThemeStyle = new AppWidgetIds((byte) 0);
+    public static AppWidgetIds lockscreenIds = new AppWidgetIds((byte) 0);
     /**
      * Static and non-final like appWidgetIds, so it is shared across instances.
      */
@@ -1615,7 +1615,7 @@ public final class SkinHelper {
             // On this path layoutRes is always a compiled R id. The skin path passes false and a
             // looked-up id instead.
             setupToolbar(activity, true, layoutRes);
-            return ListStyle;
+            return playerIds;
         }
 
         // setStatusBarColor exists only from API 21. Older devices keep the theme's status bar
@@ -1950,7 +1950,7 @@ public final class SkinHelper {
                     layoutName, TYPE_LAYOUT, packageName);
         }
 
-        // Built-in path. It returns the shared static ThemeStyle instead of a new object, so every
+        // Built-in path. It returns the shared static lockscreenIds instead of a new object, so every
         // built-in call hands back the same instance, and a change a caller makes to it is seen by
         // later callers.
         if (skinLayoutId == 0) {
@@ -1959,7 +1959,7 @@ public final class SkinHelper {
             // Must come after setContentView, since before it the activity has no layout to
             // search.
             SlidingTab slidingTab =
-                    (SlidingTab) activity.findViewById(ThemeStyle.exitTabId);
+                    (SlidingTab) activity.findViewById(lockscreenIds.exitTabId);
 
             Drawable exitTabRightSound = ContextCompat.getDrawable(appContext,
                     R.drawable.jog_dial_unlock);
@@ -2001,7 +2001,7 @@ public final class SkinHelper {
                     R.style.TextAppearance_SlidingTabRightNormal,
                     R.style.TextAppearance_SlidingTabActive);
 
-            return ThemeStyle;
+            return lockscreenIds;
         }
 
         // Every id below is resolved by name in the skin package. A name the skin lacks leaves its
