@@ -28,7 +28,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -848,7 +848,7 @@ public final class SkinHelper {
 		ImageView ripple_view = (ImageView)list_item_view.findViewById(R.id.ripple);
 		// The touch listener is attached only on API 21 and later; on older versions the ripple
 		// view gets none.
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			ripple_view.setOnTouchListener(new BackgroundHotspotTouchListener(this));
 		return new BrowserViewHolder(list_item_view, create_icon, titleView, hiddenText, sizeView, menu_view);
 	}
@@ -2269,7 +2269,7 @@ public final class SkinHelper {
                 }
 
                 // Drawable hotspots exist only from API 21, so older devices skip the listener.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     menuOverflow.setOnTouchListener(new HotspotTouchListener(this));
                 }
             }
@@ -2305,14 +2305,13 @@ public final class SkinHelper {
 
         // Window.setStatusBarColor exists only from API 21. A skin without statusbar_color leaves
         // the color the theme set.
-        if (!usingDefaultSkin && Build.VERSION.SDK_INT >= 21) {
+        if (!usingDefaultSkin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int statusBarColorId = defaultResources.getIdentifier(
                     "statusbar_color", TYPE_COLOR, packageName);
             if (statusBarColorId != 0) {
                 int color = ContextCompat.getColor(skinContext, statusBarColorId);
 
-                Window window = activity.getWindow();
-                window.setStatusBarColor(color);
+                activity.getWindow().setStatusBarColor(color);
             }
         }
 
@@ -2321,11 +2320,8 @@ public final class SkinHelper {
         if (!usingDefaultSkin) {
             // Requires setContentView to have run already. The first child of android.R.id.content
             // is the activity's own layout root, and it receives the list background color.
-            ViewGroup parent = (ViewGroup) activity.findViewById(
-                    android.R.id.content);
-            View content = parent.getChildAt(0);
-            int bgcolor = getListBackgroundColor();
-            content.setBackgroundColor(bgcolor);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
+                    .setBackgroundColor(getListBackgroundColor());
         }
     }
 
@@ -2339,8 +2335,7 @@ public final class SkinHelper {
             // nothing is set then.
             View searchButton = searchView.findViewById(R.id.search_button);
             if (searchButton instanceof ImageView) {
-                ImageView imageView = (ImageView) searchButton;
-                imageView.setImageDrawable(searchIcon);
+                ((ImageView) searchButton).setImageDrawable(searchIcon);
             }
 
             Drawable closeIcon;
@@ -2455,8 +2450,7 @@ public final class SkinHelper {
 
             View closeButton = searchView.findViewById(R.id.search_close_btn);
             if (closeButton instanceof ImageView) {
-                ImageView imageView = (ImageView) closeButton;
-                imageView.setImageDrawable(closeIcon);
+                ((ImageView) closeButton).setImageDrawable(closeIcon);
             }
         }
     }
@@ -5491,11 +5485,10 @@ public final class SkinHelper {
      * inflated by setContentView read their attributes from the active theme.
      */
     public final void applyToolbarTheme(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Integer.MIN_VALUE is 0x80000000, the window flag for drawing system bar backgrounds,
-            // which exists only from API 21 on. Clearing it lets the platform draw the bars
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            // The flag exists only from API 21 on. Clearing it lets the platform draw the bars
             // itself.
-            activity.getWindow().clearFlags(Integer.MIN_VALUE);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         applySkinTheme(activity);
         activity.setContentView(R.layout.video);
@@ -5532,9 +5525,8 @@ public final class SkinHelper {
         }
         activity.setSupportActionBar(toolbar);
         ActionBar bar = activity.getSupportActionBar();
-        // 15 is 1|2|4|8, which combines the ActionBar flags for use logo, show home, home as up
-        // and show title.
-        bar.setDisplayOptions(15);
+        bar.setDisplayOptions(ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_HOME
+                | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         ColorDrawable bg = new ColorDrawable(Color.BLACK);
         // An alpha of 204 out of 255 makes the black bar background about 80% opaque.
         bg.setAlpha(204);
@@ -5740,9 +5732,9 @@ public final class SkinHelper {
             // their own selector with no extra layer.
             final int[] md = {R.attr.selectableItemBackground};
             final TypedArray array = this.appContext.obtainStyledAttributes(md);
-            final Drawable drawable3 = array.getDrawable(0);
+            final Drawable selectableBackground = array.getDrawable(0);
             array.recycle();
-            gridSelectorDrawable = new LayerDrawable(new Drawable[]{gridSelectorDrawable, drawable3});
+            gridSelectorDrawable = new LayerDrawable(new Drawable[]{gridSelectorDrawable, selectableBackground});
         } else {
             gridSelectorDrawable = this.getDrawableByName("grid_item_selector");
             if (gridSelectorDrawable == null) {
@@ -5914,7 +5906,7 @@ public final class SkinHelper {
         applySkinTheme(activity);
         // setStatusBarColor exists only from API 21. The colour applies only when the skin defines
         // "statusbar_color", and the default skin keeps the theme's status bar.
-        if (!this.usingDefaultSkin && Build.VERSION.SDK_INT >= 21) {
+        if (!this.usingDefaultSkin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int statusBarColorId = defaultResources.getIdentifier("statusbar_color", "color", packageName);
             if (statusBarColorId != 0) {
                 final int color = ContextCompat.getColor(this.skinContext, statusBarColorId);
@@ -6029,7 +6021,7 @@ public final class SkinHelper {
     public final ToolbarViews setupSimpleBrowsingActivity(final AppCompatActivity activity) {
         // Theme and status-bar handling match setupBrowsingActivity.
         applySkinTheme(activity);
-        if (!this.usingDefaultSkin && Build.VERSION.SDK_INT >= 21) {
+        if (!this.usingDefaultSkin && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int statusBarColorId = defaultResources.getIdentifier("statusbar_color", "color", packageName);
             if (statusBarColorId != 0) {
                 final int color = ContextCompat.getColor(this.skinContext, statusBarColorId);
@@ -6182,7 +6174,7 @@ public final class SkinHelper {
         // setLayerGravity exists only from API 23. Older versions centre the glyph with equal
         // insets instead: a 48 px circle with a 24 px icon gives an inset of (48 - 24) / 2 = 12 on
         // every side.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layers.setLayerGravity(1, Gravity.CENTER);
         } else {
             final int inset = (size - icon.getIntrinsicWidth()) / 2;
