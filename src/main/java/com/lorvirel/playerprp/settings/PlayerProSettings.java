@@ -842,7 +842,7 @@ public final class PlayerProSettings {
     public int getLyricsTextScalePercent() {
         // The stored scale is a fraction and is truncated to a whole percent. Example: 1.5 gives
         // 150, and 0.75 gives 75. The default 0 gives 0.
-        return (int) (prefs.getFloat("lyrics_text_scale", (float) 0) * 100);
+        return (int) (prefs.getFloat("lyrics_text_scale", 0) * 100);
     }
 
     /**
@@ -2911,8 +2911,7 @@ public final class PlayerProSettings {
     }
 
     public boolean isSdcardWarningDone() {
-        boolean sdcardWarningDone = prefs.getBoolean("sdcard_warning_done", false);
-        return sdcardWarningDone;
+        return prefs.getBoolean("sdcard_warning_done", false);
     }
 
     public void markSdcardWarning() {
