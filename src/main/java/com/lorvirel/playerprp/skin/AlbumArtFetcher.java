@@ -13,10 +13,10 @@ import com.lorvirel.playerprp.ResultCallback;
  */
 public abstract class AlbumArtFetcher extends WidgetSkinHelper {
 
-    public AlbumArtFetcher(Context context, int widgetType, String skinName, int color, boolean showTitles,
-            boolean noArt, boolean showRatings, boolean showPlayPause, boolean showShuffleRepeat) {
-        super(context, widgetType, skinName, color, showTitles, noArt, showRatings, showPlayPause,
-                showShuffleRepeat);
+    public AlbumArtFetcher(Context context, int widgetType, String skinName, int skinColor, boolean showShuffleRepeat,
+            boolean noArt, boolean noRatings, boolean tapArt, boolean tapTitle) {
+        super(context, widgetType, skinName, skinColor, showShuffleRepeat, noArt, noRatings, tapArt,
+                tapTitle);
     }
 
     @Override

@@ -84,13 +84,13 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         Bitmap srcBitmap1;
         Bitmap srcBitmap2;
         Bitmap composed;
-        // When fontSize differs from viewIds.customColor, both images are decoded and overlaid with a tint.
+        // When skinColor differs from viewIds.customColor, both images are decoded and overlaid with a tint.
         // Otherwise, if there is no second image, the resource is set directly without decoding;
         // if there is one, a plain overlay is used.
-        if (fontSize != viewIds.customColor) {
+        if (skinColor != viewIds.customColor) {
             srcBitmap1 = decodeImage(resourceId1);
             srcBitmap2 = decodeImage(resourceId2);
-            composed = BitmapHelper.overlayTinted(srcBitmap1, srcBitmap2, fontSize, false);
+            composed = BitmapHelper.overlayTinted(srcBitmap1, srcBitmap2, skinColor, false);
         } else if (resourceId2 == 0) {
             remoteViews.setImageViewResource(viewIds.playButtonId, resourceId1);
             return;
@@ -129,7 +129,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
      * MusicBrowserActivity; both use request code 0.
      */
     public void setAlbumArtClickable(boolean clickable) {
-        if (!showPlayPause || viewIds.albumArtId == 0) return;
+        if (!tapArt || viewIds.albumArtId == 0) return;
         PendingIntent pendingIntent;
         if (clickable) {
             Intent intent = new Intent(context, MediaPlaybackActivity.class);
@@ -156,7 +156,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
     }
 
     public void setArtistClickable(boolean clickable) {
-        if (!showShuffleRepeat || viewIds.titleId == 0) return;
+        if (!tapTitle || viewIds.titleId == 0) return;
         PendingIntent pendingIntent;
         if (clickable) {
             Intent intent = new Intent(context, MediaPlaybackActivity.class);
@@ -171,9 +171,9 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
 
     public void setRatingStars(int rating) {
         if (usingNoRatingsLayout || viewIds.ratingsId == 0) return;
-        // When showRatings is true the container is set to GONE and the stars are left untouched.
-        remoteViews.setViewVisibility(viewIds.ratingsId, showRatings ? View.GONE : View.VISIBLE);
-        if (showRatings) return;
+        // When noRatings is true the container is set to GONE and the stars are left untouched.
+        remoteViews.setViewVisibility(viewIds.ratingsId, noRatings ? View.GONE : View.VISIBLE);
+        if (noRatings) return;
         // viewIds.ratingIds must hold at least five ids, because indexes 0 to 4 are written below.
         if (viewIds.ratingIds == null) return;
         // Clamp to 0..5, e.g. 7 becomes 5 and -1 becomes 0.
@@ -190,8 +190,8 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
             Bitmap srcBitmap1 = null, srcBitmap2 = null;
             if (rating > 0) {
                 Bitmap source = decodeImage(viewIds.ratingFullDrawable);
-                if (fontSize != viewIds.customColor) {
-                    srcBitmap1 = BitmapHelper.overlayTinted(source, mask, fontSize, false);
+                if (skinColor != viewIds.customColor) {
+                    srcBitmap1 = BitmapHelper.overlayTinted(source, mask, skinColor, false);
                 } else {
                     srcBitmap1 = BitmapHelper.overlay(source, mask);
                 }
@@ -238,9 +238,9 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
 
     public void setShuffleState(int shuffleMode) {
         if (viewIds.shuffleButtonId != 0) {
-            // showTitles gates both visibility and icon. Mode 0 shows viewIds.shuffleDrawable; any other mode
+            // showShuffleRepeat gates both visibility and icon. Mode 0 shows viewIds.shuffleDrawable; any other mode
             // shows viewIds.shufflePressedDrawable.
-            if (showTitles) {
+            if (showShuffleRepeat) {
                 remoteViews.setViewVisibility(viewIds.shuffleButtonId, View.VISIBLE);
                 if (shuffleMode == 0) {
                     remoteViews.setImageViewResource(viewIds.shuffleButtonId, viewIds.shuffleDrawable);
@@ -267,7 +267,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
 
     public void setRepeatState(int repeatMode) {
         if (viewIds.repeatButtonId != 0) {
-            if (showTitles) {
+            if (showShuffleRepeat) {
                 remoteViews.setViewVisibility(viewIds.repeatButtonId, View.VISIBLE);
                 // Mode 2 uses viewIds.repeatPressedDrawable, mode 1 uses viewIds.repeatCurrentDrawable masked with viewIds.repeatCurrentFgDrawable, and any
                 // other mode uses viewIds.repeatDrawable.
@@ -279,8 +279,8 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
                     // of a composed bitmap.
                     if (mask != null) {
                         Bitmap srcBitmap1, srcBitmap2 = decodeImage(viewIds.repeatCurrentDrawable);
-                        if (fontSize != viewIds.customColor) {
-                            srcBitmap1 = BitmapHelper.overlayTinted(srcBitmap2, mask, fontSize, true);
+                        if (skinColor != viewIds.customColor) {
+                            srcBitmap1 = BitmapHelper.overlayTinted(srcBitmap2, mask, skinColor, true);
                         } else {
                             srcBitmap1 = BitmapHelper.overlay(srcBitmap2, mask);
                         }
@@ -368,10 +368,10 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
 
     /**
      * Each click sends a service command intent addressed explicitly to MediaPlaybackService.
-     * Nothing is bound when showTitles is false.
+     * Nothing is bound when showShuffleRepeat is false.
      */
     public void setShuffleRepeatClicks() {
-        if (!showTitles) return;
+        if (!showShuffleRepeat) return;
         PendingIntent pendingIntent;
         ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
         if (viewIds.shuffleButtonId != 0) {
@@ -391,7 +391,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
     public void setRatingClicks() {
         // Five separate actions, setrating1 to setrating5, are bound to m[0] to m[4]. Because all
         // share request code 0, distinct actions keep the PendingIntents apart.
-        if (showRatings || viewIds.ratingIds == null) return;
+        if (noRatings || viewIds.ratingIds == null) return;
         ComponentName serviceName = new ComponentName(context, MediaPlaybackService.class);
         Intent intent = new Intent("com.lorvirel.playerprp.musicservicecommand.setrating1");
         intent.setComponent(serviceName);

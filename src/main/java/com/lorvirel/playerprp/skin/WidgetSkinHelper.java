@@ -21,12 +21,12 @@ public abstract class WidgetSkinHelper {
 	protected int layoutId;
 	
 	protected final boolean noArt;
-	protected final boolean showRatings;
-	protected final boolean showPlayPause;
+	protected final boolean noRatings;
+	protected final boolean tapArt;
+	protected final boolean tapTitle;
 	protected final boolean showShuffleRepeat;
-	protected final boolean showTitles;
 	
-	protected final int fontSize;
+	protected final int skinColor;
 	protected String skinName;
 	protected int expectedVersion;
 	protected int skinVersion;
@@ -38,27 +38,27 @@ public abstract class WidgetSkinHelper {
 		this.context = context;
 		this.widgetType = widgetType;
 		this.skinName = settings.getAppWidgetSkin(appWidgetId);
-		this.fontSize = settings.getAppWidgetSkinColor(appWidgetId);
+		this.skinColor = settings.getAppWidgetSkinColor(appWidgetId);
 		this.noArt = settings.isAppWidgetNoArt(appWidgetId);
-		this.showPlayPause = settings.isAppWidgetTapArt(appWidgetId);
-		this.showShuffleRepeat = settings.isAppWidgetTapTitle(appWidgetId);
-		this.showTitles = settings.isAppWidgetShuffleRepeat(appWidgetId);
-		this.showRatings = settings.isAppWidgetNoRatings(appWidgetId);
+		this.tapArt = settings.isAppWidgetTapArt(appWidgetId);
+		this.tapTitle = settings.isAppWidgetTapTitle(appWidgetId);
+		this.showShuffleRepeat = settings.isAppWidgetShuffleRepeat(appWidgetId);
+		this.noRatings = settings.isAppWidgetNoRatings(appWidgetId);
 		this.expectedVersion = settings.getAppWidgetSkinVersion(appWidgetId);
 		resolveSkin();
 	}
 	
-	public WidgetSkinHelper(Context context, int widgetType, String skinName, int fontSize, 
-			boolean showTitles, boolean noArt, boolean showRatings, boolean showPlayPause, boolean showShuffleRepeat) {
+	public WidgetSkinHelper(Context context, int widgetType, String skinName, int skinColor, 
+			boolean showShuffleRepeat, boolean noArt, boolean noRatings, boolean tapArt, boolean tapTitle) {
 		this.context = context;
 		this.widgetType = widgetType;
 		this.skinName = skinName;
-		this.fontSize = fontSize;
-		this.showTitles = showTitles;
-		this.noArt = noArt;
+		this.skinColor = skinColor;
 		this.showShuffleRepeat = showShuffleRepeat;
-		this.showPlayPause = showPlayPause;
-		this.showRatings = showRatings;
+		this.noArt = noArt;
+		this.tapTitle = tapTitle;
+		this.tapArt = tapArt;
+		this.noRatings = noRatings;
 		expectedVersion = 0;
 		resolveSkin();
 	}
@@ -107,7 +107,7 @@ public abstract class WidgetSkinHelper {
      				if (layoutId != 0) {
      					usingNoArtLayout = true;
      				}
-     			} else if (showRatings) {
+     			} else if (noRatings) {
      				layoutId = packageRes.getIdentifier(widgetLayoutName + "_noratings", "layout", skinName);
      				if (layoutId != 0) {
      					usingNoRatingsLayout = true;
@@ -203,7 +203,7 @@ public abstract class WidgetSkinHelper {
      			} else if (widgetType == 4) {
      				layoutId = R.layout.widget_home_large_neutral;
      			} else if (widgetType == 3) {
-     				if (showRatings) {
+     				if (noRatings) {
      					layoutId = R.layout.widget_home_plus_noratings_neutral;
      					usingNoRatingsLayout = true;
      				} else {
@@ -225,7 +225,7 @@ public abstract class WidgetSkinHelper {
      			} else if (widgetType == 4) {
      				layoutId = R.layout.widget_home_large_custom;
      			} else if (widgetType == 3) {
-     				if (showRatings) {
+     				if (noRatings) {
      					layoutId = R.layout.widget_home_plus_noratings_custom;
      					usingNoRatingsLayout = true;
      				} else {
@@ -247,7 +247,7 @@ public abstract class WidgetSkinHelper {
      			} else if (widgetType == 4) {
      				layoutId = R.layout.widget_home_large;
      			} else if (widgetType == 3) {
-     				if (showRatings) {
+     				if (noRatings) {
      					layoutId = R.layout.widget_home_plus_noratings;
      					usingNoRatingsLayout = true;
      				} else {

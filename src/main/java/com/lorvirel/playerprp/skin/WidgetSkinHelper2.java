@@ -19,9 +19,9 @@ import com.lorvirel.playerprp.artwork.BitmapHelper;
  */
 public final class WidgetSkinHelper2 extends AlbumArtFetcher {
 
-    public WidgetSkinHelper2(Context context, int fontSize, String skinName, int templateId, boolean showTitleButtons, boolean showPlayPause,
-            boolean showAlbumArt, boolean showRatings, boolean showShuffleRepeat) {
-        super(context, fontSize, skinName, templateId, showTitleButtons, showPlayPause, showAlbumArt, showRatings, showShuffleRepeat);
+    public WidgetSkinHelper2(Context context, int widgetType, String skinName, int skinColor, boolean showShuffleRepeat, boolean noArt,
+            boolean noRatings, boolean tapArt, boolean tapTitle) {
+        super(context, widgetType, skinName, skinColor, showShuffleRepeat, noArt, noRatings, tapArt, tapTitle);
         
         // The inflater comes from skinContext, so layoutId is resolved against that context. With
         // no parent, the returned view is the layout's own root.
@@ -42,15 +42,15 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             return;
         }
         
-        // The container is GONE when showRatings is true and VISIBLE otherwise; the star update
+        // The container is GONE when noRatings is true and VISIBLE otherwise; the star update
         // below runs only in the visible case.
-        int visibility = showRatings ? View.GONE : View.VISIBLE;
+        int visibility = noRatings ? View.GONE : View.VISIBLE;
         View container = rootView.findViewById(viewIds.ratingsId);
         if (container != null) {
             container.setVisibility(visibility);
         }
 
-        if (showRatings || viewIds.ratingIds == null) {
+        if (noRatings || viewIds.ratingIds == null) {
             return;
         }
     
@@ -75,10 +75,10 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             // it stays null and neither loop reads it.
             if (rating > 0) {
                 Bitmap fullStar = this.decodeImage(viewIds.ratingFullDrawable);
-                // Tinting applies only when fontSize differs from viewIds.customColor.
-                if (fontSize != viewIds.customColor) {
+                // Tinting applies only when skinColor differs from viewIds.customColor.
+                if (skinColor != viewIds.customColor) {
                     fullStarCombined = BitmapHelper.overlayTinted(
-                            fullStar, ratingImage, fontSize, false);
+                            fullStar, ratingImage, skinColor, false);
                 } else {
                     fullStarCombined = BitmapHelper.overlay(fullStar,
                             ratingImage);
@@ -174,7 +174,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
         if (viewIds.shuffleButtonId != 0) {
             ImageView button = (ImageView)rootView.findViewById(viewIds.shuffleButtonId);
             if (button != null) {
-                if (showTitles) {
+                if (showShuffleRepeat) {
                     button.setVisibility(View.VISIBLE);
     
                     // If the remote call fails, shuffleMode stays 0 and the off icon is shown.
@@ -262,7 +262,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
         if (viewIds.repeatButtonId != 0) {
             ImageView button = (ImageView)rootView.findViewById(viewIds.repeatButtonId);
             if (button != null) {
-                if (showTitles) {
+                if (showShuffleRepeat) {
                     button.setVisibility(View.VISIBLE);
                     int repeatMode = 0;
                     try {
@@ -279,10 +279,10 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
                         if (overlay != null) {
                             Bitmap repeatBase = decodeImage(viewIds.repeatCurrentDrawable);
                             Bitmap combinedImage;
-                            if (fontSize != viewIds.customColor) {
+                            if (skinColor != viewIds.customColor) {
                                 combinedImage = BitmapHelper
                                         .overlayTinted(repeatBase,
-                                                overlay, fontSize, true);
+                                                overlay, skinColor, true);
                             } else {
                                 combinedImage = BitmapHelper
                                         .overlay(repeatBase,
@@ -362,11 +362,11 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
                 }
                 // Tinting always composes both icons. Without tint, the icons are composed only
                 // when an overlay id exists; otherwise the base resource is set directly.
-                if (fontSize != viewIds.customColor) {
+                if (skinColor != viewIds.customColor) {
                     Bitmap base = decodeImage(baseIcon);
                     Bitmap overlay = decodeImage(overlayIcon);
                     Bitmap invertComposed = BitmapHelper
-                            .overlayTinted(base, overlay, fontSize,
+                            .overlayTinted(base, overlay, skinColor,
                                     false);
                     base.recycle();
                     overlay.recycle();
