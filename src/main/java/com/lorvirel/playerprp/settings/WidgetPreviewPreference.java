@@ -38,22 +38,22 @@ public class WidgetPreviewPreference extends Preference {
 	private WidgetSkinHelper2 contentView;
 	private IPlaybackService musicService;
 	private long lastAlbumId;
-	private long lastTrackId;
+	private long lastArtistId;
 	private Bitmap cachedAlbumArt;
-	private Bitmap cachedTrackArt;
-	private String playlistName;
-	private int displayMode;
-	private boolean showElapsed;
-	private boolean showTitle;
-	private boolean showArtist;
-	private boolean showProgress;
-	private boolean showControls;
+	private Bitmap cachedArtistArt;
+	private String skinName;
+	private int skinColor;
+	private boolean noArt;
+	private boolean showShuffleRepeat;
+	private boolean noRatings;
+	private boolean tapArt;
+	private boolean tapTitle;
 	private int previewHeight;
 	private int innerPreviewHeight;
 	private int albumArtSize;
-	private boolean useTrackArt;
+	private boolean preferArtistArt;
 	private int widgetType;
-	private int visualStyle;
+	private int backgroundAlpha;
 
 	public WidgetPreviewPreference(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -75,8 +75,8 @@ public class WidgetPreviewPreference extends Preference {
 		// -1 means no album artwork is cached yet, so the first bind in album mode always loads
 		// art.
 		lastAlbumId = -1;
-		displayMode = 0;
-		showElapsed = false;
+		skinColor = 0;
+		noArt = false;
 		cachedAlbumArt = null;
 
 		Resources resources = this.context.getResources();
@@ -138,11 +138,11 @@ public class WidgetPreviewPreference extends Preference {
 
 		// The frame is cleared first so repeated binds don't stack skins. Without a playlist name,
 		// a skin from an earlier bind is kept, if there is one.
-		if (playlistName != null) {
+		if (skinName != null) {
 			innerView.removeAllViews();
 			contentView = new WidgetSkinHelper2(context, widgetType,
-					playlistName, displayMode, showTitle, showElapsed,
-					showArtist, showProgress, showControls);
+					skinName, skinColor, showShuffleRepeat, noArt,
+					noRatings, tapArt, tapTitle);
 			innerView.addView(contentView.loadSkin(),
 					new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
@@ -198,9 +198,9 @@ public class WidgetPreviewPreference extends Preference {
 			}
 			else {
 				try {
-					int total = musicService.getQueuePosition()+1;
-					int index = musicService.getQueueSize();
-					albumTrackCount = (String.valueOf(total)+"/"+String.valueOf(index));
+					int position = musicService.getQueuePosition()+1;
+					int count = musicService.getQueueSize();
+					albumTrackCount = (String.valueOf(position)+"/"+String.valueOf(count));
 				} catch (RemoteException e1) {
 					Log.e("WidgetPreviewPreference", "Error: ", e1);
 				}
@@ -232,7 +232,7 @@ public class WidgetPreviewPreference extends Preference {
 				contentView.setAlbum(albumTrackCount);
 			}
 			WidgetPreviewListener listener = new WidgetPreviewListener(this);
-			contentView.setBackgroundAlpha(visualStyle);
+			contentView.setBackgroundAlpha(backgroundAlpha);
 			contentView.setPlayPauseButton(musicService, listener);
 			contentView.setPreviousButton(musicService);
 			contentView.setNextButton(musicService);
@@ -253,13 +253,13 @@ public class WidgetPreviewPreference extends Preference {
 
 			Bitmap icon = null;
 			try {
-				long songId = musicService.getAlbumId();
-				long trackId = musicService.getArtistId();
+				long albumId = musicService.getAlbumId();
+				long artistId = musicService.getArtistId();
 				boolean preferEmbedded = settings.isPreferEmbedded();
 				// reload the artwork only when the cached one no longer matches
 				boolean loadArt = false;
-				if (useTrackArt) {
-					if (lastTrackId == -1 || lastTrackId != trackId) {
+				if (preferArtistArt) {
+					if (lastArtistId == -1 || lastArtistId != artistId) {
 						loadArt = true;
 					}
 				}
@@ -268,17 +268,17 @@ public class WidgetPreviewPreference extends Preference {
 					// cache is reused while the id matches the last one.
 					if (preferEmbedded
 					|| lastAlbumId == -1
-					|| lastAlbumId != songId) {
+					|| lastAlbumId != albumId) {
 						loadArt = true;
 					}
 				}
 				if (loadArt) {
-					// Lookup order is track artwork (track mode only), then embedded art from the
+					// Lookup order is artist artwork (artist mode only), then embedded art from the
 					// album art path when preferred, then the album art helper. Each step runs
 					// only if the earlier ones gave null.
-					if (useTrackArt) {
+					if (preferArtistArt) {
 						albumName = musicService.getArtistName();
-						icon = ArtworkHelper.loadArtworkSized(trackId, albumName,
+						icon = ArtworkHelper.loadArtworkSized(artistId, albumName,
 								ImageSize.LARGE, albumArtSize, albumArtSize);
 					}
 					String albumArtPath = musicService.getData();
@@ -288,22 +288,22 @@ public class WidgetPreviewPreference extends Preference {
 					}
 					if (icon == null) {
 						icon = AlbumArtHelper.getAlbumArtSized(context,
-								albumArtPath, songId, albumArtSize, albumArtSize);
+								albumArtPath, albumId, albumArtSize, albumArtSize);
 					}
 				}
 				else {
-					icon = useTrackArt ? cachedTrackArt : cachedAlbumArt;
+					icon = preferArtistArt ? cachedArtistArt : cachedAlbumArt;
 				}
 				// The cache and id are stored even when icon is null. So an item without art is
 				// not looked up again until its id changes, unless album mode reloads because of
 				// preferEmbedded.
-				if (useTrackArt) {
-					cachedTrackArt = icon;
-					this.lastTrackId = trackId;
+				if (preferArtistArt) {
+					cachedArtistArt = icon;
+					this.lastArtistId = artistId;
 				}
 				else {
 					cachedAlbumArt = icon;
-					this.lastAlbumId = songId;
+					this.lastAlbumId = albumId;
 				}
 				// A null icon falls back to the skin's default artwork.
 				if (icon != null) {
@@ -328,12 +328,12 @@ public class WidgetPreviewPreference extends Preference {
 	}
 
 	/**
-	 * Picking a playlist resets displayMode to 0. Call setDisplayMode afterwards to keep another
+	 * Picking a playlist resets skinColor to 0. Call setDisplayMode afterwards to keep another
 	 * mode.
 	 */
 	public final void setPlaylistName(String name) {
-		playlistName = name;
-		displayMode = 0;
+		skinName = name;
+		skinColor = 0;
 		notifyChanged();
 	}
 
@@ -342,42 +342,42 @@ public class WidgetPreviewPreference extends Preference {
 	}
 
 	public final void setShowTitle(boolean value) {
-		showTitle = value;
+		showShuffleRepeat = value;
 		notifyChanged();
 	}
 
 	public final void setVisualStyle(int value) {
-		visualStyle = value;
+		backgroundAlpha = value;
 		notifyChanged();
 	}
 
 	public final void setShowArtist(boolean value) {
-		showArtist = value;
+		noRatings = value;
 		notifyChanged();
 	}
 
 	public final void setDisplayMode(int value) {
-		displayMode = value;
+		skinColor = value;
 		notifyChanged();
 	}
 
 	public final void setShowElapsed(boolean value) {
-		showElapsed = value;
+		noArt = value;
 		notifyChanged();
 	}
 
 	public final void setShowProgress(boolean value) {
-		showProgress = value;
+		tapArt = value;
 		notifyChanged();
 	}
 
 	public final void setShowControls(boolean value) {
-		showControls = value;
+		tapTitle = value;
 		notifyChanged();
 	}
 
 	public final void setUseTrackArt(boolean value) {
-		useTrackArt = value;
+		preferArtistArt = value;
 		notifyChanged();
 	}
 }
