@@ -328,10 +328,10 @@ public class WidgetPreviewPreference extends Preference {
 	}
 
 	/**
-	 * Picking a playlist resets skinColor to 0. Call setDisplayMode afterwards to keep another
-	 * mode.
+	 * Picking a skin resets skinColor to 0. Call setSkinColor afterwards to keep another
+	 * colour.
 	 */
-	public final void setPlaylistName(String name) {
+	public final void setSkinName(String name) {
 		skinName = name;
 		skinColor = 0;
 		notifyChanged();
@@ -341,42 +341,42 @@ public class WidgetPreviewPreference extends Preference {
 		notifyChanged();
 	}
 
-	public final void setShowTitle(boolean value) {
+	public final void setShowShuffleRepeat(boolean value) {
 		showShuffleRepeat = value;
 		notifyChanged();
 	}
 
-	public final void setVisualStyle(int value) {
+	public final void setBackgroundAlpha(int value) {
 		backgroundAlpha = value;
 		notifyChanged();
 	}
 
-	public final void setShowArtist(boolean value) {
+	public final void setNoRatings(boolean value) {
 		noRatings = value;
 		notifyChanged();
 	}
 
-	public final void setDisplayMode(int value) {
+	public final void setSkinColor(int value) {
 		skinColor = value;
 		notifyChanged();
 	}
 
-	public final void setShowElapsed(boolean value) {
+	public final void setNoArt(boolean value) {
 		noArt = value;
 		notifyChanged();
 	}
 
-	public final void setShowProgress(boolean value) {
+	public final void setTapArt(boolean value) {
 		tapArt = value;
 		notifyChanged();
 	}
 
-	public final void setShowControls(boolean value) {
+	public final void setTapTitle(boolean value) {
 		tapTitle = value;
 		notifyChanged();
 	}
 
-	public final void setUseTrackArt(boolean value) {
+	public final void setPreferArtistArt(boolean value) {
 		preferArtistArt = value;
 		notifyChanged();
 	}

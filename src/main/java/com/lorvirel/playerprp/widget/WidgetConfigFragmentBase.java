@@ -155,15 +155,15 @@ public abstract class WidgetConfigFragmentBase extends PreferenceFragmentCompat
 
     /** The preview as the widget will look with the stored choices. */
     private void showPreview() {
-        preview.setPlaylistName(settings.getAppWidgetSkin(appWidgetId));
-        preview.setDisplayMode(settings.getAppWidgetSkinColor(appWidgetId));
-        preview.setShowTitle(settings.isAppWidgetShuffleRepeat(appWidgetId));
-        preview.setShowElapsed(settings.isAppWidgetNoArt(appWidgetId));
-        preview.setShowArtist(settings.isAppWidgetNoRatings(appWidgetId));
-        preview.setShowProgress(settings.isAppWidgetTapArt(appWidgetId));
-        preview.setShowControls(settings.isAppWidgetTapTitle(appWidgetId));
-        preview.setVisualStyle(settings.getAppWidgetBgAlpha(appWidgetId));
-        preview.setUseTrackArt(settings.isAppWidgetPreferArtistArt(appWidgetId));
+        preview.setSkinName(settings.getAppWidgetSkin(appWidgetId));
+        preview.setSkinColor(settings.getAppWidgetSkinColor(appWidgetId));
+        preview.setShowShuffleRepeat(settings.isAppWidgetShuffleRepeat(appWidgetId));
+        preview.setNoArt(settings.isAppWidgetNoArt(appWidgetId));
+        preview.setNoRatings(settings.isAppWidgetNoRatings(appWidgetId));
+        preview.setTapArt(settings.isAppWidgetTapArt(appWidgetId));
+        preview.setTapTitle(settings.isAppWidgetTapTitle(appWidgetId));
+        preview.setBackgroundAlpha(settings.getAppWidgetBgAlpha(appWidgetId));
+        preview.setPreferArtistArt(settings.isAppWidgetPreferArtistArt(appWidgetId));
     }
 
     @Override
