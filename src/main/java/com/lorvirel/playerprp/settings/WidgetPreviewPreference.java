@@ -318,7 +318,7 @@ public class WidgetPreviewPreference extends Preference {
 	}
 
 	/**
-	 * Only a non-null service calls b_(). Clearing the service takes effect at the next bind.
+	 * Only a non-null service calls notifyChanged(). Clearing the service takes effect at the next bind.
 	 */
 	public final void setMusicService(IPlaybackService service) {
 		musicService = service;
