@@ -234,8 +234,8 @@ public class WidgetPreviewPreference extends Preference {
 			WidgetPreviewListener listener = new WidgetPreviewListener(this);
 			contentView.setBackgroundAlpha(backgroundAlpha);
 			contentView.setPlayPauseButton(musicService, listener);
-			contentView.setPreviousButton(musicService);
 			contentView.setNextButton(musicService);
+			contentView.setPreviousButton(musicService);
 			contentView.setShuffleButton(musicService, listener);
 			contentView.setRepeatButton(musicService, listener);
 			// The rating stays -1 in the error state or when the lookup fails. setRating runs

@@ -38,9 +38,9 @@ public abstract class AlbumArtFetcher extends WidgetSkinHelper {
 
     public abstract void setPlayPauseButton(IPlaybackService service, ResultCallback callback);
 
-    public abstract void setPreviousButton(IPlaybackService service);
-
     public abstract void setNextButton(IPlaybackService service);
+
+    public abstract void setPreviousButton(IPlaybackService service);
 
     public abstract void setShuffleButton(IPlaybackService service, ResultCallback callback);
 

@@ -153,7 +153,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
     }
 
     @Override
-    public final void setPreviousButton(IPlaybackService player) {
+    public final void setNextButton(IPlaybackService player) {
         if (viewIds.nextButtonId != 0) {
             ImageView button = (ImageView)rootView.findViewById(viewIds.nextButtonId);
             if (button != null) {
@@ -243,7 +243,7 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
     }
 
     @Override
-    public final void setNextButton(IPlaybackService player) {
+    public final void setPreviousButton(IPlaybackService player) {
         if (viewIds.prevButtonId != 0) {
             ImageView button = (ImageView)rootView.findViewById(viewIds.prevButtonId);
             if (button != null) {
