@@ -346,14 +346,14 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
             ImageView viewById = (ImageView)rootView.findViewById(viewIds.playButtonId);
             if (viewById != null) {
                 // A failed remote call leaves this false, so the play icons are shown.
-                boolean isLooping = false;
+                boolean isPlaying = false;
                 try {
-                    isLooping = player.isPlaying();
+                    isPlaying = player.isPlaying();
                 } catch (RemoteException e) {
                 }
                 
                 int baseIcon, overlayIcon;
-                if (isLooping) {
+                if (isPlaying) {
                     baseIcon = viewIds.pauseDrawable;
                     overlayIcon = viewIds.pauseFgDrawable;
                 } else {
