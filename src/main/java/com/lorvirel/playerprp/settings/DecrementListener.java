@@ -5,8 +5,8 @@ import android.view.View;
 final class DecrementListener implements View.OnClickListener {
     final AudioBalanceFragment host;
 
-    DecrementListener(AudioBalanceFragment host2) {
-        this.host = host2;
+    DecrementListener(AudioBalanceFragment host) {
+        this.host = host;
     }
 
     @Override

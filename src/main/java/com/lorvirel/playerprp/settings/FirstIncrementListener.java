@@ -5,8 +5,8 @@ import android.view.View;
 final class FirstIncrementListener implements View.OnClickListener {
     final AudioBalanceFragment host;
 
-    FirstIncrementListener(AudioBalanceFragment host2) {
-        this.host = host2;
+    FirstIncrementListener(AudioBalanceFragment host) {
+        this.host = host;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 final class IncrementListener implements View.OnClickListener {
     final AudioBalanceFragment host;
 
-    IncrementListener(AudioBalanceFragment host2) {
-        this.host = host2;
+    IncrementListener(AudioBalanceFragment host) {
+        this.host = host;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.lorvirel.playerprp.IPlaybackService;
 final class PauseUpsideDownListener implements Preference.OnPreferenceChangeListener {
     final ShakeSettingsFragment owner;
 
-    PauseUpsideDownListener(ShakeSettingsFragment owner2) {
-        this.owner = owner2;
+    PauseUpsideDownListener(ShakeSettingsFragment owner) {
+        this.owner = owner;
     }
 
     @Override // Preference.OnPreferenceChangeListener

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 final class ReleaseNotesChromeClient extends WebChromeClient {
     final ReleaseNotesActivity activity;
 
-    ReleaseNotesChromeClient(ReleaseNotesActivity activity2) {
-        this.activity = activity2;
+    ReleaseNotesChromeClient(ReleaseNotesActivity activity) {
+        this.activity = activity;
     }
 
     @Override // android.webkit.WebChromeClient

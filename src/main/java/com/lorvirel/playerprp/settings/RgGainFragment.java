@@ -76,7 +76,7 @@ public final class RgGainFragment extends PreferenceDialogFragmentCompat impleme
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar2, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if (this.label != null) {
             updateLabel(progress - 150);
         }

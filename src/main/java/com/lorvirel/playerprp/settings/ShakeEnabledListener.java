@@ -9,8 +9,8 @@ import com.lorvirel.playerprp.IPlaybackService;
 final class ShakeEnabledListener implements Preference.OnPreferenceChangeListener {
     final ShakeSettingsFragment owner;
 
-    ShakeEnabledListener(ShakeSettingsFragment owner2) {
-        this.owner = owner2;
+    ShakeEnabledListener(ShakeSettingsFragment owner) {
+        this.owner = owner;
     }
 
     @Override // Preference.OnPreferenceChangeListener

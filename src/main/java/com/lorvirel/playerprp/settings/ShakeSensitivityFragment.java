@@ -62,13 +62,13 @@ public final class ShakeSensitivityFragment extends PreferenceDialogFragmentComp
         if (positiveResult) {
             // Persisted and flushed before the service is told, so the new value stays stored even
             // if that call fails.
-            int sensitivity2 = this.seekBar.getProgress() + 5;
-            this.prefs.setShakeSensitivity(sensitivity2);
+            int newSensitivity = this.seekBar.getProgress() + 5;
+            this.prefs.setShakeSensitivity(newSensitivity);
             this.prefs.flush();
             IPlaybackService service = MusicUtils.service;
             if (service != null) {
                 try {
-                    service.setShakeSensitivity(sensitivity2);
+                    service.setShakeSensitivity(newSensitivity);
                 } catch (Exception e) {
                     Log.e("ShakeSensitivityPreferenceDialogFragmentCompat", "Failed to setShakeSensitivity: ", e);
                 }
@@ -90,7 +90,7 @@ public final class ShakeSensitivityFragment extends PreferenceDialogFragmentComp
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
-    public final void onProgressChanged(SeekBar seekBar2, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
         if (this.label != null) {
             // Adds 5 so the label shows the same 5..20 scale that is stored.
             updateLabel(progress + 5);

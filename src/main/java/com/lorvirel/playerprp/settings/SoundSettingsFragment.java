@@ -254,13 +254,13 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
             ListPreference prefAudioEffectBassBoost = (ListPreference) findPreference("effect_bb");
             int pairs = bassBoostEffects.length / 2;
             CharSequence[] entries = new CharSequence[pairs];
-            CharSequence[] values2 = new CharSequence[pairs];
+            CharSequence[] entryValues = new CharSequence[pairs];
             for (int i = 0; i < pairs; i++) {
                 entries[i] = bassBoostEffects[i * 2 + 1];
-                values2[i] = bassBoostEffects[i * 2];
+                entryValues[i] = bassBoostEffects[i * 2];
             }
             prefAudioEffectBassBoost.setEntries(entries);
-            prefAudioEffectBassBoost.setEntryValues(values2);
+            prefAudioEffectBassBoost.setEntryValues(entryValues);
             prefAudioEffectBassBoost.setOnPreferenceChangeListener(new EqPresetSelectListener(this, settings));
         }
         // Same pair layout as the bass boost list.
@@ -269,13 +269,13 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
             ListPreference prefAudioEffectVirtualizer = (ListPreference) findPreference("effect_virtualizer");
             int pairs = virtualizerEffects.length / 2;
             CharSequence[] entries = new CharSequence[pairs];
-            CharSequence[] values2 = new CharSequence[pairs];
+            CharSequence[] entryValues = new CharSequence[pairs];
             for (int i = 0; i < pairs; i++) {
                 entries[i] = virtualizerEffects[i * 2 + 1];
-                values2[i] = virtualizerEffects[i * 2];
+                entryValues[i] = virtualizerEffects[i * 2];
             }
             prefAudioEffectVirtualizer.setEntries(entries);
-            prefAudioEffectVirtualizer.setEntryValues(values2);
+            prefAudioEffectVirtualizer.setEntryValues(entryValues);
             prefAudioEffectVirtualizer.setOnPreferenceChangeListener(new EqPresetSaveListener(this, settings));
         }
 

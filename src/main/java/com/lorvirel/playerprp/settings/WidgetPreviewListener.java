@@ -5,8 +5,8 @@ import com.lorvirel.playerprp.ResultCallback;
 final class WidgetPreviewListener implements ResultCallback {
     final WidgetPreviewPreference preference;
 
-    WidgetPreviewListener(WidgetPreviewPreference preference2) {
-        this.preference = preference2;
+    WidgetPreviewListener(WidgetPreviewPreference preference) {
+        this.preference = preference;
     }
 
     @Override
