@@ -72,37 +72,37 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
 
     public void setPlaybackState(boolean isPlaying) {
         if (viewIds.playButtonId == 0) return;
-        int resourceId1;
-        int resourceId2;
+        int baseIcon;
+        int overlayIcon;
         if (isPlaying) {
-            resourceId1 = viewIds.pauseDrawable;
-            resourceId2 = viewIds.pauseFgDrawable;
+            baseIcon = viewIds.pauseDrawable;
+            overlayIcon = viewIds.pauseFgDrawable;
         } else {
-            resourceId1 = viewIds.playDrawable;
-            resourceId2 = viewIds.playFgDrawable;
+            baseIcon = viewIds.playDrawable;
+            overlayIcon = viewIds.playFgDrawable;
         }
-        Bitmap srcBitmap1;
-        Bitmap srcBitmap2;
+        Bitmap base;
+        Bitmap overlay;
         Bitmap composed;
         // When skinColor differs from viewIds.customColor, both images are decoded and overlaid with a tint.
         // Otherwise, if there is no second image, the resource is set directly without decoding;
         // if there is one, a plain overlay is used.
         if (skinColor != viewIds.customColor) {
-            srcBitmap1 = decodeImage(resourceId1);
-            srcBitmap2 = decodeImage(resourceId2);
-            composed = BitmapHelper.overlayTinted(srcBitmap1, srcBitmap2, skinColor, false);
-        } else if (resourceId2 == 0) {
-            remoteViews.setImageViewResource(viewIds.playButtonId, resourceId1);
+            base = decodeImage(baseIcon);
+            overlay = decodeImage(overlayIcon);
+            composed = BitmapHelper.overlayTinted(base, overlay, skinColor, false);
+        } else if (overlayIcon == 0) {
+            remoteViews.setImageViewResource(viewIds.playButtonId, baseIcon);
             return;
         } else {
-            srcBitmap1 = decodeImage(resourceId1);
-            srcBitmap2 = decodeImage(resourceId2);
-            composed = BitmapHelper.overlay(srcBitmap1, srcBitmap2);
+            base = decodeImage(baseIcon);
+            overlay = decodeImage(overlayIcon);
+            composed = BitmapHelper.overlay(base, overlay);
         }
         // The decoded sources are recycled once composed; only the composed bitmap goes to the
         // RemoteViews.
-        srcBitmap1.recycle();
-        srcBitmap2.recycle();
+        base.recycle();
+        overlay.recycle();
         remoteViews.setImageViewBitmap(viewIds.playButtonId, composed);
     }
 
@@ -187,31 +187,31 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         // the resource ids are set directly.
         Bitmap mask = viewIds.ratingFgDrawable != 0 ? decodeImage(viewIds.ratingFgDrawable) : null;
         if (mask != null) {
-            Bitmap srcBitmap1 = null, srcBitmap2 = null;
+            Bitmap fullStar = null, emptyStar = null;
             if (rating > 0) {
                 Bitmap source = decodeImage(viewIds.ratingFullDrawable);
                 if (skinColor != viewIds.customColor) {
-                    srcBitmap1 = BitmapHelper.overlayTinted(source, mask, skinColor, false);
+                    fullStar = BitmapHelper.overlayTinted(source, mask, skinColor, false);
                 } else {
-                    srcBitmap1 = BitmapHelper.overlay(source, mask);
+                    fullStar = BitmapHelper.overlay(source, mask);
                 }
                 // The source is recycled only when overlay returned a different bitmap, so the
                 // result is never recycled.
-                if (source != srcBitmap1) source.recycle();
+                if (source != fullStar) source.recycle();
             }
             if (rating < 5) {
                 Bitmap source = decodeImage(viewIds.ratingEmptyDrawable);
-                srcBitmap2 = BitmapHelper.overlay(source, mask);
-                if (source != srcBitmap2) source.recycle();
+                emptyStar = BitmapHelper.overlay(source, mask);
+                if (source != emptyStar) source.recycle();
             }
             mask.recycle();
-            // Example: rating 3 gives slots 0-2 srcBitmap1 and slots 3-4 srcBitmap2. At 0 or 5 one
+            // Example: rating 3 gives slots 0-2 fullStar and slots 3-4 emptyStar. At 0 or 5 one
             // bitmap stays null, but then no slot reads it.
             for (int i = 0; i < rating; ++i) {
-                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], srcBitmap1);
+                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], fullStar);
             }
             for (int i = rating; i < 5; ++i) {
-                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], srcBitmap2);
+                remoteViews.setImageViewBitmap(viewIds.ratingIds[i], emptyStar);
             }
         } else {
             for (int i = 0; i < rating; ++i) {
@@ -278,16 +278,16 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
                     // If the mask cannot be decoded, the plain resource viewIds.repeatCurrentDrawable is shown instead
                     // of a composed bitmap.
                     if (mask != null) {
-                        Bitmap srcBitmap1, srcBitmap2 = decodeImage(viewIds.repeatCurrentDrawable);
+                        Bitmap combinedImage, repeatBase = decodeImage(viewIds.repeatCurrentDrawable);
                         if (skinColor != viewIds.customColor) {
-                            srcBitmap1 = BitmapHelper.overlayTinted(srcBitmap2, mask, skinColor, true);
+                            combinedImage = BitmapHelper.overlayTinted(repeatBase, mask, skinColor, true);
                         } else {
-                            srcBitmap1 = BitmapHelper.overlay(srcBitmap2, mask);
+                            combinedImage = BitmapHelper.overlay(repeatBase, mask);
                         }
                         // The source is recycled only when it is not the returned bitmap itself.
-                        if (srcBitmap2 != srcBitmap1) srcBitmap2.recycle();
+                        if (repeatBase != combinedImage) repeatBase.recycle();
                         mask.recycle();
-                        remoteViews.setImageViewBitmap(viewIds.repeatButtonId, srcBitmap1);
+                        remoteViews.setImageViewBitmap(viewIds.repeatButtonId, combinedImage);
                     } else {
                         remoteViews.setImageViewResource(viewIds.repeatButtonId, viewIds.repeatCurrentDrawable);
                     }
