@@ -111,9 +111,9 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         return remoteViews;
     }
 
-    public void setRating(int rating) {
+    public void setBackgroundAlpha(int alpha) {
         if (viewIds.rootId != 0) {
-            RemoteViewsHelper.setDrawableTint(remoteViews, viewIds.rootId, rating);
+            RemoteViewsHelper.setDrawableTint(remoteViews, viewIds.rootId, alpha);
         }
     }
 

@@ -140,7 +140,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 							+ String.valueOf(maxpos);
 				}
 				views.setTrackNumber(trackNumber);
-				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
+				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();

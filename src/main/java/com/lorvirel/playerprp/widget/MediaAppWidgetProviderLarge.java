@@ -133,7 +133,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 				}
 				// setRating takes this widget's configured setting, while setRatingStars shows the
 				// current track's rating from the service.
-				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
+				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();

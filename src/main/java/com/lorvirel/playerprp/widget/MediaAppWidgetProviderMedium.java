@@ -125,7 +125,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 					views.setTitle(title);
 					views.setArtist(artist);
 				}
-				views.setRating(s.getAppWidgetBgAlpha(appWidgetIds[i]));
+				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
 				views.setPrevIcon();
 				views.setNextIcon();

@@ -144,7 +144,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
                     positionStr = String.valueOf(position) + '/' + String.valueOf(queueSize);
                 }
                 views.setTrackNumber(positionStr);
-                views.setRating(settings.getAppWidgetBgAlpha(widgetIds[i]));
+                views.setBackgroundAlpha(settings.getAppWidgetBgAlpha(widgetIds[i]));
                 views.setPlaybackState(isPlaying);
                 views.setPrevIcon();
                 views.setNextIcon();

@@ -120,7 +120,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
                     views.setTitle(title);
                     views.setArtist(artist);
                 }
-                views.setRating(settings.getAppWidgetBgAlpha(widgetIds[i]));
+                views.setBackgroundAlpha(settings.getAppWidgetBgAlpha(widgetIds[i]));
                 views.setPlaybackState(isPlaying);
                 views.setPrevIcon();
                 views.setNextIcon();
