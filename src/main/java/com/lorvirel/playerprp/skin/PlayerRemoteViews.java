@@ -327,25 +327,25 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
     }
 
-    public void setPrevIcon() {
+    public void setNextIcon() {
         if (viewIds.nextButtonId != 0) {
             remoteViews.setImageViewResource(viewIds.nextButtonId, viewIds.nextDrawable);
         }
     }
 
-    public void hidePrev() {
+    public void hideNext() {
         if (viewIds.nextButtonId != 0) {
             remoteViews.setViewVisibility(viewIds.nextButtonId, View.GONE);
         }
     }
 
-    public void setNextIcon() {
+    public void setPrevIcon() {
         if (viewIds.prevButtonId != 0) {
             remoteViews.setImageViewResource(viewIds.prevButtonId, viewIds.prevDrawable);
         }
     }
 
-    public void hideNext() {
+    public void hidePrev() {
         if (viewIds.prevButtonId != 0) {
             remoteViews.setViewVisibility(viewIds.prevButtonId, View.GONE);
         }

@@ -55,8 +55,8 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		views.hideArtist();
 		views.hideAlbumArt();
 		views.hidePlayPause();
-		views.hidePrev();
 		views.hideNext();
+		views.hidePrev();
 		views.hideArtistRow();
 		views.setTrackInfo(
 				context.getText(R.string.appwidget_wrong_version_errortext));
@@ -142,8 +142,8 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 				views.setTrackNumber(trackNumber);
 				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
-				views.setPrevIcon();
 				views.setNextIcon();
+				views.setPrevIcon();
 
 				// Load the album cover, cached per song or per album
 				boolean loadUsingAlbumId = s.isAppWidgetPreferArtistArt(appWidgetIds[i]);
@@ -196,8 +196,8 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		views.setAlbum("");
 		views.setAlbumArtPlaceholder();
 		views.setPlaybackState(false);
-		views.setPrevIcon();
 		views.setNextIcon();
+		views.setPrevIcon();
 		views.setTrackNumber("--/--");
 		applyPlaybackState(views, false);
 	}

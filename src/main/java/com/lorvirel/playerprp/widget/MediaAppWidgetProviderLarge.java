@@ -53,8 +53,8 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		views.hideArtist();
 		views.hideAlbumArt();
 		views.hidePlayPause();
-		views.hidePrev();
 		views.hideNext();
+		views.hidePrev();
 		views.hideShuffleRepeat();
 		views.hideRatings();
 		views.setTrackInfo(
@@ -135,8 +135,8 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 				// current track's rating from the service.
 				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
-				views.setPrevIcon();
 				views.setNextIcon();
+				views.setPrevIcon();
 				views.setShuffleState(shuffleMode);
 				views.setRepeatState(repeatMode);
 				views.setRatingStars(rating);
@@ -194,8 +194,8 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		views.setAlbum("");
 		views.setAlbumArtPlaceholder();
 		views.setPlaybackState(false);
-		views.setPrevIcon();
 		views.setNextIcon();
+		views.setPrevIcon();
 		views.setShuffleState(0);
 		views.setRepeatState(0);
 		// The placeholder shows no rating (-1) and shuffle and repeat in mode 0.

@@ -52,8 +52,8 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		views.hideTrackNumber();
 		views.hideAlbumArt();
 		views.hidePlayPause();
-		views.hidePrev();
 		views.hideNext();
+		views.hidePrev();
 		views.hideShuffleRepeat();
 		views.setTrackInfo(
 				context.getText(R.string.appwidget_wrong_version_errortext));
@@ -127,8 +127,8 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 				}
 				views.setBackgroundAlpha(s.getAppWidgetBgAlpha(appWidgetIds[i]));
 				views.setPlaybackState(isPlaying);
-				views.setPrevIcon();
 				views.setNextIcon();
+				views.setPrevIcon();
 				views.setShuffleState(shuffleMode);
 				views.setRepeatState(repeatMode);
 
@@ -183,8 +183,8 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		views.setArtist("");
 		views.setAlbumArtPlaceholder();
 		views.setPlaybackState(false);
-		views.setPrevIcon();
 		views.setNextIcon();
+		views.setPrevIcon();
 		views.setShuffleState(0);
 		views.setRepeatState(0);
 		applyPlaybackState(views, false);

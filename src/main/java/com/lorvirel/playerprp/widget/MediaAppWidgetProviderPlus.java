@@ -52,8 +52,8 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         views.hideArtist();
         views.hideAlbumArt();
         views.hidePlayPause();
-        views.hidePrev();
         views.hideNext();
+        views.hidePrev();
         views.hideShuffleRepeat();
         views.hideRatings();
         views.hideArtistRow();
@@ -146,8 +146,8 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
                 views.setTrackNumber(positionStr);
                 views.setBackgroundAlpha(settings.getAppWidgetBgAlpha(widgetIds[i]));
                 views.setPlaybackState(isPlaying);
-                views.setPrevIcon();
                 views.setNextIcon();
+                views.setPrevIcon();
                 views.setShuffleState(shuffleModeId);
                 views.setRepeatState(repeatModeId);
                 views.setRatingStars(rating);
@@ -215,8 +215,8 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         views.setAlbum("");
         views.setAlbumArtPlaceholder();
         views.setPlaybackState(false);
-        views.setPrevIcon();
         views.setNextIcon();
+        views.setPrevIcon();
         views.setShuffleState(0);
         views.setRepeatState(0);
         views.setRatingStars(-1);

@@ -52,8 +52,8 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         views.hideTrackNumber();
         views.hideAlbumArt();
         views.hidePlayPause();
-        views.hidePrev();
         views.hideNext();
+        views.hidePrev();
         views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
@@ -122,8 +122,8 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
                 }
                 views.setBackgroundAlpha(settings.getAppWidgetBgAlpha(widgetIds[i]));
                 views.setPlaybackState(isPlaying);
-                views.setPrevIcon();
                 views.setNextIcon();
+                views.setPrevIcon();
                 
                 // The art preference is per widget. Only the matching cache slot is overwritten
                 // below, even with a null bitmap.
@@ -178,8 +178,8 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         views.setArtist("");
         views.setAlbumArtPlaceholder();
         views.setPlaybackState(false);
-        views.setPrevIcon();
         views.setNextIcon();
+        views.setPrevIcon();
         applyPlaybackControls(views, false);
     }
 
