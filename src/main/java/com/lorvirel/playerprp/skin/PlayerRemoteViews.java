@@ -259,7 +259,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
     }
 
-    public void hideArtist() {
+    public void hideAlbum() {
         if (viewIds.albumId != 0) {
             remoteViews.setViewVisibility(viewIds.albumId, View.GONE);
         }
@@ -300,7 +300,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
     }
 
-    public void hideArtistRow() {
+    public void hideArtist() {
         if (viewIds.artistId != 0) {
             remoteViews.setViewVisibility(viewIds.artistId, View.GONE);
         }

@@ -52,12 +52,12 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 	private static void showVersionError(Context context, PlayerRemoteViews views) {
 		views.hideTitle();
 		views.hideTrackNumber();
-		views.hideArtist();
+		views.hideAlbum();
 		views.hideAlbumArt();
 		views.hidePlayPause();
 		views.hideNext();
 		views.hidePrev();
-		views.hideArtistRow();
+		views.hideArtist();
 		views.setTrackInfo(
 				context.getText(R.string.appwidget_wrong_version_errortext));
 	}

@@ -50,7 +50,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 	private static void showVersionError(Context context, PlayerRemoteViews views) {
 		views.hideTitle();
 		views.hideTrackNumber();
-		views.hideArtist();
+		views.hideAlbum();
 		views.hideAlbumArt();
 		views.hidePlayPause();
 		views.hideNext();

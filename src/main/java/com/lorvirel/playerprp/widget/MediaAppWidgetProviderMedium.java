@@ -48,7 +48,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 	 */
 	private static void showVersionError(Context context, PlayerRemoteViews views) {
 		views.hideTitle();
-		views.hideArtistRow();
+		views.hideArtist();
 		views.hideTrackNumber();
 		views.hideAlbumArt();
 		views.hidePlayPause();

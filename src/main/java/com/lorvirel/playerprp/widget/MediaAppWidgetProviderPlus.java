@@ -49,14 +49,14 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
     {
         views.hideTitle();
         views.hideTrackNumber();
-        views.hideArtist();
+        views.hideAlbum();
         views.hideAlbumArt();
         views.hidePlayPause();
         views.hideNext();
         views.hidePrev();
         views.hideShuffleRepeat();
         views.hideRatings();
-        views.hideArtistRow();
+        views.hideArtist();
         views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
