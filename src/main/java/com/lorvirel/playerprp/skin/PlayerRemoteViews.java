@@ -155,7 +155,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
     }
 
-    public void setArtistClickable(boolean clickable) {
+    public void setTitleClickable(boolean clickable) {
         if (!tapTitle || viewIds.titleId == 0) return;
         PendingIntent pendingIntent;
         if (clickable) {

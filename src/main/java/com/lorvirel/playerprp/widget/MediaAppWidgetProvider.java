@@ -186,7 +186,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 			boolean isPlaying) {
 		views.setTransportClicks();
 		views.setAlbumArtClickable(isPlaying);
-		views.setArtistClickable(isPlaying);
+		views.setTitleClickable(isPlaying);
 	}
 
 	private static void showPlaceholder(CharSequence text,

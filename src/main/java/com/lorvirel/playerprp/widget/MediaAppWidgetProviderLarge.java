@@ -184,7 +184,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		views.setShuffleRepeatClicks();
 		views.setRatingClicks();
 		views.setAlbumArtClickable(isPlaying);
-		views.setArtistClickable(isPlaying);
+		views.setTitleClickable(isPlaying);
 	}
 
 	private static void showPlaceholder(CharSequence text,

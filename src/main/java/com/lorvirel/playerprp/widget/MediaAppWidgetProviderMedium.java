@@ -174,7 +174,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		views.setTransportClicks();
 		views.setShuffleRepeatClicks();
 		views.setAlbumArtClickable(isPlaying);
-		views.setArtistClickable(isPlaying);
+		views.setTitleClickable(isPlaying);
 	}
 
 	private static void showPlaceholder(CharSequence text,

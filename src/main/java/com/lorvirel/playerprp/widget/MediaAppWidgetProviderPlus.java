@@ -199,7 +199,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         views.setShuffleRepeatClicks();
         views.setRatingClicks();
         views.setAlbumArtClickable(playing);
-        views.setArtistClickable(playing);
+        views.setTitleClickable(playing);
     }
 
     /**

@@ -167,7 +167,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
             final boolean playing) {
         views.setTransportClicks();
         views.setAlbumArtClickable(playing);
-        views.setArtistClickable(playing);
+        views.setTitleClickable(playing);
     }
 
     /**
