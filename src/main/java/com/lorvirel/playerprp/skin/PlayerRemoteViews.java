@@ -63,7 +63,7 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
         }
     }
 
-    public void setTrackInfo(CharSequence text) {
+    public void setErrorText(CharSequence text) {
         if (viewIds.errorTextId != 0) {
             remoteViews.setViewVisibility(viewIds.errorTextId, View.VISIBLE);
             remoteViews.setTextViewText(viewIds.errorTextId, text);

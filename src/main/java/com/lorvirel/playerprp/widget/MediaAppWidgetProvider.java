@@ -58,7 +58,7 @@ public class MediaAppWidgetProvider extends MediaAppWidgetProviderBase {
 		views.hideNext();
 		views.hidePrev();
 		views.hideArtist();
-		views.setTrackInfo(
+		views.setErrorText(
 				context.getText(R.string.appwidget_wrong_version_errortext));
 	}
 

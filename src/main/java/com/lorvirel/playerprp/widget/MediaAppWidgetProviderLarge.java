@@ -57,7 +57,7 @@ public class MediaAppWidgetProviderLarge extends MediaAppWidgetProviderBase {
 		views.hidePrev();
 		views.hideShuffleRepeat();
 		views.hideRatings();
-		views.setTrackInfo(
+		views.setErrorText(
 				context.getText(R.string.appwidget_wrong_version_errortext));
 	}
 

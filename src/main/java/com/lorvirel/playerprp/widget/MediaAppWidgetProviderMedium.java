@@ -55,7 +55,7 @@ public class MediaAppWidgetProviderMedium extends MediaAppWidgetProviderBase {
 		views.hideNext();
 		views.hidePrev();
 		views.hideShuffleRepeat();
-		views.setTrackInfo(
+		views.setErrorText(
 				context.getText(R.string.appwidget_wrong_version_errortext));
 	}
 

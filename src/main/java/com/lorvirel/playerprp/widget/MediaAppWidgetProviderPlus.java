@@ -57,7 +57,7 @@ public class MediaAppWidgetProviderPlus extends MediaAppWidgetProviderBase {
         views.hideShuffleRepeat();
         views.hideRatings();
         views.hideArtist();
-        views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
+        views.setErrorText(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
     /**

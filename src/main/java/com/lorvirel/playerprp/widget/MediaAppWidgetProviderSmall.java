@@ -54,7 +54,7 @@ public class MediaAppWidgetProviderSmall extends MediaAppWidgetProviderBase {
         views.hidePlayPause();
         views.hideNext();
         views.hidePrev();
-        views.setTrackInfo(context.getText(R.string.appwidget_wrong_version_errortext));
+        views.setErrorText(context.getText(R.string.appwidget_wrong_version_errortext));
     }
 
     /**
