@@ -24,7 +24,7 @@ public final class LockscreenPreferenceFragment extends PreferenceFragmentCompat
 		setPreferencesFromResource(R.xml.playerpro_settings, s);
 
 		// True on API 18 and later. Only the media session toggle listener uses it.
-		boolean isJelly = Build.VERSION.SDK_INT >= 18; /* Build.VERSION_CODES.JELLY_BEAN_MR2 */
+		boolean isJelly = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
 		Activity activity = getActivity();
 		activity.getResources();
