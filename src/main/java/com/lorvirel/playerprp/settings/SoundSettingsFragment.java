@@ -60,7 +60,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
             case 0:
                 prefUseDspPack.setChecked(false);
                 prefUseDspPack.setEnabled(false);
-                prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), String.valueOf("5.4")));
+                prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), "5.4"));
                 PreferenceGroup categoryGeneral = (PreferenceGroup) findPreference("sound_settings_general");
                 // States 0, 1 and 5 hand the download entry to the general category's removePreference. The other
                 // states relabel it or attach a click listener instead.
@@ -69,7 +69,7 @@ public final class SoundSettingsFragment extends PreferenceFragmentCompat {
             case 6:
                 prefUseDspPack.setChecked(false);
                 prefUseDspPack.setEnabled(false);
-                prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), String.valueOf("5.4")));
+                prefUseDspPack.setTitle(String.format(res.getString(R.string.use_dsp_pack_title), "5.4"));
                 // State 6 attaches the fallback store listener without relabeling, so the entry
                 // keeps its declared title and summary.
                 prefDownloadDspPack.setOnPreferenceClickListener(new SoundPackStoreFallbackListener(this, activity, res));
