@@ -22,7 +22,6 @@ public final class MinBrowsersDialogFragment extends AppCompatDialogFragment {
 				.setCancelable(true)
 				.setPositiveButton(activity.getString(R.string.settings_ack),
 						new DialogCancelListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 	}
 }
