@@ -18,7 +18,7 @@ final class PauseUpsideDownListener implements Preference.OnPreferenceChangeList
         IPlaybackService service = MusicUtils.service;
         if (service != null) {
             // newValue must be a Boolean, because the cast fails on anything else.
-            boolean value = ((Boolean) newValue).booleanValue();
+            boolean value = (Boolean) newValue;
             try {
                 service.setPauseUpsideDownEnabled(value);
             } catch (Exception e) {

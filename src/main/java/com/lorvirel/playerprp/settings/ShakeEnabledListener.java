@@ -18,7 +18,7 @@ final class ShakeEnabledListener implements Preference.OnPreferenceChangeListene
         // With no running service, only the stored preference changes.
         IPlaybackService service = MusicUtils.service;
         if (service != null) {
-            boolean value = ((Boolean) newValue).booleanValue();
+            boolean value = (Boolean) newValue;
             try {
                 service.setShakeEnabled(value);
             } catch (Exception e) {
