@@ -14,7 +14,6 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -112,12 +111,10 @@ public class PlayerProSettingsActivity extends AppCompatActivity
 
         PlayerProSettings.incrementInstanceCount();
 
-        final Intent intent = getIntent();
-        fullscreen = intent.getBooleanExtra("fullscreen", false);
+        fullscreen = getIntent().getBooleanExtra("fullscreen", false);
         // Fullscreen is set on the window before the theme and layout are applied.
         if (fullscreen) {
-            final Window window = getWindow();
-            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
