@@ -128,10 +128,10 @@ public final class MusicStatsImportFragment extends Fragment implements TaskCall
                 // Start the background task
                 if (format == 0) {
                     ImportRatingsFromMediaStoreTask task = new ImportRatingsFromMediaStoreTask(activity, this);
-                    task.execute(new Void[0]);
+                    task.execute();
                 } else if (format == 1) {
                     ImportRatingsFromDumpTask task = new ImportRatingsFromDumpTask(activity, this);
-                    task.execute(new Void[0]);
+                    task.execute();
                 }
                 started = true;
             }
