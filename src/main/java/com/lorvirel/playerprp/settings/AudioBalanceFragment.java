@@ -35,7 +35,7 @@ public final class AudioBalanceFragment extends PreferenceDialogFragmentCompat {
     private TextView rightLabel;
     private String leftLabelText;
     private String rightLabelText;
-    private PlayerProSettings balanceManager;
+    private PlayerProSettings settings;
 
     /**
      * Values a cancel returns to. They move to the current ratios after each OK.
@@ -113,12 +113,12 @@ public final class AudioBalanceFragment extends PreferenceDialogFragmentCompat {
     }
 
     @Override
-    public final void onDialogClosed(boolean fromDialog) {
-        if (fromDialog) {
+    public final void onDialogClosed(boolean positiveResult) {
+        if (positiveResult) {
             // We were called back from the dialog because the OK button was pressed
-            balanceManager.setAudioBalanceLeft(leftRatio / 100.0f);
-            balanceManager.setAudioBalanceRight(rightRatio / 100.0f);
-            balanceManager.flush();
+            settings.setAudioBalanceLeft(leftRatio / 100.0f);
+            settings.setAudioBalanceRight(rightRatio / 100.0f);
+            settings.flush();
             // With the baseline moved to the saved values, a later cancel returns here, not to the
             // values from creation.
             initialLeftRatio = leftRatio;
@@ -138,11 +138,11 @@ public final class AudioBalanceFragment extends PreferenceDialogFragmentCompat {
         Resources resources = context.getResources();
         leftLabelText = resources.getString(R.string.audio_balance_left_label);
         rightLabelText = resources.getString(R.string.audio_balance_right_label);
-        balanceManager = PlayerProSettings.forContext(context);
+        settings = PlayerProSettings.forContext(context);
         if (savedInstanceState == null) {
             // Stored fractions become percent by truncation, e.g. 0.999f gives 99.
-            initialLeftRatio = (int) (balanceManager.getAudioBalanceLeft() * 100.0f);
-            initialRightRatio = (int) (balanceManager.getAudioBalanceRight() * 100.0f);
+            initialLeftRatio = (int) (settings.getAudioBalanceLeft() * 100.0f);
+            initialRightRatio = (int) (settings.getAudioBalanceRight() * 100.0f);
             leftRatio = initialLeftRatio;
             rightRatio = initialRightRatio;
         } else {
