@@ -2298,9 +2298,9 @@ public final class SkinHelper {
 
     /**
      * Order matters here: the skin theme first, then the status bar color, then the toolbar built
-     * with oldTheme, and last the content background.
+     * with layoutId, and last the content background.
      */
-    public final void applyActivityTheme(AppCompatActivity activity, int oldTheme) {
+    public final void applyActivityTheme(AppCompatActivity activity, int layoutId) {
         applySkinTheme(activity);
 
         // Window.setStatusBarColor exists only from API 21. A skin without statusbar_color leaves
@@ -2315,7 +2315,7 @@ public final class SkinHelper {
             }
         }
 
-        setupToolbar(activity, true, oldTheme);
+        setupToolbar(activity, true, layoutId);
 
         if (!usingDefaultSkin) {
             // Requires setContentView to have run already. The first child of android.R.id.content
