@@ -13,24 +13,24 @@ import com.lorvirel.playerprp.ResultCallback;
  */
 final class RatingStarListenerD implements View.OnClickListener {
 
-    RatingStarListenerD(WidgetSkinHelper2 owner, IPlaybackService player, int rating, ResultCallback modeResult) {          
+    RatingStarListenerD(WidgetSkinHelper2 owner, IPlaybackService player, int rating, ResultCallback callback) {          
         this.owner = owner;
         this.player = player;
-        position = rating;
-        resultCallback = modeResult;
+        this.rating = rating;
+        resultCallback = callback;
     }
 
     final IPlaybackService player;
-    final int position;
+    final int rating;
     final ResultCallback resultCallback;
     final WidgetSkinHelper2 owner;
 
     @Override
     public final void onClick(View view) {
         try {
-            // The 1-based star number goes to setTimeout. The callback gets TRUE only after that
+            // The 1-based star number goes to setRating. The callback gets TRUE only after that
             // call returns.
-            player.setRating(position);
+            player.setRating(rating);
             resultCallback.onResult(Boolean.TRUE);
             } catch (RemoteException e) {
                 resultCallback.onResult(Boolean.FALSE);
