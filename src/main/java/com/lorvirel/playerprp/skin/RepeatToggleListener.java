@@ -12,10 +12,10 @@ import com.lorvirel.playerprp.ResultCallback;
  */
 final class RepeatToggleListener implements View.OnClickListener {
 
-    RepeatToggleListener(WidgetSkinHelper2 owner, IPlaybackService player, ResultCallback modeResult) {          
+    RepeatToggleListener(WidgetSkinHelper2 owner, IPlaybackService player, ResultCallback callback) {          
         this.owner = owner;
         this.player = player;
-        resultCallback = modeResult;
+        resultCallback = callback;
     }
 
     final IPlaybackService player;
