@@ -30,7 +30,7 @@ public final class AudioPitchPreferenceFragment extends PreferenceDialogFragment
 	 */
 	private static float progressToPitch(int progress)
 	{
-		return 1.0f + (((float) Math.round(progress / 5.0f)) / 20.0f);
+		return 1.0f + (Math.round(progress / 5.0f) / 20.0f);
 	}
 
 	/**
