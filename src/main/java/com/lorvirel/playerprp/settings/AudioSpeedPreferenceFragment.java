@@ -30,7 +30,7 @@ public final class AudioSpeedPreferenceFragment extends PreferenceDialogFragment
 	 */
 	private static float progressToSpeed(int progress)
 	{
-		return 1.0f + (((float) Math.round(progress / 5.0f)) / 20.0f);
+		return 1.0f + (Math.round(progress / 5.0f) / 20.0f);
 	}
 
 	/**
