@@ -78,7 +78,7 @@ public final class ReverbLevelFragment extends PreferenceDialogFragmentCompat im
         if (prog == 0) {
             return 0.0f;
         }
-        return (float) Math.pow(10.0d, (((double) (prog - 1000)) * 72.0d) / 20.0d / 1000.0d);
+        return (float) Math.pow(10.0d, ((prog - 1000) * 72.0d) / 20.0d / 1000.0d);
     }
 
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
