@@ -61,7 +61,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	PlaybackCallback callbacks;
 
 	AppCompatActivity activity;
-	ArtistArtAdapter adapter6;
+	ArtistArtAdapter adapter;
 	Drawable placeholder;
 	PlayerProSettings settings;
 	String genreId;
@@ -223,7 +223,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 
 	final void toggleSelection(View view, int position, long id)
 	{
-		boolean selected = adapter6.toggleItem(position, id);
+		boolean selected = adapter.toggleItem(position, id);
 		ArtistViewHolder holder = (ArtistViewHolder) view.getTag();
 		if (holder != null)
 		{
@@ -240,7 +240,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	final void reloadArtistArt(String artist, long artistId)
 	{
 		// Does nothing before the adapter exists.
-		if (adapter6 != null)
+		if (adapter != null)
 		{
 			callbacks.updatePosition(artistId);
 			// Only attached child views are scanned, and the loop stops at the first match.
@@ -604,7 +604,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	 */
 	final void updateSelectionTitle()
 	{
-		int selectsize = adapter6.getSelectedCount();
+		int selectsize = adapter.getSelectedCount();
 
 		String selectString = getResources().getQuantityString(R.plurals.Nartistsselected, selectsize, selectsize);
 
@@ -766,13 +766,13 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	 */
 	public final void onCursorLoaded(Cursor c)
 	{
-		if (adapter6 == null) return;
+		if (adapter == null) return;
 		cursor = c;
-		if (settings.isSortingArtistsDefault(genreId != null)) adapter6.setMultiSelectEnabled(true);
-		else adapter6.setMultiSelectEnabled(false);
+		if (settings.isSortingArtistsDefault(genreId != null)) adapter.setMultiSelectEnabled(true);
+		else adapter.setMultiSelectEnabled(false);
 
 		artPreloader.setCursor(c);
-		adapter6.swapCursor(c);
+		adapter.swapCursor(c);
 
 		// The artist count is recorded only for the unfiltered all-artists view.
 		if (allArtists && filter == null && c != null) settings.setNumArtists(c.getCount());
@@ -853,13 +853,13 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		// again.
 		if (!contentShown || !contentPosted)
 		{
-			adapter6 = new ArtistArtAdapter(this, new String[0], new int[0]);
+			adapter = new ArtistArtAdapter(this, new String[0], new int[0]);
 
 			if (!showProgress)
 			{
 				contentShown = true;
 				contentPosted = true;
-				setAdapter(adapter6);
+				setAdapter(adapter);
 				setGridShown(true);
 			} else setGridShown(false);
 		}
@@ -875,7 +875,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 			actionMode = activity.startSupportActionMode(actionModeCallback);
 
 			// Restore selected positions
-			adapter6.toggleItems(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
+			adapter.toggleItems(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
 			actionMode.invalidate();
 			updateSelectionTitle();
 		}
@@ -1116,11 +1116,11 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 		outcicle.putString("selectedartist", selectedArtist);
 		outcicle.putIntArray("selectedartistpos", selectedPositions);
 		outcicle.putLongArray("selectedartistids", selectedArtistIds);
-		if (adapter6 != null)
+		if (adapter != null)
 		{
-			outcicle.putBoolean("multimode", adapter6.isSelectionMode());
-			outcicle.putLongArray("ids", adapter6.getSelectedIds());
-			outcicle.putIntArray("pos", adapter6.getSelectedPositions());
+			outcicle.putBoolean("multimode", adapter.isSelectionMode());
+			outcicle.putLongArray("ids", adapter.getSelectedIds());
+			outcicle.putIntArray("pos", adapter.getSelectedPositions());
 		}
 		outcicle.putString("filter", filter);
 		outcicle.putBoolean("showcontent", contentShown);

@@ -28,7 +28,7 @@ final class ArtistItemClickListener2 implements AdapterView.OnItemClickListener 
     } else {
       //multi-select mode
       owner.toggleSelection(v, position, id);
-      if (owner.adapter6.getSelectedCount() == 0) {
+      if (owner.adapter.getSelectedCount() == 0) {
         owner.actionMode.finish();
       } else {
         owner.actionMode.invalidate();

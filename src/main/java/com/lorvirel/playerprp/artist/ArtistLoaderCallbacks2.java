@@ -34,6 +34,6 @@ final class ArtistLoaderCallbacks2 implements LoaderCallbacks<Cursor> {
   @Override
   public void onLoaderReset(Loader<Cursor> loader) {
     // The last cursor is about to be closed, so release it from the adapter.
-    owner.adapter6.swapCursor(null);
+    owner.adapter.swapCursor(null);
   }
 }

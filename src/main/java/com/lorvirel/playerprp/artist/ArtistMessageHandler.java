@@ -54,7 +54,7 @@ final class ArtistMessageHandler extends Handler {
       case 15530:
         // Artist art cleared
         if (owner.contentPosted) {
-          owner.adapter6.notifyDataSetChanged();
+          owner.adapter.notifyDataSetChanged();
         }
         break;
       default:

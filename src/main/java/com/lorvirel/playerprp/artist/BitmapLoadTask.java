@@ -34,7 +34,7 @@ final class BitmapLoadTask extends AsyncTask {
 		// If content is already posted, rows drawn without a placeholder must be rebound.
 		// Otherwise showContentIfReady decides whether content can be shown now.
 		if (owner.contentPosted) {
-			owner.adapter6.notifyDataSetChanged();
+			owner.adapter.notifyDataSetChanged();
 		} else {
 			owner.showContentIfReady();
 		}

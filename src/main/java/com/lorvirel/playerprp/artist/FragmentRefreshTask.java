@@ -12,7 +12,7 @@ final class FragmentRefreshTask implements Runnable {
         // The runnable may run after the fragment is detached. Its view updates are then skipped
         // entirely.
         if(fragment.isAdded()) {
-            fragment.setAdapter(fragment.adapter6);
+            fragment.setAdapter(fragment.adapter);
             fragment.restoreScrollPosition();
             fragment.showEmptyView();
             fragment.setGridShown(true);

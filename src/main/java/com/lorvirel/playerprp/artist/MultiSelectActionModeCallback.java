@@ -23,7 +23,7 @@ final class MultiSelectActionModeCallback implements ActionMode.Callback {
    * rebuilt only when that changes, and the return value tells the framework whether it changed.
    */
   private boolean refreshActionMode(ActionMode mode, Menu menu) {
-    final boolean singleSelection = 1 == owner.adapter6.getSelectedCount();
+    final boolean singleSelection = 1 == owner.adapter.getSelectedCount();
     Boolean oldValue = (Boolean) mode.getTag();
     final Boolean newValue = singleSelection;
     if (newValue.equals(oldValue)) {
@@ -35,7 +35,7 @@ final class MultiSelectActionModeCallback implements ActionMode.Callback {
     // Artist-specific actions need exactly one selection; the unknown-artist flag lets the menu
     // adjust for it.
     if (singleSelection) {
-      owner.selectArtistAt(owner.adapter6.getFirstSelectedPosition());
+      owner.selectArtistAt(owner.adapter.getFirstSelectedPosition());
       unknownArtist = MusicUtils.isUnknown(owner.selectedArtist);
     }
     owner.buildActionMenu(menu, singleSelection, unknownArtist);
@@ -46,28 +46,28 @@ final class MultiSelectActionModeCallback implements ActionMode.Callback {
   @Override
   public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
     // With nothing selected, warn and leave the mode as it is.
-    if (owner.adapter6.getSelectedCount() == 0) {
+    if (owner.adapter.getSelectedCount() == 0) {
       Toast.makeText(owner.activity,
           owner.getResources().getString(R.string.multiselect_warning_artist),
           Toast.LENGTH_SHORT).show();
       return false;
     }
     // Selected positions and ids are copied onto the fragment for handleActionItem to use.
-    owner.selectedPositions = owner.adapter6.getSelectedPositions();
-    owner.selectedArtistIds = owner.adapter6.getSelectedIds();
+    owner.selectedPositions = owner.adapter.getSelectedPositions();
+    owner.selectedArtistIds = owner.adapter.getSelectedIds();
     return owner.handleActionItem(item);
   }
 
   @Override
   public boolean onCreateActionMode(ActionMode mode, Menu menu) {
     refreshActionMode(mode, menu);
-    owner.adapter6.setSelectionMode(true);
+    owner.adapter.setSelectionMode(true);
     return true;
   }
 
   @Override
   public void onDestroyActionMode(ActionMode mode) {
-    owner.adapter6.setSelectionMode(false);
+    owner.adapter.setSelectionMode(false);
     owner.actionMode = null;
   }
 

@@ -18,7 +18,7 @@ public final class ArtistBrowsers {
 	public static String grid(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
 		ArtistGridFragment f = (ArtistGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
-		return LibraryDrawer.names(f, f.adapter6, "artist");
+		return LibraryDrawer.names(f, f.adapter, "artist");
 	}
 
 	/** The row's overflow menu item itemId on the artist name, as ArtistMenuItemListener runs it. */
