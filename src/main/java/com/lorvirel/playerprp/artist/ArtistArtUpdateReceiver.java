@@ -21,11 +21,11 @@ final class ArtistArtUpdateReceiver extends BroadcastReceiver {
     // can read the artist extras. Other actions are ignored.
     final String action = intent.getAction();
     if ("com.lorvirel.playerprp.artistartupdate".equals(action)) {
-      Message msg = owner.handler7.obtainMessage(15529);
+      Message msg = owner.handler.obtainMessage(15529);
       msg.obj = intent;
-      owner.handler7.sendMessage(msg);
+      owner.handler.sendMessage(msg);
     } else if ("com.lorvirel.playerprp.artistartclear".equals(action)) {
-      owner.handler7.sendEmptyMessage(15530);
+      owner.handler.sendEmptyMessage(15530);
     }
   }
 }

@@ -117,7 +117,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 
 	final ActionMode.Callback actionModeCallback = new MultiSelectActionModeCallback(this);
 
-    final Handler handler7 = new ArtistMessageHandler(this);
+    final Handler handler = new ArtistMessageHandler(this);
 
     private final AdapterView.OnItemClickListener itemClickListener = new ArtistItemClickListener2(this);
     ActionMode actionMode;
@@ -508,9 +508,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 				intent.putExtra("artist", selectedArtist);
 				intent.putExtra("artistid", selectedArtistId);
 
-				Message msg = handler7.obtainMessage(ARTIST_ART_CHANGE_SCAN);
+				Message msg = handler.obtainMessage(ARTIST_ART_CHANGE_SCAN);
 				msg.obj = intent;
-				handler7.sendMessage(msg);
+				handler.sendMessage(msg);
 
 				if (actionMode != null) actionMode.finish();
 			}
@@ -899,9 +899,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 						updateintent.putExtra("artist", selectedArtist);
 						updateintent.putExtra("artistid", selectedArtistId);
 
-						Message msg = handler7.obtainMessage(ARTIST_ART_CHANGE_NOSCAN);
+						Message msg = handler.obtainMessage(ARTIST_ART_CHANGE_NOSCAN);
 						msg.obj = updateintent;
-						handler7.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}
 				break;
@@ -914,9 +914,9 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 						updateintent.putExtra("artist", selectedArtist);
 						updateintent.putExtra("artistid", selectedArtistId);
 
-						Message msg = handler7.obtainMessage(ARTIST_ART_CHANGE_NOSCAN);
+						Message msg = handler.obtainMessage(ARTIST_ART_CHANGE_NOSCAN);
 						msg.obj = updateintent;
-						handler7.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				}
 				break;
@@ -1037,7 +1037,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	public final void onDestroyView()
 	{
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(artUpdateReceiver);
-		handler7.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 

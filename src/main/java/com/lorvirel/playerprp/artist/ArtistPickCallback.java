@@ -33,9 +33,9 @@ final class ArtistPickCallback implements ResultCallback {
 			retdata.putExtra("artist", artistName);
 			retdata.putExtra("artistid", artistId);
 
-			Message msg = owner.handler7.obtainMessage(15528);
+			Message msg = owner.handler.obtainMessage(15528);
 			msg.obj = retdata;
-			owner.handler7.sendMessage(msg);
+			owner.handler.sendMessage(msg);
 		}
 	}
 }
