@@ -197,7 +197,7 @@ final class AlbumAdapter extends android.support.v4.widget.SimpleCursorAdapter i
         holder.artistUnknown = artistUnknown;
 
         // Set the proper text color based on playback state
-        if (album.nowPlayingId2 == albumId) {
+        if (album.nowPlayingAlbumId == albumId) {
             if (holder.icon != null) {
                 holder.icon.setVisibility(View.VISIBLE);
             } else {

@@ -59,7 +59,7 @@ public final class AlbumFragment extends ProgressListFragment
     implements BrowseFragment, TrackSelectionCallback, PlaylistCreateListener,
                ItemDeleteListener, AlbumArtListener {
 
-    long nowPlayingId2;
+    long nowPlayingAlbumId;
     /**
      * Static, so shared by every instance. Only written for the plain list (no artist or genre
      * filter) with no text filter, so a newly created plain list reopens where the last one left
@@ -100,8 +100,8 @@ public final class AlbumFragment extends ProgressListFragment
     private boolean contentShown;
     boolean cursorLoaded;
     private int nowPlayingType;
-    private long nowPlayingId1;
-    private long nowPlayingId3;
+    private long nowPlayingId;
+    private long nowPlayingArtistId;
     private String nowPlayingName;
     Cursor cursor;
     ProgressDialog progressDialog;
@@ -679,14 +679,14 @@ public final class AlbumFragment extends ProgressListFragment
      * alone is not stored.
      */
     @Override
-    public final void playTracks( int type, long id1, long id2, long id3, String name ) {
+    public final void playTracks( int type, long id, long albumId, long artistId, String name ) {
 
-        if ( type != nowPlayingType || id1 != nowPlayingId1 || id2 != nowPlayingId2 ||
-                 id3 != nowPlayingId3 ) {
+        if ( type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId ||
+                 artistId != nowPlayingArtistId ) {
             nowPlayingType = type;
-            nowPlayingId1 = id1;
-            nowPlayingId2 = id2;
-            nowPlayingId3 = id3;
+            nowPlayingId = id;
+            nowPlayingAlbumId = albumId;
+            nowPlayingArtistId = artistId;
             nowPlayingName = name;
             if ( listView != null ) {
                 listView.invalidateViews();
