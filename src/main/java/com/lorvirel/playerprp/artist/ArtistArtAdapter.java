@@ -154,7 +154,7 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
         vh.menuListener.position = position;
         vh.menuListener.artistName = name;
         vh.menuListener.checked = unknown;
-        if(parentFragment.artworkId3 == id) {
+        if(parentFragment.nowPlayingArtistId == id) {
             if(vh.icon != null) {
                 vh.icon.setVisibility(View.VISIBLE);
             } else {

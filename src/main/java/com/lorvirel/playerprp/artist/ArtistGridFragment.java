@@ -82,11 +82,11 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	private boolean contentShown;
 	boolean contentStale;
 	boolean canManageArt;
-	private int artworkType;
-	private long artworkId1;
-	private long artworkId2;
-	long artworkId3;
-	private String artworkPath;
+	private int nowPlayingType;
+	private long nowPlayingId;
+	private long nowPlayingAlbumId;
+	long nowPlayingArtistId;
+	private String nowPlayingName;
 	String filter;
 	private boolean showProgress;
 	int artSize;
@@ -612,19 +612,19 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	}
 
 	/**
-	 * Records which item's artwork is current. The grid is redrawn only when the type or one of
-	 * the ids changes. A change of path alone is neither stored nor redrawn.
+	 * Records what is now playing. The grid is redrawn only when the type or one of
+	 * the ids changes. A change of name alone is neither stored nor redrawn.
 	 */
 	@Override
-	public final void playTracks(int type, long id1, long id2, long id3, String path)
+	public final void playTracks(int type, long id, long albumId, long artistId, String name)
 	{
-		if (type != artworkType || id1 != artworkId1 || id2 != artworkId2 || id3 != artworkId3)
+		if (type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId)
 		{
-			artworkType = type;
-			artworkId1 = id1;
-			artworkId2 = id2;
-			artworkId3 = id3;
-			artworkPath = path;
+			nowPlayingType = type;
+			nowPlayingId = id;
+			nowPlayingAlbumId = albumId;
+			nowPlayingArtistId = artistId;
+			nowPlayingName = name;
 			if (gridView != null) gridView.invalidateViews();
 		}
 	}
