@@ -120,8 +120,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     MusicPlaybackListener callbacks;
     boolean selectionPending;
     private int configVersion;
-    private int artSource;
-    private String artSubtitle;
+    private int queuePosition;
+    private String nowPlayingArtistName;
     private boolean playAll;
 
     HeaderCursor cursor;
@@ -156,9 +156,9 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     private static int scrollFirstPosition;
     private static int scrollTopOffset;
     private final BroadcastReceiver mediaReceiver;
-    long artAlbumId;
-    long artArtistId;
-    long artItemId;
+    long nowPlayingAlbumId;
+    long nowPlayingArtistId;
+    long nowPlayingTrackId;
     private final AdapterView.OnItemLongClickListener itemLongClickListener;
     private final AdapterView.OnItemClickListener itemClickListener;
 
@@ -1336,16 +1336,16 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
     }
 
     @Override
-    public final void playTracks(int i, long l, long l1, long l2, String s) {
-        // Rows are redrawn only when the playing item's source or one of its ids changes. A new
-        // subtitle alone does not trigger a redraw.
-        if (i != artSource || l != artItemId || l1 != artAlbumId
-                || l2 != artArtistId) {
-            artSource = i;
-            artItemId = l;
-            artAlbumId = l1;
-            artArtistId = l2;
-            artSubtitle = s;
+    public final void playTracks(int queuePosition, long id, long albumId, long artistId, String artistName) {
+        // Rows are redrawn only when the queue position or one of the playing ids changes. A new
+        // artist name alone does not trigger a redraw.
+        if (queuePosition != this.queuePosition || id != nowPlayingTrackId || albumId != nowPlayingAlbumId
+                || artistId != nowPlayingArtistId) {
+            this.queuePosition = queuePosition;
+            nowPlayingTrackId = id;
+            nowPlayingAlbumId = albumId;
+            nowPlayingArtistId = artistId;
+            nowPlayingArtistName = artistName;
             if (listView != null)
                 listView.invalidateViews();
         }

@@ -199,7 +199,7 @@ import java.util.ArrayList;
                 holder.artistUnknown = isUnknown;
                 // Views are recycled, so the else branch must undo the marker and the highlight
                 // colour left by a previously bound active row.
-                if (fragment.artArtistId == id) {
+                if (fragment.nowPlayingArtistId == id) {
                     if (holder.icon != null) {
                         holder.icon.setVisibility(View.VISIBLE);
                     } else {
@@ -267,7 +267,7 @@ import java.util.ArrayList;
                 holder.albumUnknown = albumUnknown;
                 holder.artistName = name;
                 holder.artistUnknown = artistUnknown;
-                if (fragment.artAlbumId == id) {
+                if (fragment.nowPlayingAlbumId == id) {
                     if (holder.icon != null) {
                         holder.icon.setVisibility(View.VISIBLE);
                     } else {
@@ -318,7 +318,7 @@ import java.util.ArrayList;
                 holder.position = position;
                 holder.artistUnknown = artistUnknown;
                 holder.albumUnknown = albumUnknown;
-                if (fragment.artItemId == id) {
+                if (fragment.nowPlayingTrackId == id) {
                     if (holder.icon != null) {
                         holder.icon.setVisibility(View.VISIBLE);
                     } else {
