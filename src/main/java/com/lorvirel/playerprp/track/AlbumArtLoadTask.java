@@ -32,7 +32,7 @@ final class AlbumArtLoadTask extends AsyncTask<Object, Object, Object> {
   @Override
   protected final void onPostExecute(Object result) {
     Drawable drawable = (Drawable)result;
-    TrackViewHolder holder = (TrackViewHolder)this.targetRef.get();
+    TrackViewHolder holder = this.targetRef.get();
     // The holder may have been rebound while loading. Apply the art only if it still shows an
     // album with this id.
     if ((holder != null) && (holder.isAlbum) && (holder.itemId == this.albumId)) {
