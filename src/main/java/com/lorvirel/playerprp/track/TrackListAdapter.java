@@ -86,15 +86,15 @@ import java.util.ArrayList;
             holder.title = (TextView) view.findViewById(viewIds.titleId);
             holder.subtitle = (TextView) view.findViewById(viewIds.subtitleId);
             holder.duration = (TextView) view.findViewById(viewIds.durationId);
-            // 8 is View.GONE. This list never shows a duration.
-            holder.duration.setVisibility(8);
+            // This list never shows a duration.
+            holder.duration.setVisibility(View.GONE);
             // An iconId of 0 means the skin has no icon view. bindView then draws the now-playing
             // marker as a drawable on the title.
             holder.icon = viewIds.iconId != 0 ? (ImageView) view.findViewById(viewIds.iconId) : null;
             if (holder.icon != null) {
                 holder.icon.setImageDrawable(placeholderArt);
                 // Hidden until bindView finds the row that matches the active item.
-                holder.icon.setVisibility(8);
+                holder.icon.setVisibility(View.GONE);
             }
             holder.secondaryIcon = (ImageView) view.findViewById(viewIds.secondaryIconId);
             holder.badge = (ImageView) view.findViewById(viewIds.badgeId);
