@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.track;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1648,9 +1649,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 31:
             case 45:
             case 75:
-                // -1 is Activity.RESULT_OK. The picker must also report "success" before the art
-                // is reloaded.
-                if (resultCode == -1)
+                // The picker must also report "success" before the art is reloaded.
+                if (resultCode == Activity.RESULT_OK)
                     if (data.getBooleanExtra("success", false)) {
                         Intent intent = new Intent();
                         intent.putExtra("artist", selectedArtist);
@@ -1665,7 +1665,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             case 34:
             case 35:
             case 73:
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     if (data.getBooleanExtra("success", false)) {
                         Intent intent = new Intent();
                         intent.putExtra("albumid", selectedAlbumId);
@@ -1676,7 +1676,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return;
 
             case 33:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The dialog cannot be cancelled by the user; onDestroy dismisses it if it is
                     // still showing.
                     progressDialog = ProgressDialog.show(activity, "",
@@ -1687,7 +1687,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return;
 
             case 30:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     progressDialog = ProgressDialog.show(activity, "",
                             getString(R.string.dialog_saving_pic), true, false);
                     (new SaveArtworkTask(activity, selectedArtistId, selectedArtist, data.getData(),
@@ -1696,7 +1696,7 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 return;
 
             case 36:
-                if (resultCode == -1)
+                if (resultCode == Activity.RESULT_OK)
                     MusicUtils.showEditResult(activity, data, true);
                 return;
 
