@@ -1,5 +1,6 @@
 package com.lorvirel.playerprp.album;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -892,9 +893,9 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
         Intent result;
         switch (requestCode) {
             case 33:
-                // -1 is Activity.RESULT_OK. The progress dialog cannot be cancelled by the user.
+                // The progress dialog cannot be cancelled by the user.
                 // If it is still showing when the fragment is destroyed, onDestroy dismisses it.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     this.progressDialog = ProgressDialog.show(this.activity, "", this.getString(com.lorvirel.playerprp.R.string.dialog_saving_album_art), true, false);
                     SaveArtworkTask2 task = new SaveArtworkTask2(this.activity, null, this.albumName, this.albumId, data.getData(), new AlbumPickCallback(this, this.albumId));
                     Void[] params = new Void[0];
@@ -902,7 +903,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 }
                 break;
             case 36:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     MusicUtils.showEditResult(this.activity, data, true);
                 }
                 break;
@@ -912,7 +913,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
             case 73:
                 // A picker returning OK is not enough: the result must also carry success=true
                 // before the art-updated message is sent.
-                if (resultCode == -1 && data.getBooleanExtra("success", false)) {
+                if (resultCode == Activity.RESULT_OK && data.getBooleanExtra("success", false)) {
                     result = new Intent();
                     result.putExtra("albumid", this.albumId);
                     Message message = this.handler.obtainMessage(15528);
