@@ -21,7 +21,7 @@ final class ArtistMessageHandler extends Handler {
   public void handleMessage(Message msg) {
     // Codes must match the ones the receivers send; unknown codes are ignored.
     switch (msg.what) {
-      case 15527: {
+      case ArtistGridFragment.ARTIST_ART_CHANGE_SCAN: {
         // Clear the cached art, update the row and refresh
         Intent intent = (Intent) msg.obj;
         String artist = intent.getStringExtra("artist");
@@ -35,7 +35,7 @@ final class ArtistMessageHandler extends Handler {
         owner.showArtClearedToast();
         break;
       }
-      case 15528: {
+      case ArtistGridFragment.ARTIST_ART_CHANGE_NOSCAN: {
         Intent intent = (Intent) msg.obj;
         String artist = intent.getStringExtra("artist");
         long id = intent.getLongExtra("artistid", -1);
