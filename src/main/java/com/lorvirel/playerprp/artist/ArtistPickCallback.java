@@ -27,13 +27,13 @@ final class ArtistPickCallback implements ResultCallback {
 		}
 
 		// A null or false result sends nothing. On success the artist name and id go to the
-		// owner's handler as message 15528.
+		// owner's handler as ARTIST_ART_CHANGE_NOSCAN.
 		if (ret != null && ret) {
 			Intent retdata = new Intent();
 			retdata.putExtra("artist", artistName);
 			retdata.putExtra("artistid", artistId);
 
-			Message msg = owner.handler.obtainMessage(15528);
+			Message msg = owner.handler.obtainMessage(ArtistGridFragment.ARTIST_ART_CHANGE_NOSCAN);
 			msg.obj = retdata;
 			owner.handler.sendMessage(msg);
 		}
