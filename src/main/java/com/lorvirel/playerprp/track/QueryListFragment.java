@@ -1903,23 +1903,15 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         bundle.putString("selectedtrackpath", selectedTrackPath);
         // Selection state only exists once onActivityCreated has created the adapter.
         if (adapter != null) {
-            boolean flag = adapter.isInSelectionMode();
-            bundle.putBoolean("multimode", flag);
-            long al[] = adapter.getSelectedIds();
-            bundle.putLongArray("ids", al);
-            int ai[] = adapter.getSelectedPositions();
-            bundle.putIntArray("pos", ai);
-            String s = multiModeType;
-            bundle.putString("mimeactionmode", s);
+            bundle.putBoolean("multimode", adapter.isInSelectionMode());
+            bundle.putLongArray("ids", adapter.getSelectedIds());
+            bundle.putIntArray("pos", adapter.getSelectedPositions());
+            bundle.putString("mimeactionmode", multiModeType);
         }
-        String s1 = filter;
-        bundle.putString("filter", s1);
-        boolean flag1 = showContent;
-        bundle.putBoolean("showcontent", flag1);
-        boolean flag2 = contentStale;
-        bundle.putBoolean("contentStale", flag2);
-        boolean flag3 = playAll;
-        bundle.putBoolean("playall", flag3);
+        bundle.putString("filter", filter);
+        bundle.putBoolean("showcontent", showContent);
+        bundle.putBoolean("contentStale", contentStale);
+        bundle.putBoolean("playall", playAll);
         super.onSaveInstanceState(bundle);
     }
 }
