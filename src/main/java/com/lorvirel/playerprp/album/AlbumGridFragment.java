@@ -898,8 +898,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
                 if (resultCode == Activity.RESULT_OK) {
                     this.progressDialog = ProgressDialog.show(this.activity, "", this.getString(com.lorvirel.playerprp.R.string.dialog_saving_album_art), true, false);
                     SaveArtworkTask2 task = new SaveArtworkTask2(this.activity, null, this.albumName, this.albumId, data.getData(), new AlbumPickCallback(this, this.albumId));
-                    Void[] params = new Void[0];
-                    task.execute(params);
+                    task.execute(new Void[0]);
                 }
                 break;
             case 36:
