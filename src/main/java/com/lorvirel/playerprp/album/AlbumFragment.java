@@ -227,29 +227,29 @@ public final class AlbumFragment extends ProgressListFragment
 
         menu.clear();
         if ( !"play".equals( fragment.clickAction ) ) {
-            menu.add( 0, 5, 0, R.string.play_selection ).setIcon( fragment.iconProvider.getPlayIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 5, 0, R.string.play_selection ).setIcon( fragment.iconProvider.getPlayIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
         if ( !"enqueue".equals( fragment.clickAction ) ) {
-            menu.add( 0, 12, 0, R.string.enqueue ).setIcon( fragment.iconProvider.getEnqueueIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 12, 0, R.string.enqueue ).setIcon( fragment.iconProvider.getEnqueueIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
         if ( !"play_next".equals( fragment.clickAction ) ) {
-            menu.add( 0, 77, 0, R.string.play_selection_next ).setIcon( fragment.iconProvider.getPlayNextIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 77, 0, R.string.play_selection_next ).setIcon( fragment.iconProvider.getPlayNextIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
-        menu.add( 0, 39, 0, R.string.shuffle ).setIcon( fragment.iconProvider.getShuffleIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 39, 0, R.string.shuffle ).setIcon( fragment.iconProvider.getShuffleIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         if ( singleSelection && !"browse_tracks".equals( fragment.clickAction ) ) {
-            menu.add( 0, 27, 0, R.string.browse ).setIcon( fragment.iconProvider.getBrowseTracksIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 27, 0, R.string.browse ).setIcon( fragment.iconProvider.getBrowseTracksIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
-        menu.add( 0, 1, 0, R.string.add_to_playlist ).setIcon( fragment.iconProvider.getAddPlaylistIcon() ).setShowAsAction( 1 );
-        menu.add( 0, 72, 0, R.string.add_to_favorites ).setIcon( fragment.iconProvider.getFavIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 1, 0, R.string.add_to_playlist ).setIcon( fragment.iconProvider.getAddPlaylistIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
+        menu.add( 0, 72, 0, R.string.add_to_favorites ).setIcon( fragment.iconProvider.getFavIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         if ( singleSelection && !albumUnknown ) {
-            menu.add( 0, 16, 0, R.string.get_album_info ).setIcon( fragment.iconProvider.getInfoIcon() ).setShowAsAction( 1 );
-            menu.add( 0, 40, 0, R.string.manage_album_art ).setIcon( fragment.iconProvider.getManageArtworkIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 16, 0, R.string.get_album_info ).setIcon( fragment.iconProvider.getInfoIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
+            menu.add( 0, 40, 0, R.string.manage_album_art ).setIcon( fragment.iconProvider.getManageArtworkIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
-        menu.add( 0, 36, 0, R.string.edit_item ).setIcon( fragment.iconProvider.getEditIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 36, 0, R.string.edit_item ).setIcon( fragment.iconProvider.getEditIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         if ( singleSelection && ( !albumUnknown || !artistUnknown ) ) {
-            menu.add( 0, 37, 0, R.string.search_title ).setIcon( fragment.iconProvider.getSearchIcon() ).setShowAsAction( 1 );
+            menu.add( 0, 37, 0, R.string.search_title ).setIcon( fragment.iconProvider.getSearchIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
         }
-        menu.add( 0, 10, 0, R.string.delete_item ).setIcon( fragment.iconProvider.getDeleteActionIcon() ).setShowAsAction( 1 );
+        menu.add( 0, 10, 0, R.string.delete_item ).setIcon( fragment.iconProvider.getDeleteActionIcon() ).setShowAsAction( MenuItem.SHOW_AS_ACTION_IF_ROOM );
 
     }
 
@@ -1222,14 +1222,14 @@ public final class AlbumFragment extends ProgressListFragment
         iconProvider = ( ( HolderSource ) activity ).getHolder();
         menu.add( 2, 49, 202, R.string.play_all )
                 .setIcon( iconProvider.getPlayClipIcon() )
-                .setShowAsAction( 0 );
+                .setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
         menu.add( 2, 9, 203, R.string.shuffle_all )
                 .setIcon( iconProvider.getShuffleAllIcon() )
-                .setShowAsAction( 0 );
+                .setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
         SubMenu sub = menu.addSubMenu( 2, 56, 204, R.string.sort_title )
                               .setIcon( iconProvider.getSortIcon() );
         MusicUtils.buildAlbumSortMenu( sub, activity, sortSettings, filterArtistId, filterGenreId );
-        menu.findItem( 56 ).setShowAsAction( 0 );
+        menu.findItem( 56 ).setShowAsAction( MenuItem.SHOW_AS_ACTION_NEVER );
         super.onCreateOptionsMenu( menu, inflater );
 
     }
