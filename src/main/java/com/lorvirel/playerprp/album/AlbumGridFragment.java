@@ -201,34 +201,33 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
     static void prepareActionMenu(AlbumGridFragment fragment, Menu menu, boolean singleSelection, boolean albumUnknown, boolean artistUnknown) {
         menu.clear();
         // The action that a plain tap already performs is left out, so it is not offered twice.
-        // Ids added here must match the cases in onActionItemClicked. setShowAsAction(1) lets each
-        // item sit in the bar when there is room.
+        // Ids added here must match the cases in onActionItemClicked.
         if (!"play".equals(fragment.defaultAction)) {
-            menu.add(0, 5, 0, com.lorvirel.playerprp.R.string.play_selection).setIcon(fragment.iconProvider.getPlayIcon()).setShowAsAction(1);
+            menu.add(0, 5, 0, com.lorvirel.playerprp.R.string.play_selection).setIcon(fragment.iconProvider.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"enqueue".equals(fragment.defaultAction)) {
-            menu.add(0, 12, 0, com.lorvirel.playerprp.R.string.enqueue).setIcon(fragment.iconProvider.getEnqueueIcon()).setShowAsAction(1);
+            menu.add(0, 12, 0, com.lorvirel.playerprp.R.string.enqueue).setIcon(fragment.iconProvider.getEnqueueIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
         if (!"play_next".equals(fragment.defaultAction)) {
-            menu.add(0, 77, 0, com.lorvirel.playerprp.R.string.play_selection_next).setIcon(fragment.iconProvider.getPlayNextIcon()).setShowAsAction(1);
+            menu.add(0, 77, 0, com.lorvirel.playerprp.R.string.play_selection_next).setIcon(fragment.iconProvider.getPlayNextIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 39, 0, com.lorvirel.playerprp.R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon()).setShowAsAction(1);
+        menu.add(0, 39, 0, com.lorvirel.playerprp.R.string.shuffle).setIcon(fragment.iconProvider.getShuffleIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && !"browse_tracks".equals(fragment.defaultAction)) {
-            menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon()).setShowAsAction(1);
+            menu.add(0, 27, 0, com.lorvirel.playerprp.R.string.browse).setIcon(fragment.iconProvider.getBrowseTracksIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon()).setShowAsAction(1);
-        menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon()).setShowAsAction(1);
+        menu.add(0, 1, 0, com.lorvirel.playerprp.R.string.add_to_playlist).setIcon(fragment.iconProvider.getAddPlaylistIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, 72, 0, com.lorvirel.playerprp.R.string.add_to_favorites).setIcon(fragment.iconProvider.getFavIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Album info and artwork management need exactly one album with a known name. Search needs
         // one album where at least the album or the artist name is known.
         if (singleSelection && !albumUnknown) {
-            menu.add(0, 16, 0, com.lorvirel.playerprp.R.string.get_album_info).setIcon(fragment.iconProvider.getAlbumInfoIcon()).setShowAsAction(1);
-            menu.add(0, 40, 0, com.lorvirel.playerprp.R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtworkIcon()).setShowAsAction(1);
+            menu.add(0, 16, 0, com.lorvirel.playerprp.R.string.get_album_info).setIcon(fragment.iconProvider.getAlbumInfoIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            menu.add(0, 40, 0, com.lorvirel.playerprp.R.string.manage_album_art).setIcon(fragment.iconProvider.getManageArtworkIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 36, 0, com.lorvirel.playerprp.R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon()).setShowAsAction(1);
+        menu.add(0, 36, 0, com.lorvirel.playerprp.R.string.edit_item).setIcon(fragment.iconProvider.getEditIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (singleSelection && (!albumUnknown || !artistUnknown)) {
-            menu.add(0, 37, 0, com.lorvirel.playerprp.R.string.search_title).setIcon(fragment.iconProvider.getSearchIcon()).setShowAsAction(1);
+            menu.add(0, 37, 0, com.lorvirel.playerprp.R.string.search_title).setIcon(fragment.iconProvider.getSearchIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
-        menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteActionIcon()).setShowAsAction(1);
+        menu.add(0, 10, 0, com.lorvirel.playerprp.R.string.delete_item).setIcon(fragment.iconProvider.getDeleteActionIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     static void selectItem(AlbumGridFragment fragment, View view, int position, long id) {
@@ -984,13 +983,13 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
     @Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         this.iconProvider = ((HolderSource) this.activity).getHolder();
-        // The play, shuffle and sort entries always go to the overflow menu (show-as-action 0).
+        // The play, shuffle and sort entries always go to the overflow menu.
         // The sort submenu entries are filled in from settings for the current context.
-        menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(this.iconProvider.getPlayClipIcon()).setShowAsAction(0);
-        menu.add(2, 9, 203, com.lorvirel.playerprp.R.string.shuffle_all).setIcon(this.iconProvider.getShuffleAllIcon()).setShowAsAction(0);
+        menu.add(2, 49, 202, com.lorvirel.playerprp.R.string.play_all).setIcon(this.iconProvider.getPlayClipIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(2, 9, 203, com.lorvirel.playerprp.R.string.shuffle_all).setIcon(this.iconProvider.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         SubMenu sm = menu.addSubMenu(2, 56, 204, com.lorvirel.playerprp.R.string.sort_title).setIcon(this.iconProvider.getSortIcon());
         MusicUtils.buildAlbumSortMenu(sm, this.activity, this.settings, this.artistFilter, this.genreFilter);
-        menu.findItem(56).setShowAsAction(0);
+        menu.findItem(56).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
