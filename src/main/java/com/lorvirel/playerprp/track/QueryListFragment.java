@@ -1789,14 +1789,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         iconProvider = ((HolderSource) activity).getHolder();
         // Group 2 with orders 202 and 203 places these after any items that have lower order
         // values.
-        MenuItem menuitem = menu.add(2, 49, 202, R.string.play_all);
-        int i = Menu.NONE;
-        Drawable k = iconProvider.getPlayIcon();
-        menuitem.setIcon(k).setShowAsAction(i);
-        MenuItem menuitem1 = menu.add(2, 9, 203, R.string.shuffle_all);
-        int l = Menu.NONE;
-        Drawable j1 = iconProvider.getShuffleAllIcon();
-        menuitem1.setIcon(j1).setShowAsAction(l);
+        menu.add(2, 49, 202, R.string.play_all).setIcon(iconProvider.getPlayIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(2, 9, 203, R.string.shuffle_all).setIcon(iconProvider.getShuffleAllIcon()).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         super.onCreateOptionsMenu(menu, menuinflater);
     }
 
