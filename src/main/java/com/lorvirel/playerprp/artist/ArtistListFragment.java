@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.LocalBroadcastManager;
@@ -717,8 +716,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 			case 4:
 				CreatePlaylistDialog2 dlgNewPlaylist = CreatePlaylistDialog2.newInstance();
 				dlgNewPlaylist.setTargetFragment(this, 0);
-				FragmentManager fm5 = activity.getSupportFragmentManager();
-				FragmentTransaction fts = fm5.beginTransaction();
+				FragmentTransaction fts = activity.getSupportFragmentManager().beginTransaction();
 				fts.add(dlgNewPlaylist, "CreatePlaylistDialog2");
 				fts.commit();
 				break;
@@ -865,8 +863,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 		} else {
 			// delete the selected items
 			worker = DeleteItemsFragment.newInstance(list);
-			FragmentManager fm6 = activity.getSupportFragmentManager();
-			FragmentTransaction fts = fm6.beginTransaction();
+			FragmentTransaction fts = activity.getSupportFragmentManager().beginTransaction();
 			fts.add(worker, "DeleteItemsWorker");
 			fts.commit();
 		}
