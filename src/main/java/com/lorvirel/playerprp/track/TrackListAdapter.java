@@ -300,8 +300,7 @@ import java.util.ArrayList;
                 // artist image is not held.
                 holder.secondaryIcon.setVisibility(View.GONE);
                 holder.secondaryIcon.setImageDrawable(null);
-                String line1 = cursor.getString(mTitleIdx);
-                holder.title.setText(line1);
+                holder.title.setText(cursor.getString(mTitleIdx));
                 String artist = cursor.getString(mArtistIdx);
                 boolean artistUnknown = MusicUtils.isUnknown(artist);
                 String line2 = artistUnknown ? unknownArtistName : artist;
