@@ -669,11 +669,10 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 for (int i = 0; i < fragment.selectedAlbumPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedAlbumPositions[i]);
                     String album = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("album"));
-                    MusicPlaybackListener albumCallbacks = fragment.callbacks;
                     favorites.addEntry(-1, album, fragment.selectedAlbumIds[i], album,
                             fragment.selectedAlbumIds[i], -1L);
                     // The listener is told once per album added, not once for the whole batch.
-                    albumCallbacks.onDone();
+                    fragment.callbacks.onDone();
                 }
                 String message = fragment.getResources().getQuantityString(R.plurals.Nalbumstofavorites,
                         fragment.selectedAlbumPositions.length, new Object[] {
@@ -813,10 +812,9 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 for (int i = 0; i < fragment.selectedArtistPositions.length; i++) {
                     fragment.cursor.moveToPosition(fragment.selectedArtistPositions[i]);
                     String artist = fragment.cursor.getString(artistColumn);
-                    PlaybackCallback artistCallbacks = fragment.queryCallbacks;
                     favorites.addEntry(-2, artist, fragment.selectedArtistIds[i], artist, -1L,
                             fragment.selectedArtistIds[i]);
-                    artistCallbacks.onDone();
+                    fragment.queryCallbacks.onDone();
                 }
                 String message = fragment.getResources().getQuantityString(R.plurals.Nartiststofavorites,
                         fragment.selectedArtistPositions.length, new Object[] {
@@ -973,10 +971,9 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
                 // were found.
                 for (int i = 0; i < fragment.selectedSongPositions.length; i++) {
                     if (fragment.loadTrackInfo(fragment.selectedSongIds[i])) {
-                        MediaChangeListener songCallbacks = fragment.favoritesCallbacks;
                         favorites.addEntry(-4, fragment.selectedTrackName, fragment.selectedSongIds[i],
                                 fragment.selectedTrackPath, fragment.selectedAlbumId, fragment.selectedArtistId);
-                        songCallbacks.onDone();
+                        fragment.favoritesCallbacks.onDone();
                         added++;
                     }
                 }
@@ -1250,17 +1247,14 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
         adapter.swapCursor(cursor1);
         // Only the unfiltered list reports its row count to the settings.
         if (scrollRestorable && filter == null && cursor1 != null) {
-            int i = cursor.getCursorCount();
-            settings.setNumSearches(i);
+            settings.setNumSearches(cursor.getCursorCount());
         }
-        MusicPlaybackListener musicplaybacklistener = callbacks;
-        String s = filter;
         int j;
         if (cursor1 == null)
             j = 0;
         else
             j = cursor1.getCount();
-        musicplaybacklistener.onItem(this, s);
+        callbacks.onItem(this, filter);
         // If the content was already shown earlier, only the scroll position is reapplied for the
         // new cursor.
         if (!tryShowContent() && selectionPending)
@@ -1313,9 +1307,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             as[1] = null;
             return as;
         }
-        String s = filter;
         String s1;
-        if (s == null)
+        if (filter == null)
             s1 = getString(R.string.search_menu);
         else
             s1 = filter;
@@ -1743,9 +1736,8 @@ public final class QueryListFragment extends ProgressListFragment implements Bro
             playAll = bundle.getBoolean("playall", false);
         }
         scrollRestorable = true;
-        Resources resources = getResources();
         // Must be read before refreshSettings, which creates the prefetcher with this size.
-        artSize = resources.getDimensionPixelSize(R.dimen.default_list_dimen);
+        artSize = getResources().getDimensionPixelSize(R.dimen.default_list_dimen);
         refreshSettings();
         configVersion = PlayerProSettings.getInstanceCount();
         // Needs activity, which onAttach sets before onCreate runs.
