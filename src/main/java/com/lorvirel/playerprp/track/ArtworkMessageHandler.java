@@ -3,7 +3,6 @@ package com.lorvirel.playerprp.track;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 
@@ -71,7 +70,6 @@ final class ArtworkMessageHandler
 			Intent intent = (Intent)msg.obj;
 			String name = intent.getStringExtra("artist");
 			long id = intent.getLongExtra("artistid", -1);
-			AppCompatActivity activity = owner.activity;
 			// Artist artwork is deleted before the images are refreshed.
 			ArtworkCache.deleteLongArtwork(Long.valueOf(id), name);
 			QueryListFragment.reloadArtistArt(owner, name, id);
