@@ -4,7 +4,6 @@ import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 import com.lorvirel.playerprp.MusicUtils;
@@ -89,7 +88,6 @@ final class PlaylistMoveListener implements com.d.a.a.p {
 				// then rebuilt and invalidated.
 				fragment.getLoaderManager().restartLoader(0, null, fragment.loaderCallbacks);
 				MusicUtils.onPlaylistModified(fragment.activity, fragment.playlistName, fragment.playlistId);
-				AppCompatActivity activity = fragment.activity;
 				ArtworkCache.removeTrackBitmap(fragment.playlistName, fragment.playlistId);
 			}
 		} else {
