@@ -3,7 +3,6 @@ package com.lorvirel.playerprp.artist;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 
@@ -27,7 +26,6 @@ final class ArtistMessageHandler extends Handler {
         String artist = intent.getStringExtra("artist");
         // A missing id reads as -1, which is passed on unchanged.
         long id = intent.getLongExtra("artistid", -1);
-        AppCompatActivity activity = owner.activity;
         // The cache is cleared before the row update so the update does not pick up the old cached
         // art.
         ArtworkCache.deleteLongArtwork(id, artist);
