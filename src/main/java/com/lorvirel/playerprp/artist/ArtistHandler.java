@@ -3,7 +3,6 @@ package com.lorvirel.playerprp.artist;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 
@@ -24,7 +23,6 @@ final class ArtistHandler extends Handler {
 			// -1 when the intent has no id extra.
 			final long artistId = retdata.getLongExtra("artistid", -1);
 
-			final AppCompatActivity act = owner.activity;
 			// The cached entry for this artist is deleted before refreshing, so the refresh cannot
 			// pick up the old entry.
 			ArtworkCache.deleteLongArtwork(artistId, artist);
