@@ -243,7 +243,6 @@ final class ArtistCursorAdapter extends SimpleCursorAdapter implements SectionIn
     public final Cursor swapCursor(Cursor newCursor) {
         // A null cursor leaves the column indices and the indexer as they were.
         if (newCursor != null) {
-            String artistName = owner.extraKey;
             // getColumnIndexOrThrow throws IllegalArgumentException if the cursor lacks _id,
             // artist or number_of_tracks.
             idColumn = newCursor.getColumnIndexOrThrow("_id");
