@@ -213,7 +213,6 @@ final class ArtistArtAdapter extends SimpleCursorAdapter implements SectionIndex
     public final Cursor swapCursor(final Cursor cursor) {
         // A null cursor leaves the column indexes and section indexer as they were.
         if (cursor != null) {
-            final String sortKey = parentFragment.sortKey;
             idColumn = cursor.getColumnIndexOrThrow("_id");
             artistColumn = cursor.getColumnIndexOrThrow("artist");
             // Sections exist only while multiSelectEnabled is set. Otherwise the indexer is
