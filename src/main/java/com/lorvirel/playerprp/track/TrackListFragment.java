@@ -889,9 +889,8 @@ public final class TrackListFragment
 					String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
 					long trackAlbumId = cursor.getLong(cursor.getColumnIndexOrThrow("album_id"));
 					long trackArtistId = cursor.getLong(cursor.getColumnIndexOrThrow("artist_id"));
-					MediaChangeListener listener = callbacks;
 					store.addEntry(-4, title, selectedSongIds[i], path, trackAlbumId, trackArtistId);
-					listener.onDone();
+					callbacks.onDone();
 				}
 				Object[] args = { selectedSongPositions.length };
 				String message = getResources().getQuantityString(R.plurals.Nsongstofavorites,
