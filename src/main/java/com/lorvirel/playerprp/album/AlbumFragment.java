@@ -466,10 +466,9 @@ public final class AlbumFragment extends ProgressListFragment
                 for ( int i = 0; i < fragment.selectedPositions.length; i++ ) {
                     fragment.cursor.moveToPosition( fragment.selectedPositions[ i ] );
                     String album = fragment.cursor.getString( fragment.cursor.getColumnIndexOrThrow( "album" ) );
-                    MusicPlaybackListener listener = fragment.callbacks;
                     favorites.addEntry( -1, album, fragment.selectedAlbumIds[ i ], album,
                         fragment.selectedAlbumIds[ i ], -1L );
-                    listener.onDone();
+                    fragment.callbacks.onDone();
                 }
                 Object[] formatArgs = { fragment.selectedPositions.length };
                 String text = fragment.getResources().getQuantityString( R.plurals.Nalbumstofavorites,
@@ -754,11 +753,10 @@ public final class AlbumFragment extends ProgressListFragment
             sortSettings.setNumAlbums( this.cursor.getCount() );
         }
 
-        MusicPlaybackListener listener = this.callbacks;
         if ( this.cursor != null ) {
             this.cursor.getCount();
         }
-        listener.onItem( this, filterText );
+        this.callbacks.onItem( this, filterText );
         if ( !maybeStartArtLoad() && artLoadStarted ) {
             restoreScrollPosition();
         }
