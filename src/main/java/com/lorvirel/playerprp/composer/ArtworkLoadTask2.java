@@ -29,7 +29,7 @@ final class ArtworkLoadTask2 extends AsyncTask {
         // bindView reads fragment.defaultArt each time, so rebinding is enough to show the new
         // art. Before content is ready, the fragment is notified instead.
         if (fragment.contentReady) {
-            fragment.adapter2.notifyDataSetChanged();
+            fragment.adapter.notifyDataSetChanged();
         } else {
             fragment.notifyContentReady();
         }

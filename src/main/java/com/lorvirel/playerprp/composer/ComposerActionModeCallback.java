@@ -20,7 +20,7 @@ final class ComposerActionModeCallback implements
 
     private boolean updateActionMenu(ActionMode mode,
             Menu menu) {
-        boolean one = owner.adapter2.getSelectedCount() == 1;
+        boolean one = owner.adapter.getSelectedCount() == 1;
         Boolean isSingle = Boolean.valueOf(one);
         // The mode tag records whether the menu was last built for a single selection. The menu is
         // rebuilt only when that changes, e.g. from one item to two, not from two to three.
@@ -31,7 +31,7 @@ final class ComposerActionModeCallback implements
         if (one) {
             // With exactly one selection, its position becomes the fragment's selected position,
             // which is then used for the unknown-name check.
-            int position = owner.adapter2.getFirstSelectedPosition();
+            int position = owner.adapter.getFirstSelectedPosition();
             ComposerGridFragment.selectComposerAt(owner, position);
             unknown = MusicUtils
                     .isUnknown(owner.selectedComposer);
@@ -44,7 +44,7 @@ final class ComposerActionModeCallback implements
     @Override
     public final boolean onActionItemClicked(ActionMode mode,
             MenuItem item) {
-        int selectCount = owner.adapter2.getSelectedCount();
+        int selectCount = owner.adapter.getSelectedCount();
         // An empty selection shows a warning and the click is not handled.
         if (selectCount == 0) {
             Toast.makeText(
@@ -55,7 +55,7 @@ final class ComposerActionModeCallback implements
             return false;
         }
 
-        owner.selectedPositions = owner.adapter2
+        owner.selectedPositions = owner.adapter
                 .getSelectedPositions();
         owner.selectedNames = ComposerGridFragment.getComposerNames(owner, owner.selectedPositions);
         return ComposerGridFragment.onActionItemClicked(owner, item);
@@ -67,14 +67,14 @@ final class ComposerActionModeCallback implements
         // The tag starts null, so this first build always runs; selection mode is switched on
         // afterwards.
         updateActionMenu(mode, menu);
-        owner.adapter2.setSelectionMode(true);
+        owner.adapter.setSelectionMode(true);
         return true;
     }
 
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
         // Clears the selection and the fragment's reference so a new mode can start.
-        owner.adapter2.setSelectionMode(false);
+        owner.adapter.setSelectionMode(false);
         owner.actionMode = null;
     }
 

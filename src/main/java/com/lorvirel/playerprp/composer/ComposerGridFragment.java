@@ -84,7 +84,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */String playMode;
 	/* package */ActionMode actionMode;
 	/* package */String composerFilter;
-	/* package */ComposerAdapter2 adapter2;
+	/* package */ComposerAdapter2 adapter;
 	/* package */Drawable defaultArt;
 	/* package */int artSize2;
 	Cursor cursor;
@@ -184,7 +184,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	 * Reloads the art of the visible grid item showing the given composer.
 	 */
 	static void reloadComposerArt(ComposerGridFragment fragment, String composer) {
-		if (fragment.adapter2 != null) {
+		if (fragment.adapter != null) {
 			fragment.listener.onStatus(composer);
 			int childCount = fragment.gridView.getChildCount();
 			for (int i = 0; i < childCount; i++) {
@@ -434,7 +434,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 
 	final void updateMultiTitle() {
 		// Needs both the adapter and an active action mode.
-		int count = adapter2.getSelectedCount();
+		int count = adapter.getSelectedCount();
 		String countString = getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Ncomposersselected, count, count);
 		actionMode.setTitle(countString);
 	}
@@ -633,17 +633,17 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	public final void onCursorLoaded(final Cursor cursor2) {
 		// With no adapter yet, the cursor is neither stored nor handed to the preloader, so
 		// cursorLoaded stays false.
-		if (adapter2 == null) {
+		if (adapter == null) {
 			return;
 		}
 		cursor = cursor2;
 		if (settings.isSortingComposersDefault()) {
-			adapter2.setIndexEnabled(true);
+			adapter.setIndexEnabled(true);
 		} else {
-			adapter2.setIndexEnabled(false);
+			adapter.setIndexEnabled(false);
 		}
 		artPreloader.loadCursor(cursor2);
-		adapter2.swapCursor(cursor2);
+		adapter.swapCursor(cursor2);
 		// The composer count is recorded only for an unfiltered first load, so a filtered result
 		// never overwrites the library total.
 		if (firstLoad && filterText == null) {
@@ -786,13 +786,13 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		// A fresh empty adapter is used unless content was already shown and ready. Without a
 		// progress view, the grid is shown at once and counts as ready.
 		if (!showContent || !contentReady) {
-			adapter2 = new ComposerAdapter2(this, new String[0], new int[0]);
+			adapter = new ComposerAdapter2(this, new String[0], new int[0]);
 			if (showProgress) {
 				setGridShown(false);
 			} else {
 				showContent = true;
 				contentReady = true;
-				setAdapter(adapter2);
+				setAdapter(adapter);
 				setGridShown(true);
 			}
 		}
@@ -808,7 +808,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		// title is set.
 		if (savedInstanceState != null && savedInstanceState.getBoolean("multimode", false)) {
 			actionMode = activity.startSupportActionMode(actionModeCallback);
-			adapter2.toggleItems(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
+			adapter.toggleItems(savedInstanceState.getIntArray("pos"), savedInstanceState.getLongArray("ids"));
 			actionMode.invalidate();
 			updateMultiTitle();
 		}
@@ -1013,10 +1013,10 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		outcicle.putString("selectedcomposer", selectedComposer);
 		outcicle.putIntArray("selectedcomposerpos", selectedPositions);
 		outcicle.putStringArray("selectedcomposernames", selectedNames);
-		if (adapter2 != null) {
-			outcicle.putBoolean("multimode", adapter2.isSelectionMode());
-			outcicle.putLongArray("ids", adapter2.getSelectedIds());
-			outcicle.putIntArray("pos", adapter2.getSelectedPositions());
+		if (adapter != null) {
+			outcicle.putBoolean("multimode", adapter.isSelectionMode());
+			outcicle.putLongArray("ids", adapter.getSelectedIds());
+			outcicle.putIntArray("pos", adapter.getSelectedPositions());
 		}
 		outcicle.putString("filter", filterText);
 		outcicle.putBoolean("showcontent", showContent);

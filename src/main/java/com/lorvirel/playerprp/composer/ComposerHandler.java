@@ -48,7 +48,7 @@ final class ComposerHandler extends Handler {
             case 15530: {
                 // A full redraw happens only once the content is ready.
                 if (owner.contentReady) {
-                    owner.adapter2.notifyDataSetChanged();
+                    owner.adapter.notifyDataSetChanged();
                 }
                 break;
             }

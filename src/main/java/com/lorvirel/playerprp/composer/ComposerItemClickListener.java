@@ -22,8 +22,8 @@ final class ComposerItemClickListener implements AdapterView.OnItemClickListener
                     .getColumnIndexOrThrow("composer"));
             owner.listener.onStatusDetail(owner.playMode, composer);
         } else {
-            owner.adapter2.toggleItem(position, id);
-            int selectCount = owner.adapter2.getSelectedCount();
+            owner.adapter.toggleItem(position, id);
+            int selectCount = owner.adapter.getSelectedCount();
             if (selectCount == 0) {
                 owner.actionMode.finish();
             } else {

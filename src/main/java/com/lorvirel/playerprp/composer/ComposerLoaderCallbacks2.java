@@ -32,6 +32,6 @@ final class ComposerLoaderCallbacks2 implements LoaderManager.LoaderCallbacks {
     public final void onLoaderReset(Loader loader) {
         // Drops the adapter's reference when the loader releases its cursor, so the grid stops
         // reading it.
-        fragment.adapter2.swapCursor(null);
+        fragment.adapter.swapCursor(null);
     }
 }

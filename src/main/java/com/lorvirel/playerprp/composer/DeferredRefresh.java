@@ -11,7 +11,7 @@ final class DeferredRefresh implements Runnable {
     public final void run() {
         // This may run after the fragment is detached, and then it does nothing.
         if (fragment.isAdded()) {
-            fragment.setAdapter(fragment.adapter2);
+            fragment.setAdapter(fragment.adapter);
             ComposerGridFragment.restoreScrollPosition(fragment);
             fragment.showEmptyView();
             fragment.setGridShown(true);

@@ -22,7 +22,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
         // The action mode is stored before the toggle so that invalidate() below acts on the new
         // mode.
         fragment.actionMode = fragment.activity.startSupportActionMode(fragment.actionModeCallback);
-        fragment.adapter2.toggleItem(position, id);
+        fragment.adapter.toggleItem(position, id);
         fragment.actionMode.invalidate();
         fragment.updateMultiTitle();
         return true;

@@ -18,7 +18,7 @@ public final class ComposerBrowsers {
 	public static String grid(BrowsingActivity activity) throws InterruptedException {
 		ShadowLooper.idleMainLooper();
 		ComposerGridFragment f = (ComposerGridFragment) activity.getSupportFragmentManager().findFragmentById(com.lorvirel.playerprp.R.id.browsing_content);
-		return LibraryDrawer.names(f, f.adapter2, "composer");
+		return LibraryDrawer.names(f, f.adapter, "composer");
 	}
 
 	/** The row's overflow menu item itemId on the composer, as ComposerMenuItemClickListener runs it. */
