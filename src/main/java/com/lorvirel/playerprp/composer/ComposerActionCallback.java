@@ -29,9 +29,9 @@ final class ComposerActionCallback implements ResultCallback {
             intent.putExtra("composer", composer);
             // Posted rather than handled inline. The composer name travels in the intent under
             // "composer".
-            Message msg2 = fragment.handler2.obtainMessage(15528);
+            Message msg2 = fragment.handler.obtainMessage(15528);
             msg2.obj = intent;
-            fragment.handler2.sendMessage(msg2);
+            fragment.handler.sendMessage(msg2);
         }
     }
 }

@@ -415,7 +415,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	 */
 	private final BroadcastReceiver refreshReceiver = new ComposerUpdateReceiver(this);
 
-	/* package */final Handler handler2 = new ComposerHandler(this);
+	/* package */final Handler handler = new ComposerHandler(this);
 
 	private final AdapterView.OnItemClickListener itemClickListener = new ComposerItemClickListener(this);
 
@@ -575,9 +575,9 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 				// The composer travels in the message's intent, so the handler does not depend on
 				// selectedComposer at handling time.
 				intent.putExtra("composer", selectedComposer);
-				Message m = handler2.obtainMessage(15527);
+				Message m = handler.obtainMessage(15527);
 				m.obj = intent;
-				handler2.sendMessage(m);
+				handler.sendMessage(m);
 				if (actionMode != null) {
 					actionMode.finish();
 				}
@@ -846,9 +846,9 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 						Intent intent2 = new Intent();
 						intent2.putExtra("composer", selectedComposer);
 
-						Message m = handler2.obtainMessage(15528);
+						Message m = handler.obtainMessage(15528);
 						m.obj = intent2;
-						handler2.sendMessage(m);
+						handler.sendMessage(m);
 					}
 				}
 				break;
@@ -933,7 +933,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	public final void onDestroyView() {
 		LocalBroadcastManager.getInstance(activity).unregisterReceiver(refreshReceiver);
 		// Drops pending handler messages so none run against a destroyed view.
-		handler2.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 

@@ -14,15 +14,15 @@ final class ComposerUpdateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Broadcasts are forwarded to handler2 so the refresh runs on the handler's thread. An art
+        // Broadcasts are forwarded to handler so the refresh runs on the handler's thread. An art
         // update carries the intent; an art clear needs no data.
         if ("com.lorvirel.playerprp.composerartupdate".equals(action)) {
-            Message msg = owner.handler2
+            Message msg = owner.handler
                     .obtainMessage(15529);
             msg.obj = intent;
-            owner.handler2.sendMessage(msg);
+            owner.handler.sendMessage(msg);
         } else if ("com.lorvirel.playerprp.composerartclear".equals(action)) {
-            owner.handler2.sendEmptyMessage(15530);
+            owner.handler.sendEmptyMessage(15530);
         }
     }
 }
