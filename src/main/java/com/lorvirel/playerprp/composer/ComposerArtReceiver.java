@@ -22,11 +22,11 @@ final class ComposerArtReceiver extends BroadcastReceiver {
         // Work is handed to the handler rather than done inside onReceive. The update intent
         // travels as msg.obj, and other actions are ignored.
         if ("com.lorvirel.playerprp.composerartupdate".equals(action)) {
-            Message msg1 = fragment.handler3.obtainMessage(15529);
+            Message msg1 = fragment.handler.obtainMessage(15529);
             msg1.obj = intent;
-            fragment.handler3.sendMessage(msg1);
+            fragment.handler.sendMessage(msg1);
         } else if ("com.lorvirel.playerprp.composerartclear".equals(action)) {
-            fragment.handler3.sendEmptyMessage(15530);
+            fragment.handler.sendEmptyMessage(15530);
         }
     }
 }

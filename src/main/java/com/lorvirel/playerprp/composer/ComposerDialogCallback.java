@@ -22,15 +22,15 @@ final class ComposerDialogCallback implements ResultCallback {
         if (owner.progressDialog != null) {
             owner.progressDialog.dismiss();
         }
-        // Null or false results stop here. On success, handler3 receives message 15528 with the
+        // Null or false results stop here. On success, handler receives message 15528 with the
         // composer name in an extra.
         if (status != null && status) {
             Intent intent = new Intent();
             intent.putExtra("composer", composer);
-            Message msg = owner.handler3
+            Message msg = owner.handler
                     .obtainMessage(15528);
             msg.obj = intent;
-            owner.handler3.sendMessage(msg);
+            owner.handler.sendMessage(msg);
         }
     }
 }

@@ -70,7 +70,7 @@ public final class ComposerFragment extends ProgressListFragment
     private static final int ON_ADD_TO_NOW_PLAYING = 19;
     
     /**
-     * Message codes sent to handler3 together with an Intent that holds the composer name.
+     * Message codes sent to handler together with an Intent that holds the composer name.
      */
     private static final int ON_ARTWORK_SAVED_ACTIVITY_RESULT = 15528;
     
@@ -146,7 +146,7 @@ public final class ComposerFragment extends ProgressListFragment
     
     Cursor cursor;
     
-    final Handler handler3 = new ComposerHandler2(this);
+    final Handler handler = new ComposerHandler2(this);
     
     String sourceTag;
     
@@ -827,9 +827,9 @@ public final class ComposerFragment extends ProgressListFragment
                 Intent intent = new Intent();
                 intent.putExtra("composer", composerName);
                 // The composer name travels inside an Intent carried as the message object.
-                Message msg = handler3.obtainMessage(ON_ARTWORK_SAVED_TASK);
+                Message msg = handler.obtainMessage(ON_ARTWORK_SAVED_TASK);
                 msg.obj = intent;
-                handler3.sendMessage(msg);
+                handler.sendMessage(msg);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
@@ -1127,10 +1127,10 @@ public final class ComposerFragment extends ProgressListFragment
                         Intent intent = new Intent();
                         intent.putExtra("composer",
                                 composerName);
-                        Message msg = handler3
+                        Message msg = handler
                                 .obtainMessage(ON_ARTWORK_SAVED_ACTIVITY_RESULT);
                         msg.obj = intent;
-                        handler3.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 break;
@@ -1143,10 +1143,10 @@ public final class ComposerFragment extends ProgressListFragment
                         Intent intent = new Intent();
                         intent.putExtra("composer",
                                 composerName);
-                        Message msg = handler3
+                        Message msg = handler
                                 .obtainMessage(ON_ARTWORK_SAVED_ACTIVITY_RESULT);
                         msg.obj = intent;
-                        handler3.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 break;
@@ -1160,10 +1160,10 @@ public final class ComposerFragment extends ProgressListFragment
                         Intent intent = new Intent();
                         intent.putExtra("composer",
                                 composerName);
-                        Message msg = handler3
+                        Message msg = handler
                                 .obtainMessage(ON_ARTWORK_SAVED_ACTIVITY_RESULT);
                         msg.obj = intent;
-                        handler3.sendMessage(msg);
+                        handler.sendMessage(msg);
                     }
                 }
                 break;
@@ -1266,7 +1266,7 @@ public final class ComposerFragment extends ProgressListFragment
         LocalBroadcastManager.getInstance(host).unregisterReceiver(
                 artUpdateReceiver);
         // Drops pending handler messages so that none of them runs after the view is gone.
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
