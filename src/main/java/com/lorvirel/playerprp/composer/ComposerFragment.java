@@ -218,7 +218,7 @@ public final class ComposerFragment extends ProgressListFragment
 
     SkinHelper themeIcons;
     
-    ListView listView2;
+    ListView listView;
     
     ActionMode actionMode;
     
@@ -356,10 +356,10 @@ public final class ComposerFragment extends ProgressListFragment
         if (fragment.listAdapter != null) {
             // The listener is notified even when no row for this composer is currently visible.
             fragment.listener.onStatus(composer);
-            int childCount = fragment.listView2.getChildCount();
+            int childCount = fragment.listView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 ComposerViewHolder holder =
-                        (ComposerViewHolder) fragment.listView2.getChildAt(i).getTag();
+                        (ComposerViewHolder) fragment.listView.getChildAt(i).getTag();
                 if (holder != null && holder.composerName.equals(composer)) {
                     if (holder.artworkTask != null) {
                         // cancel(false) does not interrupt a running load, but AsyncTask then
@@ -598,10 +598,10 @@ public final class ComposerFragment extends ProgressListFragment
         // hasSavedScroll is set. A filtered scroll position therefore never overwrites the
         // position of the full list.
         boolean postQueued = hasSavedScroll && filterText == null
-                && listView2 != null;
+                && listView != null;
         if (postQueued) {
-            savedFirstPos = listView2.getFirstVisiblePosition();
-            View firstView = listView2.getChildAt(0);
+            savedFirstPos = listView.getFirstVisiblePosition();
+            View firstView = listView.getChildAt(0);
             if (firstView != null) savedTopOffset = firstView.getTop();
         }
         // Use the saved position when it was just taken, otherwise read the
@@ -609,9 +609,9 @@ public final class ComposerFragment extends ProgressListFragment
         if (postQueued) {
             curFirstPos = savedFirstPos;
             curTopOffset = savedTopOffset;
-        } else if (listView2 != null) {
-            curFirstPos = listView2.getFirstVisiblePosition();
-            View firstView = listView2.getChildAt(0);
+        } else if (listView != null) {
+            curFirstPos = listView.getFirstVisiblePosition();
+            View firstView = listView.getChildAt(0);
             if (firstView != null) curTopOffset = firstView.getTop();
         }
         // Keep the position to restore it when the filter is cleared.
@@ -681,7 +681,7 @@ public final class ComposerFragment extends ProgressListFragment
                 curTopOffset = 0;
             }
         }
-        listView2.setSelectionFromTop(curFirstPos, curTopOffset);
+        listView.setSelectionFromTop(curFirstPos, curTopOffset);
     }
     
     /**
@@ -742,7 +742,7 @@ public final class ComposerFragment extends ProgressListFragment
         if (contentShown && !artStarted && defaultArt != null && cursor != null) {
             artStarted = true;
             Runnable task = new RefreshRunnable(this);
-            listView2.post(task);
+            listView.post(task);
             return true;
         }
         return false;
@@ -854,8 +854,8 @@ public final class ComposerFragment extends ProgressListFragment
             this.filterArg3 = filterArg3;
             filterLabel = filterlabel;
             // Redraw the visible rows for the new values.
-            if (listView2 != null) {
-                listView2.invalidateViews();
+            if (listView != null) {
+                listView.invalidateViews();
             }
         }
     }
@@ -1049,17 +1049,17 @@ public final class ComposerFragment extends ProgressListFragment
         LocalBroadcastManager.getInstance(host).registerReceiver(
                 artUpdateReceiver, updateFilter);
         contentLoaded = false;
-        listView2 = getListView();
-        listView2.setOnItemClickListener(itemClickListener);
-        listView2.setOnItemLongClickListener(itemLongClickListener);
-        listView2.setVerticalFadingEdgeEnabled(false);
-        listView2.setFadingEdgeLength(0);
-        listView2.setFastScrollEnabled(true);
+        listView = getListView();
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnItemLongClickListener(itemLongClickListener);
+        listView.setVerticalFadingEdgeEnabled(false);
+        listView.setFadingEdgeLength(0);
+        listView.setFastScrollEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            listView2.setVerticalScrollBarEnabled(false);
+            listView.setVerticalScrollBarEnabled(false);
         }
         lastClickPos = -1;
-        listView2.setOnScrollListener(scrollListener);
+        listView.setOnScrollListener(scrollListener);
 
         themeIcons = ((HolderSource) host).getHolder();
         // Start the loading task only once.

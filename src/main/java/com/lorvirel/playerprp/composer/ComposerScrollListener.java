@@ -63,11 +63,11 @@ final class ComposerScrollListener implements AbsListView.OnScrollListener {
                 // The scrollbar is forced visible only while flinging and is released once the
                 // list stops.
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    owner.listView2.setFastScrollAlwaysVisible(false);
+                    owner.listView.setFastScrollAlwaysVisible(false);
                     break;
 
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    owner.listView2.setFastScrollAlwaysVisible(true);
+                    owner.listView.setFastScrollAlwaysVisible(true);
                     break;
 
                 default:
