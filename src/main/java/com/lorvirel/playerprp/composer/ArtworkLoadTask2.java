@@ -18,7 +18,7 @@ final class ArtworkLoadTask2 extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        return fragment.iconProvider.getUnknownGridArt(fragment.artSize2);
+        return fragment.iconProvider.getUnknownGridArt(fragment.gridArtSize);
     }
 
     @Override

@@ -69,7 +69,7 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
         final ComposerViewHolder2 viewHolder = new ComposerViewHolder2();
         viewHolder.title = (TextView) v.findViewById(this.viewIds.titleId);
 
-        viewHolder.title.setWidth(fragment.artSize2);
+        viewHolder.title.setWidth(fragment.gridArtSize);
 
         viewHolder.icon = this.viewIds.iconId != 0
                 ? (ImageView) v.findViewById(this.viewIds.iconId)
@@ -143,9 +143,9 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
         holder.composer = composer;
 
         if (!unknown && fragment.showArtButton) {
-            // The cache lookup runs here, while binding on the UI thread, at artSize2 square.
+            // The cache lookup runs here, while binding on the UI thread, at gridArtSize square.
             ArtworkResult result = ArtworkCache.getStringLargeArtwork(
-                    context, holder.composer, fragment.artSize2, fragment.artSize2);
+                    context, holder.composer, fragment.gridArtSize, fragment.gridArtSize);
             if (result.drawable != null) {
                 holder.secondaryIcon.setImageDrawable(result.drawable);
             } else {

@@ -86,7 +86,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */String composerFilter;
 	/* package */ComposerAdapter2 adapter;
 	/* package */Drawable defaultArt;
-	/* package */int artSize2;
+	/* package */int gridArtSize;
 	Cursor cursor;
 	/* package */SkinHelper iconProvider;
 	private boolean showContent;
@@ -198,7 +198,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 						holder.loadTask.cancel(false);
 					}
 					// Using the application context keeps the task from referencing the activity.
-					holder.loadTask = new ThumbnailLoadTask(fragment.activity.getApplicationContext(), composer, fragment.artSize2, holder);
+					holder.loadTask = new ThumbnailLoadTask(fragment.activity.getApplicationContext(), composer, fragment.gridArtSize, holder);
 					try {
 						holder.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 						return;
@@ -356,7 +356,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		artEnabled = settings.isComposerBrowserAutoArtDownload();
 		artForce = settings.isComposerBrowserAutoArtDownloadWifiOnly();
 		if (artPreloader == null) {
-			artPreloader = new ArtworkPreloader2(activity, "composer art preloader", artSize2, artEnabled, artForce);
+			artPreloader = new ArtworkPreloader2(activity, "composer art preloader", gridArtSize, artEnabled, artForce);
 			artPreloader.start();
 		} else {
 			artPreloader.setDownloadArtwork(artEnabled);
@@ -878,7 +878,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 		firstLoad = true;
 
 		// Cache the grid image size
-		artSize2 = ArtworkHelper2.getGridColumnWidth(activity);
+		gridArtSize = ArtworkHelper2.getGridColumnWidth(activity);
 
 		loadSettings(true);
 		lastSortMode = PlayerProSettings.getInstanceCount();
