@@ -197,9 +197,9 @@ final class ComposerAdapter2 extends SimpleCursorAdapter implements SectionIndex
      */
     public final void toggleItems(int[] positions, long[] ids) {
         for (int x = 0; x < positions.length; x++) {
-            IndexedId itemToToggle2 = new IndexedId(positions[x], ids[x]);
-            if (!selectedItems.remove(itemToToggle2)) {
-                selectedItems.add(itemToToggle2);
+            IndexedId itemToToggle = new IndexedId(positions[x], ids[x]);
+            if (!selectedItems.remove(itemToToggle)) {
+                selectedItems.add(itemToToggle);
             }
         }
         notifyDataSetChanged();
