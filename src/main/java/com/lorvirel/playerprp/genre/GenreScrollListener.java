@@ -18,8 +18,7 @@ final class GenreScrollListener implements android.widget.AbsListView.OnScrollLi
     GenreScrollListener(GenreListFragment fragment) {
         super();
         genreFragment = fragment;
-        int version = Build.VERSION.SDK_INT;
-        supportsFastScroll = version >= Build.VERSION_CODES.JELLY_BEAN;
+        supportsFastScroll = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
         lastScrollOffset = Integer.MAX_VALUE;
     }
 
@@ -27,12 +26,12 @@ final class GenreScrollListener implements android.widget.AbsListView.OnScrollLi
     public final void onScroll(AbsListView listview, int first, int visible, int total) {
         if (genreFragment.callbacks != null && genreFragment.contentLoaded) {
             int offset = 0;
-            View first2 = listview.getChildAt(0);
-            if (first2 != null) {
+            View firstChild = listview.getChildAt(0);
+            if (firstChild != null) {
                 // Approximates the pixel offset by assuming every row is as tall as the first
                 // visible one. For example, position 3, height 100 and top -40 give 340.
-                offset = -first2.getTop() + listview.getFirstVisiblePosition()
-                        * first2.getHeight();
+                offset = -firstChild.getTop() + listview.getFirstVisiblePosition()
+                        * firstChild.getHeight();
             }
             if (Math.abs(offset - lastScrollOffset) >= 5) {
                 MediaActionListener listener = genreFragment.callbacks;
@@ -42,7 +41,7 @@ final class GenreScrollListener implements android.widget.AbsListView.OnScrollLi
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // The fast-scroll thumb is forced visible only while flinging on JELLY_BEAN and later.
         // Touch scrolling leaves its visibility unchanged.
