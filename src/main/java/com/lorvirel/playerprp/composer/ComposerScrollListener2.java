@@ -19,7 +19,7 @@ final class ComposerScrollListener2 implements AbsListView.OnScrollListener {
     ComposerScrollListener2(ComposerGridFragment fragment) {
         this.fragment = fragment;
         // onScrollStateChanged toggles the fast-scroll thumb only from API 16 up.
-        supportsFastScroll = android.os.Build.VERSION.SDK_INT >= 16;
+        supportsFastScroll = Build.VERSION.SDK_INT >= 16;
         // Starts far from any real offset, so the first measured offset counts as movement.
         lastScrollOffset = Integer.MAX_VALUE;
     }
@@ -52,7 +52,7 @@ final class ComposerScrollListener2 implements AbsListView.OnScrollListener {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         if (supportsFastScroll) {
