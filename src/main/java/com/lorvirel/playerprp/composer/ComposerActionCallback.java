@@ -29,9 +29,9 @@ final class ComposerActionCallback implements ResultCallback {
             intent.putExtra("composer", composer);
             // Posted rather than handled inline. The composer name travels in the intent under
             // "composer".
-            Message msg2 = fragment.handler.obtainMessage(15528);
-            msg2.obj = intent;
-            fragment.handler.sendMessage(msg2);
+            Message msg = fragment.handler.obtainMessage(15528);
+            msg.obj = intent;
+            fragment.handler.sendMessage(msg);
         }
     }
 }
