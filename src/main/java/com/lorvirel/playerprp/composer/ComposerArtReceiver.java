@@ -22,9 +22,9 @@ final class ComposerArtReceiver extends BroadcastReceiver {
         // Work is handed to the handler rather than done inside onReceive. The update intent
         // travels as msg.obj, and other actions are ignored.
         if ("com.lorvirel.playerprp.composerartupdate".equals(action)) {
-            Message msg1 = fragment.handler.obtainMessage(15529);
-            msg1.obj = intent;
-            fragment.handler.sendMessage(msg1);
+            Message msg = fragment.handler.obtainMessage(15529);
+            msg.obj = intent;
+            fragment.handler.sendMessage(msg);
         } else if ("com.lorvirel.playerprp.composerartclear".equals(action)) {
             fragment.handler.sendEmptyMessage(15530);
         }
