@@ -53,8 +53,7 @@ import java.util.ArrayList;
 		// Starts with no cursor; rows appear only once swapCursor supplies one.
 		super(fragment.activity, R.layout.grid_item_common, null, from, to);
 		this.fragment = fragment;
-		String unknown = fragment.activity.getString(R.string.unknown_genre_name);
-		unknownGenreName = unknown;
+		unknownGenreName = fragment.activity.getString(R.string.unknown_genre_name);
 		alphabet = fragment.activity.getString(R.string.fast_scroll_alphabet);
 		viewIds = fragment.skinHelper.getListIds();
 		artworkSize = ArtworkHelper2.getColumnWidth(fragment.activity);
@@ -106,8 +105,7 @@ import java.util.ArrayList;
 
 	@Override
 	public final void bindView(View convertView, Context context, Cursor cursor) {
-		View view = convertView;
-		ArtViewHolder holder = (ArtViewHolder)view.getTag();
+		ArtViewHolder holder = (ArtViewHolder)convertView.getTag();
 		int position = cursor.getPosition();
 		// Column indexes come from the last non-null cursor passed to swapCursor.
 		String genreName = cursor.getString(nameColumnIndex);
@@ -290,7 +288,6 @@ import java.util.ArrayList;
 		}
 		// A single blank section is returned when no index exists, so this never returns null or
 		// an empty array.
-		String[] dummy = { " " };
-		return dummy;
+		return new String[] { " " };
 	}
 }
