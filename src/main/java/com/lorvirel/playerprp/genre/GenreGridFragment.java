@@ -311,9 +311,8 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			for (int i = 0; i < fragment.selectedPositions.length; i++) {
 				fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 				String name = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("name"));
-				MediaActionListener actionListener = fragment.listener;
 				favorites.addEntry(-3, name, fragment.selectedIds[i], name, -1L, -1L);
-				actionListener.onDone();
+				fragment.listener.onDone();
 			}
 			String added = fragment.getResources().getQuantityString(R.plurals.Ngenrestofavorites,
 					fragment.selectedPositions.length, fragment.selectedPositions.length);
