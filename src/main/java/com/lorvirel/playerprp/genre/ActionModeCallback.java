@@ -64,8 +64,7 @@ import com.lorvirel.playerprp.R;
 			// The anchor is set before selectedGenreName is read, so the unknown-genre check uses
 			// the single selected item.
 			GenreGridFragment.setSelectedGenre(fragment, fragment.adapter.getFirstSelectedPosition());
-			String genreName = fragment.selectedGenreName;
-			unknownGenre = MusicUtils.isUnknown(genreName);
+			unknownGenre = MusicUtils.isUnknown(fragment.selectedGenreName);
 		}
 		GenreGridFragment.populateActionMenu(fragment, menu, singleSelect, unknownGenre);
 		mode.setTag(currentMode);
