@@ -52,6 +52,7 @@ import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -311,7 +312,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 			for (int i = 0; i < fragment.selectedPositions.length; i++) {
 				fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 				String name = fragment.cursor.getString(fragment.cursor.getColumnIndexOrThrow("name"));
-				favorites.addEntry(-3, name, fragment.selectedIds[i], name, -1L, -1L);
+				favorites.addEntry(FavoriteItem.TYPE_GENRE, name, fragment.selectedIds[i], name, -1L, -1L);
 				fragment.listener.onDone();
 			}
 			String added = fragment.getResources().getQuantityString(R.plurals.Ngenrestofavorites,
