@@ -50,6 +50,7 @@ import com.lorvirel.playerprp.dialogs.GenreArtDialog;
 import com.lorvirel.playerprp.dialogs.PlaylistCreateListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -319,7 +320,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
                 for (int i = 0; i < selectedPositions.length; i++) {
                     cursor.moveToPosition(selectedPositions[i]);
                     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                    favorites.addEntry(-3, name, selectedIds[i], name, -1L, -1L);
+                    favorites.addEntry(FavoriteItem.TYPE_GENRE, name, selectedIds[i], name, -1L, -1L);
                     callbacks.onDone();
                 }
                 String message = getResources().getQuantityString(R.plurals.Ngenrestofavorites,
