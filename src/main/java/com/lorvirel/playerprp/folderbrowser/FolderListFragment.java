@@ -72,6 +72,7 @@ import com.lorvirel.playerprp.dialogs.ShareAttachmentCallback;
 import com.lorvirel.playerprp.dialogs.ShareMusicDialog;
 import com.lorvirel.playerprp.dialogs.SongDetailsDialog;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -1591,7 +1592,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                         c.moveToPosition(fragment.selectedFolderPositions[i]);
                         String name = c.getString(nameIdx);
                         String path = c.getString(pathIdx);
-                        favorites.addEntry(-5, name, -1L, path, -1L, -1L);
+                        favorites.addEntry(FavoriteItem.TYPE_FOLDER, name, -1L, path, -1L, -1L);
                         fragment.callbacks.onDone();
                     }
                     Object[] args = {fragment.selectedFolderPositions.length};
@@ -1608,7 +1609,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                         String name = c.getString(nameIdx);
                         String path = c.getString(pathIdx);
                         long albumId = c.getLong(albumIdIdx);
-                        favorites.addEntry(-4, name, audioId, path, albumId, -1L);
+                        favorites.addEntry(FavoriteItem.TYPE_SONG, name, audioId, path, albumId, -1L);
                         fragment.callbacks.onDone();
                     }
                     Object[] args = {fragment.selectedSongPositions.length};
