@@ -51,6 +51,7 @@ import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressGridFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -323,7 +324,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 					fragment.cursor.moveToPosition(fragment.selectedPositions[i]);
 					// Favorites are keyed by the composer name, which is given in both name slots.
 					String composer = fragment.cursor.getString(1);
-					favorites.addEntry(-8, composer, -1L, composer, -1L, -1L);
+					favorites.addEntry(FavoriteItem.TYPE_COMPOSER, composer, -1L, composer, -1L, -1L);
 					fragment.listener.onDone();
 				}
 				String message = fragment.getResources().getQuantityString(com.lorvirel.playerprp.R.plurals.Ncomposerstofavorites,
