@@ -52,6 +52,7 @@ import com.lorvirel.playerprp.dialogs.ItemSelectionListener;
 import com.lorvirel.playerprp.dialogs.ProgressListFragment;
 import com.lorvirel.playerprp.dialogs.TrackSelectionCallback;
 
+import com.lorvirel.playerprp.favorites.FavoriteItem;
 import com.lorvirel.playerprp.settings.PlayerProSettings;
 import com.lorvirel.playerprp.skin.HolderSource;
 import com.lorvirel.playerprp.skin.SkinHelper;
@@ -539,7 +540,7 @@ public final class ComposerFragment extends ProgressListFragment
                     // Column 1 of the cursor holds the composer name, the same column
                     // getComposerNames reads.
                     String name = fragment.cursor.getString(1);
-                    store.addEntry(-8, name, -1L, name, -1L, -1L);
+                    store.addEntry(FavoriteItem.TYPE_COMPOSER, name, -1L, name, -1L, -1L);
                     // The listener is notified once for each added composer, not once per batch.
                     fragment.listener.onDone();
                 }
