@@ -56,7 +56,7 @@ final class AlbumArtTask extends AsyncTask {
 				return false;
 			}
 
-			cursor = playlist.query3(this.context, null, this.selection, null);
+			cursor = playlist.query(this.context, null, this.selection, null);
 		} else {
 			cursor = MusicUtils.query(this.context, MediaStore.Audio.Playlists.Members.getContentUri("external",
 					this.id), new String[]{"album_id", "duration"}, null, null, "play_order,title_key");

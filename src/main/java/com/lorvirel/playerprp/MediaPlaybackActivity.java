@@ -463,7 +463,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
                 SmartPlaylist playlist = PlaylistStore.getInstance(activity)
                         .findPlaylist(playlistName, (int) playlistId);
                 if (playlist != null) {
-                    Cursor cursor = playlist.query3(activity, activity.playerSettings,
+                    Cursor cursor = playlist.query(activity, activity.playerSettings,
                             activity.playerSettings.isMusicFolderActivation() ? activity.playerSettings.getMusicFolder() : null,
                             null);
                     list = MusicUtils.getIdsFromCursor(cursor);

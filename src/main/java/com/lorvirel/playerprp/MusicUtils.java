@@ -1067,7 +1067,7 @@ public final class MusicUtils {
 					MediaStore.Audio.Media.ARTIST_ID, where, args);
 		} else {
 			SmartPlaylist playlist = PlaylistStore.getInstance(context).findPlaylist(name, (int) playlistId);
-			artists = playlist == null ? 0 : countDistinct(playlist.query3(context,
+			artists = playlist == null ? 0 : countDistinct(playlist.query(context,
 					PlayerProSettings.forContext(context, true), musicFolder, null), MediaStore.Audio.Media.ARTIST_ID);
 		}
 		MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "name", "PLIST_TYPE", "NUMBER_ARTISTS"}, 1);
@@ -2007,7 +2007,7 @@ public final class MusicUtils {
 			SmartPlaylist playlist = PlaylistStore.getInstance(context).findPlaylist(name,
 					(int) playlistId.longValue());
 			cursor = playlist == null ? null
-					: playlist.query3(context, PlayerProSettings.forContext(context, true), musicFolder, null);
+					: playlist.query(context, PlayerProSettings.forContext(context, true), musicFolder, null);
 		} else {
 			StringBuilder where = new StringBuilder();
 			ArrayList<String> args = new ArrayList<String>();

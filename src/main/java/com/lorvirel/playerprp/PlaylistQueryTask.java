@@ -43,7 +43,7 @@ final class PlaylistQueryTask extends AsyncTask {
 				// A missing smart playlist leaves a null slot, which MergeCursor skips, so it adds
 				// no tracks.
 				if(playlist != null) {
-					cursors[count] = playlist.query3(context, null, musicFolder, null);
+					cursors[count] = playlist.query(context, null, musicFolder, null);
 				}
 			} else {
 				cursors[count] = MusicUtils.queryPlaylistMembers(context, ids[count]);

@@ -915,7 +915,7 @@ public final class FavoriteItem {
             PlaylistStore store = PlaylistStore.getInstance(context);
             SmartPlaylist playlist = store.findPlaylist(path, (int) itemId);
             if (playlist != null) {
-                return playlist.query3(context, null, favPath, filter);
+                return playlist.query(context, null, favPath, filter);
             }
         }
         // Types without a branch here, and smart playlists that are not found, yield null.

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
                     activity.shortcutHelper.findPlaylist(activity.playlistName, (int)activity.playlistId);
                 if (splaylist != null) {
                     // The cursor is closed once playback has been started from it.
-                    Cursor cursor = splaylist.query3(activity, activity.settings, activity.sortOrder, null);
+                    Cursor cursor = splaylist.query(activity, activity.settings, activity.sortOrder, null);
                     MusicUtils.playAll(activity, cursor, 0);
                     if (cursor != null) {
                         cursor.close();

@@ -85,7 +85,7 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 		if (smartPlaylist != null) {
 			Context context = getContext();
 			PlayerProSettings settings = PlayerProSettings.forContext(context);
-			cursor = smartPlaylist.query3(context, settings, argument1, argument2);
+			cursor = smartPlaylist.query(context, settings, argument1, argument2);
 		} else {
 			cursor = SmartPlaylist.emptyCursor();
 		}

@@ -334,7 +334,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
             return;
         }
         PlayerProSettings settings = PlayerProSettings.forContext(this);
-        Cursor cursor = playlist.query3(this, settings,
+        Cursor cursor = playlist.query(this, settings,
                 settings.isMusicFolderActivation() ? settings.getMusicFolder() : null, null);
         int count = cursor != null ? cursor.getCount() : 0;
         if (cursor != null) {

@@ -29,7 +29,7 @@ import java.util.TreeSet;
  */
 public final class SmartPlaylist {
     /**
-     * Column order is fixed. query3 builds rows by position, reading 0 as a long, 1 to 4 as
+     * Column order is fixed. query() builds rows by position, reading 0 as a long, 1 to 4 as
      * strings and 5 to 7 as longs, so any reordering here must be matched in every addRow.
      */
     private static final String[] columns = { "_id",       //0
@@ -80,7 +80,7 @@ public final class SmartPlaylist {
      * @return A cursor with no rows
      */
     public static Cursor emptyCursor() {
-        // Uses the same columns as query3 results, so callers can treat an empty result like any
+        // Uses the same columns as query() results, so callers can treat an empty result like any
         // other.
         MatrixCursor result = new MatrixCursor(columns);
         return result;
@@ -158,7 +158,7 @@ public final class SmartPlaylist {
      * @param searchString - Search string to use, or null
      * @return The playlist songs.
      */
-    public final Cursor query3(Context ctx, PlayerProSettings networkSettings, String path, String searchString) {
+    public final Cursor query(Context ctx, PlayerProSettings networkSettings, String path, String searchString) {
         // Bring the statistics up to date before they are queried.
         MusicStatsHelper.addNewSongsToStats(ctx, networkSettings);
         

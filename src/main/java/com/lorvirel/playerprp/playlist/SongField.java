@@ -2,7 +2,7 @@ package com.lorvirel.playerprp.playlist;
 
 public enum SongField {
     /**
-     * Constant names are persisted and parsed with valueOf. fieldType decides which table query3
+     * Constant names are persisted and parsed with valueOf. fieldType decides which table query()
      * sends a rule to. keyColumn is set only for media text columns.
      */
     title      (ConditionMode.TEXT,   ColumnGroup.MEDIA, "title",         "title_key"),
@@ -19,7 +19,7 @@ public enum SongField {
     skipcount  (ConditionMode.NUMBER, ColumnGroup.STATS, "skip_count",    null),
     lastplayed (ConditionMode.DATE,   ColumnGroup.STATS, "last_played",   null),
     /**
-     * data_store and data_stats hold file paths; query3 uses them for the folder restriction and
+     * data_store and data_stats hold file paths; query() uses them for the folder restriction and
      * to join statistics rows to songs.
      */
     data_store (ConditionMode.TEXT,   ColumnGroup.MEDIA, "_data",         null),

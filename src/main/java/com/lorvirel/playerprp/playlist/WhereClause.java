@@ -2,7 +2,7 @@ package com.lorvirel.playerprp.playlist;
 
 public final class WhereClause {
     /**
-     * A null selection means no condition; query3 tests for it to detect an absent rule group.
+     * A null selection means no condition; query() tests for it to detect an absent rule group.
      */
     public final String selection;
     public final String[] selectionArgs;

@@ -685,7 +685,7 @@ public final class MusicProvider {
             // playlistType stays 0 outside the playlist branch, so only playlists with negative
             // ids are opened through PlaylistStore, using their name and id.
             if (playlistType < 0) {
-                cursor = PlaylistStore.getInstance(context).findPlaylist(playlistName, (int)playlistType).query3(context, settings, filterPath, null);
+                cursor = PlaylistStore.getInstance(context).findPlaylist(playlistName, (int)playlistType).query(context, settings, filterPath, null);
             } else if (favorite != null) {
                 String sortorder = MusicUtils.getTrackSortOrder(settings, null, null, null,
                         null, null, favorite);

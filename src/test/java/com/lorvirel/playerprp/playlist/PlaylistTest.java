@@ -265,7 +265,7 @@ public class PlaylistTest {
 
         SmartPlaylist saved = PlaylistStore.getInstance(app).getPlaylist("Only one");
         assertEquals(PlaylistFragment.USER_SMART_PLAYLIST, saved.getPlaylistId());
-        long[] found = MusicUtils.getIdsFromCursor(saved.query3(app, null, null, null));
+        long[] found = MusicUtils.getIdsFromCursor(saved.query(app, null, null, null));
         java.util.Arrays.sort(found);
         java.util.Arrays.sort(expected);
         assertArrayEquals(expected, found);
