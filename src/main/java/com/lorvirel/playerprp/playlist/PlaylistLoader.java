@@ -18,10 +18,10 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 	private final SmartPlaylist smartPlaylist;
 
 	/** First argument to embed in query. */
-	private final String argument1;
+	private final String path;
 
 	/** Second argument to embed in query. */
-	private final String argument2;
+	private final String searchString;
 
 	/**
 	 * Creates a loader for the given smart playlist.
@@ -30,15 +30,15 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 	 *            The {@link Context} to use
 	 * @param smartPlaylist
 	 *            The smart playlist to query, or null for an empty result
-	 * @param argument1
-	 *            First argument
-	 * @param argument2
-	 *            Second argument
+	 * @param path
+	 *            Folder the songs must be in, or null
+	 * @param searchString
+	 *            Search string to use, or null
 	 */
-	public PlaylistLoader(Context context, SmartPlaylist smartPlaylist, String argument1, String argument2) {
+	public PlaylistLoader(Context context, SmartPlaylist smartPlaylist, String path, String searchString) {
 		super(context);
-		this.argument1 = argument1;
-		this.argument2 = argument2;
+		this.path = path;
+		this.searchString = searchString;
 		this.smartPlaylist = smartPlaylist;
 	}
 
@@ -85,7 +85,7 @@ public final class PlaylistLoader extends AsyncTaskLoader {
 		if (smartPlaylist != null) {
 			Context context = getContext();
 			PlayerProSettings settings = PlayerProSettings.forContext(context);
-			cursor = smartPlaylist.query(context, settings, argument1, argument2);
+			cursor = smartPlaylist.query(context, settings, path, searchString);
 		} else {
 			cursor = SmartPlaylist.emptyCursor();
 		}
