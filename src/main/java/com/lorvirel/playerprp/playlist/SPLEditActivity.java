@@ -129,7 +129,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         views.dateButton = (Button) row.findViewById(R.id.rule_date);
         views.value2Edit = (EditText) row.findViewById(R.id.rule_value2);
         views.value3Edit = (EditText) row.findViewById(R.id.rule_value3);
-        views.spinner3 = (Spinner) row.findViewById(R.id.rule_unit);
+        views.unitSpinner = (Spinner) row.findViewById(R.id.rule_unit);
         views.ratingBar = (RatingBar) row.findViewById(R.id.rule_rating);
         Calendar now = Calendar.getInstance();
         setDate(views, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
@@ -139,7 +139,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         views.typeSpinner.setOnItemSelectedListener(
                 new OperatorSelectedListener(this, views.rule, views.valueEdit, views.operator2Spinner));
         views.operator2Spinner.setOnItemSelectedListener(this);
-        views.spinner3.setOnItemSelectedListener(this);
+        views.unitSpinner.setOnItemSelectedListener(this);
         views.valueEdit.addTextChangedListener(this);
         views.value2Edit.addTextChangedListener(this);
         views.value3Edit.addTextChangedListener(this);
@@ -173,7 +173,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
                     unit--;
                 }
                 views.value2Edit.setText(String.valueOf(seconds / UNITS[unit]));
-                views.spinner3.setSelection(unit);
+                views.unitSpinner.setSelection(unit);
             } else {
                 Calendar date = Calendar.getInstance();
                 date.setTimeInMillis(rule.field.fieldType == ColumnGroup.STATS ? seconds : seconds * 1000);
@@ -223,7 +223,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         views.dateRow.setVisibility(rule.isDate && !relative ? View.VISIBLE : View.GONE);
         views.value2Edit.setVisibility(relative || rule.isDuration ? View.VISIBLE : View.GONE);
         views.value3Edit.setVisibility(rule.isDuration ? View.VISIBLE : View.GONE);
-        views.spinner3.setVisibility(relative ? View.VISIBLE : View.GONE);
+        views.unitSpinner.setVisibility(relative ? View.VISIBLE : View.GONE);
         views.ratingBar.setVisibility(rule.isRating ? View.VISIBLE : View.GONE);
     }
 
@@ -247,7 +247,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
                 if (amount.length() == 0) {
                     return null;
                 }
-                long seconds = Long.parseLong(amount) * UNITS[views.spinner3.getSelectedItemPosition()];
+                long seconds = Long.parseLong(amount) * UNITS[views.unitSpinner.getSelectedItemPosition()];
                 return new SmartRule(field, DATE_OPERATORS[op], String.valueOf(seconds));
             }
             Calendar date = Calendar.getInstance();

@@ -23,7 +23,7 @@ import android.widget.TextView;
 	public EditText value3Edit;
 	public EditText valueEdit;
 	public Spinner operator2Spinner;
-	public Spinner spinner3;
+	public Spinner unitSpinner;
 	public View valueRow;
 	public View dateRow;
 	public Button dateButton;
