@@ -122,7 +122,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
         views.rule = new RuleItem();
         views.saveButton = saveButton;
         views.typeSpinner = (Spinner) row.findViewById(R.id.rule_field);
-        views.operator2Spinner = (Spinner) row.findViewById(R.id.rule_operator);
+        views.operatorSpinner = (Spinner) row.findViewById(R.id.rule_operator);
         views.valueEdit = (EditText) row.findViewById(R.id.rule_value);
         views.valueRow = views.valueEdit;
         views.dateRow = row.findViewById(R.id.rule_date_row);
@@ -137,8 +137,8 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
             showRule(views, rule);
         }
         views.typeSpinner.setOnItemSelectedListener(
-                new OperatorSelectedListener(this, views.rule, views.valueEdit, views.operator2Spinner));
-        views.operator2Spinner.setOnItemSelectedListener(this);
+                new OperatorSelectedListener(this, views.rule, views.valueEdit, views.operatorSpinner));
+        views.operatorSpinner.setOnItemSelectedListener(this);
         views.unitSpinner.setOnItemSelectedListener(this);
         views.valueEdit.addTextChangedListener(this);
         views.value2Edit.addTextChangedListener(this);
@@ -217,7 +217,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
     /** Shows the inputs that the row's field and operator take. */
     private void showInputs(SplEditorViews views) {
         RuleItem rule = views.rule;
-        boolean relative = rule.isDate && views.operator2Spinner.getSelectedItemPosition() >= 2;
+        boolean relative = rule.isDate && views.operatorSpinner.getSelectedItemPosition() >= 2;
         boolean text = !rule.isDate && !rule.isBoolean && !rule.isRating && !rule.isDuration;
         views.valueRow.setVisibility(text ? View.VISIBLE : View.GONE);
         views.dateRow.setVisibility(rule.isDate && !relative ? View.VISIBLE : View.GONE);
@@ -233,7 +233,7 @@ public class SPLEditActivity extends AppCompatActivity implements AdapterView.On
      */
     private SmartRule buildRule(SplEditorViews views) {
         SongField field = FIELDS[views.typeSpinner.getSelectedItemPosition()];
-        int op = views.operator2Spinner.getSelectedItemPosition();
+        int op = views.operatorSpinner.getSelectedItemPosition();
         if (op < 0) {
             return null;
         }

@@ -22,7 +22,7 @@ import android.widget.TextView;
 	public EditText value2Edit;
 	public EditText value3Edit;
 	public EditText valueEdit;
-	public Spinner operator2Spinner;
+	public Spinner operatorSpinner;
 	public Spinner unitSpinner;
 	public View valueRow;
 	public View dateRow;
