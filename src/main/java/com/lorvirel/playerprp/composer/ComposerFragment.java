@@ -189,11 +189,11 @@ public final class ComposerFragment extends ProgressListFragment
     
     String composerName;
     
-    private long filterArg1;
+    private long nowPlayingTrackId;
     
-    private long filterArg2;
+    private long nowPlayingAlbumId;
     
-    private long filterArg3;
+    private long nowPlayingArtistId;
     
     private int listType;
     
@@ -843,16 +843,16 @@ public final class ComposerFragment extends ProgressListFragment
     }
     
     @Override
-    public final void playTracks(int type, long filterArg1, long filterArg2, long filterArg3,
+    public final void playTracks(int type, long trackId, long albumId, long artistId,
             String filterlabel) {
         // Nothing to do if none of the values changed.
-        if (type != listType || filterArg1 != this.filterArg1
-                || filterArg2 != this.filterArg2
-                || filterArg3 != this.filterArg3) {
+        if (type != listType || trackId != this.nowPlayingTrackId
+                || albumId != this.nowPlayingAlbumId
+                || artistId != this.nowPlayingArtistId) {
             listType = type;
-            this.filterArg1 = filterArg1;
-            this.filterArg2 = filterArg2;
-            this.filterArg3 = filterArg3;
+            this.nowPlayingTrackId = trackId;
+            this.nowPlayingAlbumId = albumId;
+            this.nowPlayingArtistId = artistId;
             filterLabel = filterlabel;
             // Redraw the visible rows for the new values.
             if (listView != null) {
