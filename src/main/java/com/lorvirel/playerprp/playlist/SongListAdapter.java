@@ -64,7 +64,7 @@ final class SongListAdapter extends SimpleCursorAdapter
         holder.icon = columnIndices.iconId != 0 ? (ImageView)view.findViewById(columnIndices.iconId) : null;
         if (holder.icon != null)
         {
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
         }
         holder.progress = (ProgressBar)view.findViewById(columnIndices.progressId);
         holder.badge = (ImageView)view.findViewById(columnIndices.badgeId);
@@ -72,7 +72,7 @@ final class SongListAdapter extends SimpleCursorAdapter
         // freed space. Otherwise each row gets its own popup menu anchored on the badge.
         if (owner.pickMode)
         {
-            holder.badge.setVisibility(8);
+            holder.badge.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutparams = holder.title.getLayoutParams();
             if (layoutparams instanceof ViewGroup.MarginLayoutParams)
             {
@@ -113,27 +113,27 @@ final class SongListAdapter extends SimpleCursorAdapter
     {
         RowHolder holder = (RowHolder)view.getTag();
         String name = cursor.getString(nameColumn);
-        long l = cursor.getLong(idColumn);
+        long playlistId = cursor.getLong(idColumn);
         // Compared against the binding recorded at the end of the previous bindView, so a recycled
         // row showing a different item is not faded.
-        boolean isSameItem = l == holder.boundId && name.equals(holder.boundName);
+        boolean isSameItem = playlistId == holder.boundId && name.equals(holder.boundName);
         holder.boundName = name;
-        holder.songId = l;
+        holder.songId = playlistId;
         holder.title.setText(name);
         // A null result means no cached counts for this id. Both texts are cleared so a recycled
         // row does not keep the previous item's values.
-        long ab[] = PlaylistMemberCache.get(l);
+        long ab[] = PlaylistMemberCache.get(playlistId);
         if (ab != null)
         {
             // For example, 185000 / 1000 gives 185. Any value below 1000 gives 0, and the duration
             // is left empty.
-            long l1 = ab[1] / 1000L;
-            if (l1 == 0L)
+            long durationSecs = ab[1] / 1000L;
+            if (durationSecs == 0L)
             {
                 holder.duration.setText("");
             } else
             {
-                holder.duration.setText(MusicUtils.formatDuration(context, l1));
+                holder.duration.setText(MusicUtils.formatDuration(context, durationSecs));
             }
             int i = (int)ab[0];
             formatArgs[0] = Integer.valueOf(i);
@@ -147,7 +147,7 @@ final class SongListAdapter extends SimpleCursorAdapter
         if (selectionMode)
         {
             // The match needs both the current position and the id.
-            if (selectedItems.contains(new IndexedId(position, l)))
+            if (selectedItems.contains(new IndexedId(position, playlistId)))
             {
                 view.setBackgroundDrawable(holder.selectedBackground);
                 if (holder.checkmark != null)
@@ -170,38 +170,38 @@ final class SongListAdapter extends SimpleCursorAdapter
                 holder.checkmark.setSelected(false);
             }
         }
-        ArtworkResult artworkresult = ArtworkCache.getTrackBitmap(context, name, l);
+        ArtworkResult artworkresult = ArtworkCache.getTrackBitmap(context, name, playlistId);
         if (artworkresult.drawable == null && (artworkresult.needsFetch || artworkresult.pending))
         {
             // Artwork not available yet: request it if needed and show the progress indicator meanwhile
-            boolean flag = true;
+            boolean showProgress = true;
             if (artworkresult.needsFetch)
             {
                 try
                 {
-                    // If starting the load throws, flag becomes false and the fallback artwork is
-                    // shown at once instead of a progress bar with nothing behind it.
-                    owner.artworkTasks.add(MusicUtils.loadPlaylistArtwork(owner.activity, name, l, owner.artworkSource, owner.artworkSize, Bitmap.Config.RGB_565, new PlaylistCreatedNotifier(owner, name, l)));
+                    // If starting the load throws, showProgress becomes false and the fallback
+                    // artwork is shown at once instead of a progress bar with nothing behind it.
+                    owner.artworkTasks.add(MusicUtils.loadPlaylistArtwork(owner.activity, name, playlistId, owner.artworkSource, owner.artworkSize, Bitmap.Config.RGB_565, new PlaylistCreatedNotifier(owner, name, playlistId)));
                 }
                 catch (Exception exception)
                 {
-                    flag = false;
+                    showProgress = false;
                 }
             }
-            if (flag)
+            if (showProgress)
             {
                 holder.progress.setAlpha(1.0F);
-                holder.progress.setVisibility(0);
+                holder.progress.setVisibility(View.VISIBLE);
                 holder.artworkView.setAlpha(0.0F);
-                holder.artworkView.setVisibility(4);
+                holder.artworkView.setVisibility(View.INVISIBLE);
                 holder.artworkShown = false;
             } else
             {
-                holder.progress.setVisibility(8);
+                holder.progress.setVisibility(View.GONE);
                 holder.artworkView.setAlpha(1.0F);
-                holder.artworkView.setVisibility(0);
+                holder.artworkView.setVisibility(View.VISIBLE);
                 // Negative ids get the auto-playlist artwork. Others get the default artwork.
-                if (l < 0L)
+                if (playlistId < 0L)
                 {
                     holder.artworkView.setBackgroundDrawable(owner.autoPlaylistArtwork);
                 } else
@@ -212,38 +212,38 @@ final class SongListAdapter extends SimpleCursorAdapter
             }
         } else
         {
-            boolean flag1 = holder.progress.getVisibility() == 0;
+            boolean progressShown = holder.progress.getVisibility() == View.VISIBLE;
             // Fade from progress to artwork only when the row still shows the same item and the
             // progress bar was visible. A row already showing artwork is left alone so a running
             // fade is not restarted.
-            if (isSameItem && flag1 && !holder.artworkShown)
+            if (isSameItem && progressShown && !holder.artworkShown)
             {
                 holder.progress.animate().alpha(0.0F).setDuration(owner.fadeDuration).setListener(new RowAnimatorListener(this, holder));
                 if (artworkresult.drawable != null)
                 {
                     holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.drawable, owner.artworkInset));
                 } else
-                if (l < 0L)
+                if (playlistId < 0L)
                 {
                     holder.artworkView.setBackgroundDrawable(owner.autoPlaylistArtwork);
                 } else
                 {
                     holder.artworkView.setBackgroundDrawable(owner.defaultArtwork);
                 }
-                holder.artworkView.setVisibility(0);
+                holder.artworkView.setVisibility(View.VISIBLE);
                 holder.artworkView.animate().alpha(1.0F).setDuration(owner.fadeDuration).setListener(null);
                 holder.artworkShown = true;
             } else
-            if (!isSameItem || !flag1)
+            if (!isSameItem || !progressShown)
             {
-                holder.progress.setVisibility(8);
+                holder.progress.setVisibility(View.GONE);
                 holder.artworkView.setAlpha(1.0F);
-                holder.artworkView.setVisibility(0);
+                holder.artworkView.setVisibility(View.VISIBLE);
                 if (artworkresult.drawable != null)
                 {
                     holder.artworkView.setBackgroundDrawable(new InsetDrawable(artworkresult.drawable, owner.artworkInset));
                 } else
-                if (l < 0L)
+                if (playlistId < 0L)
                 {
                     holder.artworkView.setBackgroundDrawable(owner.autoPlaylistArtwork);
                 } else
@@ -254,7 +254,7 @@ final class SongListAdapter extends SimpleCursorAdapter
             }
         }
         // Recorded last because isSameItem above must compare against the previous binding.
-        holder.boundId = l;
+        holder.boundId = playlistId;
         holder.position = position;
         holder.name = name;
     }
@@ -271,13 +271,13 @@ final class SongListAdapter extends SimpleCursorAdapter
             return;
         }
         selectionMode = false;
-        boolean flag1 = false;
+        boolean hadSelection = false;
         if (selectedItems.size() > 0)
         {
-            flag1 = true;
+            hadSelection = true;
         }
         selectedItems.clear();
-        if (flag1)
+        if (hadSelection)
         {
             notifyDataSetChanged();
         }
