@@ -1,6 +1,7 @@
 package com.lorvirel.playerprp.playlist;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * Ends the progress fade started in bindView.
@@ -27,7 +28,7 @@ final class RowAnimatorListener
     public final void onAnimationEnd(Animator animator)
     {
         // Hides the progress bar only once the fade ends. A cancelled fade leaves it visible.
-        holder.progress.setVisibility(8);
+        holder.progress.setVisibility(View.GONE);
     }
 
     @Override
