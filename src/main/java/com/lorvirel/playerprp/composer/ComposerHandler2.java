@@ -3,7 +3,6 @@ package com.lorvirel.playerprp.composer;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 
@@ -46,7 +45,6 @@ final class ComposerHandler2 extends Handler {
             case 15527 : {
                 Intent intent = (Intent) msg.obj;
                 String composer = intent.getStringExtra("composer");
-                AppCompatActivity activity = fragment.host;
                 // The cached image is dropped first so the update cannot reuse it. The composer
                 // list then reloads.
                 ArtworkCache.deleteStringArtwork(composer);
