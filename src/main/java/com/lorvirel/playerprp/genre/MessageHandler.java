@@ -3,7 +3,6 @@ package com.lorvirel.playerprp.genre;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 
 import com.lorvirel.playerprp.artwork.ArtworkCache;
 
@@ -29,7 +28,6 @@ import com.lorvirel.playerprp.artwork.ArtworkCache;
 				Intent intent = (Intent)msg.obj;
 				String genreName = intent.getStringExtra("genre");
 				long genreId = intent.getLongExtra("genreid", -1);
-				final AppCompatActivity activity = fragment.activity;
 				// The cached artwork is deleted before the reload, so the refresh does
 				// not find the old entry.
 				ArtworkCache.deleteTrackArtwork(Long.valueOf(genreId), genreName);
