@@ -216,7 +216,7 @@ final class GenreListAdapter extends SimpleCursorAdapter implements SectionIndex
             selectionMode = true;
         } else {
             selectionMode = false;
-            boolean notify = selectedItems.size() > 0 ? true : false;
+            boolean notify = selectedItems.size() > 0;
             selectedItems.clear();
             if (notify) {
                 notifyDataSetChanged();
