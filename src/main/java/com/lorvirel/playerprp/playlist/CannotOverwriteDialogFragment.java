@@ -40,8 +40,7 @@ public final class CannotOverwriteDialogFragment extends AppCompatDialogFragment
 		       .setCancelable(true)
 		       // positive/dismiss button selected
 		       .setPositiveButton(activity.getString(R.string.spleditor_ack), new CannotOverwriteDismissListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 
