@@ -36,8 +36,7 @@ public final class ErrorDialogFragment extends AppCompatDialogFragment {
 		       .setCancelable(false)
 		       // When the ack button is pushed the dialog is dismissed
 		       .setPositiveButton(activity.getString(R.string.spleditor_ack), new ErrorDismissListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 
