@@ -42,8 +42,7 @@ public final class OverwriteConfirmDialogFragment extends AppCompatDialogFragmen
 		       .setPositiveButton(activity.getString(R.string.spleditor_overwrite), new OverwriteConfirmListener(this, activity))
 		       // negative/cancel button dismiss the dialog
 		       .setNegativeButton(activity.getString(R.string.spleditor_cancel), new OverwriteCancelListener(this));
-		AlertDialog alert = builder.create();
-		return alert;
+		return builder.create();
 
 	}
 
