@@ -285,8 +285,7 @@ public class PlaylistBrowserActivity extends AppCompatActivity
 		// Re-expanding is posted so it happens after the menu has been prepared, when a query is
 		// still active but the search view is collapsed.
 		if (!searchItem.isActionViewExpanded() && !TextUtils.isEmpty(searchQuery)) {
-			Handler h = new Handler();
-			h.post(new RefreshRunnable2(this));
+			new Handler().post(new RefreshRunnable2(this));
 		}
 		return super.onPrepareOptionsMenu(menu);
 	}
