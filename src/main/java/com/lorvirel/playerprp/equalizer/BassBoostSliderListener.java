@@ -15,24 +15,24 @@ implements ProgressBarListener {
     public BassBoostSliderListener(EqualizerActivity equalizerActivity) {
         this.activity = equalizerActivity;
         // Starts from the effect's current state so the first change is compared correctly.
-        this.boostEnabled = equalizerActivity.bassBoost.isEnabled();
-        this.lastLevel = equalizerActivity.bassBoost.getStrength();
+        this.boostEnabled = equalizerActivity.virtualizerEffect.isEnabled();
+        this.lastLevel = equalizerActivity.virtualizerEffect.getStrength();
     }
 
     private void applyLevel(int level) {
         // Repeated levels, such as the final value at stop, are not sent again.
         if (level != this.lastLevel) {
-            this.activity.bassBoost.setStrength((short)level);
+            this.activity.virtualizerEffect.setStrength((short)level);
             this.lastLevel = level;
             // Below 10 disables the effect with a 20 ms buzz, and above 10 enables it. Exactly 10
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.bassBoost.setEnabled(false);
+                this.activity.virtualizerEffect.setEnabled(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.bassBoost.setEnabled(true);
+                this.activity.virtualizerEffect.setEnabled(true);
             }
         }
     }

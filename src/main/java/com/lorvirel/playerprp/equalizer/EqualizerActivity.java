@@ -38,7 +38,7 @@ extends AppCompatActivity {
     TextView presetNameView;
     private View.OnClickListener bandClickListener;
     private PlayerProSettings settings;
-    AudioEffect virtualizer;
+    AudioEffect volumeEffect;
     ProgressBarWrapper[] bandSliders;
     Vibrator vibrator;
     private boolean useSoundPack;
@@ -46,7 +46,7 @@ extends AppCompatActivity {
      * Slider progress of a band at the midpoint, which is half the level range.
      */
     int centerLevel;
-    AudioEffect bassBoost;
+    AudioEffect virtualizerEffect;
     String selectedPreset;
     int bandCount;
     private boolean fullscreen;
@@ -334,11 +334,11 @@ extends AppCompatActivity {
         if ((v = this.findViewById(equalizerIds.virtualizerId)) != null) {
             if (v instanceof ImageView) {
                 ImageView knobView = (ImageView)v;
-                // The virtualizer effect is kept in bassBoost, the field that
+                // The virtualizer effect is kept in virtualizerEffect, the field that
                 // BassBoostSliderListener drives.
-                this.bassBoost = AudioEffectsManager.getVirtualizer();
-                if (this.bassBoost != null) {
-                    knobView.setOnTouchListener(new RotaryKnobTouchListener(knobView, this.bassBoost, this.vibrator));
+                this.virtualizerEffect = AudioEffectsManager.getVirtualizer();
+                if (this.virtualizerEffect != null) {
+                    knobView.setOnTouchListener(new RotaryKnobTouchListener(knobView, this.virtualizerEffect, this.vibrator));
                 }
             } else {
                 ProgressBarWrapper progressBarWrapper = ProgressBarWrapperFactory.create(v);
@@ -346,10 +346,10 @@ extends AppCompatActivity {
                     this.showStaleSkinAndFinish();
                     return;
                 }
-                this.bassBoost = AudioEffectsManager.getVirtualizer();
-                if (this.bassBoost != null) {
+                this.virtualizerEffect = AudioEffectsManager.getVirtualizer();
+                if (this.virtualizerEffect != null) {
                     progressBarWrapper.setMax(1000);
-                    progressBarWrapper.setProgress(this.bassBoost.getStrength());
+                    progressBarWrapper.setProgress(this.virtualizerEffect.getStrength());
                     progressBarWrapper.setChangeListener(new BassBoostSliderListener(this));
                 }
             }
@@ -369,8 +369,8 @@ extends AppCompatActivity {
                 ImageView knobView = (ImageView)volumeView;
                 // Knob skins show the plain volume label, while slider skins show the volume boost
                 // label.
-                this.virtualizer = new VolumeEffect((Context)this);
-                knobView.setOnTouchListener(new RotaryKnobTouchListener(knobView, this.virtualizer, this.vibrator));
+                this.volumeEffect = new VolumeEffect((Context)this);
+                knobView.setOnTouchListener(new RotaryKnobTouchListener(knobView, this.volumeEffect, this.vibrator));
                 if (textView != null) {
                     textView.setText((CharSequence)this.getString(R.string.volume));
                 }
@@ -382,9 +382,9 @@ extends AppCompatActivity {
                 this.showStaleSkinAndFinish();
                 return;
             }
-            this.virtualizer = new VolumeEffect((Context)this);
+            this.volumeEffect = new VolumeEffect((Context)this);
             progressBarWrapper.setMax(1000);
-            progressBarWrapper.setProgress(this.virtualizer.getStrength());
+            progressBarWrapper.setProgress(this.volumeEffect.getStrength());
             progressBarWrapper.setChangeListener(new VolumeBoostSliderListener(this));
             if (textView != null) {
                 textView.setText((CharSequence)this.getString(R.string.volumeboost));

@@ -16,24 +16,24 @@ implements ProgressBarListener {
     public VolumeBoostSliderListener(EqualizerActivity equalizerActivity) {
         this.activity = equalizerActivity;
         // Starts from the effect's current state so the first change is compared correctly.
-        this.boostEnabled = equalizerActivity.virtualizer.isEnabled();
-        this.lastLevel = equalizerActivity.virtualizer.getStrength();
+        this.boostEnabled = equalizerActivity.volumeEffect.isEnabled();
+        this.lastLevel = equalizerActivity.volumeEffect.getStrength();
     }
 
     private void applyLevel(int level) {
         // Repeated levels, such as the final value at stop, are not sent again.
         if (level != this.lastLevel) {
-            this.activity.virtualizer.setStrength((short)level);
+            this.activity.volumeEffect.setStrength((short)level);
             this.lastLevel = level;
             // Below 10 disables the effect with a 20 ms buzz, and above 10 enables it. Exactly 10
             // keeps the current state.
             if (level < 10 && this.boostEnabled) {
                 this.boostEnabled = false;
-                this.activity.virtualizer.setEnabled(false);
+                this.activity.volumeEffect.setEnabled(false);
                 this.activity.vibrator.vibrate(20L);
             } else if (level > 10 && !this.boostEnabled) {
                 this.boostEnabled = true;
-                this.activity.virtualizer.setEnabled(true);
+                this.activity.volumeEffect.setEnabled(true);
             }
         }
     }
