@@ -2,10 +2,14 @@ package com.lorvirel.playerprp.equalizer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,10 +67,10 @@ extends AppCompatActivity {
     }
 
     /**
-     * Toast length 1 is LENGTH_LONG. The message depends on whether the sound pack is in use.
+     * The message depends on whether the sound pack is in use.
      */
     private void showFailureAndFinish() {
-        Toast.makeText((Context)this, (int)(this.useSoundPack ? R.string.audio_effects_sp_failed : R.string.audio_effects_failed), (int)1).show();
+        Toast.makeText(this, this.useSoundPack ? R.string.audio_effects_sp_failed : R.string.audio_effects_failed, Toast.LENGTH_LONG).show();
         this.finish();
     }
 
@@ -74,7 +78,7 @@ extends AppCompatActivity {
      * Reached when a skin provides vertical sliders.
      */
     private void showStaleSkinAndFinish() {
-        Toast.makeText((Context)this, (int)R.string.audio_effects_skin_stale, (int)1).show();
+        Toast.makeText(this, R.string.audio_effects_skin_stale, Toast.LENGTH_LONG).show();
         this.finish();
     }
 
@@ -117,7 +121,7 @@ extends AppCompatActivity {
             // minLevel + centerLevel is the middle of the range. For -1500..1500 that is 0.
             activity.engine.setBandLevel(s, (short)(activity.minLevel + activity.centerLevel));
         }
-        activity.presetNameView.setText((CharSequence)activity.engine.getCurrentPresetName());
+        activity.presetNameView.setText(activity.engine.getCurrentPresetName());
     }
 
     @Override
@@ -139,18 +143,17 @@ extends AppCompatActivity {
             this.selectedPreset = intent.getStringExtra("selectedpreset");
         }
         super.onCreate(bundle);
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys adjust music.
-        this.setVolumeControlStream(3);
-        // FEATURE_NO_TITLE. Window features must be requested before the content is set.
-        this.requestWindowFeature(1);
-        // 1 is PixelFormat.RGBA_8888.
-        this.getWindow().setFormat(1);
+        // The hardware volume keys adjust music.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        // Window features must be requested before the content is set.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFormat(PixelFormat.RGBA_8888);
         if (this.fullscreen) {
             // FLAG_FULLSCREEN hides the status bar.
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         this.vibrator = (Vibrator)this.getSystemService("vibrator");
-        this.settings = PlayerProSettings.forContext((Context)this);
+        this.settings = PlayerProSettings.forContext(this);
         this.layoutResolver = new SkinHelper(this, this.settings);
         this.useSoundPack = AudioEffectsManager.isSoundPack();
         EqualizerIds equalizerIds;
@@ -208,12 +211,12 @@ extends AppCompatActivity {
         for (int band = this.bandCount; band < 10; band++) {
             View v = this.findViewById(equalizerIds.bandContainerIds[band]);
             if (v != null) {
-                // 8 is View.GONE, so hidden slots take no space.
-                v.setVisibility(8);
+                // Hidden slots take no space.
+                v.setVisibility(View.GONE);
             }
             View frame = this.findViewById(equalizerIds.bandFrameIds[band]);
             if (frame == null) continue;
-            frame.setVisibility(8);
+            frame.setVisibility(View.GONE);
         }
         // Levels are divided by 100 for the labels, so -1500..1500 shows -15, 15 and 0. Integer
         // division truncates toward zero.
@@ -223,13 +226,13 @@ extends AppCompatActivity {
         for (int band = 0; band < this.bandCount; band++) {
             TextView textView = (TextView)this.findViewById(equalizerIds.bandMinLabelIds[band]);
             if (textView != null) {
-                textView.setText((CharSequence)minText);
+                textView.setText(minText);
             }
             if ((textView = (TextView)this.findViewById(equalizerIds.bandMaxLabelIds[band])) != null) {
-                textView.setText((CharSequence)maxText);
+                textView.setText(maxText);
             }
             if ((textView = (TextView)this.findViewById(equalizerIds.bandMidLabelIds[band])) == null) continue;
-            textView.setText((CharSequence)midText);
+            textView.setText(midText);
         }
         for (int band = 0; band < this.bandCount; band++) {
             TextView textView = (TextView)this.findViewById(equalizerIds.bandFreqLabelIds[band]);
@@ -247,7 +250,7 @@ extends AppCompatActivity {
                 decimalFormat.setMaximumFractionDigits(1);
                 frequencyText = decimalFormat.format(frequency / 1000.0f) + "K";
             }
-            textView.setText((CharSequence)frequencyText);
+            textView.setText(frequencyText);
         }
         View v = this.findViewById(equalizerIds.preampId);
         // The alternate preamp id is used only when the primary is absent.
@@ -275,37 +278,37 @@ extends AppCompatActivity {
         this.presetNameView.setOnClickListener(new ChangePresetClickListener(this));
         TextView textView;
         if ((textView = (TextView)this.findViewById(equalizerIds.presetsLabelId)) != null) {
-            textView.setText((CharSequence)this.getString(R.string.presets));
+            textView.setText(this.getString(R.string.presets));
         }
-        this.presetNameView.setText((CharSequence)this.engine.getCurrentPresetName());
+        this.presetNameView.setText(this.engine.getCurrentPresetName());
         // First sync of engine levels. The sliders must already be created above.
         this.refreshBands();
         if ((v = this.findViewById(equalizerIds.menuId)) != null) {
             v.setOnClickListener(new MenuClickListener(this));
             if (v instanceof TextView) {
-                ((TextView)v).setText((CharSequence)this.getString(R.string.eq_menu));
+                ((TextView)v).setText(this.getString(R.string.eq_menu));
             }
         }
         if ((v = this.findViewById(equalizerIds.resetId)) != null) {
             v.setOnClickListener(new ActivityActionClickListener(this));
             if (v instanceof TextView) {
-                ((TextView)v).setText((CharSequence)this.getString(R.string.eq_reset));
+                ((TextView)v).setText(this.getString(R.string.eq_reset));
             }
         }
         if ((v = this.findViewById(equalizerIds.editId)) != null) {
             v.setOnClickListener(new EditPresetClickListener(this));
             if (v instanceof TextView) {
-                ((TextView)v).setText((CharSequence)this.getString(R.string.eq_edit));
+                ((TextView)v).setText(this.getString(R.string.eq_edit));
             }
         }
         if ((v = this.findViewById(equalizerIds.saveId)) != null) {
             v.setOnClickListener(new SavePresetClickListener(this));
             if (v instanceof TextView) {
-                ((TextView)v).setText((CharSequence)this.getString(R.string.eq_save));
+                ((TextView)v).setText(this.getString(R.string.eq_save));
             }
         }
         if ((v = this.findViewById(equalizerIds.titleId)) != null && v instanceof TextView) {
-            ((TextView)v).setText((CharSequence)this.getString(R.string.equalizer));
+            ((TextView)v).setText(this.getString(R.string.equalizer));
         }
         // The enable toggle is used without a null check, so every skin must provide it.
         this.enableToggle = (ToggleButton)this.findViewById(equalizerIds.enableToggleId);
@@ -315,10 +318,10 @@ extends AppCompatActivity {
         // The reverb session is fetched only when the skin has a view to show it.
         if (this.effectNameView != null && (this.effectSession = AudioEffectsManager.getReverb()) != null) {
             this.effectNameView.setOnClickListener(new ReverbClickListener(this));
-            this.effectNameView.setText((CharSequence)this.effectSession.getName());
+            this.effectNameView.setText(this.effectSession.getName());
         }
         if ((textView = (TextView)this.findViewById(equalizerIds.envEffectLabelId)) != null) {
-            textView.setText((CharSequence)this.getString(R.string.enveffect));
+            textView.setText(this.getString(R.string.enveffect));
         }
         ImageView imageView;
         if ((imageView = (ImageView)this.findViewById(equalizerIds.bassBoostId)) != null) {
@@ -329,7 +332,7 @@ extends AppCompatActivity {
             }
         }
         if ((textView = (TextView)this.findViewById(equalizerIds.bassBoostLabelId)) != null) {
-            textView.setText((CharSequence)this.getString(R.string.bassboost));
+            textView.setText(this.getString(R.string.bassboost));
         }
         if ((v = this.findViewById(equalizerIds.virtualizerId)) != null) {
             if (v instanceof ImageView) {
@@ -355,7 +358,7 @@ extends AppCompatActivity {
             }
         }
         if ((textView = (TextView)this.findViewById(equalizerIds.virtualizerLabelId)) != null) {
-            textView.setText((CharSequence)this.getString(R.string.virtualizer));
+            textView.setText(this.getString(R.string.virtualizer));
         }
         View volumeView = this.findViewById(equalizerIds.volumeId);
         View volumeAltView = this.findViewById(equalizerIds.volumeAltId);
@@ -369,10 +372,10 @@ extends AppCompatActivity {
                 ImageView knobView = (ImageView)volumeView;
                 // Knob skins show the plain volume label, while slider skins show the volume boost
                 // label.
-                this.volumeEffect = new VolumeEffect((Context)this);
+                this.volumeEffect = new VolumeEffect(this);
                 knobView.setOnTouchListener(new RotaryKnobTouchListener(knobView, this.volumeEffect, this.vibrator));
                 if (textView != null) {
-                    textView.setText((CharSequence)this.getString(R.string.volume));
+                    textView.setText(this.getString(R.string.volume));
                 }
                 // Ends setup for knob skins. The slider path below handles other views.
                 return;
@@ -382,12 +385,12 @@ extends AppCompatActivity {
                 this.showStaleSkinAndFinish();
                 return;
             }
-            this.volumeEffect = new VolumeEffect((Context)this);
+            this.volumeEffect = new VolumeEffect(this);
             progressBarWrapper.setMax(1000);
             progressBarWrapper.setProgress(this.volumeEffect.getStrength());
             progressBarWrapper.setChangeListener(new VolumeBoostSliderListener(this));
             if (textView != null) {
-                textView.setText((CharSequence)this.getString(R.string.volumeboost));
+                textView.setText(this.getString(R.string.volumeboost));
             }
         }
     }
