@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.lorvirel.playerprp.R;
 
@@ -26,7 +27,7 @@ public class DismissActivity extends Activity {
 
         // Hide the title bar and dismiss the keyguard
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        this.getWindow().addFlags(0x00400000);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
         LayoutInflater mInflater = LayoutInflater.from(this);
         View mView = mInflater.inflate(R.layout.dismisslayout, null);
