@@ -40,9 +40,9 @@ final class PlayerThread implements Runnable {
    private volatile String trackName;
    private volatile StateListener stateListener;
    private short[] shortBuffer;
-   private short[] shortBuffer2;
+   private short[] secondShortBuffer;
    private float[] floatBuffer;
-   private float[] floatBuffer2;
+   private float[] secondFloatBuffer;
    private volatile boolean terminated;
    private volatile PlaybackState playback;
    /**
@@ -267,9 +267,9 @@ final class PlayerThread implements Runnable {
          }
 
          if (this.encoding == 2) {
-            this.writeShort(this.shortBuffer2, this.secondFrames);
+            this.writeShort(this.secondShortBuffer, this.secondFrames);
          } else {
-            this.writeFloat(this.floatBuffer2, this.secondFrames);
+            this.writeFloat(this.secondFloatBuffer, this.secondFrames);
          }
 
          if (this.written < 0) {
@@ -281,9 +281,9 @@ final class PlayerThread implements Runnable {
             if (this.encoding == 2) {
                // The rest of the second buffer is copied into the first one, so leftovers always
                // live in the first buffer; source and target are different arrays here.
-               System.arraycopy(this.shortBuffer2, this.written, this.shortBuffer, 0, this.secondFrames);
+               System.arraycopy(this.secondShortBuffer, this.written, this.shortBuffer, 0, this.secondFrames);
             } else {
-               System.arraycopy(this.floatBuffer2, this.written, this.floatBuffer, 0, this.secondFrames);
+               System.arraycopy(this.secondFloatBuffer, this.written, this.floatBuffer, 0, this.secondFrames);
             }
 
             this.firstFill = this.bytesPerSample * this.secondFrames;
@@ -314,15 +314,15 @@ final class PlayerThread implements Runnable {
                // swap the two halves so the second one is written next
                if (this.encoding == 2) {
                   this.shortTemp = this.shortBuffer;
-                  this.shortBuffer = this.shortBuffer2;
+                  this.shortBuffer = this.secondShortBuffer;
                   this.firstFill = this.secondFill;
-                  this.shortBuffer2 = this.shortTemp;
+                  this.secondShortBuffer = this.shortTemp;
                   this.secondFill = 0;
                } else {
                   this.floatTemp = this.floatBuffer;
-                  this.floatBuffer = this.floatBuffer2;
+                  this.floatBuffer = this.secondFloatBuffer;
                   this.firstFill = this.secondFill;
-                  this.floatBuffer2 = this.floatTemp;
+                  this.secondFloatBuffer = this.floatTemp;
                   this.secondFill = 0;
                }
             } else {
@@ -1562,20 +1562,20 @@ final class PlayerThread implements Runnable {
                         if (this.shortBuffer == null || this.shortBuffer.length < bufferLength) {
                            this.shortBuffer = new short[bufferLength];
                         }
-                        if (this.shortBuffer2 == null || this.shortBuffer2.length < bufferLength) {
-                           this.shortBuffer2 = new short[bufferLength];
+                        if (this.secondShortBuffer == null || this.secondShortBuffer.length < bufferLength) {
+                           this.secondShortBuffer = new short[bufferLength];
                         }
                         this.floatBuffer = null;
-                        this.floatBuffer2 = null;
+                        this.secondFloatBuffer = null;
                      } else {
                         if (this.floatBuffer == null || this.floatBuffer.length < bufferLength) {
                            this.floatBuffer = new float[bufferLength];
                         }
-                        if (this.floatBuffer2 == null || this.floatBuffer2.length < bufferLength) {
-                           this.floatBuffer2 = new float[bufferLength];
+                        if (this.secondFloatBuffer == null || this.secondFloatBuffer.length < bufferLength) {
+                           this.secondFloatBuffer = new float[bufferLength];
                         }
                         this.shortBuffer = null;
-                        this.shortBuffer2 = null;
+                        this.secondShortBuffer = null;
                      }
                      opened = true;
                   } else {
@@ -1702,9 +1702,9 @@ final class PlayerThread implements Runnable {
                   while (this.secondFill < this.bufferLimit) {
                      int decoded;
                      if (this.encoding == 2) {
-                        decoded = this.playback.decoder.readShort(this.shortBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
+                        decoded = this.playback.decoder.readShort(this.secondShortBuffer, this.secondFill / this.bytesPerSample, this.bufferLimit);
                      } else {
-                        decoded = this.playback.decoder.readFloat(this.floatBuffer2, this.secondFill / this.bytesPerSample, this.bufferLimit);
+                        decoded = this.playback.decoder.readFloat(this.secondFloatBuffer, this.secondFill / this.bytesPerSample, this.bufferLimit);
                      }
                      if (decoded < 0) {
                         break;
