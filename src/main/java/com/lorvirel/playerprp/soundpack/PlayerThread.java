@@ -1,6 +1,8 @@
 package com.lorvirel.playerprp.soundpack;
 
 import android.annotation.TargetApi;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
 import android.util.Log;
@@ -198,7 +200,7 @@ final class PlayerThread implements Runnable {
             this.frames = this.firstFill / this.bytesPerSample;
             if (this.frames > 0)
             {
-               if (this.encoding == 2)
+               if (this.encoding == AudioFormat.ENCODING_PCM_16BIT)
                {
                   this.writeShort(this.shortBuffer, this.frames);
                }
@@ -215,7 +217,7 @@ final class PlayerThread implements Runnable {
                if (this.written < this.frames)
                {
                   this.frames -= this.written;
-                  if (this.encoding == 2)
+                  if (this.encoding == AudioFormat.ENCODING_PCM_16BIT)
                   {
                      System.arraycopy(this.shortBuffer, this.written, this.shortBuffer, 0, this.frames);
                   }
@@ -244,7 +246,7 @@ final class PlayerThread implements Runnable {
             return;
          }
 
-         if (this.encoding == 2) {
+         if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
             this.writeShort(this.shortBuffer, this.frames);
          } else {
             this.writeFloat(this.floatBuffer, this.frames);
@@ -256,7 +258,7 @@ final class PlayerThread implements Runnable {
 
          if (this.written != this.frames) {
             this.frames -= this.written;
-            if (this.encoding == 2) {
+            if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                System.arraycopy(this.shortBuffer, this.written, this.shortBuffer, 0, this.frames);
             } else {
                System.arraycopy(this.floatBuffer, this.written, this.floatBuffer, 0, this.frames);
@@ -266,7 +268,7 @@ final class PlayerThread implements Runnable {
             return;
          }
 
-         if (this.encoding == 2) {
+         if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
             this.writeShort(this.secondShortBuffer, this.secondFrames);
          } else {
             this.writeFloat(this.secondFloatBuffer, this.secondFrames);
@@ -278,7 +280,7 @@ final class PlayerThread implements Runnable {
 
          if (this.written != this.secondFrames) {
             this.secondFrames -= this.written;
-            if (this.encoding == 2) {
+            if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                // The rest of the second buffer is copied into the first one, so leftovers always
                // live in the first buffer; source and target are different arrays here.
                System.arraycopy(this.secondShortBuffer, this.written, this.shortBuffer, 0, this.secondFrames);
@@ -300,7 +302,7 @@ final class PlayerThread implements Runnable {
          this.written = 0;
          this.frames = this.firstFill / this.bytesPerSample;
          if (this.frames > 0) {
-            if (this.encoding == 2) {
+            if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                this.writeShort(this.shortBuffer, this.frames);
             } else {
                this.writeFloat(this.floatBuffer, this.frames);
@@ -312,7 +314,7 @@ final class PlayerThread implements Runnable {
          if (this.written == this.frames) {
             if (this.secondFill > 0) {
                // swap the two halves so the second one is written next
-               if (this.encoding == 2) {
+               if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                   this.shortTemp = this.shortBuffer;
                   this.shortBuffer = this.secondShortBuffer;
                   this.firstFill = this.secondFill;
@@ -330,7 +332,7 @@ final class PlayerThread implements Runnable {
             }
          } else if (this.written > 0) {
             this.frames -= this.written;
-            if (this.encoding == 2) {
+            if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                System.arraycopy(this.shortBuffer, this.written, this.shortBuffer, 0, this.frames);
             } else {
                System.arraycopy(this.floatBuffer, this.written, this.floatBuffer, 0, this.frames);
@@ -344,12 +346,12 @@ final class PlayerThread implements Runnable {
 
    /**
     * The float overload with a write mode needs API 21; it is only reached with encoding 4, which
-    * setFloat32Output allows from API 21 only. Mode 0 is AudioTrack.WRITE_BLOCKING. The count
+    * setFloat32Output allows from API 21 only. The count
     * returned is in samples across channels, so writtenFrames advances by written / channels.
     */
    @TargetApi(21)
    private void writeFloat(float[] buffer, int size) {
-      this.written = this.playback.track.write(buffer, 0, size, 0);
+      this.written = this.playback.track.write(buffer, 0, size, AudioTrack.WRITE_BLOCKING);
       if (this.written > 0) {
          this.writtenFrames += this.written / this.channels;
       }
@@ -431,8 +433,7 @@ final class PlayerThread implements Runnable {
    }
 
    public final void requestStop(boolean end) {
-      Event event = new Event(2, Boolean.valueOf(end));
-      this.eventQueue.add(event);
+      this.eventQueue.add(new Event(2, Boolean.valueOf(end)));
    }
 
    /**
@@ -881,7 +882,7 @@ final class PlayerThread implements Runnable {
     */
    public final void setOutputSampleRate(int sampleRate) {
       if (Build.VERSION.SDK_INT >= 23) {
-         int nativeOutputSampleRate = AudioTrack.getNativeOutputSampleRate(1);
+         int nativeOutputSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_SYSTEM);
          if (sampleRate >= nativeOutputSampleRate && sampleRate <= 192000) {
             this.requestedSampleRate = sampleRate;
          } else if (sampleRate > 192000) {
@@ -945,8 +946,7 @@ final class PlayerThread implements Runnable {
     * Event 3 only resumes; pausing goes through pause().
     */
    public final void togglePause() {
-      Event event = new Event(3);
-      this.eventQueue.add(event);
+      this.eventQueue.add(new Event(3));
    }
 
    public final void setStateListener(StateListener listener) {
@@ -1036,7 +1036,7 @@ final class PlayerThread implements Runnable {
 
                if (this.playback != null) {
                   this.playback.track.pause();
-                  this.playback.decoder.seek((long) seekPosition);
+                  this.playback.decoder.seek(seekPosition);
                   // A track that was idle with nothing written had not started, so it stays paused
                   // after the seek.
                   if (this.idle && this.writtenFrames == 0) {
@@ -1072,9 +1072,8 @@ final class PlayerThread implements Runnable {
                      newTrack = null;
                   }
 
-                  // State 0 is AudioTrack.STATE_UNINITIALIZED; such a track is released and counts
-                  // as a failed open.
-                  if (newTrack != null && newTrack.getState() == 0) {
+                  // Such a track is released and counts as a failed open.
+                  if (newTrack != null && newTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                      Log.e("SoundPackService", "Failed to create new track");
                      AudioEffects.releaseTrack(newTrack);
                      newTrack = null;
@@ -1240,12 +1239,11 @@ final class PlayerThread implements Runnable {
 
                      // determine channels
                      int channels = decoder.getChannels();
-                     // 4 and 12 are AudioFormat.CHANNEL_OUT_MONO and CHANNEL_OUT_STEREO; anything
-                     // but one channel opens a stereo track.
-                     int channelMask = channels == 1 ? 4 : 12;
+                     // Anything but one channel opens a stereo track.
+                     int channelMask = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
 
                      // get sample rate
-                     int nativeOutputSampleRate = AudioTrack.getNativeOutputSampleRate(1);
+                     int nativeOutputSampleRate = AudioTrack.getNativeOutputSampleRate(AudioManager.STREAM_SYSTEM);
                      int sampleRate;
                      // With a resampler the decoder outputs the requested rate, or the native rate
                      // when none is set. Without one, the file's rate is used: capped at native
@@ -1270,16 +1268,14 @@ final class PlayerThread implements Runnable {
                      String fmtName;
                      int encoding;
                      int bytesPerSample;
-                     // Encodings 4 and 2 are AudioFormat.ENCODING_PCM_FLOAT and
-                     // ENCODING_PCM_16BIT; bytesPerSample must match, since all fill arithmetic
-                     // uses it.
+                     // bytesPerSample must match the encoding, since all fill arithmetic uses it.
                      if (this.float32Output) {
                         fmtName = "flt";
-                        encoding = 4;
+                        encoding = AudioFormat.ENCODING_PCM_FLOAT;
                         bytesPerSample = 4;
                      } else {
                         fmtName = "s16";
-                        encoding = 2;
+                        encoding = AudioFormat.ENCODING_PCM_16BIT;
                         bytesPerSample = 2;
                      }
 
@@ -1448,7 +1444,7 @@ final class PlayerThread implements Runnable {
                         newTrack = null;
                      }
 
-                     if (newTrack == null || newTrack.getState() == 0) {
+                     if (newTrack == null || newTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                         Log.e("SoundPackService", "Failed to init audiotrack - state uninitialized: " +
                                 "samplerate=" + this.outputSampleRate +
                                 ", channelconfig=" + this.channelMask +
@@ -1476,7 +1472,7 @@ final class PlayerThread implements Runnable {
                         // channel mask.
                         this.float32Output = false;
                         decoder.setSampleFormat("s16");
-                        int retryMinBufferSize = AudioTrack.getMinBufferSize(outputRate, channelMask, 2);
+                        int retryMinBufferSize = AudioTrack.getMinBufferSize(outputRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
                         if (retryMinBufferSize == AudioTrack.ERROR || retryMinBufferSize == AudioTrack.ERROR_BAD_VALUE) {
                            Log.e("SoundPackService", "Failed to get mininum buffer size: sampleRate="
                                    + outputRate + ", num channels=" + channels
@@ -1504,7 +1500,7 @@ final class PlayerThread implements Runnable {
                         }
 
                         this.bytesPerSample = 2;
-                        this.encoding = 2;
+                        this.encoding = AudioFormat.ENCODING_PCM_16BIT;
                         this.bufferSize = retryBufferSize;
                         this.bufferLimit = retryBufferLimit;
                         try {
@@ -1513,7 +1509,7 @@ final class PlayerThread implements Runnable {
                            Log.e("SoundPackService", "Failed to init audio track: ", e);
                         }
 
-                        if (newTrack == null || newTrack.getState() == 0) {
+                        if (newTrack == null || newTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
                            Log.e("SoundPackService", "Failed to init audiotrack - state uninitialized: " +
                                    "samplerate=" + this.outputSampleRate +
                                    ", channelconfig=" + this.channelMask +
@@ -1558,7 +1554,7 @@ final class PlayerThread implements Runnable {
                      // With bufferLimit 32000 and 16-bit samples, each array holds (32000 +
                      // 200000) / 2 = 116000 shorts. Arrays only grow across opens, and the arrays
                      // of the other sample format are dropped.
-                     if (this.encoding == 2) {
+                     if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                         if (this.shortBuffer == null || this.shortBuffer.length < bufferLength) {
                            this.shortBuffer = new short[bufferLength];
                         }
@@ -1631,12 +1627,12 @@ final class PlayerThread implements Runnable {
                }
 
                // near the end of the track, hand the rest over to the crossfader
-               if (!this.paused && this.fadeOutDuration > 0 && this.duration - (long) position < this.fadeOutDuration) {
+               if (!this.paused && this.fadeOutDuration > 0 && this.duration - position < this.fadeOutDuration) {
                   // fadeDuration is the part of the track still to play: duration 200000 at
                   // position 196500 gives 3500 ms. The crossfader takes over the decoder, track,
                   // effects and first buffer. This object forgets them without releasing them and
                   // goes idle, ready for the next open.
-                  this.fadeDuration = (int) (this.duration - (long) position);
+                  this.fadeDuration = (int) (this.duration - position);
                   if (this.fadeDuration > 0) {
                      this.notifyStateChanged(false);
                      this.crossfader.release();
@@ -1669,7 +1665,7 @@ final class PlayerThread implements Runnable {
                // a short fill is treated below as the end of the stream.
                while (this.firstFill < this.bufferLimit) {
                   int decoded;
-                  if (this.encoding == 2) {
+                  if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                      decoded = this.playback.decoder.readShort(this.shortBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
                   } else {
                      decoded = this.playback.decoder.readFloat(this.floatBuffer, this.firstFill / this.bytesPerSample, this.bufferLimit);
@@ -1701,7 +1697,7 @@ final class PlayerThread implements Runnable {
                   // drainBuffers writes the first and promotes the second.
                   while (this.secondFill < this.bufferLimit) {
                      int decoded;
-                     if (this.encoding == 2) {
+                     if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
                         decoded = this.playback.decoder.readShort(this.secondShortBuffer, this.secondFill / this.bytesPerSample, this.bufferLimit);
                      } else {
                         decoded = this.playback.decoder.readFloat(this.secondFloatBuffer, this.secondFill / this.bytesPerSample, this.bufferLimit);
