@@ -104,8 +104,8 @@ public class LockScreenActivity extends AppCompatActivity {
     private static final int MSG_UPDATE_CLOCK = 3;
 
     /* UI handler messages */
-    private static final int MSG_UPDATE_TRACK_INFO = 1;
-    private static final int MSG_RELOAD_QUEUE = 2;
+    private static final int MSG_SERVICE_START_FAILED = 1;
+    private static final int MSG_RATING_FETCHED = 2;
 
     // Sound state
     boolean vibrateOn;
@@ -1245,10 +1245,10 @@ public class LockScreenActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // If binding fails, a track info update is still posted so the screen refreshes.
+        // If binding fails, the service start error dialog is posted.
         serviceBinding = MusicUtils.bindToService(this, serviceConnection);
         if (serviceBinding == null) {
-            uiHandler.sendEmptyMessage(MSG_UPDATE_TRACK_INFO);
+            uiHandler.sendEmptyMessage(MSG_SERVICE_START_FAILED);
         }
 
         IntentFilter f = new IntentFilter();
@@ -1278,7 +1278,7 @@ public class LockScreenActivity extends AppCompatActivity {
         // Drops all pending handler messages and callbacks, including the clock chain. onResume
         // restarts the clock.
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler.removeMessages(MSG_RELOAD_QUEUE);
+        uiHandler.removeMessages(MSG_RATING_FETCHED);
         uiHandler.removeMessages(521452);
         uiHandler.removeMessages(456788);
         // Stopping while paused with focus still held marks an unlock as pending. Stopping without
