@@ -56,17 +56,13 @@ final class LockScreenHandler extends Handler {
                         // from bitmapOne to the new bitmap.
                         if (activity.bitmapOne == null) {
                             activity.bitmapOne = newBackground;
-                            @SuppressWarnings("deprecation")
-                            Drawable supData = new BitmapDrawable(resources, activity.bitmapOne);
-                            activity.backgroundView.setBackgroundDrawable(supData);
+                            activity.backgroundView.setBackgroundDrawable(new BitmapDrawable(resources, activity.bitmapOne));
                         } else {
                             final TransitionDrawable tx = new TransitionDrawable(new Drawable[] { new BitmapDrawable(resources, activity.bitmapOne), new BitmapDrawable(resources, newBackground) });
                             tx.setCallback(activity.backgroundView);
                             tx.setCrossFadeEnabled(true);
                             tx.setDither(true);
-                            @SuppressWarnings("deprecation")
-                            Drawable supData = tx;
-                            activity.backgroundView.setBackgroundDrawable(supData);
+                            activity.backgroundView.setBackgroundDrawable(tx);
                             tx.startTransition(175);
                             // Two backgrounds stay alive: bitmapOne is shown and bitmapTwo is the
                             // one being faded out. The bitmap before those is recycled here.
@@ -110,20 +106,20 @@ final class LockScreenHandler extends Handler {
             // artwork loaded
             case 521452: {
                 ArtworkItem loaded = (ArtworkItem) message.obj;
-                Bitmap artist = loaded.bitmap;
+                Bitmap newArt = loaded.bitmap;
                 // A null bitmap leaves the current art unchanged.
-                if (artist != null) {
+                if (newArt != null) {
                     // The first art is shown directly with no fade.
                     if (activity.currentArt == null) {
-                        activity.currentArt = artist;
+                        activity.currentArt = newArt;
                         activity.albumArtView.setImageBitmap(activity.currentArt);
                         activity.albumArtView.getDrawable().setDither(true);
                     } else {
                         // A fade happens only while artistArtWorker is null. Otherwise the bitmaps
                         // are swapped at once.
                         if (activity.artistArtWorker == null) {
-                            int width = artist.getWidth();
-                            int height = artist.getHeight();
+                            int width = newArt.getWidth();
+                            int height = newArt.getHeight();
                             // The old art is cropped to the new art's size so both fade layers
                             // match. A null crop keeps the old bitmap as it is.
                             Bitmap cropped = MusicUtils.cropCenter(activity.currentArt, width, height);
@@ -138,7 +134,7 @@ final class LockScreenHandler extends Handler {
                                 activity.currentArt = cropped;
                             }
 
-                            final TransitionDrawable crossFade = new TransitionDrawable(new Drawable[] { new BitmapDrawable(resources, cropped), new BitmapDrawable(resources, artist) });
+                            final TransitionDrawable crossFade = new TransitionDrawable(new Drawable[] { new BitmapDrawable(resources, cropped), new BitmapDrawable(resources, newArt) });
                             crossFade.setCallback(activity.albumArtView);
                             crossFade.setCrossFadeEnabled(true);
                             crossFade.setDither(true);
@@ -151,16 +147,16 @@ final class LockScreenHandler extends Handler {
                                 activity.placeholderArt.recycle();
                             }
                             activity.placeholderArt = activity.currentArt;
-                            activity.currentArt = artist;
+                            activity.currentArt = newArt;
                         } else {
-                            activity.albumArtView.setImageBitmap(artist);
+                            activity.albumArtView.setImageBitmap(newArt);
                             activity.albumArtView.getDrawable().setDither(true);
                             // Without a fade the old bitmap is no longer drawn, so it is recycled
                             // right away.
                             if (activity.currentArt != null) {
                                 activity.currentArt.recycle();
                             }
-                            activity.currentArt = artist;
+                            activity.currentArt = newArt;
                         }
                     }
                 }
