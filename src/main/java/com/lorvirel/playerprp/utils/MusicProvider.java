@@ -95,7 +95,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_ARTIST__")
-                                .setTitle((CharSequence) context.getString(R.string.artists_title))
+                                .setTitle(context.getString(R.string.artists_title))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -103,7 +103,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_ALBUM__")
-                                .setTitle((CharSequence) context.getString(R.string.albums_title))
+                                .setTitle(context.getString(R.string.albums_title))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -111,7 +111,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_PLAYLIST__")
-                                .setTitle((CharSequence) context.getString(R.string.playlists_title))
+                                .setTitle(context.getString(R.string.playlists_title))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -119,7 +119,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_FOLDER__")
-                                .setTitle((CharSequence) context.getString(R.string.folders_menu))
+                                .setTitle(context.getString(R.string.folders_menu))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -127,7 +127,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_GENRE__")
-                                .setTitle((CharSequence) context.getString(R.string.genres_title))
+                                .setTitle(context.getString(R.string.genres_title))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -135,7 +135,7 @@ public final class MusicProvider {
                 item = new MediaBrowserCompat.MediaItem(
                         builder
                                 .setMediaId("__BY_COMPOSER__")
-                                .setTitle((CharSequence) context.getString(R.string.composers_title))
+                                .setTitle(context.getString(R.string.composers_title))
                                 .build(),
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
                 break;
@@ -149,7 +149,7 @@ public final class MusicProvider {
         MediaBrowserCompat.MediaItem favoritesItem = new MediaBrowserCompat.MediaItem(
                 builder
                         .setMediaId("__BY_FAVORITE__")
-                        .setTitle((CharSequence) context.getString(R.string.favorites_title))
+                        .setTitle(context.getString(R.string.favorites_title))
                         .build(),
                 MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
         if (settings.isShowBrowsersFirst()) {
@@ -185,7 +185,7 @@ public final class MusicProvider {
                 String artist = cursor.getString(artistCol);
                 MediaDescriptionCompat description = builder
                         .setMediaId(CategoryUtils.buildKey(null, "__BY_ALBUM__", String.valueOf(id)))
-                        .setTitle((CharSequence) MusicUtils.getAlbumDisplayName(context, album))
+                        .setTitle(MusicUtils.getAlbumDisplayName(context, album))
                         .setSubtitle(MusicUtils.getArtistDisplayName(context, artist))
                         .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
@@ -217,7 +217,7 @@ public final class MusicProvider {
                 String artist = cursor.getString(artistCol);
                 MediaDescriptionCompat description = builder
                         .setMediaId(CategoryUtils.buildKey(null, "__BY_ARTIST__", String.valueOf(id)))
-                        .setTitle((CharSequence) MusicUtils.getArtistDisplayName(context, artist))
+                        .setTitle(MusicUtils.getArtistDisplayName(context, artist))
                         .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -245,7 +245,7 @@ public final class MusicProvider {
                 String composer = cursor.getString(composerCol);
                 MediaDescriptionCompat description = builder
                         .setMediaId(CategoryUtils.buildKey(null, "__BY_COMPOSER__", composer))
-                        .setTitle((CharSequence) MusicUtils.getComposerDisplayName(context, composer))
+                        .setTitle(MusicUtils.getComposerDisplayName(context, composer))
                         .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -297,9 +297,9 @@ public final class MusicProvider {
                 String name = cursor.getString(nameCol);
                 MediaDescriptionCompat description = builder
                         .setMediaId(CategoryUtils.buildKey(null, "__BY_GENRE__", String.valueOf(id)))
-                        .setTitle((CharSequence) (MusicUtils.isUnknown(name)
+                        .setTitle(MusicUtils.isUnknown(name)
                                 ? context.getString(R.string.unknown_genre_name)
-                                : name))
+                                : name)
                         .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -328,7 +328,7 @@ public final class MusicProvider {
                 // the id back.
                 MediaDescriptionCompat description = builder
                         .setMediaId(CategoryUtils.buildKey(null, "__BY_PLAYLIST__", name + "__^__" + String.valueOf(id)))
-                        .setTitle((CharSequence) name)
+                        .setTitle(name)
                         .build();
                 MediaBrowserCompat.MediaItem item = new MediaBrowserCompat.MediaItem(description,
                         MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
@@ -541,7 +541,7 @@ public final class MusicProvider {
                     if (item.getType() == -6) {
                         continue;
                     }
-                    desc.setTitle((CharSequence) item.getName());
+                    desc.setTitle(item.getName());
                     // Playable favorites use the item id with the group key. All other entries use
                     // the favorite id as the child segment, and that id is what the favorites
                     // branch further down parses with Integer.parseInt.
@@ -604,7 +604,7 @@ public final class MusicProvider {
                     // navigation.
                     if (!"..".equals(filename)) {
                         int mediaFlags = MediaBrowserCompat.MediaItem.FLAG_PLAYABLE;
-                        desc.setTitle((CharSequence) filename);
+                        desc.setTitle(filename);
                         // Audio files become playable items keyed by audio id plus the folder
                         // path. Every other entry becomes a browsable folder whose id is this id
                         // plus its name, so opening it walks one level deeper.
@@ -718,7 +718,7 @@ public final class MusicProvider {
                         // already known; everywhere else it shows the artist.
                         MediaDescriptionCompat description = builder
                                 .setMediaId(CategoryUtils.buildKey(String.valueOf(id), groupname, categoryId))
-                                .setTitle((CharSequence) title)
+                                .setTitle(title)
                                 .setSubtitle(artistId == null
                                         ? MusicUtils.getArtistDisplayName(context, artist)
                                         : MusicUtils.getAlbumDisplayName(context, album))
