@@ -17,8 +17,8 @@ final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
   public final boolean onMenuItemClick(MenuItem item) {
     // The fragment fields are filled from this row before the action is performed.
     adapter.fragment.videoId = holder.videoId;
-    adapter.fragment.videoTitle = holder.title2;
-    adapter.fragment.mimeType = holder.subtitle2;
+    adapter.fragment.videoTitle = holder.fileName;
+    adapter.fragment.mimeType = holder.mimeType;
     // videoId -1 marks a folder, so the position goes in the folder array. The other array is set
     // empty rather than null.
     if (holder.videoId != -1) {

@@ -31,11 +31,11 @@ final class VideoItemHolder extends ListItemViewHolder {
   int position;
 
   /**
-   * title2 and subtitle2 hold the file name and MIME type passed to menu actions.
+   * fileName and mimeType are passed to menu actions.
    */
-  String title2;
+  String fileName;
 
-  String subtitle2;
+  String mimeType;
 
   private VideoItemHolder() {
   }

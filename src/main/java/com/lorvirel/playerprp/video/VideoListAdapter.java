@@ -169,8 +169,8 @@ final class VideoListAdapter extends android.support.v4.widget.SimpleCursorAdapt
     String cursorFileType = cursor.getString(fileTypeColumn);
     String videoMimeType = cursor.getString(mimeTypeColumn);
     holder.position = cursorPosition;
-    holder.title2 = fileName;
-    holder.subtitle2 = videoMimeType;
+    holder.fileName = fileName;
+    holder.mimeType = videoMimeType;
 
     if (!"PARENT_FOLDER".equals(cursorFileType)) {
       // Durations are in milliseconds and truncated to seconds, and zero shows blank. E.g. 59,999
