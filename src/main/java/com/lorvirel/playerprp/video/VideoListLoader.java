@@ -78,7 +78,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
       startPos = folder_s.length() + 1;
     }
 
-    Long folder_duration2 = zeroLong;
+    Long folderDuration = zeroLong;
 
     int videoCulumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
     int artistCulumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.ARTIST);
@@ -90,7 +90,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
     int resolutionColumn = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION);
 
     String filepath, artist, mimeType, resolution;
-    String title2 = null;
+    String title = null;
     Long duration = zeroLong;
     Long size = zeroLong;
 
@@ -113,7 +113,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
         // With showTitles the TITLE column is shown; otherwise the file name after startPos is
         // used.
         if (showTitles) {
-          title2 = videoCursor.getString(titleColumn);
+          title = videoCursor.getString(titleColumn);
         }
         // For "/x/Movies/Trips/a.mp4" with startPos 10, slash is 15 and folderName is "Trips".
         if (slash != -1) {
@@ -127,16 +127,16 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
           Object[] folder_data = folders.get(folderMatch);
           if (folder_data != null) {
             // Found an entry, update the total duration and increase the video count
-            folder_duration2 = (Long) folder_data[6];
+            folderDuration = (Long) folder_data[6];
             // Index 6 holds the summed duration and index 9 the video count, per the row layout
             // below.
-            folder_duration2 += duration;
-            folder_data[6] = folder_duration2;
+            folderDuration += duration;
+            folder_data[6] = folderDuration;
             folder_data[9] = (Integer) folder_data[9] + 1;
           } else {
             // Create a new entry, put in the folder name and what ever information that might be
             // of good use for someone who gets this cursor
-            folder_duration2 = duration;
+            folderDuration = duration;
             filepath = filepath.substring(0, slash);
             // Column 0 is one more than the media cursor position of the first video found in this
             // folder.
@@ -146,7 +146,7 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
                 null, // No mime type
                 folderName, // The folder name
                 null, // No artist
-                folder_duration2, // Total duration on 1 file
+                folderDuration, // Total duration on 1 file
                 zeroLong, // No size
                 null, // No resolution
                 oneInt, // Number of videos
@@ -155,13 +155,13 @@ public final class VideoListLoader extends android.support.v4.content.AsyncTaskL
         } else {
           // It is a video file in the root folder, no processing required
           if (!showTitles) {
-            title2 = filepath.substring(startPos);
+            title = filepath.substring(startPos);
           }
           videos.add(new Object[] {videoCursor.getPosition() + 1,
               videoCursor.getLong(idColumn),
               filepath,
               mimeType,
-              title2, // The file name or the title
+              title, // The file name or the title
               artist,
               duration,
               size,
