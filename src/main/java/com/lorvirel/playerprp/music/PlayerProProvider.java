@@ -185,22 +185,22 @@ public class PlayerProProvider extends ContentProvider {
       throws OperationApplicationException {
     // Assumes the internal volume is attached, which onCreate does. The external transaction is
     // skipped while that volume is detached.
-    DatabaseHelper helper = getDatabaseForUri(MusicStatsUris.INTERNAL_URI);
-    DatabaseHelper helper2 = getDatabaseForUri(MusicStatsUris.EXTERNAL_URI);
-    SQLiteDatabase db = helper.getWritableDatabase();
-    SQLiteDatabase db2 = null;
-    db.beginTransaction();
-    if (helper2 != null) {
-      db2 = helper2.getWritableDatabase();
-      db2.beginTransaction();
+    DatabaseHelper internalHelper = getDatabaseForUri(MusicStatsUris.INTERNAL_URI);
+    DatabaseHelper externalHelper = getDatabaseForUri(MusicStatsUris.EXTERNAL_URI);
+    SQLiteDatabase internalDb = internalHelper.getWritableDatabase();
+    SQLiteDatabase externalDb = null;
+    internalDb.beginTransaction();
+    if (externalHelper != null) {
+      externalDb = externalHelper.getWritableDatabase();
+      externalDb.beginTransaction();
     }
     try {
       // The operations run inside these transactions, so an exception from any of them rolls back
       // both.
       ContentProviderResult[] results = super.applyBatch(operations);
-      db.setTransactionSuccessful();
-      if (db2 != null) {
-        db2.setTransactionSuccessful();
+      internalDb.setTransactionSuccessful();
+      if (externalDb != null) {
+        externalDb.setTransactionSuccessful();
       }
       // update() skips its own notification inside a transaction. This single root notification
       // covers the whole batch.
@@ -208,9 +208,9 @@ public class PlayerProProvider extends ContentProvider {
       getContext().getContentResolver().notifyChange(uri, null);
       return results;
     } finally {
-      db.endTransaction();
-      if (db2 != null) {
-        db2.endTransaction();
+      internalDb.endTransaction();
+      if (externalDb != null) {
+        externalDb.endTransaction();
       }
     }
   }
