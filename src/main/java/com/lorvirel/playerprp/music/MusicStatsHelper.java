@@ -158,10 +158,10 @@ public final class MusicStatsHelper {
                         final AbstractID3v2Frame body = (AbstractID3v2Frame) field;
                         // A frame body that isn't POPM throws here. The outer catch then ends the
                         // scan with rating still -1, which leads to the text fallback below.
-                        FrameBodyPOPM body2 = (FrameBodyPOPM) body.getBody();
-                        String email = body2.getEmailToUser();
+                        FrameBodyPOPM popmBody = (FrameBodyPOPM) body.getBody();
+                        String email = popmBody.getEmailToUser();
                         if (email != null && email.startsWith(emailText)) {
-                            rating = (int) body2.getRating();
+                            rating = (int) popmBody.getRating();
                             break;
                         }
                     }
