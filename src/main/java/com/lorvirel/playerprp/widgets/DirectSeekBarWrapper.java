@@ -25,10 +25,9 @@ final class DirectSeekBarWrapper implements ProgressBarWrapper {
 
     @Override
     public void setChangeListener(final ProgressBarListener listener) {
-        final DirectSeekBarWrapper self = this;
         // The adapter reports this wrapper rather than the SeekBar, so listeners get the same kind
         // of source object as with the reflective wrapper.
-        seekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter(self, listener));
+        seekBar.setOnSeekBarChangeListener(new SeekBarListenerAdapter(this, listener));
     }
 
     @Override
