@@ -24,9 +24,8 @@ final class EqualizerPreset implements Comparable {
 
     @Override
     public final int compareTo(final Object other) {
-        final String ownName = this.name;
         final String otherName = ((EqualizerPreset) other).name;
-        return ownName.compareTo(otherName);
+        return this.name.compareTo(otherName);
     }
 
     @Override
