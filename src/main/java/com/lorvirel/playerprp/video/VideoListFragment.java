@@ -978,8 +978,7 @@ public final class VideoListFragment extends ProgressListFragment
     			if (cursor == null || cursor.getCount() <= 0) {
     				return false;
     			}
-    			Context context = activity;
-    			final Cursor allVideos = buildFolderCursor(context, 
+    			final Cursor allVideos = buildFolderCursor(activity, 
     					currentFolder, filter);
     			if (allVideos != null) {
     				// The count is read first, so exactly len rows are read in title order.
