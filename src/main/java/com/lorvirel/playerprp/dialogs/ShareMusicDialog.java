@@ -82,12 +82,9 @@ public final class ShareMusicDialog extends AppCompatDialogFragment {
         // The target fragment is used if set, otherwise the host activity, which must then
         // implement ShareAttachmentCallback.
         final ShareAttachmentCallback cb = callback != null ? callback : (ShareAttachmentCallback)activity;
-        final int fartistindex = artistindex;
-        final int falbumindex = albumindex;
-        final int faudioindex = audioindex;
 
         builder.setTitle(res.getString(R.string.share_music_attachment))
-               .setItems(items, new ShareAttachmentListener(this, fartistindex, cb, falbumindex, faudioindex));
+               .setItems(items, new ShareAttachmentListener(this, artistindex, cb, albumindex, audioindex));
         return builder.create();
     }
 }
