@@ -231,7 +231,7 @@ public final class DspPackLoader {
 
             // The break skips the return below, so that return is reached only when the copy
             // threw. The same pattern repeats for each following library.
-            label378:
+            copyAvformat:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libavformat-57.so"));
@@ -243,7 +243,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label378;
+                    break copyAvformat;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libavformat: ", e);
                 } finally {
@@ -265,7 +265,7 @@ public final class DspPackLoader {
 
             File installedLibavutilFile = new File(libsDirForVersionForAbi, "libavutil-55.so");
 
-            label359:
+            copyAvutil:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libavutil-55.so"));
@@ -277,7 +277,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label359;
+                    break copyAvutil;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libavutil: ", e);
                 } finally {
@@ -299,7 +299,7 @@ public final class DspPackLoader {
 
             File swresampleLibFile = new File(libsDirForVersionForAbi, "libswresample-2.so");
 
-            label340:
+            copySwresample:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libswresample-2.so"));
@@ -311,7 +311,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label340;
+                    break copySwresample;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libswresample: ", e);
                 } finally {
@@ -333,7 +333,7 @@ public final class DspPackLoader {
 
             File installedLibavfilterFile = new File(libsDirForVersionForAbi, "libavfilter-6.so");
 
-            label321:
+            copyAvfilter:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libavfilter-6.so"));
@@ -345,7 +345,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label321;
+                    break copyAvfilter;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libavfilter: ", e);
                 } finally {
@@ -367,7 +367,7 @@ public final class DspPackLoader {
 
             File ppoLibFile = new File(libsDirForVersionForAbi, "libffmpegppo.so");
 
-            label302:
+            copyFfmpegppo:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libffmpegppo.so"));
@@ -379,7 +379,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label302;
+                    break copyFfmpegppo;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libffmpegppo: ", e);
                 } finally {
@@ -401,7 +401,7 @@ public final class DspPackLoader {
 
             File soxrLibFile = new File(libsDirForVersionForAbi, "libsoxr.so");
 
-            label283:
+            copySoxr:
             {
                 try {
                     in = new BufferedInputStream(assets.open("libs" + File.separator + abiDirName + File.separator + "libsoxr.so"));
@@ -413,7 +413,7 @@ public final class DspPackLoader {
                     }
 
                     out.flush();
-                    break label283;
+                    break copySoxr;
                 } catch (Exception e) {
                     Log.e("DSPPackLoader", "Failed to installDSPPack libsoxr: ", e);
                 } finally {
