@@ -28,7 +28,7 @@ final class PrevClickListener implements View.OnClickListener {
                         activity.castContext.getCastState() == CastState.CONNECTING);
         if (castConnected) {
             try {
-                // When getAlbumId() is below 2000, restart() is called. Otherwise playback seeks
+                // When position() is below 2000, prev() is called. Otherwise playback seeks
                 // to 0 and progress is redrawn at once.
                 if (activity.playbackService.position() < 2000L) {
                     activity.playbackService.prev();
@@ -44,8 +44,8 @@ final class PrevClickListener implements View.OnClickListener {
         } else {
             // Without a cast session the call runs on the thread pool.
             try {
-                // The same threshold applies here, but only restart() is moved to the pool.
-                // getAlbumId() and the seek still run on the UI thread.
+                // The same threshold applies here, but only prev() is moved to the pool.
+                // position() and the seek still run on the UI thread.
                 if (activity.playbackService.position() < 2000L) {
                     MediaPlaybackActivity.threadPool.submit(new PrevTask(this));
                 } else {

@@ -20,7 +20,7 @@ final class RatingSetTask implements Runnable {
     @Override
     public final void run() {
         try {
-            // The rounded rating is passed to setTimeout() as it stands.
+            // The rounded rating is passed to setRating() as it stands.
             service.setRating(rating);
         } catch (Exception ex) {
             // Any failure, remote or not, is logged here, so nothing propagates to the scheduler.

@@ -20,7 +20,7 @@ final class RatingTouchListener implements View.OnTouchListener {
         // Without a service the touch is not consumed, so the bar handles it as usual.
         if (activity.playbackService != null) {
             try {
-                // When getGenreId() is anything but -1, the touch falls through so the bar can be
+                // When getAudioId() is anything but -1, the touch falls through so the bar can be
                 // edited.
                 if (activity.playbackService.getAudioId() != -1L) {
                     return false;
@@ -35,7 +35,7 @@ final class RatingTouchListener implements View.OnTouchListener {
                 Toast.makeText(activity, activity.getResources().getString(R.string.rating_impossible),
                         Toast.LENGTH_LONG).show();
             }
-            // The touch is consumed, so the bar cannot change while getGenreId() is -1.
+            // The touch is consumed, so the bar cannot change while getAudioId() is -1.
             return true;
         }
         return false;
