@@ -7,8 +7,8 @@ import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.ResultCallback;
 
 /**
- * Click handler that either restarts or seeks to position 0, depending on the album id the service
- * reports.
+ * Click handler that either goes to the previous track or seeks to position 0, depending on the
+ * position the service reports.
  */
 final class RestartOrPrevClickListener implements View.OnClickListener {
 
@@ -25,7 +25,7 @@ final class RestartOrPrevClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Ids below 2000 call restart(); every other id seeks to 0. A RemoteException from
+            // Positions below 2000 ms call prev(); any later one seeks to 0. A RemoteException from
             // either call is reported as FALSE.
             if (playbackControl.position() < 2000L) {
                 playbackControl.prev();

@@ -7,7 +7,7 @@ import com.lorvirel.playerprp.IPlaybackService;
 import com.lorvirel.playerprp.ResultCallback;
 
 /**
- * Click handler that asks the playback service to resume and reports the outcome through
+ * Click handler that asks the playback service for the next track and reports the outcome through
  * resultCallback when one is set.
  */
 final class ServiceActionClickListener implements View.OnClickListener {
