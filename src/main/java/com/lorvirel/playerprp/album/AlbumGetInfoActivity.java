@@ -174,7 +174,7 @@ public class AlbumGetInfoActivity extends AppCompatActivity {
             for (Preview entry : previews) {
                 sb.append("- ");
                 final String title = entry.getTitle();
-                final String location = entry.getUrl();
+                final String location = entry.getName();
                 if (title != null && title.length() != 0) {
                     sb.append(Html.fromHtml("<a href=\"" + title + "\">" + location + "</a>"));
                 } else {

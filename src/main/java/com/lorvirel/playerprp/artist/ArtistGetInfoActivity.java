@@ -195,9 +195,9 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
                     final Preview previewEntry = previews.get(i);
                     sb.append("- ");
                     final String title = previewEntry.getTitle();
-                    final String location = previewEntry.getUrl();
+                    final String location = previewEntry.getName();
                     if(title != null && title.length() != 0) {
-                        // getTitle() becomes the link target and getUrl() the visible text. Links
+                        // getTitle() becomes the link target and getName() the visible text. Links
                         // are clickable only because of the LinkMovementMethod set below.
                         sb.append(Html.fromHtml("<a href=\"" + title + "\">" + location + "</a>"));
                     } else {

@@ -240,7 +240,7 @@ public final class LastFmClient {
                 for (int i = 0; i < tagArray.length(); i++) {
                     JSONObject tag = tagArray.getJSONObject(i);
                     Preview preview = new Preview();
-                    preview.setUrl(tag.optString("name"));
+                    preview.setName(tag.optString("name"));
                     preview.setTitle(tag.optString("url"));
                     artwork.addPreview(preview);
                 }
@@ -311,7 +311,7 @@ public final class LastFmClient {
                 for (int i = 0; i < tagArray.length(); i++) {
                     JSONObject tag = tagArray.getJSONObject(i);
                     Preview preview = new Preview();
-                    preview.setUrl(tag.optString("name"));
+                    preview.setName(tag.optString("name"));
                     preview.setTitle(tag.optString("url"));
                     artwork.addPreview(preview);
                 }

@@ -1,18 +1,18 @@
 package com.lorvirel.playerprp.artwork.model;
 
 /**
- * Preview entry with a URL and a title, both null until set.
+ * Preview entry with a name and a title, both null until set.
  */
 public final class Preview {
-    private String url;
+    private String name;
     private String title;
 
-    public String getUrl() {
-        return this.url;
+    public String getName() {
+        return this.name;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getTitle() {
