@@ -173,7 +173,7 @@ public class AlbumGetInfoActivity extends AppCompatActivity {
             start = sb.length();
             for (Preview entry : previews) {
                 sb.append("- ");
-                final String title = entry.getTitle();
+                final String title = entry.getLink();
                 final String location = entry.getName();
                 if (title != null && title.length() != 0) {
                     sb.append(Html.fromHtml("<a href=\"" + title + "\">" + location + "</a>"));

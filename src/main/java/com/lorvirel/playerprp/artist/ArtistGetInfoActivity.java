@@ -194,10 +194,10 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
                 for (int i = 0; i < previews.size(); i++) {
                     final Preview previewEntry = previews.get(i);
                     sb.append("- ");
-                    final String title = previewEntry.getTitle();
+                    final String title = previewEntry.getLink();
                     final String location = previewEntry.getName();
                     if(title != null && title.length() != 0) {
-                        // getTitle() becomes the link target and getName() the visible text. Links
+                        // getLink() becomes the link target and getName() the visible text. Links
                         // are clickable only because of the LinkMovementMethod set below.
                         sb.append(Html.fromHtml("<a href=\"" + title + "\">" + location + "</a>"));
                     } else {

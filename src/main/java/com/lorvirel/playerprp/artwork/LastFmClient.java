@@ -241,7 +241,7 @@ public final class LastFmClient {
                     JSONObject tag = tagArray.getJSONObject(i);
                     Preview preview = new Preview();
                     preview.setName(tag.optString("name"));
-                    preview.setTitle(tag.optString("url"));
+                    preview.setLink(tag.optString("url"));
                     artwork.addPreview(preview);
                 }
             }
@@ -312,7 +312,7 @@ public final class LastFmClient {
                     JSONObject tag = tagArray.getJSONObject(i);
                     Preview preview = new Preview();
                     preview.setName(tag.optString("name"));
-                    preview.setTitle(tag.optString("url"));
+                    preview.setLink(tag.optString("url"));
                     artwork.addPreview(preview);
                 }
             }

@@ -1,11 +1,11 @@
 package com.lorvirel.playerprp.artwork.model;
 
 /**
- * Preview entry with a name and a title, both null until set.
+ * Preview entry with a name and a link, both null until set.
  */
 public final class Preview {
     private String name;
-    private String title;
+    private String link;
 
     public String getName() {
         return this.name;
@@ -15,11 +15,11 @@ public final class Preview {
         this.name = name;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getLink() {
+        return this.link;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLink(String link) {
+        this.link = link;
     }
 }
