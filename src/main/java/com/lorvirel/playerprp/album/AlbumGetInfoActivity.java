@@ -154,7 +154,7 @@ public class AlbumGetInfoActivity extends AppCompatActivity {
         if (thumbnails != null && thumbnails.size() > 0) {
             for (Thumbnail entry : thumbnails) {
                 start = sb.length();
-                final String summary = entry.getUrl();
+                final String summary = entry.getContent();
                 if (summary == null || summary.length() == 0) {
                     sb.append(res.getString(R.string.album_info_na));
                 } else {

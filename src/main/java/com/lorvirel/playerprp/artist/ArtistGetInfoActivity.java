@@ -161,7 +161,7 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
             final Resources res = getResources();
             final SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append("\n");
-            // Layout: the getName() text in large style, then each thumbnail's getUrl() text in
+            // Layout: the getName() text in large style, then each thumbnail's getContent() text in
             // small style, then the previews as a dashed list under the album_info_genres heading.
             int start = sb.length();
             sb.append(info.getName());
@@ -172,7 +172,7 @@ public class ArtistGetInfoActivity extends AppCompatActivity {
                 for(int i = 0; i < thumbnails.size(); i++) {
                     final Thumbnail thumbnailEntry = thumbnails.get(i);
                     start = sb.length();
-                    final String summary = thumbnailEntry.getUrl();
+                    final String summary = thumbnailEntry.getContent();
                     if(summary == null || summary.length() == 0) {
                         sb.append(res.getString(R.string.artist_info_na));
                     } else {

@@ -251,7 +251,7 @@ public final class LastFmClient {
             JSONObject thumbObj = jobj.getJSONObject("bio");
             Thumbnail thumbnail = new Thumbnail();
             thumbnail.setCaption(thumbObj.optString("published"));
-            thumbnail.setUrl(thumbObj.optString("content"));
+            thumbnail.setContent(thumbObj.optString("content"));
             thumbnail.setAltText(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);
         }
@@ -342,7 +342,7 @@ public final class LastFmClient {
             JSONObject thumbObj = jobj.getJSONObject("wiki");
             Thumbnail thumbnail = new Thumbnail();
             thumbnail.setCaption(thumbObj.optString("published"));
-            thumbnail.setUrl(thumbObj.optString("content"));
+            thumbnail.setContent(thumbObj.optString("content"));
             thumbnail.setAltText(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);
         }

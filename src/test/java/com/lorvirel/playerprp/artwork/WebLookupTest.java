@@ -134,7 +134,7 @@ public class WebLookupTest {
 
         ArtworkCatalog artist = (ArtworkCatalog) info.get();
         assertEquals("Ada Quill", artist.getName());
-        assertTrue(((Thumbnail) artist.getThumbnails().get(0)).getUrl().startsWith("Ada Quill is a folk singer"));
+        assertTrue(((Thumbnail) artist.getThumbnails().get(0)).getContent().startsWith("Ada Quill is a folk singer"));
     }
 
     @Test

@@ -1,19 +1,19 @@
 package com.lorvirel.playerprp.artwork.model;
 
 /**
- * Only the URL can be read back. Alt text and caption can be set but not read.
+ * Only the content can be read back. Alt text and caption can be set but not read.
  */
 public final class Thumbnail {
-    private String url;
+    private String content;
     private String altText;
     private String caption;
 
-    public String getUrl() {
-        return url;
+    public String getContent() {
+        return content;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public void setAltText(String altText) {
