@@ -250,7 +250,7 @@ public final class LastFmClient {
         if (jobj.has("bio")) {
             JSONObject thumbObj = jobj.getJSONObject("bio");
             Thumbnail thumbnail = new Thumbnail();
-            thumbnail.setCaption(thumbObj.optString("published"));
+            thumbnail.setPublishedDate(thumbObj.optString("published"));
             thumbnail.setContent(thumbObj.optString("content"));
             thumbnail.setAltText(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);
@@ -341,7 +341,7 @@ public final class LastFmClient {
         if (jobj.has("wiki")) {
             JSONObject thumbObj = jobj.getJSONObject("wiki");
             Thumbnail thumbnail = new Thumbnail();
-            thumbnail.setCaption(thumbObj.optString("published"));
+            thumbnail.setPublishedDate(thumbObj.optString("published"));
             thumbnail.setContent(thumbObj.optString("content"));
             thumbnail.setAltText(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);

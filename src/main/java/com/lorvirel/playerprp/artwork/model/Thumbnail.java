@@ -1,12 +1,12 @@
 package com.lorvirel.playerprp.artwork.model;
 
 /**
- * Only the content can be read back. Alt text and caption can be set but not read.
+ * Only the content can be read back. Alt text and published date can be set but not read.
  */
 public final class Thumbnail {
     private String content;
     private String altText;
-    private String caption;
+    private String publishedDate;
 
     public String getContent() {
         return content;
@@ -20,7 +20,7 @@ public final class Thumbnail {
         this.altText = altText;
     }
 
-    public void setCaption(String caption) {
-        this.caption = caption;
+    public void setPublishedDate(String publishedDate) {
+        this.publishedDate = publishedDate;
     }
 }
