@@ -252,7 +252,7 @@ public final class LastFmClient {
             Thumbnail thumbnail = new Thumbnail();
             thumbnail.setPublishedDate(thumbObj.optString("published"));
             thumbnail.setContent(thumbObj.optString("content"));
-            thumbnail.setAltText(thumbObj.optString("summary"));
+            thumbnail.setSummary(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);
         }
 
@@ -343,7 +343,7 @@ public final class LastFmClient {
             Thumbnail thumbnail = new Thumbnail();
             thumbnail.setPublishedDate(thumbObj.optString("published"));
             thumbnail.setContent(thumbObj.optString("content"));
-            thumbnail.setAltText(thumbObj.optString("summary"));
+            thumbnail.setSummary(thumbObj.optString("summary"));
             artwork.addThumbnail(thumbnail);
         }
 

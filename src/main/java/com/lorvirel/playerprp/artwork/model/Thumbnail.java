@@ -1,11 +1,11 @@
 package com.lorvirel.playerprp.artwork.model;
 
 /**
- * Only the content can be read back. Alt text and published date can be set but not read.
+ * Only the content can be read back. Summary and published date can be set but not read.
  */
 public final class Thumbnail {
     private String content;
-    private String altText;
+    private String summary;
     private String publishedDate;
 
     public String getContent() {
@@ -16,8 +16,8 @@ public final class Thumbnail {
         this.content = content;
     }
 
-    public void setAltText(String altText) {
-        this.altText = altText;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
     public void setPublishedDate(String publishedDate) {
