@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface ItemSource {
 
-	public int getFirstIndex();
+	public int getItemCount();
 	public int getLastIndex(); 
 	public List getItems();
 	public List getSelectedItems();

@@ -251,7 +251,7 @@ public class AlbumArtPickerActivity extends AppCompatActivity {
                     activity.showTechError();
                 }
             } else {
-                final int count = result.getFirstIndex() > 0 ? result.getItems().size() : 0;
+                final int count = result.getItemCount() > 0 ? result.getItems().size() : 0;
                 Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.Narts, count, count),
                         Toast.LENGTH_SHORT).show();
                 activity.adapter.setItems(count > 0 ? result.getItems() : null);

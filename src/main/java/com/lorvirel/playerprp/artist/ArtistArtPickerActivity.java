@@ -300,11 +300,11 @@ public class ArtistArtPickerActivity extends AppCompatActivity {
                 }
             } else {
                 // The toast count is 0 whenever getCount() is 0, whatever the item list holds.
-                final int count = activity.artResults.getFirstIndex() > 0 ? activity.artResults.getItems().size() : 0;
+                final int count = activity.artResults.getItemCount() > 0 ? activity.artResults.getItems().size() : 0;
                 Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.Narts, count, count),
                         Toast.LENGTH_SHORT).show();
                 if(activity.adapter != null) {
-                    if(activity.artResults.getFirstIndex() > 0) {
+                    if(activity.artResults.getItemCount() > 0) {
                         activity.adapter.setItems(activity.artResults.getItems());
                     } else {
                         // An empty result clears the grid rather than leaving the previous images.

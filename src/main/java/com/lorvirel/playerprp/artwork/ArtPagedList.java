@@ -43,7 +43,7 @@ final class ArtPagedList implements ItemSource
    }
 
    @Override
-   public final int getFirstIndex()
+   public final int getItemCount()
    {
       return this.itemCount;
    }

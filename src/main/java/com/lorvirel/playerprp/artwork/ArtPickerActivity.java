@@ -238,14 +238,14 @@ public class ArtPickerActivity extends AppCompatActivity {
 				activity.fetchDialog.dismiss();
 				activity.fetchDialog = null;
 			}
-			// getFirstIndex serves as the number of artworks found. It also supplies the plural
+			// getItemCount serves as the number of artworks found. It also supplies the plural
 			// count for the toast.
-			if (activity.results != null && activity.results.getFirstIndex() != 0) {
-				int count = activity.results.getFirstIndex();
+			if (activity.results != null && activity.results.getItemCount() != 0) {
+				int count = activity.results.getItemCount();
 				Toast.makeText(activity, activity.getResources().getQuantityString(
 						R.plurals.Narts, count, count), Toast.LENGTH_SHORT).show();
 				if (activity.adapter != null) {
-					if (activity.results != null && activity.results.getFirstIndex() > 0) {
+					if (activity.results != null && activity.results.getItemCount() > 0) {
 						activity.adapter.setItems(activity.results.getItems());
 						return;
 					}
@@ -387,7 +387,7 @@ public class ArtPickerActivity extends AppCompatActivity {
 		super.onPostResume();
 		stateSaved = false;
 		if(fetchTask == null) {
-			if(results == null || results.getFirstIndex() == 0) {
+			if(results == null || results.getItemCount() == 0) {
 				showNotFoundDialog();
 			}
 		}

@@ -80,7 +80,7 @@ final class ArtistArtworkPager implements ItemSource {
     }
 
     @Override
-    public final int getFirstIndex() {
+    public final int getItemCount() {
         return itemCount;
     }
 

@@ -57,7 +57,7 @@ final class ArtworkFolderPager implements ItemSource {
     }
 
     @Override
-    public final int getFirstIndex() {
+    public final int getItemCount() {
         return itemCount;
     }
 

@@ -53,7 +53,7 @@ final class EmbeddedArtworkPager implements ItemSource {
     }
 
     @Override
-    public final int getFirstIndex() {
+    public final int getItemCount() {
         return itemCount;
     }
 

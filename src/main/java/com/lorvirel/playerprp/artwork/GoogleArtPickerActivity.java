@@ -109,7 +109,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 			} else {
 				int count;
 				// An empty source counts as zero items, so the toast reports zero.
-				if (activity.result.getFirstIndex() > 0) {
+				if (activity.result.getItemCount() > 0) {
 					count = activity.result.getItems().size();
 				} else {
 					count = 0;
@@ -117,7 +117,7 @@ public class GoogleArtPickerActivity extends AppCompatActivity {
 				Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.Narts, count, count),
 						Toast.LENGTH_SHORT).show();
 				if (activity.adapter != null) {
-					if (activity.result.getFirstIndex() > 0) {
+					if (activity.result.getItemCount() > 0) {
 						activity.adapter.setItems(activity.result.getItems());
 						return;
 					}

@@ -38,7 +38,7 @@ final class PagedAlbumList implements ItemSource {
     }
 
     @Override
-    public int getFirstIndex() {
+    public int getItemCount() {
         return itemCount;
     }
 

@@ -32,7 +32,7 @@ final class PagedArtList implements ItemSource {
 	}
 
 	@Override
-	public final int getFirstIndex() {
+	public final int getItemCount() {
 		return this.itemCount;
 	}
 

@@ -41,7 +41,7 @@ final class PagedArtResult implements ItemSource {
 	}
 
 	@Override
-	public final int getFirstIndex() {
+	public final int getItemCount() {
 		return this.itemCount;
 	}
 

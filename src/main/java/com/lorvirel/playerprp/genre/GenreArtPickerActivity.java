@@ -169,7 +169,7 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                 int size;
                 // getResults() is only read when getCount() is positive. Otherwise the toast
                 // reports zero artworks.
-                if (activity.searchResult.getFirstIndex() > 0) {
+                if (activity.searchResult.getItemCount() > 0) {
                     size = activity.searchResult.getItems().size();
                 } else {
                     size = 0;
@@ -178,7 +178,7 @@ public class GenreArtPickerActivity extends AppCompatActivity {
                     activity.getResources().getQuantityString(R.plurals.Narts, size, size),
                     Toast.LENGTH_SHORT).show();
                 if (activity.artAdapter != null) {
-                    if (activity.searchResult.getFirstIndex() > 0) {
+                    if (activity.searchResult.getItemCount() > 0) {
                         activity.artAdapter.setItems(activity.searchResult.getItems());
                         return;
                     }
