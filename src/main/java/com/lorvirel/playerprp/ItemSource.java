@@ -12,5 +12,5 @@ public interface ItemSource {
 	public List getItems();
 	public List getSelectedItems();
 	public boolean isAscending();
-	public boolean isSorted();
+	public boolean selectFirstPage();
 }

@@ -90,7 +90,7 @@ final class ArtistArtworkPager implements ItemSource {
     }
 
     @Override
-    public final boolean isSorted() {
+    public final boolean selectFirstPage() {
         if (pageCount > 0) {
             pageIndex = 1;
             return true;

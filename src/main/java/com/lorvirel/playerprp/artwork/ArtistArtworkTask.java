@@ -51,7 +51,7 @@ public final class ArtistArtworkTask extends AsyncTask {
                 // The pager consumes and closes the cursor.
                 ItemSource result = new ArtistArtworkPager(this, cursor, context);
                 if (result.getLastIndex() > 0) {
-                    result.isSorted();
+                    result.selectFirstPage();
                 }
                 return result;
             }

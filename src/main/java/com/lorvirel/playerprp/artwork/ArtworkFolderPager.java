@@ -67,9 +67,9 @@ final class ArtworkFolderPager implements ItemSource {
     }
 
     @Override
-    public final boolean isSorted() {
+    public final boolean selectFirstPage() {
         if (pageCount > 0) {
-            // Both isSorted and isAscending simply select page 1.
+            // Both selectFirstPage and isAscending simply select page 1.
             pageIndex = 1;
             return true;
         }
@@ -87,7 +87,7 @@ final class ArtworkFolderPager implements ItemSource {
 
     @Override
     public final List getItems() {
-        // isSorted or isAscending must run first, or this throws.
+        // selectFirstPage or isAscending must run first, or this throws.
         if (pageIndex <= 0)
             throw new IllegalStateException("Invalid state");
         return (List) this.pages[pageIndex];

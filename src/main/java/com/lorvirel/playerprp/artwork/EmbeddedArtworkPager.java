@@ -63,7 +63,7 @@ final class EmbeddedArtworkPager implements ItemSource {
     }
 
     @Override
-    public final boolean isSorted() {
+    public final boolean selectFirstPage() {
         if (pageCount > 0) {
             pageIndex = 1;
             return true;

@@ -64,7 +64,7 @@ public final class EmbeddedArtworkTask extends AsyncTask {
                 // The pager extracts each picture and closes the cursor.
                 ItemSource result = new EmbeddedArtworkPager(this, cursor);
                 if (result.getLastIndex() > 0) {
-                    result.isSorted();
+                    result.selectFirstPage();
                 }
                 return result;
             }

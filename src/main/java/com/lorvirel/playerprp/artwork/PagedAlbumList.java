@@ -48,7 +48,7 @@ final class PagedAlbumList implements ItemSource {
     }
 
     @Override
-    public boolean isSorted() {
+    public boolean selectFirstPage() {
         if (pageCount > 0) {
             currentPage = 1;
             return true;
@@ -67,7 +67,7 @@ final class PagedAlbumList implements ItemSource {
 
     @Override
     public List getItems() {
-        // isSorted or isAscending must move to page 1 first. An empty list never leaves page 0.
+        // selectFirstPage or isAscending must move to page 1 first. An empty list never leaves page 0.
         if (currentPage <= 0) {
             throw new IllegalStateException("Invalid state");
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Pages are numbered from 1, and slot 0 of both arrays is never used. getItems works only after
- * isSorted or isAscending has moved to page 1, and only once that page has been stored.
+ * selectFirstPage or isAscending has moved to page 1, and only once that page has been stored.
  */
 final class PagedArtList implements ItemSource {
 	private String query;
@@ -42,7 +42,7 @@ final class PagedArtList implements ItemSource {
 	}
 
 	@Override
-	public final boolean isSorted() {
+	public final boolean selectFirstPage() {
 		// This has a side effect: when any page exists it selects page 1. With zero pages the
 		// index stays 0, and getItems and storePage throw.
 		if (this.pageCount > 0) {

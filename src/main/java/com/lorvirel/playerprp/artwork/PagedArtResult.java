@@ -51,7 +51,7 @@ final class PagedArtResult implements ItemSource {
 	}
 
 	@Override
-	public final boolean isSorted() {
+	public final boolean selectFirstPage() {
 		// Selects page 1 when any page exists. With zero pages getItems keeps throwing
 		// IllegalStateException.
 		if (this.pageCount > 0) {
