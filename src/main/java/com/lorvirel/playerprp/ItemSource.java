@@ -11,6 +11,6 @@ public interface ItemSource {
 	public int getLastIndex(); 
 	public List getItems();
 	public List getSelectedItems();
-	public boolean isAscending();
+	public boolean moveToFirstPage();
 	public boolean selectFirstPage();
 }

@@ -65,7 +65,7 @@ final class ArtPagedList implements ItemSource
    }
 
    @Override
-   public final boolean isAscending()
+   public final boolean moveToFirstPage()
    {
       if (this.pageCount > 0) {
          this.currentPage = 1;
@@ -77,7 +77,7 @@ final class ArtPagedList implements ItemSource
    @Override
    public final List getItems()
    {
-      // currentPage starts at 0, so getItems throws until selectFirstPage or isAscending moves it to page
+      // currentPage starts at 0, so getItems throws until selectFirstPage or moveToFirstPage moves it to page
       // 1.
       if (this.currentPage <= 0) {
          throw new IllegalStateException("Invalid state");

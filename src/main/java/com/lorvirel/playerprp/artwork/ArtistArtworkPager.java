@@ -99,7 +99,7 @@ final class ArtistArtworkPager implements ItemSource {
     }
 
     @Override
-    public final boolean isAscending() {
+    public final boolean moveToFirstPage() {
         if (pageCount > 0) {
             pageIndex = 1;
             return true;

@@ -69,7 +69,7 @@ final class ArtworkFolderPager implements ItemSource {
     @Override
     public final boolean selectFirstPage() {
         if (pageCount > 0) {
-            // Both selectFirstPage and isAscending simply select page 1.
+            // Both selectFirstPage and moveToFirstPage simply select page 1.
             pageIndex = 1;
             return true;
         }
@@ -77,7 +77,7 @@ final class ArtworkFolderPager implements ItemSource {
     }
 
     @Override
-    public final boolean isAscending() {
+    public final boolean moveToFirstPage() {
         if (pageCount > 0) {
             pageIndex = 1;
             return true;
@@ -87,7 +87,7 @@ final class ArtworkFolderPager implements ItemSource {
 
     @Override
     public final List getItems() {
-        // selectFirstPage or isAscending must run first, or this throws.
+        // selectFirstPage or moveToFirstPage must run first, or this throws.
         if (pageIndex <= 0)
             throw new IllegalStateException("Invalid state");
         return (List) this.pages[pageIndex];

@@ -72,7 +72,7 @@ final class EmbeddedArtworkPager implements ItemSource {
     }
 
     @Override
-    public final boolean isAscending() {
+    public final boolean moveToFirstPage() {
         if (pageCount > 0) {
             pageIndex = 1;
             return true;

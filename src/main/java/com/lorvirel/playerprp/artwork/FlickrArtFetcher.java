@@ -100,7 +100,7 @@ public final class FlickrArtFetcher {
             // to the caller empty.
             if (pagedList.getLastIndex() > 0) {
 
-                final boolean ascendingSort = pagedList.isAscending();
+                final boolean ascendingSort = pagedList.moveToFirstPage();
 
                 List photos;
                 if (page <= pagedList.getLastIndex()) {

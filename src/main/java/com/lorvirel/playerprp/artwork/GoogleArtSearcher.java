@@ -267,7 +267,7 @@ public final class GoogleArtSearcher {
 			PagedArtResult result = new PagedArtResult(imageList);
 			// A non-empty result is moved to page 1, so callers can call getItems right away.
 			if (result.getLastIndex() > 0) {
-				result.isAscending();
+				result.moveToFirstPage();
 			}
 			return result;
 		} catch (Exception ex) {

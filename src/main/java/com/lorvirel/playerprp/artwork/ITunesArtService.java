@@ -159,10 +159,10 @@ public final class ITunesArtService
             }
          }
          final ItemSource source = new ArtPagedList(list);
-         // isAscending moves the source to page 1 so getItems works on it at once. With no items
+         // moveToFirstPage moves the source to page 1 so getItems works on it at once. With no items
          // it is not called and getItems would throw.
          if (source.getLastIndex() > 0) {
-            source.isAscending();
+            source.moveToFirstPage();
          }
          return source;
       }

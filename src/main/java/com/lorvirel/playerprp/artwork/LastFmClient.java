@@ -372,7 +372,7 @@ public final class LastFmClient {
             // Move to the first page if there is one
             if (pageAlbumList.getLastIndex() > 0) {
                 // Sets the current page to 1. getItems throws while the page is still 0.
-                pageAlbumList.isAscending();
+                pageAlbumList.moveToFirstPage();
             }
             return pageAlbumList;
         }
@@ -432,7 +432,7 @@ public final class LastFmClient {
                 PagedAlbumList pageAlbumList = new PagedAlbumList(newList);
                 // Move to the first page if there is one
                 if (pageAlbumList.getLastIndex() > 0) {
-                    pageAlbumList.isAscending();
+                    pageAlbumList.moveToFirstPage();
                 }
                 return pageAlbumList;
             } catch (Exception e) {

@@ -57,7 +57,7 @@ final class PagedAlbumList implements ItemSource {
     }
 
     @Override
-    public boolean isAscending() {
+    public boolean moveToFirstPage() {
         if (pageCount > 0) {
             currentPage = 1;
             return true;
@@ -67,7 +67,7 @@ final class PagedAlbumList implements ItemSource {
 
     @Override
     public List getItems() {
-        // selectFirstPage or isAscending must move to page 1 first. An empty list never leaves page 0.
+        // selectFirstPage or moveToFirstPage must move to page 1 first. An empty list never leaves page 0.
         if (currentPage <= 0) {
             throw new IllegalStateException("Invalid state");
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Pages are numbered from 1, and slot 0 of both arrays is never used. getItems works only after
- * selectFirstPage or isAscending has moved to page 1, and only once that page has been stored.
+ * selectFirstPage or moveToFirstPage has moved to page 1, and only once that page has been stored.
  */
 final class PagedArtList implements ItemSource {
 	private String query;
@@ -53,7 +53,7 @@ final class PagedArtList implements ItemSource {
 	}
 
 	@Override
-	public final boolean isAscending() {
+	public final boolean moveToFirstPage() {
 		if (this.pageCount > 0) {
 			this.currentIndex = 1;		
 			return true;

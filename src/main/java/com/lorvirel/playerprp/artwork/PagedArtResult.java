@@ -62,7 +62,7 @@ final class PagedArtResult implements ItemSource {
 	}
 
 	@Override
-	public final boolean isAscending() {
+	public final boolean moveToFirstPage() {
 		if (this.pageCount > 0) {
 			this.currentIndex = 1;		
 			return true;
