@@ -8,7 +8,7 @@ import java.util.List;
 public interface ItemSource {
 
 	public int getItemCount();
-	public int getLastIndex(); 
+	public int getPageCount(); 
 	public List getItems();
 	public List getSelectedItems();
 	public boolean moveToFirstPage();

@@ -49,7 +49,7 @@ final class ArtPagedList implements ItemSource
    }
 
    @Override
-   public final int getLastIndex()
+   public final int getPageCount()
    {
       return this.pageCount;
    }

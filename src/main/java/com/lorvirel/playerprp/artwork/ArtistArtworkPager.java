@@ -85,7 +85,7 @@ final class ArtistArtworkPager implements ItemSource {
     }
 
     @Override
-    public final int getLastIndex() {
+    public final int getPageCount() {
         return pageCount;
     }
 

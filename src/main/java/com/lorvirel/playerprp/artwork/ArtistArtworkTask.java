@@ -50,7 +50,7 @@ public final class ArtistArtworkTask extends AsyncTask {
             if (cursor != null) {
                 // The pager consumes and closes the cursor.
                 ItemSource result = new ArtistArtworkPager(this, cursor, context);
-                if (result.getLastIndex() > 0) {
+                if (result.getPageCount() > 0) {
                     result.selectFirstPage();
                 }
                 return result;

@@ -62,7 +62,7 @@ final class ArtworkFolderPager implements ItemSource {
     }
 
     @Override
-    public final int getLastIndex() {
+    public final int getPageCount() {
         return pageCount;
     }
 

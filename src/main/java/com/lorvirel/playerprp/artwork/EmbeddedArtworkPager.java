@@ -58,7 +58,7 @@ final class EmbeddedArtworkPager implements ItemSource {
     }
 
     @Override
-    public final int getLastIndex() {
+    public final int getPageCount() {
         return pageCount;
     }
 

@@ -63,7 +63,7 @@ public final class EmbeddedArtworkTask extends AsyncTask {
             if (cursor != null) {
                 // The pager extracts each picture and closes the cursor.
                 ItemSource result = new EmbeddedArtworkPager(this, cursor);
-                if (result.getLastIndex() > 0) {
+                if (result.getPageCount() > 0) {
                     result.selectFirstPage();
                 }
                 return result;

@@ -96,14 +96,14 @@ public final class FlickrArtFetcher {
 
             final PagedArtList pagedList = new PagedArtList(total, pages, tag);
 
-            // Photos are stored only when getLastIndex() is positive; otherwise the list goes back
+            // Photos are stored only when getPageCount() is positive; otherwise the list goes back
             // to the caller empty.
-            if (pagedList.getLastIndex() > 0) {
+            if (pagedList.getPageCount() > 0) {
 
                 final boolean ascendingSort = pagedList.moveToFirstPage();
 
                 List photos;
-                if (page <= pagedList.getLastIndex()) {
+                if (page <= pagedList.getPageCount()) {
                     if (ascendingSort) {
                         photos = handler.getPhotos();
                     } else {

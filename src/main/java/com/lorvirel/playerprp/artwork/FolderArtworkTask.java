@@ -51,9 +51,9 @@ public final class FolderArtworkTask extends AsyncTask {
             }
             if (imageList.size() > 0) {
                 result = new ArtworkFolderPager(this, imageList);
-                // getLastIndex is the page count, at least 1 here. selectFirstPage moves the pager to
+                // getPageCount is the page count, at least 1 here. selectFirstPage moves the pager to
                 // page 1 so getItems can be called.
-                if (result.getLastIndex() > 0) {
+                if (result.getPageCount() > 0) {
                     result.selectFirstPage();
                 }
             }

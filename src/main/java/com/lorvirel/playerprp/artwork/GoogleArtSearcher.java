@@ -266,7 +266,7 @@ public final class GoogleArtSearcher {
 			
 			PagedArtResult result = new PagedArtResult(imageList);
 			// A non-empty result is moved to page 1, so callers can call getItems right away.
-			if (result.getLastIndex() > 0) {
+			if (result.getPageCount() > 0) {
 				result.moveToFirstPage();
 			}
 			return result;

@@ -161,7 +161,7 @@ public final class ITunesArtService
          final ItemSource source = new ArtPagedList(list);
          // moveToFirstPage moves the source to page 1 so getItems works on it at once. With no items
          // it is not called and getItems would throw.
-         if (source.getLastIndex() > 0) {
+         if (source.getPageCount() > 0) {
             source.moveToFirstPage();
          }
          return source;

@@ -370,7 +370,7 @@ public final class LastFmClient {
             newList.add(a);
             PagedAlbumList pageAlbumList = new PagedAlbumList(newList);
             // Move to the first page if there is one
-            if (pageAlbumList.getLastIndex() > 0) {
+            if (pageAlbumList.getPageCount() > 0) {
                 // Sets the current page to 1. getItems throws while the page is still 0.
                 pageAlbumList.moveToFirstPage();
             }
@@ -431,7 +431,7 @@ public final class LastFmClient {
 
                 PagedAlbumList pageAlbumList = new PagedAlbumList(newList);
                 // Move to the first page if there is one
-                if (pageAlbumList.getLastIndex() > 0) {
+                if (pageAlbumList.getPageCount() > 0) {
                     pageAlbumList.moveToFirstPage();
                 }
                 return pageAlbumList;

@@ -43,7 +43,7 @@ final class PagedAlbumList implements ItemSource {
     }
 
     @Override
-    public int getLastIndex() {
+    public int getPageCount() {
         return pageCount;
     }
 

@@ -37,7 +37,7 @@ final class PagedArtList implements ItemSource {
 	}
 
 	@Override
-	public final int getLastIndex() {
+	public final int getPageCount() {
 		return this.pageCount;
 	}
 

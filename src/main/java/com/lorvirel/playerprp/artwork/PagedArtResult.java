@@ -46,7 +46,7 @@ final class PagedArtResult implements ItemSource {
 	}
 
 	@Override
-	public final int getLastIndex() {
+	public final int getPageCount() {
 		return this.pageCount;
 	}
 
