@@ -10,7 +10,7 @@ public interface ItemSource {
 	public int getItemCount();
 	public int getPageCount(); 
 	public List getItems();
-	public List getSelectedItems();
+	public List getAllItems();
 	public boolean moveToFirstPage();
 	public boolean selectFirstPage();
 }

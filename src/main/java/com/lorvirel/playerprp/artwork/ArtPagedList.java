@@ -89,7 +89,7 @@ final class ArtPagedList implements ItemSource
    }
 
    @Override
-   public final List getSelectedItems()
+   public final List getAllItems()
    {
       // Concatenates every page in order, which yields all items; null slots are skipped.
       final List list = new ArrayList();

@@ -115,7 +115,7 @@ final class ArtistArtworkPager implements ItemSource {
     }
 
     @Override
-    public final List getSelectedItems() {
+    public final List getAllItems() {
         List arraylist = new ArrayList();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {

@@ -94,7 +94,7 @@ final class ArtworkFolderPager implements ItemSource {
     }
 
     @Override
-    public final List getSelectedItems() {
+    public final List getAllItems() {
         List arraylist = new ArrayList();
         // Concatenates all pages in order, regardless of pageIndex.
         for (int i = 0; i < pages.length; i++) {

@@ -88,7 +88,7 @@ final class EmbeddedArtworkPager implements ItemSource {
     }
 
     @Override
-    public final List getSelectedItems() {
+    public final List getAllItems() {
         List arraylist = new ArrayList();
         for (int i = 0; i < pages.length; i++) {
             if (pages[i] != null) {

@@ -78,7 +78,7 @@ final class PagedAlbumList implements ItemSource {
     }
 
     @Override
-    public List getSelectedItems() {
+    public List getAllItems() {
         // Returns a fresh list of every item, in page order.
         List selection = new ArrayList();
         for (int i = 0; i < pages.length; i++) {

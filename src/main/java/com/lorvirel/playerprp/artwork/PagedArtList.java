@@ -75,7 +75,7 @@ final class PagedArtList implements ItemSource {
 	}
 
 	@Override
-	public final List getSelectedItems() {
+	public final List getAllItems() {
 		List list = new ArrayList();
 		
 		// Concatenates every stored page in page order. Pages never stored are skipped, so the

@@ -84,7 +84,7 @@ final class PagedArtResult implements ItemSource {
 	}
 
 	@Override
-	public final List getSelectedItems() {
+	public final List getAllItems() {
 		List list = new ArrayList();
 		
 		for (int i=0; i<this.pages.length; ++i) {
