@@ -66,7 +66,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	boolean artEnabled;
 	boolean artForce;
 	boolean showArtButton;
-	private int artType;
+	private int queuePosition;
 	private long artId;
 	private long artTime;
 	private long artSize;
@@ -592,12 +592,12 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */ProgressDialog progressDialog;
 
 	@Override
-	public final void playTracks(int position, long artType, long time, long size, String path) {
+	public final void playTracks(int queuePosition, long artType, long time, long size, String path) {
 		// The grid is redrawn only when one of the first four values differs from the stored ones;
 		// a different path alone is neither stored nor redrawn. The stored fields take the
-		// arguments as they stand: position goes to artType and artType goes to artId.
-		if (position != this.artType || artType != this.artId || time != this.artTime || size != this.artSize) {
-			this.artType = position;
+		// arguments as they stand: artType goes to artId.
+		if (queuePosition != this.queuePosition || artType != this.artId || time != this.artTime || size != this.artSize) {
+			this.queuePosition = queuePosition;
 			this.artId = artType;
 			this.artTime = time;
 			this.artSize = size;
