@@ -67,7 +67,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	boolean artForce;
 	boolean showArtButton;
 	private int queuePosition;
-	private long artId;
+	private long nowPlayingTrackId;
 	private long artTime;
 	private long artSize;
 	private String artPath;
@@ -592,13 +592,13 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */ProgressDialog progressDialog;
 
 	@Override
-	public final void playTracks(int queuePosition, long artType, long time, long size, String path) {
+	public final void playTracks(int queuePosition, long trackId, long time, long size, String path) {
 		// The grid is redrawn only when one of the first four values differs from the stored ones;
 		// a different path alone is neither stored nor redrawn. The stored fields take the
-		// arguments as they stand: artType goes to artId.
-		if (queuePosition != this.queuePosition || artType != this.artId || time != this.artTime || size != this.artSize) {
+		// arguments as they stand.
+		if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId || time != this.artTime || size != this.artSize) {
 			this.queuePosition = queuePosition;
-			this.artId = artType;
+			this.nowPlayingTrackId = trackId;
 			this.artTime = time;
 			this.artSize = size;
 			this.artPath = path;
