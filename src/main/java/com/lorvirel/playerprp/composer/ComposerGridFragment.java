@@ -68,7 +68,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	boolean showArtButton;
 	private int queuePosition;
 	private long nowPlayingTrackId;
-	private long artTime;
+	private long nowPlayingAlbumId;
 	private long artSize;
 	private String artPath;
 	boolean contentReady;
@@ -592,14 +592,14 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */ProgressDialog progressDialog;
 
 	@Override
-	public final void playTracks(int queuePosition, long trackId, long time, long size, String path) {
+	public final void playTracks(int queuePosition, long trackId, long albumId, long size, String path) {
 		// The grid is redrawn only when one of the first four values differs from the stored ones;
 		// a different path alone is neither stored nor redrawn. The stored fields take the
 		// arguments as they stand.
-		if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId || time != this.artTime || size != this.artSize) {
+		if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId || albumId != this.nowPlayingAlbumId || size != this.artSize) {
 			this.queuePosition = queuePosition;
 			this.nowPlayingTrackId = trackId;
-			this.artTime = time;
+			this.nowPlayingAlbumId = albumId;
 			this.artSize = size;
 			this.artPath = path;
 			if (gridView != null) {
