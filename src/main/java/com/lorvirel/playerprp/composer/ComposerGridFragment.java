@@ -69,7 +69,7 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	private int queuePosition;
 	private long nowPlayingTrackId;
 	private long nowPlayingAlbumId;
-	private long artSize;
+	private long nowPlayingArtistId;
 	private String artPath;
 	boolean contentReady;
 	boolean contentStale;
@@ -592,15 +592,15 @@ public final class ComposerGridFragment extends ProgressGridFragment implements 
 	/* package */ProgressDialog progressDialog;
 
 	@Override
-	public final void playTracks(int queuePosition, long trackId, long albumId, long size, String path) {
+	public final void playTracks(int queuePosition, long trackId, long albumId, long artistId, String path) {
 		// The grid is redrawn only when one of the first four values differs from the stored ones;
 		// a different path alone is neither stored nor redrawn. The stored fields take the
 		// arguments as they stand.
-		if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId || albumId != this.nowPlayingAlbumId || size != this.artSize) {
+		if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId || albumId != this.nowPlayingAlbumId || artistId != this.nowPlayingArtistId) {
 			this.queuePosition = queuePosition;
 			this.nowPlayingTrackId = trackId;
 			this.nowPlayingAlbumId = albumId;
-			this.artSize = size;
+			this.nowPlayingArtistId = artistId;
 			this.artPath = path;
 			if (gridView != null) {
 				gridView.invalidateViews();
