@@ -268,7 +268,7 @@ public class MediaPlaybackActivity extends AppCompatActivity
     private long scanBasePosition;
     private long scanStep;
     long lastScanTime;
-    long spareTime;
+    long lastProgress;
     boolean finishing;
     long remainingTime;
     IPlaybackService playbackService;

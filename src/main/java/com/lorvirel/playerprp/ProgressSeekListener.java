@@ -16,7 +16,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         long l = progress;
         // Skips a seek to the progress already sent. The -1 set at touch start forces the first
         // one through.
-        if (l != activity.spareTime) {
+        if (l != activity.lastProgress) {
             // Example: progress 250 on a 200000 ms track seeks to 50000 ms, shown as 50 seconds.
             activity.pendingSeekPosition = (l * activity.trackDuration) / 1000L;
             try {
@@ -36,7 +36,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                 time = activity.remainingTime;
             }
             activity.durationText.setText(MusicUtils.formatDuration(activity, time / 1000L));
-            activity.spareTime = l;
+            activity.lastProgress = l;
         }
     }
 
@@ -67,7 +67,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         activity.showRemaining = activity.playerSettings.isPlayerDisplayRemaining();
         activity.lastScanTime = 0L;
         activity.seekInProgress = true;
-        activity.spareTime = -1L;
+        activity.lastProgress = -1L;
     }
 
     @Override
