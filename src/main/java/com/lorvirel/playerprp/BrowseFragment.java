@@ -13,8 +13,8 @@ public interface BrowseFragment {
   int getTitleResId();
 
   /** Passes the current playback state to the fragment. */
-  void playTracks(int sortOrder, long currentAlbumId,
-      long currentMediaId, long currentGenreId, String currentFilterText);
+  void playTracks(int queuePosition, long trackId,
+      long albumId, long artistId, String currentFilterText);
 
   void setFilter(String text);
 

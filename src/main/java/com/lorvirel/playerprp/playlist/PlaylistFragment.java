@@ -555,7 +555,7 @@ public final class PlaylistFragment extends ProgressListFragment implements Brow
     }
 
     @Override
-    public void playTracks(int sortOrder, long currentAlbumId, long currentMediaId, long currentGenreId,
+    public void playTracks(int queuePosition, long trackId, long albumId, long artistId,
             String currentFilterText) {
     }
 
