@@ -79,7 +79,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     String sourceAction;
     String trackFilter;
     boolean contentLoaded;
-    private int artType;
+    private int queuePosition;
     private long artId;
     private long artWidth;
     private long artHeight;
@@ -576,9 +576,9 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      * alone is stored on the next change but triggers no redraw.
      */
     @Override
-    public final void playTracks(int cursorPos, long workerId, long albumId, long ids, String sourceId) {
-        if (cursorPos != artType || workerId != artId || albumId != artWidth || ids != artHeight) {
-            artType = cursorPos;
+    public final void playTracks(int queuePosition, long workerId, long albumId, long ids, String sourceId) {
+        if (queuePosition != this.queuePosition || workerId != artId || albumId != artWidth || ids != artHeight) {
+            this.queuePosition = queuePosition;
             artId = workerId;
             artWidth = albumId;
             artHeight = ids;
