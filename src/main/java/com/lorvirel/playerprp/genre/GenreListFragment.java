@@ -80,7 +80,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     String trackFilter;
     boolean contentLoaded;
     private int queuePosition;
-    private long artId;
+    private long nowPlayingTrackId;
     private long artWidth;
     private long artHeight;
     private String trackPath;
@@ -576,10 +576,10 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      * alone is stored on the next change but triggers no redraw.
      */
     @Override
-    public final void playTracks(int queuePosition, long workerId, long albumId, long ids, String sourceId) {
-        if (queuePosition != this.queuePosition || workerId != artId || albumId != artWidth || ids != artHeight) {
+    public final void playTracks(int queuePosition, long trackId, long albumId, long ids, String sourceId) {
+        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != artWidth || ids != artHeight) {
             this.queuePosition = queuePosition;
-            artId = workerId;
+            nowPlayingTrackId = trackId;
             artWidth = albumId;
             artHeight = ids;
             trackPath = sourceId;
