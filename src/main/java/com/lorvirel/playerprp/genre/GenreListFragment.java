@@ -81,7 +81,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     boolean contentLoaded;
     private int queuePosition;
     private long nowPlayingTrackId;
-    private long artWidth;
+    private long nowPlayingAlbumId;
     private long artHeight;
     private String trackPath;
     int artSize;
@@ -577,10 +577,10 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      */
     @Override
     public final void playTracks(int queuePosition, long trackId, long albumId, long ids, String sourceId) {
-        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != artWidth || ids != artHeight) {
+        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != nowPlayingAlbumId || ids != artHeight) {
             this.queuePosition = queuePosition;
             nowPlayingTrackId = trackId;
-            artWidth = albumId;
+            nowPlayingAlbumId = albumId;
             artHeight = ids;
             trackPath = sourceId;
             if (list != null) {
