@@ -82,7 +82,7 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
     private int queuePosition;
     private long nowPlayingTrackId;
     private long nowPlayingAlbumId;
-    private long artHeight;
+    private long nowPlayingArtistId;
     private String trackPath;
     int artSize;
     Drawable defaultArt;
@@ -576,12 +576,12 @@ public final class GenreListFragment extends ProgressListFragment implements Bro
      * alone is stored on the next change but triggers no redraw.
      */
     @Override
-    public final void playTracks(int queuePosition, long trackId, long albumId, long ids, String sourceId) {
-        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != nowPlayingAlbumId || ids != artHeight) {
+    public final void playTracks(int queuePosition, long trackId, long albumId, long artistId, String sourceId) {
+        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
             this.queuePosition = queuePosition;
             nowPlayingTrackId = trackId;
             nowPlayingAlbumId = albumId;
-            artHeight = ids;
+            nowPlayingArtistId = artistId;
             trackPath = sourceId;
             if (list != null) {
                 list.invalidateViews();
