@@ -136,7 +136,7 @@ public final class FolderListFragment extends ProgressListFragment implements
 
     int[] selectedFolderPositions;
 
-    private int playbackType;
+    private int queuePosition;
 
     private long playbackId;
 
@@ -792,12 +792,12 @@ public final class FolderListFragment extends ProgressListFragment implements
      * Called when the playing item changes
      */
     @Override
-    public final void playTracks(int resultId, long selectedId, long albumId, long albumArtistId, String albumChooserName) {
+    public final void playTracks(int queuePosition, long selectedId, long albumId, long albumArtistId, String albumChooserName) {
         // The title is not compared, so a change of title alone keeps the old value and does not
         // redraw.
-        if (resultId != playbackType || selectedId != playbackId || albumId != playbackAlbumId
+        if (queuePosition != this.queuePosition || selectedId != playbackId || albumId != playbackAlbumId
                 || albumArtistId != playbackArtistId) {
-            playbackType = resultId;
+            this.queuePosition = queuePosition;
             playbackId = selectedId;
             playbackAlbumId = albumId;
             playbackArtistId = albumArtistId;
