@@ -138,7 +138,7 @@ public final class FolderListFragment extends ProgressListFragment implements
 
     private int queuePosition;
 
-    private long playbackId;
+    private long nowPlayingTrackId;
 
     private long playbackAlbumId;
 
@@ -792,13 +792,13 @@ public final class FolderListFragment extends ProgressListFragment implements
      * Called when the playing item changes
      */
     @Override
-    public final void playTracks(int queuePosition, long selectedId, long albumId, long albumArtistId, String albumChooserName) {
+    public final void playTracks(int queuePosition, long trackId, long albumId, long albumArtistId, String albumChooserName) {
         // The title is not compared, so a change of title alone keeps the old value and does not
         // redraw.
-        if (queuePosition != this.queuePosition || selectedId != playbackId || albumId != playbackAlbumId
+        if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != playbackAlbumId
                 || albumArtistId != playbackArtistId) {
             this.queuePosition = queuePosition;
-            playbackId = selectedId;
+            nowPlayingTrackId = trackId;
             playbackAlbumId = albumId;
             playbackArtistId = albumArtistId;
             playbackTitle = albumChooserName;
