@@ -792,15 +792,15 @@ public final class FolderListFragment extends ProgressListFragment implements
      * Called when the playing item changes
      */
     @Override
-    public final void playTracks(int queuePosition, long trackId, long albumId, long albumArtistId, String albumChooserName) {
+    public final void playTracks(int queuePosition, long trackId, long albumId, long artistId, String albumChooserName) {
         // The title is not compared, so a change of title alone keeps the old value and does not
         // redraw.
         if (queuePosition != this.queuePosition || trackId != nowPlayingTrackId || albumId != playbackAlbumId
-                || albumArtistId != playbackArtistId) {
+                || artistId != playbackArtistId) {
             this.queuePosition = queuePosition;
             nowPlayingTrackId = trackId;
             playbackAlbumId = albumId;
-            playbackArtistId = albumArtistId;
+            playbackArtistId = artistId;
             playbackTitle = albumChooserName;
             if (listView != null) {
                 // invalidateViews redraws the rows already on screen, so they can reflect the new
