@@ -195,7 +195,7 @@ public final class ComposerFragment extends ProgressListFragment
     
     private long nowPlayingArtistId;
     
-    private int listType;
+    private int queuePosition;
     
     private String filterLabel;
 
@@ -843,13 +843,13 @@ public final class ComposerFragment extends ProgressListFragment
     }
     
     @Override
-    public final void playTracks(int type, long trackId, long albumId, long artistId,
+    public final void playTracks(int queuePosition, long trackId, long albumId, long artistId,
             String filterlabel) {
         // Nothing to do if none of the values changed.
-        if (type != listType || trackId != this.nowPlayingTrackId
+        if (queuePosition != this.queuePosition || trackId != this.nowPlayingTrackId
                 || albumId != this.nowPlayingAlbumId
                 || artistId != this.nowPlayingArtistId) {
-            listType = type;
+            this.queuePosition = queuePosition;
             this.nowPlayingTrackId = trackId;
             this.nowPlayingAlbumId = albumId;
             this.nowPlayingArtistId = artistId;
