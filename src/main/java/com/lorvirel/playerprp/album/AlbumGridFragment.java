@@ -77,7 +77,7 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
     boolean contentPosted;
     boolean dataLoaded;
     private boolean contentRequested;
-    private int playState;
+    private int queuePosition;
     private long playingAudioId;
     long playingAlbumId;
     private long playingArtistId;
@@ -515,11 +515,11 @@ public final class AlbumGridFragment extends ProgressGridFragment implements Bro
     }
 
     @Override
-    public final void playTracks(int playstate, long audioid, long albumid, long artistid, String artistname) {
-        // Views are invalidated only when state, track, album or artist id changes. A changed
+    public final void playTracks(int queuePosition, long audioid, long albumid, long artistid, String artistname) {
+        // Views are invalidated only when queue position, track, album or artist id changes. A changed
         // artist name alone is stored on the next real change but does not trigger a redraw.
-        if (playstate != this.playState || audioid != this.playingAudioId || albumid != this.playingAlbumId || artistid != this.playingArtistId) {
-            this.playState = playstate;
+        if (queuePosition != this.queuePosition || audioid != this.playingAudioId || albumid != this.playingAlbumId || artistid != this.playingArtistId) {
+            this.queuePosition = queuePosition;
             this.playingAudioId = audioid;
             this.playingAlbumId = albumid;
             this.playingArtistId = artistid;
