@@ -101,7 +101,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 
 	boolean artLoadPosted;
 	boolean contentStale;
-	private int nowPlayingType;
+	private int queuePosition;
 	private long nowPlayingId;
 	private long nowPlayingAlbumId;
 	private long nowPlayingArtistId;
@@ -400,11 +400,11 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	}
 
 	@Override
-	public void playTracks(int type, long id, long albumId, long artistId, String name) {
+	public void playTracks(int queuePosition, long id, long albumId, long artistId, String name) {
 		// Only the type and the three ids are compared. A change of name alone does not redraw the
 		// grid.
-		if (type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
-			nowPlayingType = type;
+		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
+			this.queuePosition = queuePosition;
 			nowPlayingId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
