@@ -101,7 +101,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	PlaybackCallback callbacks;
 	AppCompatActivity activity;
 	PlayerProSettings prefs;
-	private int nowPlayingType;
+	private int queuePosition;
 	private long nowPlayingId;
 	private long nowPlayingAlbumId;
 	long nowPlayingArtistId;
@@ -687,9 +687,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	 * does not trigger a redraw.
 	 */
 	@Override
-	public void playTracks(int type, long id, long albumId, long artistId, String name) {
-		if (type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
-			nowPlayingType = type;
+	public void playTracks(int queuePosition, long id, long albumId, long artistId, String name) {
+		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
+			this.queuePosition = queuePosition;
 			nowPlayingId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
