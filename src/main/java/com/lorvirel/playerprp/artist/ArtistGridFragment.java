@@ -82,7 +82,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	private boolean contentShown;
 	boolean contentStale;
 	boolean canManageArt;
-	private int nowPlayingType;
+	private int queuePosition;
 	private long nowPlayingId;
 	private long nowPlayingAlbumId;
 	long nowPlayingArtistId;
@@ -616,11 +616,11 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	 * the ids changes. A change of name alone is neither stored nor redrawn.
 	 */
 	@Override
-	public final void playTracks(int type, long id, long albumId, long artistId, String name)
+	public final void playTracks(int queuePosition, long id, long albumId, long artistId, String name)
 	{
-		if (type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId)
+		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId)
 		{
-			nowPlayingType = type;
+			this.queuePosition = queuePosition;
 			nowPlayingId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
