@@ -99,7 +99,7 @@ public final class AlbumFragment extends ProgressListFragment
     MusicPlaybackListener callbacks;
     private boolean contentShown;
     boolean cursorLoaded;
-    private int nowPlayingType;
+    private int queuePosition;
     private long nowPlayingId;
     private long nowPlayingArtistId;
     private String nowPlayingName;
@@ -678,11 +678,11 @@ public final class AlbumFragment extends ProgressListFragment
      * alone is not stored.
      */
     @Override
-    public final void playTracks( int type, long id, long albumId, long artistId, String name ) {
+    public final void playTracks( int queuePosition, long id, long albumId, long artistId, String name ) {
 
-        if ( type != nowPlayingType || id != nowPlayingId || albumId != nowPlayingAlbumId ||
+        if ( queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId ||
                  artistId != nowPlayingArtistId ) {
-            nowPlayingType = type;
+            this.queuePosition = queuePosition;
             nowPlayingId = id;
             nowPlayingAlbumId = albumId;
             nowPlayingArtistId = artistId;
