@@ -102,7 +102,7 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	boolean artLoadPosted;
 	boolean contentStale;
 	private int queuePosition;
-	private long nowPlayingId;
+	private long nowPlayingTrackId;
 	private long nowPlayingAlbumId;
 	private long nowPlayingArtistId;
 	private String nowPlayingName;
@@ -403,9 +403,9 @@ PlaylistCreateListener, ItemDeleteListener, GenreArtListener {
 	public void playTracks(int queuePosition, long id, long albumId, long artistId, String name) {
 		// Only the type and the three ids are compared. A change of name alone does not redraw the
 		// grid.
-		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
+		if (queuePosition != this.queuePosition || id != nowPlayingTrackId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
 			this.queuePosition = queuePosition;
-			nowPlayingId = id;
+			nowPlayingTrackId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
 			nowPlayingName = name;
