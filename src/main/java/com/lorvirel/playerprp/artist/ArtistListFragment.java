@@ -102,7 +102,7 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	AppCompatActivity activity;
 	PlayerProSettings prefs;
 	private int queuePosition;
-	private long nowPlayingId;
+	private long nowPlayingTrackId;
 	private long nowPlayingAlbumId;
 	long nowPlayingArtistId;
 	private String nowPlayingName;
@@ -688,9 +688,9 @@ public final class ArtistListFragment extends ProgressListFragment implements Br
 	 */
 	@Override
 	public void playTracks(int queuePosition, long id, long albumId, long artistId, String name) {
-		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
+		if (queuePosition != this.queuePosition || id != nowPlayingTrackId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId) {
 			this.queuePosition = queuePosition;
-			nowPlayingId = id;
+			nowPlayingTrackId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
 			nowPlayingName = name;
