@@ -83,7 +83,7 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	boolean contentStale;
 	boolean canManageArt;
 	private int queuePosition;
-	private long nowPlayingId;
+	private long nowPlayingTrackId;
 	private long nowPlayingAlbumId;
 	long nowPlayingArtistId;
 	private String nowPlayingName;
@@ -618,10 +618,10 @@ public final class ArtistGridFragment extends ProgressGridFragment implements Br
 	@Override
 	public final void playTracks(int queuePosition, long id, long albumId, long artistId, String name)
 	{
-		if (queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId)
+		if (queuePosition != this.queuePosition || id != nowPlayingTrackId || albumId != nowPlayingAlbumId || artistId != nowPlayingArtistId)
 		{
 			this.queuePosition = queuePosition;
-			nowPlayingId = id;
+			nowPlayingTrackId = id;
 			nowPlayingAlbumId = albumId;
 			nowPlayingArtistId = artistId;
 			nowPlayingName = name;
