@@ -100,7 +100,7 @@ public final class AlbumFragment extends ProgressListFragment
     private boolean contentShown;
     boolean cursorLoaded;
     private int queuePosition;
-    private long nowPlayingId;
+    private long nowPlayingTrackId;
     private long nowPlayingArtistId;
     private String nowPlayingName;
     Cursor cursor;
@@ -680,10 +680,10 @@ public final class AlbumFragment extends ProgressListFragment
     @Override
     public final void playTracks( int queuePosition, long id, long albumId, long artistId, String name ) {
 
-        if ( queuePosition != this.queuePosition || id != nowPlayingId || albumId != nowPlayingAlbumId ||
+        if ( queuePosition != this.queuePosition || id != nowPlayingTrackId || albumId != nowPlayingAlbumId ||
                  artistId != nowPlayingArtistId ) {
             this.queuePosition = queuePosition;
-            nowPlayingId = id;
+            nowPlayingTrackId = id;
             nowPlayingAlbumId = albumId;
             nowPlayingArtistId = artistId;
             nowPlayingName = name;
