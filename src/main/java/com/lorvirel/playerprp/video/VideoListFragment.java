@@ -101,7 +101,7 @@ public final class VideoListFragment extends ProgressListFragment
 	MediaScanListener host;
     private int displayMode;
 
-    private int mediaType;
+    private int queuePosition;
     private long mediaId;
     private long parentId;
     private long folderId;
@@ -654,15 +654,15 @@ public final class VideoListFragment extends ProgressListFragment
 	}
 
 	@Override
-	public final void playTracks(int mediaType, long mediaId, long parentId,
+	public final void playTracks(int queuePosition, long mediaId, long parentId,
 			long folderId, String mediaFilter) {
 		// Only the four ids are compared. A change of mediaFilter alone returns early and is not
 		// stored.
-		if (mediaType == this.mediaType && mediaId == this.mediaId && parentId == this.parentId
+		if (queuePosition == this.queuePosition && mediaId == this.mediaId && parentId == this.parentId
 				&& folderId == this.folderId) {
 			return;
 		}
-		this.mediaType = mediaType;
+		this.queuePosition = queuePosition;
 		this.mediaId = mediaId;
 		this.parentId = parentId;
 		this.folderId = folderId;
