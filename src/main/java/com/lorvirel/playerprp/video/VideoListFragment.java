@@ -102,7 +102,7 @@ public final class VideoListFragment extends ProgressListFragment
     private int displayMode;
 
     private int queuePosition;
-    private long mediaId;
+    private long nowPlayingTrackId;
     private long parentId;
     private long folderId;
     private String mediaFilter;
@@ -654,16 +654,16 @@ public final class VideoListFragment extends ProgressListFragment
 	}
 
 	@Override
-	public final void playTracks(int queuePosition, long mediaId, long parentId,
+	public final void playTracks(int queuePosition, long trackId, long parentId,
 			long folderId, String mediaFilter) {
 		// Only the four ids are compared. A change of mediaFilter alone returns early and is not
 		// stored.
-		if (queuePosition == this.queuePosition && mediaId == this.mediaId && parentId == this.parentId
+		if (queuePosition == this.queuePosition && trackId == this.nowPlayingTrackId && parentId == this.parentId
 				&& folderId == this.folderId) {
 			return;
 		}
 		this.queuePosition = queuePosition;
-		this.mediaId = mediaId;
+		this.nowPlayingTrackId = trackId;
 		this.parentId = parentId;
 		this.folderId = folderId;
         this.mediaFilter = mediaFilter;
