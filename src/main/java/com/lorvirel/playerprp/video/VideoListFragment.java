@@ -103,7 +103,7 @@ public final class VideoListFragment extends ProgressListFragment
 
     private int queuePosition;
     private long nowPlayingTrackId;
-    private long parentId;
+    private long nowPlayingAlbumId;
     private long folderId;
     private String mediaFilter;
 
@@ -654,17 +654,17 @@ public final class VideoListFragment extends ProgressListFragment
 	}
 
 	@Override
-	public final void playTracks(int queuePosition, long trackId, long parentId,
+	public final void playTracks(int queuePosition, long trackId, long albumId,
 			long folderId, String mediaFilter) {
 		// Only the four ids are compared. A change of mediaFilter alone returns early and is not
 		// stored.
-		if (queuePosition == this.queuePosition && trackId == this.nowPlayingTrackId && parentId == this.parentId
+		if (queuePosition == this.queuePosition && trackId == this.nowPlayingTrackId && albumId == this.nowPlayingAlbumId
 				&& folderId == this.folderId) {
 			return;
 		}
 		this.queuePosition = queuePosition;
 		this.nowPlayingTrackId = trackId;
-		this.parentId = parentId;
+		this.nowPlayingAlbumId = albumId;
 		this.folderId = folderId;
         this.mediaFilter = mediaFilter;
 		if (listView != null) {
