@@ -104,7 +104,7 @@ public final class VideoListFragment extends ProgressListFragment
     private int queuePosition;
     private long nowPlayingTrackId;
     private long nowPlayingAlbumId;
-    private long folderId;
+    private long nowPlayingArtistId;
     private String mediaFilter;
 
 	File currentFolder;
@@ -655,17 +655,17 @@ public final class VideoListFragment extends ProgressListFragment
 
 	@Override
 	public final void playTracks(int queuePosition, long trackId, long albumId,
-			long folderId, String mediaFilter) {
+			long artistId, String mediaFilter) {
 		// Only the four ids are compared. A change of mediaFilter alone returns early and is not
 		// stored.
 		if (queuePosition == this.queuePosition && trackId == this.nowPlayingTrackId && albumId == this.nowPlayingAlbumId
-				&& folderId == this.folderId) {
+				&& artistId == this.nowPlayingArtistId) {
 			return;
 		}
 		this.queuePosition = queuePosition;
 		this.nowPlayingTrackId = trackId;
 		this.nowPlayingAlbumId = albumId;
-		this.folderId = folderId;
+		this.nowPlayingArtistId = artistId;
         this.mediaFilter = mediaFilter;
 		if (listView != null) {
     		listView.invalidateViews();
