@@ -33,7 +33,7 @@ public final class FolderCountTask extends AsyncTask {
 
       // Example: "/sdcard/Music" becomes "/sdcard/Music/%"; a path already ending in the separator
       // gets no second one.
-      folder = folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%";
+      folder = MusicUtils.escapeLike(folder) + "%";
 
       String[] whereVal = { folder };
       String where = whereCause.toString();

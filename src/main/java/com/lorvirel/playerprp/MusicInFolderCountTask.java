@@ -30,7 +30,7 @@ public final class MusicInFolderCountTask extends AsyncTask {
          where = "is_music=1";
          selectionArgs = null;
       } else {
-         selectionArgs = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+         selectionArgs = new String[] { MusicUtils.escapeLike(folderPath) + "/%" };
          where = "_data LIKE ? ESCAPE '\\' AND is_music=1";
       }
 

@@ -637,7 +637,7 @@ public final class MusicUtils {
 		ArrayList<String> args = new ArrayList<String>();
 		for (String path : paths) {
 			where.append(where.length() == 0 ? "" : " OR ").append("_data LIKE ? ESCAPE '\\'");
-			args.add(path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
+			args.add(escapeLike(path) + "/%");
 		}
 		return query(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				new String[] {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
@@ -732,6 +732,11 @@ public final class MusicUtils {
 		where.append(')');
 	}
 
+	/** The text with LIKE's wildcards and its escape character escaped, for a LIKE ? ESCAPE '\'. */
+	public static String escapeLike(String text) {
+		return text.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+	}
+
 	/** Limits a selection to files below the folder; a null folder adds nothing. */
 	static void appendFolder(StringBuilder where, List<String> args, String folder) {
 		if (folder == null) {
@@ -741,7 +746,7 @@ public final class MusicUtils {
 			where.append(" AND ");
 		}
 		where.append("_data LIKE ? ESCAPE '\\'");
-		args.add(folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%");
+		args.add(escapeLike(folder) + "/%");
 	}
 
 	/**
@@ -758,7 +763,7 @@ public final class MusicUtils {
 			}
 			String key = MediaStore.Audio.keyFor(word);
 			// Backslashes first, so the escapes added for % and _ are not doubled.
-			key = key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+			key = escapeLike(key);
 			if (where.length() > 0) {
 				where.append(" AND ");
 			}

@@ -32,7 +32,7 @@ public final class VideoInFolderCountTask extends AsyncTask {
          path = path + File.separator;
       }
       // Example: "/sdcard/Movies" and "/sdcard/Movies/" both give "/sdcard/Movies/%".
-      selectionArgs = new String[] { path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%" };
+      selectionArgs = new String[] { MusicUtils.escapeLike(path) + "%" };
       where = "_data LIKE ? ESCAPE '\\'";
 
       Cursor video = null;

@@ -1079,8 +1079,8 @@ public final class AlbumArtHelper {
                             + MediaStore.Audio.Media.IS_MUSIC
                             + "=1) AND " + MediaStore.Audio.AlbumColumns.ALBUM + " != ''",
                     new String[] {
-                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%",
-                            folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%/%"
+                            MusicUtils.escapeLike(folder) + "%",
+                            MusicUtils.escapeLike(folder) + "%/%"
                     },
                     null);
             if (albumcursor != null) {

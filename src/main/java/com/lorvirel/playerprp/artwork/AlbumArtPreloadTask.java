@@ -37,7 +37,7 @@ public final class AlbumArtPreloadTask extends AsyncTask {
 			else {
 				// Matches files below the directory, e.g. "/sdcard/Music" becomes
 				// "/sdcard/Music/%".
-				filters = new String[]{pathFilter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+				filters = new String[]{MusicUtils.escapeLike(pathFilter) + "/%"};
 				selection = "_data LIKE ? ESCAPE '\\' AND is_music=1";
 			}
 			

@@ -37,7 +37,7 @@ public final class AlbumArtworkScanTask extends AsyncTask<Void[], Void, Boolean>
 						MediaStore.Audio.AudioColumns.ALBUM,
 				}, "is_music=1", null, "album_key");
 			} else {
-				whereArgs = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+				whereArgs = new String[] { MusicUtils.escapeLike(folderPath) + "/%" };
 				cursor = MusicUtils.query(
 						context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
 						MediaStore.Audio.AudioColumns.ALBUM_ID, MediaStore.Audio.AudioColumns.DATA,

@@ -62,7 +62,7 @@ public final class AlbumsArtworkExportTask extends AsyncTask {
 
             // The LIKE pattern matches any file below the folder, e.g. "/sdcard/Music" becomes
             // "/sdcard/Music/%".
-            whereArgs = new String[] { this.folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+            whereArgs = new String[] { MusicUtils.escapeLike(this.folderPath) + "/%" };
         }
         Cursor cursor = MusicUtils.query(
                 context, MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,

@@ -46,7 +46,7 @@ public final class ArtistCacheScanTask extends AsyncTask {
 					// The trailing "/%" restricts matches to paths under the folder. For example,
 					// "/sdcard/Music" matches "/sdcard/Music/a.mp3" but not
 					// "/sdcard/Music2/a.mp3".
-					selectionArgs = new String[] { folder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+					selectionArgs = new String[] { MusicUtils.escapeLike(folder) + "/%" };
 				}
 				Cursor cursor = MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						new String[] { "distinct artist_id", "artist" },

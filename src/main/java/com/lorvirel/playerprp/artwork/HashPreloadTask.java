@@ -34,7 +34,7 @@ public final class HashPreloadTask extends AsyncTask {
                 where = "_data LIKE ? ESCAPE '\\' AND is_music=1";
                 // Matches files at any depth below path, e.g. "/sdcard/Music" gives the pattern
                 // "/sdcard/Music/%".
-                selectionArgs = new String[]{this.path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                selectionArgs = new String[]{MusicUtils.escapeLike(this.path) + "/%"};
             }
 
             // Ordering by album key keeps rows with the same key together, so the id comparison

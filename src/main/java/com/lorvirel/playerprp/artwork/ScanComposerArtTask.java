@@ -48,7 +48,7 @@ public final class ScanComposerArtTask extends AsyncTask<Void, Void, Integer> {
 							MediaStore.Audio.Media.COMPOSER + " != ''";
 					// Only tracks under the folder match. For example, "/sdcard/Music" gives the
 					// pattern "/sdcard/Music/%".
-					args = new String[] { folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%" };
+					args = new String[] { MusicUtils.escapeLike(folderPath) + "/%" };
 				}
 
 				// distinct returns each composer name once, so no name is queued twice in one

@@ -129,7 +129,7 @@ public final class FavoriteItem {
                 else
                     whereArgs = new String[words.length + 1];
                 //noinspection StringConcatenationMissingWhitespace
-                whereArgs[0] = favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+                whereArgs[0] = MusicUtils.escapeLike(favPath) + "/%";
                 if (fallbackQuery != null)
                     whereArgs[words.length + 1] = fallbackQuery;
             } else {
@@ -166,9 +166,9 @@ public final class FavoriteItem {
             }
         } else if (favPath != null) {
             if (fallbackQuery != null) {
-                whereArgs = new String[]{favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%", fallbackQuery};
+                whereArgs = new String[]{MusicUtils.escapeLike(favPath) + "/%", fallbackQuery};
             } else {
-                whereArgs = new String[]{favPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                whereArgs = new String[]{MusicUtils.escapeLike(favPath) + "/%"};
             }
         } else if (fallbackQuery != null) {
             whereArgs = new String[]{fallbackQuery};
@@ -412,7 +412,7 @@ public final class FavoriteItem {
                 //noinspection HardCodedStringLiteral
                 countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                countArgs = new String[]{filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                countArgs = new String[]{MusicUtils.escapeLike(filter) + "/%"};
             }
 
             int albumCount = 0;
@@ -447,7 +447,7 @@ public final class FavoriteItem {
                 //noinspection HardCodedStringLiteral
                 composerWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                composerArgs = new String[]{composerName, filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                composerArgs = new String[]{composerName, MusicUtils.escapeLike(filter) + "/%"};
             } else {
                 composerArgs = new String[]{composerName};
             }
@@ -492,7 +492,7 @@ public final class FavoriteItem {
                         // Re-query with the better-matching composer name
                         if (filter != null) {
                             //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                            composerArgs = new String[]{composerName, filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                            composerArgs = new String[]{composerName, MusicUtils.escapeLike(filter) + "/%"};
                         } else {
                             composerArgs = new String[]{composerName};
                         }
@@ -585,7 +585,7 @@ public final class FavoriteItem {
                 //noinspection HardCodedStringLiteral
                 countWhere += " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\'";
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                countArgs = new String[]{filter.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                countArgs = new String[]{MusicUtils.escapeLike(filter) + "/%"};
             }
 
             int artistCount = 0;
@@ -623,7 +623,7 @@ public final class FavoriteItem {
                 +MediaStore.Audio.Media.TITLE + " != ''"; 
             // This counts distinct artists among tracks with a non-empty title anywhere below the
             // folder; unlike the other types, is_music is not required.
-            String[] selectionArgs = new String[] { path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+            String[] selectionArgs = new String[] { MusicUtils.escapeLike(path) + "/%"};
             Cursor cursor = MusicUtils.query(context,
             		MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     new String[] {"count(distinct " + MediaStore.Audio.Media.ARTIST_ID + ")"},
@@ -870,7 +870,7 @@ public final class FavoriteItem {
                 String[] words = filter.split(" ");
                 whereArgs = new String[words.length + 1];
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                whereArgs[0] = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+                whereArgs[0] = MusicUtils.escapeLike(path) + "/%";
                 Collator col = Collator.getInstance();
                 col.setStrength(Collator.PRIMARY);
                 for (int i = 0; i < words.length; i++) {
@@ -889,7 +889,7 @@ public final class FavoriteItem {
                 }
             } else {
                 //noinspection HardCodedStringLiteral,StringConcatenationMissingWhitespace
-                whereArgs = new String[]{path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"};
+                whereArgs = new String[]{MusicUtils.escapeLike(path) + "/%"};
             }
             return MusicUtils.query(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     songColumns, where.toString(), whereArgs, sortOrder);

@@ -46,7 +46,7 @@ public final class FolderCursorLoader extends AsyncTaskLoader {
 		}
 		// The trailing separator keeps "/sdcard/Music" from also matching "/sdcard/Music2/…". The
 		// "%" matches files at any depth below the folder.
-		String[] args = {path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "%"};
+		String[] args = {MusicUtils.escapeLike(path) + "%"};
 		Cursor audio = MusicUtils.query(getContext(), MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, AUDIO_PROJECTION,
 				"_data LIKE ? ESCAPE '\\' AND (is_music=1 OR is_podcast=1)", args, null);
 		MatrixCursor converted;

@@ -67,10 +67,10 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 						if (fragment.sortOrder != null && fragment.playlistName == null) {
 							if (fragment.composerName == null) {
 								args = new String[filters.length + 1];
-								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+								args[0] = MusicUtils.escapeLike(fragment.sortOrder) + "/%";
 							} else {
 								args = new String[filters.length + 2];
-								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+								args[0] = MusicUtils.escapeLike(fragment.sortOrder) + "/%";
 								args[args.length - 1] = fragment.composerName;
 							}
 						} else {
@@ -89,7 +89,7 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 							// keyFor normalises each word the way the *_key columns are stored.
 							// Backslash is escaped first so the escapes added for % and _ are not
 							// doubled.
-							String searchpattern = MediaStore.Audio.keyFor(filters[i]).replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+							String searchpattern = MusicUtils.escapeLike(MediaStore.Audio.keyFor(filters[i]));
 							if (fragment.sortOrder != null && fragment.playlistName == null) {
 								// This shifts by one to skip the path-prefix slot at args[0].
 								args[i + 1] = "%" + searchpattern + "%";
@@ -122,11 +122,11 @@ final class TrackLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 						if (fragment.sortOrder != null && fragment.playlistName == null) {
 							if (fragment.composerName != null) {
 								args = new String[2];
-								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+								args[0] = MusicUtils.escapeLike(fragment.sortOrder) + "/%";
 								args[1] = fragment.composerName;
 							} else {
 								args = new String[1];
-								args[0] = fragment.sortOrder.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%";
+								args[0] = MusicUtils.escapeLike(fragment.sortOrder) + "/%";
 							}
 						} else {
 							if (fragment.composerName != null) {

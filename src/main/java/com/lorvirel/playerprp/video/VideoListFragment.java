@@ -370,7 +370,7 @@ public final class VideoListFragment extends ProgressListFragment
         if(!path.endsWith(File.separator)) {
             path += File.separator;
         }
-		path = path.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+		path = MusicUtils.escapeLike(path);
 		String[] selectionArgs;
 		// Each space-separated word adds one more "_data LIKE ?" clause, all joined with AND. For
 		// folder "/v" and filter "cat dog" the arguments are ["/v/%", "%cat%", "%dog%"]. Runs of
