@@ -297,9 +297,7 @@ public final class FolderListFragment extends ProgressListFragment implements
         if (!initialLoad && currentFolder != null && rootFolder != null) {
             // If the current folder is no longer under the root then go to the
             // root
-            String cp = currentFolder.getAbsolutePath();
-            String rp = rootFolder.getAbsolutePath();
-            if (!cp.equals(rp) && !cp.startsWith(rp.endsWith(File.separator) ? rp : rp + File.separator)) {
+            if (!isWithin(currentFolder, rootFolder)) {
                 currentFolder = rootFolder;
             }
         }
@@ -332,6 +330,13 @@ public final class FolderListFragment extends ProgressListFragment implements
         } else {
             listView.setSelectionFromTop(0, 0);
         }
+    }
+
+    /** Whether the folder is the root or lies below it; a sibling whose name begins alike is not. */
+    private static boolean isWithin(File folder, File root) {
+        String cp = folder.getAbsolutePath();
+        String rp = root.getAbsolutePath();
+        return cp.equals(rp) || cp.startsWith(rp.endsWith(File.separator) ? rp : rp + File.separator);
     }
 
     static void applyScrollPosition(FolderListFragment fragment) {
@@ -423,9 +428,7 @@ public final class FolderListFragment extends ProgressListFragment implements
                 } else if (rootFolder != null) {
                     // If the current folder is outside of the root folder
                     // don't use it.
-                    String cp = currentFolder.getAbsolutePath();
-                    String rp = rootFolder.getAbsolutePath();
-                    if (!cp.equals(rp) && !cp.startsWith(rp.endsWith(File.separator) ? rp : rp + File.separator)) {
+                    if (!isWithin(currentFolder, rootFolder)) {
                         currentFolder = null;
                     }
                 }
