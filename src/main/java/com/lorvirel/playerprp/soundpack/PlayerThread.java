@@ -209,11 +209,6 @@ final class PlayerThread implements Runnable {
                   this.writeFloat(this.floatBuffer, this.frames);
                }
 
-               if (this.written < 0)
-               {
-                  this.written = 0;
-               }
-
                if (this.written < this.frames)
                {
                   this.frames -= this.written;
@@ -252,10 +247,6 @@ final class PlayerThread implements Runnable {
             this.writeFloat(this.floatBuffer, this.frames);
          }
 
-         if (this.written < 0) {
-            this.written = 0;
-         }
-
          if (this.written != this.frames) {
             this.frames -= this.written;
             if (this.encoding == AudioFormat.ENCODING_PCM_16BIT) {
@@ -272,10 +263,6 @@ final class PlayerThread implements Runnable {
             this.writeShort(this.secondShortBuffer, this.secondFrames);
          } else {
             this.writeFloat(this.secondFloatBuffer, this.secondFrames);
-         }
-
-         if (this.written < 0) {
-            this.written = 0;
          }
 
          if (this.written != this.secondFrames) {
@@ -367,6 +354,10 @@ final class PlayerThread implements Runnable {
       } else if (this.written <= 0) {
          Log.e("SoundPackService", "Size to be written: " + size + " - Size written: " + this.written + " - buffered: " + this.buffered + " - offset: 0");
       }
+      // An error code counts as nothing written, so callers may copy from written onwards.
+      if (this.written < 0) {
+         this.written = 0;
+      }
 
    }
 
@@ -386,6 +377,9 @@ final class PlayerThread implements Runnable {
          }
       } else if (this.written <= 0) {
          Log.e("SoundPackService", "Size to be written: " + size + " - Size written: " + this.written + " - buffered: " + this.buffered + " - offset: 0");
+      }
+      if (this.written < 0) {
+         this.written = 0;
       }
 
    }
