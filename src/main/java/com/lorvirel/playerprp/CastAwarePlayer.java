@@ -110,7 +110,7 @@ final class CastAwarePlayer {
 
     /**
      * Builds the receiver's description of a track. Local paths become URLs on the server at
-     * hostAddress:port, so startCast must set those first. cursor may be null, and every column
+     * hostAddress:port, which serves only the paths shared here, so startCast must set those first. cursor may be null, and every column
      * read then falls back to null.
      */
     private MediaInfo buildMediaInfo(String path, Cursor cursor) {
@@ -194,6 +194,7 @@ final class CastAwarePlayer {
                                         "utf-8");
                             Uri imageUri = new Uri.Builder().encodedPath(encodedPath).build();
                             albumArt = new WebImage(imageUri);
+                            server.share(artworkFile.getAbsolutePath());
                         } catch (UnsupportedEncodingException e) {
                             Log.e("MediaPlaybackService", "Failed to encode URL: " +
                                     artworkFile.getAbsolutePath());
@@ -235,6 +236,7 @@ final class CastAwarePlayer {
             try {
                 encodedPath = "http://" + hostAddress + ":" + port + "/file/" +
                         contentType + "/" + URLEncoder.encode(path, "utf-8");
+                server.share(path);
             } catch (
                     UnsupportedEncodingException e) {
                 Log.e("MediaPlaybackService",

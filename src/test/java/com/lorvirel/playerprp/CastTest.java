@@ -35,6 +35,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,13 +126,28 @@ public class CastTest {
 		assertEquals(200, image.getResponseCode());
 		assertTrue(image.getContentType().startsWith("image/"));
 		image.disconnect();
-		assertTrue(receiver.getMediaInfo().getContentId().startsWith("http://127.0.0.1:4513/file/audio/mpeg/"));
+		String track = receiver.getMediaInfo().getContentId();
+		assertTrue(track.startsWith("http://127.0.0.1:4513/file/audio/mpeg/"));
+		// The server hands out the track it gave the receiver, and no other file.
+		assertEquals(200, status(track));
+		String other = URLEncoder.encode(new File("src/test/resources/music/Slow River.mp3").getAbsolutePath(), "utf-8");
+		assertEquals(404, status("http://127.0.0.1:4513/file/audio/mpeg/" + other));
+		assertEquals(404, status("http://127.0.0.1:4513/album/" + other));
 		assertEquals("Living room", service.get().sessionExtras.getString("com.lorvirel.playerprp.CAST_NAME"));
 
 		sessions.endCurrentSession(true);
 		assertFalse(service.get().sessionExtras.containsKey("com.lorvirel.playerprp.CAST_NAME"));
 		assertNull(service.get().player.remoteMediaClient);
 		assertTrue(binder.isPlaying());
+	}
+
+	private static int status(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			return connection.getResponseCode();
+		} finally {
+			connection.disconnect();
+		}
 	}
 
 	@Test

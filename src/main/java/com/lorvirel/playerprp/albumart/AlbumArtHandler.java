@@ -16,12 +16,17 @@ import fi.iki.elonen.NanoHTTPD.Response.Status;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public final class AlbumArtHandler extends NanoHTTPD {
 
 	private final Context context;
 	private final String corsOrigin;
+	// The paths handed to the receiver (CastAwarePlayer.buildMediaInfo); no other file is served.
+	private final Set<String> sharedPaths = Collections.synchronizedSet(new HashSet<String>());
 	
 	public AlbumArtHandler(Context context, String host, int port) {
     	this(context, host, port, (byte) 0);
@@ -33,6 +38,10 @@ public final class AlbumArtHandler extends NanoHTTPD {
 		this.corsOrigin = null;
 	}
 	
+	public final void share(String path) {
+		sharedPaths.add(path);
+	}
+
 	private static Response buildResponse(IStatus status, String mimeType, String message) {
     	Response response = newFixedLengthResponse(status, mimeType, message);
     	response.addHeader("Accept-Ranges", "bytes");
@@ -139,7 +148,7 @@ public final class AlbumArtHandler extends NanoHTTPD {
     		String filename = uri.substring(mimeEnd + 1);
     		
     		File answer = new File(filename);
-			if (answer.exists() && answer.canRead()) {
+			if (sharedPaths.contains(filename) && answer.exists() && answer.canRead()) {
 				response = serveFile(headers, answer, null, mime);
 			}
     		
@@ -160,7 +169,7 @@ public final class AlbumArtHandler extends NanoHTTPD {
     		} else {
     			// NanoHTTPD hands the URI over already decoded.
     			File f = new File(albumPath);
-    			if (f.exists() && f.canRead()) {
+    			if (sharedPaths.contains(albumPath) && f.exists() && f.canRead()) {
     				response = serveFile(headers, f, null, "image/jpeg");
     			}
     		}
