@@ -172,7 +172,7 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         }
         InputStream is = null;
         try {
-            if (path != null) {
+            if (path != null && new File(path).canRead()) {
                 // If the data appears to be a local file, load that first
                 is = new FileInputStream(new File(path));
             } else {

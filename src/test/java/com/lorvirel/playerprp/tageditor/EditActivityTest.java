@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import android.widget.TextView;
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.R;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -158,7 +162,70 @@ public class EditActivityTest {
         TextView size = activity.findViewById(R.id.trackartworkdimen);
         await(() -> "24x24".equals(size.getText().toString()));
 
-        // the artwork's picker, then its row for a picture on the device
+        pickPicture(activity, Uri.fromFile(picture));
+        assertEquals("48x40", size.getText().toString());
+        activity.tagEditorSave(null);
+        await(activity::isFinishing);
+
+        assertResult(activity, 1);
+        List<Artwork> artwork = AudioFileIO.read(track).getTag().getArtworkList();
+        assertEquals(1, artwork.size());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), artwork.get(0).getBinaryData());
+    }
+
+    @Test
+    public void aGalleryPictureWhosePathCannotBeOpenedIsReadThroughItsUri() throws Exception {
+        File track = new File(music, "Copper Road.mp3");
+        EditActivity activity = open(new Intent().putExtra("trackid", trackIds("_data=?", track.getAbsolutePath())[0])
+                .putExtra("trackpath", track.getAbsolutePath()));
+        TextView size = activity.findViewById(R.id.trackartworkdimen);
+        await(() -> activity.getString(R.string.pickart_na).equals(size.getText().toString()));
+        // The gallery names the picture's media store path, which this app may not open.
+        Uri picture = Uri.parse("content://gallery/images/1");
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(resolver).registerInputStream(picture, new FileInputStream("src/test/resources/artwork/cover.png"));
+
+        pickPicture(activity, picture);
+        assertEquals("48x40", size.getText().toString());
+    }
+
+    /** A gallery app: a picture's row holds a path under its own storage. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(projection);
+            row.addRow(new Object[] {"/storage/emulated/0/DCIM/Camera/cover.png"});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The artwork's picker, then its row for a picture on the device, which the chooser answers with uri. */
+    private static void pickPicture(EditActivity activity, Uri uri) {
         activity.findViewById(R.id.trackartwork).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -169,15 +236,7 @@ public class EditActivityTest {
             }
         }
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals("48x40", size.getText().toString());
-        activity.tagEditorSave(null);
-        await(activity::isFinishing);
-
-        assertResult(activity, 1);
-        List<Artwork> artwork = AudioFileIO.read(track).getTag().getArtworkList();
-        assertEquals(1, artwork.size());
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), artwork.get(0).getBinaryData());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     @Test
