@@ -100,9 +100,9 @@ public final class PlayerRemoteViews extends WidgetSkinHelper {
             composed = BitmapHelper.overlay(base, overlay);
         }
         // The decoded sources are recycled once composed; only the composed bitmap goes to the
-        // RemoteViews.
-        base.recycle();
-        overlay.recycle();
+        // RemoteViews. A missing overlay decodes to null, and overlay then returns base itself.
+        if (composed != base) base.recycle();
+        if (overlay != null) overlay.recycle();
         remoteViews.setImageViewBitmap(viewIds.playButtonId, composed);
     }
 

@@ -369,14 +369,14 @@ public final class WidgetSkinHelper2 extends AlbumArtFetcher {
                             .overlayTinted(base, overlay, skinColor,
                                     false);
                     base.recycle();
-                    overlay.recycle();
+                    if (overlay != null) overlay.recycle();
                     viewById.setImageBitmap(invertComposed);
                 } else if (overlayIcon != 0) {
                     Bitmap base = decodeImage(baseIcon);
                     Bitmap overlay = decodeImage(overlayIcon);
                     Bitmap bitmap = BitmapHelper.overlay(base, overlay);
-                    base.recycle();
-                    overlay.recycle();
+                    if (bitmap != base) base.recycle();
+                    if (overlay != null) overlay.recycle();
                     viewById.setImageBitmap(bitmap);
                 } else {
                     viewById.setImageResource(baseIcon);
