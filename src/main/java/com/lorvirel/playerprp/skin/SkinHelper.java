@@ -5950,9 +5950,10 @@ public final class SkinHelper {
         return new ToolbarViews(toolbar, nowplaying, thumbart, title, artist, pause, artContainer, art1, art2);
     }
 
-    public final boolean isDarkTheme() {
-        // Dark modes are 3, 4, every third value from 100 through 160 (100, 103, ... 160), and
-        // 10001 to 10004. Every other value counts as light.
+    public final boolean isLightTheme() {
+        // The light themes applySkinTheme sets: 3 and 4, every third value from 100 through 160
+        // (100, 103, ... 160, the *_Light ones) and 10001 to 10004 (Cloudy). Every other value
+        // counts as dark.
         switch (this.themeMode) {
             case 3:
             case 4:
