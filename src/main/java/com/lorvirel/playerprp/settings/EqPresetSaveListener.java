@@ -4,8 +4,8 @@ import android.support.v7.preference.Preference;
 import com.lorvirel.playerprp.equalizer.AudioEffectsManager;
 
 /**
- * Saves the current effects under the given file name through AudioEffectsManager. It always
- * returns true.
+ * The virtualizer list's listener: AudioEffectsManager saves the current virtualizer settings and
+ * switches it to the picked implementation ("default", "ppo" or "native"). It always returns true.
  */
 final class EqPresetSaveListener implements Preference.OnPreferenceChangeListener {
 	final SoundSettingsFragment fragment;
@@ -19,8 +19,8 @@ final class EqPresetSaveListener implements Preference.OnPreferenceChangeListene
 
 	@Override
 	public final boolean onPreferenceChange(Preference pref, Object newValue) {
-		String fileName = (String) newValue;
-		AudioEffectsManager.loadVirtualizerSettings(fileName, settings);
+		String impl = (String) newValue;
+		AudioEffectsManager.loadVirtualizerSettings(impl, settings);
 		return true;
 	}
 }
