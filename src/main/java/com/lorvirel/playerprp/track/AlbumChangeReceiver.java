@@ -23,7 +23,8 @@ final class AlbumChangeReceiver extends BroadcastReceiver {
 				fragment.reloadHeader();
 			}
 		}
-		// The seek happens whether or not a header is shown.
+		// The activity draws the album's new art again whether or not a header is shown (seekTo is
+		// its art-changed callback, BrowsingActivity.seekTo).
 		if (fragment.activity instanceof MusicPlaybackListener) {
 			long id = intent.getLongExtra("albumid", -1);
 			((MusicPlaybackListener) fragment.activity).seekTo(id);
