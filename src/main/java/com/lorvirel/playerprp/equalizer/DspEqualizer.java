@@ -202,6 +202,11 @@ implements EqualizerEngine {
             // keeps the active preset, or points at the renamed preset if that one was active.
             final int activeIndex = presets.indexOf(active);
             currentIndex = (short) (activeIndex == -1 ? presets.indexOf(renamedPreset) : activeIndex);
+            // The current slot may now hold the renamed preset's levels, so they are applied
+            // directly, as in deletePreset.
+            final EqualizerPreset current = (EqualizerPreset) presets.get(currentIndex);
+            applyBandLevels(current.bands);
+            applyPreamp(current.preamp);
         }
     }
 
@@ -260,8 +265,10 @@ implements EqualizerEngine {
 
     @Override
     public final boolean isValidPresetName(final String name) {
-        // Rejects null, empty and the exact name "Manual". Other casings pass.
-        return name != null && name.length() > 0 && !"Manual".equals(name);
+        // Rejects null, empty, the exact name "Manual" (other casings pass) and the ',' and ';'
+        // that separate the saved presets' fields (getLastPresetName, hasPreset).
+        return name != null && name.length() > 0 && !"Manual".equals(name)
+                && name.indexOf(',') == -1 && name.indexOf(';') == -1;
     }
 
     @Override

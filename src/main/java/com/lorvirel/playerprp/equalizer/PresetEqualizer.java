@@ -238,6 +238,16 @@ public final class PresetEqualizer implements EqualizerEngine {
             presets.remove(origPreset);
             int activeIndex = presets.indexOf(active);
             currentIndex = (short) (activeIndex == -1 ? presets.indexOf(newPreset) : activeIndex);
+            // The current slot may now hold the renamed preset's levels, so they are applied
+            // directly, as in deletePreset.
+            EqPreset current = (EqPreset) presets.get(currentIndex);
+            if (current.presetIndex != -1) {
+                useDevicePreset(current.presetIndex);
+            } else {
+                for (short band = 0; band < current.bandLevels.length; band++) {
+                    applyBandLevel(band, current.bandLevels[band]);
+                }
+            }
         }
     }
 
@@ -270,8 +280,9 @@ public final class PresetEqualizer implements EqualizerEngine {
 
     @Override
     public final boolean isValidPresetName(String name) {
-        // "Manual" is reserved for the entry at index 0.
-        return name != null && name.length() > 0 && !"Manual".equals(name);
+        // "Manual" is reserved for the entry at index 0; ',' and ';' separate the saved fields.
+        return name != null && name.length() > 0 && !"Manual".equals(name)
+                && name.indexOf(',') == -1 && name.indexOf(';') == -1;
     }
 
     @Override

@@ -157,7 +157,11 @@ public class EqualizerActivityTest {
 
 		activity.findViewById(R.id.eq_save).performClick();
 		AlertDialog save = dialog("SaveRenamePresetFragment_Save");
-		((EditText) save.findViewById(R.id.preset)).setText("Mine");
+		EditText name = save.findViewById(R.id.preset);
+		// A comma or a semicolon would split the name when the saved presets are read back.
+		name.setText("Mine, loud");
+		assertFalse(save.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		name.setText("Mine");
 		save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("Mine", text(R.id.presets_spinner));
@@ -238,18 +242,27 @@ public class EqualizerActivityTest {
 
 	@Test
 	public void renamingAPresetOverAnotherKeepsTheActivePreset() throws Exception {
-		EqualizerActivity activity = openScreen();
-		activity.findViewById(R.id.eq_edit).performClick();
-		int rock = Arrays.asList(AudioEffectsManager.getEqualizer().getPresetNames()).indexOf("Rock");
-		dialog("EditChangePresetFragment_Edit").getListView().performItemClick(null, rock, rock);
-		dialog("DeleteRenamePresetFragment").getListView().performItemClick(null, 0, 0);
-		AlertDialog rename = dialog("SaveRenamePresetFragment");
-		((EditText) rename.findViewById(R.id.preset)).setText("Pop");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		openScreen();
+		rename("Rock", "Pop");
 		// Flat still plays, and the screen still names it.
 		assertEquals("Flat", text(R.id.presets_spinner));
 		assertEquals(0, sessionLevel(0));
+		// Renamed over the active preset, Rock's levels play under its name.
+		rename("Pop", "Flat");
+		assertEquals("Flat", text(R.id.presets_spinner));
+		assertEquals(500, sessionLevel(0));
+	}
+
+	/** The edit button, the preset, its rename row, the new name and the dialog's button. */
+	private void rename(String from, String to) {
+		screen.get().findViewById(R.id.eq_edit).performClick();
+		int index = Arrays.asList(AudioEffectsManager.getEqualizer().getPresetNames()).indexOf(from);
+		dialog("EditChangePresetFragment_Edit").getListView().performItemClick(null, index, index);
+		dialog("DeleteRenamePresetFragment").getListView().performItemClick(null, 0, 0);
+		AlertDialog rename = dialog("SaveRenamePresetFragment");
+		((EditText) rename.findViewById(R.id.preset)).setText(to);
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
