@@ -927,6 +927,10 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
                 scanTask = savedInfo.scanTask;
                 scanTask.setActivity(EditActivity.this);
                 showProgress(scanTask.getState(), scanTask.getProgress());
+                // The old instance's pending timeout went with it (onDestroy), so it starts again.
+                if (scanTask.getState() == 1) {
+                    uiHandler.sendEmptyMessageDelayed(1, 4000);
+                }
             }
         } else {
             // Shows the intent values right away. The async load below calls setAudioFile or
@@ -961,6 +965,8 @@ public class EditActivity extends AppCompatActivity implements ArtworkPickerList
         if (scanTask != null) {
             scanTask.setActivity(null);
         }
+        // A pending scan timeout would finish this instance, not the next one.
+        uiHandler.removeMessages(1);
         if (singleLoadTask != null) {
             singleLoadTask.setActivity(null);
         }

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -105,6 +106,23 @@ public class EditActivityTest {
             assertEquals("Fast River", c.getString(0));
             assertEquals("Dee Marlowe", c.getString(1));
         }
+    }
+
+    @Test
+    public void turnedWhileTheLibraryRescansTheEditorStillCloses() throws Exception {
+        File track = new File(music, "Slow River.mp3");
+        ActivityController<EditActivity> editor = Robolectric.buildActivity(EditActivity.class, new Intent()
+                .putExtra("trackid", trackIds("_data=?", track.getAbsolutePath())[0])
+                .putExtra("trackpath", track.getAbsolutePath())).setup();
+        EditText title = editor.get().findViewById(R.id.tracktitle);
+        await(() -> "Slow River".equals(title.getText().toString()));
+        title.setText("Fast River");
+        editor.get().tagEditorSave(null);
+        await(() -> editor.get().scanTask != null && editor.get().scanTask.getState() == 1);
+
+        editor.recreate();
+        await(editor.get()::isFinishing);
+        assertResult(editor.get(), 1);
     }
 
     @Test
