@@ -240,14 +240,7 @@ public final class PresetEqualizer implements EqualizerEngine {
             currentIndex = (short) (activeIndex == -1 ? presets.indexOf(newPreset) : activeIndex);
             // The current slot may now hold the renamed preset's levels, so they are applied
             // directly, as in deletePreset.
-            EqPreset current = (EqPreset) presets.get(currentIndex);
-            if (current.presetIndex != -1) {
-                useDevicePreset(current.presetIndex);
-            } else {
-                for (short band = 0; band < current.bandLevels.length; band++) {
-                    applyBandLevel(band, current.bandLevels[band]);
-                }
-            }
+            applyLevels((EqPreset) presets.get(currentIndex));
         }
     }
 
@@ -268,14 +261,7 @@ public final class PresetEqualizer implements EqualizerEngine {
         if (currentIndex > presets.size() - 1) {
             currentIndex = (short) (presets.size() - 1);
         }
-        preset = (EqPreset) presets.get(currentIndex);
-        if (preset.presetIndex != -1) {
-            useDevicePreset(preset.presetIndex);
-        } else {
-            for (short ii = 0; ii < preset.bandLevels.length; ii++) {
-                applyBandLevel(ii, preset.bandLevels[ii]);
-            }
-        }
+        applyLevels((EqPreset) presets.get(currentIndex));
     }
 
     @Override
@@ -400,15 +386,18 @@ public final class PresetEqualizer implements EqualizerEngine {
      */
     private void applyPreset(short index) {
         if (index != currentIndex) {
-            EqPreset preset = (EqPreset) presets.get(index);
-            if (preset.presetIndex != -1) {
-                useDevicePreset(preset.presetIndex);
-            } else {
-                for (short band = 0; band < preset.bandLevels.length; band++) {
-                    applyBandLevel(band, preset.bandLevels[band]);
-                }
-            }
+            applyLevels((EqPreset) presets.get(index));
             currentIndex = index;
+        }
+    }
+
+    private void applyLevels(EqPreset preset) {
+        if (preset.presetIndex != -1) {
+            useDevicePreset(preset.presetIndex);
+        } else {
+            for (short band = 0; band < preset.bandLevels.length; band++) {
+                applyBandLevel(band, preset.bandLevels[band]);
+            }
         }
     }
 
