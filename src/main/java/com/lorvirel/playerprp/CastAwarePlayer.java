@@ -110,8 +110,8 @@ final class CastAwarePlayer {
 
     /**
      * Builds the receiver's description of a track. Local paths become URLs on the server at
-     * hostAddress:port, which serves only the paths shared here, so startCast must set those first. cursor may be null, and every column
-     * read then falls back to null.
+     * hostAddress:port, which serves only the paths shared here, so startCast must set those
+     * first. cursor may be null, and every column read then falls back to null.
      */
     private MediaInfo buildMediaInfo(String path, Cursor cursor) {
         MediaMetadata metadata = new MediaMetadata(3);
