@@ -221,15 +221,9 @@ public class EqualizerActivityTest {
 	@Test
 	public void aSavedPresetIsRenamedAndDeleted() {
 		EqualizerActivity activity = openScreen();
-		activity.findViewById(R.id.eq_edit).performClick();
 		String[] saved = AudioEffectsManager.getEqualizer().getPresetNames();
 		int rock = Arrays.asList(saved).indexOf("Rock");
-		dialog("EditChangePresetFragment_Edit").getListView().performItemClick(null, rock, rock);
-		dialog("DeleteRenamePresetFragment").getListView().performItemClick(null, 0, 0);
-		AlertDialog rename = dialog("SaveRenamePresetFragment");
-		((EditText) rename.findViewById(R.id.preset)).setText("Rock 2");
-		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		rename("Rock", "Rock 2");
 		assertEquals(-1, Arrays.asList(AudioEffectsManager.getEqualizer().getAvailablePresets()).indexOf("Rock"));
 
 		activity.findViewById(R.id.eq_edit).performClick();
