@@ -17,6 +17,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.android.providers.media.MediaProvider;
 import com.lorvirel.playerprp.album.AlbumBrowsers;
 import com.lorvirel.playerprp.favorites.ArtworkCache;
+import com.lorvirel.playerprp.track.TrackBrowsersTest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,11 +112,11 @@ public class FavoritesTest {
 				first.listAdapter.getItemId(row));
 		ShadowLooper.idleMainLooper();
 		new BrowsingDrawerCloseListener(first).a();
-		ShadowLooper.idleMainLooper();
-		assertEquals(name, first.getSupportActionBar().getTitle());
+		// The title comes once the browser has loaded its list, off the main thread.
+		TrackBrowsersTest.await(() -> name.equals(first.getSupportActionBar().getTitle()));
 		first.finish();
 
 		BrowsingActivity next = launch();
-		assertEquals(name, next.getSupportActionBar().getTitle());
+		TrackBrowsersTest.await(() -> name.equals(next.getSupportActionBar().getTitle()));
 	}
 }
